@@ -1,0 +1,73 @@
+package app.graphics;
+
+import emulator.core.device.Environment2;
+import emulator.core.device.Graphics;
+import emulator.core.device.Renderer;
+import emulator.core.device.ResourceLoader;
+import emulator.core.device.TextMetricsProvider;
+import emulator.core.device.view.Viewport;
+
+import java.util.Map;
+
+/**
+ * Delegates graphics, text metrics and renderer to the loader; always reports ready, visible and
+ * enabled, and release and reset do nothing.
+ */
+public class DefaultEnvironment implements Environment2 {
+
+    private Viewport viewport;
+    private Map properties;
+    private ResourceLoader delegate;
+
+    @Override
+    public void release() {
+
+    }
+
+    @Override
+    public Graphics getGraphics() {
+        // Throws if no loader has been assigned, since nothing in this class sets it.
+        return delegate.getGraphics();
+    }
+
+    @Override
+    public TextMetricsProvider getTextMetrics() {
+        return delegate.getTextMetrics();
+    }
+
+    @Override
+    public Renderer getRenderer() {
+        return delegate.getRenderer();
+    }
+
+    @Override
+    public Viewport getViewport() {
+        return viewport;
+    }
+
+    @Override
+    public Map getProperties() {
+        return properties;
+    }
+
+    @Override
+    public boolean isReady() {
+        return true;
+    }
+
+    @Override
+    public boolean isVisible() {
+        return true;
+    }
+
+    @Override
+    public boolean isEnabled() {
+        return true;
+    }
+
+    @Override
+    public void reset() {
+
+    }
+
+}

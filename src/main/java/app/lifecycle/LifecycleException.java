@@ -1,0 +1,7 @@
+package app.lifecycle;
+
+/**
+ * Checked exception for lifecycle failures.
+ */
+public class LifecycleException extends Exception {
+}

@@ -1,0 +1,49 @@
+package app.lifecycle;
+
+import host.bridge.ContextBridge;
+import host.bridge.ContextHandle;
+import host.bridge.ContextSource;
+
+/**
+ * Forwards host lifecycle callbacks to the midlet it was built with.
+ */
+class MidletBridge extends ContextBridge {
+	@Override
+	public void onResume() {
+		ContextSource.beforeResume(midlet);
+		midlet.onResume();
+	}
+
+	/**
+	 * The handle is released and cleared before the context is released, so a second pause finds
+	 * no handle and skips that step.
+	 */
+	@Override
+	public void onPause(boolean unconditional) {
+		// the midlet's own callback is skipped once it has finished itself
+		if (!MidletBase.isRunning(midlet)) {
+			midlet.onPause(unconditional);
+		}
+
+		ContextHandle m = getHandle();
+		if (m != null) {
+			m.release();
+			setHandle(null);
+		}
+
+		ContextSource.releaseContext(ContextSource.getContext(midlet));
+	}
+
+	@Override
+	public void onStart() {
+		midlet.onStart();
+	}
+
+	/**
+	 * Clears the running flag so the midlet's onPause runs until start() is called.
+	 */
+	public MidletBridge(MidletBase midlet) {
+		super(midlet);
+		MidletBase.setRunning(midlet, false);
+	}
+}

@@ -1,0 +1,423 @@
+package app.media;
+
+import java.io.InputStream;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+import res.ResourceLoader;
+
+/**
+ * Handles playing MIDI and AMR sounds.
+ */
+public final class SoundPlayer
+{
+  /** allowable sound formats. */
+  private static final String MIME_TYPES[] = { "audio/x-tone-seq",
+      "audio/midi", "audio/x-wav", "audio/amr" };
+  /** available sound levels */
+  private byte VOL[] = { 0, 20, 40, 60, 80, 100 };
+  /** path prefix of the sound files */
+  private String dir = "";
+  /** [0] = volume level indices, [2] = current sound indices, [3] = loop
+   * counts; column 0 is amr, column 1 is midi */
+  private byte p[][] = { { 2, 2, 0 }, { (byte)(VOL.length - 1), (byte)(VOL.length - 1), 1 }, { -1, -1, -1 }, { 0, 0, 0 } };
+  /** index of the last requested sound */
+  private int ncur;
+  /** index of the sound requested before the last one */
+  private int npre;
+  /** are listeners attached to a started player? */
+  private boolean rem;
+  private VolumeControl rc = null;
+  /** playback mode; in mode 1 listeners are attached to started players */
+  private byte loopMode = 0;
+
+  /** listener attached to MIDI players */
+  private PlayerListener lFade = new SceneBinder( this );
+  /** listener attached to AMR players */
+  private PlayerListener lEnd = lFade;
+  /** number of MIDI sounds */
+  private short nmidi;
+  /**
+   * Indexed by sound number; a file is named dir + index + ".mid".
+   */
+  public Player[] midi;
+  /** number of AMR sounds */
+  private short namr;
+  public Player[] amr;
+
+  /**
+   * initializes a new sound player with the given sound data. size parameters
+   * are the number of sounds to allocate.
+   * 
+   * @param sizeMidis
+   *            number of MIDI sounds to allocate
+   * @param sizeAmr
+   *            number of AMR sounds to allocate
+   * @param mode
+   *            playback mode
+   * @param d
+   *            path prefix of the sound files
+   */
+  public SoundPlayer( int sizeMidis, int sizeAmr, byte mode, String d )
+  {
+    // A size of -1 leaves that array null, and play or stopType for that type will then fail.
+    if( midi == null && sizeMidis != -1 ) {
+      nmidi = (short)sizeMidis;
+      midi = new Player[ sizeMidis ];
+    }
+    if( amr == null && sizeAmr != -1 ) {
+      namr = (short)sizeAmr;
+      amr = new Player[ sizeAmr ];
+    }
+    loopMode = mode;
+    dir = d;
+  }
+
+  /**
+   * Creates, realizes and prefetches a looping player for the given resource.
+   * Returns null on failure.
+   */
+  private Player loadPlayer( String filePath, int mime_index )
+  {
+    Player p = null;
+    try {
+      // Resources are resolved relative to the String class.
+      InputStream is = ResourceLoader.open( filePath.getClass(), filePath );
+      p = Manager.createPlayer( is, MIME_TYPES[ mime_index ] );
+      p.realize();
+      p.prefetch();
+      // Every loaded player loops forever until startPlayer sets its loop count.
+      p.setLoopCount( -1 );
+      // Any failure in this chain yields null, so callers must accept a null player.
+      is.close();
+    } catch( Exception e ) {
+      e.printStackTrace();
+      p = null;
+    }
+
+    return p;
+  }
+
+  /**
+   * Drops all player references.
+   */
+  public final void releaseAll()
+  {
+    if( midi != null ) {
+      for( int i = 0; i < midi.length; i++ )
+        midi[ i ] = null;
+    }
+    if( amr != null ) {
+      for( int i = 0; i < amr.length; i++ )
+        amr[ i ] = null;
+    }
+    // References are dropped without close(); call releaseType first to free device resources.
+    midi = null;
+    amr = null;
+  }
+
+  /**
+   * Releases all resources of the specified type of sound.
+   * 
+   * @param type
+   *            0 for amr, 1 for midi.
+   */
+  public final void releaseType( byte type )
+  {
+    switch( type ) {
+    case 0:
+      if( amr != null ) {
+        for( int i = 0; i < amr.length; i++ )
+          close( amr[ i ] );
+      }
+      break;
+
+    case 1:
+      if( midi != null ) {
+        for( int i = 0; i < midi.length; i++ )
+          close( midi[ i ] );
+      }
+      break;
+    }
+  }
+
+  /**
+   * Closes the player instance, releasing all resources.
+   */
+  private static void close( Player player )
+  {
+    if( player != null ) {
+      player.deallocate();
+      player.close();
+    }
+  }
+
+  /**
+   * Stops the player; in mode 1 its listener is removed as well.
+   */
+  private void stopPlayer( Player p, boolean fade )
+  {
+    try {
+      if( p != null ) {
+        p.stop();
+        // Listeners are attached only in mode 1, so only then is removal needed.
+        if( loopMode == 1 ) {
+          if( fade ) {
+            p.removePlayerListener( lFade );
+          } else {
+            p.removePlayerListener( lEnd );
+          }
+          rem = false;
+        }
+      }
+    } catch( Exception e ) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Sets the volume of the given player. A zero level stops the MIDI sound,
+   * any other level starts the player once it is prefetched.
+   * 
+   * @param player
+   *            player instance to use
+   * @param vol
+   *            new volume level
+   */
+  private void setVolume( Player player, int vol )
+  {
+    try {
+      rc = (VolumeControl)player.getControl( "VolumeControl" );
+      if( vol == 0 ) {
+        // A zero level always stops the MIDI sound, even when the player given is an AMR one.
+        stopType( 1 );
+      } else {
+        rc.setLevel( vol );
+        if( prepare( player ) ) player.start();
+      }
+    } catch( Exception e ) {
+      e.printStackTrace();
+    }
+  }
+
+  /**
+   * Starts a player at the stored volume level, rewinding it to the start
+   * unless timeReset is set. A zero volume level stops the player instead.
+   * 
+   * @param player
+   *            player instance to start
+   */
+  private void startPlayer( Player player, int type, int loops, boolean timeReset, boolean fade )
+  {
+    try {
+      if( player == null ) return;
+      // Index 0 of VOL is 0, so a level index of 0 means muted.
+      if( p[0][type] == 0 ) {
+        player.stop();
+      } else {
+        if( loopMode == 1 ) {
+          rem = true;
+          if( fade ) {
+            player.addPlayerListener( lFade );
+          } else {
+            player.addPlayerListener( lEnd );
+          }
+        }
+        // Prefetch may not reach PREFETCHED; the player is then left unstarted without error.
+        player.prefetch();
+        if( player.getState() == Player.PREFETCHED ) {
+          player.setLoopCount( loops );
+          // Despite the name, a false timeReset rewinds to time 0; resume passes true in mode 0 to
+          // keep position.
+          if( !timeReset ) {
+            player.setMediaTime( 0 );
+          }
+          setVolume( player, VOL[ p[ 0 ][ type ] ] );
+          player.start();
+        }
+      }
+    } catch( Exception e ) {}
+  }
+
+  /**
+   * Prepares a player for starting by calling prefetch. Returns true if
+   * prefetched status is reached.
+   * 
+   * @param player
+   *            player instance to prefetch
+   */
+  private static boolean prepare( Player player )
+  {
+    try {
+      player.prefetch();
+      if( player.getState() == Player.PREFETCHED ) return true;
+    } catch( Exception e ) {}
+
+    return false;
+  }
+
+  /**
+   * returns whether a sound shouldn't be played because of a zero volume level.
+   * 0 for AMR, 1 for MIDI.
+   * 
+   * @param type
+   *            0 for amr, 1 for midi
+   */
+  private boolean isSilent( byte type )
+  {
+    return ( this.p[ 0 ][ type ] == 0 );
+  }
+
+  /**
+   * method for stopping a player. type 0 is AMR, type 1 is MIDI.
+   * 
+   * @param type
+   *            0 for amr, 1 for midi.
+   */
+  public final void stopType( int type )
+  {
+    switch( type ) {
+    case 0:
+      // A stored index of -1 means nothing is current for that type.
+      if( p[ 2 ][ 0 ] >= 0 ) stopPlayer( amr[ p[ 2 ][ 0 ] ], false );
+      break;
+
+    case 1:
+      if( p[ 2 ][ 1 ] >= 0 ) stopPlayer( midi[ p[ 2 ][ 1 ] ], true );
+      break;
+    }
+  }
+
+  /**
+   * Preloads the MIDI sounds at the given indices; -1 entries are skipped.
+   * 
+   * @param indices
+   *            indices of the MIDI sounds to load
+   */
+  public final void preload( byte[] indices )
+  {
+    for( int i = 0; i < indices.length; i++ ) {
+      // do not preload sounds that are already loaded
+      if( indices[ i ] != -1 && midi[ indices[i] ] == null ) {
+        midi[ indices[i] ] = loadPlayer( this.dir + indices[i] + ".mid", 1 );
+      }
+    }
+  }
+
+  /**
+   * method for stopping all playing sounds, both AMR and MIDI.
+   */
+  public final void stopAll()
+  {
+    stopType( 0 );
+    stopType( 1 );
+  }
+
+  /**
+   * Stops the current sound of the given type and stores the new index and
+   * loop count for it.
+   * 
+   * @param index
+   *            sound index
+   * @param loop
+   *            loop count
+   * @param type
+   *            0 for amr, 1 for midi
+   */
+  private void setPlayParams( int index, int loop, int type )
+  {
+    stopType( type );
+    // Indices and loop counts are stored as bytes, so values above 127 wrap.
+    p[2][type] = (byte)index;
+    p[3][type] = (byte)loop;
+  }
+
+  /**
+   * Plays the sound with the given index and type, loading it if needed. A
+   * sound that is already current is not restarted; -1 or -2 stops the type.
+   * 
+   * @param num
+   *            index of the sound to play
+   * @param type
+   *            type of sound to be played 0 for amr, 1 for midi
+   */
+  public final void play( int num, int type )
+  {
+    // ncur is updated before the range check, so -1 or -2 also become the previous index on the
+    // next call.
+    npre = ncur;
+    ncur = num;
+    if( type == 1 ) {
+      if( num >= 0 && num < nmidi ) {
+        // Requesting the current MIDI sound, or any sound while MIDI is muted, does nothing.
+        if( (this.p[ 2 ][ 1 ] != -1 && num == this.p[ 2 ][ 1 ]) || isSilent( (byte)1 ) ) return;
+        stopType( 1 );
+        // Only the reference is dropped, leaving the earlier player unclosed; npre must be a valid
+        // index here.
+        if( npre != num && midi[ npre ] != null ) {
+          midi[ npre ] = null;
+        }
+        if( midi[ num ] == null ) midi[ num ] = loadPlayer( this.dir + num + ".mid", 1 );
+        // MIDI loops forever (-1); AMR below plays once (1).
+        setPlayParams( num, -1, 1 );
+        startPlayer( midi[ num ], 1, -1, false, true );
+      } else if( num == -2 || num == -1 ) {
+        stopType( 1 );
+      }
+    } else if( type == 0 ) {
+      if( num >= 0 && num < namr ) {
+        if( this.isSilent( (byte)0 )
+            || ( (this.p[ 2 ][ 0 ] != -1 && num == this.p[ 2 ][ 0 ]) ) ) return;
+        stopType( 0 );
+        if( amr[ num ] == null ) amr[ num ] = loadPlayer( this.dir + num + ".amr", 3 );
+        setPlayParams( num, 1, 0 );
+        startPlayer( amr[ num ], 0, 1, false, false );
+      } else if( num == -2 || num == -1 ) {
+        stopType( 0 );
+      }
+    }
+  }
+
+  /**
+   * Sets the volume level index of all sounds and applies it to the loaded
+   * players.
+   * 
+   * @param v
+   *            new volume level index
+   */
+  public final void setVolumeLevel( byte v )
+  {
+    // Only the upper bound is clamped; a negative v would index VOL out of range.
+    if( v >= VOL.length ) v = (byte)( VOL.length - 1 );
+    int n = ncur;
+    // Marks the last requested sound as the current MIDI sound, even if it was an AMR index.
+    p[2][1] = (byte)n;
+    p[0][1] = v;
+    p[0][0] = v;
+    if( midi != null ) {
+      if( midi[ n ] != null ) setVolume( midi[ n ], VOL[ p[ 0 ][ 1 ] ] );
+    }
+    if( amr != null ) {
+      for( int i = 0; i < amr.length; i++ ) {
+        if( amr[ i ] != null ) setVolume( amr[ i ], VOL[ p[ 0 ][ 0 ] ] );
+      }
+    }
+  }
+
+  /**
+   * Resumes all currently playing sounds.
+   */
+  public final void resume()
+  {
+    // Resumes with the stored loop counts, listeners and volume.
+    if( p[ 2 ][ 1 ] != -1 ) {
+      startPlayer( midi[ p[ 2 ][ 1 ] ], 1, p[ 3 ][ 1 ], ( loopMode == 0 ), true );
+    }
+    if( p[ 2 ][ 0 ] != -1 ) {
+      startPlayer( amr[ p[ 2 ][ 0 ] ], 0, p[ 3 ][ 0 ], ( loopMode == 0 ), false );
+    }
+  }
+}

@@ -1,0 +1,26 @@
+package app.media2;
+
+import android.media.MediaPlayer;
+
+/**
+ * Pauses the player once playback has completed loopCount times.
+ */
+class LoopListener implements MediaPlayer.OnCompletionListener {
+    final PlayerImpl source;
+    final int loopCount;
+    int index;
+
+    LoopListener(PlayerImpl source, int loopCount) {
+        this.source = source;
+        this.loopCount = loopCount;
+        this.index = 0;
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        // Counting starts at zero, so the pause comes on the loopCount-th completion.
+        ++index;
+        if (index >= loopCount)
+            mp.pause();
+    }
+}

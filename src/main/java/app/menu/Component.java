@@ -1,0 +1,30 @@
+package app.menu;
+
+import app.ui.Graphics;
+
+/**
+ * Node of a menu tree; the setters take the tree root so that position changes can trigger a
+ * layout.
+ */
+public interface Component {
+    void setLeft(int value, Component parent);
+    void layout(Component parent);
+    void setLabel(Label label);
+    void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data);
+    void setVisible(boolean visible);
+    void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data);
+    void setTop(int value, Component parent);
+    int getId();
+    void setWidth(int value, Component parent);
+    int getLeft();
+    void setHeight(int value, Component parent);
+    int getTop();
+    int getWidth();
+    int getHeight();
+    Scroller getBackground();
+    Component[] getChildren();
+    Label getLabel();
+    int getMargin();
+    int getIndex();
+    void dispose();
+}

@@ -1,0 +1,336 @@
+package app.menu;
+
+import app.pet.RandomSource;
+import app.ui.Graphics;
+
+/**
+ * Container component with room for 60 children; a null slot ends the child list.
+ */
+public class Panel implements Component {
+    public boolean visible;
+    public Scroller primaryBackground;
+    public Scroller secondaryBackground;
+    public boolean dirty;
+    private String name;
+    private int id;
+    private int left;
+    private int top;
+    private int width;
+    private int height;
+    private int margin;
+    private Label label;
+    private Scroller background;
+    private int index;
+    private byte[][] mask;
+    private byte alignment;
+    private Component[] children;
+
+    public Panel() {
+        this.id = -1;
+        this.name = "";
+        this.visible = true;
+        this.margin = 0;
+        this.background = null;
+        this.top = 0;
+        this.width = 0;
+        this.height = 0;
+        this.label = new Label();
+        this.primaryBackground = null;
+        this.secondaryBackground = null;
+        this.dirty = false;
+        this.left = 0;
+        this.alignment = (byte)9;
+        this.children = new Component[60];
+        this.mask = null;
+        this.visible = true;
+        this.index = -1;
+    }
+
+    /**
+     * Returns a background only when exactly one of primary or secondary is set; with both or
+     * neither it returns null.
+     */
+    public Scroller getActiveBackground() {
+        Scroller background = null;
+        if (this.primaryBackground != null || this.secondaryBackground != null) {
+            if (this.primaryBackground == null && this.secondaryBackground != null) {
+                background = this.secondaryBackground;
+            } else if (this.primaryBackground != null && this.secondaryBackground == null) {
+                background = this.primaryBackground;
+            }
+        }
+        return background;
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    @Override
+    public void setLeft(int value, Component parent) {
+        this.left = value;
+        layout(parent);
+    }
+
+    @Override
+    public void layout(Component parent) {
+        if (parent != null) {
+            // snap to the referenced component; alignment 9 means no snapping
+            if (this.index > 0 && this.alignment != 9) {
+                // Assumed to return a component; a null here would throw on the first getter.
+                Component component = RandomSource.findComponent(parent, this.index);
+                switch (this.alignment) {
+                    case 0: {
+                        this.left = component.getLeft();
+                        this.top = component.getTop();
+                        break;
+                    }
+                    case 1: {
+                        // Centering uses this component's old width before taking the target's
+                        // width, so only the old width is centered.
+                        this.left = component.getLeft() + (component.getWidth() - this.width) / 2;
+                        this.top = component.getTop();
+                        // Alignments 1, 3, 4, 5 and 7 also copy the target's width and/or height,
+                        // so the next layout centers with the new size.
+                        this.width = component.getWidth();
+                        break;
+                    }
+                    case 2: {
+                        this.left = component.getLeft() + (component.getWidth() - this.width);
+                        this.top = component.getTop();
+                        break;
+                    }
+                    case 3: {
+                        this.left = component.getLeft();
+                        this.top = component.getTop() + (component.getHeight() - this.height) / 2;
+                        this.height = component.getHeight();
+                        break;
+                    }
+                    case 4: {
+                        this.left = component.getLeft();
+                        this.top = component.getTop();
+                        this.width = component.getWidth();
+                        this.height = component.getHeight();
+                        break;
+                    }
+                    case 5: {
+                        this.left = component.getLeft() + (component.getWidth() - this.width);
+                        this.top = component.getTop() + (component.getHeight() - this.height) / 2;
+                        this.height = component.getHeight();
+                        break;
+                    }
+                    case 6: {
+                        this.left = component.getLeft();
+                        // Bottom edge: with a target top of 10, height 50 and own height 20, top
+                        // becomes 40.
+                        this.top = component.getHeight() - this.height + component.getTop();
+                        break;
+                    }
+                    case 7: {
+                        this.left = component.getLeft() + (component.getWidth() - this.width) / 2;
+                        this.top = component.getTop() + (component.getHeight() - this.height);
+                        this.width = component.getWidth();
+                        break;
+                    }
+                    case 8: {
+                        this.left = component.getLeft() + (component.getWidth() - this.width);
+                        this.top = component.getHeight() - this.height + component.getTop();
+                        break;
+                    }
+                }
+            }
+            // Children are laid out against the same root, after this panel has moved.
+            if (this.children != null) {
+                for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
+                    this.children[i].layout(parent);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setLabel(Label value) {
+        this.label = value;
+    }
+
+    @Override
+    public void setVisible(boolean value) {
+        this.visible = value;
+    }
+
+    @Override
+    public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
+        if (this.visible) {
+            // Children that have a background are drawn by that Scroller instead of by their own
+            // draw.
+            for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
+                if (this.children[i].getBackground() != null) {
+                    int count = RandomSource.countEntries(data);
+                    boolean isSelected = false;
+                    // A child is marked selected only when the last entry counted in data equals
+                    // this panel's id; empty data never selects.
+                    if (count > 0) {
+                        --count;
+                        // Compares against the panel's id, not the child's, so all scrolled
+                        // children of one panel share the flag.
+                        if (data[count] == this.getId()) {
+                            isSelected = true;
+                        }
+                    } else {
+                        isSelected = false;
+                    }
+                    this.children[i].getBackground().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, parent);
+                } else {
+                    this.children[i].draw(g, highlighted, selected, parent, data);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data) {
+        // Same selection rule as draw, without a Graphics; drawItemAt is called for background
+        // children.
+        for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
+            if (this.children[i].getBackground() != null) {
+                int count = RandomSource.countEntries(data);
+                boolean isSelected = false;
+                if (count > 0) {
+                    --count;
+                    if (data[count] == this.getId()) {
+                        isSelected = true;
+                    }
+                } else {
+                    isSelected = false;
+                }
+                this.children[i].getBackground().drawItemAt(this.children[i].getId(), isSelected, data, selected, parent);
+            } else {
+                this.children[i].drawLayers(highlighted, selected, parent, data);
+            }
+        }
+    }
+
+    public void setMask(byte[][] value) {
+        this.mask = value;
+    }
+
+    public void setMargin(int value) {
+        this.margin = value;
+    }
+
+    @Override
+    public void setTop(int value, Component parent) {
+        this.top = value;
+        this.layout(parent);
+    }
+
+    public byte[][] getMask() {
+        return this.mask;
+    }
+
+    @Override
+    public int getId() {
+        return this.id;
+    }
+
+    public void setIndex(int value) {
+        this.index = value;
+    }
+
+    @Override
+    public void setWidth(int value, Component parent) {
+        this.width = value;
+        this.layout(parent);
+    }
+
+    @Override
+    public int getLeft() {
+        return this.left;
+    }
+
+    @Override
+    public void setHeight(int value, Component parent) {
+        this.height = value;
+        this.layout(parent);
+    }
+
+    @Override
+    public int getTop() {
+        return this.top;
+    }
+
+    @Override
+    public int getWidth() {
+        return this.width;
+    }
+
+    @Override
+    public int getHeight() {
+        return this.height;
+    }
+
+    public void setBackground(Scroller value) {
+        this.background = value;
+    }
+
+    @Override
+    public Scroller getBackground() {
+        return this.background;
+    }
+
+    @Override
+    public Component[] getChildren() {
+        return this.children;
+    }
+
+    @Override
+    public Label getLabel() {
+        return this.label;
+    }
+
+    @Override
+    public int getMargin() {
+        return this.margin;
+    }
+
+    @Override
+    public int getIndex() {
+        return this.index;
+    }
+
+    /**
+     * Releases the alternative backgrounds, then children recursively, then the label; children
+     * becomes null, so later draw or layout calls on a disposed panel fail.
+     */
+    @Override
+    public void dispose() {
+        if (this.secondaryBackground != null) {
+            this.secondaryBackground.release();
+            this.secondaryBackground = null;
+        }
+        if (this.primaryBackground != null) {
+            this.primaryBackground.release();
+            this.primaryBackground = null;
+        }
+        if (this.children != null) {
+            for (int i = 0; i < this.children.length; ++i) {
+                if (this.children[i] != null) {
+                    this.children[i].dispose();
+                }
+                this.children[i] = null;
+            }
+            this.children = null;
+        }
+        // The shared background is only unlinked, not released, since other owners may hold it.
+        if (this.background != null) {
+            this.background = null;
+        }
+        if (this.mask != null) {
+            this.mask = null;
+        }
+        if (this.label != null) {
+            this.label.dispose();
+            this.label = null;
+        }
+    }
+}

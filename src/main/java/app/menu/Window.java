@@ -1,0 +1,259 @@
+package app.menu;
+
+import app.pet.RandomSource;
+import app.ui.Graphics;
+
+/**
+ * Leaf component that draws only its Label; children stays null unless assigned elsewhere.
+ */
+public class Window implements Component {
+    public byte textAlign;
+    public byte textStyle;
+    TextRenderer renderer;
+    private boolean visible;
+    private String name;
+    private int id;
+    private int left;
+    private int top;
+    private int width;
+    private int height;
+    private int margin;
+    private Label label;
+    private int index;
+    private Scroller background;
+    private Component[] children;
+    private byte alignment;
+
+    public Window() {
+        this.textAlign = (byte)-1;
+        this.textStyle = (byte)-1;
+        this.id = -1;
+        this.name = "";
+        this.visible = true;
+        this.margin = 1;
+        this.background = null;
+        this.top = 0;
+        this.width = 0;
+        this.height = 0;
+        this.label = new Label();
+        this.left = 0;
+        this.index = -1;
+        this.alignment = (byte)9;
+        this.children = null;
+        this.visible = true;
+    }
+
+    /**
+     * Resets the label to this window's bounds and restarts its text scroll.
+     */
+    public void refreshLabel() {
+        Rect2 r = new Rect2(this.left, this.top, this.width, this.height);
+        this.label.setBounds(r);
+        this.label.resetLayout();
+    }
+
+    public void setId(int value) {
+        this.id = value;
+    }
+
+    @Override
+    public void setLeft(int value, Component parent) {
+        this.left = value;
+        this.layout(parent);
+    }
+
+    @Override
+    public void layout(Component parent) {
+        // snap to the referenced component; alignment 9 means no snapping
+        if (parent != null && this.index > 0 && this.alignment != 9) {
+            Component component = RandomSource.findComponent(parent, this.index);
+            switch (this.alignment) {
+                case 0: {
+                    this.left = component.getLeft();
+                    this.top = component.getTop();
+                    break;
+                }
+                case 1: {
+                    // Same alignment table as Panel.layout; keep both in step when changing one.
+                    this.left = component.getLeft() + (component.getWidth() - this.width) / 2;
+                    this.top = component.getTop();
+                    this.width = component.getWidth();
+                    break;
+                }
+                case 2: {
+                    this.left = component.getLeft() + (component.getWidth() - this.width);
+                    this.top = component.getTop();
+                    break;
+                }
+                case 3: {
+                    this.left = component.getLeft();
+                    this.top = component.getTop() + (component.getHeight() - this.height) / 2;
+                    this.height = component.getHeight();
+                    break;
+                }
+                case 4: {
+                    this.left = component.getLeft();
+                    this.top = component.getTop();
+                    this.width = component.getWidth();
+                    this.height = component.getHeight();
+                    break;
+                }
+                case 5: {
+                    this.left = component.getLeft() + (component.getWidth() - this.width);
+                    this.top = component.getTop() + (component.getHeight() - this.height) / 2;
+                    this.height = component.getHeight();
+                    break;
+                }
+                case 6: {
+                    this.left = component.getLeft();
+                    this.top = component.getHeight() - this.height + component.getTop();
+                    break;
+                }
+                case 7: {
+                    this.left = component.getLeft() + (component.getWidth() - this.width) / 2;
+                    this.top = component.getTop() + (component.getHeight() - this.height);
+                    this.width = component.getWidth();
+                    break;
+                }
+                case 8: {
+                    this.left = component.getLeft() + (component.getWidth() - this.width);
+                    this.top = component.getHeight() - this.height + component.getTop();
+                    break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void setLabel(Label value) {
+        this.label = value;
+    }
+
+    public void setBackground(Scroller value) {
+        this.background = value;
+    }
+
+    @Override
+    public void draw(Graphics g, boolean x, boolean y, Component component, int[] array) {
+        // The first flag picks the label's active or inactive colors; textAlign is passed where
+        // Label.paint expects a style, and textStyle where it expects a mode.
+        if (this.visible && this.label != null) {
+            this.label.paint(g, this.left, this.top, this.width, this.height, x, this.textAlign, this.textStyle, this.renderer);
+        }
+    }
+
+    @Override
+    public void setVisible(boolean value) {
+        this.visible = value;
+    }
+
+    @Override
+    public void drawLayers(boolean x, boolean y, Component component, int[] array) {
+        // Advances only the icon matching the active flag.
+        if (this.label != null) {
+            this.label.updateAnimation(x);
+        }
+    }
+
+    public void setMargin(int value) {
+        this.margin = value;
+    }
+
+    @Override
+    public void setTop(int value, Component parent) {
+        this.top = value;
+        this.layout(parent);
+    }
+
+    public void setIndex(int value) {
+        this.index = value;
+    }
+
+    @Override
+    public int getId() {
+        return this.id;
+    }
+
+    @Override
+    public void setWidth(int value, Component parent) {
+        this.width = value;
+        this.layout(parent);
+    }
+
+    @Override
+    public int getLeft() {
+        return this.left;
+    }
+
+    @Override
+    public void setHeight(int value, Component parent) {
+        this.height = value;
+        this.layout(parent);
+    }
+
+    @Override
+    public int getTop() {
+        return this.top;
+    }
+
+    @Override
+    public int getWidth() {
+        return this.width;
+    }
+
+    @Override
+    public int getHeight() {
+        return this.height;
+    }
+
+    @Override
+    public Scroller getBackground() {
+        return this.background;
+    }
+
+    @Override
+    public Component[] getChildren() {
+        return this.children;
+    }
+
+    @Override
+    public Label getLabel() {
+        return this.label;
+    }
+
+    @Override
+    public int getMargin() {
+        return this.margin;
+    }
+
+    @Override
+    public int getIndex() {
+        return this.index;
+    }
+
+    /**
+     * The renderer comes from the font shared by UiManager, so it is only unlinked here.
+     */
+    @Override
+    public void dispose() {
+        if (this.children != null) {
+            for (int i = 0; i < this.children.length; ++i) {
+                if (this.children[i] != null) {
+                    this.children[i].dispose();
+                }
+                this.children[i] = null;
+            }
+            this.children = null;
+        }
+        if (this.background != null) {
+            this.background = null;
+        }
+        if (this.label != null) {
+            this.label.dispose();
+            this.label = null;
+        }
+        if (this.renderer != null) {
+            this.renderer = null;
+        }
+    }
+}

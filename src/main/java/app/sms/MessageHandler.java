@@ -1,0 +1,13 @@
+package app.sms;
+
+import app.io.MessageConnection;
+
+import java.io.InterruptedIOException;
+
+/**
+ * Creates messages and sends them over a message connection.
+ */
+public interface MessageHandler extends MessageConnection {
+	MessageSink newMessage(String handle);
+	void deliver(MessageSink msg) throws InterruptedIOException;
+}

@@ -1,0 +1,7 @@
+package app.storage;
+
+/**
+ * Connection exception type for a closed connection.
+ */
+public class ClosedException extends ConnectionException {
+}

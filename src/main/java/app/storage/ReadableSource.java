@@ -1,0 +1,9 @@
+package app.storage;
+
+/**
+ * Iterator over values produced by a session.
+ */
+public interface ReadableSource {
+	boolean hasMore();
+	int readNext() throws ProtocolException;
+}

@@ -1,0 +1,79 @@
+package com.app.billing.toll.records;
+
+import app.storage.f_2;
+import app.storage.g_2;
+import app.storage.j;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+
+public class RecordSender {
+    private static f_2 openSession(String tollNumberCode, String category, String expectedAmount, String extras, int vers) {
+        f_2 conn = null;
+        try {
+            // A null or empty amount becomes "00" so the session name always has an amount
+            // segment.
+            if (expectedAmount == null || expectedAmount.length() == 0) {
+                expectedAmount = "00";
+            }
+            if (extras == null || extras.length() != 0) {
+            }
+            StringBuffer uri = new StringBuffer();
+            // The session name is "dcn" followed by code, category, amount and version with no
+            // separators, so different splits of the same characters give the same name.
+            uri.append("dcn").append(tollNumberCode).append(category).append(expectedAmount).append(vers);
+            // On any exception the error is printed and null is returned, so callers must check
+            // for null.
+            conn = f_2.a(uri.toString(), true, 1, true);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return conn;
+    }
+
+    public static void sendRecord(TollFreeNumber _newNumber, String accountId, String category, String expectedAmount, String extras, int vers) {
+        f_2 conn = openSession(accountId, category, expectedAmount, extras, vers);
+        if (conn != null) {
+            try {
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                DataOutputStream dos = new DataOutputStream(baos);
+                dos.writeInt(_newNumber.getVersion());
+                // The version is always written; the remaining fields follow only when the
+                // record's version is below vers, so readers must check the leading int before
+                // reading further.
+                if (_newNumber.getVersion() < vers) {
+                    dos.writeInt(_newNumber.getPayPrice());
+                    // writeUTF throws on a null string, which lands in the catch below and nothing
+                    // is stored.
+                    dos.writeUTF(_newNumber.getTollNumber());
+                    dos.writeUTF(_newNumber.getPremiumContent());
+                    dos.writeUTF(_newNumber.getTollPrompt());
+                    dos.writeInt(_newNumber.getTollNumberCode());
+                    dos.writeUTF(_newNumber.getTollFreeNumber());
+                    dos.writeUTF(_newNumber.getFreeContent());
+                    dos.writeBoolean(_newNumber.isPremium());
+                    dos.writeInt(_newNumber.getPriority());
+                    dos.writeLong(_newNumber.getTimestamp());
+                }
+                byte[] data = baos.toByteArray();
+                // An empty store gets a new record; otherwise record 1 is overwritten
+                if (conn.c() == 0) {
+                    conn.a(data, 0, data.length);
+                } else {
+                    conn.a(1, data, 0, data.length);
+                }
+            } catch (Exception e3) {
+                e3.printStackTrace();
+            } finally {
+                try {
+                    // The connection is closed whether or not the write succeeded.
+                    conn.a();
+                } catch (j e) {
+                    e.printStackTrace();
+                } catch (g_2 e2) {
+                    e2.printStackTrace();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package game;
+
+import app.lifecycle.MidletBase;
+import app.ui.UiRoot;
+
+public class GameMIDLet extends MidletBase {
+	private UiRoot display;
+	private GameView menu;
+	public static GameMIDLet instance;
+
+	/**
+	 * Drops the menu and requests a collection; an unconditional pause also calls start().
+	 */
+	@Override
+	public void onPause(boolean unconditional) {
+		menu = null;
+		System.gc();
+		if (unconditional) {
+			start();
+		}
+	}
+
+	/**
+	 * The static instance is set first, so GameView.createInstance can already reach it.
+	 */
+	public GameMIDLet() {
+		instance = this;
+		display = UiRoot.attach(this);
+		menu = GameView.createInstance(this);
+		display.setScreen(menu);
+	}
+
+	@Override
+	public void onResume() {
+	}
+
+	@Override
+	public void onStart() {
+	}
+}

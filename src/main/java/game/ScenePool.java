@@ -1,0 +1,68 @@
+package game;
+
+import app.menu.TextRenderer;
+import app.ui.Font;
+import app.ui.Graphics;
+
+public class ScenePool extends TextRenderer {
+	/**
+	 * Only the first two slots are filled; the third stays null.
+	 */
+	public static TextRenderer[] instances = new TextRenderer[3];
+	public static int count = 0;
+	Font service = Font.getDefault();
+
+	/**
+	 * Negative styles map to 0, and styles above 1 fall to the default case, which gives the
+	 * style-0 renderer.
+	 */
+	public static TextRenderer getInstance(byte style) {
+		switch (style < 0 ? (byte) 0 : style) {
+			default:
+			case 0: {
+				if (instances[0] == null) {
+					instances[0] = new TextRenderer(0);
+				}
+
+				return instances[0];
+			}
+
+			case 1: {
+				if (instances[1] == null) {
+					instances[1] = new ScenePool(1);
+				}
+
+				return instances[1];
+			}
+		}
+	}
+
+	@Override
+	public void drawText(String text, int x, int y, int anchor, int color, Graphics g) {
+		g.setColor(color);
+		g.drawComponent(service);
+		g.drawString(text, x, y, anchor);
+	}
+
+	@Override
+	public int measureSpan(String text, int offset, int length) {
+		return service.substringWidth(text, offset, length);
+	}
+
+	@Override
+	public int measureWidth(String text) {
+		return service.stringWidth(text);
+	}
+
+	@Override
+	public int getFontSize() {
+		return service.getHeight();
+	}
+
+	public ScenePool(int style) {
+		super(style);
+		// The line height is set from the pixel width of a fixed string, not from the font height.
+		lineHeight = service.stringWidth("collection");
+	}
+
+}

@@ -1,0 +1,955 @@
+package game;
+
+import app.animation.Layout;
+
+public class Unit extends app.media.Actor{
+	
+	public short attackBonus;
+	public short defenseBonus;
+	public byte actionState;
+	public int stackCount;
+	public int maxStack;
+	public byte facing;
+	public short targetX;
+	public short targetY;
+	public short targetType;
+	public short groupId;
+	public short frameIndex;
+	public short slot;
+	public boolean shielded;
+	public short cooldown;
+	public short lastX;
+	public short lastY;
+	public short range;
+	public short rangeBonus;
+	public app.media.Actor selectionMarker;
+	public app.media.Actor attackMarker;
+	private int progress;
+	private int tickCounter;
+	private int nextThreshold;
+	private int barWidth;
+	public byte behavior;
+	public boolean targetable;
+	public byte typeId;
+	public byte effectType;
+	public short speed2;
+	/**
+	 * Indexed by facing; when the party heading equals the mapped value the party is treated as
+	 * walking into this unit. Facing must stay in 0..3 or the lookup throws.
+	 */
+	public byte directionMap[]={2, 3, 0, 1};
+	private byte team = 0;
+	public short unitId = -1;
+	/**
+	 * Each row is six shorts: unit id, destination map, destination area, spawn x, spawn y, spawn
+	 * direction. A row is used only when all three keys match; rows are scanned in steps of six,
+	 * so a trailing partial row is ignored.
+	 */
+	public short upgradeTable[] = { 8, 9, 2, 96, 320, 0 }; //rows of six values, matched by unit id and destination
+	private int idleCounter = 0;
+	private int baseHealth = 52;
+	private int baseCost = 48;
+	
+	/**
+	 * Pushes this unit's controlled flag, current order and direction into the shared unit table
+	 * under unitId, in slots 1, 0 and 2.
+	 */
+	public void syncState(){
+		int i = isPlayerControlled() ? 1 : 0;
+		Game2.getInstance().setUnitValue(unitId, 1, (byte)i, true);
+		Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
+		Game2.getInstance().setUnitValue(unitId, 2, direction, true);
+	}
+	
+	public byte getTeam(){
+		return this.team;
+	}
+	
+	/**
+	 * The marker is built at most once and only for player-controlled units with a nonzero effect
+	 * type, placed 40 pixels above the unit. It always ends hidden, even when it was just created.
+	 */
+	public void createSelectionMarker(){
+		//create selection marker
+		if(effectType != 0){
+			if(selectionMarker == null && isPlayerControlled()){
+				selectionMarker = new app.media.Actor();	
+				selectionMarker.canMoveDir(259, false);
+				selectionMarker.reset();
+				selectionMarker.canMoveTo(effectType, (byte)-1, true);
+				selectionMarker.setPosition(x, y - 40);
+				selectionMarker.setTarget(this);
+			}
+		}
+		hideSelection();
+	}
+	
+	public void refreshSelection(){
+		if(Game2.getInstance().isUnitSelected(unitId))
+			displaySelection();
+	}
+	
+	public void hideSelection(){
+		if(selectionMarker != null)
+			selectionMarker.disable();
+	}
+	
+	public void hideAttackMarker(){
+		if(attackMarker != null)
+			attackMarker.disable();
+	}
+	
+	public void displaySelection(){ 
+		if(selectionMarker != null)
+			selectionMarker.enable();
+	}
+	
+	public void displayAttackMarker(){ 
+		if(attackMarker != null)
+			attackMarker.enable();
+	}
+	
+	/**
+	 * Only type 1 is handled here; every other type goes through updateByType. Several checks
+	 * below end the unit's active state once the party no longer overlaps it.
+	 */
+	public void updateAction(){
+		if(typeId == 1){
+			Game2 game = Game2.getInstance();
+			Party party = Party.getInstance();
+			
+			if(currentOrder == 1){
+				advance(getStep((byte)0));
+				if(game.activeMission != null && game.activeMission.owner == this 
+				&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))
+					game.setMissionState(2);
+			}				
+			// The OR binds looser than the AND: mode is cleared when the unit is not player
+			// controlled, or when it is unfocused and also out of contact with the party.
+			if(isModeActive() && (!isPlayerControlled() 
+			|| game.getFocusedActor() != this
+			&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds())))
+				setMode(0);
+			if(game.activeMission != null && game.activeMission.owner == this
+			&& (!isPlayerControlled() 
+			|| !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))){
+				game.missionIndex = -1;
+				game.setMissionState(3);
+			}
+			if(selectionMarker != null
+			&& isPlayerControlled() 
+			&& selectionMarker.owner == this
+			&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))
+				hideSelection();
+			if(TaskData.trackedMarkers != null
+			&& TaskData.trackedMarkers.size() > 0
+			&& getTeam() == 1
+			&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))
+				for(int i = 0; i < TaskData.trackedMarkers.size(); i++){
+					if(((app.media.Actor)TaskData.trackedMarkers.elementAt(i)).owner == this){
+						disable();
+						break;
+					}
+				}
+		}else 
+			updateByType();
+	}				
+	
+	/**
+	 * How the order maps to an animation depends on behavior. For types 1 and 18 the order packs
+	 * direction and order as order / 3; for example order 4 gives currentOrder 1 and animation 1 *
+	 * 3 + direction.
+	 */
+	public void setOrder(byte order){
+		
+		switch(behavior){
+		
+		case 0:
+			if(typeId == 8){
+				canMoveTo((byte)0, (byte)-1, false);
+				progress = 0;
+				currentOrder = order;
+			}else if(typeId == 1 || typeId == 18){
+				currentOrder = (byte)(order / 3);
+				if(currentOrder == 0){
+					// Direction 3 has no animation of its own here and reuses direction 1.
+					if(direction == 3)
+						canMoveTo((byte)1, (byte)-1, false);
+					else
+						canMoveTo(direction, (byte)-1, false);
+				}else if(currentOrder == 1){
+					if(direction == 3)
+						canMoveTo((byte)(currentOrder * 3 + 1), (byte)-1, false);
+					else
+						canMoveTo((byte)(currentOrder * 3 + direction), (byte)-1, false);
+				}
+			}else{
+				canMoveTo(order, (byte)-1, false);
+				currentOrder = order;	
+				Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
+			}
+			break;
+			
+		case 1:
+			// For type 0, odd orders pass -2 as the second argument and even orders pass -1.
+			if(typeId == 0)
+				switch(order){
+				case 0:
+					canMoveTo(order, (byte)-1, false);
+					break;
+				case 1:
+					canMoveTo(order, (byte)-2, false);
+					break;
+				case 2: 
+					canMoveTo(order, (byte)-1, false);
+					break;
+				case 3:
+					canMoveTo(order, (byte)-2, false);
+					break;
+				}
+			else{
+				canMoveTo(order, (byte)-1, false);
+				
+				if(typeId == 3) {
+					Game2.getInstance().setUnitValue(unitId, 0, order, true);
+				}
+			}
+			currentOrder = order;
+			break;
+			
+		case 2:
+			currentOrder = order;
+			break;
+			
+		case 3:
+			canMoveTo(order, (byte)-2, false);
+			currentOrder = order;
+			Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
+			break;
+		}
+	}
+	
+	@Override
+	public void advance(int distance){
+		lastX = (short)x;
+		lastY = (short)y;
+		super.advance(distance);
+	}
+	
+	/**
+	 * Fields 0 to 6 are read for every behavior; fields from 7 on mean something different for
+	 * each behavior. setOrder runs before x and y are set, so it sees the previous position.
+	 */
+	public void loadFromData(short actorAttributes[], int id){
+		
+		unitId = (short)id;
+		behavior = (byte)actorAttributes[0];
+		sprite.setVelocity(actorAttributes[1], false);
+		sprite.resetAnimation();
+		typeId = (byte)actorAttributes[6];
+		if(behavior == 0
+		&& typeId == 1){
+			// Direction is rebuilt from the packed order before setOrder, which needs it to pick
+			// the animation.
+			setDirection((byte)(actorAttributes[2] % 3));
+		}
+		setOrder((byte)actorAttributes[2]);
+		x = actorAttributes[3];
+		y = actorAttributes[4];
+		
+		if(actorAttributes[5] == 1)
+			setVisible(true);
+		else
+			setVisible(false);
+
+		switch(behavior){
+			
+		case 0:
+			layer = (byte)actorAttributes[7];
+			effectType = (byte)actorAttributes[8];
+			createSelectionMarker();
+			refreshSelection();
+			if(actorAttributes[9] == 0)
+				targetable = false;
+			else
+				targetable = true;
+			speed2 = actorAttributes[10];
+			attackBonus = actorAttributes[11];
+			defenseBonus = actorAttributes[12];
+			progress = 0;
+			nextThreshold = app.pet.RandomSource.nextInRange(20, 40);
+			actionState = 0;
+			
+			if(typeId == 12)
+				direction = 0;
+			else if(typeId == 13)
+				direction = 1;
+			
+			if(typeId == 3){
+				if(currentOrder == 4)
+					direction = 1;
+			}else if(typeId == 2){
+				if(currentOrder == 5)
+					direction = 2;
+				else if(currentOrder == 3)
+					direction = 0;
+			}
+			
+			// Resource 226 of type 1 gets no shadow. The shadow is created once, then moved and
+			// started hidden.
+			if( (typeId == 1 && sprite.resourceId != 226) || typeId == 2 || typeId == 3 || typeId == 17){
+				if(shadow == null){
+					shadow = new app.media.Actor();
+					shadow.canMoveDir(337, false);
+				}
+				shadow.setPosition(x, y);
+				if(sprite.resourceId == 4)
+					shadow.canMoveTo((byte)0, (byte)0, shielded);
+				else
+					shadow.canMoveTo((byte)1, (byte)0, shielded);
+				shadow.disable();
+			}
+			break;
+		case 1:
+			if(actorAttributes[1] == 320)
+				layer = 2;
+			else
+				layer = 1;
+			
+			// Only attribute 0 values from 1 to 3 can pass; since behavior equals attribute 0, in
+			// this branch that means 1.
+			if(isPlayerControlled() && actorAttributes[0] > 0 && actorAttributes[0] <= 3)
+				Game2.getInstance().movers.addElement(this);
+			
+			if(typeId == 3)
+				targetable = true; 
+			facing = (byte)actorAttributes[7];
+			targetX = actorAttributes[8];
+			targetY = actorAttributes[9];
+			targetType = actorAttributes[10];
+			break;
+
+		case 2:
+			if(actorAttributes[7] == 0){
+				shielded = false;
+			}else{
+				shielded = true;
+				cooldown = actorAttributes[7];
+				lastX = actorAttributes[8];
+				lastY = actorAttributes[9];
+				range = actorAttributes[10];
+				rangeBonus = actorAttributes[11];
+			}
+			break;
+
+		case 3:
+			layer = 1;
+			groupId = actorAttributes[7];
+			frameIndex = actorAttributes[8];
+			// Frame codes 9 to 12 are remapped to 1, 0, 2 and 3; any other value is kept as given.
+			switch(frameIndex){
+			case 9:
+				frameIndex = 1;
+				break;
+			case 10:
+				frameIndex = 0;
+				break;
+			case 11: 
+				frameIndex = 2;
+				break;
+			case 12:
+				frameIndex = 3;
+				break;
+			}
+			slot = actorAttributes[9];
+			targetable = true;
+			break;
+		}
+		// The track buffers are replaced on every load, so any previous track is dropped.
+		trackX = new short[3];
+		trackY = new short[3];
+	}
+
+	/**
+	 * Probes layer 0 one tile at distance pixels from the unit's origin in the given direction (0
+	 * down, 1 right, 2 up, 3 left). An unknown direction reads tile 0.
+	 */
+	public boolean checkTerrainStep(byte direction, int distance, byte expected){ 
+		boolean result = false;
+		byte tile;
+		
+		switch(direction){
+		case 0:
+			tile = Layout.getInstance().getTile(0, x, y + distance);
+			break;
+		case 1:
+			tile = Layout.getInstance().getTile(0, x + distance, y);
+			break;
+		case 2:
+			tile = Layout.getInstance().getTile(0, x, y - distance);
+			break;
+		case 3:
+			tile = Layout.getInstance().getTile(0, x - distance, y);
+			break;
+		default:
+			tile = 0;
+		}
+		if(tile == expected)
+			result = true;
+		
+		return result;
+	}
+	
+	@Override
+	public void setPosition(int x, int y){
+		super.setPosition(x, y);
+		if(shadow != null)
+			shadow.setPosition(x, y);
+	}
+
+	/**
+	 * Like checkTerrainStep, but measured from the sprite's edges: half the width sideways and the
+	 * full height upward.
+	 */
+	public boolean checkTerrainSized(byte direction, int distance, byte expected){
+		boolean result = false;
+		byte tile;
+		
+		switch(direction){
+		case 0:
+			tile = Layout.getInstance().getTile(0, x, y + distance);
+			break;
+		case 1:
+			tile = Layout.getInstance().getTile(0, x + distance + sprite.getBounds()[2] / 2, y);
+			break;
+		case 2:
+			tile = Layout.getInstance().getTile(0, x, y - sprite.getBounds()[3] - distance);
+			break;
+		case 3:
+			tile = Layout.getInstance().getTile(0, x - distance - sprite.getBounds()[2] / 2, y);
+			break;
+		default:
+			tile = 0;
+		}
+		
+		if(tile == expected)
+			result = true;
+		
+		return result;
+	}
+	
+	/**
+	 * Draws an outline rectangle and a narrower inner rectangle in direction 0, 1, 2 or 3. Its
+	 * length is stackCount * 16 pixels (one extra segment for direction 0); for example stackCount
+	 * 3 gives 48.
+	 */
+	public void drawHealthBar(app.ui.Graphics graphics, int originX, int originY){
+		switch (getDirection()) {
+		case 0:	
+			graphics.setColor(65280);
+			graphics.fillRect(x - originX - (barWidth + 5) / 2, y - sprite.getFrameBounds()[3] - originY + 20, barWidth + 5, (stackCount + 1) << 4);
+			graphics.setColor(16777215);
+			graphics.fillRect(x - originX - (barWidth + 3) / 2, y - sprite.getFrameBounds()[3] - originY + 20, barWidth + 3, (stackCount + 1) << 4);
+			break;
+		case 1: 
+			graphics.setColor(65280);
+			graphics.fillRect(x - originX + 7, y - sprite.getFrameBounds()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);		
+			graphics.setColor(16777215);
+			graphics.fillRect(x - originX + 7, y - sprite.getFrameBounds()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
+			break;
+		case 2: 
+			graphics.setColor(65280);
+			graphics.fillRect(x - originX - (barWidth + 5) / 2, y - sprite.getFrameBounds()[3] - originY - (stackCount << 4) + 8, barWidth + 5, stackCount << 4);	
+			graphics.setColor(16777215);
+			graphics.fillRect(x - originX - (barWidth + 3) / 2, y - sprite.getFrameBounds()[3] - originY - (stackCount << 4) + 8, barWidth + 3, stackCount << 4);
+			break;
+		case 3: 
+			graphics.setColor(65280);
+			graphics.fillRect(x - originX - 8 - (stackCount << 4), y - sprite.getFrameBounds()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);	
+			graphics.setColor(16777215);
+			graphics.fillRect(x - originX - 8 - (stackCount << 4), y - sprite.getFrameBounds()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
+			break;
+		default:
+		}
+	}
+	
+	/**
+	 * Returns false at once when another unit of a different type covers the probed point, and
+	 * makes that unit target this one. Only otherwise does it compare the tile.
+	 */
+	public boolean checkUnitBlocked(byte direction, int distance, byte expected){
+		boolean result = false;
+		byte tile;
+		
+		switch(direction){
+		case 0:
+			tile = Layout.getInstance().getTile(0, x, y + distance);
+			for(int i = 0; i < Game2.getInstance().units.length; i++)
+				if(Game2.getInstance().units[i].typeId != typeId)
+					if(Game2.getInstance().units[i].sprite.getBounds() != null)
+						if(app.pet.RandomSource.containsPoint(x, y + distance, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
+							Game2.getInstance().units[i].setTarget(this);
+							return result;
+						}
+			break;
+		case 1:
+			tile = Layout.getInstance().getTile(0, x + distance, y);
+			for(int i = 0; i < Game2.getInstance().units.length; i++)
+				if(Game2.getInstance().units[i].typeId != typeId)
+					if(Game2.getInstance().units[i].sprite.getBounds() != null)
+						if(app.pet.RandomSource.containsPoint(x + distance, y, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
+							Game2.getInstance().units[i].setTarget(this);
+							return result;
+						}
+			break;
+		case 2:
+			tile = Layout.getInstance().getTile(0, x, y - distance);
+			for(int i = 0; i < Game2.getInstance().units.length; i++)
+				if(Game2.getInstance().units[i].typeId != typeId)
+					if(Game2.getInstance().units[i].sprite.getBounds() != null)
+						if(app.pet.RandomSource.containsPoint(x, y - distance, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
+							Game2.getInstance().units[i].setTarget(this);
+							return result;
+						}
+			break;
+		case 3:
+			tile = Layout.getInstance().getTile(0, x - distance, y);
+			for(int i = 0; i < Game2.getInstance().units.length; i++)
+				if(Game2.getInstance().units[i].typeId != typeId)
+					if(Game2.getInstance().units[i].sprite.getBounds() != null)
+						if(app.pet.RandomSource.containsPoint(x - distance, y, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
+							Game2.getInstance().units[i].setTarget(this);
+							return result;
+						}
+			break;
+		default:
+			tile = 0;
+		}
+		if(tile == expected)
+			result = true;
+		
+		return result;
+}
+
+	/**
+	 * Showing the unit again also shows both markers.
+	 */
+	@Override
+	public void enable(){
+		super.enable();
+		displaySelection();
+		disposeLinked();
+		displayAttackMarker();
+	}
+	
+	public void setTeam(byte team) {
+		this.team = team;
+	}
+	
+	public void createAttackMarker(int offset){
+		//create attack marker
+		if(attackMarker == null && isPlayerControlled()){
+			attackMarker = new app.media.Actor();
+			attackMarker.canMoveDir(259, false);
+			attackMarker.reset();
+			attackMarker.canMoveTo((byte)7, (byte)-1, true);
+			attackMarker.setPosition(x, y - offset);
+			attackMarker.setTarget(this);
+		}
+		hideAttackMarker();
+	}
+	
+	public void animateSprite(){
+		if(sprite != null)
+			sprite.nextFrame();
+	}
+	
+	/**
+	 * Releases every owned sprite and clears the references; after this call sprite is null, so
+	 * update and draw calls on this unit would fail. unitId -1 marks the slot as free.
+	 */
+	public void releaseResources(){
+		
+		disposeLinked();
+		
+		//free shadow
+		if(shadow != null){
+			shadow.sprite.release();
+			shadow = null;
+		}
+		
+		//free sprite and reference
+		sprite.release();
+		sprite = null;
+		
+		//free selection marker
+		if(selectionMarker != null){
+			selectionMarker.sprite.release();
+			selectionMarker = null;
+		}
+		
+		//free attack marker
+		if(attackMarker != null){
+			attackMarker.sprite.release();
+			attackMarker = null;
+		}
+		
+		unitId = -1;
+	}
+	
+	public void updateBehaviour(){
+		switch(behavior){
+		case 0:
+			updateAction();
+			break;
+		case 1: 
+			// Type 0 cycles orders 0, 1, 2, 3: it opens on contact, holds while touched, closes on
+			// leaving, and waits for each animation to finish.
+			if(typeId == 0){
+				if(currentOrder == 0
+				&& app.pet.RandomSource.overlaps(Party.getInstance().x, 
+				Party.getInstance().y, x, y, 
+				Party.getInstance().sprite.getBounds(), sprite.getBounds())) { 
+					setOrder((byte)1);
+				}else if(currentOrder == 2
+				&& !app.pet.RandomSource.overlaps(Party.getInstance().x, 
+				Party.getInstance().y, x, y, 
+				Party.getInstance().sprite.getBounds(), sprite.getBounds())) {
+					setOrder((byte)3);
+				}else if(currentOrder == 1 && sprite.isFinished()) 
+					setOrder((byte)2);
+				else if(currentOrder == 3 && sprite.isFinished()) 
+					setOrder((byte)0);
+			}
+			if((typeId == 0 && sprite.isFinished())
+			|| typeId == 1
+			|| (typeId == 3
+			&& getState() == 2)) {
+				// Resources 320 and 310 trigger whatever the party's heading; 320 also needs
+				// player control.
+				if(sprite.resourceId == 320 && !isPlayerControlled())
+					return;
+				if(
+					(Party.getInstance().heading == directionMap[facing]
+						&& sprite.resourceId != 320 && sprite.resourceId != 310
+					|| sprite.resourceId == 320
+					|| sprite.resourceId == 310)
+				&& app.pet.RandomSource.overlaps(Party.getInstance().x, Party.getInstance().y, x, y, 
+				Party.getInstance().sprite.getBounds(), sprite.getFrameBounds())) {
+					Game2.getInstance().destinationMap = targetX;
+					Game2.getInstance().destinationArea = targetY;
+					Game2.getInstance().destinationEvent = targetType;
+					Game.getInstance().changeState((byte)9);
+				}
+			}else if(typeId == 2){
+				if(
+					(Party.getInstance().heading == directionMap[facing]
+					&& sprite.resourceId != 320
+				|| sprite.resourceId == 320)
+				&& app.pet.RandomSource.overlaps(Party.getInstance().x, Party.getInstance().y, x, y, 
+				Party.getInstance().sprite.getBounds(), sprite.getFrameBounds())) {
+					// The spawn lookup must read the old destination before it is replaced below.
+					for( int i = 0; i < upgradeTable.length/6; i++){
+						if(upgradeTable[i * 6] == unitId 
+						&& upgradeTable[i * 6 + 1] == Game2.getInstance().destinationMap
+						&& upgradeTable[i * 6 + 2] == Game2.getInstance().destinationArea){
+							Game2.getInstance().spawnX = upgradeTable[i * 6 + 3];
+							Game2.getInstance().spawnY = upgradeTable[i * 6 + 4];
+							Game2.spawnDirection = (byte)upgradeTable[i * 6 + 5];
+							break;
+						}
+					}
+					Game2.getInstance().destinationMap = targetX;
+					Game2.getInstance().destinationArea = targetY;
+					Game2.getInstance().destinationEvent = -1;
+					Game.getInstance().changeState((byte)9);
+				}
+			}else if(typeId == 4){
+				if(Party.getInstance().getState() != 9
+				&& Party.getInstance().getState() != 10
+				&& app.pet.RandomSource.overlaps(Party.getInstance().x, Party.getInstance().y, x, y, 
+				Party.getInstance().sprite.getBounds(), sprite.getFrameBounds())){
+					Party.getInstance().setPosition(x, y);
+					Party.getInstance().shadow.setPosition(x, y);
+					Party.getInstance().getSlotState((byte)9, direction);
+					Game2.getInstance().destinationEvent = targetType;
+				}
+			}
+			break;
+		}
+		
+		postUpdate();
+	}
+	
+	public void updateByType(){
+		switch(typeId){
+		
+		case 1:
+			if(currentOrder == 1){
+				advance(getStep((byte)0));
+				if(Game2.getInstance().activeMission != null && Game2.getInstance().activeMission.owner.equals(this) 
+				&& !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+					Game2.getInstance().setMissionState(2);
+			}
+			if((isModeActive() && !isPlayerControlled())
+			|| !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+				setMode(0);
+			if(Game2.getInstance().activeMission != null
+			&& Game2.getInstance().activeMission.owner.equals(this)
+			&& (!isPlayerControlled() 
+			|| !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))){
+				Game2.missionIndex = -1;
+				Game2.getInstance().setMissionState(3);
+			}
+			if(selectionMarker != null
+			&& isPlayerControlled() 
+			&& selectionMarker.owner.equals(this)
+			&& !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+				hideSelection();
+			if(TaskData.trackedMarkers != null
+			&& TaskData.trackedMarkers.size() > 0
+			&& getTeam() == 1
+			&& !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+				for(int i = 0; i < TaskData.trackedMarkers.size(); i++){
+					if(((app.media.Actor)TaskData.trackedMarkers.elementAt(i)).owner.equals(this)){
+						((app.media.Actor)TaskData.trackedMarkers.elementAt(i)).disable();
+						break;
+					}
+				}	
+			break;
+		case 2:
+			if(advanceTimer()){
+				// Picks one of five orders at random whenever the random 20 to 40 tick timer
+				// fires; order 4 is never chosen for type 2.
+				int choice = app.pet.RandomSource.nextInt(5);			
+				setOrder(new byte[]{0, 1, 2, 3, 5}[choice]);
+				
+				if(currentOrder == 3 
+				|| currentOrder == 0)
+					setDirection((byte)0);
+				else if(currentOrder == 5 
+				|| currentOrder == 2)
+					setDirection((byte)2);
+				else if(app.pet.RandomSource.nextInt(2) == 0)
+					setDirection((byte)3);
+				else
+					setDirection((byte)1);
+			}
+			// Walks 4 pixels a tick over a 64-pixel track, 16 steps, then switches to the idle
+			// order of the matching end.
+			if(currentOrder == 3){
+				if(progress >= 64) 
+					setOrder((byte)0);
+				else{
+					advance(4);
+					progress += 4;
+				}
+			}else if(currentOrder == 5){
+				if(progress <= 0)
+					setOrder((byte)2);
+				else{
+					advance(4);
+					progress -= 4;
+				}
+			}
+			break;
+			
+		case 3:
+			if(advanceTimer()){
+				int choice = app.pet.RandomSource.nextInt(4);			
+				setOrder(new byte[]{0, 1, 2, 4}[choice]);
+				
+				if(currentOrder == 0)
+					setDirection((byte)0);
+				else if(currentOrder == 2)
+					setDirection((byte)2);
+				else if(app.pet.RandomSource.nextInt(2) == 0)
+					setDirection((byte)3);
+				else
+					setDirection((byte)1);
+			}
+			if(currentOrder == 4){
+				if(direction == 1){
+					if(progress >= 64) 
+						setOrder((byte)0);
+					else{
+						advance(4);
+						progress += 4;
+					}
+				}else if(direction == 3){
+					if(progress <= 0)
+						setOrder((byte)2);
+					else{
+						advance(4);
+						progress -= 4;
+					}
+				}
+			}
+			break;
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 15:
+			if(attackMarker != null
+			&& isPlayerControlled() 
+			&& attackMarker.owner.equals(this)
+			&& (currentOrder != 0 
+			|| !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds())))
+				displayAttackMarker();
+			if(currentOrder == 1 && sprite.isFinished()){
+				setOrder((byte)2);
+				if(typeId == 6 
+				|| typeId == 7)
+				Game2.getInstance().setUnitValue(unitId, 0, currentOrder, false);
+				else
+				Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
+				if(typeId == 7
+				|| typeId == 6){
+					// nextInt(2) gives 0 or 1, so stamina rises by at most one per finished
+					// action.
+					int amount = app.pet.RandomSource.nextInt(2);
+					if(amount > 0){
+						Party.getInstance().gainStamina(amount);
+						int[] stats = { amount, getDrawX(), getDrawY() - 20, 0};
+						Party.getInstance().events.addElement(stats);
+					}
+				}
+				TaskData.inProgress = false;
+			}
+			break;
+		case 8:
+			if(currentOrder == 1){
+				// At most two 8-pixel moves per push, each one stored as soon as it is made.
+				if(progress < 2 && checkTerrainSized(direction, 8, (byte)0)){
+					progress++;
+					advance(8);
+					sendPosition();
+				}else
+					setOrder((byte)0);
+			}
+			break;
+		case 9:
+		case 10:
+			if(actionState == 1){
+				if((checkTerrainSized(direction, 4, (byte)1) && (sprite.resourceId == 302 || sprite.resourceId == 298)) 
+				|| checkTerrainSized(direction, 4, (byte)2)){
+					advance(4);
+					((app.media.Actor)owner).advance(4);
+				}else{
+					sendPosition();
+					actionState = 2;
+					setOrder((byte)0);
+				}
+			}		
+			break;	
+		case 12:
+			if(isPlayerControlled()) {
+				if(app.pet.RandomSource.containsPoint(Party.getInstance().x, Party.getInstance().y, x, y, sprite.getBounds())) {
+					if(Party.getInstance().getState() != 8)
+					Party.getInstance().getSlotState((byte)8, direction);
+				}else if(checkTerrainSized(direction, 4, (byte)0))
+					advance(4);
+				else if(direction == 2)
+					direction = 0;
+				else
+					direction = 2;
+			}
+			break;
+		case 13:
+			if(isPlayerControlled()) {
+				if(app.pet.RandomSource.containsPoint(Party.getInstance().x, Party.getInstance().y, x, y, sprite.getBounds())) {
+					if(Party.getInstance().getState() != 8)
+					Party.getInstance().getSlotState((byte)8, direction);
+				}else if(checkTerrainSized(direction, 4, (byte)0))
+					advance(4);
+				else if(direction == 3)
+					direction = 1;
+				else
+					direction = 3;
+			}
+			break;
+		case 14:
+			// barWidth counts 0..4 and wraps, which makes the drawn bar pulse.
+			computeReach();
+			if(barWidth < 4)
+				barWidth++;
+			else
+				barWidth = 0;
+			break;
+		case 16:
+			if(app.pet.RandomSource.containsPoint(Party.getInstance().x, Party.getInstance().y, x, y, sprite.getBounds()) 
+			&& Party.getInstance().getState() != 5)
+				Party.getInstance().getSlotState((byte)5, Party.getInstance().direction);
+			break;
+		}
+	}
+	
+	public void chooseMove(){
+		if(typeId == 9){
+			setOrder((byte)1);
+			if(checkTerrainSized((byte)1, 4, (byte)1) &&
+			(sprite.resourceId == 302 
+			|| sprite.resourceId == 298))
+				setDirection((byte)1);
+			else if(checkTerrainSized((byte)1, 4, (byte)2)) 
+				setDirection((byte)1);
+			else
+				setDirection((byte)3);
+		}else{
+			if(checkTerrainSized((byte)2, 4, (byte)1) && 
+			(sprite.resourceId == 302 
+			|| sprite.resourceId == 298)){
+				setOrder((byte)2);
+				setDirection((byte)2);
+			}else if(checkTerrainSized((byte)2, 4, (byte)2)){
+				setOrder((byte)2);
+				setDirection((byte)2);
+			}else{
+				setOrder((byte)1);
+				setDirection((byte)0);
+			}
+		}
+		actionState = 1;
+	}
+	
+	/**
+	 * Counts free 16-pixel tiles ahead into maxStack, then resets stackCount to 0.
+	 */
+	public void computeDepth(){
+		
+		stackCount = 0;
+		while(checkTerrainStep(getDirection(), (stackCount + 1) * 16, (byte)0)){
+			stackCount++;
+		}
+		maxStack = stackCount;
+		stackCount = 0;
+	}
+	
+	public void computeReach(){
+		
+		stackCount = 0;
+		while(checkUnitBlocked(getDirection(), (stackCount + 1) * 16, (byte)0)){
+			stackCount++;
+		}
+	}
+	
+	/**
+	 * Returns true once every 20 to 40 calls; the next threshold is drawn again each time.
+	 */
+	public boolean advanceTimer(){
+		boolean ready = false;
+		tickCounter++;
+		if(tickCounter >= nextThreshold){
+			tickCounter = 0;
+			nextThreshold = app.pet.RandomSource.nextInRange(20, 40);
+			ready = true;
+		}
+		return ready;
+	}
+	
+	public void sendPosition(){ 
+		Game2.getInstance().setUnitCoordinate(unitId, 0, x); //x
+		Game2.getInstance().setUnitCoordinate(unitId, 1, y); //y
+	}
+}
