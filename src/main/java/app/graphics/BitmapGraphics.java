@@ -4,13 +4,13 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 
-import emulator.core.ContextSource;
 import emulator.core.android.config.Settings;
 import emulator.core.device.Graphics;
 import emulator.core.device.ResourceLoader;
 import emulator.core.ui.listener.ClipListener;
 
-import app.ui.aa;
+import app.ui.Image;
+import host.bridge.ContextSource;
 
 import scaler.Scaler2x;
 import scaler.Scaler3x;
@@ -48,7 +48,7 @@ public class BitmapGraphics implements Graphics {
     }
 
     @Override
-    public aa createImage(int n, int n2, boolean bl, int n3) {
+    public Image createImage(int n, int n2, boolean bl, int n3) {
         if (n <= 0 || n2 <= 0) {
             throw new IllegalArgumentException();
         }
@@ -59,13 +59,14 @@ public class BitmapGraphics implements Graphics {
      * Upscales by 2, 3 or 4; any other factor wraps the bitmap unscaled. For a 10x8 bitmap at
      * factor 3, the output holds 90x72 pixels and reports 10x8.
      */
-    public aa scaleBitmap(Bitmap bitmap) {
+    public Image scaleBitmap(Bitmap bitmap) {
         int[] arrn = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(arrn, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BitmapImage bitmapImage = null;
         switch (BitmapGraphics.scaleFactor) {
             case 2: {
                 // The output has factor squared pixels for each source pixel, 4 here.
+                ScalerSetup.init();
                 int[] arrn2 = new int[bitmap.getWidth() * bitmap.getHeight() * 4];
                 Scaler2x.scale(arrn, arrn2, bitmap.getWidth(), bitmap.getHeight());
                 Bitmap bitmap2 = Bitmap.createBitmap((int[])arrn2, (int)(bitmap.getWidth() * 2), (int)(bitmap.getHeight() * 2), (Bitmap.Config)Bitmap.Config.ARGB_8888);
@@ -74,7 +75,6 @@ public class BitmapGraphics implements Graphics {
             }
             case 3: {
                 int[] arrn3 = new int[bitmap.getWidth() * bitmap.getHeight() * 9];
-                // The 3x and 4x scalers call ScalerSetup.init first; the 2x path does not.
                 ScalerSetup.init();
                 Scaler3x.scale(arrn, arrn3, bitmap.getWidth(), bitmap.getHeight());
                 Bitmap bitmap3 = Bitmap.createBitmap((int[])arrn3, (int)(bitmap.getWidth() * 3), (int)(bitmap.getHeight() * 3), (Bitmap.Config)Bitmap.Config.ARGB_8888);
@@ -96,18 +96,18 @@ public class BitmapGraphics implements Graphics {
         return bitmapImage;
     }
 
-    public aa loadStream(InputStream inputStream) {
+    public Image loadStream(InputStream inputStream) {
         // Streamed images skip scaleBitmap, so they are never upscaled.
         return new BitmapImage(BitmapFactory.decodeStream((InputStream)inputStream));
     }
 
     @Override
-    public aa loadImage(String string) throws IOException {
+    public Image loadImage(String string) throws IOException {
         Object object;
         Object object2 = ContextSource.current();
         // The class is taken from the context object when one exists and from this graphics
         // otherwise.
-        object = object2 == null ? this.getClass() : object2;
+        object = object2 == null ? this : object2;
         object2 = this.loader.getResourceAsStream(object.getClass(), string);
         // A missing resource becomes an IOException naming the path.
         if (object2 != null) return this.loadStream((InputStream)object2);
@@ -115,13 +115,13 @@ public class BitmapGraphics implements Graphics {
     }
 
     @Override
-    public aa loadBytes(byte[] arrby, int n, int n2) {
+    public Image loadBytes(byte[] arrby, int n, int n2) {
         return new BitmapImage(BitmapFactory.decodeByteArray((byte[])arrby, (int)n, (int)n2));
     }
 
     @Override
-    public aa createImageFromPixels(int[] arrn, int n, int n2, boolean bl) {
-        aa image;
+    public Image createImageFromPixels(int[] arrn, int n, int n2, boolean bl) {
+        Image image;
         // A null pixel array yields an empty image of the given size with color 0, before the size
         // checks run.
         if (arrn == null) {

@@ -12,21 +12,21 @@ import android.os.Build;
 
 import emulator.core.device.Platform;
 
-import app.ui.aa;
-import app.ui.x;
-import app.ui.z;
+import app.ui.Font;
+import app.ui.Graphics;
+import app.ui.Image;
 
 /**
  * Draws onto an Android Canvas. When a recorder is set, most calls go to it instead.
  */
 public class CanvasPainter
-        extends z {
+        extends Graphics {
     private static final DashPathEffect dashEffect = new DashPathEffect(new float[]{5.0f, 5.0f}, 0.0f);
     private static final Matrix identityMatrix = new Matrix();
     public FontPaint fontPaint;
     public Paint strokePaint = new Paint();
     public Paint fillPaint = new Paint();
-    private x style;
+    private Font style;
     private int lastFlag = 0;
     private Rect clipRect;
     private Canvas canvas;
@@ -41,10 +41,11 @@ public class CanvasPainter
     private int translateY2 = 0;
     private int leftInset = 0;
     private int topInset = 0;
-    private RecordingPainter recorder = null;
+    private Graphics recorder = null;
     private int canvasWidth;
     private int canvasHeight;
     private boolean flipCorrection = false;
+    private int baseSaveCount;
 
     public CanvasPainter() {
         strokePaint.setStyle(Paint.Style.STROKE);
@@ -71,27 +72,28 @@ public class CanvasPainter
     }
 
     @Override
-    public void a(int n) {
+    public void setColor(int n) {
         // The color is forced opaque, so alpha from the caller is ignored.
         strokePaint.setColor(n | 0xFF000000);
         fillPaint.setColor(n | 0xFF000000);
     }
 
     @Override
-    public void a(int n, int n2) {
+    public void translate(int n, int n2) {
         if (recorder != null) {
             recorder.translate(n, n2);
         } else {
             canvas.translate(n, n2);
         }
-        super.a(n, n2);
+        super.translate(n, n2);
+        clipRect.offset(-n, -n2);
         // Keeps the inverse of the total translation.
         translateX2 -= n;
         translateY2 -= n2;
     }
 
     @Override
-    public void a(int n, int n2, int n3, int n4) {
+    public void clipRect(int n, int n2, int n3, int n4) {
         canvas.clipRect(n, n2, n + n3, n2 + n4);
         this.clipRect = canvas.getClipBounds();
         if (recorder != null) {
@@ -100,7 +102,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void a(int n, int n2, int n3, int n4, int n5, int n6) {
+    public void drawRoundRect(int n, int n2, int n3, int n4, int n5, int n6) {
         canvas.drawRoundRect(new RectF(n, n2, n + n3, n2 + n4), n5, n6, strokePaint);
     }
 
@@ -116,15 +118,17 @@ public class CanvasPainter
             this.canvasWidth = this.clipWidth;
             this.canvasHeight = this.clipHeight;
         }
-        // Resets any earlier transform and restores the canvas's original clip before first use.
+        // Resets any earlier transform, keeps the canvas's original clip and saves that state, so
+        // setClip can return to it: Android P and later refuse Region.Op.REPLACE.
         this.canvas.setMatrix(identityMatrix);
-        this.canvas.clipRect(rect, Region.Op.REPLACE);
+        this.canvas.clipRect(rect);
+        this.baseSaveCount = this.canvas.save();
         clipRect = this.canvas.getClipBounds();
-        this.a(x.a());
+        this.drawComponent(Font.getDefault());
     }
 
     @Override
-    public void a(aa image, int n, int n2, int n3) {
+    public void drawImage(Image image, int n, int n2, int n3) {
         if (recorder != null) {
             recorder.drawImage(image, n, n2, n3);
             return;
@@ -136,14 +140,14 @@ public class CanvasPainter
         // Bit 8 aligns right, bit 1 centres horizontally, bit 32 aligns to the bottom and bit 2
         // centres vertically.
         if ((n3 & 8) != 0) {
-            n -= image.c();
+            n -= image.getWidth();
         } else if ((n3 & 1) != 0) {
-            n -= image.c() / 2;
+            n -= image.getWidth() / 2;
         }
         if ((n3 & 32) != 0) {
-            n2 -= image.b();
+            n2 -= image.getHeight();
         } else if ((n3 & 2) != 0) {
-            n2 -= image.b() / 2;
+            n2 -= image.getHeight() / 2;
         }
         // Upscaled bitmaps are drawn back at their logical size.
         int n5 = 1;
@@ -156,7 +160,7 @@ public class CanvasPainter
         float f3 = 1.0f / n5;
         matrix.postScale(f2, f3);
         matrix.postTranslate((float) n, (float) n2);
-        if (image.d()) {
+        if (image.isMutable()) {
             PlaceholderImage placeholderImage = (PlaceholderImage) image;
             Bitmap bitmap = placeholderImage.getBitmap();
             this.canvas.drawBitmap(bitmap, matrix, this.strokePaint);
@@ -171,7 +175,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void a(aa image, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
+    public void drawImageRegion(Image image, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
         int bl = 0;
         // An empty source region draws nothing, before the null and bounds checks run.
         if (n3 <= 0) return;
@@ -184,8 +188,8 @@ public class CanvasPainter
         if (n < 0 || n2 < 0) {
             throw new IllegalArgumentException("Area out of Image: x:" + n + " y:" + n2);
         }
-        if (image.d()) {
-            if (image.a() == this) {
+        if (image.isMutable()) {
+            if (image.getGraphics() == this) {
                 throw new IllegalArgumentException("Image is source and target");
             }
         }
@@ -330,7 +334,7 @@ public class CanvasPainter
             // Clipping to the destination rectangle hides the rest of the source bitmap.
             this.canvas.clipRect(n6, n7, n6 + n3, n7 + n4, Region.Op.INTERSECT);
             this.canvas.translate(n6 + n9, n7 + n10);
-            Bitmap bitmap = image.d() ? ((PlaceholderImage) image).getBitmap() : ((BitmapImage) image).getBitmap();
+            Bitmap bitmap = image.isMutable() ? ((PlaceholderImage) image).getBitmap() : ((BitmapImage) image).getBitmap();
             this.canvas.drawBitmap(bitmap, matrix, null);
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -339,18 +343,18 @@ public class CanvasPainter
     }
 
     @Override
-    public void a(x anchor) {
+    public void drawComponent(Font anchor) {
         this.style = anchor;
         this.fontPaint = TypefaceCache.getFontPaint(anchor);
     }
 
     @Override
-    public void a(String string, int n, int n2, int n3) {
-        this.a(string, 0, string.length(), n, n2, n3);
+    public void drawString(String string, int n, int n2, int n3) {
+        this.drawStringRegion(string, 0, string.length(), n, n2, n3);
     }
 
     @Override
-    public void a(String string, int n, int n2, int n3, int n4, int n5) {
+    public void drawStringRegion(String string, int n, int n2, int n3, int n4, int n5) {
         if (n5 == 0) {
             n5 = 20;
         }
@@ -369,7 +373,7 @@ public class CanvasPainter
         }
         this.fontPaint.paint.setColor(this.strokePaint.getColor());
         if (this.recorder != null) {
-            this.recorder.drawSubstring(string, n, n2, n3, n4, n5);
+            this.recorder.drawStringRegion(string, n, n2, n3, n4, n5);
             return;
         }
         this.canvas.drawText(string, n, n2 + n, (float)n3, (float)n4, this.fontPaint.paint);
@@ -380,7 +384,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void a(int[] arrn, int n, int n2, int n3, int n4, int n5, int n6, boolean bl) {
+    public void drawRGB(int[] arrn, int n, int n2, int n3, int n4, int n5, int n6, boolean bl) {
         Bitmap bitmap;
         if (arrn == null) {
             throw new NullPointerException();
@@ -398,8 +402,10 @@ public class CanvasPainter
         int n12 = arrn[n7 * 5 / 8];
         int n13 = arrn[n7 * 4 / 5];
         if ((n8 >> 24 & 255) != 255 && n8 == n9 && n9 == n10 && n10 == n11 && n11 == n12 && n12 == n13) {
+            int n14 = this.fillPaint.getColor();
             this.fillPaint.setColor(n8);
-            this.d(n3, n4, n5, n6);
+            this.fillRect(n3, n4, n5, n6);
+            this.fillPaint.setColor(n14);
             return;
         }
         // Before API 21 the canvas draws the int array directly, with the stride raised to at
@@ -419,7 +425,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void b(int n, int n2, int n3, int n4) {
+    public void drawLine(int n, int n2, int n3, int n4) {
         if (recorder != null) {
             recorder.drawLine(n, n2, n3, n4);
             return;
@@ -439,7 +445,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void b(int n, int n2, int n3, int n4, int n5, int n6) {
+    public void fillArc(int n, int n2, int n3, int n4, int n5, int n6) {
         RectF rectF = new RectF(n, n2, n + n3, n2 + n4);
         // Angles are negated to turn counter-clockwise input into the canvas's clockwise sweep.
         this.canvas.drawArc(rectF, -n5, -n6, false, this.fillPaint);
@@ -450,7 +456,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void c(int n, int n2, int n3, int n4) {
+    public void drawRect(int n, int n2, int n3, int n4) {
         if (recorder != null) {
             recorder.drawRect(n, n2, n3, n4);
             return;
@@ -459,13 +465,13 @@ public class CanvasPainter
     }
 
     @Override
-    public void c(int n, int n2, int n3, int n4, int n5, int n6) {
+    public void fillRoundRect(int n, int n2, int n3, int n4, int n5, int n6) {
         RectF rectF = new RectF(n, n2, n + n3, n2 + n4);
         this.canvas.drawRoundRect(rectF, (float)n5, (float)n6, this.fillPaint);
     }
 
     @Override
-    public void d(int n, int n2, int n3, int n4) {
+    public void fillRect(int n, int n2, int n3, int n4) {
         if (recorder != null) {
             recorder.fillRect(n, n2, n3, n4);
             return;
@@ -474,7 +480,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void e(int n, int n2, int n3, int n4) {
+    public void setClip(int n, int n2, int n3, int n4) {
         // n5 holds the clamped height and stays 0 when the clip falls below the canvas.
         int n5 = 0;
         // Clamp the requested clip to the canvas bounds.
@@ -514,7 +520,10 @@ public class CanvasPainter
             this.clipRect.top = n2;
             this.clipRect.right = n3 + n;
             this.clipRect.bottom = n2 + n5;
-            this.canvas.clipRect(this.clipRect, Region.Op.REPLACE);
+            this.canvas.restoreToCount(this.baseSaveCount);
+            this.canvas.save();
+            this.canvas.translate(-translateX2, -translateY2);
+            this.canvas.clipRect(this.clipRect);
         }
     }
 }

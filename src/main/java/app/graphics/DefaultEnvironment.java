@@ -7,6 +7,7 @@ import emulator.core.device.ResourceLoader;
 import emulator.core.device.TextMetricsProvider;
 import emulator.core.device.view.Viewport;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -19,6 +20,11 @@ public class DefaultEnvironment implements Environment2 {
     private Map properties;
     private ResourceLoader delegate;
 
+    public DefaultEnvironment(ResourceLoader delegate) {
+        this.delegate = delegate;
+        this.properties = new HashMap();
+    }
+
     @Override
     public void release() {
 
@@ -26,7 +32,6 @@ public class DefaultEnvironment implements Environment2 {
 
     @Override
     public Graphics getGraphics() {
-        // Throws if no loader has been assigned, since nothing in this class sets it.
         return delegate.getGraphics();
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import emulator.core.android.AppHolder;
+import host.core.app.AppHolder;
 import emulator.core.device.font.TextMeasurer;
 
 /**
@@ -17,7 +17,7 @@ public class FontPaint implements TextMeasurer {
 
     public FontPaint(Typeface typeface, float f2, boolean underline) {
         this.paint = new Paint(1);
-        Context context = (Context)AppHolder.contextRef.get();
+        Context context = (Context)AppHolder.activityRef.get();
         // Without a context the density is 1, so the size is not divided.
         float density = context != null ? context.getResources().getDisplayMetrics().density : 1.0f;
         this.paint.setTypeface(typeface);

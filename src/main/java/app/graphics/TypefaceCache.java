@@ -5,11 +5,11 @@ import android.graphics.Typeface;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import emulator.core.android.AppHolder;
+import host.core.app.AppHolder;
 import emulator.core.android.config.Settings;
 import emulator.core.device.TextMetricsProvider;
 
-import app.ui.x;
+import app.ui.Font;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -28,22 +28,22 @@ public class TypefaceCache
         displayMetrics = displayMetrics2;
     }
 
-    static FontPaint getFontPaint(x anchor) {
+    static FontPaint getFontPaint(Font anchor) {
         boolean bl;
         int n;
         FontPaint fontPaint = (FontPaint)cache.get(anchor);
         if (fontPaint == null) {
             Typeface typeface = Typeface.SANS_SERIF;
-            if (anchor.d() == 0) {
+            if (anchor.getFace() == 0) {
                 typeface = Typeface.SANS_SERIF;
-            } else if (anchor.d() == 32) {
+            } else if (anchor.getFace() == 32) {
                 typeface = Typeface.MONOSPACE;
-            } else if (anchor.d() == 64) {
+            } else if (anchor.getFace() == 64) {
                 typeface = Typeface.SANS_SERIF;
             }
             // n: whether the result may be cached (not when the custom font could not be loaded)
             if (Settings.fontAsset != null) {
-                Context context = (Context) AppHolder.contextRef.get();
+                Context context = (Context) AppHolder.activityRef.get();
                 n = 1;
                 if (context != null) {
                     if ((typeface = (Typeface) cachedTypeface.get()) == null) {
@@ -58,21 +58,21 @@ public class TypefaceCache
             } else {
                 n = 1;
             }
-            if ((anchor.b() & 0) != 0) {
+            if ((anchor.getStyle() & 0) != 0) {
             }
             // Style bits: 1 is bold, 2 is italic and 4 is underline; the first two map onto
             // Typeface style flags.
-            int n2 = (anchor.b() & 1) != 0 ? 1 : 0;
-            if ((anchor.b() & 2) != 0) {
+            int n2 = (anchor.getStyle() & 1) != 0 ? 1 : 0;
+            if ((anchor.getStyle() & 2) != 0) {
                 n2 |= 2;
             }
-            bl = (anchor.b() & 4) != 0;
+            bl = (anchor.getStyle() & 4) != 0;
             int size;
-            if (anchor.c() == 8) {
+            if (anchor.getSize() == 8) {
                 size = Settings.smallFontSize;
-            } else if (anchor.c() == 0) {
+            } else if (anchor.getSize() == 0) {
                 size = Settings.mediumFontSize;
-            } else if (anchor.c() == 16) {
+            } else if (anchor.getSize() == 16) {
                 size = Settings.largeFontSize;
             } else size = 0;
             // Sizes are sp values converted to pixels with the stored display metrics.
@@ -85,27 +85,27 @@ public class TypefaceCache
     }
 
     @Override
-    public int measureChar(x anchor, char c) {
+    public int measureChar(Font anchor, char c) {
         return TypefaceCache.getFontPaint(anchor).measureChar(c);
     }
 
     @Override
-    public int measureString(x anchor, String string) {
+    public int measureString(Font anchor, String string) {
         return TypefaceCache.getFontPaint(anchor).measureString(string);
     }
 
     @Override
-    public int measureSubstring(x anchor, String string, int n, int n2) {
+    public int measureSubstring(Font anchor, String string, int n, int n2) {
         return TypefaceCache.getFontPaint(anchor).measureSubstring(string, n, n2);
     }
 
     @Override
-    public int measureChars(x anchor, char[] arrc, int n, int n2) {
+    public int measureChars(Font anchor, char[] arrc, int n, int n2) {
         return TypefaceCache.getFontPaint(anchor).measureChars(arrc, n, n2);
     }
 
     @Override
-    public int getLineHeight(x anchor) {
+    public int getLineHeight(Font anchor) {
         return TypefaceCache.getFontPaint(anchor).getLineHeight();
     }
 }

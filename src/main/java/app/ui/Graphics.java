@@ -5,7 +5,35 @@ package app.ui;
  * stack trace.
  */
 public class Graphics {
+    public static final int HCENTER = 1;
+    public static final int VCENTER = 2;
+    public static final int LEFT = 4;
+    public static final int RIGHT = 8;
+    public static final int TOP = 16;
+    public static final int BOTTOM = 32;
+    public static final int BASELINE = 64;
+
     public void setColor(int rgb) {
+        unsupported();
+    }
+
+    public void drawLine(int x1, int y1, int x2, int y2) {
+        unsupported();
+    }
+
+    public void drawRect(int x, int y, int width, int height) {
+        unsupported();
+    }
+
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        unsupported();
+    }
+
+    public void clipRect(int x, int y, int width, int height) {
+        unsupported();
+    }
+
+    public void setClip(int x, int y, int width, int height) {
         unsupported();
     }
     public void translate(int x, int y) {
@@ -36,7 +64,7 @@ public class Graphics {
         unsupported();
     }
     
-    public void drawComponent(Anchor anchor) {
+    public void drawComponent(Font anchor) {
         unsupported();
     }
 

@@ -1,0 +1,172 @@
+package app.graphics;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import app.ui.Font;
+import app.ui.Graphics;
+import app.ui.Image;
+import emulator.core.android.config.Settings;
+import emulator.core.device.Platform;
+import emulator.core.device.Renderer;
+import emulator.core.device.ResourceLoader;
+import emulator.core.device.TextMetricsProvider;
+
+import java.io.InputStream;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DrawingTest {
+    private static final int RED = 0xFFFF0000;
+    private static final int GREEN = 0xFF00FF00;
+    private static final int BLUE = 0xFF0000FF;
+    private static final int WHITE = 0xFFFFFFFF;
+    private Bitmap bitmap;
+    private CanvasPainter g;
+
+    @Before
+    public void setUp() {
+        Settings.fixedSize = false;
+        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        final BitmapGraphics[] display = new BitmapGraphics[1];
+        ResourceLoader loader = new ResourceLoader() {
+            public InputStream getResourceAsStream(Class origin, String name) {
+                return origin.getResourceAsStream(name);
+            }
+
+            public emulator.core.device.Graphics getGraphics() {
+                return display[0];
+            }
+
+            public TextMetricsProvider getTextMetrics() {
+                return fonts;
+            }
+
+            public Renderer getRenderer() {
+                return null;
+            }
+        };
+        display[0] = new BitmapGraphics(loader, 60, 60);
+        Platform.setEnvironment(new DefaultEnvironment(loader));
+        bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(WHITE);
+        g = new CanvasPainter(bitmap);
+    }
+
+    @After
+    public void tearDown() {
+        BitmapGraphics.scaleFactor = 1;
+    }
+
+    /** J4: shapes, a clip, a PNG image, an upscaled image and text land on the bitmap. */
+    @Test
+    public void drawsShapesClipImagesAndText() throws Exception {
+        g.setColor(RED);
+        g.fillRect(0, 0, 10, 10);
+        assertEquals(RED, bitmap.getPixel(5, 5));
+
+        g.setClip(20, 0, 10, 10);
+        g.setColor(BLUE);
+        g.fillRect(0, 0, 60, 60);
+        assertEquals(BLUE, bitmap.getPixel(25, 5));
+        assertEquals(WHITE, bitmap.getPixel(35, 5));
+        g.setClip(0, 0, 60, 60);
+
+        Image png = Image.createImage("/img/halves.png");
+        assertEquals(4, png.getWidth());
+        g.drawImage(png, 40, 40, Graphics.TOP | Graphics.LEFT);
+        assertEquals(RED, bitmap.getPixel(40, 40));
+        assertEquals(GREEN, bitmap.getPixel(43, 43));
+
+        BitmapGraphics.scaleFactor = 3;
+        Image scaled = Image.createRGBImage(new int[] { RED, GREEN, GREEN, RED }, 2, 2, true);
+        assertEquals(2, scaled.getWidth());
+        g.drawImage(scaled, 50, 50, 0);
+        assertEquals(RED, bitmap.getPixel(50, 50));
+        assertEquals(GREEN, bitmap.getPixel(51, 50));
+        assertEquals(WHITE, bitmap.getPixel(52, 50));
+
+        Font font = Font.getDefault();
+        assertTrue(font.stringWidth("WW") > font.charWidth('W'));
+        g.setColor(0);
+        g.drawComponent(font);
+        g.drawString("WWW", 0, 20, Graphics.TOP | Graphics.LEFT);
+        int dark = 0;
+        for (int x = 0; x < font.stringWidth("WWW"); x++) {
+            for (int y = 20; y < 20 + font.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != WHITE) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue(dark > 10);
+    }
+
+    @Test
+    public void setClipAfterTranslateUsesTheTranslatedOrigin() {
+        g.setClip(0, 0, 10, 10);
+        g.translate(20, 20);
+        g.setClip(0, 0, 10, 10);
+        g.setColor(RED);
+        g.fillRect(-20, -20, 60, 60);
+        assertEquals(RED, bitmap.getPixel(25, 25));
+        assertEquals(WHITE, bitmap.getPixel(5, 5));
+    }
+
+    @Test
+    public void uniformTranslucentRgbLeavesTheFillColour() {
+        g.setColor(BLUE);
+        int[] clear = new int[16];
+        g.drawRGB(clear, 0, 4, 0, 0, 4, 4, true);
+        g.fillRect(10, 10, 4, 4);
+        assertEquals(BLUE, bitmap.getPixel(11, 11));
+    }
+
+    @Test
+    public void regionIsMirroredAndABadAnchorIsRefused() throws Exception {
+        Image png = Image.createImage("/img/halves.png");
+        g.drawImageRegion(png, 0, 0, 4, 4, 2, 0, 0, Graphics.TOP | Graphics.LEFT);
+        assertEquals(GREEN, bitmap.getPixel(0, 0));
+        assertEquals(RED, bitmap.getPixel(3, 0));
+        try {
+            g.drawImageRegion(png, 0, 0, 4, 4, 0, 0, 0, Graphics.TOP | Graphics.BOTTOM);
+            throw new AssertionError("bad anchor accepted");
+        } catch (IllegalArgumentException expected) {
+        }
+    }
+
+    @Test
+    public void upscaledImageReadsBackAtItsLogicalSize() {
+        BitmapGraphics.scaleFactor = 2;
+        Image image = Image.createRGBImage(new int[] { RED, GREEN, BLUE, WHITE }, 2, 2, true);
+        int[] argb = new int[4];
+        image.getRGB(argb, 0, 2, 0, 0, 2, 2);
+        assertEquals(RED, argb[0]);
+        assertEquals(GREEN, argb[1]);
+        assertEquals(BLUE, argb[2]);
+        assertEquals(WHITE, argb[3]);
+    }
+
+    @Test
+    public void mutableImageIsDrawnOnThenDrawn() {
+        Image image = Image.createImage(4, 4);
+        assertTrue(image.isMutable());
+        image.getGraphics().setColor(GREEN);
+        image.getGraphics().fillRect(0, 0, 2, 4);
+        g.drawImage(image, 30, 30, 0);
+        assertEquals(GREEN, bitmap.getPixel(30, 30));
+        assertEquals(WHITE, bitmap.getPixel(33, 30));
+        assertNotEquals(image.getGraphics(), g);
+    }
+}
