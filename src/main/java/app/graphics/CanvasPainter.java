@@ -451,6 +451,26 @@ public class CanvasPainter
         this.canvas.drawArc(rectF, -n5, -n6, false, this.fillPaint);
     }
 
+    @Override
+    public int getClipX() {
+        return clipRect.left;
+    }
+
+    @Override
+    public int getClipY() {
+        return clipRect.top;
+    }
+
+    @Override
+    public int getClipWidth() {
+        return clipRect.width();
+    }
+
+    @Override
+    public int getClipHeight() {
+        return clipRect.height();
+    }
+
     public Canvas unsupported() {
         return this.canvas;
     }

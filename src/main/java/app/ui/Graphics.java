@@ -36,6 +36,26 @@ public class Graphics {
     public void setClip(int x, int y, int width, int height) {
         unsupported();
     }
+
+    public int getClipX() {
+        unsupported();
+        return 0;
+    }
+
+    public int getClipY() {
+        unsupported();
+        return 0;
+    }
+
+    public int getClipWidth() {
+        unsupported();
+        return 0;
+    }
+
+    public int getClipHeight() {
+        unsupported();
+        return 0;
+    }
     public void translate(int x, int y) {
         translateX += x;
         translateY += y;

@@ -117,7 +117,9 @@ public class DrawingTest {
     public void setClipAfterTranslateUsesTheTranslatedOrigin() {
         g.setClip(0, 0, 10, 10);
         g.translate(20, 20);
+        assertEquals(-20, g.getClipX());
         g.setClip(0, 0, 10, 10);
+        assertEquals(0, g.getClipX());
         g.setColor(RED);
         g.fillRect(-20, -20, 60, 60);
         assertEquals(RED, bitmap.getPixel(25, 25));
