@@ -2,10 +2,10 @@ package app.media;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Manager;
-import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
-import javax.microedition.media.control.VolumeControl;
+import app.media2.Manager;
+import app.media2.Player;
+import app.media2.PlayerListener;
+import app.media2.control.LevelControl;
 
 import res.ResourceLoader;
 
@@ -24,13 +24,9 @@ public final class SoundPlayer
   /** [0] = volume level indices, [2] = current sound indices, [3] = loop
    * counts; column 0 is amr, column 1 is midi */
   private byte p[][] = { { 2, 2, 0 }, { (byte)(VOL.length - 1), (byte)(VOL.length - 1), 1 }, { -1, -1, -1 }, { 0, 0, 0 } };
-  /** index of the last requested sound */
-  private int ncur;
-  /** index of the sound requested before the last one */
-  private int npre;
   /** are listeners attached to a started player? */
   private boolean rem;
-  private VolumeControl rc = null;
+  private LevelControl rc = null;
   /** playback mode; in mode 1 listeners are attached to started players */
   private byte loopMode = 0;
 
@@ -179,7 +175,7 @@ public final class SoundPlayer
   }
 
   /**
-   * Sets the volume of the given player. A zero level stops the MIDI sound,
+   * Sets the volume of the given player. A zero level stops the player,
    * any other level starts the player once it is prefetched.
    * 
    * @param player
@@ -190,10 +186,9 @@ public final class SoundPlayer
   private void setVolume( Player player, int vol )
   {
     try {
-      rc = (VolumeControl)player.getControl( "VolumeControl" );
+      rc = (LevelControl)player.getControl( "VolumeControl" );
       if( vol == 0 ) {
-        // A zero level always stops the MIDI sound, even when the player given is an AMR one.
-        stopType( 1 );
+        stopPlayer( player, true );
       } else {
         rc.setLevel( vol );
         if( prepare( player ) ) player.start();
@@ -346,19 +341,15 @@ public final class SoundPlayer
    */
   public final void play( int num, int type )
   {
-    // ncur is updated before the range check, so -1 or -2 also become the previous index on the
-    // next call.
-    npre = ncur;
-    ncur = num;
     if( type == 1 ) {
       if( num >= 0 && num < nmidi ) {
         // Requesting the current MIDI sound, or any sound while MIDI is muted, does nothing.
         if( (this.p[ 2 ][ 1 ] != -1 && num == this.p[ 2 ][ 1 ]) || isSilent( (byte)1 ) ) return;
         stopType( 1 );
-        // Only the reference is dropped, leaving the earlier player unclosed; npre must be a valid
-        // index here.
-        if( npre != num && midi[ npre ] != null ) {
-          midi[ npre ] = null;
+        // The MIDI sound current until now is closed and dropped.
+        if( p[ 2 ][ 1 ] != -1 && midi[ p[ 2 ][ 1 ] ] != null ) {
+          close( midi[ p[ 2 ][ 1 ] ] );
+          midi[ p[ 2 ][ 1 ] ] = null;
         }
         if( midi[ num ] == null ) midi[ num ] = loadPlayer( this.dir + num + ".mid", 1 );
         // MIDI loops forever (-1); AMR below plays once (1).
@@ -392,12 +383,10 @@ public final class SoundPlayer
   {
     // Only the upper bound is clamped; a negative v would index VOL out of range.
     if( v >= VOL.length ) v = (byte)( VOL.length - 1 );
-    int n = ncur;
-    // Marks the last requested sound as the current MIDI sound, even if it was an AMR index.
-    p[2][1] = (byte)n;
+    int n = p[2][1];
     p[0][1] = v;
     p[0][0] = v;
-    if( midi != null ) {
+    if( midi != null && n >= 0 ) {
       if( midi[ n ] != null ) setVolume( midi[ n ], VOL[ p[ 0 ][ 1 ] ] );
     }
     if( amr != null ) {

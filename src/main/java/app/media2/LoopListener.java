@@ -3,7 +3,7 @@ package app.media2;
 import android.media.MediaPlayer;
 
 /**
- * Pauses the player once playback has completed loopCount times.
+ * Restarts the player after each completion until it has played loopCount times.
  */
 class LoopListener implements MediaPlayer.OnCompletionListener {
     final PlayerImpl source;
@@ -18,9 +18,9 @@ class LoopListener implements MediaPlayer.OnCompletionListener {
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        // Counting starts at zero, so the pause comes on the loopCount-th completion.
+        // Counting starts at zero, so playback ends on the loopCount-th completion.
         ++index;
-        if (index >= loopCount)
-            mp.pause();
+        if (index < loopCount)
+            mp.start();
     }
 }

@@ -16,8 +16,7 @@ import java.util.Vector;
 import java.util.zip.CRC32;
 
 /**
- * Creates players that all share the one static MediaPlayer, so creating a new player releases the
- * one used before.
+ * Creates players, each on a MediaPlayer of its own.
  */
 public final class Manager {
     public static Player createPlayer(InputStream stream, String contentType)
@@ -27,6 +26,8 @@ public final class Manager {
             throw new IllegalArgumentException("stream: null");
         
         Log.i("devlog", String.format("Manager.createPlayer: %s", contentType));
+        // Stays null unless the type is one handled below.
+        mediaPlayer = null;
         // Content types are lowercased, so matching ignores case.
         if (contentType != null)
             contentType = contentType.toLowerCase();
@@ -57,7 +58,6 @@ public final class Manager {
                     out2.write(bte);
                     out2.close();
                 }       
-                // The previous MediaPlayer is released here, before setDataSource.
                 resetPlayer();
                 try {
                     mediaPlayer.setDataSource(filePath);
@@ -67,7 +67,7 @@ public final class Manager {
             } catch (FileNotFoundException e) {
             } catch (IOException e) {      
             }
-        } if("audio/x-wav".equals(contentType)){
+        } if("audio/x-wav".equals(contentType) || "audio/amr".equals(contentType)){
 
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
@@ -79,7 +79,7 @@ public final class Manager {
             final CRC32 crc = new CRC32();
             crc.update(bte);
             Context context = (Context) AppHolder.activityRef.get();
-            // WAV and MIDI are cached in the app cache dir; MPEG goes under external storage.
+            // WAV, AMR and MIDI are cached in the app cache dir; MPEG goes under external storage.
             filePath = context.getCacheDir()  + "/"+crc.getValue()+".wav";
             try {
                 File file = new File(filePath);
@@ -134,13 +134,10 @@ public final class Manager {
         return new PlayerImpl(mediaPlayer, contentType);
     }
     public static void resetPlayer(){
-        if(mediaPlayer!= null){
-            mediaPlayer.release();
-        }
-        // Always leaves a fresh, idle MediaPlayer.
+        // A fresh, idle MediaPlayer; the ones earlier players hold are left to them.
         mediaPlayer = new MediaPlayer();
     }
     static Vector players = new Vector();
-    public static MediaPlayer mediaPlayer = new MediaPlayer();
+    public static MediaPlayer mediaPlayer;
     public static String filePath;
 }

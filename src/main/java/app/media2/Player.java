@@ -1,6 +1,12 @@
 package app.media2;
 
 public interface Player extends ControlProvider {
+    int CLOSED = 0;
+    int UNREALIZED = 100;
+    int REALIZED = 200;
+    int PREFETCHED = 300;
+    int STARTED = 400;
+
     /**
      * Players report states through the numeric codes used by the implementation.
      */

@@ -46,11 +46,10 @@ final class PlayerImpl implements Player {
     @Override
     public void setLoopCount(int loopCount) {
         Log.i("devlog", String.format("Player.setLoopCount: %d", loopCount));
-        // Any count but 1, including -1, turns on native looping; counts above 1 also attach a
-        // completion listener.
-        player.setLooping(loopCount != 1);
-        if (loopCount > 1)
-            player.setOnCompletionListener(new LoopListener(this, loopCount));
+        // -1 loops natively; a count above 1 is played out by a completion listener that restarts
+        // the sound, because a natively looping MediaPlayer never reports completion.
+        player.setLooping(loopCount < 0);
+        player.setOnCompletionListener(loopCount > 1 ? new LoopListener(this, loopCount) : null);
     }
 
     @Override
@@ -108,8 +107,8 @@ final class PlayerImpl implements Player {
     @Override
     public int getState() {
         Log.i("devlog", "Player.getState");
-        // A playing player always reports 400, whatever the stored state.
-        return player.isPlaying() ? 400 : state;
+        // A playing player always reports 400, whatever the stored state; a closed one reports 0.
+        return state != 0 && player.isPlaying() ? 400 : state;
     }
 
     final MediaPlayer player;

@@ -41,7 +41,7 @@ public class SmsHandler implements MessageHandler {
 		if (phone.startsWith("sms://")) {
 			String realPhone = phone.substring("sms://".length());
 			try {
-				Integer.parseInt(realPhone);
+				Long.parseLong(realPhone);
 				sendText(realPhone, text);
 			} catch (Exception e) {
 				e.printStackTrace();

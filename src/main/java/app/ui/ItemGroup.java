@@ -10,12 +10,25 @@ import java.util.Vector;
  */
 public class ItemGroup extends Page {
 
-    Item[] items;
+    Item[] items = new Item[4];
     int itemCount;
-    int focusIndex;
+    int focusIndex = -1;
 
     protected ItemGroup() {
-        super(null);
+        super(new HostScreen());
+    }
+
+    /**
+     * Adds item below the others and returns its index.
+     */
+    public int append(Item item) {
+        if (itemCount == items.length) {
+            Item[] more = new Item[itemCount * 2];
+            System.arraycopy(items, 0, more, 0, itemCount);
+            items = more;
+        }
+        items[itemCount] = item;
+        return itemCount++;
     }
 
     @Override
@@ -253,8 +266,8 @@ public class ItemGroup extends Page {
     }
 
     @Override
-    void unfocus() {
-        super.unfocus();
+    public void hideNotify() {
+        super.hideNotify();
 
         if (focusIndex > -1)
             items[focusIndex].setFocused(false);
@@ -263,7 +276,6 @@ public class ItemGroup extends Page {
 
     @Override
     void adjustScroll() {
-        super.adjustScroll();
         if (focusIndex >= 0) {
             int focusW = widthBefore(focusIndex);
             int focusH = items[focusIndex].getHeight();

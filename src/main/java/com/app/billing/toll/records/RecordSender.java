@@ -1,15 +1,15 @@
 package com.app.billing.toll.records;
 
-import app.storage.f_2;
-import app.storage.g_2;
-import app.storage.j;
+import app.storage.ConnectionException;
+import app.storage.PermissionException;
+import app.storage.StreamConnection;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 
 public class RecordSender {
-    private static f_2 openSession(String tollNumberCode, String category, String expectedAmount, String extras, int vers) {
-        f_2 conn = null;
+    private static StreamConnection openSession(String tollNumberCode, String category, String expectedAmount, String extras, int vers) {
+        StreamConnection conn = null;
         try {
             // A null or empty amount becomes "00" so the session name always has an amount
             // segment.
@@ -24,7 +24,7 @@ public class RecordSender {
             uri.append("dcn").append(tollNumberCode).append(category).append(expectedAmount).append(vers);
             // On any exception the error is printed and null is returned, so callers must check
             // for null.
-            conn = f_2.a(uri.toString(), true, 1, true);
+            conn = StreamConnection.openWithOptions(uri.toString(), true, 1, true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -32,7 +32,7 @@ public class RecordSender {
     }
 
     public static void sendRecord(TollFreeNumber _newNumber, String accountId, String category, String expectedAmount, String extras, int vers) {
-        f_2 conn = openSession(accountId, category, expectedAmount, extras, vers);
+        StreamConnection conn = openSession(accountId, category, expectedAmount, extras, vers);
         if (conn != null) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -57,20 +57,20 @@ public class RecordSender {
                 }
                 byte[] data = baos.toByteArray();
                 // An empty store gets a new record; otherwise record 1 is overwritten
-                if (conn.c() == 0) {
-                    conn.a(data, 0, data.length);
+                if (conn.available() == 0) {
+                    conn.write(data, 0, data.length);
                 } else {
-                    conn.a(1, data, 0, data.length);
+                    conn.writeBlock(1, data, 0, data.length);
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
             } finally {
                 try {
                     // The connection is closed whether or not the write succeeded.
-                    conn.a();
-                } catch (j e) {
+                    conn.flush();
+                } catch (PermissionException e) {
                     e.printStackTrace();
-                } catch (g_2 e2) {
+                } catch (ConnectionException e2) {
                     e2.printStackTrace();
                 }
             }

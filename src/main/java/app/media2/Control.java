@@ -1,0 +1,7 @@
+package app.media2;
+
+/**
+ * A control a player offers through getControl.
+ */
+public interface Control {
+}
