@@ -1,7 +1,6 @@
 package game;
 
 import app.pet.RandomSource;
-import app.animation.FrameAnimator;
 import app.animation.GameData;
 import app.media.Actor;
 import app.media.AnimatedSprite;
@@ -47,8 +46,8 @@ extends Actor {
     private byte[] linkCount;
 
     public BattleCreature() {
-        this.values = new short[23];
-        this.extras = new short[23];
+        this.frames = new short[23];
+        this.altFrames = new short[23];
         this.slotHp = new short[5];
         this.slotIds = new byte[5];
         this.statCache = new short[4];
@@ -127,8 +126,8 @@ extends Actor {
 
     public void setBarrier(int value) {
         // The barrier is capped at stat 1.
-        if (value >= this.getStat((byte)1)) {
-            this.barrier = this.getStat((byte)1);
+        if (value >= this.getFrame((byte)1)) {
+            this.barrier = this.getFrame((byte)1);
         } else {
             this.barrier = value;
         }
@@ -139,23 +138,23 @@ extends Actor {
     }
 
     public void applyPartyBonuses() {
-        if (GameSession.party().getFlag((byte)1, (byte)0) == 2 && GameSession.party().getFlag((byte)1, (byte)1) == 1) {
+        if (Party.getInstance().getFlag((byte)1, (byte)0) == 2 && Party.getInstance().getFlag((byte)1, (byte)1) == 1) {
             // These party bonuses raise value 1 and value 3 by a table percentage of their stat.
             // Calling this again stacks the bonus on top of what is already there.
-            this.setValue((byte)1, (short)(this.getStat((byte)1) * GameData.tables[2][1][6] / 100 + this.getStat((byte)1)));
+            this.setFrame((byte)1, (short)(this.getFrame((byte)1) * GameData.tables[2][1][6] / 100 + this.getFrame((byte)1)));
         }
-        if (GameSession.party().getFlag((byte)2, (byte)0) == 2 && GameSession.party().getFlag((byte)2, (byte)1) == 1) {
-            this.setValue((byte)3, (short)(this.getStat((byte)3) * GameData.tables[2][2][6] / 100 + this.getStat((byte)3)));
+        if (Party.getInstance().getFlag((byte)2, (byte)0) == 2 && Party.getInstance().getFlag((byte)2, (byte)1) == 1) {
+            this.setFrame((byte)3, (short)(this.getFrame((byte)3) * GameData.tables[2][2][6] / 100 + this.getFrame((byte)3)));
         }
     }
 
     public void recalculateStats() {
-        this.setValue((byte)1, (short)((GameData.tables[0][this.speciesId][5] + GameData.tables[0][this.speciesId][6] * this.level + GameData.tables[0][this.speciesId][7]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)2, (short)((GameData.tables[0][this.speciesId][8] + GameData.tables[0][this.speciesId][9] * this.level + GameData.tables[0][this.speciesId][10]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)3, (short)((GameData.tables[0][this.speciesId][11] + GameData.tables[0][this.speciesId][12] * this.level / 10 + GameData.tables[0][this.speciesId][13]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)4, (short)((GameData.tables[0][this.speciesId][14] + GameData.tables[0][this.speciesId][15] * this.level / 10 + GameData.tables[0][this.speciesId][16]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
+        this.setFrame((byte)1, (short)((GameData.tables[0][this.speciesId][5] + GameData.tables[0][this.speciesId][6] * this.level + GameData.tables[0][this.speciesId][7]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)2, (short)((GameData.tables[0][this.speciesId][8] + GameData.tables[0][this.speciesId][9] * this.level + GameData.tables[0][this.speciesId][10]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)3, (short)((GameData.tables[0][this.speciesId][11] + GameData.tables[0][this.speciesId][12] * this.level / 10 + GameData.tables[0][this.speciesId][13]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)4, (short)((GameData.tables[0][this.speciesId][14] + GameData.tables[0][this.speciesId][15] * this.level / 10 + GameData.tables[0][this.speciesId][16]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
         this.copyFrames();
-        this.setBarrier(this.getValue((byte)1));
+        this.setBarrier(this.getAltFrame((byte)1));
     }
 
     public void useItem(int itemId) {
@@ -163,8 +162,8 @@ extends Actor {
             case 1: {
                 // The heal amount is a percentage of stat 1 plus a flat amount. The barrier is set
                 // to the HP before clamping, and heal clamps to stat 1.
-                short amount = (short)(this.getStat((byte)1) * GameData.tables[4][itemId][6] / 100 + GameData.tables[4][itemId][7]);
-                this.setBarrier(this.getValue((byte)1) + amount);
+                short amount = (short)(this.getFrame((byte)1) * GameData.tables[4][itemId][6] / 100 + GameData.tables[4][itemId][7]);
+                this.setBarrier(this.getAltFrame((byte)1) + amount);
                 this.heal(amount);
                 break;
             }
@@ -173,15 +172,15 @@ extends Actor {
                 break;
             }
             case 3: {
-                short amount = (short)(this.getStat((byte)1) * GameData.tables[4][itemId][6] / 100 + GameData.tables[4][itemId][7]);
+                short amount = (short)(this.getFrame((byte)1) * GameData.tables[4][itemId][6] / 100 + GameData.tables[4][itemId][7]);
                 short uses = GameData.tables[4][itemId][8];
-                this.setBarrier(this.getValue((byte)1) + amount);
+                this.setBarrier(this.getAltFrame((byte)1) + amount);
                 this.heal(amount);
                 this.restoreSkillUses(uses);
                 break;
             }
             case 6: {
-                this.setStat((byte)6, (short)2);
+                this.setAltFrame((byte)6, (short)2);
                 break;
             }
             case 5: {
@@ -190,7 +189,7 @@ extends Actor {
             }
             case 4: {
                 this.enable();
-                short amount = (short)(this.getStat((byte)1) * GameData.tables[4][itemId][6] / 100 + GameData.tables[4][itemId][7]);
+                short amount = (short)(this.getFrame((byte)1) * GameData.tables[4][itemId][6] / 100 + GameData.tables[4][itemId][7]);
                 short uses = GameData.tables[4][itemId][8];
                 // Case 4 revives, so it calls enable first to reload the animation before
                 // restoring HP.
@@ -201,7 +200,7 @@ extends Actor {
         }
         // One of the item is removed whatever the effect branch did, including types that have no
         // branch here.
-        GameSession.party().tryRemove(itemId, 1, (byte)0);
+        Party.getInstance().removeItem(itemId, 1, (byte)0);
     }
 
     /**
@@ -215,12 +214,12 @@ extends Actor {
         } else {
             switch (GameData.tables[4][itemId][5]) {
                 case 1: {
-                    if (this.getStat((byte)1) != this.getValue((byte)1)) break;
+                    if (this.getFrame((byte)1) != this.getAltFrame((byte)1)) break;
                     result = 2;
                     break;
                 }
                 case 3: {
-                    int hpState = this.getStat((byte)1) != this.getValue((byte)1) && this.isAlive() ? -1 : 2;
+                    int hpState = this.getFrame((byte)1) != this.getAltFrame((byte)1) && this.isAlive() ? -1 : 2;
                     int count = this.getSkillCount();
                     for (int i = 0; i < count; ++i) {
                         // Any slot below its maximum uses allows the item at once, even when HP is
@@ -254,7 +253,7 @@ extends Actor {
                     break;
                 }
                 case 6: {
-                    if (this.getValue((byte)6) < 2) break;
+                    if (this.getAltFrame((byte)6) < 2) break;
                     result = 5;
                     break;
                 }
@@ -272,13 +271,13 @@ extends Actor {
         for (int i = 0; i < this.statCache.length; ++i) {
             // The cache holds stats computed for five levels earlier. A level below 5 gives
             // negative growth terms.
-            this.statCache[i] = BattleCreature.skillPower(this.speciesId, this.level - 5, this.getStat((byte)0), i + 1);
+            this.statCache[i] = BattleCreature.skillPower(this.speciesId, this.level - 5, this.getFrame((byte)0), i + 1);
         }
     }
 
     public void cacheCurrentStats() {
         for (int i = 0; i < this.statCache.length; ++i) {
-            this.statCache[i] = this.getStat((byte)(i + 1));
+            this.statCache[i] = this.getFrame((byte)(i + 1));
         }
     }
 
@@ -287,9 +286,9 @@ extends Actor {
         // boost adds n%.
         if (this.boostCount < 20) {
             ++this.boostCount;
-            this.setStat((byte)2, (short)(this.getStat((byte)2) + this.getStat((byte)2) * (int)this.boostCount / 100));
-            this.setStat((byte)3, (short)(this.getStat((byte)3) + this.getStat((byte)3) * (int)this.boostCount / 100));
-            this.setStat((byte)4, (short)(this.getStat((byte)4) + this.getStat((byte)4) * (int)this.boostCount / 100));
+            this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.getFrame((byte)2) * (int)this.boostCount / 100));
+            this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.getFrame((byte)3) * (int)this.boostCount / 100));
+            this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.getFrame((byte)4) * (int)this.boostCount / 100));
         }
     }
 
@@ -304,21 +303,21 @@ extends Actor {
     public int baseDamage() {
         // This permanently multiplies the opponent's stat 3 under the party flag on each call
         // while the opponent is at stage 0.
-        if (((BattleCreature)this.opponent).getStage() == 0 && GameSession.party().getFlag((byte)4, (byte)0) == 2) {
-            short defense = (short)(this.opponent.getStat((byte)3) * (GameData.tables[2][4][5] + 100) / 100);
-            this.opponent.setStat((byte)3, defense);
+        if (((BattleCreature)this.target).getStage() == 0 && Party.getInstance().getFlag((byte)4, (byte)0) == 2) {
+            short defense = (short)(this.target.getFrame((byte)3) * (GameData.tables[2][4][5] + 100) / 100);
+            this.target.setAltFrame((byte)3, defense);
         }
         // Trait 2 on the opponent inflates its defence by a table percentage before the
         // subtraction. The result can be zero or negative, and callers clamp it.
-        int damage = ((BattleCreature)this.opponent).hasTrait((byte)2) ? this.getValue((byte)2) - this.opponent.getValue((byte)3) * (GameData.tables[3][2][5] + 100) / 100 : this.getValue((byte)2) - this.opponent.getValue((byte)3);
+        int damage = ((BattleCreature)this.target).hasTrait((byte)2) ? this.getAltFrame((byte)2) - this.target.getAltFrame((byte)3) * (GameData.tables[3][2][5] + 100) / 100 : this.getAltFrame((byte)2) - this.target.getAltFrame((byte)3);
         if (this.hasTrait((byte)0)) {
             // Trait 0 raises attack only when HP is at or below a table percentage of max. Trait 1
             // always raises it.
-            if (this.getValue((byte)1) <= GameData.tables[3][0][5] * this.getStat((byte)1) / 100) {
-                damage = this.getValue((byte)2) * (GameData.tables[3][0][6] + 100) / 100 - this.opponent.getValue((byte)3);
+            if (this.getAltFrame((byte)1) <= GameData.tables[3][0][5] * this.getFrame((byte)1) / 100) {
+                damage = this.getAltFrame((byte)2) * (GameData.tables[3][0][6] + 100) / 100 - this.target.getAltFrame((byte)3);
             }
         } else if (this.hasTrait((byte)1)) {
-            damage = this.getValue((byte)2) * (GameData.tables[3][1][5] + 100) / 100 - this.opponent.getValue((byte)3);
+            damage = this.getAltFrame((byte)2) * (GameData.tables[3][1][5] + 100) / 100 - this.target.getAltFrame((byte)3);
         }
         return damage;
     }
@@ -396,8 +395,7 @@ extends Actor {
             }
         } else if (this.getSkillCount() < this.levelTier() + 1) {
             int[] moves = this.learnableMoves();
-            // moves is never null-checked, so this branch relies on learnableMoves returning at
-            // least one move.
+            if (moves == null) return;
             int remaining = moves.length;
             for (int i = 0; i < moves.length; ++i) {
                 int pick = RandomSource.nextInt(remaining);
@@ -448,10 +446,7 @@ extends Actor {
         if (evolvedId != -1) {
             short requiredCount = GameData.lookup((byte)0, (short)this.getSpeciesId(), (byte)21);
             int entryId = GameData.lookup((byte)0, (short)this.getSpeciesId(), (byte)20) + 12;
-            // The second alternative repeats the level condition without the party entry count or
-            // the eventsLocked check, so meeting the level threshold alone is enough.
-            boolean ready = !Game.eventsLocked && this.evolutionKind() > 0 && this.getLevel() >= evolveThresholds[GameData.lookup((byte)0, evolvedId, (byte)2) - 1] && GameSession.party().findEntryValue(entryId, (byte)2) >= requiredCount
-                    || this.evolutionKind() > 0 && this.getLevel() >= evolveThresholds[GameData.lookup((byte)0, evolvedId, (byte)2) - 1];
+            boolean ready = !Game.eventsLocked && this.evolutionKind() > 0 && this.getLevel() >= evolveThresholds[GameData.lookup((byte)0, evolvedId, (byte)2) - 1] && Party.getInstance().findEntryValue(entryId, (byte)2) >= requiredCount;
             if (ready) {
                 int[] event = new int[]{this.getSpeciesId(), GameData.tables[0][this.getSpeciesId()][0]};
                 Game.pendingEvents.addElement(event);
@@ -467,11 +462,11 @@ extends Actor {
     }
 
     public int hpPercent() {
-        return this.getValue((byte)1) * 100 / this.getStat((byte)1);
+        return this.getAltFrame((byte)1) * 100 / this.getFrame((byte)1);
     }
 
     public int barrierPercent() {
-        return this.getBarrier() * 100 / this.getStat((byte)1);
+        return this.getBarrier() * 100 / this.getFrame((byte)1);
     }
 
     public int getBarrier() {
@@ -488,11 +483,11 @@ extends Actor {
         int[] data = new int[10 + 2 * this.getSkillCount()];
         data[0] = this.speciesId;
         data[1] = this.level;
-        data[2] = this.getStat((byte)5);
-        data[3] = this.getValue((byte)6);
-        data[4] = this.getStat((byte)0);
+        data[2] = this.getFrame((byte)5);
+        data[3] = this.getAltFrame((byte)6);
+        data[4] = this.getFrame((byte)0);
         data[5] = this.lastStatus;
-        data[6] = this.getValue((byte)1);
+        data[6] = this.getAltFrame((byte)1);
         data[7] = this.bonusDamage;
         data[8] = this.bonusStat;
         data[9] = this.getSkillCount();
@@ -568,8 +563,8 @@ extends Actor {
                 case 5: {
                     // Statuses 5 and 7 lower stat 4 and stat 3 by a percentage right away, and
                     // store the amount removed.
-                    this.passiveState[status][1] = (short)(this.getStat((byte)4) * GameData.tables[1][moveId][8] / 100);
-                    this.setStat((byte)4, (short)(this.getStat((byte)4) - this.passiveState[status][1]));
+                    this.passiveState[status][1] = (short)(this.getFrame((byte)4) * GameData.tables[1][moveId][8] / 100);
+                    this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) - this.passiveState[status][1]));
                     break;
                 }
                 case 6: {
@@ -577,15 +572,15 @@ extends Actor {
                     break;
                 }
                 case 7: {
-                    this.passiveState[status][1] = (short)(this.getStat((byte)3) * GameData.tables[1][moveId][8] / 100);
-                    this.setStat((byte)3, (short)(this.getStat((byte)3) - this.passiveState[status][1]));
+                    this.passiveState[status][1] = (short)(this.getFrame((byte)3) * GameData.tables[1][moveId][8] / 100);
+                    this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) - this.passiveState[status][1]));
                     break;
                 }
             }
             // This records the status as a link in group 1 and then sets its duration, halved
             // under the stage 0 party flag.
             this.addLink(1, status);
-            if (this.getStage() == 0 && GameSession.party().getFlag((byte)6, (byte)0) == 2 && GameSession.party().getFlag((byte)6, (byte)1) == 1) {
+            if (this.getStage() == 0 && Party.getInstance().getFlag((byte)6, (byte)0) == 2 && Party.getInstance().getFlag((byte)6, (byte)1) == 1) {
                 this.passiveState[status][0] = (short)(GameData.tables[7][status][2] / 2);
             } else {
                 this.passiveState[status][0] = GameData.tables[7][status][2];
@@ -632,24 +627,24 @@ extends Actor {
     }
 
     public int effectiveStat(byte stat) {
-        int value = super.getStat(stat);
+        int value = super.getFrame(stat);
         switch (stat) {
             case 2: {
                 if (this.hasTrait((byte)0)) {
-                    if (this.getValue((byte)1) <= GameData.tables[3][0][5] * this.getStat((byte)1) / 100) {
+                    if (this.getAltFrame((byte)1) <= GameData.tables[3][0][5] * this.getFrame((byte)1) / 100) {
                         // This uses the current value 2, not the stat.
-                        value = this.getValue((byte)2) * (GameData.tables[3][0][6] + 100) / 100;
+                        value = this.getAltFrame((byte)2) * (GameData.tables[3][0][6] + 100) / 100;
                     }
                     break;
                 }
                 if (!this.hasTrait((byte)1)) break;
-                value = this.getStat((byte)2) * (GameData.tables[3][1][5] + 100) / 100;
+                value = this.getFrame((byte)2) * (GameData.tables[3][1][5] + 100) / 100;
                 break;
             }
             case 3: {
                 if (!this.hasTrait((byte)2)) break;
                 // There is no break, but this is the last case, so it has no effect.
-                value = this.getValue((byte)3) * (GameData.tables[3][2][5] + 100) / 100;
+                value = this.getAltFrame((byte)3) * (GameData.tables[3][2][5] + 100) / 100;
             }
         }
         return value;
@@ -664,39 +659,39 @@ extends Actor {
                 case 0: {
                     // Skill 0 keeps both a defence increase and a flat damage bonus, taken as a
                     // percentage of baseDamage when the skill is applied.
-                    this.skillState[skill][1] = (short)(this.getStat((byte)3) * GameData.tables[6][skill][3] / 100);
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)3) * GameData.tables[6][skill][3] / 100);
                     this.skillState[skill][2] = (short)(GameData.tables[6][skill][4] * this.baseDamage() / 100);
-                    this.setStat((byte)3, (short)(this.getStat((byte)3) + this.skillState[skill][1]));
+                    this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.skillState[skill][1]));
                     healed = 0;
                     break;
                 }
                 case 2: {
-                    this.skillState[skill][1] = (short)(this.getStat((byte)3) * GameData.tables[6][skill][3] / 100);
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)3) * GameData.tables[6][skill][3] / 100);
                     this.skillState[skill][2] = GameData.tables[6][skill][4];
-                    this.setStat((byte)3, (short)(this.getStat((byte)3) + this.skillState[skill][1]));
+                    this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.skillState[skill][1]));
                     healed = 0;
                     break;
                 }
                 case 1: {
-                    this.skillState[skill][1] = (short)(this.getStat((byte)3) * GameData.tables[6][skill][3] / 100);
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)3) * GameData.tables[6][skill][3] / 100);
                     this.skillState[skill][2] = GameData.tables[6][skill][4];
-                    this.setStat((byte)3, (short)(this.getStat((byte)3) - this.skillState[skill][1]));
+                    this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) - this.skillState[skill][1]));
                     healed = 0;
                     break;
                 }
                 case 3: {
-                    this.skillState[skill][1] = (short)(this.getStat((byte)1) * GameData.tables[6][skill][3] / 100);
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)1) * GameData.tables[6][skill][3] / 100);
                     healed = this.skillState[skill][1];
                     // The barrier is set to the HP before the heal, so the HP it shows lags the HP
                     // after the heal.
-                    this.setBarrier(this.getValue((byte)1));
+                    this.setBarrier(this.getAltFrame((byte)1));
                     this.heal(this.skillState[skill][1]);
                     break;
                 }
                 case 4: {
                     this.skillParams[4] = (short)moveId;
-                    this.skillState[skill][1] = (short)(this.getStat((byte)3) * GameData.tables[1][moveId][8] / 100);
-                    this.setStat((byte)3, (short)(this.getStat((byte)3) + this.skillState[skill][1]));
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)3) * GameData.tables[1][moveId][8] / 100);
+                    this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.skillState[skill][1]));
                     healed = 0;
                     break;
                 }
@@ -713,8 +708,8 @@ extends Actor {
                 }
                 case 7: {
                     this.skillParams[7] = (short)moveId;
-                    this.skillState[skill][1] = (short)(this.getStat((byte)4) * GameData.tables[1][moveId][8] / 100);
-                    this.setStat((byte)4, (short)(this.getStat((byte)4) + this.skillState[skill][1]));
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)4) * GameData.tables[1][moveId][8] / 100);
+                    this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.skillState[skill][1]));
                     healed = 0;
                     break;
                 }
@@ -724,16 +719,16 @@ extends Actor {
                     break;
                 }
                 case 9: {
-                    this.skillState[skill][1] = (short)(this.getStat((byte)4) * GameData.tables[6][skill][3] / 100);
-                    this.skillState[skill][2] = (short)(this.getStat((byte)3) * GameData.tables[6][skill][4] / 100);
-                    this.setStat((byte)4, (short)(this.getStat((byte)4) + this.skillState[skill][1]));
-                    this.setStat((byte)3, (short)(this.getStat((byte)3) - this.skillState[skill][2]));
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)4) * GameData.tables[6][skill][3] / 100);
+                    this.skillState[skill][2] = (short)(this.getFrame((byte)3) * GameData.tables[6][skill][4] / 100);
+                    this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.skillState[skill][1]));
+                    this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) - this.skillState[skill][2]));
                     healed = 0;
                     break;
                 }
                 case 10: {
-                    this.skillState[skill][1] = (short)(this.getStat((byte)2) * GameData.tables[6][skill][3] / 100);
-                    this.setStat((byte)2, (short)(this.getStat((byte)2) + this.skillState[skill][1]));
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)2) * GameData.tables[6][skill][3] / 100);
+                    this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.skillState[skill][1]));
                     healed = 0;
                     break;
                 }
@@ -757,9 +752,9 @@ extends Actor {
                     break;
                 }
                 case 13: {
-                    this.skillState[skill][1] = (short)(this.getStat((byte)1) * GameData.tables[6][skill][3] / 100);
+                    this.skillState[skill][1] = (short)(this.getFrame((byte)1) * GameData.tables[6][skill][3] / 100);
                     healed = this.skillState[skill][1];
-                    this.setBarrier(this.getValue((byte)1));
+                    this.setBarrier(this.getAltFrame((byte)1));
                     this.heal(this.skillState[skill][1]);
                     this.clearPassiveStates();
                     break;
@@ -832,16 +827,16 @@ extends Actor {
         this.level = startLevel;
         if (grade == -1) {
             // The random range has equal bounds, so the grade is always table field 3.
-            this.setValue((byte)0, (short)RandomSource.range(GameData.tables[0][this.speciesId][3], GameData.tables[0][this.speciesId][3]));
+            this.setFrame((byte)0, (short)RandomSource.nextInRange(GameData.tables[0][this.speciesId][3], GameData.tables[0][this.speciesId][3]));
         } else {
-            this.setValue((byte)0, grade);
+            this.setFrame((byte)0, grade);
         }
-        this.setValue((byte)1, (short)((GameData.tables[0][this.speciesId][5] + GameData.tables[0][this.speciesId][6] * startLevel + GameData.tables[0][this.speciesId][7]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)2, (short)((GameData.tables[0][this.speciesId][8] + GameData.tables[0][this.speciesId][9] * startLevel + GameData.tables[0][this.speciesId][10]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)3, (short)((GameData.tables[0][this.speciesId][11] + GameData.tables[0][this.speciesId][12] * startLevel / 10 + GameData.tables[0][this.speciesId][13]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)4, (short)((GameData.tables[0][this.speciesId][14] + GameData.tables[0][this.speciesId][15] * startLevel / 10 + GameData.tables[0][this.speciesId][16]) * levelMultipliers[this.getStat((byte)0) - 1] / 100));
-        this.setValue((byte)5, trait);
-        this.setValue((byte)6, (short)condition);
+        this.setFrame((byte)1, (short)((GameData.tables[0][this.speciesId][5] + GameData.tables[0][this.speciesId][6] * startLevel + GameData.tables[0][this.speciesId][7]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)2, (short)((GameData.tables[0][this.speciesId][8] + GameData.tables[0][this.speciesId][9] * startLevel + GameData.tables[0][this.speciesId][10]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)3, (short)((GameData.tables[0][this.speciesId][11] + GameData.tables[0][this.speciesId][12] * startLevel / 10 + GameData.tables[0][this.speciesId][13]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)4, (short)((GameData.tables[0][this.speciesId][14] + GameData.tables[0][this.speciesId][15] * startLevel / 10 + GameData.tables[0][this.speciesId][16]) * levelMultipliers[this.getFrame((byte)0) - 1] / 100));
+        this.setFrame((byte)5, trait);
+        this.setFrame((byte)6, (short)condition);
         // The nature is applied to values after the base stats, and copyFrames then copies values
         // into stats.
         this.copyFramesBonus(nature);
@@ -856,74 +851,74 @@ extends Actor {
             switch (this.getSpeciesId()) {
                 case 0: {
                     if (!this.motion.isAtFrame(5)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 10: {
                     if (!this.motion.isAtFrame(5)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 60: 
                 case 61: {
                     if (!this.motion.isAtFrame(3)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 62: {
                     if (!this.motion.isAtFrame(8)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 67: {
                     if (!this.motion.isAtFrame(1)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 68: {
                     if (!this.motion.isAtFrame(3)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 70: {
                     if (!this.motion.isAtFrame(9)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 71: {
                     if (!this.motion.isAtFrame(7)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 72: {
                     if (!this.motion.isAtFrame(4)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 75: {
                     if (!this.motion.isAtFrame(15)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 87: {
                     if (!this.motion.isAtFrame(1)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 91: {
                     if (!this.motion.isAtFrame(2)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 92: {
                     if (!this.motion.isAtFrame(4)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                     break;
                 }
                 case 97: 
                 case 98: {
                     if (!this.motion.isAtFrame(8)) break;
-                    this.skillEffect.start();
+                    this.skillEffect.show();
                 }
             }
         }
@@ -932,20 +927,20 @@ extends Actor {
         }
         // The trigger table value decides whether the effect is drawn behind the body (0) or in
         // front of it (1).
-        if (this.effectSprite != null && BattleState.triggers[this.effectSprite.mode - 20][this.effectSprite.decoder.getTileX()][this.effectSprite.decoder.getTileY()] == 0) {
+        if (this.effectSprite != null && BattleState.triggers[this.effectSprite.mode - 20][this.effectSprite.decoder.getAnimation()][this.effectSprite.decoder.getFrameIndex()] == 0) {
             this.effectSprite.draw(graphics, 0, 0);
         }
         this.drawBody(graphics);
         if (this.skillEffect != null && this.effectPhase == 1) {
             this.skillEffect.draw(graphics, 0, 0);
         }
-        if (this.effectSprite != null && BattleState.triggers[this.effectSprite.mode - 20][this.effectSprite.decoder.getTileX()][this.effectSprite.decoder.getTileY()] == 1) {
+        if (this.effectSprite != null && BattleState.triggers[this.effectSprite.mode - 20][this.effectSprite.decoder.getAnimation()][this.effectSprite.decoder.getFrameIndex()] == 1) {
             this.effectSprite.draw(graphics, 0, 0);
         }
     }
 
     public void showEffect(short effectId, byte variant) {
-        byte direction = this.facing;
+        byte direction = this.heading;
         this.effectSprite = null;
         this.effectSprite = new AnimatedSprite();
         short[] params = new short[]{effectId, variant, direction};
@@ -957,13 +952,13 @@ extends Actor {
             int[] box = this.motion.computeBox(0, direction);
             this.effectSprite.setPosition(this.posX, this.posY - box[3]);
         }
-        this.effectSprite.setEnabled(true);
+        this.effectSprite.setActive(true);
     }
 
     public void restoreState(short hp, int bonus, int extra) {
         this.applyPartyBonuses();
-        this.setStat((byte)1, hp);
-        this.setBarrier(this.getValue((byte)1));
+        this.setAltFrame((byte)1, hp);
+        this.setBarrier(this.getAltFrame((byte)1));
         this.bonusDamage = bonus;
         // The bonus is narrowed to byte, so values outside -128 to 127 wrap.
         this.bonusStat = (byte)extra;
@@ -984,7 +979,7 @@ extends Actor {
     }
 
     public boolean isAlive() {
-        return this.getValue((byte)1) > 0;
+        return this.getAltFrame((byte)1) > 0;
     }
 
     public String getTypeName() {
@@ -1087,8 +1082,8 @@ extends Actor {
     }
 
     public void drawBody(Graphics graphics) {
-        if (this.visible) {
-            this.motion.drawFrame(graphics, this.posX, this.posY, this.facing);
+        if (this.animated) {
+            this.motion.drawFrame(graphics, this.posX, this.posY, this.heading);
         }
     }
 
@@ -1108,11 +1103,11 @@ extends Actor {
         int damage = this.baseDamage();
         short type = GameData.tables[0][this.speciesId][1];
         short spriteId = this.baseValue;
-        int offset = GameSession.party().levelOffsets[type];
+        int offset = Party.getInstance().levelOffsets[type];
         // The base crit chance is 30 when baseValue equals the last entry of this type's block in
         // the party level tables and 5 otherwise, plus half of current value 4. For example, with
         // value 4 at 20 and a non-final entry, the chance is 5 + 10 = 15.
-        int critChance = (spriteId == GameSession.party().levelSizes[type] + offset - 1 ? 30 : 5) + this.getValue((byte)4) / 2;
+        int critChance = (spriteId == Party.getInstance().groupSizes[type] + offset - 1 ? 30 : 5) + this.getAltFrame((byte)4) / 2;
         int chance = this.hasTrait((byte)4) ? critChance + GameData.tables[3][4][5] : critChance;
         int critical;
         // nextInt(100) yields 0..99 and the test is <=, so a chance of 15 succeeds on 16 of the
@@ -1197,7 +1192,7 @@ extends Actor {
             }
             case 59: 
             case 53: {
-                int hpPercent = this.getValue((byte)1) * 100 / this.getStat((byte)1);
+                int hpPercent = this.getAltFrame((byte)1) * 100 / this.getFrame((byte)1);
                 // Power grows as current HP falls. For example, with field 8 at 150, HP at 40% and
                 // damage 50, the power is (150 - 40) * 50 / 100 = 55.
                 power = (GameData.tables[1][this.currentMove][8] - hpPercent) * damage / 100;
@@ -1227,18 +1222,16 @@ extends Actor {
         if (this.hasPassiveState(6)) {
             power -= this.passiveState[6][1] * power / 100;
         }
-        // This tests the target's skill state 6, but the chance and the scale come from this
-        // creature's own skillState[6].
-        if (target.hasSkillState(6) && RandomSource.nextInt(100) <= this.skillState[6][1]) {
-            power = power * this.skillState[6][2] / 100;
+        if (target.hasSkillState(6) && RandomSource.nextInt(100) <= target.skillState[6][1]) {
+            power = power * target.skillState[6][2] / 100;
         }
         if (this.hasSkillState(8)) {
             power += this.skillState[8][1] * power / 100;
         }
-        if (this.getStage() == 0 && GameSession.party().getFlag((byte)3, (byte)0) == 2 && GameSession.party().getFlag((byte)3, (byte)1) == 1 && Game.difficulty == 2) {
+        if (this.getStage() == 0 && Party.getInstance().getFlag((byte)3, (byte)0) == 2 && Party.getInstance().getFlag((byte)3, (byte)1) == 1 && Game.difficulty == 2) {
             power += GameData.tables[2][3][5] * power / 100;
         }
-        if (this.getStage() == 0 && GameSession.party().getFlag((byte)6, (byte)0) == 2) {
+        if (this.getStage() == 0 && Party.getInstance().getFlag((byte)6, (byte)0) == 2) {
             power += GameData.tables[2][6][5] * power / 100;
         }
         // typeAdvantage returns 0 for strong, which triples power, and 1 for weak, which cuts
@@ -1284,7 +1277,7 @@ extends Actor {
         super.enable();
         // A fresh animator is created after disable has released the old one.
         if (this.motion == null) {
-            this.motion = new FrameAnimator();
+            this.motion = new app.animation.AnimatedSprite();
         }
         this.motion.load(this.baseValue, false);
         this.setAction((byte)0, (byte)-1, true);
@@ -1312,7 +1305,7 @@ extends Actor {
     }
 
     public boolean hasTrait(byte trait) {
-        return this.getStat((byte)5) == trait;
+        return this.getFrame((byte)5) == trait;
     }
 
     public void addSkill(byte move) {
@@ -1332,10 +1325,10 @@ extends Actor {
         // Template entries after the first are shifted to start at index 6, after the six-entry
         // header.
         System.arraycopy(template, 1, params, 6, template.length - 1);
-        short[] header = new short[]{template[0], (short)this.getPosX(), (short)this.getPosY(), GameData.tables[0][this.speciesId][17], 0, (short)this.facing};
+        short[] header = new short[]{template[0], (short)this.getPosX(), (short)this.getPosY(), GameData.tables[0][this.speciesId][17], 0, (short)this.heading};
         System.arraycopy(header, 0, params, 0, header.length);
         this.skillEffect.load(params);
-        this.skillEffect.setEnabled(true);
+        this.skillEffect.setActive(true);
     }
 
     public void tickPassive(int index, int slot) {
@@ -1376,28 +1369,28 @@ extends Actor {
         this.applyPartyBonuses();
         super.copyFrames();
         // Stats are reset after the party bonuses, and the barrier is refilled to full.
-        this.setBarrier(this.getStat((byte)1));
+        this.setBarrier(this.getFrame((byte)1));
     }
 
     public void copyFramesBonus(byte nature) {
         this.lastStatus = nature;
         switch (nature) {
             case 7: {
-                this.setValue((byte)2, (short)(this.getStat((byte)2) * 90 / 100));
-                this.setValue((byte)4, (short)(this.getStat((byte)4) + 7));
-                this.setValue((byte)1, (short)(this.getStat((byte)1) * 80 / 100));
+                this.setFrame((byte)2, (short)(this.getFrame((byte)2) * 90 / 100));
+                this.setFrame((byte)4, (short)(this.getFrame((byte)4) + 7));
+                this.setFrame((byte)1, (short)(this.getFrame((byte)1) * 80 / 100));
                 break;
             }
             case 8: {
-                this.setValue((byte)2, (short)(this.getStat((byte)2) * 130 / 100));
-                this.setValue((byte)4, (short)(this.getStat((byte)4) - 2));
-                this.setValue((byte)1, (short)(this.getStat((byte)1) * 80 / 100));
+                this.setFrame((byte)2, (short)(this.getFrame((byte)2) * 130 / 100));
+                this.setFrame((byte)4, (short)(this.getFrame((byte)4) - 2));
+                this.setFrame((byte)1, (short)(this.getFrame((byte)1) * 80 / 100));
                 break;
             }
             case 9: {
-                this.setValue((byte)2, (short)(this.getStat((byte)2) * 90 / 100));
-                this.setValue((byte)4, (short)(this.getStat((byte)4) - 2));
-                this.setValue((byte)1, (short)(this.getStat((byte)1) * 130 / 100));
+                this.setFrame((byte)2, (short)(this.getFrame((byte)2) * 90 / 100));
+                this.setFrame((byte)4, (short)(this.getFrame((byte)4) - 2));
+                this.setFrame((byte)1, (short)(this.getFrame((byte)1) * 130 / 100));
             }
         }
     }
@@ -1437,17 +1430,17 @@ extends Actor {
     public void damage(int amount) {
         // Every hit removes at least 1 point, and HP is clamped to 0.
         int loss = amount <= 0 ? 1 : amount;
-        this.setBarrier(this.getValue((byte)1));
-        this.setStat((byte)1, (short)(this.getValue((byte)1) - loss));
-        if (this.getValue((byte)1) <= 0) {
-            this.setStat((byte)1, (short)0);
+        this.setBarrier(this.getAltFrame((byte)1));
+        this.setAltFrame((byte)1, (short)(this.getAltFrame((byte)1) - loss));
+        if (this.getAltFrame((byte)1) <= 0) {
+            this.setAltFrame((byte)1, (short)0);
         }
     }
 
     public void heal(int amount) {
-        this.setStat((byte)1, (short)(this.getValue((byte)1) + amount));
-        if (this.getValue((byte)1) >= this.getStat((byte)1)) {
-            this.setStat((byte)1, this.getStat((byte)1));
+        this.setAltFrame((byte)1, (short)(this.getAltFrame((byte)1) + amount));
+        if (this.getAltFrame((byte)1) >= this.getFrame((byte)1)) {
+            this.setAltFrame((byte)1, this.getFrame((byte)1));
         }
     }
 
@@ -1462,7 +1455,7 @@ extends Actor {
     }
 
     public void resetBarrier() {
-        this.setBarrier(this.getValue((byte)1));
+        this.setBarrier(this.getAltFrame((byte)1));
     }
 
     public boolean hasSkillState(int index) {
@@ -1474,11 +1467,11 @@ extends Actor {
         this.skillEffect = new AnimatedSprite();
         short[] params = new short[template.length + 5];
         System.arraycopy(template, 1, params, 6, template.length - 1);
-        short[] header = new short[]{template[0], (short)this.getPosX(), (short)this.getPosY(), GameData.tables[0][this.speciesId][17], 0, (short)this.facing};
+        short[] header = new short[]{template[0], (short)this.getPosX(), (short)this.getPosY(), GameData.tables[0][this.speciesId][17], 0, (short)this.heading};
         System.arraycopy(header, 0, params, 0, header.length);
         this.skillEffect.load(params);
-        this.skillEffect.setEnabled(true);
-        this.skillEffect.start();
+        this.skillEffect.setActive(true);
+        this.skillEffect.show();
     }
 
     public void clearSkillState(int index) {
@@ -1486,7 +1479,7 @@ extends Actor {
         // Writing each stat back to itself lets setStat reapply its own rules once the state is
         // off.
         for (byte stat = 2; stat <= 4; stat = (byte)(stat + 1)) {
-            this.setStat(stat, this.getStat(stat));
+            this.setAltFrame(stat, this.getFrame(stat));
         }
     }
 
@@ -1495,40 +1488,40 @@ extends Actor {
         switch (index) {
             case 3: {
                 healed = this.skillState[index][1];
-                this.setBarrier(this.getValue((byte)1));
+                this.setBarrier(this.getAltFrame((byte)1));
                 this.heal(this.skillState[index][1]);
                 break;
             }
             case 13: {
                 healed = this.skillState[index][1];
-                this.setBarrier(this.getValue((byte)1));
+                this.setBarrier(this.getAltFrame((byte)1));
                 this.heal(this.skillState[index][1]);
                 break;
             }
             case 4: {
                 // Skill 4 is based on the current value, not the stat.
-                this.setStat((byte)3, (short)(this.getValue((byte)3) + this.skillState[index][1]));
+                this.setAltFrame((byte)3, (short)(this.getAltFrame((byte)3) + this.skillState[index][1]));
                 break;
             }
             case 2: {
-                this.setStat((byte)3, (short)(this.getStat((byte)3) + this.skillState[index][1]));
+                this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.skillState[index][1]));
                 break;
             }
             case 10: {
-                this.setStat((byte)2, (short)(this.getStat((byte)2) + this.skillState[index][1]));
+                this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.skillState[index][1]));
                 break;
             }
             case 1: {
-                this.setStat((byte)3, (short)(this.getStat((byte)3) - this.skillState[index][1]));
+                this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) - this.skillState[index][1]));
                 break;
             }
             case 7: {
-                this.setStat((byte)4, (short)(this.getStat((byte)4) + this.skillState[index][1]));
+                this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.skillState[index][1]));
                 break;
             }
             case 9: {
-                this.setStat((byte)4, (short)(this.getStat((byte)4) + this.skillState[index][1]));
-                this.setStat((byte)3, (short)(this.getStat((byte)3) - this.skillState[index][2]));
+                this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.skillState[index][1]));
+                this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) - this.skillState[index][2]));
                 break;
             }
             case 11: {
@@ -1571,7 +1564,7 @@ extends Actor {
     public void clearPassiveState(int index) {
         this.passiveState[index][4] = 0;
         for (byte stat = 2; stat <= 4; stat = (byte)(stat + 1)) {
-            this.setStat(stat, this.getStat(stat));
+            this.setAltFrame(stat, this.getFrame(stat));
         }
     }
 
@@ -1590,7 +1583,7 @@ extends Actor {
                 break;
             }
             case 5: {
-                this.setStat((byte)4, (short)(this.getStat((byte)4) - this.passiveState[index][1]));
+                this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) - this.passiveState[index][1]));
                 break;
             }
             case 0: {
@@ -1601,7 +1594,7 @@ extends Actor {
                 break;
             }
             case 7: {
-                this.setStat((byte)3, (short)(this.getStat((byte)3) - this.passiveState[index][1]));
+                this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) - this.passiveState[index][1]));
             }
         }
     }

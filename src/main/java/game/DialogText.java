@@ -1,8 +1,8 @@
 package game;
 
-import app.ui.Anchor;
+import app.ui.Font;
 import app.ui.Graphics;
-import pet.MainScreen;
+import app.pet.PurchaseScene;
 import app.pet.RandomSource;
 
 import java.lang.reflect.Array;
@@ -49,7 +49,7 @@ public class DialogText {
 	public char hexUpper[];
 	public String nibbles[];
 	public DialogText() {
-		MainScreen.getSmallImageHeight();
+		PurchaseScene.getSmallImageHeight();
 		hexLower = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 		hexUpper = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 		nibbles = new String[]{"0000", "0001", "0010", "0011", "0100", "0101", "0110", "0111", "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"};
@@ -65,7 +65,7 @@ public class DialogText {
 	 * from pageStart on every frame, so a typed-out page is redrawn in full each time.
 	 */
 	private void drawPage(Graphics g, int x, int y, int anchor) {
-		Anchor fontObj = Anchor.getInstance();
+		Font fontObj = Font.getDefault();
 		charIndex = pageStart;
 		char[] text2 = this.text;
 		// Only the first 8 characters are measured. Their width is kept free at the right edge, so
@@ -151,8 +151,8 @@ public class DialogText {
 			break;
 		case 3:
 			pageNum = 0;
-			layoutPages();
 			setLayout(0, 80);
+			layoutPages();
 			break;
 		}
 		pageStart = 0;
@@ -166,7 +166,7 @@ public class DialogText {
 	public void setLayout(int x, int y) {
 		posX = x;
 		posY = y;
-		width = MainScreen.getScreenWidth() - (posX * 2);
+		width = PurchaseScene.getScreenWidth() - (posX * 2);
 		offsetX = 0;
 	}
 	public void draw(Graphics g) {
@@ -177,7 +177,7 @@ public class DialogText {
 	 * revealed count pageIndex. pageRanges[line] holds the half-open range [start, end) in text.
 	 */
 	public void drawLines(Graphics g, int x, int y, int anchor) {
-		Anchor fontObj = Anchor.getInstance();
+		Font fontObj = Font.getDefault();
 		char[] text2 = text;
 		int totalChars = text2.length;
 		for (int line = pageNum * linesPerPage; line < pageIndex; line++) {
@@ -215,7 +215,7 @@ public class DialogText {
 	 * character it waits 2500 ms, then closes the dialog, unless the continue prompt is shown.
 	 */
 	public void update() {
-		Anchor fontObj = Anchor.getInstance();
+		Font fontObj = Font.getDefault();
 		char[] text2 = text;
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
 		if (!active) {
@@ -258,8 +258,8 @@ public class DialogText {
 					if (!isCursorVisible()) {
 						reset();
 						active = false;
-						if (GameManager.getInstance().panel.isLoaded("/data/ui/dialog.ui")) {
-							GameManager.getInstance().view.showDialog();
+						if (Game.current().panel.hasPage("/data/ui/dialog.ui")) {
+							Game.current().view.showDialog();
 						}
 					}
 					finished = true;
@@ -274,7 +274,7 @@ public class DialogText {
 		case 2:
 			scrollPos += scrollStep;
 			// Scrolls until all images have passed, at 1.5 screen heights per image.
-			if (scrollPos > RandomSource.images.length * (MainScreen.getScreenHeight() + MainScreen.getScreenHeight() / 2)) {
+			if (scrollPos > RandomSource.images.length * (PurchaseScene.getScreenHeight() + PurchaseScene.getScreenHeight() / 2)) {
 				scrollPos = 0;
 				finished = true;
 				active = false;
@@ -304,11 +304,11 @@ public class DialogText {
 	public void setSize(int w, int h) {
 		width = w;
 		height = h;
-		int charWidth = Anchor.getInstance().charWidth('w');
+		int charWidth = Font.getDefault().charWidth('w');
 		charsPerRow = (w / charWidth);
 		int remainder = w - charsPerRow * charWidth;
 		offsetX = (remainder >> 1);
-		linesPerPage = (h / (Anchor.getInstance().getHeight() + 1));
+		linesPerPage = (h / (Font.getDefault().getHeight() + 1));
 		if (linesPerPage <= 1) {
 			linesPerPage = 2;
 		}
@@ -325,7 +325,7 @@ public class DialogText {
 				drawPage(g, posX, posY, 20);
 				break;
 			case 1:
-				int centeredY = posY - (MainScreen.getSmallImageHeight() >> 1);
+				int centeredY = posY - (PurchaseScene.getSmallImageHeight() >> 1);
 				drawPage(g, posX, centeredY, 17);
 				break;
 			case 2:
@@ -341,13 +341,13 @@ public class DialogText {
 			switch (align) {
 			case 0:
 				for (int i = 0; i < RandomSource.images.length; i++) {
-					g.drawImage(RandomSource.images[i], posX, posY + ((MainScreen.getSmallImageHeight() + MainScreen.getSmallImageHeight() / 2) * i), 20);
+					g.drawImage(RandomSource.images[i], posX, posY - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), 20);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < RandomSource.images.length; i++) {
 					g.setColor(0xFFFFFF);
-					g.drawImage(RandomSource.images[i], posX, ((posY - ((MainScreen.getSmallImageHeight() + MainScreen.getSmallImageHeight() / 2) * RandomSource.images.length)) >> 1) + ((MainScreen.getSmallImageHeight() + MainScreen.getSmallImageHeight() / 2) * i), 17);
+					g.drawImage(RandomSource.images[i], posX, ((posY - ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * RandomSource.images.length)) >> 1) - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), 17);
 				}
 				break;
 			case 2:
@@ -359,7 +359,7 @@ public class DialogText {
 		// steps and blinks.
 		if (cursorVisible && finished && ((pageIndex % 10 < 5))) {
 			g.setColor(0xFFFFFF);
-			g.drawString("Click here to continue", (MainScreen.getScreenWidth() >> 1), MainScreen.getScreenHeight() - 8, 33);
+			g.drawString("Click here to continue", (PurchaseScene.getScreenWidth() >> 1), PurchaseScene.getScreenHeight() - 8, 33);
 		}
 	}
 	/**
@@ -386,6 +386,7 @@ public class DialogText {
 						readPos++;
 					}
 				}
+				break;
 			}
 			BattleRules.pendingDialog = null;
 			glyphBuffer[0] = glyphBuffer[bufferEnd];
@@ -425,7 +426,7 @@ public class DialogText {
 	 * so callers must reset them afterwards.
 	 */
 	public int countPages() {
-		Anchor fontObj = Anchor.getInstance();
+		Font fontObj = Font.getDefault();
 		char[] text2 = text;
 		int totalChars = text2.length;
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
@@ -460,7 +461,7 @@ public class DialogText {
 	 * lines, and it is trimmed into pageRanges at the end.
 	 */
 	public void layoutPages() {
-		Anchor fontObj = Anchor.getInstance();
+		Font fontObj = Font.getDefault();
 		mode = 3;
 		int pageCount = 0;
 		char[] text2 = text;

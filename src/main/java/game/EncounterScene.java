@@ -52,8 +52,8 @@ public class EncounterScene extends PurchaseScene {
 		if (paused2) {
 			switch (phase) {
 				case 0: {
-					navigator.advance(navigator.getSpeed((byte) 0));
-					if (navigator.posY - dataModel.top > getScreenHeight()) {
+					navigator.advance(navigator.getFrame((byte) 0));
+					if (navigator.posY - dataModel.originY > getScreenHeight()) {
 						finished = true;
 					}
 					break;
@@ -65,8 +65,8 @@ public class EncounterScene extends PurchaseScene {
 				}
 
 				case 2: {
-					navigator.advance(navigator.getSpeed((byte) 0));
-					if (navigator.posY - dataModel.top < 0) {
+					navigator.advance(navigator.getFrame((byte) 0));
+					if (navigator.posY - dataModel.originY < 0) {
 						finished = true;
 					}
 				}
@@ -78,7 +78,7 @@ public class EncounterScene extends PurchaseScene {
 
 	public void setPhase(byte newPhase) {
 		phase = newPhase;
-		navigator.setDirection(newPhase);
+		navigator.setHeading(newPhase);
 		// The x value is the same in every phase: half the screen width minus the map start x.
 		short x = (short) ((getScreenWidth() >> 1) - cameraY);
 		short y;
@@ -152,8 +152,8 @@ public class EncounterScene extends PurchaseScene {
 		renderer.setMap(dataModel);
 		cameraY = dataModel.startX;
 		cameraX = dataModel.startY;
-		navigator.motionData = new short[3];
-		navigator.setSlot((byte) 0, (short) 5);
+		navigator.frames = new short[3];
+		navigator.setFrame((byte) 0, (short) 5);
 		navigator.canMoveDir(343, false);
 		setPhase(phase);
 		navigator.enable();

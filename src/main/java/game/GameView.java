@@ -122,10 +122,10 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
 			frameTime = frameEnd - frameStart;
 			// Clamping keeps the sleep time from going negative. For example, with a 50 ms delay
 			// and a 70 ms frame, the sleep is 0 ms.
-			if(frameTime > PurchaseScene.getFrameDelay())
-				frameTime = PurchaseScene.getFrameDelay();
+			if(frameTime > PurchaseScene.getStageIndex())
+				frameTime = PurchaseScene.getStageIndex();
 			try {
-				Thread.sleep(PurchaseScene.getFrameDelay() - frameTime);
+				Thread.sleep(PurchaseScene.getStageIndex() - frameTime);
 			}catch (InterruptedException interruptedexception) {}
 		}
 		

@@ -50,25 +50,21 @@ public class MenuScene extends PurchaseScene {
 	@Override
 	public void clear() {
 		if (this.active) {
-			poll();
+			advanceKeyState();
 			switch (kind) {
 
 				case 2: {
 
-					// The wrap happens at index 0 too, so pressing back from 1 jumps to the last
-					// pet.
 					if (isKeyJustPressed(4100)) {
 						petIndex--;
-						if (petIndex <= 0) {
-							this.petIndex = (byte) (GameData.petTable[0].length - 1);
+						if (petIndex < 0) {
+							this.petIndex = (byte) (GameData.tables[0].length - 1);
 						}
 						break;
 					}
 					if (isKeyJustPressed(8448)) {
 						petIndex++;
-						// Going forward wraps at the last pet minus one, so the last index is
-						// reached only from below.
-						if (petIndex >= GameData.petTable[0].length - 1) {
+						if (petIndex > GameData.tables[0].length - 1) {
 							this.petIndex = (byte) (0);
 						}
 						break;
@@ -77,7 +73,7 @@ public class MenuScene extends PurchaseScene {
 					if (isKeyJustPressed(196640)) {
 						arena.reset();
 						session.resetSession();
-						GameFlow.getInstance().goTo((byte) 12);
+						Game.getInstance().changeState((byte) 12);
 					}
 
 				}
@@ -85,6 +81,8 @@ public class MenuScene extends PurchaseScene {
 
 				case 0: {
 
+					if (isKeyJustPressed(16400)) cursor = 0;
+					if (isKeyJustPressed(32832)) cursor = 1;
 					if (isKeyJustPressed(196640)) {
 						switch (cursor) {
 							case 1:
@@ -164,26 +162,26 @@ public class MenuScene extends PurchaseScene {
 						break;
 					}
 					if (isKeyJustPressed(196640)) {
-						session.sceneIndex = sceneIndex;
-						session.roomIndex = roomIndex;
-						Game2.getInstance().pendingRoom = -1;
+						session.mapId = sceneIndex;
+						session.areaId = roomIndex;
+						Game2.getInstance().destinationMap = -1;
 						Game2.startRequested = true;
-						enabled = false;
+						active = false;
 						// Each coordinate is rounded down to a multiple of the scale, so 151 with
 						// a scale of 16 gives 144.
 						session.spawnX = (short) (spawnCoords[sceneIndex << 1]
-								- spawnCoords[sceneIndex << 1] % GameSession.getInstance().getScale((byte) 2));
+								- spawnCoords[sceneIndex << 1] % Party.getInstance().getFrame((byte) 2));
 
 						session.spawnY = (short) (spawnCoords[(sceneIndex << 1) + 1]
-								- spawnCoords[(sceneIndex << 1) + 1] % GameSession.getInstance().getScale((byte) 2));
+								- spawnCoords[(sceneIndex << 1) + 1] % Party.getInstance().getFrame((byte) 2));
 						session.begin();
-						GameFlow.getInstance().goTo((byte) 9);
+						Game.getInstance().changeState((byte) 9);
 
 						break;
 					}
 					if (isKeyJustPressed(1024)
 							|| consumeTap(0, 0, 640, 10)) {
-						GameFlow.getInstance().goTo((byte) 10);
+						Game.getInstance().changeState((byte) 10);
 						break;
 					}
 				}
@@ -201,8 +199,8 @@ public class MenuScene extends PurchaseScene {
 			case 1:
 
 				// Entering state 1 copies the session's scene and room into the cursors.
-				this.sceneIndex = (byte) session.sceneIndex;
-				this.roomIndex = (byte) session.roomIndex;
+				this.sceneIndex = (byte) session.mapId;
+				this.roomIndex = (byte) session.areaId;
 				break;
 		}
 
@@ -212,7 +210,7 @@ public class MenuScene extends PurchaseScene {
 	@Override
 	public void drawScene(Graphics g) {
 		g.setColor(0xffffff);
-		g.drawEllipse(0, 0, this.getScreenWidth(), 100);
+		g.fillRect(0, 0, this.getScreenWidth(), 100);
 		switch (kind) {
 
 			case 0: {
@@ -268,7 +266,7 @@ public class MenuScene extends PurchaseScene {
 				g.setColor(0xff0000);
 				g.drawString(mainMenuItems[1], getScreenWidth() >> 1, 10, 17);
 				g.drawString("Current pet:" + petIndex + " name: "
-								+ getMessage(GameData.petTable[0][petIndex][0]),
+								+ getMessage(GameData.tables[0][petIndex][0]),
 						getScreenWidth() >> 1, 30, 17);
 			}
 

@@ -84,12 +84,13 @@ public class Party extends Actor {
 	public int mapX;
 	public int mapY;
 	public boolean loaded;
+	public byte actionState;
 	public int activeForm;
 	private boolean moveLocked;
 	
 	public Party() {
-		frameOffsets = new short[3];
-		frameSizes = new short[3];
+		frames = new short[3];
+		altFrames = new short[3];
 		units = new BattleCreature[6];
 		flags = new byte[8][2];
 		unlocked = new boolean[21];
@@ -238,7 +239,7 @@ public class Party extends Actor {
 		boolean hasOpen = false;
 		// Resolved before the corner coordinates are built so that every probe below uses the
 		// current step length.
-		tileSize = isAheadClear2((byte) 0);
+		tileSize = getAltFrame((byte) 0);
 		int rightTile = posX - 8;
 		int topTile = posY - 8;
 		int leftTile = posX + 7;
@@ -247,7 +248,7 @@ public class Party extends Actor {
 				-1, -1, -1, -1, -1
 		};
 		// each direction falls through to the next one when no way around is found
-		switch(direction) {
+		switch(heading) {
 			case 2 :
 				// Stop outright if the centre point ahead is blocked by the layout.
 				if(Layout.getInstance().isBlocked(posX, topTile - tileSize)) {
@@ -260,11 +261,11 @@ public class Party extends Actor {
 				// both corners are flagged, the centre tile decides.
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[1], (byte) 1);
 					}
 					if(!checkFlag(tiles[1])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[0], (byte) 3);
 					}
 					if(enterTile(tiles[2], (byte) 2)) {
@@ -280,7 +281,7 @@ public class Party extends Actor {
 				tiles[1] = Layout.getInstance().getTile(0, posX + 16, topTile - tileSize);
 				tiles[3] = Layout.getInstance().getTile(0, posX - 16, posY);
 				tiles[4] = Layout.getInstance().getTile(0, posX + 16, posY);
-				tileSize = isAheadClear2((byte) 1);
+				tileSize = getAltFrame((byte) 1);
 				// Wider probe 16 px to each side, plus the tiles beside the player. These choose
 				// which way to slip around an obstacle that is one tile wide.
 				if(!checkFlag(tiles[0])) {
@@ -306,10 +307,10 @@ public class Party extends Actor {
 				tiles[2] = Layout.getInstance().getTile(0, posX, bottomTile + tileSize);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[1], (byte) 1);
 					} else if(!checkFlag(tiles[1])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[0], (byte) 3);
 					} else {
 						return enterTile(tiles[2], (byte) 0);
@@ -322,7 +323,7 @@ public class Party extends Actor {
 				tiles[1] = Layout.getInstance().getTile(0, leftTile + 16, bottomTile + tileSize);
 				tiles[3] = Layout.getInstance().getTile(0, posX - 16, posY);
 				tiles[4] = Layout.getInstance().getTile(0, posX + 16, posY);
-				tileSize = isAheadClear2((byte) 1);
+				tileSize = getAltFrame((byte) 1);
 				if(!checkFlag(tiles[0])) {
 					return enterTile(tiles[1], (byte) 1);
 				}
@@ -346,10 +347,10 @@ public class Party extends Actor {
 				tiles[2] = Layout.getInstance().getTile(0, rightTile - tileSize, posY);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[1], (byte) 0);
 					} else if(!checkFlag(tiles[1])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[0], (byte) 2);
 					} else {
 						return enterTile(tiles[2], (byte) 3);
@@ -362,7 +363,7 @@ public class Party extends Actor {
 				tiles[1] = Layout.getInstance().getTile(0, rightTile - tileSize, bottomTile + 16);
 				tiles[3] = Layout.getInstance().getTile(0, posX, posY - 16);
 				tiles[4] = Layout.getInstance().getTile(0, posX, posY + 16);
-				tileSize = isAheadClear2((byte) 1);
+				tileSize = getAltFrame((byte) 1);
 				if(!checkFlag(tiles[0])) {
 					return enterTile(tiles[1], (byte) 0);
 				}
@@ -384,11 +385,11 @@ public class Party extends Actor {
 				tiles[2] = Layout.getInstance().getTile(0, tileSize + leftTile, posY);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[1], (byte) 0);
 					}
 					if(!checkFlag(tiles[1])) {
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						return enterTile(tiles[0], (byte) 2);
 					}
 					return enterTile(tiles[2], (byte) 1);
@@ -400,7 +401,7 @@ public class Party extends Actor {
 				tiles[1] = Layout.getInstance().getTile(0, tileSize + leftTile, bottomTile + 16);
 				tiles[3] = Layout.getInstance().getTile(0, posX, posY - 16);
 				tiles[4] = Layout.getInstance().getTile(0, posX, posY + 16);
-				tileSize = isAheadClear2((byte) 1);
+				tileSize = getAltFrame((byte) 1);
 				if(!checkFlag(tiles[0])) {
 					return enterTile(tiles[1], (byte) 0);
 				}
@@ -428,7 +429,7 @@ public class Party extends Actor {
 	 */
 	public boolean isBlockedAhead() {
 		boolean r = true;
-		switch(direction) {
+		switch(heading) {
 			case 0 :
 				r = checkFlag(Layout.getInstance().getTile(0, posX, posY + 16));
 				break;
@@ -460,18 +461,18 @@ public class Party extends Actor {
 	 */
 	public boolean isAheadClear() {
 		boolean r = true;
-		switch(direction) {
+		switch(heading) {
 			case 0 :
-				r = checkFlag(Layout.getInstance().getTile(0, posX, posY + isAheadClear2((byte) 0)));
+				r = checkFlag(Layout.getInstance().getTile(0, posX, posY + getAltFrame((byte) 0)));
 				break;
 			case 1 :
-				r = checkFlag(Layout.getInstance().getTile(0, posX + isAheadClear2((byte) 0), posY));
+				r = checkFlag(Layout.getInstance().getTile(0, posX + getAltFrame((byte) 0), posY));
 				break;
 			case 2 :
-				r = checkFlag(Layout.getInstance().getTile(0, posX, posY - isAheadClear2((byte) 0)));
+				r = checkFlag(Layout.getInstance().getTile(0, posX, posY - getAltFrame((byte) 0)));
 				break;
 			case 3 :
-				r = checkFlag(Layout.getInstance().getTile(0, posX - isAheadClear2((byte) 0), posY));
+				r = checkFlag(Layout.getInstance().getTile(0, posX - getAltFrame((byte) 0), posY));
 				break;
 		}
 		if(r) {
@@ -487,9 +488,9 @@ public class Party extends Actor {
 	 * typeId 1 consumes one type-2 item 17 as a key before opening.
 	 */
 	public void interactWithChest() {
-		if(((Unit) target).getPhase() == 1) {
-			Game2.getInstance().dialog.clear();
-			Game2.getInstance().dialog.showMessage("This box is empty");
+		if(((Unit) target).currentOrder == 1) {
+			Game2.getInstance().dialog.reset();
+			Game2.getInstance().dialog.start((byte) 0, "This box is empty", 0);
 		} else if(((Unit) target).typeId == 0) {
 			((Unit) target).setOrder((byte) 1);
 			// The container is marked opened before the capacity check, so a full bag still uses
@@ -505,11 +506,11 @@ public class Party extends Actor {
 				} else if(((Unit) target).frameIndex == 2) {
 					msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).slot][0]);
 				}
-				Game2.getInstance().dialog.showReward(new StringBuffer().append("Receive: ").append(msg).toString(), ((Unit) target).groupId);
+				Game2.getInstance().dialog.start((byte) 0, new StringBuffer().append("Receive: ").append(msg).toString(), 0);
 			} else {
-				Game2.getInstance().dialog.showBagFull();
+				Game2.getInstance().dialog.start((byte) 0, "Your bag is full", 0);
 			}
-			setState((byte) 0, direction);
+			setState((byte) 0, heading);
 		} else if(((Unit) target).typeId == 1) {
 			if(hasItem(17, 1, (byte) 2)) {
 				((Unit) target).setOrder((byte) 1);
@@ -525,14 +526,14 @@ public class Party extends Actor {
 					} else if(((Unit) target).frameIndex == 2) {
 						msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).slot][0]);
 					}
-					Game2.getInstance().dialog.showReward(new StringBuffer().append("Receive: ").append(msg).toString(), ((Unit) target).groupId);
+					Game2.getInstance().dialog.start((byte) 0, new StringBuffer().append("Receive: ").append(msg).toString(), 0);
 				} else {
-					Game2.getInstance().dialog.showBagFull();
+					Game2.getInstance().dialog.start((byte) 0, "Your bag is full", 0);
 				}
 			} else {
-				Game2.getInstance().dialog.showMissingKey();
+				Game2.getInstance().dialog.start((byte) 0, "You need a key to open it", 0);
 			}
-			setState((byte) 0, direction);
+			setState((byte) 0, heading);
 		}
 	}
 	
@@ -551,7 +552,7 @@ public class Party extends Actor {
 	 */
 	public boolean releaseFollowers() {
 		boolean moved = false;
-		if(target != null && ((Unit) target).getPhase() == 0) {
+		if(target != null && ((Unit) target).currentOrder == 0) {
 			TaskData.interacted = true;
 			if(((Unit) target).typeId == 7 || ((Unit) target).typeId == 6) {
 				if(followers != null) {
@@ -625,7 +626,7 @@ public class Party extends Actor {
 	public void stepToward(int tile) {
 		if(tile > 0) {
 			Game2 game = Game2.getInstance();
-			if(actionState <= 2 && !game.cutscene.isRunning()) {
+			if(actionState <= 2 && !game.isCutsceneRunning()) {
 				int i = 0;
 				// At most two arrival passes per call. A pass that snaps to the next waypoint
 				// retries the arrival check.
@@ -652,14 +653,13 @@ public class Party extends Actor {
 						}
 						path = null;
 						if(actionState == 2) {
-							setState((byte) 3, direction);
+							setState((byte) 3, heading);
 						} else {
-							setState((byte) 0, direction);
+							setState((byte) 0, heading);
 						}
-						if(u != null && u.typeId == 1 && u.category == 0 && Game2.focusedIndex == Game2.pendingIndex) {
+						if(u != null && u.typeId == 1 && u.behavior == 0 && Game2.focusedIndex == Game2.pendingIndex) {
 							Game2.pendingIndex = -1;
-							if(!game.cutscene.isRunning() && getPhase() < 5 && !game.dialog.isOpen() && game.dialog.isReady()) {
-								game.cutscene.start(); 
+							if(!game.isCutsceneRunning() && actionState < 5 && !DialogText.active && !DialogText.paused) {
 								game.onCutsceneStart();
 								return;
 							}
@@ -667,7 +667,7 @@ public class Party extends Actor {
 						return;
 					}
 					super.advance(tile);
-					setDirection(lastDirection);
+					setHeading(tileKind);
 					// Stop stepping when movement is blocked or rerouted, or when form 2 is
 					// active.
 					if(checkCollisions() && findRoute() || bounceTimer[2] == 2) {			
@@ -688,21 +688,21 @@ public class Party extends Actor {
 					if(target == null) {
 						path = null;
 						if(actionState == 2) {
-							setState((byte) 3, direction);
+							setState((byte) 3, heading);
 							return;
 						}
-						setState((byte) 0, direction);
+						setState((byte) 0, heading);
 					}
 					return;
 				}
 				// The loop broke out due to a collision. Once aligned on the axis of travel, turn
 				// toward the target on the other axis; otherwise try to enter the tile ahead and
 				// fall back to idle.
-				switch(direction) {
+				switch(heading) {
 					case 0 :
 					case 2 :
-						if(alignedY(tile, tileY * tile)) {
-							byte g = direction;
+						if(stepYTowards(tile, tileY * tile)) {
+							byte g = heading;
 							if(tileX * tile > posX) {
 								g = 1;
 							} else if(tileX * tile < posX) {
@@ -715,19 +715,19 @@ public class Party extends Actor {
 							}
 							return;
 						}
-						if(tryEnterTile(direction) && checkCollisions()) {
+						if(tryEnterTile(heading) && checkCollisions()) {
 							return;
 						}
 						if(actionState == 2) {
-							setState((byte) 3, direction);
+							setState((byte) 3, heading);
 						} else {
-							setState((byte) 0, direction);
+							setState((byte) 0, heading);
 						}
 						return;
 					case 1 :
 					case 3 :
-						if(alignedX(tile, tileX * tile)) {
-							byte g = direction;
+						if(stepXTowards(tile, tileX * tile)) {
+							byte g = heading;
 							if(tileY * tile < posY) {
 								g = 2;
 							} else if(tileY * tile > posY) {
@@ -740,13 +740,13 @@ public class Party extends Actor {
 							}
 							return;
 						}
-						if(tryEnterTile(direction) && checkCollisions()) {
+						if(tryEnterTile(heading) && checkCollisions()) {
 							return;
 						}
 						if(actionState == 2) {
-							setState((byte) 3, direction); 
+							setState((byte) 3, heading); 
 						} else {
-							setState((byte) 0, direction);
+							setState((byte) 0, heading);
 						}
 						return;
 					default :
@@ -769,7 +769,7 @@ public class Party extends Actor {
 		int total = 0;
 		int[] gaps = new int[unitCount];
 		for(int i = 0 ; i < unitCount ; i++) {
-			gaps[i] = units[i].getStat((byte) 1) - units[i].getCurrentStat((byte) 1);
+			gaps[i] = units[i].getFrame((byte) 1) - units[i].getAltFrame((byte) 1);
 		}
 		total = gaps[0];
 		for(int i = 1 ; i < gaps.length ; i++) {
@@ -794,9 +794,9 @@ public class Party extends Actor {
 	public int computeEnergy() {
 		int qty = 0;
 		if(Game2.getInstance().mapId == 4 && Game2.getInstance().areaId == 1) {
-			qty = RandomSource.nextInt(4, 8);
+			qty = RandomSource.nextInRange(4, 8);
 		} else {
-			qty = RandomSource.nextInt(mapX, mapY);
+			qty = RandomSource.nextInRange(mapX, mapY);
 		}
 		return qty;
 	}
@@ -807,7 +807,7 @@ public class Party extends Actor {
 	 * forms 1 and 3 are inactive.
 	 */
 	public void tickTimers() {
-		if(!Game2.getInstance().cutscene.isRunning()) {
+		if(!Game2.getInstance().isCutsceneRunning()) {
 			if(!(TaskData.activeFlag == 0)) {
 				pauseTimer--;
 				if(pauseTimer <= 0) {
@@ -818,7 +818,7 @@ public class Party extends Actor {
 				// The check is == 0 so the flash is cleared exactly once. -1 then marks the
 				// cooldown as finished, and later decrements keep it negative.
 				if(cooldown == 0) {
-					setFlash(0);
+					setMode(0);
 					cooldown = -1;
 				}
 				if(Game2.getInstance().isFieldMode()) {
@@ -858,7 +858,7 @@ public class Party extends Actor {
 	}
 	
 	public void refreshState() {
-		setState((byte) 0, direction);
+		setState((byte) 0, heading);
 	}
 	
 	/**
@@ -869,15 +869,15 @@ public class Party extends Actor {
 	public void completeAction() {
 		Game2 game = Game2.getInstance();
 		Unit u = game.getFocusedUnit();
-		if(actionState <= 2 && !game.cutscene.isRunning() && path != null && u != null && target == u && u.enabled) {
+		if(actionState <= 2 && !game.isCutsceneRunning() && path != null && u != null && target == u && u.isBlocking()) {
 			if(actionState == 2) {
-				setState((byte) 3, direction);
+				setState((byte) 3, heading);
 			} else {
-				setState((byte) 0, direction);
+				setState((byte) 0, heading);
 			}
 			Game2.pendingIndex = -1;
-			u.triggered = true;
-			if(u.category == 3) {
+			u.locked = true;
+			if(u.behavior == 3) {
 				interactWithChest();
 			} else {
 				releaseFollowers();
@@ -946,11 +946,11 @@ public class Party extends Actor {
 					return;
 				} else {
 					if(orientation == 3) {					
-						setAnimation((byte) 1, (byte) -1, false);
+						canMoveTo((byte) 1, (byte) -1, false);
 					} else {
-						setAnimation(orientation, (byte) -1, false);
+						canMoveTo(orientation, (byte) -1, false);
 					}
-					setDirection(orientation);
+					setHeading(orientation);
 				}
 				break;
 			case 1 :
@@ -961,99 +961,99 @@ public class Party extends Actor {
 				
 				// Animation row formula: state*3 + orientation. For example, state 1 facing 2
 				// gives 5. getStamina2 below 6 selects the facing-aware variant instead.
-				if(getStamina2() < 6) {
+				if(getDirection() < 6) {
 					if(orientation == 3) {					
-						setAnimationFacing((byte) 4, (byte) -1, orientation);
+						setMotion((byte) 4, (byte) -1, orientation);
 					} else {
-						setAnimationFacing((byte) (orientation + 3), (byte) -1, orientation);
+						setMotion((byte) (orientation + 3), (byte) -1, orientation);
 					}
 					break;
 				}
 				if(orientation == 3) {					
-					setAnimation((byte) ((state * 3) + 1), (byte) -1, false);
+					canMoveTo((byte) ((state * 3) + 1), (byte) -1, false);
 				} else {
-					setAnimation((byte) ((state * 3) + orientation), (byte) -1, false);
+					canMoveTo((byte) ((state * 3) + orientation), (byte) -1, false);
 				}
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 			case 2 :
 				if(isAheadClear()) {
-					if(getStamina2() < 9) {
+					if(getDirection() < 9) {
 						if(orientation == 3) {					
-							setAnimationFacing((byte) 7, (byte) -1, orientation);
+							setMotion((byte) 7, (byte) -1, orientation);
 						} else {
-							setAnimationFacing((byte) (orientation + 6), (byte) -1, orientation);
+							setMotion((byte) (orientation + 6), (byte) -1, orientation);
 						}
 					} else if(orientation == 3) {					
-						setAnimation((byte) ((state * 3) + 1), (byte) -1, false);
+						canMoveTo((byte) ((state * 3) + 1), (byte) -1, false);
 					} else {
-						setAnimation((byte) ((state * 3) + orientation), (byte) -1, false);
+						canMoveTo((byte) ((state * 3) + orientation), (byte) -1, false);
 					}
 				} else {
 					// Not clear ahead: the animation is keyed off the previous actionState,
 					// because actionState is only reassigned after this switch.
 					if(orientation == 3) {					
-						setAnimation((byte) ((actionState * 3) + 1), (byte) -1, false);
+						canMoveTo((byte) ((actionState * 3) + 1), (byte) -1, false);
 					} else {
-						setAnimation((byte) ((actionState * 3) + orientation), (byte) -1, false);
+						canMoveTo((byte) ((actionState * 3) + orientation), (byte) -1, false);
 					}
 				}
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 			case 3 :
 				if(orientation == 3) {					
-					setAnimation((byte) ((state * 3) + 1), (byte) -1, false);
+					canMoveTo((byte) ((state * 3) + 1), (byte) -1, false);
 				} else {
-					setAnimation((byte) ((state * 3) + orientation), (byte) -1, false);
+					canMoveTo((byte) ((state * 3) + orientation), (byte) -1, false);
 				}
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 			case 4 :
-				setAnimation((byte) (state * 3), (byte) -2, false);
-				setDirection(orientation);
+				canMoveTo((byte) (state * 3), (byte) -2, false);
+				setHeading(orientation);
 				stepProgress = 0;
 				break;
 			case 5 :
 				animCounter = 0;
-				setMoveDirection(orientation);
-				setStart(posX, posY);
+				setTileKind(orientation);
+				setStep(posX, posY);
 				if(orientation == 3) {					
-					setAnimation((byte) 1, (byte) -1, false);
+					canMoveTo((byte) 1, (byte) -1, false);
 				} else {
-					setAnimation(orientation, (byte) -1, false);
+					canMoveTo(orientation, (byte) -1, false);
 				}
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 			case 6 :
 				if(orientation == 3) {
-					setAnimation((byte) 1, (byte) -1, false);
+					canMoveTo((byte) 1, (byte) -1, false);
 				} else {
-					setAnimation(orientation, (byte) -1, false);
+					canMoveTo(orientation, (byte) -1, false);
 				}
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 			case 7 :
 				if(orientation == 3) {
-					setAnimation((byte) 4, (byte) -1, false);
+					canMoveTo((byte) 4, (byte) -1, false);
 				} else {
-					setAnimation((byte) (orientation + 3), (byte) -1, false);
+					canMoveTo((byte) (orientation + 3), (byte) -1, false);
 				}
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 			case 8 :
 			case 9 :
 				animCounter = 0;
-				setDirection(orientation);
+				setHeading(orientation);
 				break;
 		}
 		actionState = state;
 		if(actionState != 0 && actionState != 1) {
 			if(Game2.getInstance().hud != null) {
-				Game2.getInstance().hud.setVisible(false);
+				Game2.getInstance().setHudVisible(false);
 			}
 		} else {
 			if(Game2.getInstance().hud != null) {
-				Game2.getInstance().hud.setVisible(true);
+				Game2.getInstance().setHudVisible(true);
 			}
 		}
 	}
@@ -1098,16 +1098,16 @@ public class Party extends Actor {
 		int dY = destY;
 		stepToward(tile);
 		if(actionState <= 2) {
-			if(!Game2.getInstance().cutscene.isRunning()) {
+			if(!Game2.getInstance().isCutsceneRunning()) {
 				if(destX == dX) {
 					if(destY == dY) {
 						int sy = Math.abs(destX - posX) + Math.abs(destY - posY);
 						if(sy > sx + 1) {
 							path = null;
 							if(actionState == 2) {
-								setState((byte) 3, direction);
+								setState((byte) 3, heading);
 							} else {
-								setState((byte) 0, direction);
+								setState((byte) 0, heading);
 							}
 						}
 					}
@@ -1126,8 +1126,8 @@ public class Party extends Actor {
 		System.arraycopy(units, position, units, position + 1, unitCount - position);
 		units[position] = null;
 		units[position] = new BattleCreature();
-		units[position].init(typeId, slot, orientationX, orientationY, unused, unused2);
-		units[position].setSkills(skillState);
+		units[position].initialize(typeId, slot, orientationX, orientationY, unused, unused2);
+		units[position].loadSkills(skillState);
 		unitCount++;
 	}
 	
@@ -1154,9 +1154,9 @@ public class Party extends Actor {
 	
 	public void addUnit(int typeId, int typeId2, short z, byte orientationX, short x, byte orientationY, int[] skillState) {
 		units[unitCount] = new BattleCreature();
-		units[unitCount].init(typeId, typeId2, z, orientationX, x, orientationY);
-		units[unitCount].setSkills(skillState);
-		recordSlot((byte) units[unitCount].getCategory((byte) 1), typeId, (byte) 2);
+		units[unitCount].initialize(typeId, typeId2, z, orientationX, x, orientationY);
+		units[unitCount].loadSkills(skillState);
+		recordSlot((byte) units[unitCount].speciesData((byte) 1), typeId, (byte) 2);
 		unitCount++;
 	}
 	
@@ -1173,14 +1173,14 @@ public class Party extends Actor {
 	 */
 	public void addUnitData(int[] buffer) {
 		units[unitCount] = new BattleCreature();
-		units[unitCount].init(buffer[0], buffer[1], (short) buffer[2], (byte) buffer[3], (short) buffer[4], (byte) buffer[5]);
-		units[unitCount].setProgress((short) buffer[6], buffer[7], buffer[8]);
+		units[unitCount].initialize(buffer[0], buffer[1], (short) buffer[2], (byte) buffer[3], (short) buffer[4], (byte) buffer[5]);
+		units[unitCount].restoreState((short) buffer[6], buffer[7], buffer[8]);
 		int[] raw = new int[buffer.length - 9];
 		for(int i = 0 ; i < raw.length ; i++) {
 			raw[i] = buffer[9 + i];
 		}
-		units[unitCount].setSkills(raw);
-		recordSlot((byte) units[unitCount].getCategory((byte) 1), buffer[0], (byte) 2);
+		units[unitCount].loadSkills(raw);
+		recordSlot((byte) units[unitCount].speciesData((byte) 1), buffer[0], (byte) 2);
 		unitCount++;
 	}
 	
@@ -1193,35 +1193,35 @@ public class Party extends Actor {
 			canMoveDir(0, false);
 		}
 		transform(activeForm);
-		resetAnimation();
+		reset();
 		posX = data[0];
 		posY = data[1];
 		setState((byte) 0, (byte) data[2]);
-		setValue((byte) 0, data[3]);
-		setValue((byte) 1, data[4]);
-		setValue((byte) 2, data[5]);
+		setFrame((byte) 0, data[3]);
+		setFrame((byte) 1, data[4]);
+		setFrame((byte) 2, data[5]);
 		if(activeForm == -1) {
-			updateAnimation();
+			copyFrames();
 		}
-		activeFlag = 1;
+		TaskData.activeFlag = 1;
 		mapX = data[6];
 		mapY = data[7];
 		energy = computeEnergy();
 		if(mode == 1) {
-			setAnimationSet(0, 107, true);
+			setVelocity(0, 107, true);
 		}
-		if(shadow == null) {
-			shadow = new Actor();
-			shadow.canMoveDir(337, false);
+		if(follower == null) {
+			follower = new Actor();
+			follower.canMoveDir(337, false);
 		}
-		shadow.setPosition(posX, posY);
-		if(motion.spriteId == 4) {
-			shadow.setAnimation((byte) 0, (byte) 0, false);
+		follower.setPosition(posX, posY);
+		if(motion.levelId == 4) {
+			follower.canMoveTo((byte) 0, (byte) 0, false);
 		} else {
-			shadow.setAnimation((byte) 1, (byte) 0, false);
+			follower.canMoveTo((byte) 1, (byte) 0, false);
 		}
-		shadow.show();
-		bindMotion((app.animation.Actor) null);
+		follower.enable();
+		setTarget((app.animation.Actor) null);
 		loaded = true;
 	}
 	
@@ -1291,7 +1291,7 @@ public class Party extends Actor {
 	public boolean canMoveDir(int dir, boolean collision) {
 		super.canMoveDir(dir, collision);
 		if(cooldown > 0) {
-			setFlash(1);
+			setMode(1);
 		}
 		return true;
 	}
@@ -1306,13 +1306,13 @@ public class Party extends Actor {
 		if(ob == null) {
 			collided = false;
 		} else {
-			switch(direction) {
+			switch(heading) {
 				case 0 :
 					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX, posY + isAheadClear2((byte) 0));
+						return collidesAt(gg, ob, oa, posX, posY + getAltFrame((byte) 0));
 					}
 					int rx = posX;
-					int ry = posY + isAheadClear2((byte) 0);
+					int ry = posY + getAltFrame((byte) 0);
 					int rx2 = gg.posX;
 					int ry2 = gg.posY;
 					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
@@ -1321,9 +1321,9 @@ public class Party extends Actor {
 					break;
 				case 1 :
 					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX + isAheadClear2((byte) 0), posY);
+						return collidesAt(gg, ob, oa, posX + getAltFrame((byte) 0), posY);
 					}
-					rx = posX + isAheadClear2((byte) 0);
+					rx = posX + getAltFrame((byte) 0);
 					ry = posY;
 					rx2 = gg.posX;
 					ry2 = gg.posY;
@@ -1333,10 +1333,10 @@ public class Party extends Actor {
 					break;
 				case 2 :
 					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX, posY - isAheadClear2((byte) 0));
+						return collidesAt(gg, ob, oa, posX, posY - getAltFrame((byte) 0));
 					}
 					rx = posX;
-					ry = posY - isAheadClear2((byte) 0);
+					ry = posY - getAltFrame((byte) 0);
 					rx2 = gg.posX;
 					ry2 = gg.posY;
 					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
@@ -1345,9 +1345,9 @@ public class Party extends Actor {
 					break;
 				case 3 :
 					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX - isAheadClear2((byte) 0), posY);
+						return collidesAt(gg, ob, oa, posX - getAltFrame((byte) 0), posY);
 					}
-					rx = posX - isAheadClear2((byte) 0);
+					rx = posX - getAltFrame((byte) 0);
 					ry = posY;
 					rx2 = gg.posX;
 					ry2 = gg.posY;
@@ -1365,7 +1365,7 @@ public class Party extends Actor {
 	 * also shift the origin back, so the box extends up or left.
 	 */
 	public boolean collidesAt(Unit gg, short[] oa, short[] ob, int x, int y) {
-		switch(gg.getStamina2()) {
+		switch(gg.getDirection()) {
 			case 0 :
 				int rx = gg.posX + oa[0];
 				int ry = gg.posY + oa[1];
@@ -1421,7 +1421,7 @@ public class Party extends Actor {
 	public void setFlag(byte group, byte slot, byte slot2) {
 		flags[group][slot] = slot2;
 		if(flags[0][0] == 2) {
-			Display.getInstance().setOrigin(GameData.getValue((byte) 2, (short) 0, (byte) 5) / 2, GameData.getValue((byte) 2, (short) 0, (byte) 5) / 2);
+			Display.getInstance().setOrigin(GameData.lookup((byte) 2, (short) 0, (byte) 5) / 2, GameData.lookup((byte) 2, (short) 0, (byte) 5) / 2);
 			Display.getInstance().refresh();
 		}
 	} 
@@ -1439,7 +1439,7 @@ public class Party extends Actor {
 	public boolean enterTile(byte image, byte dir) {
 		boolean result = false;
 		// Remembers the heading before the turn; stepToward restores it after each step.
-		lastDirection = direction;
+		tileKind = heading;
 		switch(image) {
 			case 0 :
 			case -1 :
@@ -1566,7 +1566,7 @@ public class Party extends Actor {
 						changed = false;
 					} else {
 						bg[2] = Layout.getInstance().getTile(0, posX, by + tileSize);
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						changed = enterTile(bg[2], (byte) 0);
 					}
 					break;
@@ -1575,7 +1575,7 @@ public class Party extends Actor {
 						changed = false;
 					} else {
 						bg[2] = Layout.getInstance().getTile(0, rx + tileSize, posY);
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						changed = enterTile(bg[2], (byte) 1);
 					}
 					break;
@@ -1584,7 +1584,7 @@ public class Party extends Actor {
 						changed = false;
 					} else {
 						bg[2] = Layout.getInstance().getTile(0, posX, ty - tileSize);
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						changed = enterTile(bg[2], (byte) 2);
 					}
 					break;
@@ -1593,7 +1593,7 @@ public class Party extends Actor {
 						changed = false;
 					} else {
 						bg[2] = Layout.getInstance().getTile(0, lx - tileSize, posY);
-						tileSize = isAheadClear2((byte) 1);
+						tileSize = getAltFrame((byte) 1);
 						changed = enterTile(bg[2], (byte) 3);
 					}
 					break;
@@ -1604,7 +1604,7 @@ public class Party extends Actor {
 	
 	public boolean isBlockedAt(int worldX, int worldY) {
 		boolean blocked = false;
-		switch(direction) {
+		switch(heading) {
 			case 0 :
 				// The probe is 25 px above the given point. This variant is used in form 2 in
 				// update().
@@ -1660,7 +1660,7 @@ public class Party extends Actor {
 					case 7 :
 					case 9 :
 					case 8 :
-						result = status[1] + quantity <= 99 ? 0 : 1;
+						result = status[2] + quantity <= 99 ? 0 : 1;
 						break;
 					default:
 						result = -1;
@@ -1684,24 +1684,24 @@ public class Party extends Actor {
 	public void transform(int form) {
 		if(form != -1) {
 			bounceTimer[form] = 2;
-			motion.reset();
+			motion.unload();
 			canMoveDir(form + 1, false);
-			resetAnimation();
+			reset();
 			if(mode == 1) {
-				setAnimationSet(1, 107, true);
+				setVelocity(1, 107, true);
 			}
-			setState((byte) 0, direction);
+			setState((byte) 0, heading);
 			if(bounceTimer[form] == 2 && form == 0 || bounceTimer[form] == 2 && form == 1) {
-				setSpeed((byte) 0, (short) 8);
+				setAltFrame((byte) 0, (short) 8);
 			} else {
-				setSpeed((byte) 0, (short) 4);
+				setAltFrame((byte) 0, (short) 4);
 			}
 			if(bounceTimer[2] == 2 && Game2.getInstance().hud != null) {
-				Game2.getInstance().hud.collapse();
+				Game2.getInstance().collapseHud();
 			}
 			// The step length is recomputed after the speed change, because later probes use
 			// tileSize.
-			tileSize = isAheadClear2((byte) 0);
+			tileSize = getAltFrame((byte) 0);
 			activeForm = form;
 		}
 	}
@@ -1721,7 +1721,7 @@ public class Party extends Actor {
 					case 7 :
 					case 9 :
 					case 8 :
-						units[groupId].applyStatus((byte) slot);
+						units[groupId].copyFramesBonus((byte) slot);
 						if(status[2] > 0) {
 							status[2] -= 1;
 							statusEntries.setElementAt(new int[] { status[0], 0, status[2] }, i);
@@ -1747,16 +1747,16 @@ public class Party extends Actor {
 	 * holder of id, either in the party or via storage field 2, loses it.
 	 */
 	public void equipSwitch(int id, int groupId) {
-		if(units[groupId].getStat((byte) 5) >= 0) {
-			setSwitchOff(units[groupId].getStat((byte) 5));
-			units[groupId].setStat((byte) 5, (short) -1);
+		if(units[groupId].getFrame((byte) 5) >= 0) {
+			setSwitchOff(units[groupId].getFrame((byte) 5));
+			units[groupId].setAltFrame((byte) 5, (short) -1);
 		} 
 		if(isSwitchOn(id)) {
 			setSwitchOff(id);
 			boolean removed = false;
 			for(int i = 0 ; i < unitCount ; i++) {
-				if(units[i].getStat((byte) 5) == id) {
-					units[i].setStat((byte) 5, (short) -1);
+				if(units[i].getFrame((byte) 5) == id) {
+					units[i].setAltFrame((byte) 5, (short) -1);
 					removed = true;
 					break;
 				} 
@@ -1772,22 +1772,22 @@ public class Party extends Actor {
 			}
 		}
 		setSwitchOn(id);
-		units[groupId].setStat((byte) 5, (short) id);
+		units[groupId].setAltFrame((byte) 5, (short) id);
 	}
 	
 	public boolean checkObject(int index) {
-		switch(Game2.getInstance().objects[index].category) {
+		switch(Game2.getInstance().objects[index].behavior) {
 			case 3 :
-				short[] ba = Game2.getInstance().objects[index].motion.getBounds();
+				short[] ba = Game2.getInstance().objects[index].motion.getHitBoxes();
 				short ax = ba[0];
 				short ay = ba[1];
 				short aw = (short) (ba[2] + 16);
 				short ah = (short) (ba[3] + 16);
-				if(Game2.getInstance().objects[index].enabled) {
-					if(collidesWith(Game2.getInstance().objects[index], motion.getBounds(), new short[] {
+				if(Game2.getInstance().objects[index].isBlocking()) {
+					if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), new short[] {
 							ax, ay, aw, ah
 					})) {
-						linkTo(Game2.getInstance().objects[index]);
+						setTarget(Game2.getInstance().objects[index]);
 					}
 				}
 				break;
@@ -1804,7 +1804,7 @@ public class Party extends Actor {
 	 * from (0,0) to (40,10) heads to (40,0).
 	 */
 	public void moveToTile(int x, int y) {
-		short v = isAheadClear2((byte) 0);
+		short v = getAltFrame((byte) 0);
 		if(path != null) {
 			if(path.size() == 0) {
 				if(Math.abs(x - posX) >= Math.abs(y - posY)) {
@@ -1821,7 +1821,7 @@ public class Party extends Actor {
 		int dy = data[1];
 		if(setTarget(x, y, dx, dy)) {
 			if(dx == posX / v && dy == posY / v) {
-				setState((byte) 0, direction);
+				setState((byte) 0, heading);
 				return;
 			} else {
 				int offsetX = dx - posX / v;
@@ -1840,21 +1840,21 @@ public class Party extends Actor {
 						o = 2;
 					}
 				}
-				setDirection(o);
+				setHeading(o);
 				setState((byte) 1, o);
-				setMoveDirection(o);
+				setTileKind(o);
 			}
 		} else {
-			setState((byte) 1, direction);
+			setState((byte) 1, heading);
 		}
 		// When blocked, the search rotates the direction at most 3 times looking for a clear one.
 		// The direction is recomputed from the current heading each pass.
 		if(!checkCollisions() && findRoute()) {
 			// try the remaining directions in turn
 			for(int i = 1 ; i < 4 ; i++) {
-				byte o = (byte) ((direction + 1) % 4);
-				setDirection(o);
-				setMoveDirection(o);
+				byte o = (byte) ((heading + 1) % 4);
+				setHeading(o);
+				setTileKind(o);
 				if(checkCollisions() && findRoute()) {
 					super.advance(v);
 					return;
@@ -1954,7 +1954,7 @@ public class Party extends Actor {
 	/**
 	 * Dropping the singleton reference makes the next getInstance() build a new Party.
 	 */
-	public void reset() {
+	public void clearInstance() {
 		unitCount = 0;
 		instance = null;
 	}
@@ -1980,8 +1980,8 @@ public class Party extends Actor {
 	public void update() {
 		int count = 0;
 		int value = 0;
-		if(hasTarget() && target.getPhase() != 0) {
-			syncMotion(((Actor) target).motion, motion);
+		if(isTracking() && ((Unit) target).currentOrder != 0) {
+			followTrail(((Actor) target).motion, motion);
 		} else {
 			int i = 0;
 			switch(actionState) {
@@ -1989,48 +1989,48 @@ public class Party extends Actor {
 					if(!isBlockedAhead()) {
 						// State 6 slides forward until the tile ahead is no longer blocked, then
 						// stops idle.
-						advance((int) isAheadClear2((byte) 1));
-						setState((byte) 0, direction);
+						advance((int) getAltFrame((byte) 1));
+						setState((byte) 0, heading);
 						return;
 					}
-					advance((int) getSpeed((byte) 2));
+					advance((int) getFrame((byte) 2));
 					return;
 				case 0 :
 					if(bounceTimer[2] != 2 && isAheadClear()) {
-						setState((byte) 3, direction);
+						setState((byte) 3, heading);
 					}
 					break;
 				// Push/pull with a linked target. openState 0 advances 7 frames of 4 px, while
 				// openState 2 walks back and then unlinks both.
 				case 7 :
 					if((Unit) target != null) {
-						if(((Unit) target).openState == 0) {
+						if(((Unit) target).actionState == 0) {
 							if(animCounter < 7) {
 								advance((int) 4);
 								animCounter++;
 							} else if(animCounter == 7) {
-								if(direction == 3) {
-									setAnimation((byte) 1, (byte) -1, false);
+								if(heading == 3) {
+									canMoveTo((byte) 1, (byte) -1, false);
 								} else {
-									setAnimation(direction, (byte) -1, false);
+									canMoveTo(heading, (byte) -1, false);
 								}
-								setDirection(direction);
+								setHeading(heading);
 								((Unit) target).chooseMove();
 								animCounter++;
 							}
 						} else if((Unit) target != null) {
-							if(((Unit) target).openState == 2) {
+							if(((Unit) target).actionState == 2) {
 								if(animCounter < 8 && animCounter > 0) {   
 									advance((int) 4);
 									animCounter--;
 								} else if(animCounter == 8) {
-									setState((byte) 7, direction);
+									setState((byte) 7, heading);
 									animCounter--;
 								} else {
-									((Unit) target).openState = 0;
-									((Unit) target).linkTo(null);
-									bindMotion((app.animation.Actor) null);
-									setState((byte) 0, direction);
+									((Unit) target).actionState = 0;
+									((Unit) target).setTarget(null);
+									setTarget((app.animation.Actor) null);
+									setState((byte) 0, heading);
 								}
 							}
 						}
@@ -2055,13 +2055,13 @@ public class Party extends Actor {
 					} else {
 						if(!isBlockedAt(posX, posY)) {
 							Game2.focusedIndex = findInteraction();
-							bindMotion((app.animation.Actor) null);
+							setTarget((app.animation.Actor) null);
 							for(count = 0 ; count < (Game2.getInstance().objects).length ; count++) {
 								checkObject(count);
 							}
-							advance((int) isAheadClear2((byte) 0));
+							advance((int) getAltFrame((byte) 0));
 							if(stepProgress < 8) {
-								stepProgress += isAheadClear2((byte) 0);
+								stepProgress += getAltFrame((byte) 0);
 							} else {
 								stepProgress = 4;
 							}
@@ -2086,66 +2086,66 @@ public class Party extends Actor {
 				// regionBounds for the new map and spawn point.
 				case 5 :
 					if(animCounter < 16) { 
-						switch(lastDirection) {
+						switch(tileKind) {
 							case 0 :
 							case 2 :
-								if(lastDirection == 2) {	
-									if(posY > target.getCenterY() - 16) {
-										move((int) lastDirection, 4);
+								if(tileKind == 2) {	
+									if(posY > target.getPosY() - 16) {
+										move((int) tileKind, 4);
 									}
 								} else {
-									if(posY < target.getCenterY() - 16) {
-										move((int) lastDirection, 4);
+									if(posY < target.getPosY() - 16) {
+										move((int) tileKind, 4);
 									}
 								}
-								if(startX > target.getCenterX()) {
-									if(posX > target.getCenterX()) {   	
+								if(stepX > target.getPosX()) {
+									if(posX > target.getPosX()) {   	
 										move(3, 4);
 									} else {
-										snapX(target.getCenterX());
+										setPosX(target.getPosX());
 									}
-								} else if(startX < target.getCenterX()) {
-									if(posX < target.getCenterX()) {
+								} else if(stepX < target.getPosX()) {
+									if(posX < target.getPosX()) {
 										move(1, 4);
 									} else {
-										snapX(target.getCenterX());
+										setPosX(target.getPosX());
 									}
 								}
 								
 								break;
 							case 1 :
 							case 3 :
-								if(lastDirection == 3) {					
-									if(posX > target.getCenterX()) {
-										move((int) lastDirection, 4);
+								if(tileKind == 3) {					
+									if(posX > target.getPosX()) {
+										move((int) tileKind, 4);
 									}
 								} else {
-									if(posX < target.getCenterX()) {
-										move((int) lastDirection, 4);
+									if(posX < target.getPosX()) {
+										move((int) tileKind, 4);
 									}
 								}
-								if(startY > target.getCenterY() - 16) {
-									if(posY > target.getCenterY() - 16) {   	
+								if(stepY > target.getPosY() - 16) {
+									if(posY > target.getPosY() - 16) {   	
 										move(2, 4);
 									} else {
-										snapY(target.getCenterY() - 16);
+										setPosY(target.getPosY() - 16);
 									}
-								} else if(startY < target.getCenterY() - 16) {		
-									if(posY < target.getCenterY() - 16) {					
+								} else if(stepY < target.getPosY() - 16) {		
+									if(posY < target.getPosY() - 16) {					
 										move(0, 4);
 									} else {
-										snapY(target.getCenterY() - 16);
+										setPosY(target.getPosY() - 16);
 									}
 								}
 								
 								break;
 						}
 						if(animCounter % 4 == 3) {					
-							setAnimation((byte) 1, (byte) -1, false);
+							canMoveTo((byte) 1, (byte) -1, false);
 						} else {
-							setAnimation((byte) (animCounter % 4), (byte) -1, false);
+							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
 						}
-						setDirection((byte) (animCounter % 4));
+						setHeading((byte) (animCounter % 4));
 						animCounter++;
 					} else {
 						value = 0;
@@ -2160,7 +2160,7 @@ public class Party extends Actor {
 						// regionBounds rows hold groups of 4 values, so i << 2 walks one group at
 						// a time.
 						for(i = 0 ; i < (regionBounds[value]).length / 4 ; i++) {
-							if(((Unit) target).warpKey >= regionBounds[value][i << 2] && ((Unit) target).warpKey <= regionBounds[value][(i << 2) + 1]) {
+							if(((Unit) target).unitId >= regionBounds[value][i << 2] && ((Unit) target).unitId <= regionBounds[value][(i << 2) + 1]) {
 								Game2.getInstance().spawnX = regionBounds[value][(i << 2) + 2];
 								Game2.getInstance().spawnY = regionBounds[value][(i << 2) + 3];
 								break;
@@ -2168,26 +2168,26 @@ public class Party extends Actor {
 						}
 						warpPending = true;
 						Game2.getInstance().targetIndex = -1;
-						Game.getInstance().setScreen((byte) 9);
+						Game.getInstance().changeState((byte) 9);
 					}
 					break;
 				case 9 :
 					if(animCounter < 16) {
 						if(animCounter % 4 == 3) {					
-							setAnimation((byte) 1, (byte) -1, false);
+							canMoveTo((byte) 1, (byte) -1, false);
 						} else {
-							setAnimation((byte) (animCounter % 4), (byte) -1, false);
+							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
 						}
-						setDirection((byte) (animCounter % 4));
+						setHeading((byte) (animCounter % 4));
 						animCounter++;
 					} else {
 						// Snaps onto the target object's position, rounded down to a multiple of
 						// speed 2.
-						int x = Game2.getInstance().objects[Game2.getInstance().targetIndex].posX - Game2.getInstance().objects[Game2.getInstance().targetIndex].posX % getSpeed((byte) 2);
-						int y = Game2.getInstance().objects[Game2.getInstance().targetIndex].posY - Game2.getInstance().objects[Game2.getInstance().targetIndex].posY % getSpeed((byte) 2);
+						int x = Game2.getInstance().objects[Game2.getInstance().targetIndex].posX - Game2.getInstance().objects[Game2.getInstance().targetIndex].posX % getFrame((byte) 2);
+						int y = Game2.getInstance().objects[Game2.getInstance().targetIndex].posY - Game2.getInstance().objects[Game2.getInstance().targetIndex].posY % getFrame((byte) 2);
 						setPosition(x, y);
-						this.shadow.setPosition(x, y);
-						setState((byte) 10, direction);
+						this.follower.setPosition(x, y);
+						setState((byte) 10, heading);
 						Hero.getInstance().setMoveSpeed(8);
 						Hero.getInstance().setArrived(false);
 					}
@@ -2195,11 +2195,11 @@ public class Party extends Actor {
 				case 10 :
 					if(animCounter > 0) {
 						if(animCounter % 4 == 3) {					
-							setAnimation((byte) 1, (byte) -1, false);
+							canMoveTo((byte) 1, (byte) -1, false);
 						} else {
-							setAnimation((byte) (animCounter % 4), (byte) -1, false);
+							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
 						}
-						setDirection((byte) (animCounter % 4));
+						setHeading((byte) (animCounter % 4));
 						animCounter--;
 					} else {
 						setState((byte) 0, Game2.getInstance().objects[Game2.getInstance().targetIndex].facing);
@@ -2209,17 +2209,17 @@ public class Party extends Actor {
 				case 8 :
 					if(animCounter < 16) {
 						if(animCounter % 4 == 3) {					
-							setAnimation((byte) 1, (byte) -1, false);
+							canMoveTo((byte) 1, (byte) -1, false);
 						} else {
-							setAnimation((byte) (animCounter % 4), (byte) -1, false);
+							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
 						}
-						setDirection((byte) (animCounter % 4));
+						setHeading((byte) (animCounter % 4));
 						animCounter++;
 					} else {
-						int x = Game2.getInstance().objects[Game2.getInstance().targetIndex].posX - Game2.getInstance().objects[Game2.getInstance().targetIndex].posX % getSpeed((byte) 2);
-						int y = Game2.getInstance().objects[Game2.getInstance().targetIndex].posY - Game2.getInstance().objects[Game2.getInstance().targetIndex].posY % getSpeed((byte) 2);
+						int x = Game2.getInstance().objects[Game2.getInstance().targetIndex].posX - Game2.getInstance().objects[Game2.getInstance().targetIndex].posX % getFrame((byte) 2);
+						int y = Game2.getInstance().objects[Game2.getInstance().targetIndex].posY - Game2.getInstance().objects[Game2.getInstance().targetIndex].posY % getFrame((byte) 2);
 						setPosition(x, y);
-						this.shadow.setPosition(x, y);
+						this.follower.setPosition(x, y);
 						setState((byte) 0, Game2.getInstance().objects[Game2.getInstance().targetIndex].facing);
 						moveBy(32);
 						Hero.getInstance().setMoveSpeed(8);
@@ -2267,21 +2267,21 @@ public class Party extends Actor {
 	}
 	
 	public void revertForm() {
-		motion.reset();				
+		motion.unload();				
 		canMoveDir(0, false);
-		resetAnimation();
+		reset();
 		for(int i = 0 ; i < 4 ; i++) {
 			if(bounceTimer[i] == 2) {
 				bounceTimer[i] = 1;
 			}
 		}
 		if(mode == 1) {
-			setAnimationSet(0, 107, true);
+			setVelocity(0, 107, true);
 		}
 		if(Game2.getInstance().hud != null) {
-			Game2.getInstance().hud.expand();
+			Game2.getInstance().expandHud();
 		}
-		setSpeed((byte) 0, getSpeed((byte) 0));
+		setAltFrame((byte) 0, getFrame((byte) 0));
 		activeForm = -1;
 	}
 	
@@ -2307,15 +2307,15 @@ public class Party extends Actor {
 			}
 		}
 		if(one) {
-			setAnimationSet(1, 107, true);
+			setVelocity(1, 107, true);
 		} else {
-			setAnimationSet(0, 107, true);
+			setVelocity(0, 107, true);
 		}
 	}
 	
 	public void removeUnitByType(int typeId) {
 		for(int i = 0 ; i < unitCount ; i++) {
-			if(units[i].getTypeId() == typeId) {
+			if(units[i].getSpeciesId() == typeId) {
 				removeUnit(i);
 				break;
 			}
@@ -2332,9 +2332,9 @@ public class Party extends Actor {
 			}
 		}
 		if(hideShadow) {
-			setAnimationSet(1, 100, true);
+			setVelocity(1, 100, true);
 		} else {
-			setAnimationSet(0, 100, true);
+			setVelocity(0, 100, true);
 		}
 	}
 	
@@ -2358,17 +2358,17 @@ public class Party extends Actor {
 	public short findInteraction() {
 		for(short indexZ = 0 ; indexZ < (Game2.getInstance().objects).length ; indexZ++) {
 			if(Game2.getInstance().objects[indexZ].isActive()) {
-				if((Game2.getInstance().objects[indexZ].motion.spriteId <= 85 || Game2.getInstance().objects[indexZ].motion.spriteId == 226 || Game2.getInstance().objects[indexZ].motion.spriteId == 92 || Game2.getInstance().objects[indexZ].motion.spriteId == 102 || Game2.getInstance().objects[indexZ].motion.spriteId == 137)
-						&& Game2.getInstance().objects[indexZ].category == 0
+				if((Game2.getInstance().objects[indexZ].motion.levelId <= 85 || Game2.getInstance().objects[indexZ].motion.levelId == 226 || Game2.getInstance().objects[indexZ].motion.levelId == 92 || Game2.getInstance().objects[indexZ].motion.levelId == 102 || Game2.getInstance().objects[indexZ].motion.levelId == 137)
+						&& Game2.getInstance().objects[indexZ].behavior == 0
 						&& (Game2.getInstance().objects[indexZ].typeId == 1 || Game2.getInstance().objects[indexZ].typeId == 18)
-						&& collidesWith(Game2.getInstance().objects[indexZ], motion.getBounds(), Game2.getInstance().objects[indexZ].motion.getBounds())) {
-					if(Game2.getInstance().objects[indexZ].getBehavior() == 0) {
+						&& collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
+					if(Game2.getInstance().objects[indexZ].getTeam() == 0) {
 						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
 						if(Game2.getInstance().objects[indexZ].selectionMarker != null) {
 							Game2.getInstance().objects[indexZ].selectionMarker.disable();
 						}
 						return (short) indexZ;
-					} else if(Game2.getInstance().objects[indexZ].getBehavior() == 1) {
+					} else if(Game2.getInstance().objects[indexZ].getTeam() == 1) {
 						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
 						if(TaskData.markers != null && TaskData.markers.size() > 0) {
 							for(int j = 0 ; j < TaskData.markers.size() ; j++) {
@@ -2387,8 +2387,8 @@ public class Party extends Actor {
 						return (short) indexZ;
 					}
 				}
-				if(Game2.getInstance().objects[indexZ].category == 2) {
-					if(collidesWith(Game2.getInstance().objects[indexZ], motion.getBounds(), Game2.getInstance().objects[indexZ].motion.getBounds())) {
+				if(Game2.getInstance().objects[indexZ].behavior == 2) {
+					if(collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
 						Game2.getInstance().triggerEvent(indexZ);
 					}
 				}
@@ -2418,9 +2418,9 @@ public class Party extends Actor {
 		int skillCooldown = buffer[i++];
 		int[] raw = new int[buffer.length - i];
 		System.arraycopy(buffer, i, raw, 0, raw.length);
-		unit.init(typeId, slot, level, stackCount, hp, order);
-		unit.setProgress(exp, skill, skillCooldown);
-		unit.setSkills(raw);
+		unit.initialize(typeId, slot, level, stackCount, hp, order);
+		unit.restoreState(exp, skill, skillCooldown);
+		unit.loadSkills(raw);
 		return unit;
 	}
 	
@@ -2429,7 +2429,7 @@ public class Party extends Actor {
 	 * objects as a side effect. Followers are cleared first so they are rebuilt fresh each call.
 	 */
 	public boolean checkCollisions() {
-		bindMotion((app.animation.Actor) null);
+		setTarget((app.animation.Actor) null);
 		short indexX = 0;
 		if((followers != null) && (followers.size() > 0)) {
 			followers.removeAllElements();
@@ -2437,67 +2437,67 @@ public class Party extends Actor {
 		boolean ret = true;
 		for(int indexZ = 0 ; indexZ < (Game2.getInstance().objects).length ; indexZ++) {
 			checkObject(indexZ);
-			if(Game2.getInstance().objects[indexZ].enabled) {	
-				if(collidesWith(Game2.getInstance().objects[indexZ], motion.getBounds(), Game2.getInstance().objects[indexZ].motion.getBounds())) {
-					switch(Game2.getInstance().objects[indexZ].category) { 
+			if(Game2.getInstance().objects[indexZ].isBlocking()) {	
+				if(collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
+					switch(Game2.getInstance().objects[indexZ].behavior) { 
 						case 0 :
 							switch(Game2.getInstance().objects[indexZ].typeId) { 
 								case 0 :
 								case 14 :
 									return false;
 								case 7 :
-									if(Game2.getInstance().objects[indexZ].getPhase() != 2) {	
+									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {	
 										if(bounceTimer[3] != 2) {			
 											if(flags[1][0] == 2) {	
-												linkTo(Game2.getInstance().objects[indexZ]);
+												setTarget(Game2.getInstance().objects[indexZ]);
 												if(followers == null) {
 													followers = new Vector();
 												}
 												if(followers.size() <= 0) {
 													followers.addElement(Game2.getInstance().objects[indexZ]);
-													Game2.getInstance().objects[indexZ].setTimer(30);
+													Game2.getInstance().objects[indexZ].createAttackMarker(30);
 												}
 											}
 											ret = false;
 										} else {
 											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().effects.add(Game2.getInstance().objects[indexZ], 2);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
 										}
 									}
 									break;
 								case 6 :
-									if(Game2.getInstance().objects[indexZ].getPhase() != 2) {	
+									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {	
 										if(bounceTimer[3] != 2) {
 											if(flags[2][0] == 2) {
-												linkTo(Game2.getInstance().objects[indexZ]);
+												setTarget(Game2.getInstance().objects[indexZ]);
 												if(followers == null) {
 													followers = new Vector();
 												}
 												followers.addElement(Game2.getInstance().objects[indexZ]);
-												Game2.getInstance().objects[indexZ].setTimer(20);
+												Game2.getInstance().objects[indexZ].createAttackMarker(20);
 											}
 											ret = false;
 										} else {
 											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().effects.add(Game2.getInstance().objects[indexZ], 2); 
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]); 
 										}
 									}
 									break;
 								case 5 :
-									if(Game2.getInstance().objects[indexZ].getPhase() != 2) {
+									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
 										if(flags[5][0] == 2) {
-											linkTo(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[indexZ]);
 										}
 										return false;
 									}
 									break;
 								case 9 :
 									if(Layout.getInstance().getTile(0, posX, posY) != 2 && Layout.getInstance().getTile(0, posX, posY) != 1) {
-										if(direction == 3 || direction == 1) {
+										if(heading == 3 || heading == 1) {
 											animCounter = 0;
-											setState((byte) 7, direction);
-											Game2.getInstance().objects[indexZ].linkTo(this);
-											linkTo(Game2.getInstance().objects[indexZ]);
+											setState((byte) 7, heading);
+											Game2.getInstance().objects[indexZ].setTarget(this);
+											setTarget(Game2.getInstance().objects[indexZ]);
 											return false;
 										}
 										break;
@@ -2506,11 +2506,11 @@ public class Party extends Actor {
 									}
 								case 10 :
 									if(Layout.getInstance().getTile(0, posX, posY) != 2 && Layout.getInstance().getTile(0, posX, posY) != 1) {
-										if(direction == 0 || direction == 2) {
+										if(heading == 0 || heading == 2) {
 											animCounter = 0;
-											setState((byte) 7, direction);
-											Game2.getInstance().objects[indexZ].linkTo(this);
-											linkTo(Game2.getInstance().objects[indexZ]);
+											setState((byte) 7, heading);
+											Game2.getInstance().objects[indexZ].setTarget(this);
+											setTarget(Game2.getInstance().objects[indexZ]);
 											return false;
 										}
 										break;
@@ -2522,7 +2522,7 @@ public class Party extends Actor {
 										if(((Unit) Game2.getInstance().objects[indexZ].target) != null) {
 											// A target with more pushes than stacked elements
 											// stops the move.
-											if(((Unit) Game2.getInstance().objects[indexZ].target).pushCount > ((Unit) Game2.getInstance().objects[indexZ].target).stackCount) {
+											if(((Unit) Game2.getInstance().objects[indexZ].target).maxStack > ((Unit) Game2.getInstance().objects[indexZ].target).stackCount) {
 												return false;
 											}
 										}
@@ -2530,28 +2530,28 @@ public class Party extends Actor {
 										// type 8 or 11 that lies one 8 px offset ahead in the push
 										// direction.
 										for(indexX = 0 ; indexX < (Game2.getInstance().objects).length ; indexX++) {
-											if(Game2.getInstance().objects[indexX].enabled) {
+											if(Game2.getInstance().objects[indexX].isBlocking()) {
 												if(!Game2.getInstance().objects[indexX].equals(Game2.getInstance().objects[indexZ])) {
-													if(Game2.getInstance().objects[indexX].category == 0) {
+													if(Game2.getInstance().objects[indexX].behavior == 0) {
 														if(Game2.getInstance().objects[indexX].typeId == 8 || Game2.getInstance().objects[indexX].typeId == 11) {
-															switch(direction) {
+															switch(heading) {
 																case 0 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getCenterX(), Game2.getInstance().objects[indexZ].getCenterY() + 8, Game2.getInstance().objects[indexX].getCenterX(), Game2.getInstance().objects[indexX].getCenterY(), Game2.getInstance().objects[indexZ].motion.getBounds(), Game2.getInstance().objects[indexX].motion.getBounds())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX(), Game2.getInstance().objects[indexZ].getPosY() + 8, Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 1 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getCenterX() + 8, Game2.getInstance().objects[indexZ].getCenterY(), Game2.getInstance().objects[indexX].getCenterX(), Game2.getInstance().objects[indexX].getCenterY(), Game2.getInstance().objects[indexZ].motion.getBounds(), Game2.getInstance().objects[indexX].motion.getBounds())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX() + 8, Game2.getInstance().objects[indexZ].getPosY(), Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 2 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getCenterX(), Game2.getInstance().objects[indexZ].getCenterY() - 8, Game2.getInstance().objects[indexX].getCenterX(), Game2.getInstance().objects[indexX].getCenterY(), Game2.getInstance().objects[indexZ].motion.getBounds(), Game2.getInstance().objects[indexX].motion.getBounds())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX(), Game2.getInstance().objects[indexZ].getPosY() - 8, Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 3 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getCenterX() - 8, Game2.getInstance().objects[indexZ].getCenterY(), Game2.getInstance().objects[indexX].getCenterX(), Game2.getInstance().objects[indexX].getCenterY(), Game2.getInstance().objects[indexZ].motion.getBounds(), Game2.getInstance().objects[indexX].motion.getBounds())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX() - 8, Game2.getInstance().objects[indexZ].getPosY(), Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
@@ -2562,32 +2562,32 @@ public class Party extends Actor {
 											}
 										}
 										Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-										Game2.getInstance().objects[indexZ].setDirection(direction);
+										Game2.getInstance().objects[indexZ].setHeading(heading);
 										return false;
 									}
 									break;
 								case 4 :
 								case 11 :
-									if(Game2.getInstance().objects[indexZ].getPhase() != 2) {
+									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
 										if(Game2.getInstance().objects[indexZ].isActive()) {
-											linkTo(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[indexZ]);
 											return false;
 										}
 									}
 									break;
 								case 15 :
-									if(Game2.getInstance().objects[indexZ].getPhase() != 2) {
+									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
 										if(unlocked[6]) {
-											linkTo(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[indexZ]);
 											return false;
 										} else {
 											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().effects.add(Game2.getInstance().objects[indexZ], 2);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
 										}
 									}
 									break;
 								case 16 :
-									linkTo(Game2.getInstance().objects[indexZ]);
+									setTarget(Game2.getInstance().objects[indexZ]);
 									break;
 							}
 							break;

@@ -265,7 +265,7 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.reset();
             } else {
                 ui.currentPage.getNodeInfo(48).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.setFrame(0);
+                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.setSpriteId(0);
                 ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.mode = 3;
             }
             ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.init(GameData.lookup((byte) 0, (short) entry[0], (byte) 17), false, (byte) -1);
@@ -289,15 +289,15 @@ public class PetMenu implements Transformer {
             // just change its frame.
             if (ui.currentPage.getNodeInfo(77).getLabel().pressedIcon == null) {
                 ui.currentPage.getNodeInfo(77).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setFrame(0);
+                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(0);
                 ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.mode = 2;
                 ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.init(258, false, (byte) -1);
             }
             if (entry[2] != -1) {
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setFrame(GameData.tables[3][entry[2]][1]);
+                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(GameData.tables[3][entry[2]][1]);
                 ui.currentPage.getNodeInfo(60).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[3][entry[2]][0]);
             } else {
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setFrame(0);
+                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(0);
                 ui.currentPage.getNodeInfo(60).getLabel().displayText = "";
             }
             ui.currentPage.getNodeInfo(65).getLabel().displayText = new StringBuffer().append(entry[1]).toString();
@@ -1855,40 +1855,40 @@ public class PetMenu implements Transformer {
                 handleTap(arr2, arr3);
                 return;
             } else if (24 == kind) {
-                handleSkill(arr2, arr3);
+                selectRide(arr2, arr3);
                 return;
             } else if (25 == kind) {
-                handleSkip(arr2, arr3);
+                selectOfferedSkill(arr2, arr3);
                 return;
             } else if (28 == kind) {
-                handleFinish(arr2, arr3);
+                selectRoute(arr2, arr3);
                 return;
             } else if (9 == kind) {
-                handleCommit(arr2, arr3);
+                selectRecordTab(arr2, arr3);
                 return;
             } else if (8 == kind) {
-                handleRelease(arr2, arr3);
+                selectBagEntry(arr2, arr3);
                 return;
             } else if (5 == kind) {
-                handleSwap(arr2, arr3);
+                selectTaskOption(arr2, arr3);
                 return;
             } else if (10 == kind) {
-                handleUse(arr2, arr3);
+                selectTaskEntry(arr2, arr3);
                 return;
             } else if (11 == kind) {
-                handleEquip(arr2, arr3);
+                selectHandbookEntry(arr2, arr3);
                 return;
             } else if (12 == kind) {
-                handleRemove(arr2, arr3);
+                selectBadge(arr2, arr3);
                 return;
             } else if (14 == kind) {
-                handleMove(arr2, arr3);
+                selectBodyShopTab(arr2, arr3);
                 return;
             } else if (15 == kind) {
-                handleRetreat(arr2, arr3);
+                selectBankEntry(arr2, arr3);
                 return;
             } else if (16 == kind) {
-                handleSummon(arr2, arr3);
+                applyBattleStat(arr2, arr3);
                 return;
             } else if (17 == kind || 18 == kind || 19 == kind) {
                 handleTargetChoice(arr2, arr3);
@@ -1899,28 +1899,28 @@ public class PetMenu implements Transformer {
         } else if (this.input instanceof BattleState) {
             int kind2 = ((BattleState) this.input).kind;
             if (kind2 == 3) {
-                handleBattleA(arr2, arr3);
+                selectBattleSkill(arr2, arr3);
                 return;
             } else if (kind2 == 4) {
-                handleBattleB(arr2, arr3);
+                selectBattleItem(arr2, arr3);
                 return;
             } else if (kind2 == 5) {
                 handleSelection(arr2, arr3);
                 return;
             } else if (kind2 == 21) {
-                handleBattleD(arr2, arr3);
+                selectPetBall(arr2, arr3);
                 return;
             } else if (kind2 == 20) {
-                handleBattleC(arr2, arr3);
+                selectCommand(arr2, arr3);
                 return;
             } else if (kind2 == 16) {
-                handleBattleE(arr2, arr3);
+                selectItemTarget(arr2, arr3);
                 return;
             } else if (kind2 == 11) {
                 handleDrag(arr2, arr3);
                 return;
             } else if (kind2 == 23) {
-                handleBattleF(arr2, arr3);
+                selectLearnedSkill(arr2, arr3);
                 return;
             } else {
                 return;
@@ -1928,6 +1928,215 @@ public class PetMenu implements Transformer {
         } else {
             return;
         }
+    }
+
+    // The touch handlers below take the arrays transform receives: outcomes[0] is the list focus
+    // and outcomes[1] the tab focus after a key step; a tap that only moves the focus arrives with
+    // inputs[3] == -1 and the tapped row in inputs[1]. Each sets the field its page's key handler
+    // reads and redraws what that handler redraws after a step.
+
+    // Kind 24, ride.ui (handleRide): the tab row picks the ride.
+    public void selectRide(int[] outcomes, int[] inputs) {
+        if (isTipVisible()) {
+            return;
+        }
+        if (outcomes[1] >= 0) {
+            petIndex = outcomes[1];
+        } else if (inputs[3] == -1 && inputs[1] != -1) {
+            petIndex = inputs[1];
+        }
+        onSelectionChanged();
+    }
+
+    // Kind 25, choiceskill.ui of the raise-5-levels flow (updateSaveGame stage 3).
+    public void selectOfferedSkill(int[] outcomes, int[] inputs) {
+        if (stage == 3 && outcomes[0] >= 0) {
+            onFocusChanged();
+        }
+    }
+
+    // Kind 28, wharf1.ui / wharf2.ui route list (handleWharf reads subMenu).
+    public void selectRoute(int[] outcomes, int[] inputs) {
+        if (isTipVisible()) {
+            return;
+        }
+        if (outcomes[0] >= 0) {
+            subMenu = outcomes[0];
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            subMenu = inputs[1];
+        }
+    }
+
+    // Kind 9, record.ui: tab 0 leads to the handbook, tab 1 to the badges (handleInput).
+    public void selectRecordTab(int[] outcomes, int[] inputs) {
+        if (stage != 0) {
+            return;
+        }
+        if (outcomes[1] >= 0) {
+            subMenu = outcomes[1];
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            subMenu = inputs[1];
+        }
+    }
+
+    // Kind 8, bag.ui (handleInput2): the tab strip picks petIndex, the tab's list its entry.
+    public void selectBagEntry(int[] outcomes, int[] inputs) {
+        if (outcomes[1] >= 0) {
+            petIndex = outcomes[1];
+        } else if (outcomes[0] >= 0 && stage == 0) {
+            updateMenuForMode(petIndex);
+        }
+    }
+
+    // Kind 5, taskOption.ui: the option that pickTaskOption and searchTask return.
+    public void selectTaskOption(int[] outcomes, int[] inputs) {
+        if (outcomes[0] >= 0) {
+            selectedTask = outcomes[0];
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            selectedTask = inputs[1];
+        }
+    }
+
+    // Kind 10, task.ui (handleTaskInput): the tabs pick main or side tasks, the list a task.
+    public void selectTaskEntry(int[] outcomes, int[] inputs) {
+        if (outcomes[1] >= 0 && outcomes[1] != petIndex) {
+            petIndex = outcomes[1];
+            refreshPage(petIndex + 1);
+        }
+        if (outcomes[0] >= 0) {
+            refreshTaskList();
+        }
+    }
+
+    // Kind 11, petmap.ui (handleMenuInput): the tabs pick the group, the list a species.
+    public void selectHandbookEntry(int[] outcomes, int[] inputs) {
+        if (outcomes[1] >= 0 && outcomes[1] != petIndex) {
+            petIndex = outcomes[1];
+            onCityAdvanced();
+        }
+        if (outcomes[0] >= 0 || outcomes[1] >= 0) {
+            onCityReturned();
+        }
+    }
+
+    // Kind 12, badge.ui (handleBadgeInput): the focused badge.
+    public void selectBadge(int[] outcomes, int[] inputs) {
+        if (outcomes[0] >= 0) {
+            petIndex = outcomes[0];
+        } else if (outcomes[1] >= 0) {
+            petIndex = outcomes[1];
+        }
+        onRouteChosen();
+    }
+
+    // Kind 14, bodyShop.ui (updateBodyShop reads subMenu).
+    public void selectBodyShopTab(int[] outcomes, int[] inputs) {
+        if (outcomes[0] >= 0 && stage == 0 && input.getCurrentState() == 0) {
+            subMenu = outcomes[0];
+            onOptionConfirmed();
+        }
+    }
+
+    // Kind 15, petstate.ui as the pet bank (handlePetStateInput); petIndex keeps the bank action.
+    public void selectBankEntry(int[] outcomes, int[] inputs) {
+        if (stage == 0 && outcomes[0] >= 0) {
+            refreshPetBank();
+        }
+    }
+
+    // Kinds 17-19, petstate.ui as the target of a bag item (handlePetSelect, handlePetUse).
+    public void handleTargetChoice(int[] outcomes, int[] inputs) {
+        if (stage != 0) {
+            return;
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            petIndex = inputs[1];
+            selectTarget(petIndex);
+        }
+        if (outcomes[0] >= 0) {
+            petIndex = outcomes[0];
+            selectTarget(petIndex);
+        }
+    }
+
+    // Battle kind 3, battleSkill.ui: the focused skill slot.
+    public void selectBattleSkill(int[] outcomes, int[] inputs) {
+        if (outcomes[0] >= 0) {
+            ((BattleState) input).slot = outcomes[0];
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            ((BattleState) input).slot = inputs[1];
+        }
+    }
+
+    // Battle kind 4, choice.ui of battle items (handleBattleItem reads selectedIndex).
+    public void selectBattleItem(int[] outcomes, int[] inputs) {
+        if (stage == 0 && outcomes[0] >= 0) {
+            onStepAdvanced();
+        }
+    }
+
+    // Battle kind 21, choice.ui of pet balls (handlePetBall reads petIndex).
+    public void selectPetBall(int[] outcomes, int[] inputs) {
+        if (stage != 0 || isTipVisible()) {
+            return;
+        }
+        if (outcomes[0] >= 0) {
+            petIndex = outcomes[0];
+        } else if (inputs[3] == -1 && inputs[1] != -1) {
+            petIndex = inputs[1];
+        }
+        onPageChanged();
+    }
+
+    // Battle kind 20, battle.ui command list (executeBattleAction reads action).
+    public void selectCommand(int[] outcomes, int[] inputs) {
+        if (stage != 0 || isTipVisible()) {
+            return;
+        }
+        if (outcomes[0] >= 0) {
+            action = outcomes[0];
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            action = inputs[1];
+        }
+    }
+
+    // Battle kind 16, petstate.ui as the target of a battle item (handleItemAction reads subMenu).
+    public void selectItemTarget(int[] outcomes, int[] inputs) {
+        if (stage != 0) {
+            return;
+        }
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            subMenu = inputs[1];
+            selectTarget(subMenu);
+        }
+        if (outcomes[0] >= 0) {
+            subMenu = outcomes[0];
+            selectTarget(subMenu);
+        }
+    }
+
+    // Battle kind 23, choiceskill.ui after a level-up (updateLearnSkill).
+    public void selectLearnedSkill(int[] outcomes, int[] inputs) {
+        if (stage == 0 && outcomes[0] >= 0) {
+            onFocusChanged();
+        }
+    }
+
+    // battleSkill.ui rows 18-22: the names of the pet's skills.
+    public void refreshSkillList(BattleCreature pet) {
+        for (int i = 0; i < 5; i++) {
+            if (i < pet.getSkillCount()) {
+                ui.currentPage.getNodeInfo(i + 18).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][pet.getSlotId(i)][0]);
+            } else {
+                ui.currentPage.getNodeInfo(i + 18).getLabel().displayText = "";
+            }
+        }
+        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
     }
 
     public void showTaskOptions(int[] types, int[] ids, String[] names, String[] captions) {
@@ -2119,9 +2328,9 @@ public class PetMenu implements Transformer {
 				.toString();
 		// A slot state of 2 selects frame 101 for this icon. Any other state selects frame 102.
 		if (petBag.getSlotState((byte) pet.speciesData((byte) 1), pet.getSpeciesId()) == 2) {
-			ui.currentPage.getNodeInfo(19).getLabel().pressedIcon.setFrame(101);
+			ui.currentPage.getNodeInfo(19).getLabel().pressedIcon.setSpriteId(101);
 		} else {
-			ui.currentPage.getNodeInfo(19).getLabel().pressedIcon.setFrame(102);
+			ui.currentPage.getNodeInfo(19).getLabel().pressedIcon.setSpriteId(102);
 		}
 		ui.currentPage.getNodeInfo(15).getLabel().displayText = PurchaseScene
 				.getMessage(pet
@@ -2130,7 +2339,7 @@ public class PetMenu implements Transformer {
 				.append(pet.getLevel())
 				.toString();
 		// Species icons start at frame 94 and are offset by the species stat.
-		ui.currentPage.getNodeInfo(18).getLabel().pressedIcon.setFrame(pet
+		ui.currentPage.getNodeInfo(18).getLabel().pressedIcon.setSpriteId(pet
 				.speciesData((byte) 1) + 94);
 		// When the target is reached, all three counters are reset. The next call then starts a
 		// fresh run with a new step and a new three-call delay.
@@ -2232,7 +2441,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(13).getLabel().displayText = (new StringBuffer("lv"))
 				.append(pet.getLevel())
 				.toString();
-		ui.currentPage.getNodeInfo(17).getLabel().pressedIcon.setFrame(pet
+		ui.currentPage.getNodeInfo(17).getLabel().pressedIcon.setSpriteId(pet
 				.speciesData((byte) 1) + 94);
 		if (target == max) {
 			petLimit = 0;
@@ -2277,18 +2486,18 @@ public class PetMenu implements Transformer {
 				// after that.
 				if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon == null) {
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setFrame(0);
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(0);
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.mode = 2;
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.init(258, false, (byte) -1);
 				}
 				if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon == null) {
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon = new Indicator();
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setFrame(0);
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(0);
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.mode = 2;
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setFrame(GameData.tables[4][equipped[0]][1]);
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setFrame(GameData.tables[4][equipped[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(GameData.tables[4][equipped[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(GameData.tables[4][equipped[0]][1]);
 				ui.currentPage.getNodeInfo((row * 5) + 19).getLabel().displayText =
 						PurchaseScene.getMessage(GameData.tables[4][equipped[0]][0]);
 				ui.currentPage.getNodeInfo((row * 5) + 20).getLabel().displayText =
@@ -2353,7 +2562,7 @@ public class PetMenu implements Transformer {
 				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon == null) {
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon = new Indicator();
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
-							.setFrame(0);
+							.setSpriteId(0);
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon.mode = 2;
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
 							.init(258, false, (byte) -1);
@@ -2361,15 +2570,15 @@ public class PetMenu implements Transformer {
 				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon == null) {
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon = new Indicator();
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon
-							.setFrame(0);
+							.setSpriteId(0);
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon.mode = 2;
 					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon
 							.init(258, false, (byte) -1);
 				}
 				ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
-						.setFrame(GameData.tables[3][entry[0]][1]);
+						.setSpriteId(GameData.tables[3][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon
-						.setFrame(GameData.tables[3][entry[0]][1]);
+						.setSpriteId(GameData.tables[3][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 60).getLabel().displayText = PurchaseScene
 						.getMessage(GameData.tables[3][entry[0]][0]);
 				// Only an entry whose second field is exactly 1 is marked as carried.
@@ -2431,7 +2640,7 @@ public class PetMenu implements Transformer {
 				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon == null) {
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon = new Indicator();
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
-							.setFrame(0);
+							.setSpriteId(0);
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
 							.mode = 2;
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
@@ -2440,16 +2649,16 @@ public class PetMenu implements Transformer {
 				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon == null) {
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon = new Indicator();
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
-							.setFrame(0);
+							.setSpriteId(0);
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
 							.mode = 2;
 					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
 							.init(258, false, (byte) -1);
 				}
 				ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
-						.setFrame(GameData.tables[3][entry[0]][1]);
+						.setSpriteId(GameData.tables[3][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
-						.setFrame(GameData.tables[3][entry[0]][1]);
+						.setSpriteId(GameData.tables[3][entry[0]][1]);
 				// Entry 17 shows a fixed name instead of the table text.
 				if (entry[0] == 17) {
 					ui.currentPage.getNodeInfo((i * 5) + 99).getLabel().displayText =
@@ -2514,7 +2723,7 @@ public class PetMenu implements Transformer {
 				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon == null) {
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon = new Indicator();
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
-							.setFrame(0);
+							.setSpriteId(0);
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
 							.mode = 2;
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
@@ -2523,16 +2732,16 @@ public class PetMenu implements Transformer {
 				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon == null) {
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon = new Indicator();
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
-							.setFrame(0);
+							.setSpriteId(0);
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
 							.mode = 2;
 					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
 							.init(258, false, (byte) -1);
 				}
 				ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
-						.setFrame(GameData.tables[5][entry[0]][1]);
+						.setSpriteId(GameData.tables[5][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
-						.setFrame(GameData.tables[5][entry[0]][1]);
+						.setSpriteId(GameData.tables[5][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 138).getLabel().displayText = PurchaseScene
 						.getMessage(GameData.tables[5][entry[0]][0]);
 				switch (entry[0]) {
@@ -6793,7 +7002,7 @@ public class PetMenu implements Transformer {
 			if(outcomes[1] == -1 && inputs[3] == -1 && inputs[1] != -1)
 			{
 				petIndex = inputs[1];
-				advanceScript(frameCounter, pendingSub);
+				showShopItems(frameCounter, pendingSub);
 			}
 		} else
 		{
@@ -6951,7 +7160,7 @@ public class PetMenu implements Transformer {
 		ui.openPage("/data/ui/battleSkill.ui", 257, this);
 		((Panel)ui.currentPage.getNodeInfo(0)).primaryBackground.icon = pet.getIcon();
 		ui.currentPage.getNodeInfo(23).getLabel().displayText = "Cancel";
-		refreshCityList(pet);
+		refreshSkillList(pet);
 		stage = 0;
 	}
 

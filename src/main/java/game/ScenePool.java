@@ -61,8 +61,7 @@ public class ScenePool extends TextRenderer {
 
 	public ScenePool(int style) {
 		super(style);
-		// The line height is set from the pixel width of a fixed string, not from the font height.
-		lineHeight = service.stringWidth("collection");
+		lineHeight = service.getHeight();
 	}
 
 }

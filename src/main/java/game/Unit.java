@@ -7,6 +7,7 @@ public class Unit extends app.media.Actor{
 	public short attackBonus;
 	public short defenseBonus;
 	public byte actionState;
+	public byte currentOrder;
 	public int stackCount;
 	public int maxStack;
 	public byte facing;
@@ -55,10 +56,10 @@ public class Unit extends app.media.Actor{
 	 * under unitId, in slots 1, 0 and 2.
 	 */
 	public void syncState(){
-		int i = isPlayerControlled() ? 1 : 0;
+		int i = isAnimated() ? 1 : 0;
 		Game2.getInstance().setUnitValue(unitId, 1, (byte)i, true);
 		Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
-		Game2.getInstance().setUnitValue(unitId, 2, direction, true);
+		Game2.getInstance().setUnitValue(unitId, 2, heading, true);
 	}
 	
 	public byte getTeam(){
@@ -72,12 +73,12 @@ public class Unit extends app.media.Actor{
 	public void createSelectionMarker(){
 		//create selection marker
 		if(effectType != 0){
-			if(selectionMarker == null && isPlayerControlled()){
+			if(selectionMarker == null && isAnimated()){
 				selectionMarker = new app.media.Actor();	
 				selectionMarker.canMoveDir(259, false);
 				selectionMarker.reset();
 				selectionMarker.canMoveTo(effectType, (byte)-1, true);
-				selectionMarker.setPosition(x, y - 40);
+				selectionMarker.setPosition(posX, posY - 40);
 				selectionMarker.setTarget(this);
 			}
 		}
@@ -119,35 +120,35 @@ public class Unit extends app.media.Actor{
 			Party party = Party.getInstance();
 			
 			if(currentOrder == 1){
-				advance(getStep((byte)0));
-				if(game.activeMission != null && game.activeMission.owner == this 
-				&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))
+				advance(getAltFrame((byte)0));
+				if(game.activeMission != null && game.activeMission.target == this 
+				&& !party.collidesWith(this, party.motion.getHitBoxes(), motion.getHitBoxes()))
 					game.setMissionState(2);
 			}				
 			// The OR binds looser than the AND: mode is cleared when the unit is not player
 			// controlled, or when it is unfocused and also out of contact with the party.
-			if(isModeActive() && (!isPlayerControlled() 
-			|| game.getFocusedActor() != this
-			&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds())))
+			if(isIdle() && (!isAnimated() 
+			|| game.getFocusedUnit() != this
+			&& !party.collidesWith(this, party.motion.getHitBoxes(), motion.getHitBoxes())))
 				setMode(0);
-			if(game.activeMission != null && game.activeMission.owner == this
-			&& (!isPlayerControlled() 
-			|| !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))){
+			if(game.activeMission != null && game.activeMission.target == this
+			&& (!isAnimated() 
+			|| !party.collidesWith(this, party.motion.getHitBoxes(), motion.getHitBoxes()))){
 				game.missionIndex = -1;
 				game.setMissionState(3);
 			}
 			if(selectionMarker != null
-			&& isPlayerControlled() 
-			&& selectionMarker.owner == this
-			&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))
+			&& isAnimated() 
+			&& selectionMarker.target == this
+			&& !party.collidesWith(this, party.motion.getHitBoxes(), motion.getHitBoxes()))
 				hideSelection();
-			if(TaskData.trackedMarkers != null
-			&& TaskData.trackedMarkers.size() > 0
+			if(TaskData.markers != null
+			&& TaskData.markers.size() > 0
 			&& getTeam() == 1
-			&& !party.collidesWith(this, party.sprite.getBounds(), sprite.getBounds()))
-				for(int i = 0; i < TaskData.trackedMarkers.size(); i++){
-					if(((app.media.Actor)TaskData.trackedMarkers.elementAt(i)).owner == this){
-						disable();
+			&& !party.collidesWith(this, party.motion.getHitBoxes(), motion.getHitBoxes()))
+				for(int i = 0; i < TaskData.markers.size(); i++){
+					if(((app.media.Actor)TaskData.markers.elementAt(i)).target == this){
+						((app.media.Actor)TaskData.markers.elementAt(i)).disable();
 						break;
 					}
 				}
@@ -173,15 +174,15 @@ public class Unit extends app.media.Actor{
 				currentOrder = (byte)(order / 3);
 				if(currentOrder == 0){
 					// Direction 3 has no animation of its own here and reuses direction 1.
-					if(direction == 3)
+					if(heading == 3)
 						canMoveTo((byte)1, (byte)-1, false);
 					else
-						canMoveTo(direction, (byte)-1, false);
+						canMoveTo(heading, (byte)-1, false);
 				}else if(currentOrder == 1){
-					if(direction == 3)
+					if(heading == 3)
 						canMoveTo((byte)(currentOrder * 3 + 1), (byte)-1, false);
 					else
-						canMoveTo((byte)(currentOrder * 3 + direction), (byte)-1, false);
+						canMoveTo((byte)(currentOrder * 3 + heading), (byte)-1, false);
 				}
 			}else{
 				canMoveTo(order, (byte)-1, false);
@@ -231,8 +232,8 @@ public class Unit extends app.media.Actor{
 	
 	@Override
 	public void advance(int distance){
-		lastX = (short)x;
-		lastY = (short)y;
+		lastX = (short)posX;
+		lastY = (short)posY;
 		super.advance(distance);
 	}
 	
@@ -244,23 +245,23 @@ public class Unit extends app.media.Actor{
 		
 		unitId = (short)id;
 		behavior = (byte)actorAttributes[0];
-		sprite.setVelocity(actorAttributes[1], false);
-		sprite.resetAnimation();
+		motion.load(actorAttributes[1], false);
+		motion.reloadSprites();
 		typeId = (byte)actorAttributes[6];
 		if(behavior == 0
 		&& typeId == 1){
 			// Direction is rebuilt from the packed order before setOrder, which needs it to pick
 			// the animation.
-			setDirection((byte)(actorAttributes[2] % 3));
+			setHeading((byte)(actorAttributes[2] % 3));
 		}
 		setOrder((byte)actorAttributes[2]);
-		x = actorAttributes[3];
-		y = actorAttributes[4];
+		posX = actorAttributes[3];
+		posY = actorAttributes[4];
 		
 		if(actorAttributes[5] == 1)
-			setVisible(true);
+			enable();
 		else
-			setVisible(false);
+			disable();
 
 		switch(behavior){
 			
@@ -281,33 +282,33 @@ public class Unit extends app.media.Actor{
 			actionState = 0;
 			
 			if(typeId == 12)
-				direction = 0;
+				heading = 0;
 			else if(typeId == 13)
-				direction = 1;
+				heading = 1;
 			
 			if(typeId == 3){
 				if(currentOrder == 4)
-					direction = 1;
+					heading = 1;
 			}else if(typeId == 2){
 				if(currentOrder == 5)
-					direction = 2;
+					heading = 2;
 				else if(currentOrder == 3)
-					direction = 0;
+					heading = 0;
 			}
 			
 			// Resource 226 of type 1 gets no shadow. The shadow is created once, then moved and
 			// started hidden.
-			if( (typeId == 1 && sprite.resourceId != 226) || typeId == 2 || typeId == 3 || typeId == 17){
-				if(shadow == null){
-					shadow = new app.media.Actor();
-					shadow.canMoveDir(337, false);
+			if( (typeId == 1 && motion.levelId != 226) || typeId == 2 || typeId == 3 || typeId == 17){
+				if(follower == null){
+					follower = new app.media.Actor();
+					follower.canMoveDir(337, false);
 				}
-				shadow.setPosition(x, y);
-				if(sprite.resourceId == 4)
-					shadow.canMoveTo((byte)0, (byte)0, shielded);
+				follower.setPosition(posX, posY);
+				if(motion.levelId == 4)
+					follower.canMoveTo((byte)0, (byte)0, shielded);
 				else
-					shadow.canMoveTo((byte)1, (byte)0, shielded);
-				shadow.disable();
+					follower.canMoveTo((byte)1, (byte)0, shielded);
+				follower.disable();
 			}
 			break;
 		case 1:
@@ -318,7 +319,7 @@ public class Unit extends app.media.Actor{
 			
 			// Only attribute 0 values from 1 to 3 can pass; since behavior equals attribute 0, in
 			// this branch that means 1.
-			if(isPlayerControlled() && actorAttributes[0] > 0 && actorAttributes[0] <= 3)
+			if(isAnimated() && actorAttributes[0] > 0 && actorAttributes[0] <= 3)
 				Game2.getInstance().movers.addElement(this);
 			
 			if(typeId == 3)
@@ -366,8 +367,8 @@ public class Unit extends app.media.Actor{
 			break;
 		}
 		// The track buffers are replaced on every load, so any previous track is dropped.
-		trackX = new short[3];
-		trackY = new short[3];
+		frames = new short[3];
+		altFrames = new short[3];
 	}
 
 	/**
@@ -380,16 +381,16 @@ public class Unit extends app.media.Actor{
 		
 		switch(direction){
 		case 0:
-			tile = Layout.getInstance().getTile(0, x, y + distance);
+			tile = Layout.getInstance().getTile(0, posX, posY + distance);
 			break;
 		case 1:
-			tile = Layout.getInstance().getTile(0, x + distance, y);
+			tile = Layout.getInstance().getTile(0, posX + distance, posY);
 			break;
 		case 2:
-			tile = Layout.getInstance().getTile(0, x, y - distance);
+			tile = Layout.getInstance().getTile(0, posX, posY - distance);
 			break;
 		case 3:
-			tile = Layout.getInstance().getTile(0, x - distance, y);
+			tile = Layout.getInstance().getTile(0, posX - distance, posY);
 			break;
 		default:
 			tile = 0;
@@ -403,8 +404,8 @@ public class Unit extends app.media.Actor{
 	@Override
 	public void setPosition(int x, int y){
 		super.setPosition(x, y);
-		if(shadow != null)
-			shadow.setPosition(x, y);
+		if(follower != null)
+			follower.setPosition(x, y);
 	}
 
 	/**
@@ -417,16 +418,16 @@ public class Unit extends app.media.Actor{
 		
 		switch(direction){
 		case 0:
-			tile = Layout.getInstance().getTile(0, x, y + distance);
+			tile = Layout.getInstance().getTile(0, posX, posY + distance);
 			break;
 		case 1:
-			tile = Layout.getInstance().getTile(0, x + distance + sprite.getBounds()[2] / 2, y);
+			tile = Layout.getInstance().getTile(0, posX + distance + motion.getHitBoxes()[2] / 2, posY);
 			break;
 		case 2:
-			tile = Layout.getInstance().getTile(0, x, y - sprite.getBounds()[3] - distance);
+			tile = Layout.getInstance().getTile(0, posX, posY - motion.getHitBoxes()[3] - distance);
 			break;
 		case 3:
-			tile = Layout.getInstance().getTile(0, x - distance - sprite.getBounds()[2] / 2, y);
+			tile = Layout.getInstance().getTile(0, posX - distance - motion.getHitBoxes()[2] / 2, posY);
 			break;
 		default:
 			tile = 0;
@@ -447,27 +448,27 @@ public class Unit extends app.media.Actor{
 		switch (getDirection()) {
 		case 0:	
 			graphics.setColor(65280);
-			graphics.fillRect(x - originX - (barWidth + 5) / 2, y - sprite.getFrameBounds()[3] - originY + 20, barWidth + 5, (stackCount + 1) << 4);
+			graphics.fillRect(posX - originX - (barWidth + 5) / 2, posY - motion.getAnchors()[3] - originY + 20, barWidth + 5, (stackCount + 1) << 4);
 			graphics.setColor(16777215);
-			graphics.fillRect(x - originX - (barWidth + 3) / 2, y - sprite.getFrameBounds()[3] - originY + 20, barWidth + 3, (stackCount + 1) << 4);
+			graphics.fillRect(posX - originX - (barWidth + 3) / 2, posY - motion.getAnchors()[3] - originY + 20, barWidth + 3, (stackCount + 1) << 4);
 			break;
 		case 1: 
 			graphics.setColor(65280);
-			graphics.fillRect(x - originX + 7, y - sprite.getFrameBounds()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);		
+			graphics.fillRect(posX - originX + 7, posY - motion.getAnchors()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);		
 			graphics.setColor(16777215);
-			graphics.fillRect(x - originX + 7, y - sprite.getFrameBounds()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
+			graphics.fillRect(posX - originX + 7, posY - motion.getAnchors()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
 			break;
 		case 2: 
 			graphics.setColor(65280);
-			graphics.fillRect(x - originX - (barWidth + 5) / 2, y - sprite.getFrameBounds()[3] - originY - (stackCount << 4) + 8, barWidth + 5, stackCount << 4);	
+			graphics.fillRect(posX - originX - (barWidth + 5) / 2, posY - motion.getAnchors()[3] - originY - (stackCount << 4) + 8, barWidth + 5, stackCount << 4);	
 			graphics.setColor(16777215);
-			graphics.fillRect(x - originX - (barWidth + 3) / 2, y - sprite.getFrameBounds()[3] - originY - (stackCount << 4) + 8, barWidth + 3, stackCount << 4);
+			graphics.fillRect(posX - originX - (barWidth + 3) / 2, posY - motion.getAnchors()[3] - originY - (stackCount << 4) + 8, barWidth + 3, stackCount << 4);
 			break;
 		case 3: 
 			graphics.setColor(65280);
-			graphics.fillRect(x - originX - 8 - (stackCount << 4), y - sprite.getFrameBounds()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);	
+			graphics.fillRect(posX - originX - 8 - (stackCount << 4), posY - motion.getAnchors()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);	
 			graphics.setColor(16777215);
-			graphics.fillRect(x - originX - 8 - (stackCount << 4), y - sprite.getFrameBounds()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
+			graphics.fillRect(posX - originX - 8 - (stackCount << 4), posY - motion.getAnchors()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
 			break;
 		default:
 		}
@@ -483,42 +484,42 @@ public class Unit extends app.media.Actor{
 		
 		switch(direction){
 		case 0:
-			tile = Layout.getInstance().getTile(0, x, y + distance);
-			for(int i = 0; i < Game2.getInstance().units.length; i++)
-				if(Game2.getInstance().units[i].typeId != typeId)
-					if(Game2.getInstance().units[i].sprite.getBounds() != null)
-						if(app.pet.RandomSource.containsPoint(x, y + distance, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
-							Game2.getInstance().units[i].setTarget(this);
+			tile = Layout.getInstance().getTile(0, posX, posY + distance);
+			for(int i = 0; i < Game2.getInstance().objects.length; i++)
+				if(Game2.getInstance().objects[i].typeId != typeId)
+					if(Game2.getInstance().objects[i].motion.getHitBoxes() != null)
+						if(app.pet.RandomSource.containsPoint(posX, posY + distance, Game2.getInstance().objects[i].posX, Game2.getInstance().objects[i].posY, Game2.getInstance().objects[i].motion.getHitBoxes())) {
+							Game2.getInstance().objects[i].setTarget(this);
 							return result;
 						}
 			break;
 		case 1:
-			tile = Layout.getInstance().getTile(0, x + distance, y);
-			for(int i = 0; i < Game2.getInstance().units.length; i++)
-				if(Game2.getInstance().units[i].typeId != typeId)
-					if(Game2.getInstance().units[i].sprite.getBounds() != null)
-						if(app.pet.RandomSource.containsPoint(x + distance, y, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
-							Game2.getInstance().units[i].setTarget(this);
+			tile = Layout.getInstance().getTile(0, posX + distance, posY);
+			for(int i = 0; i < Game2.getInstance().objects.length; i++)
+				if(Game2.getInstance().objects[i].typeId != typeId)
+					if(Game2.getInstance().objects[i].motion.getHitBoxes() != null)
+						if(app.pet.RandomSource.containsPoint(posX + distance, posY, Game2.getInstance().objects[i].posX, Game2.getInstance().objects[i].posY, Game2.getInstance().objects[i].motion.getHitBoxes())) {
+							Game2.getInstance().objects[i].setTarget(this);
 							return result;
 						}
 			break;
 		case 2:
-			tile = Layout.getInstance().getTile(0, x, y - distance);
-			for(int i = 0; i < Game2.getInstance().units.length; i++)
-				if(Game2.getInstance().units[i].typeId != typeId)
-					if(Game2.getInstance().units[i].sprite.getBounds() != null)
-						if(app.pet.RandomSource.containsPoint(x, y - distance, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
-							Game2.getInstance().units[i].setTarget(this);
+			tile = Layout.getInstance().getTile(0, posX, posY - distance);
+			for(int i = 0; i < Game2.getInstance().objects.length; i++)
+				if(Game2.getInstance().objects[i].typeId != typeId)
+					if(Game2.getInstance().objects[i].motion.getHitBoxes() != null)
+						if(app.pet.RandomSource.containsPoint(posX, posY - distance, Game2.getInstance().objects[i].posX, Game2.getInstance().objects[i].posY, Game2.getInstance().objects[i].motion.getHitBoxes())) {
+							Game2.getInstance().objects[i].setTarget(this);
 							return result;
 						}
 			break;
 		case 3:
-			tile = Layout.getInstance().getTile(0, x - distance, y);
-			for(int i = 0; i < Game2.getInstance().units.length; i++)
-				if(Game2.getInstance().units[i].typeId != typeId)
-					if(Game2.getInstance().units[i].sprite.getBounds() != null)
-						if(app.pet.RandomSource.containsPoint(x - distance, y, Game2.getInstance().units[i].x, Game2.getInstance().units[i].y, Game2.getInstance().units[i].sprite.getBounds())) {
-							Game2.getInstance().units[i].setTarget(this);
+			tile = Layout.getInstance().getTile(0, posX - distance, posY);
+			for(int i = 0; i < Game2.getInstance().objects.length; i++)
+				if(Game2.getInstance().objects[i].typeId != typeId)
+					if(Game2.getInstance().objects[i].motion.getHitBoxes() != null)
+						if(app.pet.RandomSource.containsPoint(posX - distance, posY, Game2.getInstance().objects[i].posX, Game2.getInstance().objects[i].posY, Game2.getInstance().objects[i].motion.getHitBoxes())) {
+							Game2.getInstance().objects[i].setTarget(this);
 							return result;
 						}
 			break;
@@ -548,20 +549,20 @@ public class Unit extends app.media.Actor{
 	
 	public void createAttackMarker(int offset){
 		//create attack marker
-		if(attackMarker == null && isPlayerControlled()){
+		if(attackMarker == null && isAnimated()){
 			attackMarker = new app.media.Actor();
 			attackMarker.canMoveDir(259, false);
 			attackMarker.reset();
 			attackMarker.canMoveTo((byte)7, (byte)-1, true);
-			attackMarker.setPosition(x, y - offset);
+			attackMarker.setPosition(posX, posY - offset);
 			attackMarker.setTarget(this);
 		}
 		hideAttackMarker();
 	}
 	
 	public void animateSprite(){
-		if(sprite != null)
-			sprite.nextFrame();
+		if(motion != null)
+			motion.advance();
 	}
 	
 	/**
@@ -573,24 +574,24 @@ public class Unit extends app.media.Actor{
 		disposeLinked();
 		
 		//free shadow
-		if(shadow != null){
-			shadow.sprite.release();
-			shadow = null;
+		if(follower != null){
+			follower.motion.release();
+			follower = null;
 		}
 		
 		//free sprite and reference
-		sprite.release();
-		sprite = null;
+		motion.release();
+		motion = null;
 		
 		//free selection marker
 		if(selectionMarker != null){
-			selectionMarker.sprite.release();
+			selectionMarker.motion.release();
 			selectionMarker = null;
 		}
 		
 		//free attack marker
 		if(attackMarker != null){
-			attackMarker.sprite.release();
+			attackMarker.motion.release();
 			attackMarker = null;
 		}
 		
@@ -607,35 +608,35 @@ public class Unit extends app.media.Actor{
 			// leaving, and waits for each animation to finish.
 			if(typeId == 0){
 				if(currentOrder == 0
-				&& app.pet.RandomSource.overlaps(Party.getInstance().x, 
-				Party.getInstance().y, x, y, 
-				Party.getInstance().sprite.getBounds(), sprite.getBounds())) { 
+				&& app.pet.RandomSource.intersects(Party.getInstance().posX, 
+				Party.getInstance().posY, posX, posY, 
+				Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes())) { 
 					setOrder((byte)1);
 				}else if(currentOrder == 2
-				&& !app.pet.RandomSource.overlaps(Party.getInstance().x, 
-				Party.getInstance().y, x, y, 
-				Party.getInstance().sprite.getBounds(), sprite.getBounds())) {
+				&& !app.pet.RandomSource.intersects(Party.getInstance().posX, 
+				Party.getInstance().posY, posX, posY, 
+				Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes())) {
 					setOrder((byte)3);
-				}else if(currentOrder == 1 && sprite.isFinished()) 
+				}else if(currentOrder == 1 && motion.isLastFrame()) 
 					setOrder((byte)2);
-				else if(currentOrder == 3 && sprite.isFinished()) 
+				else if(currentOrder == 3 && motion.isLastFrame()) 
 					setOrder((byte)0);
 			}
-			if((typeId == 0 && sprite.isFinished())
+			if((typeId == 0 && motion.isLastFrame())
 			|| typeId == 1
 			|| (typeId == 3
-			&& getState() == 2)) {
+			&& currentOrder == 2)) {
 				// Resources 320 and 310 trigger whatever the party's heading; 320 also needs
 				// player control.
-				if(sprite.resourceId == 320 && !isPlayerControlled())
+				if(motion.levelId == 320 && !isAnimated())
 					return;
 				if(
 					(Party.getInstance().heading == directionMap[facing]
-						&& sprite.resourceId != 320 && sprite.resourceId != 310
-					|| sprite.resourceId == 320
-					|| sprite.resourceId == 310)
-				&& app.pet.RandomSource.overlaps(Party.getInstance().x, Party.getInstance().y, x, y, 
-				Party.getInstance().sprite.getBounds(), sprite.getFrameBounds())) {
+						&& motion.levelId != 320 && motion.levelId != 310
+					|| motion.levelId == 320
+					|| motion.levelId == 310)
+				&& app.pet.RandomSource.intersects(Party.getInstance().posX, Party.getInstance().posY, posX, posY, 
+				Party.getInstance().motion.getHitBoxes(), motion.getAnchors())) {
 					Game2.getInstance().destinationMap = targetX;
 					Game2.getInstance().destinationArea = targetY;
 					Game2.getInstance().destinationEvent = targetType;
@@ -644,10 +645,10 @@ public class Unit extends app.media.Actor{
 			}else if(typeId == 2){
 				if(
 					(Party.getInstance().heading == directionMap[facing]
-					&& sprite.resourceId != 320
-				|| sprite.resourceId == 320)
-				&& app.pet.RandomSource.overlaps(Party.getInstance().x, Party.getInstance().y, x, y, 
-				Party.getInstance().sprite.getBounds(), sprite.getFrameBounds())) {
+					&& motion.levelId != 320
+				|| motion.levelId == 320)
+				&& app.pet.RandomSource.intersects(Party.getInstance().posX, Party.getInstance().posY, posX, posY, 
+				Party.getInstance().motion.getHitBoxes(), motion.getAnchors())) {
 					// The spawn lookup must read the old destination before it is replaced below.
 					for( int i = 0; i < upgradeTable.length/6; i++){
 						if(upgradeTable[i * 6] == unitId 
@@ -665,20 +666,20 @@ public class Unit extends app.media.Actor{
 					Game.getInstance().changeState((byte)9);
 				}
 			}else if(typeId == 4){
-				if(Party.getInstance().getState() != 9
-				&& Party.getInstance().getState() != 10
-				&& app.pet.RandomSource.overlaps(Party.getInstance().x, Party.getInstance().y, x, y, 
-				Party.getInstance().sprite.getBounds(), sprite.getFrameBounds())){
-					Party.getInstance().setPosition(x, y);
-					Party.getInstance().shadow.setPosition(x, y);
-					Party.getInstance().getSlotState((byte)9, direction);
+				if(Party.getInstance().actionState != 9
+				&& Party.getInstance().actionState != 10
+				&& app.pet.RandomSource.intersects(Party.getInstance().posX, Party.getInstance().posY, posX, posY, 
+				Party.getInstance().motion.getHitBoxes(), motion.getAnchors())){
+					Party.getInstance().setPosition(posX, posY);
+					Party.getInstance().follower.setPosition(posX, posY);
+					Party.getInstance().setState((byte)9, heading);
 					Game2.getInstance().destinationEvent = targetType;
 				}
 			}
 			break;
 		}
 		
-		postUpdate();
+		updateState();
 	}
 	
 	public void updateByType(){
@@ -686,33 +687,33 @@ public class Unit extends app.media.Actor{
 		
 		case 1:
 			if(currentOrder == 1){
-				advance(getStep((byte)0));
-				if(Game2.getInstance().activeMission != null && Game2.getInstance().activeMission.owner.equals(this) 
-				&& !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+				advance(getAltFrame((byte)0));
+				if(Game2.getInstance().activeMission != null && Game2.getInstance().activeMission.target.equals(this) 
+				&& !Party.getInstance().collidesWith(this, Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes()))
 					Game2.getInstance().setMissionState(2);
 			}
-			if((isModeActive() && !isPlayerControlled())
-			|| !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+			if((isIdle() && !isAnimated())
+			|| !Party.getInstance().collidesWith(this, Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes()))
 				setMode(0);
 			if(Game2.getInstance().activeMission != null
-			&& Game2.getInstance().activeMission.owner.equals(this)
-			&& (!isPlayerControlled() 
-			|| !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))){
+			&& Game2.getInstance().activeMission.target.equals(this)
+			&& (!isAnimated() 
+			|| !Party.getInstance().collidesWith(this, Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes()))){
 				Game2.missionIndex = -1;
 				Game2.getInstance().setMissionState(3);
 			}
 			if(selectionMarker != null
-			&& isPlayerControlled() 
-			&& selectionMarker.owner.equals(this)
-			&& !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
+			&& isAnimated() 
+			&& selectionMarker.target.equals(this)
+			&& !Party.getInstance().collidesWith(this, Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes()))
 				hideSelection();
-			if(TaskData.trackedMarkers != null
-			&& TaskData.trackedMarkers.size() > 0
+			if(TaskData.markers != null
+			&& TaskData.markers.size() > 0
 			&& getTeam() == 1
-			&& !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds()))
-				for(int i = 0; i < TaskData.trackedMarkers.size(); i++){
-					if(((app.media.Actor)TaskData.trackedMarkers.elementAt(i)).owner.equals(this)){
-						((app.media.Actor)TaskData.trackedMarkers.elementAt(i)).disable();
+			&& !Party.getInstance().collidesWith(this, Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes()))
+				for(int i = 0; i < TaskData.markers.size(); i++){
+					if(((app.media.Actor)TaskData.markers.elementAt(i)).target.equals(this)){
+						((app.media.Actor)TaskData.markers.elementAt(i)).disable();
 						break;
 					}
 				}	
@@ -726,14 +727,14 @@ public class Unit extends app.media.Actor{
 				
 				if(currentOrder == 3 
 				|| currentOrder == 0)
-					setDirection((byte)0);
+					setHeading((byte)0);
 				else if(currentOrder == 5 
 				|| currentOrder == 2)
-					setDirection((byte)2);
+					setHeading((byte)2);
 				else if(app.pet.RandomSource.nextInt(2) == 0)
-					setDirection((byte)3);
+					setHeading((byte)3);
 				else
-					setDirection((byte)1);
+					setHeading((byte)1);
 			}
 			// Walks 4 pixels a tick over a 64-pixel track, 16 steps, then switches to the idle
 			// order of the matching end.
@@ -760,23 +761,23 @@ public class Unit extends app.media.Actor{
 				setOrder(new byte[]{0, 1, 2, 4}[choice]);
 				
 				if(currentOrder == 0)
-					setDirection((byte)0);
+					setHeading((byte)0);
 				else if(currentOrder == 2)
-					setDirection((byte)2);
+					setHeading((byte)2);
 				else if(app.pet.RandomSource.nextInt(2) == 0)
-					setDirection((byte)3);
+					setHeading((byte)3);
 				else
-					setDirection((byte)1);
+					setHeading((byte)1);
 			}
 			if(currentOrder == 4){
-				if(direction == 1){
+				if(heading == 1){
 					if(progress >= 64) 
 						setOrder((byte)0);
 					else{
 						advance(4);
 						progress += 4;
 					}
-				}else if(direction == 3){
+				}else if(heading == 3){
 					if(progress <= 0)
 						setOrder((byte)2);
 					else{
@@ -792,12 +793,12 @@ public class Unit extends app.media.Actor{
 		case 7:
 		case 15:
 			if(attackMarker != null
-			&& isPlayerControlled() 
-			&& attackMarker.owner.equals(this)
+			&& isAnimated() 
+			&& attackMarker.target.equals(this)
 			&& (currentOrder != 0 
-			|| !Party.getInstance().collidesWith(this, Party.getInstance().sprite.getBounds(), sprite.getBounds())))
+			|| !Party.getInstance().collidesWith(this, Party.getInstance().motion.getHitBoxes(), motion.getHitBoxes())))
 				displayAttackMarker();
-			if(currentOrder == 1 && sprite.isFinished()){
+			if(currentOrder == 1 && motion.isLastFrame()){
 				setOrder((byte)2);
 				if(typeId == 6 
 				|| typeId == 7)
@@ -811,7 +812,7 @@ public class Unit extends app.media.Actor{
 					int amount = app.pet.RandomSource.nextInt(2);
 					if(amount > 0){
 						Party.getInstance().gainStamina(amount);
-						int[] stats = { amount, getDrawX(), getDrawY() - 20, 0};
+						int[] stats = { amount, getPosX(), getPosY() - 20, 0};
 						Party.getInstance().events.addElement(stats);
 					}
 				}
@@ -821,7 +822,7 @@ public class Unit extends app.media.Actor{
 		case 8:
 			if(currentOrder == 1){
 				// At most two 8-pixel moves per push, each one stored as soon as it is made.
-				if(progress < 2 && checkTerrainSized(direction, 8, (byte)0)){
+				if(progress < 2 && checkTerrainSized(heading, 8, (byte)0)){
 					progress++;
 					advance(8);
 					sendPosition();
@@ -832,10 +833,10 @@ public class Unit extends app.media.Actor{
 		case 9:
 		case 10:
 			if(actionState == 1){
-				if((checkTerrainSized(direction, 4, (byte)1) && (sprite.resourceId == 302 || sprite.resourceId == 298)) 
-				|| checkTerrainSized(direction, 4, (byte)2)){
+				if((checkTerrainSized(heading, 4, (byte)1) && (motion.levelId == 302 || motion.levelId == 298)) 
+				|| checkTerrainSized(heading, 4, (byte)2)){
 					advance(4);
-					((app.media.Actor)owner).advance(4);
+					((app.media.Actor)target).advance(4);
 				}else{
 					sendPosition();
 					actionState = 2;
@@ -844,29 +845,29 @@ public class Unit extends app.media.Actor{
 			}		
 			break;	
 		case 12:
-			if(isPlayerControlled()) {
-				if(app.pet.RandomSource.containsPoint(Party.getInstance().x, Party.getInstance().y, x, y, sprite.getBounds())) {
-					if(Party.getInstance().getState() != 8)
-					Party.getInstance().getSlotState((byte)8, direction);
-				}else if(checkTerrainSized(direction, 4, (byte)0))
+			if(isAnimated()) {
+				if(app.pet.RandomSource.containsPoint(Party.getInstance().posX, Party.getInstance().posY, posX, posY, motion.getHitBoxes())) {
+					if(Party.getInstance().actionState != 8)
+					Party.getInstance().setState((byte)8, heading);
+				}else if(checkTerrainSized(heading, 4, (byte)0))
 					advance(4);
-				else if(direction == 2)
-					direction = 0;
+				else if(heading == 2)
+					heading = 0;
 				else
-					direction = 2;
+					heading = 2;
 			}
 			break;
 		case 13:
-			if(isPlayerControlled()) {
-				if(app.pet.RandomSource.containsPoint(Party.getInstance().x, Party.getInstance().y, x, y, sprite.getBounds())) {
-					if(Party.getInstance().getState() != 8)
-					Party.getInstance().getSlotState((byte)8, direction);
-				}else if(checkTerrainSized(direction, 4, (byte)0))
+			if(isAnimated()) {
+				if(app.pet.RandomSource.containsPoint(Party.getInstance().posX, Party.getInstance().posY, posX, posY, motion.getHitBoxes())) {
+					if(Party.getInstance().actionState != 8)
+					Party.getInstance().setState((byte)8, heading);
+				}else if(checkTerrainSized(heading, 4, (byte)0))
 					advance(4);
-				else if(direction == 3)
-					direction = 1;
+				else if(heading == 3)
+					heading = 1;
 				else
-					direction = 3;
+					heading = 3;
 			}
 			break;
 		case 14:
@@ -878,9 +879,9 @@ public class Unit extends app.media.Actor{
 				barWidth = 0;
 			break;
 		case 16:
-			if(app.pet.RandomSource.containsPoint(Party.getInstance().x, Party.getInstance().y, x, y, sprite.getBounds()) 
-			&& Party.getInstance().getState() != 5)
-				Party.getInstance().getSlotState((byte)5, Party.getInstance().direction);
+			if(app.pet.RandomSource.containsPoint(Party.getInstance().posX, Party.getInstance().posY, posX, posY, motion.getHitBoxes()) 
+			&& Party.getInstance().actionState != 5)
+				Party.getInstance().setState((byte)5, Party.getInstance().heading);
 			break;
 		}
 	}
@@ -889,25 +890,25 @@ public class Unit extends app.media.Actor{
 		if(typeId == 9){
 			setOrder((byte)1);
 			if(checkTerrainSized((byte)1, 4, (byte)1) &&
-			(sprite.resourceId == 302 
-			|| sprite.resourceId == 298))
-				setDirection((byte)1);
+			(motion.levelId == 302 
+			|| motion.levelId == 298))
+				setHeading((byte)1);
 			else if(checkTerrainSized((byte)1, 4, (byte)2)) 
-				setDirection((byte)1);
+				setHeading((byte)1);
 			else
-				setDirection((byte)3);
+				setHeading((byte)3);
 		}else{
 			if(checkTerrainSized((byte)2, 4, (byte)1) && 
-			(sprite.resourceId == 302 
-			|| sprite.resourceId == 298)){
+			(motion.levelId == 302 
+			|| motion.levelId == 298)){
 				setOrder((byte)2);
-				setDirection((byte)2);
+				setHeading((byte)2);
 			}else if(checkTerrainSized((byte)2, 4, (byte)2)){
 				setOrder((byte)2);
-				setDirection((byte)2);
+				setHeading((byte)2);
 			}else{
 				setOrder((byte)1);
-				setDirection((byte)0);
+				setHeading((byte)0);
 			}
 		}
 		actionState = 1;
@@ -949,7 +950,7 @@ public class Unit extends app.media.Actor{
 	}
 	
 	public void sendPosition(){ 
-		Game2.getInstance().setUnitCoordinate(unitId, 0, x); //x
-		Game2.getInstance().setUnitCoordinate(unitId, 1, y); //y
+		Game2.getInstance().setUnitCoordinate(unitId, 0, posX); //posX
+		Game2.getInstance().setUnitCoordinate(unitId, 1, posY); //posY
 	}
 }

@@ -84,7 +84,7 @@ public class AnimatedSprite {
 	public void applyScale(int scale) {
 		for(int spriteIndex = 0; spriteIndex < this.sprites.length; ++spriteIndex) {
 			if(scale == 1) {
-				this.sprites[spriteIndex] = ImageOps.scale(ImageCache.acquire(this.spriteIds[spriteIndex]), 100);
+				this.sprites[spriteIndex] = ImageOps.withAlpha(ImageCache.acquire(this.spriteIds[spriteIndex]), 100);
 			} else {
 				// unload() nulls spriteIds on the first pass, and later passes do nothing because
 				// unload() checks for null.
@@ -352,7 +352,7 @@ public class AnimatedSprite {
 
 			for(int i = 0; i < this.sprites.length; ++i) {
 				if(mode == 1) {
-					this.sprites[i] = ImageOps.recolor(ImageCache.acquire(this.spriteIds[i]), 100, 120, 0, 0);
+					this.sprites[i] = ImageOps.adjustLevels(ImageCache.acquire(this.spriteIds[i]), 100, 120, 0, 0);
 				} else {
 					this.unload();
 				}

@@ -110,7 +110,7 @@ public class Hero extends app.animation.Actor {
             // Route rows hold x, y, speed, routeId, dwell, pause ticks.
             if ((posX == route[routeIndex][0]) && (posY == route[routeIndex][1])) {
               
-              if (routeIndex < route.length) {
+              if (routeIndex < route.length - 1) {
                 routeIndex++;
                 pauseTicks = route[routeIndex][5];
                 routeId = route[routeIndex][3];

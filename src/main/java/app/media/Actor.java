@@ -8,7 +8,7 @@ import app.animation.AnimatedSprite;
 
 import game.Game2;
 
-import javax.microedition.lcdui.Graphics;
+import app.ui.Graphics;
 
 /**
  * A in-game actor capable of moving about the gameState and interacting with the
@@ -24,6 +24,8 @@ public class Actor extends app.animation.Actor
   public boolean locked = false;
   /** does actor have a shadow? */
   protected boolean shadow;
+  /** shadow sprite that follows this actor */
+  public Actor follower;
 
   /**
    * returns current actor direction.
@@ -81,7 +83,6 @@ public class Actor extends app.animation.Actor
    * @param pixels
    *            amount of movement allowed
    */
-  @Override
   public void move( int direction, int pixels )
   {
     switch( direction ) {
@@ -150,7 +151,7 @@ public class Actor extends app.animation.Actor
    */
   public boolean canMoveTo( byte x, byte y, boolean useHitBox )
   {
-    return motion.canMoveTo( x, y, useHitBox );
+    return motion.setAnimationReset( x, y, useHitBox );
   }
 
   /**
@@ -260,7 +261,7 @@ public class Actor extends app.animation.Actor
     if( motion.isEmpty() ) {
       setActive( true );
     } else {
-      if( RandomSource.isVisible( Game2.getInstance().camera.x, Game2.getInstance().camera.y,
+      if( RandomSource.isVisible( Game2.getInstance().camera.posX, Game2.getInstance().camera.posY,
                           PurchaseScene.getScreenWidth(),
                           PurchaseScene.getScreenHeight(), posX,
                           posY, motion.getHitBoxes() ) ) {

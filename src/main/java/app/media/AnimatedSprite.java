@@ -406,7 +406,7 @@ public class AnimatedSprite extends Actor
 			decoder.release();
 			break;
 		// args[1] selects the decoder animation and args[2] the heading.
-		default: heading = (byte) args[2]; this.decoder.load( codes[ mode - 20 ], false ); this.decoder.setAnimation( ( byte ) args[1], ( byte ) 0, true ); break;
+		default: heading = (byte) args[2]; this.decoder.load( codes[ mode - 20 ], false ); this.decoder.setAnimationReset( ( byte ) args[1], ( byte ) 0, true ); break;
 		}
 	}
 		

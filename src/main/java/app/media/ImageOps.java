@@ -4,8 +4,8 @@ import app.pet.RandomSource;
 
 import app.animation.AnimatedSprite;
 
-import javax.microedition.lcdui.Graphics;
-import javax.microedition.lcdui.Image;
+import app.ui.Graphics;
+import app.ui.Image;
 
 /**
  * Provides image adjustment and manipulation methods.

@@ -54,9 +54,9 @@ public class SceneLayers {
   }
   
   public void setSpriteLayer(app.animation.Actor sprite, int layer) {
-    // Removal uses the sprite's current layer field, so this must run before the field changes;
-    // the field itself is left as it was.
+    // Removal uses the sprite's current layer field, so this must run before the field changes.
     removeSprite(sprite);
+    sprite.layer = layer;
     switch (layer) {
       case 0:
         rearSprites.addElement(sprite);
@@ -83,7 +83,7 @@ public class SceneLayers {
    * calls paint over earlier ones, so the rear list ends up on top.
    */
   public void render(Graphics graphics) {
-    Sprite unit;
+    app.media.Actor unit;
     int numObjects;
     int i;
     int x;
@@ -96,7 +96,7 @@ public class SceneLayers {
     y = map.originY;
 
     for (i = 0; i < numObjects; i++) {
-      unit = ((Sprite)middleSprites.elementAt(i));
+      unit = ((app.media.Actor)middleSprites.elementAt(i));
       unit.paintShadow(graphics, x, y);
     }
     
@@ -105,7 +105,7 @@ public class SceneLayers {
     
     numObjects = frontSprites.size();
     for (i = 0; i < numObjects; i++) {
-      unit = ((Sprite)frontSprites.elementAt(i));
+      unit = ((app.media.Actor)frontSprites.elementAt(i));
       if (unit.isActive()) {
         unit.paint(graphics, x, y);
       }    
@@ -114,11 +114,11 @@ public class SceneLayers {
     game.Party party = game.Game2.getInstance().party;
     // When stageDone[2] is 2, inactive middle units still get their health bar and markers, and
     // the party is skipped in the loop and drawn last so nothing covers it.
-    if (party.stageDone[2] == 2) {
+    if (party.bounceTimer[2] == 2) {
   
       numObjects = middleSprites.size();
       for (i = 0; i < numObjects; i++) {
-        unit = ((Sprite)middleSprites.elementAt(i));
+        unit = ((app.media.Actor)middleSprites.elementAt(i));
     
         if (unit.isActive()) {
           if (!(unit instanceof game.Party)) {
@@ -136,9 +136,9 @@ public class SceneLayers {
             
             // The selection marker wins; the attack marker is drawn only when no selection marker
             // is visible.
-            if ((mobile.selectionMarker != null) && (mobile.selectionMarker.isVisible())) {
+            if ((mobile.selectionMarker != null) && (mobile.selectionMarker.isAnimated())) {
               mobile.selectionMarker.paint(graphics, x, y);
-            } else if ((mobile.attackMarker != null) && (mobile.attackMarker.isVisible())) {
+            } else if ((mobile.attackMarker != null) && (mobile.attackMarker.isAnimated())) {
               mobile.attackMarker.paint(graphics, x, y);
             }
           }
@@ -146,7 +146,7 @@ public class SceneLayers {
       }
       
       // the party is drawn last, after its parent when the tile under it is not of kind 1
-      boolean isWalkable = app.animation.Layout.getInstance().tileAt(0, party.posX, party.posY) != 1;
+      boolean isWalkable = app.animation.Layout.getInstance().getTile(0, party.posX, party.posY) != 1;
       
       if (isWalkable && party.parent != null && party.isAnimated()) {
         party.parent.paint(graphics, x, y);
@@ -155,7 +155,7 @@ public class SceneLayers {
     } else {
       numObjects = middleSprites.size();
       for (i = 0; i < numObjects; i++) {
-        unit = ((Sprite)middleSprites.elementAt(i));
+        unit = ((app.media.Actor)middleSprites.elementAt(i));
     
         if (unit.isActive()) {
           if ((unit.parent != null) && (unit.isAnimated())) {
@@ -171,9 +171,9 @@ public class SceneLayers {
             mobile.drawHealthBar(graphics, x, y);
           }
           
-          if ((mobile.selectionMarker != null) && (mobile.selectionMarker.isVisible())) {
+          if ((mobile.selectionMarker != null) && (mobile.selectionMarker.isAnimated())) {
             mobile.selectionMarker.paint(graphics, x, y);
-          } else if ((mobile.attackMarker != null) && (mobile.attackMarker.isVisible())) {
+          } else if ((mobile.attackMarker != null) && (mobile.attackMarker.isAnimated())) {
             mobile.attackMarker.paint(graphics, x, y);
           }
         }
@@ -185,7 +185,7 @@ public class SceneLayers {
     numObjects = rearSprites.size();
     i = 0;
     for (; i < numObjects; i++) {
-      unit = ((Sprite)rearSprites.elementAt(i));
+      unit = ((app.media.Actor)rearSprites.elementAt(i));
       if (unit.isActive()) {
         unit.paint(graphics, x, y);
       }
@@ -197,7 +197,7 @@ public class SceneLayers {
    */
   public void update() 
   {
-    Sprite unit;
+    app.media.Actor unit;
     int i, k;
     Object obj;
     
@@ -221,8 +221,8 @@ public class SceneLayers {
 
     for (i = 0; i < rearSprites.size(); i++)
     {
-      unit = ((Sprite)rearSprites.elementAt(i));
-      unit.update();
+      unit = ((app.media.Actor)rearSprites.elementAt(i));
+      unit.isActive2();
     }
     
     /*middle sprites*/
@@ -238,18 +238,18 @@ public class SceneLayers {
 
     for (i = 0; i < middleSprites.size(); i++)
     {
-      unit = ((Sprite)middleSprites.elementAt(i));
-      unit.update();
+      unit = ((app.media.Actor)middleSprites.elementAt(i));
+      unit.isActive2();
       
       // Only a selected selection marker is updated; the attack marker is updated only when the
       // selection marker is not selected.
       if ((middleSprites.elementAt(i) instanceof game.Unit)) {
-        if ((((game.Unit)middleSprites.elementAt(i)).selectionMarker != null) && (((game.Unit)middleSprites.elementAt(i)).selectionMarker.isSelected()))
+        if ((((game.Unit)middleSprites.elementAt(i)).selectionMarker != null) && (((game.Unit)middleSprites.elementAt(i)).selectionMarker.isActive()))
         {
-          ((game.Unit)middleSprites.elementAt(i)).selectionMarker.update();
-        } else if ((((game.Unit)middleSprites.elementAt(i)).attackMarker != null) && (((game.Unit)middleSprites.elementAt(i)).attackMarker.isSelected()))
+          ((game.Unit)middleSprites.elementAt(i)).selectionMarker.isActive2();
+        } else if ((((game.Unit)middleSprites.elementAt(i)).attackMarker != null) && (((game.Unit)middleSprites.elementAt(i)).attackMarker.isActive()))
         {
-          ((game.Unit)middleSprites.elementAt(i)).attackMarker.update();
+          ((game.Unit)middleSprites.elementAt(i)).attackMarker.isActive2();
         }
       }
     }
@@ -267,8 +267,8 @@ public class SceneLayers {
 
     for (i = 0; i < frontSprites.size(); i++)
     {
-      unit = ((Sprite)frontSprites.elementAt(i));
-      unit.update();
+      unit = ((app.media.Actor)frontSprites.elementAt(i));
+      unit.isActive2();
     }
 
   }
@@ -306,12 +306,12 @@ public class SceneLayers {
     /*front*/
     for (i = 0; i < frontSprites.size(); i++)
     {
-      if (((Sprite)frontSprites.elementAt(i)).isActive() &&
+      if (((app.media.Actor)frontSprites.elementAt(i)).isActive() &&
           (frontSprites.elementAt(i) instanceof game.Unit))
         {
         if (((game.Unit)frontSprites.elementAt(i)).typeId == 0)
         {
-          ((Sprite)frontSprites.elementAt(i)).paint(g,map.originX,map.originY);
+          ((app.media.Actor)frontSprites.elementAt(i)).paint(g,map.originX,map.originY);
         }
       }
     }
@@ -319,12 +319,12 @@ public class SceneLayers {
     /*middle*/
     for (i = 0; i < middleSprites.size(); i++)
     {
-      if (((Sprite)middleSprites.elementAt(i)).isActive() &&
+      if (((app.media.Actor)middleSprites.elementAt(i)).isActive() &&
           (middleSprites.elementAt(i) instanceof game.Unit))
       {
         if (((game.Unit)middleSprites.elementAt(i)).typeId == 0)
         {
-          ((Sprite)middleSprites.elementAt(i)).paint(g,map.originX,map.originY);
+          ((app.media.Actor)middleSprites.elementAt(i)).paint(g,map.originX,map.originY);
         }
       }
     }
@@ -333,12 +333,12 @@ public class SceneLayers {
     
     for (i = 0; i < rearSprites.size(); i++)
     {
-      if (((Sprite)rearSprites.elementAt(i)).isActive() &&
+      if (((app.media.Actor)rearSprites.elementAt(i)).isActive() &&
           (rearSprites.elementAt(i) instanceof game.Unit))
       {
         if (((game.Unit)rearSprites.elementAt(i)).typeId == 0)
         {
-          ((Sprite)rearSprites.elementAt(i)).paint(g,map.originX,map.originY);
+          ((app.media.Actor)rearSprites.elementAt(i)).paint(g,map.originX,map.originY);
         }
       }
     }

@@ -96,10 +96,7 @@ public class Frame {
         return this.height;
     }
 
-    /**
-     * Throws when indicator is null, as with the empty constructor or a spriteId of -1.
-     */
     public void dispose() {
-        this.indicator.dispose();
+        if (this.indicator != null) this.indicator.dispose();
     }
 }

@@ -101,8 +101,8 @@ public class GridView
       if (graphics != null)
       {
         graphics.setColor(this.selectedCell);
-        // selectedCell is used as the colour for the ellipse drawn around the whole bounds.
-        graphics.drawEllipse(this.left, this.top, getWidth(), getHeight());
+        // selectedCell is used as the fill colour of the whole bounds.
+        graphics.fillRect(this.left, this.top, getWidth(), getHeight());
         Rect2 bounds = new Rect2(this.left, this.top, getWidth(), getHeight());
         if ((this.background != null) && (graphics != null)) {
           this.background.draw(graphics, bounds, 0);

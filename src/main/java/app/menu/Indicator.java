@@ -39,7 +39,7 @@ public class Indicator {
     public void setSpriteFrame(byte value, byte anim) {
         this.spriteId = (short)value;
         this.animation = anim;
-        this.sprite.setAnimationReset((int)value, (int)anim, true);
+        this.sprite.setAnimationReset((byte)value, (byte)anim, true);
     }
 
     public void setSpriteId(int value) {
@@ -58,7 +58,7 @@ public class Indicator {
                 case 3: {
                     // Starts the animation stored by setSpriteId, not the spriteId argument, which
                     // is the resource to load.
-                    this.sprite.setAnimationReset((byte)this.spriteId, (int)anim, true);
+                    this.sprite.setAnimationReset((byte)this.spriteId, (byte)anim, true);
                     break;
                 }
             }
@@ -127,7 +127,7 @@ public class Indicator {
                     }
                 }
                 if (this.mode == 3) {
-                    this.sprite.drawFrame(g, x, y, (int)this.frame);
+                    this.sprite.drawFrame(g, x, y, (byte)this.frame);
                 } else if (this.mode == 2) {
                     this.sprite.drawParts(g, (int)this.spriteId, x, y, (byte)0, 20);
                 }
@@ -147,11 +147,11 @@ public class Indicator {
             int[] a = new int[4];
             switch (this.mode) {
                 case 2: {
-                    a = this.sprite.computeBox((int)this.spriteId, (int)frame);
+                    a = this.sprite.computeBox((int)this.spriteId, (byte)frame);
                     break;
                 }
                 case 3: {
-                    a = this.sprite.getBounds((int)this.spriteId, (int)frame);
+                    a = this.sprite.getBounds((int)this.spriteId, (byte)frame);
                     break;
                 }
             }

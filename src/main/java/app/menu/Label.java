@@ -2,7 +2,7 @@ package app.menu;
 
 import app.pet.PurchaseScene;
 import app.pet.RandomSource;
-import app.ui.Anchor;
+import app.ui.Font;
 import app.ui.Graphics;
 import game.ScenePool;
 
@@ -64,7 +64,7 @@ public class Label {
     private static void fillRect(Graphics g, Rect2 r, int color) {
         if (g != null && color >> 24 != 0) {
             g.setColor(color);
-            g.drawEllipse(r.left, r.top, r.width, r.height);
+            g.fillRect(r.left, r.top, r.width, r.height);
         }
     }
 
@@ -83,11 +83,11 @@ public class Label {
                     // Integer division rounds down; at 0 percent the width passed is -1.
                     int width = r.width * percent / 100;
                     g.setColor(color);
-                    g.drawEllipse(r.left + 1, r.top + 1, width - 1, r.height - 1);
+                    g.fillRect(r.left + 1, r.top + 1, width - 1, r.height - 1);
                     return;
                 }
             }
-            Anchor anchor = Anchor.create(0, 0, 8);
+            Font anchor = Font.create(0, 0, 8);
             TextRenderer font = ScenePool.getInstance(style);
             // A new string resets the scroll offset so the text starts again from below and to the
             // left; the same string keeps scrolling.
@@ -103,7 +103,7 @@ public class Label {
     private static void drawFrame(Graphics g, Rect2 r, int color) {
         if (g != null && color >> 24 != 0) {
             g.setColor(color);
-            g.drawArc(r.left, r.top, r.width, r.height);
+            g.drawRect(r.left, r.top, r.width, r.height);
         }
     }
 

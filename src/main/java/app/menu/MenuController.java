@@ -2,7 +2,7 @@ package app.menu;
 
 import app.pet.RandomSource;
 import app.ui.Graphics;
-import game.Game2;
+import game.Game;
 
 public class MenuController {
 
@@ -102,11 +102,11 @@ public class MenuController {
         for (int i = 0; i < scrollerCount; i++) {
             byte orientation = RandomSource.readByte(data, pos);
             Scroller scroller = new Scroller(orientation);
-            scroller.loop = RandomSource.readByte(data, pos) != 0;
+            scroller.wrapAround = RandomSource.readByte(data, pos) != 0;
             scroller.visibleCount = RandomSource.readShort(data, pos);
             scroller.itemCount = RandomSource.readShort(data, pos);
-            scroller.hAlign = RandomSource.readByte(data, pos);
-            scroller.vAlign = RandomSource.readByte(data, pos);
+            scroller.scrollMode = RandomSource.readByte(data, pos);
+            scroller.offset = RandomSource.readByte(data, pos);
             for (int j = 0; j < scroller.itemCount; j++) {
                 short id = RandomSource.readShort(data, pos);
                 // itemCount must not exceed the capacity of visibleIds, or this store throws.
@@ -116,7 +116,7 @@ public class MenuController {
                 for (int k = 0; k < length; k++) {
                     text[k] = RandomSource.readByte(data, pos);
                 }
-                scroller.labels.addElement(RandomSource.toText(text));
+                scroller.items.addElement(RandomSource.toText(text));
             }
             // The first slotCodes.length slots hold fixed key areas; the slots after them map one
             // to one onto the visible item positions. Every slot starts as an empty array so
@@ -144,9 +144,9 @@ public class MenuController {
                 scroller.pageMap[slot] = rects;
             }
             if (orientation == 0) {
-                parent.vScroller = scroller;
+                parent.primaryBackground = scroller;
             } else {
-                parent.hScroller = scroller;
+                parent.secondaryBackground = scroller;
             }
         }
         short childCount = RandomSource.readShort(data, pos);
@@ -163,18 +163,18 @@ public class MenuController {
                 panel.setIndex(parent.getId());
                 // A child is owned by whichever scroller lists its id; when both list it, the
                 // horizontal scroller wins because it is assigned last.
-                if (parent.vScroller != null) {
-                    for (int j = 0; j < parent.vScroller.visibleIds.length; j++) {
-                        if (parent.vScroller.visibleIds[j] == panel.getId()) {
-                            panel.setOwnerScroller(parent.vScroller);
+                if (parent.primaryBackground != null) {
+                    for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
+                        if (parent.primaryBackground.visibleIds[j] == panel.getId()) {
+                            panel.setBackground(parent.primaryBackground);
                             break;
                         }
                     }
                 }
-                if (parent.hScroller != null) {
-                    for (int j = 0; j < parent.hScroller.visibleIds.length; j++) {
-                        if (parent.hScroller.visibleIds[j] == panel.getId()) {
-                            panel.setOwnerScroller(parent.hScroller);
+                if (parent.secondaryBackground != null) {
+                    for (int j = 0; j < parent.secondaryBackground.visibleIds.length; j++) {
+                        if (parent.secondaryBackground.visibleIds[j] == panel.getId()) {
+                            panel.setBackground(parent.secondaryBackground);
                             break;
                         }
                     }
@@ -195,63 +195,63 @@ public class MenuController {
                 window.setTop(RandomSource.readShort(data, pos), getRoot());
                 window.setWidth(RandomSource.readShort(data, pos), getRoot());
                 window.setHeight(RandomSource.readShort(data, pos), getRoot());
-                window.init();
+                window.refreshLabel();
                 window.renderer = listener;
                 short length = RandomSource.readShort(data, pos);
                 byte[] text = new byte[length];
                 for (int j = 0; j < length; j++) {
                     text[j] = RandomSource.readByte(data, pos);
                 }
-                window.getLabel().text = RandomSource.toText(text);
-                window.getLabel().font = RandomSource.readByte(data, pos);
-                window.getLabel().style = RandomSource.readByte(data, pos);
-                window.getLabel().multiline = RandomSource.readByte(data, pos) != 0;
-                window.getLabel().textColor = RandomSource.readInt(data, pos);
-                window.getLabel().backgroundColor = RandomSource.readInt(data, pos);
-                window.getLabel().borderColor = RandomSource.readInt(data, pos);
+                window.getLabel().displayText = RandomSource.toText(text);
+                window.getLabel().padding = RandomSource.readByte(data, pos);
+                window.getLabel().iconPadding = RandomSource.readByte(data, pos);
+                window.getLabel().wrapText = RandomSource.readByte(data, pos) != 0;
+                window.getLabel().normalColor = RandomSource.readInt(data, pos);
+                window.getLabel().hoverColor = RandomSource.readInt(data, pos);
+                window.getLabel().pressedColor = RandomSource.readInt(data, pos);
                 short imageId = RandomSource.readShort(data, pos);
                 byte imageFlags = RandomSource.readByte(data, pos);
                 if (imageId < 0) {
-                    window.getLabel().image = null;
+                    window.getLabel().normalIcon = null;
                 } else {
-                    window.getLabel().image = new ImageRef();
-                    window.getLabel().image.flags = imageFlags;
-                    window.getLabel().image.setImageId(imageId);
+                    window.getLabel().normalIcon = new Indicator();
+                    window.getLabel().normalIcon.mode = imageFlags;
+                    window.getLabel().normalIcon.setSpriteId(imageId);
                 }
-                window.getLabel().focusTextColor = RandomSource.readInt(data, pos);
-                window.getLabel().focusBackgroundColor = RandomSource.readInt(data, pos);
-                window.getLabel().focusBorderColor = RandomSource.readInt(data, pos);
+                window.getLabel().inactiveColor = RandomSource.readInt(data, pos);
+                window.getLabel().inactiveHoverColor = RandomSource.readInt(data, pos);
+                window.getLabel().inactiveAccent = RandomSource.readInt(data, pos);
                 short focusImageId = RandomSource.readShort(data, pos);
                 byte focusImageFlags = RandomSource.readByte(data, pos);
                 if (focusImageId < 0) {
-                    window.getLabel().focusImage = null;
+                    window.getLabel().pressedIcon = null;
                 } else {
-                    window.getLabel().focusImage = new ImageRef();
-                    window.getLabel().focusImage.setImageId(focusImageId);
-                    window.getLabel().focusImage.flags = focusImageFlags;
+                    window.getLabel().pressedIcon = new Indicator();
+                    window.getLabel().pressedIcon.setSpriteId(focusImageId);
+                    window.getLabel().pressedIcon.mode = focusImageFlags;
                 }
-                window.getLabel().imageFlags = RandomSource.readByte(data, pos);
+                window.getLabel().style = RandomSource.readByte(data, pos);
                 // Images are loaded only after imageFlags is read, because the load takes those
                 // flags.
-                if (window.getLabel().image != null) {
-                    window.getLabel().image.load(imageSet, flag, window.getLabel().imageFlags);
+                if (window.getLabel().normalIcon != null) {
+                    window.getLabel().normalIcon.init(imageSet, flag, window.getLabel().style);
                 }
-                if (window.getLabel().focusImage != null) {
-                    window.getLabel().focusImage.load(imageSet, flag, window.getLabel().imageFlags);
+                if (window.getLabel().pressedIcon != null) {
+                    window.getLabel().pressedIcon.init(imageSet, flag, window.getLabel().style);
                 }
                 window.setIndex(parent.getId());
-                if (parent.vScroller != null) {
-                    for (int j = 0; j < parent.vScroller.visibleIds.length; j++) {
-                        if (parent.vScroller.visibleIds[j] == window.getId()) {
-                            window.setOwnerScroller(parent.vScroller);
+                if (parent.primaryBackground != null) {
+                    for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
+                        if (parent.primaryBackground.visibleIds[j] == window.getId()) {
+                            window.setBackground(parent.primaryBackground);
                             break;
                         }
                     }
                 }
-                if (parent.hScroller != null) {
-                    for (int j = 0; j < parent.hScroller.visibleIds.length; j++) {
-                        if (parent.hScroller.visibleIds[j] == window.getId()) {
-                            window.setOwnerScroller(parent.hScroller);
+                if (parent.secondaryBackground != null) {
+                    for (int j = 0; j < parent.secondaryBackground.visibleIds.length; j++) {
+                        if (parent.secondaryBackground.visibleIds[j] == window.getId()) {
+                            window.setBackground(parent.secondaryBackground);
                             break;
                         }
                     }
@@ -259,58 +259,58 @@ public class MenuController {
                 nodes[nodeCount] = window;
                 nodeCount++;
                 parent.getChildren()[i] = window;
-                window.horizontalAlign = RandomSource.readByte(data, pos);
-                window.verticalAlign = RandomSource.readByte(data, pos);
+                window.textAlign = RandomSource.readByte(data, pos);
+                window.textStyle = RandomSource.readByte(data, pos);
             } else if (type == 2) {
                 GridView grid = new GridView();
-                grid.setGridId(RandomSource.readShort(data, pos));
+                grid.setSelectedIndex(RandomSource.readShort(data, pos));
                 grid.setLeft(RandomSource.readShort(data, pos), getRoot());
                 grid.setTop(RandomSource.readShort(data, pos), getRoot());
-                grid.setColumnCount(RandomSource.readByte(data, pos));
-                grid.setRowCount(RandomSource.readByte(data, pos));
                 grid.setCellWidth(RandomSource.readByte(data, pos));
                 grid.setCellHeight(RandomSource.readByte(data, pos));
                 grid.setSpacingX(RandomSource.readByte(data, pos));
                 grid.setSpacingY(RandomSource.readByte(data, pos));
-                grid.setPaddingLeft(RandomSource.readByte(data, pos));
+                grid.setColumns(RandomSource.readByte(data, pos));
+                grid.setRows(RandomSource.readByte(data, pos));
+                grid.setVisibleColumns(RandomSource.readByte(data, pos));
+                grid.setVisibleRows(RandomSource.readByte(data, pos));
+                grid.setFirstColumn(RandomSource.readByte(data, pos));
+                grid.setFirstRow(RandomSource.readByte(data, pos));
                 grid.setPaddingTop(RandomSource.readByte(data, pos));
-                grid.setPaddingRight(RandomSource.readByte(data, pos));
-                grid.setPaddingBottom(RandomSource.readByte(data, pos));
-                grid.setCursorPaddingLeft(RandomSource.readByte(data, pos));
-                grid.setCursorPaddingTop(RandomSource.readByte(data, pos));
-                grid.setCursorPaddingRight(RandomSource.readByte(data, pos));
-                grid.setCursorPaddingBottom(RandomSource.readByte(data, pos));
-                grid.setWrapMode(RandomSource.readByte(data, pos));
-                grid.setScrollMode(RandomSource.readByte(data, pos));
-                grid.backgroundColor = RandomSource.readInt(data, pos);
+                grid.setPaddingLeft(RandomSource.readByte(data, pos));
+                grid.setFirstRowWrap(RandomSource.readByte(data, pos));
+                grid.setLastRowWrap(RandomSource.readByte(data, pos));
+                grid.setLastColumnWrap(RandomSource.readByte(data, pos));
+                grid.setColumnWrap(RandomSource.readByte(data, pos));
+                grid.selectedCell = RandomSource.readInt(data, pos);
                 short backgroundId = RandomSource.readShort(data, pos);
                 byte backgroundFlags = RandomSource.readByte(data, pos);
                 if (backgroundId < 0) {
-                    grid.backgroundImage = null;
+                    grid.background = null;
                 } else {
-                    grid.backgroundImage = new ImageRef();
-                    grid.backgroundImage.setImageId(backgroundId);
-                    grid.backgroundImage.flags = backgroundFlags;
-                    grid.backgroundImage.load(imageSet, flag, backgroundFlags);
+                    grid.background = new Indicator();
+                    grid.background.setSpriteId(backgroundId);
+                    grid.background.mode = backgroundFlags;
+                    grid.background.init(imageSet, flag, backgroundFlags);
                 }
                 short cursorId = RandomSource.readShort(data, pos);
                 byte cursorFlags = RandomSource.readByte(data, pos);
                 if (cursorId < 0) {
-                    grid.cursorImage = null;
+                    grid.foreground = null;
                 } else {
-                    grid.cursorImage = new ImageRef();
-                    grid.cursorImage.setImageId(cursorId);
-                    grid.cursorImage.flags = cursorFlags;
-                    grid.cursorImage.load(imageSet, flag, cursorFlags);
+                    grid.foreground = new Indicator();
+                    grid.foreground.setSpriteId(cursorId);
+                    grid.foreground.mode = cursorFlags;
+                    grid.foreground.init(imageSet, flag, cursorFlags);
                 }
-                grid.setCursor(RandomSource.readShort(data, pos));
+                short cursor = RandomSource.readShort(data, pos);
                 byte cellMode = RandomSource.readByte(data, pos);
                 // Mode 0 uses default cells; mode 1 reads a sparse list of cells addressed by
                 // index. Any other mode leaves cells unset and reads no further cell bytes.
                 if (cellMode == 0) {
-                    grid.cells = grid.createDefaultCells();
+                    grid.cells = grid.buildCells();
                 } else if (cellMode == 1) {
-                    grid.cells = grid.createCells(grid.getColumnCount(), grid.getRowCount());
+                    grid.cells = grid.createEmptyCells(grid.getColumns(), grid.getRows());
                     short cellCount = RandomSource.readShort(data, pos);
                     for (int j = 0; j < cellCount; j++) {
                         short cellIndex = RandomSource.readShort(data, pos);
@@ -320,22 +320,23 @@ public class MenuController {
                         short c8 = RandomSource.readShort(data, pos);
                         short c9 = RandomSource.readShort(data, pos);
                         short c10 = RandomSource.readShort(data, pos);
-                        grid.cells[cellIndex] = new GridCell(c6, b7, c7, c8, c9, c10);
+                        grid.cells[cellIndex] = new Frame(c6, b7, c7, c8, c9, c10);
                     }
                 }
-                grid.setOwnerId(parent.getId());
-                if (parent.vScroller != null) {
-                    for (int j = 0; j < parent.vScroller.visibleIds.length; j++) {
-                        if (parent.vScroller.visibleIds[j] == grid.getId()) {
-                            grid.setOwnerScroller(parent.vScroller);
+                grid.setCursor(cursor);
+                grid.setLastIndex(parent.getId());
+                if (parent.primaryBackground != null) {
+                    for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
+                        if (parent.primaryBackground.visibleIds[j] == grid.getId()) {
+                            grid.attachScroller(parent.primaryBackground);
                             break;
                         }
                     }
                 }
-                if (parent.hScroller != null) {
-                    for (int j = 0; j < parent.hScroller.visibleIds.length; j++) {
-                        if (parent.hScroller.visibleIds[j] == grid.getId()) {
-                            grid.setOwnerScroller(parent.hScroller);
+                if (parent.secondaryBackground != null) {
+                    for (int j = 0; j < parent.secondaryBackground.visibleIds.length; j++) {
+                        if (parent.secondaryBackground.visibleIds[j] == grid.getId()) {
+                            grid.attachScroller(parent.secondaryBackground);
                             break;
                         }
                     }
@@ -378,13 +379,13 @@ public class MenuController {
         } else {
             // The focused item ids are written into focusIds before the scroller checks, so a
             // descendant on the focus chain matches when the children are searched.
-            if (v.hScroller != null && v.hScroller.focusIndex != -1)
-                focusIds[0] = v.hScroller.visibleIds[v.hScroller.focusIndex];
-            if (v.vScroller != null && v.vScroller.focusIndex != -1)
-                focusIds[1] = v.vScroller.visibleIds[v.vScroller.focusIndex];
+            if (v.secondaryBackground != null && v.secondaryBackground.focusIndex != -1)
+                focusIds[0] = v.secondaryBackground.visibleIds[v.secondaryBackground.focusIndex];
+            if (v.primaryBackground != null && v.primaryBackground.focusIndex != -1)
+                focusIds[1] = v.primaryBackground.visibleIds[v.primaryBackground.focusIndex];
 
-            if (v.vScroller != null) {
-                Scroller m = v.vScroller;
+            if (v.primaryBackground != null) {
+                Scroller m = v.primaryBackground;
                 for (int i2 = 0; i2 != m.pageMap.length; i2++) {
                     // A fixed slot yields only its key code; it sets no item, so no path is
                     // rebuilt for it.
@@ -432,7 +433,7 @@ public class MenuController {
                     flag = false;
                 } else {
                     flag = true;
-                    sink.record(path, new int[]{m.focusIndex, -1, -1}, new int[]{k, l, i1, j1, byte0});
+                    sink.transform(path, new int[]{m.focusIndex, -1, -1}, new int[]{k, l, i1, j1, byte0});
                 }
                 // vertical scroll bar beside the list
                 int k2 = m.columns;
@@ -492,8 +493,8 @@ public class MenuController {
                 flag = false;
             }
 
-            if (v.hScroller != null && !flag) {
-                Scroller m = v.hScroller;
+            if (v.secondaryBackground != null && !flag) {
+                Scroller m = v.secondaryBackground;
                 for (int j2 = 0; j2 != m.pageMap.length; j2++) {
                     if (j2 < slotCodes.length) {
                         for (int i3 = 0; i3 != m.pageMap[j2].length; i3++) {
@@ -535,7 +536,7 @@ public class MenuController {
                 }
                 if (l != -1 || j1 != -1) {
                     flag = true;
-                    sink.record(path, new int[]{-1, m.focusIndex, -1}, new int[]{k, l, i1, j1, byte0});
+                    sink.transform(path, new int[]{-1, m.focusIndex, -1}, new int[]{k, l, i1, j1, byte0});
                 }
                 // horizontal scroll bar above or below the list
                 int k2 = m.columns;
@@ -625,7 +626,7 @@ public class MenuController {
             if (flag)
                 ((GridView) v).hasForeground = true;
             j = v.getId();
-        } else if (((Panel) v).vScroller == null && ((Panel) v).hScroller == null || i != -1) {
+        } else if (((Panel) v).primaryBackground == null && ((Panel) v).secondaryBackground == null || i != -1) {
             for (int k = 0; k < v.getChildren().length && v.getChildren()[k] != null; k++) {
                 if (v.getChildren()[k].getMargin() != 1 && (i == -1 || v.getChildren()[k].getId() == i)) {
                     j = findFocusable(v.getChildren()[k], -1, flag);
@@ -666,13 +667,13 @@ public class MenuController {
             if (!found)
                 return false;
 
-            if (v.hScroller != null && v.hScroller.focusIndex != -1)
-                focusIds[0] = v.hScroller.visibleIds[v.hScroller.focusIndex];
-            if (v.vScroller != null && v.vScroller.focusIndex != -1)
-                focusIds[1] = v.vScroller.visibleIds[v.vScroller.focusIndex];
+            if (v.secondaryBackground != null && v.secondaryBackground.focusIndex != -1)
+                focusIds[0] = v.secondaryBackground.visibleIds[v.secondaryBackground.focusIndex];
+            if (v.primaryBackground != null && v.primaryBackground.focusIndex != -1)
+                focusIds[1] = v.primaryBackground.visibleIds[v.primaryBackground.focusIndex];
 
-            if (v.vScroller != null) {
-                Scroller m = v.vScroller;
+            if (v.primaryBackground != null) {
+                Scroller m = v.primaryBackground;
                 for (int i2 = 0; i2 != m.pageMap.length; i2++) {
                     if (i2 >= slotCodes.length) {
                         for (int l1 = 0; l1 != m.pageMap[i2].length; l1++) {
@@ -686,7 +687,7 @@ public class MenuController {
                                         step = 1;
                                     else
                                         step = -1;
-                                    boolean pointer = Game2.current().pointerMode != 0;
+                                    boolean pointer = app.pet.PurchaseScene.hasSelection();
                                     // In pointer mode one step fewer is stepped by keys and the
                                     // last step is a press at a fixed screen point, so the total
                                     // movement matches the row distance.
@@ -701,23 +702,23 @@ public class MenuController {
                                     }
                                     if (pointer) {
                                         if (step > 0)
-                                            Game2.current().pressAt(101, 237);
+                                            Game.current().pointerPressed(101, 237);
                                         else
-                                            Game2.current().pressAt(101, 101);
+                                            Game.current().pointerPressed(101, 101);
                                     }
                                     return true;
                                 }
                                 int id = v.getId();
                                 int action = code == -1 ? 6 : code;
-                                sink.record(path, new int[]{m.focusIndex, -1, -1}, new int[]{id, target, l1, action, 0});
+                                sink.transform(path, new int[]{m.focusIndex, -1, -1}, new int[]{id, target, l1, action, 0});
                                 return true;
                             }
                         }
                     }
                 }
             }
-            if (v.hScroller != null) {
-                Scroller m = v.hScroller;
+            if (v.secondaryBackground != null) {
+                Scroller m = v.secondaryBackground;
                 for (int i2 = 0; i2 != m.pageMap.length; i2++) {
                     if (i2 >= slotCodes.length) {
                         for (int l1 = 0; l1 != m.pageMap[i2].length; l1++) {
@@ -730,7 +731,7 @@ public class MenuController {
                                         step = 1;
                                     else
                                         step = -1;
-                                    boolean pointer = Game2.current().pointerMode != 0;
+                                    boolean pointer = app.pet.PurchaseScene.hasSelection();
                                     int abs = Math.abs(target - m.focusIndex);
                                     if (pointer)
                                         abs--;
@@ -746,15 +747,15 @@ public class MenuController {
                                     keyDown(5);
                                     if (pointer) {
                                         if (step < 0)
-                                            Game2.current().pressAt(35, 169);
+                                            Game.current().pointerPressed(35, 169);
                                         else
-                                            Game2.current().pressAt(165, 169);
+                                            Game.current().pointerPressed(165, 169);
                                     }
                                     return true;
                                 }
                                 int id = v.getId();
                                 int action = code == -1 ? 6 : code;
-                                sink.record(path, new int[]{m.focusIndex, -1, -1}, new int[]{id, target, l1, action, 0});
+                                sink.transform(path, new int[]{-1, m.focusIndex, -1}, new int[]{id, target, l1, action, 1});
                                 return true;
                             }
                         }
@@ -796,7 +797,7 @@ public class MenuController {
         int i = -1;
         for (int j = RandomSource.length(pathIds) - 2; j >= 0; j--) {
             Component v = RandomSource.findNode(root, pathIds[j]);
-            if (((Panel) v).vScroller != null || ((Panel) v).hScroller != null) {
+            if (((Panel) v).primaryBackground != null || ((Panel) v).secondaryBackground != null) {
                 ((Panel) v).dirty = true;
                 i = v.getId();
                 flag = true;
@@ -904,9 +905,9 @@ public class MenuController {
                     rp = pathIds[n - 1] == v.getId();
                 else
                     rp = false;
-                v.getChildren()[i].getBackground().updateItem(v.getChildren()[i].getId(), rp, pathIds, flag, root);
+                v.getChildren()[i].getBackground().drawItemAt(v.getChildren()[i].getId(), rp, pathIds, flag, root);
             } else {
-                v.getChildren()[i].update(false, flag, root, pathIds);
+                v.getChildren()[i].drawLayers(false, flag, root, pathIds);
             }
         }
     }
@@ -936,7 +937,7 @@ public class MenuController {
     }
 
     public void paintScrollBar(Graphics g, Panel v) {
-        Scroller m = v.getActiveScroller();
+        Scroller m = v.getActiveBackground();
         if (m != null && m.visibleCount < m.itemCount) {
             int k2 = m.columns;
             Rect2 rect = computeLayoutBounds(m, this);
@@ -1001,11 +1002,11 @@ public class MenuController {
                 }
             }
             // track, track border, thumb
-            g.setColor(255, 255, 255);
+            g.setColorRGB(255, 255, 255);
             g.fillRect(rect1.left, rect1.top, rect1.width, rect1.height);
-            g.setColor(245, 222, 179);
+            g.setColorRGB(245, 222, 179);
             g.drawRect(rect1.left, rect1.top, rect1.width, rect1.height);
-            g.setColor(95, 158, 160);
+            g.setColorRGB(95, 158, 160);
             g.fillRect(rect2.left, rect2.top, rect2.width, rect2.height);
         }
     }
@@ -1100,12 +1101,12 @@ public class MenuController {
                 aword0 = new byte[][]{{0, 0, 1, -1}, {1, 1, 1, -1}, {2, 2, 1, -1}, {3, 3, 1, -1},
                         {5, 4, -1, -1}, {7, 5, -1, -1}};
             int ai1[] = new int[3];
-            if (v2.hScroller != null)
-                ai1[1] = v2.hScroller.focusIndex;
+            if (v2.secondaryBackground != null)
+                ai1[1] = v2.secondaryBackground.focusIndex;
             else
                 ai1[1] = -1;
-            if (v2.vScroller != null)
-                ai1[0] = v2.vScroller.focusIndex;
+            if (v2.primaryBackground != null)
+                ai1[0] = v2.primaryBackground.focusIndex;
             else
                 ai1[0] = -1;
             boolean matched = false;
@@ -1118,93 +1119,93 @@ public class MenuController {
                     case 0: // '\000'
 
                         ai1[2] = 0;
-                        if (v2.vScroller != null) {
+                        if (v2.primaryBackground != null) {
                             // Each mask row reads key, action, step and page. With a page value,
                             // moving past a page boundary jumps a whole page instead of stepping.
-                            if (aword0[i][3] != -1 && v2.vScroller.focusIndex % (aword0[i][3] + 1) == 0)
-                                v2.vScroller.scroll(aword0[i][3], root);
+                            if (aword0[i][3] != -1 && v2.primaryBackground.focusIndex % (aword0[i][3] + 1) == 0)
+                                v2.primaryBackground.scroll(aword0[i][3], root);
                             else
-                                v2.vScroller.scrollBack(aword0[i][2], root);
-                            ai1[0] = v2.vScroller.focusIndex;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                                v2.primaryBackground.scrollBack(aword0[i][2], root);
+                            ai1[0] = v2.primaryBackground.focusIndex;
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = true;
                         } else {
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = false;
                         }
                         break;
                     case 1: // '\001'
 
                         ai1[2] = 1;
-                        if (v2.vScroller != null) {
-                            if (aword0[i][3] != -1 && (v2.vScroller.focusIndex + 1) % (aword0[i][3] + 1) == 0)
-                                v2.vScroller.scrollBack(aword0[i][3], root);
+                        if (v2.primaryBackground != null) {
+                            if (aword0[i][3] != -1 && (v2.primaryBackground.focusIndex + 1) % (aword0[i][3] + 1) == 0)
+                                v2.primaryBackground.scrollBack(aword0[i][3], root);
                             else
-                                v2.vScroller.scroll(aword0[i][2], root);
-                            ai1[0] = v2.vScroller.focusIndex;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                                v2.primaryBackground.scroll(aword0[i][2], root);
+                            ai1[0] = v2.primaryBackground.focusIndex;
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = true;
                         } else {
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = false;
                         }
                         break;
                     case 2: // '\002'
 
                         ai1[2] = 2;
-                        if (v2.hScroller != null) {
-                            if (aword0[i][3] != -1 && v2.hScroller.focusIndex % (aword0[i][3] + 1) == 0)
-                                v2.hScroller.scroll(aword0[i][3], root);
+                        if (v2.secondaryBackground != null) {
+                            if (aword0[i][3] != -1 && v2.secondaryBackground.focusIndex % (aword0[i][3] + 1) == 0)
+                                v2.secondaryBackground.scroll(aword0[i][3], root);
                             else
-                                v2.hScroller.scrollBack(aword0[i][2], root);
-                            ai1[1] = v2.hScroller.focusIndex;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                                v2.secondaryBackground.scrollBack(aword0[i][2], root);
+                            ai1[1] = v2.secondaryBackground.focusIndex;
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = true;
                         } else {
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = false;
                         }
                         break;
                     case 3: // '\003'
 
                         ai1[2] = 3;
-                        if (v2.hScroller != null) {
-                            if (aword0[i][3] != -1 && (v2.hScroller.focusIndex + 1) % (aword0[i][3] + 1) == 0)
-                                v2.hScroller.scrollBack(aword0[i][3], root);
+                        if (v2.secondaryBackground != null) {
+                            if (aword0[i][3] != -1 && (v2.secondaryBackground.focusIndex + 1) % (aword0[i][3] + 1) == 0)
+                                v2.secondaryBackground.scrollBack(aword0[i][3], root);
                             else
-                                v2.hScroller.scroll(aword0[i][2], root);
-                            ai1[1] = v2.hScroller.focusIndex;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                                v2.secondaryBackground.scroll(aword0[i][2], root);
+                            ai1[1] = v2.secondaryBackground.focusIndex;
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = true;
                         } else {
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                             flag = false;
                         }
                         break;
                     case 4: // '\004'
 
-                        if (v2.hScroller != null) {
+                        if (v2.secondaryBackground != null) {
                             // A focus index beyond the visible id table is made relative to the
                             // first visible item.
-                            if (v2.hScroller.focusIndex >= RandomSource.length(v2.hScroller.visibleIds))
-                                flag = setMission(v2, v2.hScroller.visibleIds[v2.hScroller.focusIndex - v2.hScroller.firstIndex], true);
+                            if (v2.secondaryBackground.focusIndex >= RandomSource.length(v2.secondaryBackground.visibleIds))
+                                flag = setMission(v2, v2.secondaryBackground.visibleIds[v2.secondaryBackground.focusIndex - v2.secondaryBackground.firstIndex], true);
                             else
-                                flag = setMission(v2, v2.hScroller.visibleIds[v2.hScroller.focusIndex], true);
+                                flag = setMission(v2, v2.secondaryBackground.visibleIds[v2.secondaryBackground.focusIndex], true);
                         } else {
                             flag = false;
                         }
-                        if (!flag && v2.vScroller != null) {
-                            if (v2.vScroller.focusIndex >= RandomSource.length(v2.vScroller.visibleIds))
-                                flag = setMission(v2, v2.vScroller.visibleIds[v2.vScroller.focusIndex - v2.vScroller.firstIndex], true);
+                        if (!flag && v2.primaryBackground != null) {
+                            if (v2.primaryBackground.focusIndex >= RandomSource.length(v2.primaryBackground.visibleIds))
+                                flag = setMission(v2, v2.primaryBackground.visibleIds[v2.primaryBackground.focusIndex - v2.primaryBackground.firstIndex], true);
                             else
-                                flag = setMission(v2, v2.vScroller.visibleIds[v2.vScroller.focusIndex], true);
+                                flag = setMission(v2, v2.primaryBackground.visibleIds[v2.primaryBackground.focusIndex], true);
                         }
                         if (flag) {
                             ai1[2] = 6;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                         } else {
                             ai1[2] = 4;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
                     case 5: // '\005'
@@ -1212,10 +1213,10 @@ public class MenuController {
                         flag = focusAncestor();
                         if (flag) {
                             ai1[2] = 7;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1});
                         } else {
                             ai1[2] = 5;
-                            sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1});
                         }
                         break;
 
@@ -1240,7 +1241,7 @@ public class MenuController {
                     case 23:
                         // Keys 14 to 23 with no mapping are recorded as actions 8 to 17.
                         ai1[2] = key - 6;
-                        sink.record(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                        sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                         return flag;
                     default:
                         return flag;
@@ -1253,30 +1254,30 @@ public class MenuController {
             case 0: // '\000'
                 flag = gridView.moveCursorByDir((byte) 0);
                 ai = new int[]{-1, -1, 0};
-                sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 1: // '\001'
 
                 flag = gridView.moveCursorByDir((byte) 1);
                 ai = new int[]{-1, -1, 1};
-                sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 2: // '\002'
 
                 flag = gridView.moveCursorByDir((byte) 2);
                 ai = new int[]{-1, -1, 2};
-                sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 3: // '\003'
 
                 flag = gridView.moveCursorByDir((byte) 3);
                 ai = new int[]{-1, -1, 3};
-                sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 5: // '\005'
 
                 ai = new int[]{-1, -1, 4};
-                sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                 flag = true;
                 break;
             case 7: // '\007'
@@ -1286,11 +1287,11 @@ public class MenuController {
                 if (flag) {
                     gridView.hasForeground = false;
                     ai = new int[]{-1, -1, 7};
-                    sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                    sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                     break;
                 }
                 ai = new int[]{-1, -1, 5};
-                sink.record(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
                 break;
             default:
                 flag = false;
@@ -1304,7 +1305,7 @@ public class MenuController {
     }
 
     public void release() {
-        root.release();
+        root.dispose();
         slotCodes = null;
         path = null;
         pathIds = null;

@@ -78,7 +78,7 @@ public class Panel implements Component {
             // snap to the referenced component; alignment 9 means no snapping
             if (this.index > 0 && this.alignment != 9) {
                 // Assumed to return a component; a null here would throw on the first getter.
-                Component component = RandomSource.findComponent(parent, this.index);
+                Component component = RandomSource.findNode(parent, this.index);
                 switch (this.alignment) {
                     case 0: {
                         this.left = component.getLeft();
@@ -165,7 +165,7 @@ public class Panel implements Component {
             // draw.
             for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
                 if (this.children[i].getBackground() != null) {
-                    int count = RandomSource.countEntries(data);
+                    int count = RandomSource.length(data);
                     boolean isSelected = false;
                     // A child is marked selected only when the last entry counted in data equals
                     // this panel's id; empty data never selects.
@@ -193,7 +193,7 @@ public class Panel implements Component {
         // children.
         for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
             if (this.children[i].getBackground() != null) {
-                int count = RandomSource.countEntries(data);
+                int count = RandomSource.length(data);
                 boolean isSelected = false;
                 if (count > 0) {
                     --count;

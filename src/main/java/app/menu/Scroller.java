@@ -50,7 +50,7 @@ public class Scroller
     this.items = new Vector();
     this.itemCount = 0;
     this.visibleIds = null;
-    this.visibleIds = RandomSource.prepareArray(this.visibleIds, 100);
+    this.visibleIds = RandomSource.resize(this.visibleIds, 100);
     this.visibleCount = 0;
     this.rects = new Rect2[20];
     this.firstIndex = 0;
@@ -81,7 +81,7 @@ public class Scroller
           j = this.itemIndices[i].length > ((String[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount)).length ? ((String[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount)).length : this.itemIndices[i].length;
           for (int m = 0; m < j; m++)
           {
-            RandomSource.findComponent(root, itemIndices[i][m]).getLabel().displayText = ((String[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount))[m];
+            RandomSource.findNode(root, itemIndices[i][m]).getLabel().displayText = ((String[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount))[m];
           }
         }
       } else if (itemType == 2){
@@ -91,7 +91,7 @@ public class Scroller
           j = this.itemIndices[i].length > ((Label[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount)).length ? ((Label[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount)).length : this.itemIndices[i].length;
           for (int m = 0; m < j; m++)
           {
-            RandomSource.findComponent(root, itemIndices[i][m]).setLabel(((Label[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount))[m]);
+            RandomSource.findNode(root, itemIndices[i][m]).setLabel(((Label[])this.itemArrays.elementAt((this.firstIndex + i) % this.itemCount))[m]);
           }
         }
       }
@@ -223,7 +223,7 @@ public class Scroller
       this.rects = new Rect2[20];
       for (int i = 0; i < this.visibleCount; i++)
       {
-        Component child = RandomSource.findComponent(root, this.visibleIds[i]);
+        Component child = RandomSource.findNode(root, this.visibleIds[i]);
         Rect2 rect = new Rect2(child.getLeft(), child.getTop(), child.getWidth(), child.getHeight());
         this.rects[i] = rect;
       }
@@ -244,7 +244,7 @@ public class Scroller
     }
     // slots holds the visible position for each draw slot; the loop below stops at the first -1
     // entry that prepareArray leaves.
-    int[] slots = RandomSource.prepareArray(null, 50);
+    int[] slots = RandomSource.resize(null, 50);
     int m;
     int j;
     if (this.orientation == 1) {
@@ -261,9 +261,9 @@ public class Scroller
     for (j = 0; (j < slots.length) && (slots[j] != -1); j++) {
       if (i == slots[j])
       {
-        Component child = RandomSource.findComponent(root, componentId);
-        int dx = child.getLeft() - this.rects[j].x;
-        int dy = child.getTop() - this.rects[j].y;
+        Component child = RandomSource.findNode(root, componentId);
+        int dx = child.getLeft() - this.rects[j].left;
+        int dy = child.getTop() - this.rects[j].top;
         int width = child.getWidth();
         int height = child.getHeight();
         RandomSource.moveBy(child, -dx, -dy, root);
@@ -289,7 +289,7 @@ public class Scroller
       this.rects = new Rect2[20];
       for (int i = 0; i < this.visibleCount; i++)
       {
-        Component child = RandomSource.findComponent(root, this.visibleIds[i]);
+        Component child = RandomSource.findNode(root, this.visibleIds[i]);
         Rect2 rect = new Rect2(child.getLeft(), child.getTop(), child.getWidth(), child.getHeight());
         this.rects[i] = rect;
       }
@@ -307,7 +307,7 @@ public class Scroller
       }
       i++;
     }
-    int[] slots = RandomSource.prepareArray(null, 50);
+    int[] slots = RandomSource.resize(null, 50);
     int j;
     if (this.orientation == 1) {
       for (j = 0; j < this.visibleCount; j++) {
@@ -326,10 +326,10 @@ public class Scroller
         try {
           trace.append("1,");
           trace.append("2,");
-          Component child = RandomSource.findComponent(root, componentId);
-          int dx = child.getLeft() - this.rects[j].x;
+          Component child = RandomSource.findNode(root, componentId);
+          int dx = child.getLeft() - this.rects[j].left;
           trace.append("3,");
-          int dy = child.getTop() - this.rects[j].y;
+          int dy = child.getTop() - this.rects[j].top;
           trace.append("5,");
           int width = child.getWidth();
           trace.append("6,");

@@ -37,7 +37,7 @@ public class UiManager {
      * Throws unless the node is a Window whose pressedIcon has a loaded sprite.
      */
     public int getComponentValue(MenuController ui, int id) {
-        return ((Window)ui.getNode(id)).getLabel().pressedIcon.getSprite().getFrameIndex();
+        return ((Window)ui.getNodeInfo(id)).getLabel().pressedIcon.getSprite().getFrameIndex();
     }
 
     public void paint(Graphics g) {
@@ -107,11 +107,11 @@ public class UiManager {
     }
 
     public boolean isCurrentPageActive(int id) {
-        return ((Window)this.currentPage.getNode(id)).getLabel().pressedIcon.getSprite().isLastFrame() && ((Window)this.currentPage.getNode(id)).getLabel().pressedIcon.getSprite().isFrameDone();
+        return ((Window)this.currentPage.getNodeInfo(id)).getLabel().pressedIcon.getSprite().isLastFrame() && ((Window)this.currentPage.getNodeInfo(id)).getLabel().pressedIcon.getSprite().isFrameDone();
     }
 
     public boolean hasItemAt(MenuController ui, int id, int index) {
-        return ((Window)ui.getNode(id)).getLabel().pressedIcon.getSprite().isAtFrame(index);
+        return ((Window)ui.getNodeInfo(id)).getLabel().pressedIcon.getSprite().isAtFrame(index);
     }
 
     /**

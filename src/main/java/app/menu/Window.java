@@ -66,7 +66,7 @@ public class Window implements Component {
     public void layout(Component parent) {
         // snap to the referenced component; alignment 9 means no snapping
         if (parent != null && this.index > 0 && this.alignment != 9) {
-            Component component = RandomSource.findComponent(parent, this.index);
+            Component component = RandomSource.findNode(parent, this.index);
             switch (this.alignment) {
                 case 0: {
                     this.left = component.getLeft();

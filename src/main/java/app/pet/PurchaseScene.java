@@ -7,10 +7,10 @@ import app.script.Engine;
 import app.script.HashStore;
 import app.script.Store;
 
-import app.ui.aa;
-import app.ui.i;
-import app.ui.x;
-import app.ui.z;
+import app.ui.Image;
+import app.ui.UiRoot;
+import app.ui.Font;
+import app.ui.Graphics;
 
 import game.BattleCreature;
 import game.Game2;
@@ -18,7 +18,7 @@ import game.GameMIDLet;
 import game.GameView;
 import game.Party;
 import game.PetMenu;
-import game.TaskData;
+import game.BattleRules;
 
 import java.util.Vector;
 
@@ -27,8 +27,8 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
     private static short screenWidth;
     private static short screenHeight;
     private static int stageIndex;
-    private static x smallImage;
-    private static x largeImage;
+    private static Font smallImage;
+    private static Font largeImage;
     private static int currentLevel;
     public static boolean busy = false;
     public static byte selectedIndex = -1;
@@ -254,22 +254,22 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         return currentLevel;
     }
 
-    public static x getSmallImage() {
+    public static Font getSmallImage() {
         if (smallImage == null) {
-            smallImage = x.a(0, 0, 8);
+            smallImage = Font.create(0, 0, 8);
         }
         return smallImage;
     }
 
-    public static x getLargeImage() {
+    public static Font getLargeImage() {
         if (largeImage == null) {
-            largeImage = x.a(0, 0, 16);
+            largeImage = Font.create(0, 0, 16);
         }
         return largeImage;
     }
 
     public static int getSmallImageHeight() {
-        return smallImage.i();
+        return getSmallImage().getHeight();
     }
 
     public static boolean hasSelection() {
@@ -293,7 +293,7 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         Engine.instance.store().put("cac", cacheStore);
         loadingDialog = new com.a.a.a.b.b_2(GameMIDLet.instance, GameView.current,
                 "", "", "", null, 0, "", "", "");
-        i.a(GameMIDLet.instance).a(loadingDialog);
+        UiRoot.attach(GameMIDLet.instance).setScreen(loadingDialog);
         loadingDialog.a(this);
         loadingDialog.run();
         Object runner = Engine.instance.store().get("rn");
@@ -336,20 +336,19 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
                 }
                 break;
             case 3:
-                party.tryAdd(args.readInt(0), args.readInt(1),
+                party.addItem(args.readInt(0), args.readInt(1),
                         (byte) args.readInt(2));
                 break;
             case 4:
                 party.gainMorale(args.readInt(0));
                 break;
             case 5:
-                TaskData.getInstance().table[Game2.rowIndex(args.readInt(0),
+                Game2.getInstance().savedStates[Game2.roomIndex(args.readInt(0),
                         args.readInt(1))][args.readInt(2)] = (byte) args
                                 .readInt(3);
                 break;
             case 6:
-                TaskData.getInstance().entries[args.readInt(0)]
-                        .setState((byte) args.readInt(1));
+                BattleRules.sideTaskStates[args.readInt(0)][1] = (byte) args.readInt(1);
                 break;
             case 7:
                 int cap = args.readInt(0);
@@ -366,15 +365,15 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
                 for (int k = 0, n = Party.getInstance().unitCount; k < n; ++k) {
                     BattleCreature pet = Party.getInstance().units[k];
                     if (pet.getLevel() == maxLevel) {
-                        pet.rest();
+                        pet.restore();
                     } else {
-                        pet.refreshBaseStats();
+                        pet.cacheCurrentStats();
                         if (pet.getLevel() + cap >= maxLevel) {
-                            pet.addLevel(maxLevel - pet.getLevel());
+                            pet.addLevels(maxLevel - pet.getLevel());
                         } else {
-                            pet.addLevel(cap);
+                            pet.addLevels(cap);
                         }
-                        pet.refreshAll();
+                        pet.recalculateStats();
                         int skillZones = (pet.getLevel() / 10) + 1;
                         if (pet.getSkillCount() < 5
                                 && pet.getSkillCount() < skillZones) {
@@ -408,9 +407,9 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
 
     public abstract void onStateChanged(byte state);
 
-    public abstract void drawScene(z g);
+    public abstract void drawScene(Graphics g);
 
-    public void drawNumberSprites(z graphics, aa sprite, String digits, int x, int y, int digitWidth, int digitHeight, int align) {
+    public void drawNumberSprites(Graphics graphics, Image sprite, String digits, int x, int y, int digitWidth, int digitHeight, int align) {
         char digit;
         for (int offset = 0; offset < digits.length(); ++offset) {
             digit = digits.charAt(offset);
@@ -431,15 +430,15 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
             }
             switch (align) {
                 case 0:
-                    graphics.a(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
+                    graphics.drawImageRegion(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
                             + offset * digitWidth, y, 20);
                     break;
                 case 1:
-                    graphics.a(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
+                    graphics.drawImageRegion(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
                             - ((digits.length() - 1 - (offset << 1)) * digitWidth >> 1), y, 20);
                     break;
                 case 2:
-                    graphics.a(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
+                    graphics.drawImageRegion(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
                             - (digits.length() - 1 - offset) * digitWidth, y, 20);
                     break;
             }
