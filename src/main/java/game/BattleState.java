@@ -200,8 +200,15 @@ public class BattleState extends PurchaseScene {
 			swapping = false;
 			enemyTurn();
 		}
+		creatures[0].setFlagged(false);
 		onStateChanged((byte) 0);
 		checkEnd();
+	}
+
+	/** Whether party pet i can be brought in: 0 it cannot fight, 1 it is fighting now, -1 it can. */
+	public int checkPet(int i) {
+		BattleCreature pet = Party.getInstance().units[i];
+		return !pet.isAlive() ? 0 : pet == creatures[0] ? 1 : -1;
 	}
 
 	/** Percent chance to catch: 10 plus half the health the opponent has lost, plus 20 per ball grade. */

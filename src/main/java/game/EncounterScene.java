@@ -159,7 +159,7 @@ public class EncounterScene extends PurchaseScene {
 		navigator.enable();
 		renderer.addSprite(navigator);
 		sceneRenderer.followTarget(navigator, getScreenWidth(), getScreenHeight(), true);
-		renderer.addSprite(sceneRenderer);
+		renderer.setFocus(sceneRenderer);
 		renderer.update();
 		return true;
 	}

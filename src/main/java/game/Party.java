@@ -86,7 +86,7 @@ public class Party extends Actor {
 	public boolean loaded;
 	public byte actionState;
 	public int activeForm;
-	private boolean moveLocked;
+	public boolean moveLocked;
 	
 	public Party() {
 		frames = new short[3];

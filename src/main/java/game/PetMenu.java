@@ -183,16 +183,10 @@ public class PetMenu implements Transformer {
                 }
             } else {
                 Game.current().pauseSession();
-                if (Game.current().menuListener != null) {
-                    Game.current().menuListener.onSelect(Game.current().selectedPet);
-                }
                 refreshSettingColors();
             }
         } else {
             Game.current().resumeSession();
-            if (Game.current().menuListener != null) {
-                Game.current().menuListener.onSelect(Game.current().selectedPet);
-            }
             refreshSettingColors();
         }
     }
@@ -262,7 +256,7 @@ public class PetMenu implements Transformer {
         }
         if (entry != null) {
             if (ui.currentPage.getNodeInfo(48).getLabel().pressedIcon != null) {
-                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.reset();
+                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.dispose();
             } else {
                 ui.currentPage.getNodeInfo(48).getLabel().pressedIcon = new Indicator();
                 ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.setSpriteId(0);
@@ -478,7 +472,6 @@ public class PetMenu implements Transformer {
     }
 
     public void handleRecoverInput() {
-        input.updateInput();
         // Cursor moves are blocked while a tip popup is open or the recovery flow has left stage
         // 0.
         if (!PurchaseScene.isSlotAllowed(petIndex, 0) && !isTipVisible() && stage == 0 && input.isKeyJustPressed(4100) && isTipDialogClosed()) {
@@ -514,7 +507,7 @@ public class PetMenu implements Transformer {
                         if (!PurchaseScene.autoPlay) {
                             stage = 3;
                             for (int i = 0; i < petBag.unitCount; i++) {
-                                petBag.units[i].refreshAll();
+                                petBag.units[i].recalculateStats();
                             }
                             showBoxMessage("All pets in bag are fully recovered");
                             break;
@@ -532,7 +525,7 @@ public class PetMenu implements Transformer {
                             stage = 3;
                             Party.getInstance().gainStamina(-recoverCost);
                             for (int j = 0; j < petBag.unitCount; j++) {
-                                petBag.units[j].refreshAll();
+                                petBag.units[j].recalculateStats();
                             }
                             showBoxMessage("Recover all pets in bag");
                         } else {
@@ -766,7 +759,6 @@ public class PetMenu implements Transformer {
         // the second element of formatTime's result.
         long playTime = Game.getInstance().timeBase + Game.getInstance().timeBonus - Game.getInstance().timeUsed;
         Label label = ui.currentPage.getNodeInfo(31).getLabel();
-        Game.getSession();
         label.displayText = Game.formatTime(playTime)[1];
         subMenu = 0;
         petIndex = 0;
@@ -925,7 +917,7 @@ public class PetMenu implements Transformer {
                 } else if (stage == 1) {
                     buyItem(dir, key);
                 } else if (stage == 2) {
-                    Game.getSession().rideMenu.open();
+                    openRideMenu();
                     stage = 0;
                     subMenu = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
@@ -988,18 +980,18 @@ public class PetMenu implements Transformer {
         switch (type) {
             case 0:
                 ui.openPage("/data/ui/wharf1.ui", 257, this);
-                ui.currentPage.getNodeInfo(8).getLabel().displayText = PurchaseScene.getText(current);
+                ui.currentPage.getNodeInfo(8).getLabel().displayText = PurchaseScene.getMessage(current);
                 // Type 0 and type 1 use different page files that differ only in where the current
                 // location label sits (component 8 or 10).
                 for (; row < layoutA[wharf].length; row++) {
-                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getText(layoutA[wharf][row]);
+                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(layoutA[wharf][row]);
                 }
                 break;
             case 1:
                 ui.openPage("/data/ui/wharf2.ui", 257, this);
-                ui.currentPage.getNodeInfo(10).getLabel().displayText = PurchaseScene.getText(current);
+                ui.currentPage.getNodeInfo(10).getLabel().displayText = PurchaseScene.getMessage(current);
                 for (; row < layoutA[wharf].length; row++) {
-                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getText(layoutA[wharf][row]);
+                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(layoutA[wharf][row]);
                 }
                 break;
             // For any type other than 0 or 1, no wharf page is opened, so the "No sailing" label
@@ -1105,6 +1097,8 @@ public class PetMenu implements Transformer {
     // Opens the shop page and shows the buttons that fit the current scene.
     public void openShop(int shopId, byte key) {
         ui.openPage("/data/ui/shopbuy.ui", 257, this);
+        frameCounter = shopId;
+        pendingSub = key;
         petIndex = 0;
         stage = 0;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = GameData.tables[shopId].length;
@@ -1119,7 +1113,7 @@ public class PetMenu implements Transformer {
             ui.currentPage.getNodeInfo(58).getLabel().displayText = "Back";
             ui.currentPage.getNodeInfo(39).setVisible(false);
             ui.currentPage.getNodeInfo(40).setVisible(false);
-        } else if (input instanceof FieldScene) {
+        } else if (input instanceof BattleState) {
             ui.currentPage.getNodeInfo(57).setVisible(false);
             ui.currentPage.getNodeInfo(58).setVisible(false);
             ui.currentPage.getNodeInfo(39).setVisible(true);
@@ -1631,9 +1625,7 @@ public class PetMenu implements Transformer {
 
     public void showDialog(String line2, String line1, int dialogType, int dialogIndex) {
         this.ui.openPage("/data/ui/dialog.ui", 257, this);
-        // Text layout uses the current input's panel style, so input must be set before a dialog
-        // opens.
-        RandomSource.layoutText(line1, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, this.input.panel.style);
+        RandomSource.layoutText(line1, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, ScenePool.getInstance((byte) -1));
         RandomSource.setMaxHeight(this.ui.currentPage.getNodeInfo(14).getHeight());
         this.ui.currentPage.getNodeInfo(14).getLabel().displayText = RandomSource.getLine(1);
         Game.dialogType = (byte) dialogType;
@@ -2250,7 +2242,7 @@ public class PetMenu implements Transformer {
 		// target of 140 gives 110 / 11 = 10. The step is then 10, and the bar reaches the target
 		// about eleven calls after the delay.
 		if (petLimit == 0) {
-			step = Math.abs(pet.getBarrier() - pet.getBarrierTarget((byte) 1)) / 11;
+			step = Math.abs(pet.getBarrier() - pet.getAltFrame((byte) 1)) / 11;
 			// A gap smaller than 22 would give 0 or 1. Forcing at least 1 ensures the value always
 			// moves and the loop ends.
 			if (step <= 1) {
@@ -2260,7 +2252,7 @@ public class PetMenu implements Transformer {
 			step = 0;
 		}
 		int current = pet.getBarrier();
-		short max = pet.getBarrierTarget((byte) 1);
+		short max = pet.getAltFrame((byte) 1);
 		// mode2 counts calls and is cleared only when the target is reached. So the first three
 		// calls of each run are only a delay that shows the old percentages.
 		if (current != max) {
@@ -2324,7 +2316,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(39).getLabel().displayText = (new StringBuffer())
 				.append(pet.getBarrier())
 				.append("/")
-				.append(pet.getBarrierMax((byte) 1))
+				.append(pet.getFrame((byte) 1))
 				.toString();
 		// A slot state of 2 selects frame 101 for this icon. Any other state selects frame 102.
 		if (petBag.getSlotState((byte) pet.speciesData((byte) 1), pet.getSpeciesId()) == 2) {
@@ -2359,7 +2351,7 @@ public class PetMenu implements Transformer {
 		boolean done = false;
 		int step;
 		if (petLimit == 0) {
-			step = Math.abs(pet.getBarrier() - pet.getBarrierTarget((byte) 1)) / 11;
+			step = Math.abs(pet.getBarrier() - pet.getAltFrame((byte) 1)) / 11;
 			if (step <= 1) {
 				step = 1;
 			}
@@ -2367,7 +2359,7 @@ public class PetMenu implements Transformer {
 			step = 0;
 		}
 		int current = pet.getBarrier();
-		short max = pet.getBarrierTarget((byte) 1);
+		short max = pet.getAltFrame((byte) 1);
 		if (current != max) {
 			mode2++;
 			if (mode2 < 4) {
@@ -2425,7 +2417,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(38).getLabel().displayText = (new StringBuffer())
 				.append(pet.getBarrier())
 				.append("/")
-				.append(pet.getBarrierMax((byte) 1))
+				.append(pet.getFrame((byte) 1))
 				.toString();
 		ui.currentPage.getNodeInfo(9).getLabel().displayText = (new StringBuffer("#P"))
 				.append(pet.bonusDamagePercent())
@@ -2754,7 +2746,7 @@ public class PetMenu implements Transformer {
 									PurchaseScene.getMessage(GameData.tables[5][entry[0]][2]);
 							// Entry 0 shows "Finish", "1 item" or "0 item" depending on the active
 							// trigger and the finished state.
-							if (Game2.getInstance().isFinished()) {
+							if (Game2.getInstance().canHatch()) {
 								ui.currentPage.getNodeInfo((i * 5) + 139).getLabel().displayText =
 										"Finish";
 							} else {
@@ -2987,33 +2979,32 @@ public class PetMenu implements Transformer {
                 }
             }
         }
-        input.pollKeys();
-        if (stage == 0 && input.isKeyJustPressed(16400) && !isTipVisible() && !PurchaseScene.isCursorLocked(petIndex, 1)) {
+        if (stage == 0 && input.isKeyJustPressed(16400) && !isTipVisible() && !PurchaseScene.isSlotAllowed(petIndex, 1)) {
             ui.currentPage.keyDown(7);
             ui.currentPage.keyDown(2);
             ui.currentPage.keyDown(5);
             refreshBag();
             input.reset();
-        } else if (stage == 0 && input.isKeyJustPressed(32832) && !isTipVisible() && !PurchaseScene.isCursorLocked(petIndex, 1)) {
+        } else if (stage == 0 && input.isKeyJustPressed(32832) && !isTipVisible() && !PurchaseScene.isSlotAllowed(petIndex, 1)) {
             ui.currentPage.keyDown(7);
             ui.currentPage.keyDown(3);
             ui.currentPage.keyDown(5);
             refreshBag();
             input.reset();
-        } else if (stage == 0 && input.isKeyJustPressed(4100) && !isTipVisible() && !PurchaseScene.isCursorLocked(selectedIndex, 0)) {
+        } else if (stage == 0 && input.isKeyJustPressed(4100) && !isTipVisible() && !PurchaseScene.isSlotAllowed(selectedIndex, 0)) {
             ui.currentPage.keyDown(0);
-        } else if (stage == 0 && input.isKeyJustPressed(8448) && !isTipVisible() && !PurchaseScene.isCursorLocked(selectedIndex, 0)) {
+        } else if (stage == 0 && input.isKeyJustPressed(8448) && !isTipVisible() && !PurchaseScene.isSlotAllowed(selectedIndex, 0)) {
             ui.currentPage.keyDown(1);
         } else if (!input.isKeyJustPressed(196640) && (stage != 0 || !input.isKeyJustPressed(131072))
-                && (stage != 1 && stage != 2 || !input.isKeyJustPressed(262144) && !input.consumeTap(270, 290, 108, 20)) || isTipVisible() || !PurchaseScene.canConfirm()) {
-            if (stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible() && PurchaseScene.canCancel()) {
+                && (stage != 1 && stage != 2 || !input.isKeyJustPressed(262144) && !input.consumeTap(270, 290, 108, 20)) || isTipVisible() || !PurchaseScene.isModeOne()) {
+            if (stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible() && PurchaseScene.isModeTwo()) {
                 input.onStateChanged((byte) 6);
                 ui.removePage("/data/ui/bag.ui");
             }
         } else if (stage == 0) {
             // While a lock is active, confirm works only on the entry the lock allows. Any other
             // entry is ignored for this frame.
-            if (PurchaseScene.isLockActive() && !PurchaseScene.isCursorLocked(selectedIndex, 0)) {
+            if (PurchaseScene.hasSelection() && !PurchaseScene.isSlotAllowed(selectedIndex, 0)) {
                 return;
             }
             switch (petIndex) {
@@ -3085,7 +3076,7 @@ public class PetMenu implements Transformer {
                                             }
                                             refreshItemPanel();
                                             showWarning();
-                                            petBag.startEffect(1);
+                                            petBag.setMode(1);
                                             setLabels("Use item success, you have a short time to avoid wild pet",
                                                     "Click here to continue");
                                             stage = 1;
@@ -3164,7 +3155,7 @@ public class PetMenu implements Transformer {
                                             if (Game2.getInstance().savedStates[Game2.roomIndex(4, 5)] != null) {
                                                 Game2.getInstance().savedStates[Game2.roomIndex(4, 5)][15] = 4;
                                                 if (Game2.getInstance().mapId == 4 && Game2.getInstance().areaId == 5) {
-                                                    Game2.getInstance().objects[15].setState((byte) 4);
+                                                    Game2.getInstance().objects[15].setOrder((byte) 4);
                                                 }
                                             }
                                             petBag.deactivateStatus(is[0]);
@@ -3216,10 +3207,10 @@ public class PetMenu implements Transformer {
                     byte f1 = pickMove(58);
                     petBag.enqueue((short) 58);
                     if (f1 == 0) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getText(GameData.tables[0][58][0]))
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
                                 .append("#0. Put into the bag").toString());
                     } else if (f1 == 1) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getText(GameData.tables[0][58][0]))
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
                                 .append("#0. Put into the bank").toString());
                     } else {
                         showTaskTip("Hatch success, but there is no space, pet has been released");
@@ -3246,10 +3237,10 @@ public class PetMenu implements Transformer {
                         petBag.enqueue(ss[a1]);
                     }
                     if (f1 == 0) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getText(GameData.tables[0][ss[a1]][0]))
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][ss[a1]][0]))
                                 .append("#0. Put into the bag").toString());
                     } else if (f1 == 1) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getText(GameData.tables[0][ss[a1]][0]))
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][ss[a1]][0]))
                                 .append("#0. Put into the bank").toString());
                     } else {
                         showTaskTip("Hatch success, but there is no space, pet has been released");
@@ -3366,7 +3357,6 @@ public class PetMenu implements Transformer {
     public void setMaxRates() {
         ui.currentPage.getNodeInfo(59).getLabel().displayText = "100%";
         ui.currentPage.getNodeInfo(58).getLabel().displayText = "100%";
-        ((ArenaScreen) input).refreshRates();
     }
 
     public void openBattleMenu() {
@@ -3399,8 +3389,8 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
             }
             ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.setSpriteId(GameData.tables[4][is[0]][1]);
-            ui.currentPage.getNodeInfo(i1 * 5 + 13).getLabel().displayText = PurchaseScene.getText(GameData.tables[4][is[0]][0]);
-            ui.currentPage.getNodeInfo(i1 * 5 + 14).getLabel().displayText = new StringBuffer().append(((ArenaScreen) input).catchRate(is[0], 0)).append("%").toString();
+            ui.currentPage.getNodeInfo(i1 * 5 + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][is[0]][0]);
+            ui.currentPage.getNodeInfo(i1 * 5 + 14).getLabel().displayText = new StringBuffer().append(((BattleState) input).catchRate(is[0], 0)).append("%").toString();
         }
         ui.currentPage.getNodeInfo(59).setVisible(false);
         ui.currentPage.getNodeInfo(60).setVisible(false);
@@ -3415,23 +3405,22 @@ public class PetMenu implements Transformer {
     }
 
     public void handlePetBall() {
-        input.pollKeys();
-        if (!PurchaseScene.isCursorLocked(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
+        if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
             onPageChanged();
-        } else if (!PurchaseScene.isCursorLocked(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
+        } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
             onPageChanged();
-        } else if (!input.isKeyJustPressed(196640) && !checkKey(6) || isTipVisible() || !PurchaseScene.canConfirm()) {
+        } else if (!input.isKeyJustPressed(196640) && !checkKey(6) || isTipVisible() || !PurchaseScene.isModeOne()) {
             // Leaving the ball menu is possible only when the task data allows it.
             if (TaskData.canLeave() && stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible()) {
                 ui.removePage("/data/ui/choice.ui");
                 input.onStateChanged((byte) 20);
             }
         } else {
-            System.out.println(new StringBuffer(" ").append(petIndex).append(" ").append(PurchaseScene.lockValue(1)).append(" ")
-                    .append(PurchaseScene.lockValue(2)).toString());
-            if (PurchaseScene.isLockActive() && !PurchaseScene.isCursorLocked(petIndex, 0)) {
+            System.out.println(new StringBuffer(" ").append(petIndex).append(" ").append(PurchaseScene.getItemValue(1)).append(" ")
+                    .append(PurchaseScene.getItemValue(2)).toString());
+            if (PurchaseScene.hasSelection() && !PurchaseScene.isSlotAllowed(petIndex, 0)) {
                 return;
             }
             // This flag is set before the stock check, so it stays set even if the ball count
@@ -3447,16 +3436,16 @@ public class PetMenu implements Transformer {
                     stage = 0;
                     // One ball is taken from the bag here, when it is chosen, before state 17
                     // begins.
-                    ArenaScreen.selectedBall = (byte) is[0];
+                    BattleState.selectedBall = (byte) is[0];
                     input.reset();
                     petBag.removeItem(is[0], 1, (byte) 0);
                     input.onStateChanged((byte) 17);
                     ui.removePage("/data/ui/choice.ui");
                 }
             } else if (stage == 1) {
-                // If the catch lock is on and the entry has id 0, dismissing the warning goes to
-                // state 101 instead of back to the list.
-                if (PurchaseScene.catchLock && ((int[]) petBag.commonEntries.elementAt(petIndex))[0] == 0) {
+                // With paid items on (autoPlay) and the entry id 0, dismissing the warning goes to
+                // state 101 (the paid purchase, as in the buy shop) instead of back to the list.
+                if (PurchaseScene.autoPlay && ((int[]) petBag.commonEntries.elementAt(petIndex))[0] == 0) {
                     ui.removePage("/data/ui/choice.ui");
                     input.onStateChanged((byte) 101);
                 }
@@ -3523,7 +3512,7 @@ public class PetMenu implements Transformer {
             stage = 1;
             // In Game2, subMenu indexes the units directly. In the arena it is first mapped
             // through the party slots.
-            switch (input instanceof Game2 ? petBag.units[subMenu].checkItemUse(cursorY2) : petBag.units[((ArenaScreen) input).partySlots[subMenu]].checkItemUse(cursorY2)) {
+            switch (input instanceof Game2 ? petBag.units[subMenu].checkItemUse(cursorY2) : petBag.units[((BattleState) input).partyOrder[subMenu]].checkItemUse(cursorY2)) {
                 case 0:
                     ui.openPage("/data/ui/msgwarm.ui", 257, this);
                     setLabels("This pet has died, cannot use", "Click here to continue");
@@ -3563,8 +3552,8 @@ public class PetMenu implements Transformer {
                         if (input instanceof Game2) {
                             petBag.units[subMenu].useItem(cursorY2);
                         } else {
-                            ((ArenaScreen) input).activeMember.itemUsed = true;
-                            petBag.units[((ArenaScreen) input).partySlots[subMenu]].useItem(cursorY2);
+                            BattleState.getInstance().creatures[0].setFlagged(true);
+                            petBag.units[((BattleState) input).partyOrder[subMenu]].useItem(cursorY2);
                         }
                         refreshPartyList(subMenu);
                         stage = 1;
@@ -3588,16 +3577,16 @@ public class PetMenu implements Transformer {
             if (input instanceof Game2) {
                 input.onStateChanged((byte) 8);
             } else {
-                if (ArenaScreen.getInstance().activeMember.equals(((ArenaScreen) input).memberAt(subMenu))) {
-                    showPetStats(((ArenaScreen) input).creatureAt(subMenu));
+                if (BattleState.getInstance().creatures[0] == petBag.units[((BattleState) input).partyOrder[subMenu]]) {
+                    showPetStats(BattleState.getInstance().creatures[0]);
                 }
                 // In the arena, using an item costs a turn: the turn count goes up and the state
                 // becomes 1. Without an item used the state becomes 4.
-                if (((ArenaScreen) input).activeMember.itemUsed) {
-                    ((ArenaScreen) input).turnCount++;
-                    ((ArenaScreen) input).setState((byte) 1);
+                if (BattleState.getInstance().creatures[0].isFlagged()) {
+                    ((BattleState) input).turn++;
+                    ((BattleState) input).onStateChanged((byte) 1);
                 } else {
-                    ((ArenaScreen) input).setState((byte) 4);
+                    ((BattleState) input).onStateChanged((byte) 4);
                 }
             }
         }
@@ -3615,18 +3604,18 @@ public class PetMenu implements Transformer {
                 // active shows that an item was used this visit, so cancel must finish the turn
                 // the same way useItemOnPet does.
                 if (active) {
-                    if (ArenaScreen.getInstance().activeMember.equals(((ArenaScreen) input).memberAt(subMenu))) {
-                        showPetStats(((ArenaScreen) input).creatureAt(subMenu));
+                    if (BattleState.getInstance().creatures[0] == petBag.units[((BattleState) input).partyOrder[subMenu]]) {
+                        showPetStats(BattleState.getInstance().creatures[0]);
                     }
-                    if (((ArenaScreen) input).activeMember.itemUsed) {
-                        ((ArenaScreen) input).turnCount++;
-                        ((ArenaScreen) input).setState((byte) 1);
+                    if (BattleState.getInstance().creatures[0].isFlagged()) {
+                        ((BattleState) input).turn++;
+                        ((BattleState) input).onStateChanged((byte) 1);
                     } else {
-                        ((ArenaScreen) input).setState((byte) 4);
+                        ((BattleState) input).onStateChanged((byte) 4);
                     }
                     ui.removePage("/data/ui/petstate.ui");
                 } else {
-                    ((ArenaScreen) input).setState((byte) 4);
+                    ((BattleState) input).onStateChanged((byte) 4);
                     ui.removePage("/data/ui/petstate.ui");
                 }
             }
@@ -3650,9 +3639,9 @@ public class PetMenu implements Transformer {
         BattleCreature activePet = (BattleCreature) BattleState.pets.elementAt(this.listIndex);
         // The animated value is clamped first to the maximum, then to the target; e.g. exp 90,
         // step 16, target 100, max 200 gives 100.
-        int expThreshold = activePet.getExp() + this.savedCount;
-        int MaxExp = activePet.getMaxExp();
-        int thresholdExp = activePet.getTargetExp();
+        int expThreshold = activePet.getExpGained() + this.savedCount;
+        int MaxExp = activePet.expToNextLevel();
+        int thresholdExp = activePet.getBonusDamage();
         if (expThreshold >= MaxExp) {
             expThreshold = MaxExp;
         } else if (expThreshold >= thresholdExp) {
@@ -3664,40 +3653,40 @@ public class PetMenu implements Transformer {
             // skip the animation and jump straight to the final value
             if (thresholdExp >= MaxExp) {
                 this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(MaxExp).append("/").append(MaxExp).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.getRankText(MaxExp)).toString();
-                activePet.setProgress(0);
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(MaxExp)).toString();
+                activePet.setExpGained(0);
                 this.selectedRow = 0;
                 ((BattleState) this.input).onStateChanged((byte) 22);
             } else if (expThreshold >= thresholdExp) {
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.getMaxExp()).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.getRankText(thresholdExp)).toString();
-                activePet.setProgress(expThreshold);
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
+                activePet.setExpGained(expThreshold);
                 this.listIndex++;
                 // Pets already maxed are skipped; running past the end of the list resets
                 // listIndex and leaves through state 10.
-                while (this.listIndex < BattleState.pets.size() && ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).isMaxed()) {
+                while (this.listIndex < BattleState.pets.size() && ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).isMaxLevel()) {
                     this.listIndex++;
                 }
                 if (this.listIndex >= BattleState.pets.size()) {
                     this.listIndex = 0;
                     Game.getInstance().changeState((byte) 10);
                 } else {
-                    ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).select(this.cursor, this.cursorY);
+                    ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.cursor, this.cursorY);
                 }
                 this.selectedRow = 0;
                 this.savedCount = 0;
             } else {
                 this.savedCount = 0;
-                activePet.setProgress(thresholdExp);
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.getMaxExp()).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.getRankText(thresholdExp)).toString();
+                activePet.setExpGained(thresholdExp);
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
             }
         } else {
-            this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(expThreshold).append("/").append(activePet.getMaxExp()).toString();
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.getRankText(expThreshold)).toString();
+            this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(expThreshold).append("/").append(activePet.expToNextLevel()).toString();
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(expThreshold)).toString();
             showPetInfo(activePet);
             if (expThreshold >= MaxExp) {
-                activePet.setProgress(0);
+                activePet.setExpGained(0);
                 ((BattleState) this.input).onStateChanged((byte) 22);
             } else {
                 // Still below the target, so the fill continues next frame and savedCount is kept;
@@ -3708,17 +3697,17 @@ public class PetMenu implements Transformer {
                 // selectedRow counts frames spent holding at the target; after 10 of them the
                 // display moves to the next pet.
                 this.selectedRow++;
-                activePet.setProgress(expThreshold);
+                activePet.setExpGained(expThreshold);
                 if (this.selectedRow >= 10) {
                     this.listIndex++;
-                    while (this.listIndex < BattleState.pets.size() && ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).isMaxed()) {
+                    while (this.listIndex < BattleState.pets.size() && ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).isMaxLevel()) {
                         this.listIndex++;
                     }
                     if (this.listIndex >= BattleState.pets.size()) {
                         this.listIndex = 0;
                         Game.getInstance().changeState((byte) 10);
                     } else {
-                        ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).select(this.cursor, this.cursorY);
+                        ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.cursor, this.cursorY);
                     }
                     this.selectedRow = 0;
                 }
@@ -3736,7 +3725,7 @@ public class PetMenu implements Transformer {
         // to 22) beside new ones (31 to 34).
         String[] strArr = new String[4];
         for (index = 0; index < 4; index++) {
-            strArr[index] = new StringBuffer().append(pet.getStatLabel((byte) (index + 1))).toString();
+            strArr[index] = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
         }
         pet.levelUp();
         showPetStats(pet);
@@ -3746,7 +3735,7 @@ public class PetMenu implements Transformer {
         }
         // A new skill is offered only while fewer than 5 are learned and fewer than level / 10 +
         // 1; e.g. level 23 allows up to 3.
-        if (pet.getLearnedCount() >= 5 || pet.getLearnedCount() >= (pet.getLevel() / 10) + 1) {
+        if (pet.getSkillCount() >= 5 || pet.getSkillCount() >= (pet.getLevel() / 10) + 1) {
             this.ui.currentPage.getNodeInfo(51).getLabel().displayText = "";
         } else {
             this.pendingList = pet.learnableMoves();
@@ -3760,10 +3749,10 @@ public class PetMenu implements Transformer {
             this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon = new Indicator();
             this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.mode = 3;
             this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.setSpriteId(0);
-            this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(pet.spriteId, false, (byte) -1);
+            this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(pet.baseValue, false, (byte) -1);
         }
         for (index = 0; index < 4; index++) {
-            this.ui.currentPage.getNodeInfo(index + 31).getLabel().displayText = new StringBuffer().append(pet.getStatLabel((byte) (index + 1))).toString();
+            this.ui.currentPage.getNodeInfo(index + 31).getLabel().displayText = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
         }
     }
 
@@ -3780,7 +3769,7 @@ public class PetMenu implements Transformer {
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 // On the last pet, a positive target experience means more experience is still
                 // owed, so control returns to state 8 instead of leaving through state 10.
-                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getTargetExp() > 0) {
+                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
                     this.input.onStateChanged((byte) 8);
                 } else {
                     this.listIndex = 0;
@@ -3799,7 +3788,7 @@ public class PetMenu implements Transformer {
             if (this.pendingList != null) {
                 this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
-                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getTargetExp() > 0) {
+                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
                     this.input.onStateChanged((byte) 8);
                 } else {
                     this.listIndex = 0;
@@ -4132,11 +4121,11 @@ public class PetMenu implements Transformer {
                 // no page changes happen.
                 if (PurchaseScene.hasSelection() && !PurchaseScene.isSlotAllowed(this.petIndex, 0))
                     return;
-                if (this.input instanceof ArenaScreen) {
+                if (this.input instanceof BattleState) {
                     int result;
                     // checkPet returns 0 when the pet cannot fight, 1 when it is already fighting,
                     // and -1 when it may be sent out; any other value leaves the screen unchanged.
-                    if ((result = ((ArenaScreen) this.input).checkPet(this.petIndex)) == 0) {
+                    if ((result = ((BattleState) this.input).checkPet(this.petIndex)) == 0) {
                         this.stage = 2;
                         this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
                         setLabels("This pet cannot fight", "Click here to continue");
@@ -4147,7 +4136,7 @@ public class PetMenu implements Transformer {
                         setLabels("This pet is fighting", "Click here to continue");
                         this.ui.removePage("/data/ui/petsetting.ui");
                     } else if (result == -1) {
-                        ((ArenaScreen) this.input).setPetState(((ArenaScreen) this.input).selectedSlot, 0);
+                        ((BattleState) this.input).swapTarget = this.petIndex;
                         this.action = 0;
                         this.input.onStateChanged((byte) 15);
                         this.ui.removePage("/data/ui/petsetting.ui");
@@ -4163,7 +4152,7 @@ public class PetMenu implements Transformer {
                             if (this.petBag.hasOtherAlive(this.petIndex)) {
                                 // The carried accessory is released and stat 5 set to -1 before
                                 // saving, so the banked copy carries no accessory link.
-                                this.petBag.setSwitchOff(this.petBag.units[this.petIndex].getSlot((byte) 5));
+                                this.petBag.setSwitchOff(this.petBag.units[this.petIndex].getFrame((byte) 5));
                                 this.petBag.units[this.petIndex].setAltFrame((byte) 5, (short) -1);
                                 this.petBag.storeUnit(this.petBag.units[this.petIndex].saveState());
                                 this.petBag.removeUnit(this.petIndex);
@@ -4240,12 +4229,12 @@ public class PetMenu implements Transformer {
                         this.input.onStateChanged((byte) 23);
                     }
                     this.ui.removePage("/data/ui/petstate.ui");
-                } else if (this.input instanceof ArenaScreen) {
+                } else if (this.input instanceof BattleState) {
                     // Back is ignored while the arena is in state 7 or 13.
-                    if (((ArenaScreen) this.input).state == 7 || ((ArenaScreen) this.input).state == 13)
+                    if (((BattleState) this.input).kind == 7 || ((BattleState) this.input).kind == 13)
                         return;
                     this.ui.removePage("/data/ui/petstate.ui");
-                    ArenaScreen.getInstance().flag = false;
+                    BattleState.getInstance().swapping = false;
                     this.action = 0;
                     this.input.onStateChanged((byte) 20);
                 }
@@ -4337,7 +4326,7 @@ public class PetMenu implements Transformer {
             }
         } else if (this.stage >= 2) {
             // On the arena screen every stage 2 and above page is a warning that confirm closes.
-            if (this.input instanceof ArenaScreen) {
+            if (this.input instanceof BattleState) {
                 if (this.input.isKeyJustPressed(196640) || checkKey(6)) {
                     this.stage = 0;
                     this.ui.removePage("/data/ui/msgwarm.ui");
@@ -4372,12 +4361,12 @@ public class PetMenu implements Transformer {
                                 if (this.petBag.hasOtherAlive(this.petIndex)) {
                                     // The accessory link is cleared before removeUnit, while the
                                     // unit still exists.
-                                    this.petBag.setSwitchOff(this.petBag.units[this.petIndex].getSlot((byte) 5));
+                                    this.petBag.setSwitchOff(this.petBag.units[this.petIndex].getFrame((byte) 5));
                                     this.petBag.units[this.petIndex].setAltFrame((byte) 5, (short) -1);
                                     this.petBag.removeUnit(this.petIndex);
                                     if (this.petIndex >= this.petBag.unitCount)
                                         this.petIndex--;
-                                    ((Game2) this.input).rideMenu.refresh();
+                                    onSelectionChanged();
                                     refreshPartyList(this.petIndex);
                                     this.ui.removePage("/data/ui/msgconfirm.ui");
                                     this.stage = 0;
@@ -4471,7 +4460,7 @@ public class PetMenu implements Transformer {
         if (this.petBag.switches.size() > 0) {
             // Each switches entry is an int array: [0] is the accessory id, compared with the
             // pet's slot 5, and [1] equal to 1 marks it carried by another pet.
-            if (this.petBag.units[this.petIndex].getSlot((byte) 5) == ((int[]) this.petBag.switches
+            if (this.petBag.units[this.petIndex].getFrame((byte) 5) == ((int[]) this.petBag.switches
                     .elementAt(this.selectedIndex))[0]) {
                 if (this.input instanceof Game2) {
                     this.ui.currentPage.getNodeInfo(59).getLabel().displayText = "Remove";
@@ -4500,7 +4489,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo(i * 5 + 13).getLabel().displayText = PurchaseScene
                             .getMessage(GameData.tables[3][info[0]][0]);
                     // This check uses the Party singleton rather than petBag.
-                    if (Party.getInstance().units[this.petIndex].getSlot((byte) 5) == info[0]) {
+                    if (Party.getInstance().units[this.petIndex].getFrame((byte) 5) == info[0]) {
                         (this.ui.currentPage.getNodeInfo(i * 5 + 14)).getLabel().displayText = "Carried";
                         continue;
                     }
@@ -4699,8 +4688,8 @@ public class PetMenu implements Transformer {
         BattleCreature creature = new BattleCreature();
         creature.initialize(itemId, (byte) this.petBag.units[this.petIndex].getLevel(), (short) -1, (byte) -1, (short) -1, (byte) -1);
         for (int i = 0; i < 4; i++) {
-            (this.ui.currentPage.getNodeInfo(i + 19)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getSlot((byte) (i + 1))).toString();
-            (this.ui.currentPage.getNodeInfo(i + 31)).getLabel().displayText = new StringBuffer().append(creature.getSlot((byte) (i + 1))).toString();
+            (this.ui.currentPage.getNodeInfo(i + 19)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getFrame((byte) (i + 1))).toString();
+            (this.ui.currentPage.getNodeInfo(i + 31)).getLabel().displayText = new StringBuffer().append(creature.getFrame((byte) (i + 1))).toString();
         }
         this.dirty = true;
     }
@@ -4721,17 +4710,17 @@ public class PetMenu implements Transformer {
         short minSlotId = GameData.lookup((byte) 0, id1, (byte) 3);
         // The old slot 0 value is carried over only when it reaches the new species' minimum
         // (field 3); otherwise -1 is passed.
-        if (this.petBag.units[this.petIndex].getSlot((byte) 0) >= minSlotId) {
-            oldStart = (byte) this.petBag.units[this.petIndex].getSlot((byte) 0);
+        if (this.petBag.units[this.petIndex].getFrame((byte) 0) >= minSlotId) {
+            oldStart = (byte) this.petBag.units[this.petIndex].getFrame((byte) 0);
         } else {
             oldStart = -1;
         }
         creature.initialize(id1, this.petBag.units[this.petIndex].getLevel(),
-                this.petBag.units[this.petIndex].getSlot((byte) 5), (byte) this.petBag.units[this.petIndex].getSlotFlag((byte) 6),
+                this.petBag.units[this.petIndex].getFrame((byte) 5), (byte) this.petBag.units[this.petIndex].getAltFrame((byte) 6),
                 (short) oldStart, (byte) -1);
         // Bonus damage, the bonus stat and the slot array are copied across so the evolved pet
         // keeps earlier gains.
-        creature.setBaseStats(creature.getSlot((byte) 1), this.petBag.units[this.petIndex].getBonusDamage(), this.petBag.units[this.petIndex].bonusStat);
+        creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getBonusDamage(), this.petBag.units[this.petIndex].bonusStat);
         creature.loadSkills(this.petBag.units[this.petIndex].saveSkills());
         // The new species is recorded before loadFromArray replaces the unit's data.
         this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), id1, (byte) 2);
@@ -4772,7 +4761,7 @@ public class PetMenu implements Transformer {
                     // Selecting the item the pet already carries takes it off again
                     if (this.petBag.units[this.petIndex].getFrame((byte)5) == info[0]) {
                         this.petBag.setSwitchOff(this.petBag.units[this.petIndex].getFrame((byte)5));
-                        this.petBag.units[this.petIndex].setSlotItem((byte)5, (short)-1);
+                        this.petBag.units[this.petIndex].setFrame((byte)5, (short)-1);
                         refreshCarryList();
                         showWarning();
                         setLabels("Successfully removed", "Click here to continue");
@@ -4978,8 +4967,8 @@ public class PetMenu implements Transformer {
                             short temp[] = new short[11];
                             // Placement is relative to the current layout offset so the sprite
                             // stays at screen point 326,164.
-                            temp[3] = (short)(326 - Layout.getCurrent().offsetX);
-                            temp[4] = (short)(164 - Layout.getCurrent().offsetY);
+                            temp[3] = (short)(326 - Layout.getInstance().originX);
+                            temp[4] = (short)(164 - Layout.getInstance().originY);
                             temp[0] = 0;
                             temp[1] = 0;
                             temp[2] = 10;
@@ -4990,7 +4979,7 @@ public class PetMenu implements Transformer {
                             temp[9] = 0;
                             temp[10] = 0;
                             Game.activeSprite.load(temp);
-                            Game.activeSprite.setLoop(true);
+                            Game.activeSprite.setActive(true);
                             Game.activeSprite.show();
                             // Materials are taken as soon as the animation starts, so the result
                             // popup cannot refund them.
@@ -5222,23 +5211,23 @@ public class PetMenu implements Transformer {
      * 0 and phase 10 begins.
      */
     public void advanceScript(int positionX, int positionY) {
-        if (this.listIndex < BattleState.creatures.size()) {
+        if (this.listIndex < BattleState.getInstance().creatures.length) {
             // Skip pets that are already at max level
             nextPet:
             while (true) {
-                BattleCreature p = (BattleCreature)BattleState.creatures.elementAt(this.listIndex);
+                BattleCreature p = BattleState.getInstance().creatures[this.listIndex];
                 // The label restarts the outer loop so p is fetched again for the new index; if
                 // the end is passed, this inner loop falls through with the last max-level pet.
-                while (this.listIndex < BattleState.creatures.size() && p.isMaxLevel()) {
+                while (this.listIndex < BattleState.getInstance().creatures.length && p.isMaxLevel()) {
                     this.listIndex++;
-                    if (this.listIndex < BattleState.creatures.size()) {
+                    if (this.listIndex < BattleState.getInstance().creatures.length) {
                         continue nextPet;
                     }
                 }
                 this.cursor = positionX;
                 this.cursorY = positionY;
                 p.enable();
-                p.placeAt(positionX, positionY);
+                p.setPosition(positionX, positionY);
                 this.selectedRow = 0;
                 return;
             }
@@ -5422,7 +5411,7 @@ public class PetMenu implements Transformer {
 		}
 
 		ui.currentPage.getNodeInfo(61).getLabel().displayText = pets[index].getTypeName();
-		if(input instanceof ArenaScreen) {
+		if(input instanceof BattleState) {
 			ui.currentPage.getNodeInfo(64).getLabel().displayText = "Battle";
 		} else if(input instanceof Game2){
 			ui.currentPage.getNodeInfo(64).getLabel().displayText = "OK";
@@ -5437,12 +5426,12 @@ public class PetMenu implements Transformer {
 
 		// A slot value of -1 means the slot is empty. The sprite is reset to 0 so an earlier pet's
 		// icon does not stay on screen.
-		if (pets[index].getSlotValue((byte) 5) != -1)
+		if (pets[index].getFrame((byte) 5) != -1)
 		{
 			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(
-					GameData.tables[3][pets[index].getSlotValue((byte) 5)][1]);
+					GameData.tables[3][pets[index].getFrame((byte) 5)][1]);
 			ui.currentPage.getNodeInfo(60).getLabel().displayText = PurchaseScene.getMessage(
-					GameData.tables[3][pets[index].getSlotValue((byte) 5)][0]);
+					GameData.tables[3][pets[index].getFrame((byte) 5)][0]);
 		}
 		else
 		{
@@ -5451,15 +5440,15 @@ public class PetMenu implements Transformer {
 		}
 
 		ui.currentPage.getNodeInfo(65).getLabel().displayText = (pets[index].getLevel()) + "";
-		ui.currentPage.getNodeInfo(66).getLabel().displayText = (pets[index].getBonusByStat((byte) 2)) + "";
-		ui.currentPage.getNodeInfo(67).getLabel().displayText = (pets[index].getBonusByStat((byte) 3)) + "";
-		ui.currentPage.getNodeInfo(68).getLabel().displayText = (pets[index].getBonusByStat((byte) 4)) + "";
+		ui.currentPage.getNodeInfo(66).getLabel().displayText = (pets[index].effectiveStat((byte) 2)) + "";
+		ui.currentPage.getNodeInfo(67).getLabel().displayText = (pets[index].effectiveStat((byte) 3)) + "";
+		ui.currentPage.getNodeInfo(68).getLabel().displayText = (pets[index].effectiveStat((byte) 4)) + "";
 
 		// num is how many stars are lit, and num2 is the highest slot index shown. For example,
-		// lookupValue 3 gives num2 = 2, so components 74, 73 and 72 are visible and 71 and 70 are
+		// lookup 3 gives num2 = 2, so components 74, 73 and 72 are visible and 71 and 70 are
 		// hidden. With num = 2, components 74 and 73 get frame 14 and 72 gets frame 16.
-		int num = pets[index].getStarCount((byte) 0);
-		int num2 = GameData.lookupValue((byte) 0, (short) pets[index].getSpeciesId(), (byte) 4) - 1;
+		int num = pets[index].getFrame((byte) 0);
+		int num2 = GameData.lookup((byte) 0, (short) pets[index].getSpeciesId(), (byte) 4) - 1;
 		// Five star slots, filled from component 74 downwards
 		for (int i = 0; i < 5; i++)
 		{
@@ -5604,9 +5593,9 @@ public class PetMenu implements Transformer {
 					break;
 				default:
 				{
-					if(Game2.getInstance().objects[Game2.activeModelIndex].getStatus()==0)
-						Game2.getScene()
-								.startEncounter(
+					if(Game2.getInstance().objects[Game2.activeModelIndex].getTeam()==0)
+						Game2.getInstance()
+								.spawnEffect(
 										(byte)13,
 										Game2.getInstance().objects[Game2.activeModelIndex].posX,
 										Game2.getInstance().objects[Game2.activeModelIndex].posY - 40,
@@ -5616,23 +5605,23 @@ public class PetMenu implements Transformer {
 			}
 
 			else {
-				// A route opens only when its tile has cells and the cell at offset 8 equals 3.
-				// Otherwise a message is shown and the wharf page stays open.
-				if (Game2.getScene().tileMap.cells[Game2.toTileIndex(
+				// A route opens only when the room at offsets 6, 7 has been visited and its object
+				// at offset 8 has order 3. Otherwise a message is shown and the wharf page stays open.
+				if (Game2.getInstance().savedStates[Game2.roomIndex(
 						layoutB[wharfIndex][subMenu * 9 + 6],
 						layoutB[wharfIndex][subMenu * 9 + 7])] != null
-						&& Game2.getScene().tileMap.cells[Game2.toTileIndex(
+						&& Game2.getInstance().savedStates[Game2.roomIndex(
 						layoutB[wharfIndex][subMenu * 9 + 6],
 						layoutB[wharfIndex][subMenu * 9 + 7])][layoutB[wharfIndex][subMenu * 9 + 8]] == 3) {
-					Game2.getInstance().camera.posY = layoutB[wharfIndex][subMenu * 9];
-					Game2.getInstance().camera.posX = layoutB[wharfIndex][subMenu * 9 + 1];
-					Game2.getScene().targetX = layoutB[wharfIndex][subMenu * 9 + 2];
-					Game2.getScene().targetY = layoutB[wharfIndex][subMenu * 9 + 3];
+					Game2.getInstance().destinationMap = layoutB[wharfIndex][subMenu * 9];
+					Game2.getInstance().destinationArea = layoutB[wharfIndex][subMenu * 9 + 1];
+					Game2.getInstance().spawnX = layoutB[wharfIndex][subMenu * 9 + 2];
+					Game2.getInstance().spawnY = layoutB[wharfIndex][subMenu * 9 + 3];
 					Game2.pendingRoute = (byte) layoutB[wharfIndex][subMenu * 9 + 4];
-					Game2.getScene().targetIndex = -1;
+					Game2.getInstance().targetIndex = -1;
 					EncounterScene.getInstance().setPhase(
 							(byte) layoutB[wharfIndex][subMenu * 9 + 5]);
-					// The camera, target, route and phase must be set before the state changes to
+					// The destination, route and phase must be set before the state changes to
 					// 29, which goes on to use them.
 					input.onStateChanged((byte) 29);
 					switch (wharfType) {
@@ -5656,9 +5645,9 @@ public class PetMenu implements Transformer {
 				break;
 			default:
 			{
-				if(Game2.getInstance().objects[Game2.activeModelIndex].getStatus()==0)
-					Game2.getScene()
-							.startEncounter(
+				if(Game2.getInstance().objects[Game2.activeModelIndex].getTeam()==0)
+					Game2.getInstance()
+							.spawnEffect(
 									(byte) 13,
 									Game2.getInstance().objects[Game2.activeModelIndex].posX,
 									Game2.getInstance().objects[Game2.activeModelIndex].posY
@@ -5717,7 +5706,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(15).getLabel().displayText = "5000";
 		ui.currentPage.getNodeInfo(45).getLabel().pressedIcon.setSpriteId(84);
 		ui.currentPage.getNodeInfo(56).getLabel().displayText = "Hatched pet";
-		ui.currentPage.getNodeInfo(44).getLabel().displayText = (petBag.getItemCount()) + "";
+		ui.currentPage.getNodeInfo(44).getLabel().displayText = (petBag.queueSize) + "";
 		// The list marker moves between 92 and 92 + 118. The multiply comes before the integer
 		// divide. For example, row 2 of 4 entries gives 2*118/4 + 92 = 151.
 		ui.currentPage.getNodeInfo(38).setTop(selectedIndex * 118 / GameData.tables[5].length + 92, ui.currentPage.getRoot());
@@ -5740,7 +5729,7 @@ public class PetMenu implements Transformer {
 			if (petBag.hasStamina(5000)) {
 				// The coin check comes first, so a player without enough coin gets the coin
 				// message even if they already own an egg.
-				if (petBag.hasEgg(0))
+				if (petBag.isStatusActive(0))
 				{
 					showWarning();
 					setLabels("Already has pet egg, no need to buy", "Click here to continue");
@@ -5748,7 +5737,7 @@ public class PetMenu implements Transformer {
 				}
 				else
 				{
-					petBag.addEgg(0, -1);
+					petBag.useStatus(0, -1);
 					showWarning();
 					setLabels("Successfully purchased #2Pet egg", "Click here to continue");
 					stage = 2;
@@ -5870,7 +5859,7 @@ public class PetMenu implements Transformer {
 								.toString(),
 						"Click here to continue");
 			} else if (stage == 1) {
-				BattleCreature pet = ((BattleCreature) ArenaScreen.pets
+				BattleCreature pet = ((BattleCreature) BattleState.pets
 						.elementAt(listIndex));
 				pet.addSkill((byte) pendingList[selectedIndex]);
 				// pendingList is cleared once the skill is added, so it must be filled again
@@ -5878,7 +5867,7 @@ public class PetMenu implements Transformer {
 				pendingList = null;
 				// The flow ends only on the last pet and when that pet's bonus damage is not above
 				// 0. Otherwise it goes back to state 8.
-				if (listIndex + 1 >= ArenaScreen.pets.size() && pet.getBonusDamage() <= 0) {
+				if (listIndex + 1 >= BattleState.pets.size() && pet.getBonusDamage() <= 0) {
 					listIndex = 0;
 					Game.getInstance().changeState((byte) 10);
 				} else {
@@ -5945,7 +5934,7 @@ public class PetMenu implements Transformer {
 		}
 		for (; i < 4; i++)
 		{
-			ui.currentPage.getNodeInfo(i + 31).getLabel().displayText = (pet.getSlotValue((byte) (i + 1))) + "";
+			ui.currentPage.getNodeInfo(i + 31).getLabel().displayText = (pet.getFrame((byte) (i + 1))) + "";
 		}
 	}
 
@@ -6383,7 +6372,7 @@ public class PetMenu implements Transformer {
 			if(Game.getInstance().canRestart())
 			{
 				Game.getInstance().restart();
-				petBag.encounterEnabled = false;
+				petBag.moveLocked = false;
 				Game.getInstance().changeState((byte)9);
 			} else
 			{
@@ -6414,9 +6403,9 @@ public class PetMenu implements Transformer {
 			Game.leaderIndex = -1;
 			for(int i = 0; i < petBag.unitCount; i++)
 			{
-				petBag.units[i].setHp(1);
-				petBag.units[i].setMp(1);
-				petBag.units[i].clearStatus();
+				petBag.units[i].setAltFrame((byte)1, (short)1);
+				petBag.units[i].setBarrier(1);
+				petBag.units[i].clearPassiveStates();
 			}
 
 			// Each entry is four shorts, so raceID << 2 is its start; for raceID 2 the entry
@@ -6428,7 +6417,7 @@ public class PetMenu implements Transformer {
 			// The follower is placed on the same tile as the player so both appear together after
 			// the move.
 			Party.getInstance().follower.setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
-			Party.getInstance().setFacing((byte)2);
+			Party.getInstance().setHeading((byte)2);
 			Game.getInstance().changeState((byte)10);
 		}
 	}
@@ -6457,9 +6446,9 @@ public class PetMenu implements Transformer {
 				petBag.gainStamina(-10000);
 				for(int i = 0; i < petBag.unitCount; i++)
 				{
-					petBag.units[i].restoreHp();
+					petBag.units[i].restore();
 					// MP is set to the value of stat 1, the same stat used as the MP ceiling here.
-					petBag.units[i].setMp(petBag.units[i].getFrame((byte)1));
+					petBag.units[i].setBarrier(petBag.units[i].getFrame((byte)1));
 				}
 
 				BattleState.getInstance().refreshParty();
@@ -6477,9 +6466,9 @@ public class PetMenu implements Transformer {
 		{
 			for(int i = 0; i < petBag.unitCount; i++)
 			{
-				petBag.units[i].setHp(1);
-				petBag.units[i].setMp(1);
-				petBag.units[i].clearStatus();
+				petBag.units[i].setAltFrame((byte)1, (short)1);
+				petBag.units[i].setBarrier(1);
+				petBag.units[i].clearPassiveStates();
 			}
 
 			if(PurchaseScene.autoPlay)
@@ -6495,7 +6484,7 @@ public class PetMenu implements Transformer {
 		input.selectPurchase((byte)1);
 		input.setCurrentState((byte)0);
 		openConfirmDialog();
-		setButtonLabels((new StringBuilder()).append(PurchaseScene.getText(600)).append(PurchaseScene.formatTextInts(604, new int[] {
+		setButtonLabels((new StringBuilder()).append(PurchaseScene.getMessage(600)).append(PurchaseScene.formatTextInts(604, new int[] {
 			2, 1, 2
 		})).toString(), "Buy Hyper Balls");
 	}
@@ -6506,7 +6495,7 @@ public class PetMenu implements Transformer {
 		input.selectPurchase((byte)4);
 		input.setCurrentState((byte)0);
 		openConfirmDialog();
-		setButtonLabels((new StringBuilder()).append(PurchaseScene.getText(603)).append(PurchaseScene.formatTextInts(604, new int[] {
+		setButtonLabels((new StringBuilder()).append(PurchaseScene.getMessage(603)).append(PurchaseScene.formatTextInts(604, new int[] {
 			2, 1, 2
 		})).toString(), "Buy Badges");
 	}
@@ -6517,7 +6506,7 @@ public class PetMenu implements Transformer {
 		input.selectPurchase((byte)2);
 		input.setCurrentState((byte)0);
 		openConfirmDialog();
-		setButtonLabels((new StringBuilder()).append(PurchaseScene.getText(601)).append(PurchaseScene.formatTextInts(604, new int[] {
+		setButtonLabels((new StringBuilder()).append(PurchaseScene.getMessage(601)).append(PurchaseScene.formatTextInts(604, new int[] {
 			2, 1, 2
 		})).toString(), "Buy Coins");
 	}
@@ -6568,12 +6557,12 @@ public class PetMenu implements Transformer {
 				if(Game.leaderIndex == -1)
 				{
 					if(Game.partnerIndex == -1)
-						ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[8].animation.spriteId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
 					else
-						ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].animation.spriteId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
 				} else
 				{
-					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].animation.spriteId, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
 				}
 				ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.setSpriteId(1);
 			}
@@ -6599,12 +6588,12 @@ public class PetMenu implements Transformer {
 				if(Game.leaderIndex == -1)
 				{
 					if(Game.partnerIndex == -1)
-						ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[8].animation.spriteId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
 					else
-						ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].animation.spriteId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
 				} else
 				{
-					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].animation.spriteId, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
 				}
 				ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.setSpriteId(1);
 			}
@@ -6631,12 +6620,12 @@ public class PetMenu implements Transformer {
 				if(Game.leaderIndex == -1)
 				{
 					if(Game.partnerIndex == -1)
-						ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[8].animation.spriteId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
 					else
-						ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].animation.spriteId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
 				} else
 				{
-					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].animation.spriteId, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
 				}
 				ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.setSpriteId(1);
 			}
@@ -6879,7 +6868,7 @@ public class PetMenu implements Transformer {
 				{
 					// Status 2 blocks items, swapping and escape; the warning then takes a second
 					// press to close in the else branch.
-					if(pet.hasStatus(2))
+					if(pet.hasPassiveState(2))
 					{
 						ui.openPage("/data/ui/msgwarm.ui", 257, this);
 						setLabels("Being tied, cannot use items", "Click here to continue");
@@ -6898,14 +6887,14 @@ public class PetMenu implements Transformer {
 			case 3: // '\003'
 				if(stage == 0)
 				{
-					if(pet.hasStatus(2))
+					if(pet.hasPassiveState(2))
 					{
 						ui.openPage("/data/ui/msgwarm.ui", 257, this);
 						setLabels("Being tied, cannot swap pet", "Click here to continue");
 						stage = 1;
 					} else
 					{
-						((BattleState)input).swapTarget = ((BattleState)input).order[((BattleState)input).turn];
+						((BattleState)input).swapTarget = ((BattleState)input).partyOrder[((BattleState)input).turn];
 						BattleState.getInstance().swapping = true;
 						input.onStateChanged((byte)5);
 					}
@@ -6923,7 +6912,7 @@ public class PetMenu implements Transformer {
 			case 5: // '\005'
 				if(stage == 0)
 				{
-					if(pet.hasStatus(2))
+					if(pet.hasPassiveState(2))
 					{
 						ui.openPage("/data/ui/msgwarm.ui", 257, this);
 						setLabels("Being tied, cannot escape", "Click here to continue");
@@ -6932,7 +6921,7 @@ public class PetMenu implements Transformer {
 					}
 					// Battles with a type above 0, or with escape turned off globally, always
 					// refuse.
-					if(((BattleState)input).battleType > 0 || !Battle.escapeAllowed)
+					if(((BattleState)input).battleType > 0 || ((BattleState)input).battleType != 0)
 					{
 						stage = 3;
 						showBoxMessage("Cannot escape in this battle");
@@ -6941,15 +6930,15 @@ public class PetMenu implements Transformer {
 						int escaped;
 						// A faster pet always escapes; equal speed succeeds when nextInt(100) is
 						// 0..95, a 96% chance.
-						if(((BattleState)input).activePet.getSpeed() > ((BattleState)input).enemies[0].getSpeed())
+						if(((BattleState)input).creatures[0].getSpeed() > ((BattleState)input).creatures[1].getSpeed())
 							escaped = 1;
 						else
-						if(((BattleState)input).activePet.getSpeed() == ((BattleState)input).enemies[0].getSpeed())
+						if(((BattleState)input).creatures[0].getSpeed() == ((BattleState)input).creatures[1].getSpeed())
 							escaped = RandomSource.nextInt(100) <= 95 ? 1 : 0;
 						else
 						{
 							// Slower pets lose 10 points of escape chance per speed point, down to 15
-							int chance = 95 - (((BattleState)input).enemies[0].getSpeed() - ((BattleState)input).activePet.getSpeed()) * 10;
+							int chance = 95 - (((BattleState)input).creatures[1].getSpeed() - ((BattleState)input).creatures[0].getSpeed()) * 10;
 							chance = chance > 15 ? chance : 15;
 							escaped = RandomSource.nextInt(100) < chance ? 1 : 0;
 						}
@@ -6980,7 +6969,7 @@ public class PetMenu implements Transformer {
 			{
 				if(stage == 2)
 				{
-					((BattleState)input).activePet.actionDone = true;
+					((BattleState)input).creatures[0].setFlagged(true);
 					((BattleState)input).turn++;
 					input.onStateChanged((byte)1);
 				}
@@ -7025,12 +7014,12 @@ public class PetMenu implements Transformer {
 			switch(ktn)
 			{
 			case 0: // '\0'
-				if(ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.getAnimation().isFinished())
+				if(ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
 
 			case 1: // '\001'
-				if(ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.getAnimation().isFinished())
+				if(ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
 			}
@@ -7114,7 +7103,7 @@ public class PetMenu implements Transformer {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Hatch";
 					ui.currentPage.getNodeInfo(164).setVisible(true);
 					ui.currentPage.getNodeInfo(165).setVisible(true);
-					if(petBag.eggKind == 0)
+					if(petBag.queueSize == 0)
 					{
 						// Egg kind 0 needs 10 steps and others 30; with hatchProgress 4 of 10 the
 						// bar shows 40 and the text "4/10".
@@ -7158,7 +7147,7 @@ public class PetMenu implements Transformer {
 	public void openBattleSkills(BattleCreature pet)
 	{
 		ui.openPage("/data/ui/battleSkill.ui", 257, this);
-		((Panel)ui.currentPage.getNodeInfo(0)).primaryBackground.icon = pet.getIcon();
+		((Panel)ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = pet.getSkillCount();
 		ui.currentPage.getNodeInfo(23).getLabel().displayText = "Cancel";
 		refreshSkillList(pet);
 		stage = 0;
@@ -7257,6 +7246,96 @@ public class PetMenu implements Transformer {
 
     public void openSettings() {
         ui.openPage("/data/ui/help.ui", 257, this);
+        refreshSettingColors();
+    }
+
+    // help.ui: the text of the chosen sound button (6 On, 7 Off) turns yellow
+    public void refreshSettingColors() {
+        ui.currentPage.getNodeInfo(6).getLabel().inactiveAccent = PurchaseScene.soundOn ? 0xFFFFFF00 : 0xFFFFFFFF;
+        ui.currentPage.getNodeInfo(7).getLabel().inactiveAccent = PurchaseScene.soundOn ? 0xFFFFFFFF : 0xFFFFFF00;
+    }
+
+    /** Once per frame while the scene's kind is not 0: the page of that kind takes its keys. */
+    public void update() {
+        if (input instanceof BattleState) {
+            BattleState battle = (BattleState) input;
+            switch (input.kind) {
+                case 1: // a turn was spent (item, failed escape)
+                case 15: // a pet to swap in was chosen
+                    battle.prepareCommand();
+                    break;
+                case 4: handleBattleItem(); break;
+                case 5: processInput(); break;
+                case 8: updateTraining(); break;
+                case 16: handleItemAction(); break;
+                case 17: // a ball was chosen
+                    battle.onStateChanged((byte) 0);
+                    battle.startCatch();
+                    break;
+                case 20: executeBattleAction(battle.creatures[0]); break;
+                case 21: handlePetBall(); break;
+                case 22:
+                    if (!ui.hasPage("/data/ui/levelUp.ui")) {
+                        showLevelUp();
+                    }
+                    handleLevelUpInput();
+                    break;
+                case 23:
+                    if (!ui.hasPage("/data/ui/choiceskill.ui")) {
+                        showSkillChoice();
+                    }
+                    updateLearnSkill();
+                    break;
+            }
+            return;
+        }
+        switch (input.kind) {
+            case 1: handleRecoverInput(); break;
+            case 2: case 26: case 32: handleSelect((byte) frameCounter, pendingSub); break;
+            case 3: handleShopBuyInput(); break;
+            case 6: case 33: updateGameMenu(); break;
+            case 7: processInput(); break;
+            case 8: handleInput2(); break;
+            case 9: handleInput(); break;
+            case 10: handleTaskInput(); break;
+            case 11: handleMenuInput(); break;
+            case 12: handleBadgeInput(); break;
+            case 14: updateBodyShop(); break;
+            case 15: handlePetStateInput(); break;
+            case 16: handleShopInput(); break;
+            case 17: handlePetSelect(); break;
+            case 18: handleMainMenu(); break;
+            case 19: handlePetUse(); break;
+            case 24: handleRide(); break;
+            case 25: updateLevelUpFlow(); break;
+            case 28: handleWharf(); break;
+            case 34: handleSaveInput(); break;
+            case 100: case 101: case 102: case 103: case 104: updateMainMenu(); break;
+        }
+    }
+
+    /** gamemenu.ui rows: Pets, Bag, Tasks, Record, Ride, Save (kind 34), System. */
+    public void updateGameMenu() {
+        if (!ui.hasPage("/data/ui/gamemenu.ui")) {
+            ui.openPage("/data/ui/gamemenu.ui", 257, this);
+        }
+        if (input.isKeyJustPressed(4100) || checkKey(0)) {
+            ui.currentPage.keyDown(0);
+        } else if (input.isKeyJustPressed(8448) || checkKey(1)) {
+            ui.currentPage.keyDown(1);
+        } else if (input.isKeyJustPressed(262144) || checkKey(7)) {
+            ui.removePage("/data/ui/gamemenu.ui");
+            input.onStateChanged((byte) 0);
+        } else if (input.isKeyJustPressed(196640) || checkKey(6)) {
+            switch (((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex) {
+                case 0: refreshPartyList(0); input.onStateChanged((byte) 7); break;
+                case 1: openBag(); input.onStateChanged((byte) 8); break;
+                case 2: showTaskMenu(); input.onStateChanged((byte) 10); break;
+                case 3: showRecord(); input.onStateChanged((byte) 9); break;
+                case 4: openRideMenu(); input.onStateChanged((byte) 24); break;
+                case 5: stage = 0; showTipDialog(); input.onStateChanged((byte) 34); break;
+            }
+        }
     }
 
     public boolean hasPendingAction() {

@@ -33,7 +33,6 @@ public class Unit extends app.media.Actor{
 	public boolean targetable;
 	public byte typeId;
 	public byte effectType;
-	public short speed2;
 	/**
 	 * Indexed by facing; when the party heading equals the mapped value the party is treated as
 	 * walking into this unit. Facing must stay in 0..3 or the lookup throws.
@@ -274,7 +273,7 @@ public class Unit extends app.media.Actor{
 				targetable = false;
 			else
 				targetable = true;
-			speed2 = actorAttributes[10];
+			speed = (byte)actorAttributes[10];
 			attackBonus = actorAttributes[11];
 			defenseBonus = actorAttributes[12];
 			progress = 0;

@@ -195,8 +195,7 @@ public class AnimatedSprite extends Actor
 			// from args[5].
 			data = new short[ 3 ]; System.arraycopy( args, 0, data, 0, data.length ); setPosition( args[ 3 ], args[ 4 ] );
 			frames2 = new PixelBuffer[ 3 ];
-			// This local decoder hides the field, so the field's decoder is left as it was.
-			app.animation.AnimatedSprite decoder = new app.animation.AnimatedSprite();
+			decoder = new app.animation.AnimatedSprite();
 			int[] box;
 			for( int i = 0; i < 2; i++ )
 			{
@@ -263,8 +262,8 @@ public class AnimatedSprite extends Actor
 			// update reapplies them from frame 0 on every step.
 			if ( data[ 4 ] == 1 )
 			{
-				frames2[ 1 ] = ImageOps.scale( frames2[ 1 ], data[ 2 ] ); frames2[ 1 ] = ImageOps.adjustBrightnessContrast( frames2[ 1 ], 1, 50 );
-				frames2[ 1 ].offsetX += data[ 3 ]; frames2[ 1 ].offsetY += data[ 4 ];
+				frames2[ 1 ] = ImageOps.scale( frames2[ 1 ], data[ 5 ] ); frames2[ 1 ] = ImageOps.adjustBrightnessContrast( frames2[ 1 ], 1, 50 );
+				frames2[ 1 ].offsetX += data[ 6 ]; frames2[ 1 ].offsetY += data[ 7 ];
 			}
 			break;
 		case 9:
@@ -362,6 +361,7 @@ public class AnimatedSprite extends Actor
 			{
 				frames2[ i ] = ImageOps.setAlpha( frames2[ i ], args[ 7 + i ] );
 			}
+			decoder.release();
 			break;
 		case 15:
 			heading = (byte) args[ 5 ];

@@ -69,8 +69,7 @@ public class ImageOps
    */
   public static PixelBuffer resize( PixelBuffer img_in, int scrnW, int scrnH )
   {
-    // A zero width or height gives an empty buffer, and the offset lines below then divide by the
-    // new width's source ratio only.
+    // A zero width or height gives an empty buffer.
     int dest[] = new int[scrnW * scrnH];
 
     for( int y = 0; y < scrnH; ++y ) {
@@ -84,10 +83,10 @@ public class ImageOps
       }
     }
 
-    img_in.setPixels( dest, scrnW, scrnH );
     // Both offsets are scaled by the width ratio, then divided by 10.
     img_in.offsetX = ( ( ( img_in.offsetX * scrnW ) / img_in.width ) / 10 );
     img_in.offsetY = ( ( ( img_in.offsetY * scrnW ) / img_in.width ) / 10 );
+    img_in.setPixels( dest, scrnW, scrnH );
 
     return img_in;
   }

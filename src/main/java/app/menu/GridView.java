@@ -389,8 +389,8 @@ public class GridView
   
   /**
    * Returns the cell under the point, or -1 when the point falls in a gap or at the edge of a
-   * cell: cellWidth 10 and spacingX 2 give the remainder 4 for x - left = 16, so column 1. The
-   * firstRow and firstColumn scroll is not taken into account.
+   * cell: cellWidth 10 and spacingX 2 give the remainder 4 for x - left = 16, so column 1 of the
+   * visible window, which starts at firstRow and firstColumn.
    */
   public int indexAt(int x, int y)
   {
@@ -408,7 +408,7 @@ public class GridView
       row = -1;
     }
     if ((column >= 0) && (row >= 0)) {
-      index = this.columns * row + column;
+      index = this.columns * (row + this.firstRow) + column + this.firstColumn;
     }
     return index;
   }

@@ -423,10 +423,10 @@ public class MenuController {
                     // index.
                     m.focusIndex = m.firstIndex + l;
                 }
-                // The focus is clamped to the last item; the row then becomes that index.
-                if (m.focusIndex >= m.itemCount - 1) {
-                    m.focusIndex = m.itemCount - 1;
-                    l = m.focusIndex;
+                // A row past the last item is taken as the last item; an empty list keeps focus 0.
+                if (m.focusIndex > m.itemCount - 1) {
+                    l = m.itemCount - 1;
+                    m.focusIndex = Math.max(l, 0);
                 }
                 // Nothing is recorded unless an item row or a fixed key area was hit.
                 if (l == -1 && j1 == -1) {
@@ -530,9 +530,9 @@ public class MenuController {
                     updatePath();
                     m.focusIndex = m.firstIndex + l;
                 }
-                if (m.focusIndex >= m.itemCount - 1) {
-                    m.focusIndex = m.itemCount - 1;
-                    l = m.focusIndex;
+                if (m.focusIndex > m.itemCount - 1) {
+                    l = m.itemCount - 1;
+                    m.focusIndex = Math.max(l, 0);
                 }
                 if (l != -1 || j1 != -1) {
                     flag = true;

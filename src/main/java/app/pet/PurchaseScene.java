@@ -35,6 +35,8 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
     public static byte selectedStep = 0;
     private static byte[][] itemData = new byte[7][3];
     public static boolean autoPlay = false;
+    /** Sound switch of the settings page (help.ui). */
+    public static boolean soundOn = true;
     protected static byte[] slotValues = new byte[] { 0, 0, 0, 0, 0 };
     private byte purchaseType;
     private byte curNum;
@@ -546,6 +548,16 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
             default:
                 break;
         }
+    }
+
+    /** Settings page: sound off. */
+    public void pauseSession() {
+        soundOn = false;
+    }
+
+    /** Settings page: sound on. */
+    public void resumeSession() {
+        soundOn = true;
     }
 
     public void onShow() {

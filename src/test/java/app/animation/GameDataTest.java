@@ -66,6 +66,14 @@ public class GameDataTest {
             assertTrue(next == -1 || next < GameData.tables[0].length);
             assertNotNull(AnimationIndex.entries[GameData.tables[0][s][17]]);
         }
+        for (int k = 0; k < GameData.effectTriggers.length; k++) {
+            app.media.AnimatedSprite effect = new app.media.AnimatedSprite();
+            effect.load(new short[] {(short) (20 + k), 0, 0});
+            short[][] frames = AnimationStore.load(AnimationIndex.entries[effect.decoder.levelId][0]).frames;
+            for (int a = 0; a < frames.length; a++) {
+                assertEquals(frames[a].length / 2, GameData.effectTriggers[k][a].length);
+            }
+        }
     }
 
     /** Every animation set loads, and its frames, parts and images stay inside their tables. */

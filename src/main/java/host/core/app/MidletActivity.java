@@ -72,7 +72,7 @@ public class MidletActivity extends Activity implements ResourceLoader, ClipList
             protected void notifyDestroyed() {
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        finish();
+                        MidletActivity.this.finish();
                     }
                 });
             }
