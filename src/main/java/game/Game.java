@@ -1,6 +1,7 @@
 package game;
 
 import app.media.AnimatedSprite;
+import app.media.SoundPlayer;
 import app.media.Display;
 import app.menu.UiManager;
 import app.pet.PurchaseScene;
@@ -33,6 +34,8 @@ public class Game {
 	public static int hatchProgress;
 	public static int leaderIndex = -1;
 	public static int partnerIndex = -1;
+	/** Music: /data/sound/0.mid on the field, 1.mid in battle. */
+	public static SoundPlayer sound = new SoundPlayer(2, -1, (byte) 0, "/data/sound/");
 	/** Play time in ms: timeBase (saved) + timeBonus (now) - timeUsed (session start). */
 	public long timeBase;
 	public long timeBonus;
@@ -140,6 +143,9 @@ public class Game {
 				console.copy();
 				console.onStateChanged((byte) 0);
 				break;
+		}
+		if (PurchaseScene.soundOn && state >= 10 && state <= 12) {
+			sound.play(state == 10 ? 0 : 1, 1);
 		}
 	}
 

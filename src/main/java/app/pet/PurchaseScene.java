@@ -13,6 +13,7 @@ import app.ui.Font;
 import app.ui.Graphics;
 
 import game.BattleCreature;
+import game.Game;
 import game.Game2;
 import game.GameMIDLet;
 import game.GameView;
@@ -553,11 +554,13 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
     /** Settings page: sound off. */
     public void pauseSession() {
         soundOn = false;
+        Game.sound.stopAll();
     }
 
     /** Settings page: sound on. */
     public void resumeSession() {
         soundOn = true;
+        Game.sound.resume();
     }
 
     public void onShow() {
