@@ -5,22 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import app.graphics.BitmapGraphics;
-import app.graphics.DefaultEnvironment;
-import app.graphics.TypefaceCache;
+import app.graphics.TestDevice;
 import app.pet.PurchaseScene;
-import emulator.core.device.Platform;
-import emulator.core.device.Renderer;
-import emulator.core.device.ResourceLoader;
-import emulator.core.device.TextMetricsProvider;
 
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,27 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 public class GameDataTest {
     @Before
     public void setUp() {
-        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        final BitmapGraphics[] display = new BitmapGraphics[1];
-        ResourceLoader loader = new ResourceLoader() {
-            public InputStream getResourceAsStream(Class origin, String name) {
-                return origin.getResourceAsStream(name);
-            }
-
-            public emulator.core.device.Graphics getGraphics() {
-                return display[0];
-            }
-
-            public TextMetricsProvider getTextMetrics() {
-                return fonts;
-            }
-
-            public Renderer getRenderer() {
-                return null;
-            }
-        };
-        display[0] = new BitmapGraphics(loader, 240, 320);
-        Platform.setEnvironment(new DefaultEnvironment(loader));
+        TestDevice.install(240, 320);
         PurchaseScene.setScreenSize((short) 240, (short) 320);
     }
 

@@ -9,20 +9,13 @@ import android.graphics.Bitmap;
 import app.ui.Font;
 import app.ui.Graphics;
 import app.ui.Image;
-import emulator.core.android.config.Settings;
-import emulator.core.device.Platform;
-import emulator.core.device.Renderer;
-import emulator.core.device.ResourceLoader;
-import emulator.core.device.TextMetricsProvider;
 
-import java.io.InputStream;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,28 +30,7 @@ public class DrawingTest {
 
     @Before
     public void setUp() {
-        Settings.fixedSize = false;
-        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        final BitmapGraphics[] display = new BitmapGraphics[1];
-        ResourceLoader loader = new ResourceLoader() {
-            public InputStream getResourceAsStream(Class origin, String name) {
-                return origin.getResourceAsStream(name);
-            }
-
-            public emulator.core.device.Graphics getGraphics() {
-                return display[0];
-            }
-
-            public TextMetricsProvider getTextMetrics() {
-                return fonts;
-            }
-
-            public Renderer getRenderer() {
-                return null;
-            }
-        };
-        display[0] = new BitmapGraphics(loader, 60, 60);
-        Platform.setEnvironment(new DefaultEnvironment(loader));
+        TestDevice.install(60, 60);
         bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(WHITE);
         g = new CanvasPainter(bitmap);

@@ -7,25 +7,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import app.graphics.BitmapGraphics;
 import app.graphics.CanvasPainter;
-import app.graphics.DefaultEnvironment;
-import app.graphics.TypefaceCache;
-import emulator.core.device.Platform;
-import emulator.core.device.Renderer;
-import emulator.core.device.ResourceLoader;
-import emulator.core.device.TextMetricsProvider;
+import app.graphics.TestDevice;
 import framework.app.ui.BaseCanvas;
 import host.core.ui.screen.HostScreen;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,27 +66,7 @@ public class ItemGroupTest {
 
     @Before
     public void setUp() {
-        final BitmapGraphics[] display = new BitmapGraphics[1];
-        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        ResourceLoader loader = new ResourceLoader() {
-            public InputStream getResourceAsStream(Class origin, String name) {
-                return null;
-            }
-
-            public emulator.core.device.Graphics getGraphics() {
-                return display[0];
-            }
-
-            public TextMetricsProvider getTextMetrics() {
-                return fonts;
-            }
-
-            public Renderer getRenderer() {
-                return null;
-            }
-        };
-        display[0] = new BitmapGraphics(loader, 40, 60);
-        Platform.setEnvironment(new DefaultEnvironment(loader));
+        TestDevice.install(40, 60);
         bitmap = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
         g = new CanvasPainter(bitmap);
         group = new ItemGroup() {
