@@ -416,6 +416,9 @@ public class Game2 extends PurchaseScene {
 			}
 		} else if (isKeyJustPressed(2048)) {
 			Game.getInstance().changeState((byte) 13);
+		} else if (isKeyJustPressed(262144)) {
+			view.openBodyShop();
+			onStateChanged((byte) 14);
 		} else if (pointerX >= 0 && consumeTap(0, 0, getScreenWidth(), getScreenHeight())) {
 			Layout map = Layout.getInstance();
 			int wx = pressedX + map.originX;

@@ -64,7 +64,7 @@ public class b_2 extends BaseCanvas implements Callback {
                     break;
                 case 3:
                     Args levels = with(5);
-                    levels.write(new Integer(99));
+                    levels.write(new Integer(50));
                     call(game, "lu", levels, 1);
                     break;
                 case 4:
