@@ -5889,7 +5889,7 @@ public class PetMenu implements Transformer {
 		if (stage == 0) {
 			if (canOpenBox()) {
 				stage = 1;
-				if (BattleState.pets.size() <= 0) {
+				if (Game2.selectedPets.size() <= 0) {
 					input.onStateChanged((byte) 14);
 				}
 			}
@@ -5909,7 +5909,7 @@ public class PetMenu implements Transformer {
 	public void showLevelUp2() {
 		int i = 0;
 		stage = 2;
-		BattleCreature pet = (BattleCreature) BattleState.pets.elementAt(listIndex);
+		BattleCreature pet = (BattleCreature) Game2.selectedPets.elementAt(listIndex);
 		ui.openPage("/data/ui/levelUp.ui", 257, this);
 		for (int j = 0; j < 4; j++)
 		{
@@ -6018,14 +6018,14 @@ public class PetMenu implements Transformer {
 									.toString(),
 							"Click here to continue");
 				} else if (stage == 4) {
-					BattleCreature pet = ((BattleCreature) BattleState.pets
+					BattleCreature pet = ((BattleCreature) Game2.selectedPets
 							.elementAt(listIndex));
 					pet.addSkill((byte) pendingList[selectedIndex]);
 					pendingList = null;
-					// Each pet in BattleState.pets is handled in turn. After the last one, listIndex
+					// Each pet in Game2.selectedPets is handled in turn. After the last one, listIndex
 					// goes back to 0 and stage 5 starts the save.
 					listIndex++;
-					if (listIndex >= BattleState.pets.size())
+					if (listIndex >= Game2.selectedPets.size())
 					{
 						listIndex = 0;
 						stage = 5;
