@@ -49,6 +49,15 @@ public class GamePlay {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Lets the game run until the condition holds, for at most ms milliseconds. */
+    public boolean waitUntil(java.util.function.BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            waitMs(50);
+        }
+        return condition.getAsBoolean();
+    }
+
     public void play(String keys) {
         for (String key : keys.trim().split("\\s+")) {
             if (key.length() > 0) {

@@ -22,13 +22,12 @@ public class LifecycleTest {
         GamePlay game = new GamePlay();
         assertSame(GameMIDLet.instance, ContextSource.current());
         game.controller.pause();
-        game.waitMs(300);
+        game.waitUntil(() -> !"world.ui".equals(game.page()), 5000);
         assertTrue("hiding the canvas suspends the game into its menu", game.page() != null && !game.page().equals("world.ui"));
         game.controller.resume();
         assertFalse(game.activity.isFinishing());
 
         Game.getInstance().changeState((byte) 0);
-        game.waitMs(500);
-        assertTrue(game.activity.isFinishing());
+        assertTrue(game.waitUntil(() -> game.activity.isFinishing(), 10000));
     }
 }

@@ -25,13 +25,18 @@ public class StartTest {
         assertEquals(10, Game.getInstance().getState());
         assertEquals(1, Game2.getInstance().mapId);
         assertEquals("world.ui", game.page());
-        Bitmap frame = game.activity.getFrame();
+        assertTrue("a painted map has several colours", game.waitUntil(() -> colours(game.activity.getFrame()) > 3, 5000));
+    }
+
+    private static int colours(Bitmap frame) {
         HashSet colours = new HashSet();
-        for (int y = 0; y < frame.getHeight(); y += 8) {
-            for (int x = 0; x < frame.getWidth(); x += 8) {
-                colours.add(frame.getPixel(x, y));
+        synchronized (frame) {
+            for (int y = 0; y < frame.getHeight(); y += 8) {
+                for (int x = 0; x < frame.getWidth(); x += 8) {
+                    colours.add(frame.getPixel(x, y));
+                }
             }
         }
-        assertTrue("a painted map has several colours", colours.size() > 3);
+        return colours.size();
     }
 }
