@@ -71,6 +71,7 @@ public class Game {
 		PetMenu.getInstance();
 		if (canRestart()) {
 			restart();
+			Party.getInstance().lockMovement();
 			changeState((byte) 9);
 		} else {
 			changeState((byte) 7);
@@ -96,6 +97,7 @@ public class Game {
 				Party.getInstance().clearInstance();
 				field.party = Party.getInstance();
 				field.party.setupOpening();
+				field.party.lockMovement();
 				field.resetSession();
 				field.mapId = 1;
 				field.areaId = 0;

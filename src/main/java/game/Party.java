@@ -783,6 +783,7 @@ public class Party extends Actor {
 		return total;
 	}
 	
+	/** Random encounters on: from now on each step on encounter ground counts energy down. */
 	public void lockMovement() {
 		moveLocked = true;
 	}
@@ -2168,6 +2169,7 @@ public class Party extends Actor {
 						}
 						warpPending = true;
 						Game2.getInstance().targetIndex = -1;
+						lockMovement();
 						Game.getInstance().changeState((byte) 9);
 					}
 					break;

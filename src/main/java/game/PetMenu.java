@@ -1494,6 +1494,7 @@ public class PetMenu implements Transformer {
             this.input = null;
         }
         this.input = ruleState;
+        this.petBag = Party.getInstance();
         this.dirty = true;
     }
 
@@ -6372,7 +6373,7 @@ public class PetMenu implements Transformer {
 			if(Game.getInstance().canRestart())
 			{
 				Game.getInstance().restart();
-				petBag.moveLocked = false;
+				Party.getInstance().moveLocked = false;
 				Game.getInstance().changeState((byte)9);
 			} else
 			{
@@ -6930,15 +6931,15 @@ public class PetMenu implements Transformer {
 						int escaped;
 						// A faster pet always escapes; equal speed succeeds when nextInt(100) is
 						// 0..95, a 96% chance.
-						if(((BattleState)input).creatures[0].getSpeed() > ((BattleState)input).creatures[1].getSpeed())
+						if(((BattleState)input).creatures[0].getAltFrame((byte)4) > ((BattleState)input).creatures[1].getAltFrame((byte)4))
 							escaped = 1;
 						else
-						if(((BattleState)input).creatures[0].getSpeed() == ((BattleState)input).creatures[1].getSpeed())
+						if(((BattleState)input).creatures[0].getAltFrame((byte)4) == ((BattleState)input).creatures[1].getAltFrame((byte)4))
 							escaped = RandomSource.nextInt(100) <= 95 ? 1 : 0;
 						else
 						{
 							// Slower pets lose 10 points of escape chance per speed point, down to 15
-							int chance = 95 - (((BattleState)input).creatures[1].getSpeed() - ((BattleState)input).creatures[0].getSpeed()) * 10;
+							int chance = 95 - (((BattleState)input).creatures[1].getAltFrame((byte)4) - ((BattleState)input).creatures[0].getAltFrame((byte)4)) * 10;
 							chance = chance > 15 ? chance : 15;
 							escaped = RandomSource.nextInt(100) < chance ? 1 : 0;
 						}
@@ -7260,18 +7261,12 @@ public class PetMenu implements Transformer {
         if (input instanceof BattleState) {
             BattleState battle = (BattleState) input;
             switch (input.kind) {
-                case 1: // a turn was spent (item, failed escape)
-                case 15: // a pet to swap in was chosen
-                    battle.prepareCommand();
-                    break;
                 case 4: handleBattleItem(); break;
-                case 5: processInput(); break;
+                case 5: case 7: processInput(); break;
+                case 6: healParty(); break;
                 case 8: updateTraining(); break;
+                case 11: handleSelect((byte) frameCounter, pendingSub); break;
                 case 16: handleItemAction(); break;
-                case 17: // a ball was chosen
-                    battle.onStateChanged((byte) 0);
-                    battle.startCatch();
-                    break;
                 case 20: executeBattleAction(battle.creatures[0]); break;
                 case 21: handlePetBall(); break;
                 case 22:
