@@ -1,5 +1,6 @@
 package game;
 
+import app.animation.Layout;
 import app.media.AnimatedSprite;
 import app.media.Display;
 import app.menu.UiManager;
@@ -152,6 +153,9 @@ public class Game {
 			PetMenu.getInstance().setTarget(scene);
 		}
 		if (state > 1 && scene != null) {
+			if (activeSprite != null) {
+				activeSprite.update();
+			}
 			scene.clear();
 			Display.getInstance().update();
 		}
@@ -162,6 +166,9 @@ public class Game {
 			scene.drawScene(g);
 		}
 		UiManager.getInstance().paint(g);
+		if (activeSprite != null) {
+			activeSprite.draw(g, -Layout.getInstance().originX, -Layout.getInstance().originY);
+		}
 		Display.getInstance().paint(g);
 	}
 

@@ -4924,7 +4924,7 @@ public class PetMenu implements Transformer {
 
         if (Game.activeSprite != null) {
             // Evolution animation has finished: report the new species
-            if (!Game.activeSprite.isFinished()) {
+            if (Game.activeSprite.isFinished()) {
                 // Species name is looked up through column 19 of the current species, giving the
                 // text of the evolution target.
                 String speciesName = PurchaseScene.getMessage(GameData.lookup((byte)0, GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)19), (byte)0));

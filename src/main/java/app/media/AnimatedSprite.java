@@ -416,7 +416,8 @@ public class AnimatedSprite extends Actor
 	//processing
 	public void show() { setBlocking( true ); setAnimated( true ); }
 	public void hide() { setBlocking( false ); setAnimated( false ); }
-	public boolean isFinished() { return decoder.isLastFrame(); }
+	// Modes 0-17 end when update hides them; the decoder's animation runs only in modes 20 and above.
+	public boolean isFinished() { return mode < 18 ? !blocking : decoder.isLastFrame(); }
 	
 	//advance the effect by one step; returns false when inactive or finished
 	public boolean update()

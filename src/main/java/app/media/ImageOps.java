@@ -83,9 +83,9 @@ public class ImageOps
       }
     }
 
-    // Both offsets are scaled by the width ratio, then divided by 10.
+    // Both offsets are scaled by their axis' ratio, then divided by 10.
     img_in.offsetX = ( ( ( img_in.offsetX * scrnW ) / img_in.width ) / 10 );
-    img_in.offsetY = ( ( ( img_in.offsetY * scrnW ) / img_in.width ) / 10 );
+    img_in.offsetY = ( ( ( img_in.offsetY * scrnH ) / img_in.height ) / 10 );
     img_in.setPixels( dest, scrnW, scrnH );
 
     return img_in;

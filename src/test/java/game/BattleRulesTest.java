@@ -1,0 +1,122 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.animation.GameData;
+import app.graphics.BitmapGraphics;
+import app.graphics.DefaultEnvironment;
+import app.graphics.TypefaceCache;
+import app.pet.PurchaseScene;
+import emulator.core.device.Platform;
+import emulator.core.device.Renderer;
+import emulator.core.device.ResourceLoader;
+import emulator.core.device.TextMetricsProvider;
+
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** BattleCreature's battle rules: damage with type matchup, a status ticking out, evolution readiness. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleRulesTest {
+    @Before
+    public void setUp() {
+        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
+        final BitmapGraphics[] display = new BitmapGraphics[1];
+        ResourceLoader loader = new ResourceLoader() {
+            public InputStream getResourceAsStream(Class origin, String name) {
+                return origin.getResourceAsStream(name);
+            }
+
+            public emulator.core.device.Graphics getGraphics() {
+                return display[0];
+            }
+
+            public TextMetricsProvider getTextMetrics() {
+                return fonts;
+            }
+
+            public Renderer getRenderer() {
+                return null;
+            }
+        };
+        display[0] = new BitmapGraphics(loader, 240, 320);
+        Platform.setEnvironment(new DefaultEnvironment(loader));
+        PurchaseScene.setScreenSize((short) 240, (short) 320);
+        Party.getInstance().clearInstance();
+        Game.pendingEvents.removeAllElements();
+    }
+
+    private static BattleCreature pet(int species, int level) {
+        BattleCreature c = new BattleCreature();
+        c.initialize(species, level, (short) -1, (byte) 0, (short) -1, (byte) -1);
+        return c;
+    }
+
+    /** Move 0 (power 100%) does attack minus defence: tripled against the type it beats, 60% against the one it loses to. */
+    @Test
+    public void damageFollowsTypeMatchup() {
+        BattleCreature wood = pet(0, 30);
+        BattleCreature earth = pet(16, 30);
+        BattleCreature wood2 = pet(2, 30);
+        assertEquals(0, wood.typeAdvantage(earth));
+        assertEquals(1, earth.typeAdvantage(wood));
+        assertEquals(-1, wood.typeAdvantage(wood2));
+        int base = wood.getAltFrame((byte) 2) - earth.getAltFrame((byte) 3);
+        assertTrue(base > 0);
+        for (int i = 0; i < 20; i++) {
+            wood.selectMove((byte) 0, earth);
+            int[] hit = wood.attack(earth);
+            int expected = (hit[1] == 1 ? base * 3 / 2 : base) * 3;
+            assertTrue(hit[0] + " for " + expected, Math.abs(hit[0] - expected) <= 1);
+            earth.selectMove((byte) 0, wood);
+            hit = earth.attack(wood);
+            expected = (hit[1] == 1 ? base * 3 / 2 : base) * 60 / 100;
+            assertTrue(hit[0] + " for " + expected, Math.abs(hit[0] - expected) <= 1);
+        }
+        int hp = earth.getAltFrame((byte) 1);
+        earth.damage(0);
+        assertEquals("every hit takes at least 1", hp - 1, earth.getAltFrame((byte) 1));
+    }
+
+    /** Status 0 takes its source damage / move parameter each round for the table's duration, then clears. */
+    @Test
+    public void statusTicksOut() {
+        BattleCreature c = pet(0, 20);
+        assertEquals(0, c.applyStatus((byte) 0, (short) 40, (short) 8, (short) -1));
+        assertTrue(c.hasPassiveState(0));
+        int hp = c.getAltFrame((byte) 1);
+        int perRound = 40 / GameData.tables[1][8][8];
+        int rounds = 0;
+        while (c.hasPassiveState(0)) {
+            c.applyPassiveTick(0);
+            c.tickPassive(0, 0);
+            rounds++;
+            assertEquals(hp - rounds * perRound, c.getAltFrame((byte) 1));
+        }
+        assertEquals(GameData.tables[7][0][2], rounds);
+        assertEquals(-1, c.linkedSlots[1][0]);
+    }
+
+    /** A level-up to the evolved form's threshold queues the evolution only with the evolution item in the bag. */
+    @Test
+    public void evolutionNeedsLevelAndItem() {
+        BattleCreature c = pet(0, 29);
+        int target = GameData.tables[0][0][19];
+        int threshold = BattleCreature.evolveThresholds[GameData.tables[0][target][2] - 1];
+        assertEquals(1, c.evolutionKind());
+        assertEquals(30, threshold);
+        c.levelUp();
+        assertEquals(30, c.getLevel());
+        assertTrue("no item, no evolution", Game.pendingEvents.isEmpty());
+        Party.getInstance().addItem(GameData.tables[0][0][20] + 12, GameData.tables[0][0][21], (byte) 2);
+        c.levelUp();
+        assertEquals(1, Game.pendingEvents.size());
+        assertEquals(0, ((int[]) Game.pendingEvents.elementAt(0))[0]);
+    }
+}
