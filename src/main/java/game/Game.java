@@ -1,5 +1,6 @@
 package game;
 
+import app.animation.Layout;
 import app.media.AnimatedSprite;
 import app.media.SoundPlayer;
 import app.media.Display;
@@ -74,6 +75,7 @@ public class Game {
 		PetMenu.getInstance();
 		if (canRestart()) {
 			restart();
+			Party.getInstance().lockMovement();
 			changeState((byte) 9);
 		} else {
 			changeState((byte) 7);
@@ -99,6 +101,7 @@ public class Game {
 				Party.getInstance().clearInstance();
 				field.party = Party.getInstance();
 				field.party.setupOpening();
+				field.party.lockMovement();
 				field.resetSession();
 				field.mapId = 1;
 				field.areaId = 0;
@@ -156,6 +159,9 @@ public class Game {
 			PetMenu.getInstance().setTarget(scene);
 		}
 		if (state > 1 && scene != null) {
+			if (activeSprite != null) {
+				activeSprite.update();
+			}
 			scene.clear();
 			Display.getInstance().update();
 		}
@@ -166,6 +172,9 @@ public class Game {
 			scene.drawScene(g);
 		}
 		UiManager.getInstance().paint(g);
+		if (activeSprite != null) {
+			activeSprite.draw(g, -Layout.getInstance().originX, -Layout.getInstance().originY);
+		}
 		Display.getInstance().paint(g);
 	}
 
