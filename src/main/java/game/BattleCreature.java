@@ -956,7 +956,6 @@ extends Actor {
     }
 
     public void restoreState(short hp, int bonus, int extra) {
-        this.applyPartyBonuses();
         this.setAltFrame((byte)1, hp);
         this.setBarrier(this.getAltFrame((byte)1));
         this.bonusDamage = bonus;
@@ -967,7 +966,6 @@ extends Actor {
     public void loadState(int[] data) {
         // data[5] feeds the nature, which saveState wrote from lastStatus.
         this.initialize(data[0], data[1], (short)data[2], (byte)data[3], (short)data[4], (byte)data[5]);
-        this.applyPartyBonuses();
         this.restoreState((short)data[6], data[7], data[8]);
         // The skill block starts at index 9 because data[9] is the skill count that loadSkills
         // expects first.

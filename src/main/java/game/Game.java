@@ -259,6 +259,7 @@ public class Game {
 		out.writeShort(party.posX);
 		out.writeShort(party.posY);
 		out.writeByte(party.heading);
+		out.writeByte(party.mode);
 		out.writeInt(party.unitCount);
 		for (int i = 0; i < party.unitCount; i++) {
 			writeInts(out, party.units[i].saveState());
@@ -272,7 +273,7 @@ public class Game {
 		writeTable(out, party.flags);
 		writeTable(out, party.slotStates);
 		writeTable(out, party.recordedIds);
-		writeTable(out, new byte[][] { party.slotCounts, party.bounceTimer });
+		writeTable(out, new byte[][] { party.slotCounts, party.bounceTimer, { party.typeTwoCount, party.typeTwoHigh, party.typeTwoLow } });
 		out.writeInt(party.getStamina());
 		out.writeInt(party.getMood());
 		out.writeInt(party.activeForm);
@@ -306,7 +307,7 @@ public class Game {
 			byte[] extra = store.available() >= 2 ? store.readBytes(2) : null;
 			store.flush();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
-			Party.getInstance().clearInstance();
+			// Loaded into the running Party: PetMenu and Game2 keep theirs.
 			Party party = Party.getInstance();
 			Game2 field = Game2.getInstance();
 			field.party = party;
@@ -320,6 +321,7 @@ public class Game {
 			field.spawnX = in.readShort();
 			field.spawnY = in.readShort();
 			Game2.spawnDirection = in.readByte();
+			party.mode = in.readByte();
 			party.unitCount = in.readInt();
 			for (int i = 0; i < party.unitCount; i++) {
 				party.units[i] = new BattleCreature();
@@ -337,6 +339,9 @@ public class Game {
 			byte[][] counts = readTable(in);
 			party.slotCounts = counts[0];
 			party.bounceTimer = counts[1];
+			party.typeTwoCount = counts[2][0];
+			party.typeTwoHigh = counts[2][1];
+			party.typeTwoLow = counts[2][2];
 			party.setStamina(in.readInt());
 			party.setMood(in.readInt());
 			party.activeForm = in.readInt();
