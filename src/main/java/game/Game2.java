@@ -163,7 +163,7 @@ public class Game2 extends PurchaseScene {
 		layers.setFocus(camera);
 		layers.setMap(map);
 		layers.update();
-		dialog.setLayout(8, getScreenHeight() - 52);
+		dialog.setLayout(8, getScreenHeight() - 80);
 		dialog.setSize(getScreenWidth() - 16, 44);
 		showHud();
 		kind = 0;
@@ -461,10 +461,11 @@ public class Game2 extends PurchaseScene {
 		renderBackground(g);
 		layers.render(g);
 		if (DialogText.active) {
-			g.setColor(0);
-			g.fillRect(4, getScreenHeight() - 56, getScreenWidth() - 8, 52);
-			g.setColor(0xFFFFFF);
-			g.drawRect(4, getScreenHeight() - 56, getScreenWidth() - 8, 52);
+			// Above the HUD's buttons; text without a colour code is black (DialogText's first colour)
+			g.setColor(0xFFF8E0);
+			g.fillRect(4, getScreenHeight() - 84, getScreenWidth() - 8, 52);
+			g.setColor(0x404040);
+			g.drawRect(4, getScreenHeight() - 84, getScreenWidth() - 8, 52);
 			dialog.render(g);
 		}
 	}

@@ -81,8 +81,8 @@ public class MenuScene extends PurchaseScene {
 
 				case 0: {
 
-					if (isKeyJustPressed(16400)) cursor = 0;
-					if (isKeyJustPressed(32832)) cursor = 1;
+					if (isKeyJustPressed(4100)) cursor = 0;
+					if (isKeyJustPressed(8448)) cursor = 1;
 					if (isKeyJustPressed(196640)) {
 						switch (cursor) {
 							case 1:
