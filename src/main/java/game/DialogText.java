@@ -138,15 +138,16 @@ public class DialogText {
 		return "0000";
 	}
 	/**
-	 * Layout runs before readPos and pendingSkip are reset, because countPages moves both while it
-	 * scans. The reset must stay after the switch. In mode 0 the value returned by countPages is
-	 * stored as linesPerPage.
+	 * countPages scans from readPos and moves it and pendingSkip, so both are reset again after the
+	 * switch. In mode 0 the value returned by countPages is stored as linesPerPage.
 	 */
 	public void start(byte newMode, String content, int align) {
 		text = content.toCharArray();
 		mode = newMode;
 		switch (mode) {
 		case 0:
+			// A dialog that closed by itself leaves readPos at its end
+			readPos = 0;
 			linesPerPage = countPages();
 			break;
 		case 3:

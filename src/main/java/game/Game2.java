@@ -86,6 +86,18 @@ public class Game2 extends PurchaseScene {
 			savedStates[i] = null;
 			savedCoords[i] = null;
 		}
+		// The room still loaded (the console's arena returns to it) keeps rows, "as loaded", for its units to write
+		if (objects.length > 0) {
+			int row = roomIndex(mapId, areaId);
+			savedStates[row] = new byte[objects.length * 3];
+			savedCoords[row] = new short[objects.length * 2];
+			for (int i = 0; i < objects.length * 3; i++) {
+				savedStates[row][i] = -1;
+			}
+			for (int i = 0; i < objects.length * 2; i++) {
+				savedCoords[row][i] = -1;
+			}
+		}
 	}
 
 	/**

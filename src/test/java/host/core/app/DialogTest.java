@@ -13,18 +13,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: an NPC's words are typed into the dialog box, a colour code in its colour, and a key closes it. */
+/** J12: an NPC's words are typed into the dialog box, a colour code in its colour; the box closes by itself or on a key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogTest {
     private static final int BOX = 0xFFFFF8E0;
 
     @Test
-    public void npcWordsTypeOutInTheirColoursAndCloseOnAKey() {
+    public void npcWordsTypeOutInTheirColoursAndCloseByThemselvesOrOnAKey() {
         GamePlay game = new GamePlay();
         // The party faces the NPC, unit 0 of the first map (walking there is J6's).
         Game2.focusedIndex = 0;
         Game2.getInstance().setIndicator(0);
+        game.press("F");
+        assertTrue(DialogText.active);
+        // Left alone, the box closes 2.5 s after the last letter.
+        game.waitMs(4000);
+        assertFalse(DialogText.active);
+
         game.press("F");
         assertTrue(DialogText.active);
         int typed = count(game, false);
