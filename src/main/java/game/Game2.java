@@ -86,6 +86,18 @@ public class Game2 extends PurchaseScene {
 			savedStates[i] = null;
 			savedCoords[i] = null;
 		}
+		// The room still loaded (the console's arena returns to it) keeps rows, "as loaded", for its units to write
+		if (objects.length > 0) {
+			int row = roomIndex(mapId, areaId);
+			savedStates[row] = new byte[objects.length * 3];
+			savedCoords[row] = new short[objects.length * 2];
+			for (int i = 0; i < objects.length * 3; i++) {
+				savedStates[row][i] = -1;
+			}
+			for (int i = 0; i < objects.length * 2; i++) {
+				savedCoords[row][i] = -1;
+			}
+		}
 	}
 
 	/**
@@ -163,7 +175,7 @@ public class Game2 extends PurchaseScene {
 		layers.setFocus(camera);
 		layers.setMap(map);
 		layers.update();
-		dialog.setLayout(8, getScreenHeight() - 52);
+		dialog.setLayout(8, getScreenHeight() - 80);
 		dialog.setSize(getScreenWidth() - 16, 44);
 		showHud();
 		kind = 0;
@@ -464,10 +476,11 @@ public class Game2 extends PurchaseScene {
 		renderBackground(g);
 		layers.render(g);
 		if (DialogText.active) {
-			g.setColor(0);
-			g.fillRect(4, getScreenHeight() - 56, getScreenWidth() - 8, 52);
-			g.setColor(0xFFFFFF);
-			g.drawRect(4, getScreenHeight() - 56, getScreenWidth() - 8, 52);
+			// Above the HUD's buttons; text without a colour code is black (DialogText's first colour)
+			g.setColor(0xFFF8E0);
+			g.fillRect(4, getScreenHeight() - 84, getScreenWidth() - 8, 52);
+			g.setColor(0x404040);
+			g.drawRect(4, getScreenHeight() - 84, getScreenWidth() - 8, 52);
 			dialog.render(g);
 		}
 	}
