@@ -333,7 +333,6 @@ public class Game2 extends PurchaseScene {
 
 	/** Opens the game menu over the field. */
 	public void openGameMenu() {
-		panel.openPage("/data/ui/gamemenu.ui", 257, view);
 		onStateChanged((byte) 6);
 	}
 
@@ -407,7 +406,12 @@ public class Game2 extends PurchaseScene {
 		} else if (party.actionState == 1 && party.path == null) {
 			party.setState((byte) 0, party.heading);
 		}
-		if (isKeyJustPressed(196640)) {
+		if (view.checkKey(14)) {
+			openGameMenu();
+		} else if (view.checkKey(15)) {
+			openGameMenu();
+			onStateChanged((byte) 7);
+		} else if (isKeyJustPressed(196640)) {
 			Unit u = getFocusedUnit();
 			if (u != null && indicator == 0) {
 				act(u);
@@ -441,6 +445,10 @@ public class Game2 extends PurchaseScene {
 			party.interactWithChest();
 		} else if (u.behavior == 0 && u.typeId == 1) {
 			onCutsceneStart();
+		} else if (u.behavior == 0 && u.typeId == 18) {
+			// a service keeper: its row's column 11 is the menu kind it opens (1 town services,
+			// 16 pet bank, 27 wharf store, 28 wharf), column 12 the wharf
+			onStateChanged((byte) u.attackBonus);
 		} else {
 			party.releaseFollowers();
 		}
@@ -451,8 +459,77 @@ public class Game2 extends PurchaseScene {
 		subKind = kind;
 		kind = state;
 		DialogText.paused = state != 0;
-		if (state == 0) {
-			showHud();
+		// the page of the new kind opens over the one its handler is about to remove
+		switch (state) {
+			case 0:
+				panel.removePage("/data/ui/gamemenu.ui");
+				showHud();
+				break;
+			case 1:
+				view.showShopMenu();
+				break;
+			case 2:
+			case 26:
+				view.battleMode = (byte) (state == 2 ? 1 : 2);
+				view.openShop(4, (byte) 0);
+				break;
+			case 32:
+				view.battleMode = 3;
+				view.openShop(3, (byte) 2);
+				break;
+			case 3:
+				view.showShopBuy();
+				break;
+			case 6:
+				if (!panel.hasPage("/data/ui/gamemenu.ui")) {
+					panel.openPage("/data/ui/gamemenu.ui", 257, view);
+				}
+				break;
+			case 7:
+			case 17:
+			case 19:
+				view.refreshPartyList(0);
+				break;
+			case 8:
+				view.openBag();
+				break;
+			case 9:
+				view.showRecord();
+				break;
+			case 10:
+				view.showTaskMenu();
+				break;
+			case 11:
+				view.openPetMap();
+				break;
+			case 12:
+				view.showBadgeMenu();
+				break;
+			case 13:
+				panel.openPage("/data/ui/gamesystem.ui", 257, view);
+				break;
+			case 4:
+				view.showHelpScreen();
+				break;
+			case 30:
+				view.openGameSystem();
+				break;
+			case 15:
+				view.showPetState();
+				break;
+			case 16:
+				view.showShop();
+				break;
+			case 24:
+				view.openRideMenu();
+				break;
+			case 27:
+				view.openWharfStore();
+				break;
+			case 28:
+				short wharf = getFocusedUnit().defenseBonus;
+				view.showWharf((byte) wharf, view.layoutA[wharf].length > 2 ? 1 : 0, 384 + roomIndex(mapId, areaId));
+				break;
 		}
 	}
 

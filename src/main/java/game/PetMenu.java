@@ -770,13 +770,13 @@ public class PetMenu implements Transformer {
         // Tabs 2 and 3 switch the record page view. Confirm on the base stage opens the handbook
         // (state 11) only while trigger 5 is active; otherwise it shows a warning and moves to
         // stage 1.
-        if (input.isKeyHeld(16400) || checkKey(2)) {
+        if (input.isKeyJustPressed(16400) || checkKey(2)) {
             ui.currentPage.keyDown(2);
             dirty = true;
-        } else if (input.isKeyHeld(32832) || checkKey(3)) {
+        } else if (input.isKeyJustPressed(32832) || checkKey(3)) {
             ui.currentPage.keyDown(3);
             dirty = true;
-        } else if (input.isKeyHeld(196640) || checkKey(6)) {
+        } else if (input.isKeyJustPressed(196640) || checkKey(6)) {
             if (stage == 0) {
                 switch (subMenu) {
                     case 0:
@@ -797,7 +797,7 @@ public class PetMenu implements Transformer {
                 stage = 0;
                 closeWarning();
             }
-        } else if ((input.isKeyHeld(262144) || checkKey(7)) && stage == 0) {
+        } else if ((input.isKeyJustPressed(262144) || checkKey(7)) && stage == 0) {
             input.onStateChanged((byte) 6);
             ui.removePage("/data/ui/record.ui");
         }
@@ -824,17 +824,17 @@ public class PetMenu implements Transformer {
         // The tab keys act only while slot 0 for this pet is not allowed, the confirm dialog is
         // not past stage 1, and no tip is showing. Switching tabs rebuilds the item list only from
         // the base stage.
-        if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyHeld(4100) || checkKey(0)) && !isTipVisible()) {
+        if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
             if (stage == 0) {
                 showShopItems((int) dir, key);
             }
-        } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyHeld(8448) || checkKey(1)) && !isTipVisible()) {
+        } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
             if (stage == 0) {
                 showShopItems((int) dir, key);
             }
-        } else if (stage == 1 && (input.isKeyHeld(16400) || checkKey(2)) && subMenu > 0 && !isTipVisible()) {
+        } else if (stage == 1 && (input.isKeyJustPressed(16400) || checkKey(2)) && subMenu > 0 && !isTipVisible()) {
             subMenu--;
             if (subMenu <= 0) {
                 // Quantity wraps downward: stepping below 1 jumps to the largest amount that still
@@ -844,7 +844,7 @@ public class PetMenu implements Transformer {
             // The total cost is the quantity times column 3 of the item's stats row, and column 4
             // is passed along as the item kind. Each step refreshes the shown totals.
             updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
-        } else if (stage == 1 && (input.isKeyHeld(32832) || checkKey(3)) && !isTipVisible()) {
+        } else if (stage == 1 && (input.isKeyJustPressed(32832) || checkKey(3)) && !isTipVisible()) {
             subMenu++;
             // Quantity wraps upward: going past 99 minus the amount held returns it to 1. If 99
             // are already held, the limit is 0 and the value stays at 1.
@@ -852,7 +852,7 @@ public class PetMenu implements Transformer {
                 subMenu = 1;
             }
             updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
-        } else if (PurchaseScene.isModeOne() && (input.isKeyHeld(196608) || checkKey(6)) && !isTipVisible()) {
+        } else if (PurchaseScene.isModeOne() && (input.isKeyJustPressed(196608) || checkKey(6)) && !isTipVisible()) {
             // While a selection is pending and slot 0 is not allowed, confirm is ignored entirely,
             // so no dialog opens and no state changes.
             if (PurchaseScene.hasSelection() && !PurchaseScene.isSlotAllowed(petIndex, 0)) {
@@ -917,7 +917,6 @@ public class PetMenu implements Transformer {
                 } else if (stage == 1) {
                     buyItem(dir, key);
                 } else if (stage == 2) {
-                    openRideMenu();
                     stage = 0;
                     subMenu = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
@@ -944,7 +943,7 @@ public class PetMenu implements Transformer {
                 stage = 0;
                 ui.removePage("/data/ui/msgwarm.ui");
             }
-        } else if ((input.isKeyHeld(262144) || checkKey(7)) && !isTipVisible() && PurchaseScene.isModeTwo()) {
+        } else if ((input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible() && PurchaseScene.isModeTwo()) {
             if (stage == 0) {
                 if (input instanceof Game2) {
                     if (battleMode == 1) {
@@ -1494,6 +1493,7 @@ public class PetMenu implements Transformer {
             this.input = null;
         }
         this.input = ruleState;
+        this.petBag = Party.getInstance();
         this.dirty = true;
     }
 
@@ -5787,7 +5787,7 @@ public class PetMenu implements Transformer {
 		else if ((input.isKeyJustPressed(196640)
 				|| checkKey(6)) && !isTipVisible()) {
 			if (stage == 0) {
-				switch (defaultChoice) {
+				switch (actionCode) {
 				case 0:
 					input.onStateChanged((byte) 31);
 					ui.removePage("/data/ui/wharf2.ui");
@@ -7293,7 +7293,11 @@ public class PetMenu implements Transformer {
             case 1: handleRecoverInput(); break;
             case 2: case 26: case 32: handleSelect((byte) frameCounter, pendingSub); break;
             case 3: handleShopBuyInput(); break;
+            case 4: handleHelpInput(); break;
             case 6: case 33: updateGameMenu(); break;
+            case 13: updateGameSystem(); break;
+            case 27: updateWharfStore(); break;
+            case 30: handleBankInput(); break;
             case 7: processInput(); break;
             case 8: handleInput2(); break;
             case 9: handleInput(); break;
@@ -7328,13 +7332,30 @@ public class PetMenu implements Transformer {
             input.onStateChanged((byte) 0);
         } else if (input.isKeyJustPressed(196640) || checkKey(6)) {
             switch (((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex) {
-                case 0: refreshPartyList(0); input.onStateChanged((byte) 7); break;
-                case 1: openBag(); input.onStateChanged((byte) 8); break;
-                case 2: showTaskMenu(); input.onStateChanged((byte) 10); break;
-                case 3: showRecord(); input.onStateChanged((byte) 9); break;
-                case 4: openRideMenu(); input.onStateChanged((byte) 24); break;
+                case 0: input.onStateChanged((byte) 7); break;
+                case 1: input.onStateChanged((byte) 8); break;
+                case 2: input.onStateChanged((byte) 10); break;
+                case 3: input.onStateChanged((byte) 9); break;
+                case 4: input.onStateChanged((byte) 24); break;
                 case 5: stage = 0; showTipDialog(); input.onStateChanged((byte) 34); break;
+                case 6: input.onStateChanged((byte) 13); break;
             }
+        }
+    }
+
+    /** gamesystem.ui (kind 13) rows: Help (kind 4), Settings (kind 30), Back. */
+    public void updateGameSystem() {
+        if (input.isKeyJustPressed(4100) || checkKey(0)) {
+            ui.currentPage.keyDown(0);
+        } else if (input.isKeyJustPressed(8448) || checkKey(1)) {
+            ui.currentPage.keyDown(1);
+        } else if (input.isKeyJustPressed(196640) || checkKey(6)) {
+            int row = ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+            input.onStateChanged(row == 0 ? (byte) 4 : row == 1 ? (byte) 30 : (byte) 6);
+            ui.removePage("/data/ui/gamesystem.ui");
+        } else if (input.isKeyJustPressed(262144) || checkKey(7)) {
+            input.onStateChanged((byte) 6);
+            ui.removePage("/data/ui/gamesystem.ui");
         }
     }
 
