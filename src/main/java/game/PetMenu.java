@@ -2979,13 +2979,13 @@ public class PetMenu implements Transformer {
                 }
             }
         }
-        if (stage == 0 && input.isKeyJustPressed(16400) && !isTipVisible() && !PurchaseScene.isSlotAllowed(petIndex, 1)) {
+        if (stage == 0 && (input.isKeyJustPressed(16400) || checkKey(2)) && !isTipVisible() && !PurchaseScene.isSlotAllowed(petIndex, 1)) {
             ui.currentPage.keyDown(7);
             ui.currentPage.keyDown(2);
             ui.currentPage.keyDown(5);
             refreshBag();
             input.reset();
-        } else if (stage == 0 && input.isKeyJustPressed(32832) && !isTipVisible() && !PurchaseScene.isSlotAllowed(petIndex, 1)) {
+        } else if (stage == 0 && (input.isKeyJustPressed(32832) || checkKey(3)) && !isTipVisible() && !PurchaseScene.isSlotAllowed(petIndex, 1)) {
             ui.currentPage.keyDown(7);
             ui.currentPage.keyDown(3);
             ui.currentPage.keyDown(5);
@@ -2995,7 +2995,7 @@ public class PetMenu implements Transformer {
             ui.currentPage.keyDown(0);
         } else if (stage == 0 && input.isKeyJustPressed(8448) && !isTipVisible() && !PurchaseScene.isSlotAllowed(selectedIndex, 0)) {
             ui.currentPage.keyDown(1);
-        } else if (!input.isKeyJustPressed(196640) && (stage != 0 || !input.isKeyJustPressed(131072))
+        } else if (!input.isKeyJustPressed(196640) && !checkKey(6) && (stage != 0 || !input.isKeyJustPressed(131072))
                 && (stage != 1 && stage != 2 || !input.isKeyJustPressed(262144) && !input.consumeTap(270, 290, 108, 20)) || isTipVisible() || !PurchaseScene.isModeOne()) {
             if (stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible() && PurchaseScene.isModeTwo()) {
                 input.onStateChanged((byte) 6);
