@@ -85,6 +85,7 @@ public class UiManager {
                 this.pagesByName.remove(s);
             }
             this.pageStack.removeElement(currentPage);
+            this.pageNames.removeElement(s);
             if (!s.equals("/data/ui/dialog.ui")) {
                 currentPage.release();
                 currentPage = null;
@@ -92,7 +93,6 @@ public class UiManager {
             if (s.equals("/data/ui/dialog.ui")) {
                 this.pageStack.addElement(currentPage);
                 this.currentPage = currentPage;
-                // pageNames keeps the old entry too, so the dialog name can appear twice.
                 this.pageNames.addElement(s);
             }
         }

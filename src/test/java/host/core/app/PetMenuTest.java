@@ -1,0 +1,69 @@
+package host.core.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.menu.UiManager;
+import game.Game;
+import game.Game2;
+import game.Party;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** J9: from the field through the game menu into the pet menus and back, by keys and taps. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PetMenuTest {
+    private static String text(int id) {
+        return UiManager.getInstance().currentPage.getNodeInfo(id).getLabel().displayText;
+    }
+
+    /** A tap as the view hands it to the game. */
+    private static void tap(GamePlay game, int x, int y) {
+        Game.getInstance().handlePointerPressed(x, y);
+        Game.getInstance().handlePointerReleased(x, y);
+        game.waitMs(300);
+    }
+
+    @Test
+    public void gameMenuLeadsToThePartyAndBack() {
+        GamePlay game = new GamePlay();
+        game.play("F");
+        assertEquals("gamemenu.ui", game.page());
+        game.play("F");
+        assertEquals("petstate.ui", game.page());
+        Party party = Party.getInstance();
+        assertEquals(1, party.unitCount);
+        assertEquals("" + party.units[0].getLevel(), text(65));
+        game.play("F");
+        assertEquals("petsetting.ui", game.page());
+        game.play("D D D D F");
+        assertEquals("skill.ui", game.page());
+        game.play("S2");
+        assertEquals("petstate.ui", game.page());
+        game.play("S2 S2");
+        assertEquals("world.ui", game.page());
+        assertEquals(0, Game2.getInstance().kind);
+
+        tap(game, 30, 305);
+        assertEquals("gamemenu.ui", game.page());
+        tap(game, 120, 230);
+        tap(game, 120, 230);
+        assertEquals("gamesystem.ui", game.page());
+        game.play("D F");
+        assertEquals("help.ui", game.page());
+        tap(game, 200, 305);
+        assertEquals("gamesystem.ui", game.page());
+
+        Game2.getInstance().onStateChanged((byte) 1);
+        game.waitMs(300);
+        assertEquals("shop.ui", game.page());
+        int coins = party.getStamina();
+        game.play("F D D F F F");
+        assertTrue(party.getStamina() < coins);
+        assertEquals("shopbuy.ui", game.page());
+    }
+}
