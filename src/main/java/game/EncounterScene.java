@@ -137,8 +137,8 @@ public class EncounterScene extends PurchaseScene {
 	@Override
 	public void drawScene(Graphics g) {
 		dataModel.canvas.setColor(2996676);
-		// The ellipse uses the image width for both sizes.
-		dataModel.canvas.drawEllipse(0, 0, dataModel.image.getWidth(), dataModel.image.getWidth());
+		// Clears the buffer to the sea colour; the image width is used for both sides.
+		dataModel.canvas.fillRect(0, 0, dataModel.image.getWidth(), dataModel.image.getWidth());
 		renderer.render(dataModel.canvas);
 		g.drawImage(dataModel.image, cameraY, cameraX, 20);
 	}

@@ -157,6 +157,7 @@ public class Game2 extends PurchaseScene {
 		pendingIndex = -1;
 		targetIndex = -1;
 		party.enterMap(entry);
+		party.enable();
 		party.layer = 1;
 		layers.addSprite(party);
 		camera.followTarget(party, 0, 0, true);
@@ -341,6 +342,16 @@ public class Game2 extends PurchaseScene {
 	public void clear() {
 		advanceKeyState();
 		dialog.update();
+		if (kind == 29) {
+			EncounterScene crossing = EncounterScene.getInstance();
+			crossing.clear();
+			if (crossing.finished) {
+				crossing.onEnter();
+				onStateChanged((byte) 0);
+				Game.getInstance().changeState((byte) 9);
+			}
+			return;
+		}
 		if (kind != 0) {
 			view.update();
 			return;
@@ -401,6 +412,7 @@ public class Game2 extends PurchaseScene {
 		if (dir >= 0) {
 			if (party.actionState == 0 || party.actionState == 1 && party.heading != dir) {
 				party.path = null;
+				party.setTarget(party.posX, party.posY, -1, -1);
 				party.setHeading(dir);
 				party.tryEnterTile(dir);
 			}
@@ -408,14 +420,24 @@ public class Game2 extends PurchaseScene {
 			party.setState((byte) 0, party.heading);
 		}
 		if (isKeyJustPressed(196640)) {
-			Unit u = getFocusedUnit();
-			if (u != null && indicator == 0) {
+			Unit u = indicator == 0 ? getFocusedUnit() : null;
+			if (u == null && party.target instanceof Unit) {
+				u = (Unit) party.target;
+			}
+			if (u != null) {
 				act(u);
 			} else {
 				openGameMenu();
 			}
 		} else if (isKeyJustPressed(2048)) {
 			Game.getInstance().changeState((byte) 13);
+		} else if (view.checkKey(14)) {
+			consumeTap(0, 0, getScreenWidth(), getScreenHeight());
+			openGameMenu();
+		} else if (view.checkKey(15)) {
+			consumeTap(0, 0, getScreenWidth(), getScreenHeight());
+			view.refreshPartyList(0);
+			onStateChanged((byte) 7);
 		} else if (pointerX >= 0 && consumeTap(0, 0, getScreenWidth(), getScreenHeight())) {
 			Layout map = Layout.getInstance();
 			int wx = pressedX + map.originX;
@@ -448,6 +470,11 @@ public class Game2 extends PurchaseScene {
 
 	@Override
 	public void onStateChanged(byte state) {
+		// 29: the crossing the wharf page set up runs until its actor has left the screen.
+		if (state == 29) {
+			EncounterScene.getInstance().copy();
+			EncounterScene.getInstance().onStateChanged((byte) 2);
+		}
 		subKind = kind;
 		kind = state;
 		DialogText.paused = state != 0;
@@ -458,6 +485,10 @@ public class Game2 extends PurchaseScene {
 
 	@Override
 	public void drawScene(Graphics g) {
+		if (kind == 29) {
+			EncounterScene.getInstance().drawScene(g);
+			return;
+		}
 		renderBackground(g);
 		layers.render(g);
 		if (DialogText.active) {

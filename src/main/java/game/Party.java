@@ -1210,24 +1210,24 @@ public class Party extends Actor {
 		if(mode == 1) {
 			setVelocity(0, 107, true);
 		}
-		if(follower == null) {
-			follower = new Actor();
-			follower.canMoveDir(337, false);
+		if(parent == null) {
+			parent = new Actor();
+			parent.canMoveDir(337, false);
 		}
-		follower.setPosition(posX, posY);
+		parent.setPosition(posX, posY);
 		if(motion.levelId == 4) {
-			follower.canMoveTo((byte) 0, (byte) 0, false);
+			parent.canMoveTo((byte) 0, (byte) 0, false);
 		} else {
-			follower.canMoveTo((byte) 1, (byte) 0, false);
+			parent.canMoveTo((byte) 1, (byte) 0, false);
 		}
-		follower.enable();
+		parent.enable();
 		setTarget((app.animation.Actor) null);
 		loaded = true;
 	}
 	
 	/**
-	 * Tile flag 1 is always passable (false), and 2 is blocking only while flags[3][0] == 2. Every
-	 * other value, including -1, blocks.
+	 * True where the party may step: a wall (1) never, water (2) only while flags[3][0] == 2, any
+	 * other code (ground 0, ice 3) always.
 	 */
 	public boolean checkFlag(byte flag) {
 		boolean result = false;
@@ -2186,7 +2186,7 @@ public class Party extends Actor {
 						int x = Game2.getInstance().objects[Game2.getInstance().targetIndex].posX - Game2.getInstance().objects[Game2.getInstance().targetIndex].posX % getFrame((byte) 2);
 						int y = Game2.getInstance().objects[Game2.getInstance().targetIndex].posY - Game2.getInstance().objects[Game2.getInstance().targetIndex].posY % getFrame((byte) 2);
 						setPosition(x, y);
-						this.follower.setPosition(x, y);
+						this.parent.setPosition(x, y);
 						setState((byte) 10, heading);
 						Hero.getInstance().setMoveSpeed(8);
 						Hero.getInstance().setArrived(false);
@@ -2219,7 +2219,7 @@ public class Party extends Actor {
 						int x = Game2.getInstance().objects[Game2.getInstance().targetIndex].posX - Game2.getInstance().objects[Game2.getInstance().targetIndex].posX % getFrame((byte) 2);
 						int y = Game2.getInstance().objects[Game2.getInstance().targetIndex].posY - Game2.getInstance().objects[Game2.getInstance().targetIndex].posY % getFrame((byte) 2);
 						setPosition(x, y);
-						this.follower.setPosition(x, y);
+						this.parent.setPosition(x, y);
 						setState((byte) 0, Game2.getInstance().objects[Game2.getInstance().targetIndex].facing);
 						moveBy(32);
 						Hero.getInstance().setMoveSpeed(8);

@@ -6416,7 +6416,7 @@ public class PetMenu implements Transformer {
 			Party.getInstance().setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
 			// The follower is placed on the same tile as the player so both appear together after
 			// the move.
-			Party.getInstance().follower.setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
+			Party.getInstance().parent.setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
 			Party.getInstance().setHeading((byte)2);
 			Game.getInstance().changeState((byte)10);
 		}

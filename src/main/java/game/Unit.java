@@ -298,16 +298,16 @@ public class Unit extends app.media.Actor{
 			// Resource 226 of type 1 gets no shadow. The shadow is created once, then moved and
 			// started hidden.
 			if( (typeId == 1 && motion.levelId != 226) || typeId == 2 || typeId == 3 || typeId == 17){
-				if(follower == null){
-					follower = new app.media.Actor();
-					follower.canMoveDir(337, false);
+				if(parent == null){
+					parent = new app.media.Actor();
+					parent.canMoveDir(337, false);
 				}
-				follower.setPosition(posX, posY);
+				parent.setPosition(posX, posY);
 				if(motion.levelId == 4)
-					follower.canMoveTo((byte)0, (byte)0, shielded);
+					parent.canMoveTo((byte)0, (byte)0, shielded);
 				else
-					follower.canMoveTo((byte)1, (byte)0, shielded);
-				follower.disable();
+					parent.canMoveTo((byte)1, (byte)0, shielded);
+				parent.disable();
 			}
 			break;
 		case 1:
@@ -403,8 +403,8 @@ public class Unit extends app.media.Actor{
 	@Override
 	public void setPosition(int x, int y){
 		super.setPosition(x, y);
-		if(follower != null)
-			follower.setPosition(x, y);
+		if(parent != null)
+			parent.setPosition(x, y);
 	}
 
 	/**
@@ -573,9 +573,9 @@ public class Unit extends app.media.Actor{
 		disposeLinked();
 		
 		//free shadow
-		if(follower != null){
-			follower.motion.release();
-			follower = null;
+		if(parent != null){
+			parent.motion.release();
+			parent = null;
 		}
 		
 		//free sprite and reference
@@ -670,7 +670,7 @@ public class Unit extends app.media.Actor{
 				&& app.pet.RandomSource.intersects(Party.getInstance().posX, Party.getInstance().posY, posX, posY, 
 				Party.getInstance().motion.getHitBoxes(), motion.getAnchors())){
 					Party.getInstance().setPosition(posX, posY);
-					Party.getInstance().follower.setPosition(posX, posY);
+					Party.getInstance().parent.setPosition(posX, posY);
 					Party.getInstance().setState((byte)9, heading);
 					Game2.getInstance().destinationEvent = targetType;
 				}

@@ -6,7 +6,7 @@ import app.pet.RandomSource;
 
 import app.animation.AnimatedSprite;
 
-import game.Game2;
+import app.animation.Layout;
 
 import app.ui.Graphics;
 
@@ -24,8 +24,6 @@ public class Actor extends app.animation.Actor
   public boolean locked = false;
   /** does actor have a shadow? */
   protected boolean shadow;
-  /** shadow sprite that follows this actor */
-  public Actor follower;
 
   /**
    * returns current actor direction.
@@ -261,7 +259,7 @@ public class Actor extends app.animation.Actor
     if( motion.isEmpty() ) {
       setActive( true );
     } else {
-      if( RandomSource.isVisible( Game2.getInstance().camera.posX, Game2.getInstance().camera.posY,
+      if( RandomSource.isVisible( Layout.getInstance().originX, Layout.getInstance().originY,
                           PurchaseScene.getScreenWidth(),
                           PurchaseScene.getScreenHeight(), posX,
                           posY, motion.getHitBoxes() ) ) {

@@ -105,8 +105,8 @@ public class GameDataTest {
         map.loadMap(2);
         assertTrue(map.isBlocked(-1, 40));
         assertEquals(-1, map.getTile(0, -1, 40));
-        assertEquals(0, map.getTile(0, 8, 40));
-        assertEquals(1, map.getTile(0, 40, 40));
+        assertEquals(1, map.getTile(0, 8, 40));
+        assertEquals(0, map.getTile(0, 40, 40));
         assertFalse(map.isBlocked(40, 40));
         assertEquals(2, map.toTile(40, 40, 16)[0]);
         map.setCenter(0, 0);

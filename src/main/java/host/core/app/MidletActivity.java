@@ -203,12 +203,19 @@ public class MidletActivity extends Activity implements ResourceLoader, ClipList
             setFocusableInTouchMode(true);
         }
 
+        /**
+         * Where the frame is shown: a touch can come before the first draw.
+         */
+        @Override
+        protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+            int scale = Math.max(1, Math.min(width / WIDTH, height / HEIGHT));
+            int left = (width - WIDTH * scale) / 2;
+            int top = (height - HEIGHT * scale) / 2;
+            target.set(left, top, left + WIDTH * scale, top + HEIGHT * scale);
+        }
+
         @Override
         protected void onDraw(Canvas canvas) {
-            int scale = Math.max(1, Math.min(getWidth() / WIDTH, getHeight() / HEIGHT));
-            int left = (getWidth() - WIDTH * scale) / 2;
-            int top = (getHeight() - HEIGHT * scale) / 2;
-            target.set(left, top, left + WIDTH * scale, top + HEIGHT * scale);
             synchronized (frame) {
                 canvas.drawBitmap(frame, null, target, null);
             }

@@ -49,6 +49,17 @@ public class GamePlay {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits until the party has stood still for half a second (at most 15 s), as after a tap walk. */
+    public void settle() {
+        game.Party party = game.Game2.getInstance().party;
+        for (int n = 0, still = 0; n < 60 && still < 2; n++) {
+            int x = party.posX;
+            int y = party.posY;
+            waitMs(250);
+            still = x == party.posX && y == party.posY ? still + 1 : 0;
+        }
+    }
+
     public void play(String keys) {
         for (String key : keys.trim().split("\\s+")) {
             if (key.length() > 0) {

@@ -1,0 +1,87 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.animation.Layout;
+import host.core.app.GamePlay;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * J6 on map 1 area 0 (data/map/2): the leader walks, walls, water and objects stop him, the chest
+ * gives its item once, the NPC talks and the log moves when pushed.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FieldTest {
+    private GamePlay game;
+    private Party party;
+
+    /** Presses key until two presses in a row leave the leader where he was. */
+    private void walk(String key) {
+        int still = 0;
+        for (int n = 0; n < 40 && still < 2; n++) {
+            int x = party.posX;
+            int y = party.posY;
+            game.press(key);
+            still = x == party.posX && y == party.posY ? still + 1 : 0;
+        }
+    }
+
+    @Test
+    public void walkTalkOpenAndPush() {
+        game = new GamePlay();
+        Game2 field = Game2.getInstance();
+        party = field.party;
+
+        // the NPC on tile (5,5): a tap on the ground below him, then on him, walks up and he talks
+        tap(88, 120);
+        tap(88, 88);
+        assertTrue("the NPC's words are in the dialog box", DialogText.active);
+        close();
+
+        // to the chest's column by a tap on the ground, then up until the chest stops him
+        tap(136, 120);
+        tap(136, 120);
+        assertEquals(136, party.posX);
+        walk("U");
+        assertEquals("the chest on tile (8,3) blocks", 72, party.posY, 4);
+        assertEquals(0, party.findEntryValue(0, (byte) 0));
+        game.press("F");
+        assertEquals("the chest's item is in the bag", 1, party.findEntryValue(0, (byte) 0));
+        close();
+        game.press("F");
+        close();
+        assertEquals("an opened chest gives nothing more", 1, party.findEntryValue(0, (byte) 0));
+
+        // down the same column: the log on tile (8,10) is pushed until the bottom wall stops it
+        int logY = field.objects[2].posY;
+        walk("D");
+        assertTrue("the log moved down", field.objects[2].posY > logY);
+        assertTrue("the wall stops the log", field.objects[2].posY + 8 <= 224);
+
+        // left: the pond (tiles 2-5, rows 11-13) stops him
+        walk("L");
+        assertTrue("water blocks at its right edge", party.posX - 8 >= 96 && party.posX - 8 < 104);
+        // up: the top wall
+        walk("U");
+        assertTrue("the wall blocks at its lower edge", party.posY - 8 >= 16 && party.posY - 8 < 24);
+    }
+
+    /** A tap on the map point (x, y), then the walk there. */
+    private void tap(int x, int y) {
+        game.tap(x - Layout.getInstance().originX, y - Layout.getInstance().originY);
+        game.settle();
+    }
+
+    /** Fire closes the dialog box. */
+    private void close() {
+        for (int n = 0; n < 5 && DialogText.active; n++) {
+            game.press("F");
+        }
+    }
+}
