@@ -169,6 +169,7 @@ public class Game2 extends PurchaseScene {
 		pendingIndex = -1;
 		targetIndex = -1;
 		party.enterMap(entry);
+		party.enable();
 		party.layer = 1;
 		layers.addSprite(party);
 		camera.followTarget(party, 0, 0, true);
@@ -352,6 +353,16 @@ public class Game2 extends PurchaseScene {
 	public void clear() {
 		advanceKeyState();
 		dialog.update();
+		if (kind == 29) {
+			EncounterScene crossing = EncounterScene.getInstance();
+			crossing.clear();
+			if (crossing.finished) {
+				crossing.onEnter();
+				onStateChanged((byte) 0);
+				Game.getInstance().changeState((byte) 9);
+			}
+			return;
+		}
 		if (kind != 0) {
 			view.update();
 			return;
@@ -412,6 +423,7 @@ public class Game2 extends PurchaseScene {
 		if (dir >= 0) {
 			if (party.actionState == 0 || party.actionState == 1 && party.heading != dir) {
 				party.path = null;
+				party.setTarget(party.posX, party.posY, -1, -1);
 				party.setHeading(dir);
 				party.tryEnterTile(dir);
 			}
@@ -419,13 +431,18 @@ public class Game2 extends PurchaseScene {
 			party.setState((byte) 0, party.heading);
 		}
 		if (view.checkKey(14)) {
+			consumeTap(0, 0, getScreenWidth(), getScreenHeight());
 			openGameMenu();
 		} else if (view.checkKey(15)) {
+			consumeTap(0, 0, getScreenWidth(), getScreenHeight());
 			openGameMenu();
 			onStateChanged((byte) 7);
 		} else if (isKeyJustPressed(196640)) {
-			Unit u = getFocusedUnit();
-			if (u != null && indicator == 0) {
+			Unit u = indicator == 0 ? getFocusedUnit() : null;
+			if (u == null && party.target instanceof Unit) {
+				u = (Unit) party.target;
+			}
+			if (u != null) {
 				act(u);
 			} else {
 				openGameMenu();
@@ -471,6 +488,11 @@ public class Game2 extends PurchaseScene {
 
 	@Override
 	public void onStateChanged(byte state) {
+		// 29: the crossing the wharf page set up runs until its actor has left the screen.
+		if (state == 29) {
+			EncounterScene.getInstance().copy();
+			EncounterScene.getInstance().onStateChanged((byte) 2);
+		}
 		subKind = kind;
 		kind = state;
 		DialogText.paused = state != 0;
@@ -550,6 +572,10 @@ public class Game2 extends PurchaseScene {
 
 	@Override
 	public void drawScene(Graphics g) {
+		if (kind == 29) {
+			EncounterScene.getInstance().drawScene(g);
+			return;
+		}
 		renderBackground(g);
 		layers.render(g);
 		if (DialogText.active) {
