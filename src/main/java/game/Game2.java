@@ -88,15 +88,19 @@ public class Game2 extends PurchaseScene {
 		}
 		// The room still loaded (the console's arena returns to it) keeps rows, "as loaded", for its units to write
 		if (objects.length > 0) {
-			int row = roomIndex(mapId, areaId);
-			savedStates[row] = new byte[objects.length * 3];
-			savedCoords[row] = new short[objects.length * 2];
-			for (int i = 0; i < objects.length * 3; i++) {
-				savedStates[row][i] = -1;
-			}
-			for (int i = 0; i < objects.length * 2; i++) {
-				savedCoords[row][i] = -1;
-			}
+			newRows(roomIndex(mapId, areaId), objects.length);
+		}
+	}
+
+	/** Gives room row kept-state rows for n units, all -1 ("as loaded"). */
+	private void newRows(int row, int n) {
+		savedStates[row] = new byte[n * 3];
+		savedCoords[row] = new short[n * 2];
+		for (int i = 0; i < n * 3; i++) {
+			savedStates[row][i] = -1;
+		}
+		for (int i = 0; i < n * 2; i++) {
+			savedCoords[row][i] = -1;
 		}
 	}
 
@@ -116,14 +120,7 @@ public class Game2 extends PurchaseScene {
 		short[][] records = map.objects;
 		int n = records.length;
 		if (savedStates[row] == null) {
-			savedStates[row] = new byte[n * 3];
-			savedCoords[row] = new short[n * 2];
-			for (int i = 0; i < n * 3; i++) {
-				savedStates[row][i] = -1;
-			}
-			for (int i = 0; i < n * 2; i++) {
-				savedCoords[row][i] = -1;
-			}
+			newRows(row, n);
 		}
 		byte[] states = savedStates[row];
 		short[] coords = savedCoords[row];
@@ -597,9 +594,6 @@ public class Game2 extends PurchaseScene {
 	@Override
 	public void onEnter() {
 		begin();
-		if (hud != null) {
-			panel.removePage("/data/ui/world.ui");
-			hud = null;
-		}
+		setHudVisible(false);
 	}
 }
