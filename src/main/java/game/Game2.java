@@ -371,6 +371,8 @@ public class Game2 extends PurchaseScene {
 			if (isKeyJustPressed(196640) || consumeTap(0, 0, getScreenWidth(), getScreenHeight())) {
 				dialog.advance();
 			}
+		} else if (Game.eventIndex < Game.pendingEvents.size()) {
+			readEvent();
 		} else {
 			cutsceneRunning = false;
 			readField();
@@ -389,6 +391,29 @@ public class Game2 extends PurchaseScene {
 		if (isFieldMode() && party.isEnergyEmpty() && Game.getInstance().getState() == 10) {
 			party.energy = party.computeEnergy();
 			Game.getInstance().changeState((byte) 11);
+		}
+	}
+
+	/**
+	 * The next evolution queued by a level-up ({species, name text}, BattleCreature.checkEvolution):
+	 * the party's pet of that species gets its evolve page, as from its settings. The queue empties
+	 * once read.
+	 */
+	private void readEvent() {
+		int species = ((int[]) Game.pendingEvents.elementAt(Game.eventIndex++))[0];
+		if (Game.eventIndex >= Game.pendingEvents.size()) {
+			Game.pendingEvents.removeAllElements();
+			Game.eventIndex = 0;
+		}
+		for (int i = 0; i < party.unitCount; i++) {
+			if (party.units[i].getSpeciesId() == species) {
+				openGameMenu();
+				onStateChanged((byte) 7);
+				view.petIndex = i;
+				view.subMenu = 5;
+				view.showEvolve();
+				return;
+			}
 		}
 	}
 

@@ -4966,9 +4966,9 @@ public class PetMenu implements Transformer {
                             Game.activeSprite = new AnimatedSprite();
                             short temp[] = new short[11];
                             // Placement is relative to the current layout offset so the sprite
-                            // stays at screen point 326,164.
-                            temp[3] = (short)(326 - Layout.getInstance().originX);
-                            temp[4] = (short)(164 - Layout.getInstance().originY);
+                            // stays at the centre of widget 10, in the picture's place.
+                            temp[3] = (short)(this.ui.currentPage.getNodeInfo(10).getLeft() + this.ui.currentPage.getNodeInfo(10).getWidth() / 2 - Layout.getInstance().originX);
+                            temp[4] = (short)(this.ui.currentPage.getNodeInfo(10).getTop() + this.ui.currentPage.getNodeInfo(10).getHeight() / 2 - Layout.getInstance().originY);
                             temp[0] = 0;
                             temp[1] = 0;
                             temp[2] = 10;
@@ -7359,12 +7359,15 @@ public class PetMenu implements Transformer {
 
     /** Puts a hatched pet in the bag (0), else in the bank (1); with neither free it is released (2). */
     public byte pickMove(int species) {
+        BattleCreature pet = new BattleCreature();
+        pet.initialize(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1);
+        pet.learnMoves();
         if (petBag.unitCount < petBag.units.length) {
-            petBag.addUnit(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1, new int[0]);
+            petBag.addUnit(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1, pet.saveSkills());
             return 0;
         }
         if (petBag.canStoreUnit()) {
-            petBag.addStoredUnit(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1, 0, 0, 0, new int[0]);
+            petBag.addStoredUnit(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1, pet.getAltFrame((byte) 1), 0, 0, pet.saveSkills());
             return 1;
         }
         return 2;

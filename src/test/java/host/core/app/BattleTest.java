@@ -3,18 +3,20 @@ package host.core.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.animation.GameData;
 import game.BattleCreature;
 import game.BattleState;
 import game.Game;
 import game.Game2;
 import game.Party;
+import game.PetMenu;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: a wild battle from the encounter to the field: fight until the creature faints, then a catch. */
+/** J8: a wild battle from the encounter to the field: fight until the creature faints, an evolution after one, then a catch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleTest {
@@ -41,6 +43,23 @@ public class BattleTest {
         assertEquals(10, Game.getInstance().getState());
         assertTrue("experience gained", pet.getBonusDamage() > exp);
 
+        // A level-up that meets the evolution data: back on the field the pet's evolve page opens.
+        int species = pet.getSpeciesId();
+        pet.addLevels(22);
+        pet.restoreState(pet.getAltFrame((byte) 1), pet.expToNextLevel() - 1, 0);
+        party.addItem(GameData.tables[0][species][20] + 12, GameData.tables[0][species][21], (byte) 2);
+        encounter(game, party);
+        for (int i = 0; i < 20 && Game.getInstance().getState() != 10; i++) {
+            // the skill choice takes its pick with the left soft key
+            game.play("choiceskill.ui".equals(game.page()) ? "S1 F W1200" : "F W1200");
+        }
+        game.waitMs(500);
+        assertEquals("evolve.ui", game.page());
+        game.play("F W3000");
+        assertEquals(GameData.tables[0][species][19], pet.getSpeciesId());
+        game.play("F S2 S2 S2");
+        assertEquals(0, Game2.getInstance().kind);
+
         party.addItem(9, 2, (byte) 0);
         int pets = party.unitCount;
         encounter(game, party);
@@ -49,6 +68,17 @@ public class BattleTest {
         game.play("D F W3000");
         assertEquals(10, Game.getInstance().getState());
         assertEquals(pets + 1, party.unitCount);
+
+        // A hatched pet gets its species' skills and full HP, in the bag and in the bank.
+        PetMenu menu = PetMenu.getInstance();
+        while (party.unitCount < party.units.length) {
+            assertEquals(0, menu.pickMove(0));
+        }
+        assertEquals(1, menu.pickMove(0));
+        BattleCreature banked = new BattleCreature();
+        banked.loadState((int[]) party.storedUnits.lastElement());
+        assertTrue(party.units[party.unitCount - 1].getSkillCount() > 0 && banked.getSkillCount() > 0);
+        assertEquals(banked.getFrame((byte) 1), banked.getAltFrame((byte) 1));
     }
 
     /** The step counter runs out on ground with wild creatures: the battle page comes up. */

@@ -31,7 +31,7 @@ public class SaveTest {
         party.addUnit(2, 12, (short) -1, (byte) 0, (short) 3, (byte) 8, new int[] { 2, 40, 41, 45, 3 });
         party.units[1].setAltFrame((byte) 1, (short) 20);
         party.storeUnit(party.units[1].saveState());
-        party.addItem(7, 5, (byte) 0);
+        party.addItem(8, 5, (byte) 0);
         party.gainStamina(-250);
         party.setFlag((byte) 1, (byte) 0, (byte) 2);
         BattleRules.mainTaskProgress = 2;
@@ -66,7 +66,7 @@ public class SaveTest {
         assertArrayEquals(pets[0], party.units[0].saveState());
         assertArrayEquals(pets[1], party.units[1].saveState());
         assertArrayEquals(pets[1], (int[]) party.storedUnits.elementAt(0));
-        assertArrayEquals(new int[] { 7, 5, 0 }, find(party.commonEntries, 7));
+        assertArrayEquals(new int[] { 8, 5, 0 }, find(party.commonEntries, 8));
         assertEquals(750, party.getStamina());
         assertEquals(2, party.getFlag((byte) 1, (byte) 0));
         assertEquals(2, party.typeTwoCount);
