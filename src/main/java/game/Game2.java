@@ -378,7 +378,13 @@ public class Game2 extends PurchaseScene {
 		if (kind != 0) {
 			return;
 		}
-		party.update();
+		// a tapped object the walk has reached (the party's target) is opened or used, once
+		if (pendingIndex >= 0 && party.target == objects[pendingIndex]) {
+			focusedIndex = pendingIndex;
+			party.completeAction();
+		} else {
+			party.update();
+		}
 		countStep();
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i].unitId != -1) {
@@ -420,15 +426,30 @@ public class Game2 extends PurchaseScene {
 		} else if (isKeyHeld(16400)) {
 			dir = 3;
 		}
-		if (dir >= 0) {
-			if (party.actionState == 0 || party.actionState == 1 && party.heading != dir) {
-				party.path = null;
-				party.setTarget(party.posX, party.posY, -1, -1);
-				party.setHeading(dir);
-				party.tryEnterTile(dir);
-			}
-		} else if (party.actionState == 1 && party.path == null) {
+		// a key step that an object stops ends there (a push the check has begun goes on)
+		if (party.actionState == 1 && party.path == null && !party.checkCollisions() && party.actionState == 1) {
 			party.setState((byte) 0, party.heading);
+		}
+		if (dir >= 0) {
+			// a step ends on the next tile's centre (Party.stepToward), the next one starts there
+			if (party.actionState == 0 || party.actionState == 1 && (party.heading != dir || party.posX == party.destX && party.posY == party.destY)) {
+				int x = party.posX;
+				int y = party.posY;
+				if (dir % 2 == 0) {
+					y = y / 16 * 16 + (dir == 0 ? 24 : -8);
+				} else {
+					x = x / 16 * 16 + (dir == 1 ? 24 : -8);
+				}
+				party.path = null;
+				pendingIndex = -1;
+				party.destX = x;
+				party.destY = y;
+				party.setTarget(x, y, x / party.getAltFrame((byte) 0), y / party.getAltFrame((byte) 0));
+				party.setHeading(dir);
+				if (!party.tryEnterTile(dir)) {
+					party.setState((byte) 0, dir);
+				}
+			}
 		}
 		if (view.checkKey(14)) {
 			consumeTap(0, 0, getScreenWidth(), getScreenHeight());

@@ -3,6 +3,10 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
 import app.animation.Layout;
 import host.core.app.GamePlay;
 
@@ -38,23 +42,37 @@ public class FieldTest {
         Game2 field = Game2.getInstance();
         party = field.party;
 
+        // a short press walks one tile; a held key walks on, tile by tile, and stops on a tile
+        int x = party.posX;
+        game.press("R");
+        game.settle();
+        assertEquals("one press, one tile", x + 16, party.posX);
+        View view = ((ViewGroup) game.activity.findViewById(android.R.id.content)).getChildAt(0);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        game.waitMs(1200);
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT));
+        game.settle();
+        assertTrue("held, he walks on", party.posX >= x + 48);
+        assertEquals("and stops on a tile's centre", 8, party.posX % 16);
+
         // the NPC on tile (5,5): a tap on the ground below him, then on him, walks up and he talks
         tap(88, 120);
         tap(88, 88);
         assertTrue("the NPC's words are in the dialog box", DialogText.active);
         close();
 
-        // to the chest's column by a tap on the ground, then up until the chest stops him
+        // to the chest's column by a tap on the ground; a tap on the chest walks up to it and opens it
         tap(136, 120);
         tap(136, 120);
         assertEquals(136, party.posX);
-        walk("U");
-        assertEquals("the chest on tile (8,3) blocks", 72, party.posY, 4);
         assertEquals(0, party.findEntryValue(0, (byte) 0));
-        game.press("F");
+        tap(136, 56);
         assertEquals("the chest's item is in the bag", 1, party.findEntryValue(0, (byte) 0));
         close();
+        walk("U");
+        assertEquals("the chest on tile (8,3) blocks", 72, party.posY, 4);
         game.press("F");
+        assertTrue("fire on the chest he faces: it is empty", DialogText.active);
         close();
         assertEquals("an opened chest gives nothing more", 1, party.findEntryValue(0, (byte) 0));
 
