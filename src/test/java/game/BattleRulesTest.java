@@ -4,49 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import app.animation.GameData;
-import app.graphics.BitmapGraphics;
-import app.graphics.DefaultEnvironment;
-import app.graphics.TypefaceCache;
+import app.graphics.TestDevice;
 import app.pet.PurchaseScene;
-import emulator.core.device.Platform;
-import emulator.core.device.Renderer;
-import emulator.core.device.ResourceLoader;
-import emulator.core.device.TextMetricsProvider;
 
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** BattleCreature's battle rules: damage with type matchup, a status ticking out, evolution readiness. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleRulesTest {
     @Before
     public void setUp() {
-        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        final BitmapGraphics[] display = new BitmapGraphics[1];
-        ResourceLoader loader = new ResourceLoader() {
-            public InputStream getResourceAsStream(Class origin, String name) {
-                return origin.getResourceAsStream(name);
-            }
-
-            public emulator.core.device.Graphics getGraphics() {
-                return display[0];
-            }
-
-            public TextMetricsProvider getTextMetrics() {
-                return fonts;
-            }
-
-            public Renderer getRenderer() {
-                return null;
-            }
-        };
-        display[0] = new BitmapGraphics(loader, 240, 320);
-        Platform.setEnvironment(new DefaultEnvironment(loader));
+        TestDevice.install(240, 320);
         PurchaseScene.setScreenSize((short) 240, (short) 320);
         Party.getInstance().clearInstance();
         Game.pendingEvents.removeAllElements();

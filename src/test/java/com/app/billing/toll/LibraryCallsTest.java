@@ -4,52 +4,27 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import app.graphics.DefaultEnvironment;
-import app.graphics.TypefaceCache;
+import app.graphics.TestDevice;
 import app.media.MessageLog;
 import app.ui.Font;
 import com.app.billing.toll.records.ChecksumCalculator;
 import com.app.billing.toll.routing.NumberRouteAdapter;
 import com.app.billing.toll.routing.NumberRouter;
 import d.e_2;
-import emulator.core.device.Graphics;
-import emulator.core.device.Platform;
-import emulator.core.device.Renderer;
-import emulator.core.device.ResourceLoader;
-import emulator.core.device.TextMetricsProvider;
 
 import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.PrintStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** J18: the small library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
     @Test
     public void checksumSumsTheCharacterWidths() {
-        final TypefaceCache fonts = new TypefaceCache(RuntimeEnvironment.getApplication().getResources().getDisplayMetrics());
-        Platform.setEnvironment(new DefaultEnvironment(new ResourceLoader() {
-            public InputStream getResourceAsStream(Class origin, String name) {
-                return null;
-            }
-
-            public Graphics getGraphics() {
-                return null;
-            }
-
-            public TextMetricsProvider getTextMetrics() {
-                return fonts;
-            }
-
-            public Renderer getRenderer() {
-                return null;
-            }
-        }));
+        TestDevice.install(60, 60);
         Font font = Font.getDefault();
         int checksum = ChecksumCalculator.computeChecksum("Pay", font);
         assertTrue(checksum > 0);
