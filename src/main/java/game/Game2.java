@@ -514,7 +514,7 @@ public class Game2 extends PurchaseScene {
 	}
 
 	/** The party acts on the unit it faces: open a chest, talk, or use it. */
-	private void act(Unit u) {
+	void act(Unit u) {
 		party.setTarget(u);
 		if (u.behavior == 3) {
 			party.interactWithChest();
@@ -605,6 +605,9 @@ public class Game2 extends PurchaseScene {
 				break;
 			case 27:
 				view.openWharfStore();
+				break;
+			case 31:
+				view.openShopBuy();
 				break;
 			case 28:
 				short wharf = getFocusedUnit().defenseBonus;

@@ -657,10 +657,10 @@ public class Party extends Actor {
 						} else {
 							setState((byte) 0, heading);
 						}
-						if(u != null && u.typeId == 1 && u.behavior == 0 && Game2.focusedIndex == Game2.pendingIndex) {
+						if(u != null && (u.typeId == 1 || u.typeId == 18) && u.behavior == 0 && Game2.focusedIndex == Game2.pendingIndex) {
 							Game2.pendingIndex = -1;
 							if(!game.isCutsceneRunning() && actionState < 5 && !DialogText.active && !DialogText.paused) {
-								game.onCutsceneStart();
+								game.act(u);
 								return;
 							}
 						}

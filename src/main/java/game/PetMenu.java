@@ -2947,7 +2947,7 @@ public class PetMenu implements Transformer {
             if (input.consumeTap(215, 68, 215, 39)) {
                 // The tab strip starts at x 215 and each tab is 53 pixels wide. For example,
                 // pointer x 321 gives (321 - 215) / 53 = 2, the third tab.
-                int i1 = (input.pointerX - 215) / 53;
+                int i1 = (input.pressedX - 215) / 53;
                 if (i1 != petIndex) {
                     int i2 = i1 > petIndex ? 1 : -1;
                     int abs = Math.abs(i1 - petIndex);
@@ -2965,7 +2965,7 @@ public class PetMenu implements Transformer {
             } else if (input.consumeTap(212, 124, 218, 118)) {
                 // List rows start at y 124 and are 23 pixels tall. The result is the visible row,
                 // which is compared with the selection minus the scroll offset.
-                int i1 = (input.pointerY - 124) / 23;
+                int i1 = (input.pressedY - 124) / 23;
                 int i2 = selectedIndex - scrollOffset;
                 if (i1 != i2) {
                     int i3 = i1 > i2 ? 1 : -1;
@@ -4226,7 +4226,7 @@ public class PetMenu implements Transformer {
                     } else if (this.input.subKind == 27) {
                         this.input.onStateChanged((byte) 27);
                     } else if (this.input.subKind == 0) {
-                        this.input.onStateChanged((byte) 23);
+                        this.input.onStateChanged((byte) 0);
                     }
                     this.ui.removePage("/data/ui/petstate.ui");
                 } else if (this.input instanceof BattleState) {
@@ -7291,6 +7291,7 @@ public class PetMenu implements Transformer {
             case 6: case 33: updateGameMenu(); break;
             case 13: updateGameSystem(); break;
             case 27: updateWharfStore(); break;
+            case 31: updateEggPurchase(); break;
             case 30: handleBankInput(); break;
             case 7: processInput(); break;
             case 8: handleInput2(); break;

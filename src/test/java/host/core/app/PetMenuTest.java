@@ -3,10 +3,13 @@ package host.core.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import app.animation.Layout;
+import app.menu.Panel;
 import app.menu.UiManager;
 import game.Game;
 import game.Game2;
 import game.Party;
+import game.Unit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +60,8 @@ public class PetMenuTest {
         assertEquals("help.ui", game.page());
         tap(game, 200, 305);
         assertEquals("gamesystem.ui", game.page());
+        game.play("S2 S2");
+        assertEquals("world.ui", game.page());
 
         Game2.getInstance().onStateChanged((byte) 1);
         game.waitMs(300);
@@ -65,5 +70,28 @@ public class PetMenuTest {
         game.play("F D D F F F");
         assertTrue(party.getStamina() < coins);
         assertEquals("shopbuy.ui", game.page());
+
+        // the bag's right arrow turns the tab, as the left one does
+        game.play("S2 S2 F D F");
+        assertEquals("bag.ui", game.page());
+        tap(game, 194, 80);
+        assertEquals(1, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).secondaryBackground.focusIndex);
+        tap(game, 20, 80);
+        assertEquals(0, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).secondaryBackground.focusIndex);
+        game.play("S2 S2");
+
+        // a tapped wharf-store keeper (map 2 object 8) is walked to and opens its page; Award is the egg shop
+        Unit keeper = Game2.getInstance().objects[8];
+        game.tap(200, 216 - Layout.getInstance().originY);
+        game.settle();
+        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY + 16 - Layout.getInstance().originY);
+        game.settle();
+        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY - Layout.getInstance().originY);
+        game.settle();
+        assertEquals("wharf2.ui", game.page());
+        game.play("F");
+        assertEquals("shopbuy.ui", game.page());
+        game.play("S2");
+        assertEquals("world.ui", game.page());
     }
 }
