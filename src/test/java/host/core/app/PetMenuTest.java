@@ -63,16 +63,8 @@ public class PetMenuTest {
         game.play("S2 S2");
         assertEquals("world.ui", game.page());
 
-        Game2.getInstance().onStateChanged((byte) 1);
-        game.waitMs(300);
-        assertEquals("shop.ui", game.page());
-        int coins = party.getStamina();
-        game.play("F D D F F F");
-        assertTrue(party.getStamina() < coins);
-        assertEquals("shopbuy.ui", game.page());
-
         // the bag's right arrow turns the tab, as the left one does
-        game.play("S2 S2 F D F");
+        game.play("F D F");
         assertEquals("bag.ui", game.page());
         tap(game, 194, 80);
         assertEquals(1, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).secondaryBackground.focusIndex);
@@ -81,17 +73,30 @@ public class PetMenuTest {
         game.play("S2 S2");
 
         // a tapped wharf-store keeper (map 2 object 8) is walked to and opens its page; Award is the egg shop
-        Unit keeper = Game2.getInstance().objects[8];
         game.tap(200, 216 - Layout.getInstance().originY);
         game.settle();
-        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY + 16 - Layout.getInstance().originY);
-        game.settle();
-        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY - Layout.getInstance().originY);
-        game.settle();
+        visit(game, 8);
         assertEquals("wharf2.ui", game.page());
         game.play("F");
         assertEquals("shopbuy.ui", game.page());
         game.play("S2");
         assertEquals("world.ui", game.page());
+
+        // the town keeper (object 5): buying takes the money
+        visit(game, 5);
+        assertEquals("shop.ui", game.page());
+        int coins = party.getStamina();
+        game.play("F D D F F F");
+        assertTrue(party.getStamina() < coins);
+        assertEquals("shopbuy.ui", game.page());
+    }
+
+    /** Walks below a keeper with one tap and taps the keeper. */
+    private static void visit(GamePlay game, int index) {
+        Unit keeper = Game2.getInstance().objects[index];
+        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY + 16 - Layout.getInstance().originY);
+        game.settle();
+        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY - Layout.getInstance().originY);
+        game.settle();
     }
 }
