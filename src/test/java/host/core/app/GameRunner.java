@@ -1,5 +1,6 @@
 package host.core.app;
 
+import app.media2.Manager;
 import game.Game;
 import game.Game2;
 
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * How the game is started here (README, Start): runs it in its activity, types the keys of the
@@ -26,12 +28,13 @@ public class GameRunner {
         File stores = new File("target/stores");
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         copyStores(stores, files);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         GamePlay game = new GamePlay();
         game.play(System.getProperty("keys", ""));
         game.waitMs(500);
         Game2 field = Game2.getInstance();
         System.out.println("state " + Game.getInstance().getState() + ", page " + game.page() + ", map " + field.mapId
-                + " area " + field.areaId + ", party at " + field.party.posX + "," + field.party.posY
+                + " area " + field.areaId + ", music " + (Manager.mediaPlayer != null && Manager.mediaPlayer.isPlaying() ? "on" : "off") + ", party at " + field.party.posX + "," + field.party.posY
                 + ", screen " + game.screenshot("screen.png").getAbsolutePath());
         copyStores(files, stores);
     }
