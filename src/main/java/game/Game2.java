@@ -469,7 +469,9 @@ public class Game2 extends PurchaseScene {
 				party.setTarget(x, y, x / party.getAltFrame((byte) 0), y / party.getAltFrame((byte) 0));
 				party.setHeading(dir);
 				if (!party.tryEnterTile(dir)) {
+					// a refused step turns the leader, who then faces what stands there
 					party.setState((byte) 0, dir);
+					focusedIndex = party.findInteraction();
 				}
 			}
 		}

@@ -17,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * J6 on map 1 area 0 (data/map/2): the leader walks, walls, water and objects stop him, the chest
- * gives its item once, the NPC talks and the log moves when pushed.
+ * gives its item once, the NPC talks (tapped, or faced and fired at) and the log moves when pushed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,6 +59,10 @@ public class FieldTest {
         tap(88, 120);
         tap(88, 88);
         assertTrue("the NPC's words are in the dialog box", DialogText.active);
+        close();
+        // by keys: a step down, back up, a press against him and fire
+        game.play("D U U F");
+        assertTrue("fire on the NPC he faces: he talks", DialogText.active);
         close();
 
         // to the chest's column by a tap on the ground; a tap on the chest walks up to it and opens it
