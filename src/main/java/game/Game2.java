@@ -538,6 +538,8 @@ public class Game2 extends PurchaseScene {
 			EncounterScene.getInstance().copy();
 			EncounterScene.getInstance().onStateChanged((byte) 2);
 		}
+		// 33 goes back to the game menu from a page it led to: there it is the game menu, kind 6
+		state = state == 33 ? 6 : state;
 		subKind = kind;
 		kind = state;
 		DialogText.paused = state != 0;
@@ -570,6 +572,8 @@ public class Game2 extends PurchaseScene {
 			case 7:
 			case 17:
 			case 19:
+				// the new list has its first pet in focus (a Back to the game menu left petIndex on its row)
+				view.petIndex = 0;
 				view.refreshPartyList(0);
 				break;
 			case 8:

@@ -34,6 +34,11 @@ public class PetMenuTest {
     @Test
     public void gameMenuLeadsToThePartyAndBack() {
         GamePlay game = new GamePlay();
+        // the shop's Back goes to the game menu; back there from Pets, OK opens Pets again and Back closes it
+        game.play("S2 S2 F S2 F");
+        assertEquals("petstate.ui", game.page());
+        game.play("S2 S2");
+        assertEquals("world.ui", game.page());
         game.play("F");
         assertEquals("gamemenu.ui", game.page());
         game.play("F");
@@ -58,8 +63,8 @@ public class PetMenuTest {
         assertEquals("gamesystem.ui", game.page());
         game.play("D F");
         assertEquals("help.ui", game.page());
-        tap(game, 200, 305);
-        assertEquals("gamesystem.ui", game.page());
+        tap(game, 30, 305);
+        assertEquals("the settings' Back, over the left soft key", "gamesystem.ui", game.page());
         game.play("S2 S2");
         assertEquals("world.ui", game.page());
 
