@@ -35,7 +35,7 @@ public class PurchaseTest {
         int badges = party.getMood();
         game.play("S2 D D D");
         assertEquals("bodyShop.ui", game.page());
-        assertEquals("10000 coins", text("/data/ui/bodyShop.ui", 11).substring(0, 11));
+        assertEquals("10000 coins for 2 yuan (2 yuan, 1 message, 2 per message)", text("/data/ui/bodyShop.ui", 11));
 
         game.press("F");
         assertEquals("smsTip.ui", game.page());
