@@ -58,14 +58,15 @@ public class GamePlay {
         return condition.getAsBoolean();
     }
 
-    /** Waits until the party has stood still for half a second (at most 15 s), as after a tap walk. */
+    /** Waits until the game has taken the tap and the party has stood still for half a second (at most 15 s), as after a tap walk. */
     public void settle() {
-        game.Party party = game.Game2.getInstance().party;
+        game.Game2 field = game.Game2.getInstance();
+        game.Party party = field.party;
         for (int n = 0, still = 0; n < 60 && still < 2; n++) {
             int x = party.posX;
             int y = party.posY;
             waitMs(250);
-            still = x == party.posX && y == party.posY ? still + 1 : 0;
+            still = x == party.posX && y == party.posY && field.pointerX < 0 ? still + 1 : 0;
         }
     }
 

@@ -96,11 +96,13 @@ public class PetMenuTest {
         assertEquals("shopbuy.ui", game.page());
     }
 
-    /** Walks below a keeper with one tap and taps the keeper. */
+    /** Walks below a keeper (a tap walks along one axis, so two taps) and taps the keeper. */
     private static void visit(GamePlay game, int index) {
         Unit keeper = Game2.getInstance().objects[index];
-        game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY + 16 - Layout.getInstance().originY);
-        game.settle();
+        for (int n = 0; n < 2; n++) {
+            game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY + 16 - Layout.getInstance().originY);
+            game.settle();
+        }
         game.tap(keeper.posX - Layout.getInstance().originX, keeper.posY - Layout.getInstance().originY);
         game.settle();
     }
