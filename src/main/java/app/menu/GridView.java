@@ -107,8 +107,8 @@ public class GridView
         if ((this.background != null) && (graphics != null)) {
           this.background.draw(graphics, bounds, 0);
         }
-        int lastRow = getLastVisibleRow();
-        int lastColumn = getLastVisibleColumn();
+        int lastRow = Math.min(getLastVisibleRow(), this.rows - 1);
+        int lastColumn = Math.min(getLastVisibleColumn(), this.columns - 1);
         for (int i = this.firstRow; i <= lastRow; i++) {
           for (int j = this.firstColumn; j <= lastColumn; j++)
           {
@@ -646,12 +646,14 @@ public class GridView
   }
   
   public void setCursor(int cursor) {
-    // Accepts -1 as well as the real indices. After the change both scroll checks run, so the
-    // window follows the cursor.
+    // Accepts -1 (no cell) as well as the real indices. After a change to a real index both
+    // scroll checks run, so the window follows the cursor; -1 leaves the window where it is.
     if ((this.cells != null) && (cursor > -2) && (cursor < this.cells.length)) {
       this.cursor = cursor;
-      scrollRowIntoView();
-      scrollColumnIntoView();
+      if (cursor >= 0) {
+        scrollRowIntoView();
+        scrollColumnIntoView();
+      }
     }
   }
   

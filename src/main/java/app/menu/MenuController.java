@@ -1037,7 +1037,7 @@ public class MenuController {
         root.setWidth(word0, getRoot());
         word0 = RandomSource.readShort(abyte0, aindex);
         root.setHeight(word0, getRoot());
-        nodes[nodeCount] = root;
+        nodes[0] = root;
         // The root takes slot 0, and nodes read from the layers follow from slot 1.
         nodeCount = 1;
         readLayers(abyte0, aindex, root, i, flag);
@@ -1213,10 +1213,10 @@ public class MenuController {
                         flag = focusAncestor();
                         if (flag) {
                             ai1[2] = 7;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                         } else {
                             ai1[2] = 5;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1});
+                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
 

@@ -253,9 +253,9 @@ public class Scroller
       }
     } else if (this.orientation == -1) {
       for (m = 0; m < this.visibleCount; m++) {
-        // With orientation -1 the slots count from firstIndex modulo visibleIds.length, so the
-        // window wraps over the id table and not over the item list.
-        slots[m] = ((this.firstIndex + m) % this.visibleIds.length);
+        // With orientation -1 the slots count from firstIndex modulo the item count (the slot
+        // count when there are fewer items), so a window past the last item wraps to item 0.
+        slots[m] = ((this.firstIndex + m) % Math.max(this.itemCount, this.visibleCount));
       }
     }
     for (j = 0; (j < slots.length) && (slots[j] != -1); j++) {
@@ -315,7 +315,7 @@ public class Scroller
       }
     } else if (this.orientation == -1) {
       for (j = 0; j < this.visibleCount; j++) {
-        slots[j] = ((this.firstIndex + j) % this.visibleIds.length);
+        slots[j] = ((this.firstIndex + j) % Math.max(this.itemCount, this.visibleCount));
       }
     }
     for (j = 0; (j < slots.length) && (slots[j] != -1); j++) {
@@ -447,7 +447,7 @@ public class Scroller
       }
       else if (this.focusIndex < this.firstIndex)
       {
-        this.firstIndex -= step;
+        this.firstIndex = Math.max(this.firstIndex - step, 0);
         refreshItems(root);
       }
     }

@@ -53,8 +53,7 @@ public class UiManager {
     public void removePage(String s) {
         MenuController ui = (MenuController)this.pagesByName.get(s);
         if (ui != null) {
-            // Throws when currentPage is already null.
-            if (this.currentPage.equals(ui)) {
+            if (ui.equals(this.currentPage)) {
                 this.currentPage = null;
             }
             // The dialog stays in pagesByName for reuse and is not released.
