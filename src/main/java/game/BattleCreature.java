@@ -737,10 +737,10 @@ extends Actor {
                     // value is an index into the current battle's creatures array. This call
                     // copies every linked skill from that creature, then clears them there.
                     BattleCreature source = BattleState.current().creatures[value];
-                    for (int i = 0; i < source.getLinkCount(0); ++i) {
-                        // The parameter is taken from skillParams[i] using the link position, not
-                        // the skill id.
-                        this.applySkill(source.linkedSlots[0][i], source.skillState[source.linkedSlots[0][i]][1], BattleState.current().creatures[value].skillParams[i]);
+                    for (int i = 0; i < 3; ++i) {
+                        // An expired link leaves a free slot (-1) that later links do not move into.
+                        if (source.linkedSlots[0][i] == -1) continue;
+                        this.applySkill(source.linkedSlots[0][i], source.skillState[source.linkedSlots[0][i]][1], BattleState.current().creatures[value].skillParams[source.linkedSlots[0][i]]);
                     }
                     source.clearSkillStates();
                     healed = 0;
@@ -1524,8 +1524,9 @@ extends Actor {
             }
             case 11: {
                 BattleCreature source = BattleState.current().creatures[this.skillState[11][1]];
-                for (int i = 0; i < source.getLinkCount(0); ++i) {
-                    this.applySkill(source.linkedSlots[0][i], source.skillState[source.linkedSlots[0][i]][1], BattleState.current().creatures[this.skillState[11][1]].skillParams[i]);
+                for (int i = 0; i < 3; ++i) {
+                    if (source.linkedSlots[0][i] == -1) continue;
+                    this.applySkill(source.linkedSlots[0][i], source.skillState[source.linkedSlots[0][i]][1], BattleState.current().creatures[this.skillState[11][1]].skillParams[source.linkedSlots[0][i]]);
                 }
                 source.clearSkillStates();
                 break;

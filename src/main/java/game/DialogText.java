@@ -228,7 +228,7 @@ public class DialogText {
 			int boundary = width - 10;
 			int remaining = (boundary - fontObj.charsWidth(wordChars, 0, 8));
 			int lineCount = 1;
-			for (int j = 0; j < 2; j++) {
+			for (int j = 0; j < 2 && active; j++) {
 				if (readPos < totalChars) {
 					waitUntil = 0L;
 					if (readPos == 0) {

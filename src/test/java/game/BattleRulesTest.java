@@ -75,6 +75,23 @@ public class BattleRulesTest {
         assertEquals(-1, c.linkedSlots[1][0]);
     }
 
+    /** Skill 11 takes over the opponent's buffs still running after an earlier one ran out, and clears them there. */
+    @Test
+    public void skillElevenCopiesBuffsLeftAfterOneRanOut() {
+        BattleCreature pet = pet(0, 30);
+        BattleCreature wild = pet(16, 30);
+        BattleState.getInstance().creatures[1] = wild;
+        wild.applySkill((byte) 5, 0, 0);
+        wild.applySkill((byte) 4, 0, 8);
+        wild.skillState[5][0] = 0;
+        wild.tickSkill(5, 0);
+        // skill 11 taking from creature 1, as each round re-applies it
+        pet.skillState[11][1] = 1;
+        pet.reapplySkill(11);
+        assertTrue(pet.hasSkillState(4));
+        assertTrue(!wild.hasSkillState(4));
+    }
+
     /** A level-up to the evolved form's threshold queues the evolution only with the evolution item in the bag. */
     @Test
     public void evolutionNeedsLevelAndItem() {
