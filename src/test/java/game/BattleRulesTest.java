@@ -56,6 +56,25 @@ public class BattleRulesTest {
         assertEquals("every hit takes at least 1", hp - 1, earth.getAltFrame((byte) 1));
     }
 
+    /** The target's own buff 6 (chance 30%, damage to 20%) cuts some of the hits it takes, and only those. */
+    @Test
+    public void targetBuffSixCutsSomeHits() {
+        BattleCreature wood = pet(0, 30);
+        BattleCreature earth = pet(16, 30);
+        earth.applySkill((byte) 6, 0, 0);
+        int base = wood.getAltFrame((byte) 2) - earth.getAltFrame((byte) 3);
+        int cut = 0;
+        for (int i = 0; i < 40; i++) {
+            wood.selectMove((byte) 0, earth);
+            int[] hit = wood.attack(earth);
+            int full = (hit[1] == 1 ? base * 3 / 2 : base) * 3;
+            boolean isCut = hit[0] > 0 && hit[0] <= full / 4;
+            assertTrue(hit[0] + " for " + full, isCut || Math.abs(hit[0] - full) <= 1);
+            cut += isCut ? 1 : 0;
+        }
+        assertTrue(cut > 0);
+    }
+
     /** Status 0 takes its source damage / move parameter each round for the table's duration, then clears. */
     @Test
     public void statusTicksOut() {
