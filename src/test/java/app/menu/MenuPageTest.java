@@ -47,6 +47,9 @@ public class MenuPageTest {
         ui.currentPage.keyDown(0);
         ui.currentPage.keyDown(0);
         assertEquals("the list wraps", 6, list(ui).focusIndex);
+        focus = null;
+        assertFalse("a tap on nothing reports nothing, with the focus on the last row", ui.currentPage.pointerPressed(120, 280, 0));
+        assertEquals(null, focus);
         ui.currentPage.keyDown(7);
         assertEquals("Back reports all five tap fields", -1, tap[4]);
 
@@ -58,9 +61,6 @@ public class MenuPageTest {
         assertEquals(6, tap[3]);
         ui.currentPage.pointerPressed(200, 305, 0);
         assertEquals("Back button", 7, tap[3]);
-        focus = null;
-        assertFalse("a tap on nothing reports nothing", ui.currentPage.pointerPressed(120, 280, 0));
-        assertEquals(null, focus);
 
         // a page opened again is one page: once removed it is gone
         ui.openPage("/data/ui/gamemenu.ui", 257, sink);
