@@ -258,8 +258,12 @@ public class AnimatedSprite {
 	public int[] getBounds(int frame, byte mirror) {
 		int[] bounds;
 		if(frame >= 0 && frame < this.frameData.frames.length) {
-			// compute initial bounding box
-			int[] firstBox = this.computeBox(this.frameData.frames[frame][1], mirror);
+			// compute initial bounding box from the first step whose part group has parts
+			int[] firstBox = null;
+			for(int i = 1; firstBox == null && i < this.frameData.frames[frame].length; 
+				i += this.frameData.wideFrames ? 4 : 2) {
+				firstBox = this.computeBox(this.frameData.frames[frame][i], mirror);
+			}
 			int minX = firstBox[0];
 			int startX = firstBox[0];
 			int maxRight = firstBox[2] + startX;
@@ -393,7 +397,7 @@ public class AnimatedSprite {
 			}
 
 			// The first part seeds the maximum, which then grows over all parts.
-			int[] computed = this.computeOffsets(0, partId, partIndex, 
+			int[] computed = this.computeOffsets(0, this.frameData.partData[partIndex][0], partIndex, 
 					minX, minY, new int[2]);
 			int width = computed[0];
 			int height = computed[1];

@@ -1,5 +1,6 @@
 package app.animation;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,6 +69,20 @@ public class GameDataTest {
             AnimationStore.unloadIfUnused(id);
             sprite.unload();
         }
+    }
+
+    /** A group's box takes each part's own size, and a frame whose first step is empty takes the next. */
+    @Test
+    public void boxesSpanTheirPartsAndSkipAnEmptyFirstStep() {
+        AnimatedSprite sprite = new AnimatedSprite();
+        sprite.load(0, false);
+        AnimationData a = AnimationStore.load(AnimationIndex.entries[0][0]);
+        a.offsets = new short[] {0, 0, 0, 2, 2, 0, 0, 0, 8, 8};
+        a.partData = new short[][] {{}, {0, 10, 0, 0, 1, 0, 0, 0}};
+        a.frames = new short[][] {{1, 0, 1, 1}};
+        assertArrayEquals(new int[] {0, 0, 12, 8}, sprite.computeBox(1, (byte) 0));
+        assertArrayEquals(new int[] {0, 0, 12, 8}, sprite.getBounds(0, (byte) 0));
+        AnimationStore.unload(0);
     }
 
     /** Map 2: walls and the map edge block, the floor is walkable, its doors lead to maps that load. */
