@@ -110,7 +110,11 @@ public class BitmapGraphics implements Graphics {
         object = object2 == null ? this : object2;
         object2 = this.loader.getResourceAsStream(object.getClass(), string);
         // A missing resource becomes an IOException naming the path.
-        if (object2 != null) return this.loadStream((InputStream)object2);
+        if (object2 != null) {
+            try (InputStream inputStream = (InputStream)object2) {
+                return this.loadStream(inputStream);
+            }
+        }
         throw new IOException(string + " could not be found.");
     }
 

@@ -366,10 +366,10 @@ public class CanvasPainter
             n4 -= this.fontPaint.metrics.descent;
         }
         if ((n5 & 1) != 0) {
-            // Alignment measures the whole string, even when only a substring is drawn.
-            n3 = (int)((float)n3 - this.fontPaint.paint.measureText(string) / 2.0f);
+            // Alignment measures only the substring that is drawn.
+            n3 = (int)((float)n3 - this.fontPaint.paint.measureText(string, n, n2 + n) / 2.0f);
         } else if ((n5 & 8) != 0) {
-            n3 = (int)((float)n3 - this.fontPaint.paint.measureText(string));
+            n3 = (int)((float)n3 - this.fontPaint.paint.measureText(string, n, n2 + n));
         }
         this.fontPaint.paint.setColor(this.strokePaint.getColor());
         if (this.recorder != null) {
@@ -448,7 +448,7 @@ public class CanvasPainter
     public void fillArc(int n, int n2, int n3, int n4, int n5, int n6) {
         RectF rectF = new RectF(n, n2, n + n3, n2 + n4);
         // Angles are negated to turn counter-clockwise input into the canvas's clockwise sweep.
-        this.canvas.drawArc(rectF, -n5, -n6, false, this.fillPaint);
+        this.canvas.drawArc(rectF, -n5, -n6, true, this.fillPaint);
     }
 
     @Override

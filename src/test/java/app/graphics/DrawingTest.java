@@ -108,6 +108,29 @@ public class DrawingTest {
     }
 
     @Test
+    public void fillArcFillsAPieSlice() {
+        g.setColor(BLUE);
+        g.fillArc(0, 0, 40, 40, 0, 90);
+        assertEquals(BLUE, bitmap.getPixel(23, 15));
+        assertEquals(WHITE, bitmap.getPixel(15, 15));
+    }
+
+    @Test
+    public void rightAnchoredSubstringEndsAtTheAnchor() {
+        g.setColor(0);
+        g.drawStringRegion("WWWW", 0, 1, 30, 0, Graphics.TOP | Graphics.RIGHT);
+        int dark = 0;
+        for (int x = 30 - Font.getDefault().charWidth('W'); x < 30; x++) {
+            for (int y = 0; y < Font.getDefault().getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != WHITE) {
+                    dark++;
+                }
+            }
+        }
+        assertTrue(dark > 5);
+    }
+
+    @Test
     public void regionIsMirroredAndABadAnchorIsRefused() throws Exception {
         Image png = Image.createImage("/img/halves.png");
         g.drawImageRegion(png, 0, 0, 4, 4, 2, 0, 0, Graphics.TOP | Graphics.LEFT);
