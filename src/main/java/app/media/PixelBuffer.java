@@ -21,6 +21,7 @@ public class PixelBuffer
     public void clear()
     {
         pixels = null;
+        pixelCount = 0;
     }
 
     /**

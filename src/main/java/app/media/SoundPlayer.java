@@ -79,16 +79,14 @@ public final class SoundPlayer
   private Player loadPlayer( String filePath, int mime_index )
   {
     Player p = null;
-    try {
-      // Resources are resolved relative to the String class.
-      InputStream is = ResourceLoader.open( filePath.getClass(), filePath );
+    // Resources are resolved relative to the String class.
+    try( InputStream is = ResourceLoader.open( filePath.getClass(), filePath ) ) {
       p = Manager.createPlayer( is, MIME_TYPES[ mime_index ] );
       p.realize();
       p.prefetch();
       // Every loaded player loops forever until startPlayer sets its loop count.
       p.setLoopCount( -1 );
       // Any failure in this chain yields null, so callers must accept a null player.
-      is.close();
     } catch( Exception e ) {
       e.printStackTrace();
       p = null;
@@ -332,7 +330,7 @@ public final class SoundPlayer
 
   /**
    * Plays the sound with the given index and type, loading it if needed. A
-   * sound that is already current is not restarted; -1 or -2 stops the type.
+   * sound that is current and playing is not restarted; -1 or -2 stops the type.
    * 
    * @param num
    *            index of the sound to play
@@ -343,8 +341,10 @@ public final class SoundPlayer
   {
     if( type == 1 ) {
       if( num >= 0 && num < nmidi ) {
-        // Requesting the current MIDI sound, or any sound while MIDI is muted, does nothing.
-        if( (this.p[ 2 ][ 1 ] != -1 && num == this.p[ 2 ][ 1 ]) || isSilent( (byte)1 ) ) return;
+        // Requesting the current MIDI sound while it plays, or any sound while MIDI is muted, does
+        // nothing.
+        if( (this.p[ 2 ][ 1 ] != -1 && num == this.p[ 2 ][ 1 ] && midi[ num ] != null
+            && midi[ num ].getState() == Player.STARTED) || isSilent( (byte)1 ) ) return;
         stopType( 1 );
         // The MIDI sound current until now is closed and dropped.
         if( p[ 2 ][ 1 ] != -1 && midi[ p[ 2 ][ 1 ] ] != null ) {
@@ -361,7 +361,8 @@ public final class SoundPlayer
     } else if( type == 0 ) {
       if( num >= 0 && num < namr ) {
         if( this.isSilent( (byte)0 )
-            || ( (this.p[ 2 ][ 0 ] != -1 && num == this.p[ 2 ][ 0 ]) ) ) return;
+            || ( (this.p[ 2 ][ 0 ] != -1 && num == this.p[ 2 ][ 0 ] && amr[ num ] != null
+            && amr[ num ].getState() == Player.STARTED) ) ) return;
         stopType( 0 );
         if( amr[ num ] == null ) amr[ num ] = loadPlayer( this.dir + num + ".amr", 3 );
         setPlayParams( num, 1, 0 );
@@ -373,8 +374,8 @@ public final class SoundPlayer
   }
 
   /**
-   * Sets the volume level index of all sounds and applies it to the loaded
-   * players.
+   * Sets the volume level index of all sounds and applies it to the current
+   * MIDI and AMR players.
    * 
    * @param v
    *            new volume level index
@@ -391,7 +392,7 @@ public final class SoundPlayer
     }
     if( amr != null ) {
       for( int i = 0; i < amr.length; i++ ) {
-        if( amr[ i ] != null ) setVolume( amr[ i ], VOL[ p[ 0 ][ 0 ] ] );
+        if( amr[ i ] != null && i == p[ 2 ][ 0 ] ) setVolume( amr[ i ], VOL[ p[ 0 ][ 0 ] ] );
       }
     }
   }

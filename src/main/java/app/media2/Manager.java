@@ -54,18 +54,21 @@ public final class Manager {
 
                 // An existing file is not rewritten.
                 if (!file.exists()) {
-                    FileOutputStream out2 = new FileOutputStream(file);
-                    out2.write(bte);
-                    out2.close();
+                    try (FileOutputStream out2 = new FileOutputStream(file)) {
+                        out2.write(bte);
+                    }
                 }       
                 resetPlayer();
                 try {
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.prepare();
                 } catch (IOException e) {
+                    throw new MediaException(e.toString());
                 } 
             } catch (FileNotFoundException e) {
+                throw new MediaException(e.toString());
             } catch (IOException e) {      
+                throw new MediaException(e.toString());
             }
         } if("audio/x-wav".equals(contentType) || "audio/amr".equals(contentType)){
 
@@ -84,18 +87,21 @@ public final class Manager {
             try {
                 File file = new File(filePath);
                 if(!file.exists()){
-                    FileOutputStream out2 = new FileOutputStream(file);
-                    out2.write(bte);
-                    out2.close();
+                    try (FileOutputStream out2 = new FileOutputStream(file)) {
+                        out2.write(bte);
+                    }
                 }
                 resetPlayer();
                 try {
                     mediaPlayer.setDataSource(filePath);
                     mediaPlayer.prepare();
                 } catch (IOException e) {
+                    throw new MediaException(e.toString());
                 } 
             } catch (FileNotFoundException e) {
+                throw new MediaException(e.toString());
             } catch (IOException e) {      
+                throw new MediaException(e.toString());
             }
         } if("audio/midi".equals(contentType)){
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -113,20 +119,21 @@ public final class Manager {
             try {
                 File file = new File(filePath);
                 if(!file.exists()){
-                    FileOutputStream out2 = new FileOutputStream(file);
-                    out2.write(bte);
-                    out2.close();
+                    try (FileOutputStream out2 = new FileOutputStream(file)) {
+                        out2.write(bte);
+                    }
                 }
                 resetPlayer();
                 try {
                     // MIDI is not prepared here; PlayerImpl.realize prepares it.
                     mediaPlayer.setDataSource(filePath);
                 } catch (IOException e) {
+                    throw new MediaException(e.toString());
                 } 
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new MediaException(e.toString());
             } catch (IOException e) {      
-                e.printStackTrace();
+                throw new MediaException(e.toString());
             }
         } if (mediaPlayer == null) {
             throw new MediaException("Unsupported type: " + contentType);

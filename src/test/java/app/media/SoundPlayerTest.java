@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.media2.Manager;
@@ -17,8 +18,10 @@ import app.media2.Player;
 import host.core.app.AppHolder;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.time.Duration;
+import java.util.zip.CRC32;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundPlayerTest {
@@ -75,6 +79,30 @@ public class SoundPlayerTest {
         sound.setVolumeLevel((byte) 0);
         assertNotEquals(Player.STARTED, sound.midi[1].getState());
         assertNotEquals(Player.STARTED, sound.amr[0].getState());
+    }
+
+    /** Music asked for again after a stop plays again; a volume change starts no effect but the current one. */
+    @Test
+    public void replaysStoppedMusicAndStartsNoCachedEffect() throws Exception {
+        SoundPlayer sound = new SoundPlayer(2, 2, (byte) 0, "/sound/");
+        sound.play(0, 1);
+        sound.play(-1, 1);
+        sound.play(0, 1);
+        assertEquals(Player.STARTED, sound.midi[0].getState());
+        sound.amr[1] = Manager.createPlayer(new ByteArrayInputStream(new byte[4]), "audio/amr");
+        sound.amr[1].realize();
+        sound.setVolumeLevel((byte) 3);
+        assertNotEquals(Player.STARTED, sound.amr[1].getState());
+    }
+
+    @Test(expected = MediaException.class)
+    public void refusesMusicItCannotOpen() throws Exception {
+        byte[] data = new byte[8];
+        CRC32 crc = new CRC32();
+        crc.update(data);
+        String path = Environment.getExternalStorageDirectory() + "/tktk/" + crc.getValue() + ".mpeg";
+        ShadowMediaPlayer.addException(DataSource.toDataSource(path), new IOException("unreadable"));
+        Manager.createPlayer(new ByteArrayInputStream(data), "audio/mpeg");
     }
 
     @Test(expected = MediaException.class)
