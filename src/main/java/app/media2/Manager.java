@@ -131,8 +131,10 @@ public final class Manager {
                     throw new MediaException(e.toString());
                 } 
             } catch (FileNotFoundException e) {
+                e.printStackTrace();
                 throw new MediaException(e.toString());
             } catch (IOException e) {      
+                e.printStackTrace();
                 throw new MediaException(e.toString());
             }
         } if (mediaPlayer == null) {
