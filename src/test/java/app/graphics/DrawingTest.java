@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
+import app.media.ImageOps;
+import app.media.PixelBuffer;
 import app.ui.Font;
 import app.ui.Graphics;
 import app.ui.Image;
@@ -165,5 +167,18 @@ public class DrawingTest {
         assertEquals(GREEN, bitmap.getPixel(30, 30));
         assertEquals(WHITE, bitmap.getPixel(33, 30));
         assertNotEquals(image.getGraphics(), g);
+    }
+
+    /** resize scales each offset by its own axis' new size over the old one (then by 1/10, the code's rule). */
+    @Test
+    public void resizeScalesOffsetsByEachAxis() {
+        PixelBuffer frame = new PixelBuffer();
+        frame.setPixels(new int[40 * 60], 40, 60);
+        frame.offsetX = -40;
+        frame.offsetY = -60;
+        ImageOps.resize(frame, 20, 90);
+        assertEquals(20, frame.width);
+        assertEquals(-2, frame.offsetX);
+        assertEquals(-9, frame.offsetY);
     }
 }
