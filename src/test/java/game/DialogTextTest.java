@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import app.graphics.DefaultEnvironment;
 import app.pet.PurchaseScene;
+import app.pet.RandomSource;
 import app.ui.Font;
+import app.ui.Image;
 import emulator.core.device.Graphics;
 import emulator.core.device.Platform;
 import emulator.core.device.Renderer;
@@ -103,6 +105,29 @@ public class DialogTextTest {
         dialog.advance();
         tick(dialog, 20);
         assertEquals(2, dialog.pageNum);
+    }
+
+    /** Mode 2 draws its images higher by the scroll position that update() advances. */
+    @Test
+    public void scrollingDialogMovesItsImagesUpAsItScrolls() {
+        final int[] drawnY = new int[1];
+        app.ui.Graphics g = new app.ui.Graphics() {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                drawnY[0] = y;
+            }
+        };
+        RandomSource.images = new Image[1];
+        try {
+            DialogText dialog = new DialogText();
+            dialog.start((byte) 2, "", 0);
+            dialog.draw(g);
+            int before = drawnY[0];
+            tick(dialog, 5);
+            dialog.draw(g);
+            assertEquals(before - 10, drawnY[0]);
+        } finally {
+            RandomSource.images = null;
+        }
     }
 
     private static void tick(DialogText dialog, int n) {

@@ -1,6 +1,7 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -8,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.animation.Layout;
+import app.graphics.TestDevice;
+import app.media.Actor;
 import host.core.app.GamePlay;
 
 import org.junit.Test;
@@ -92,6 +95,27 @@ public class FieldTest {
         // up: the top wall
         walk("U");
         assertTrue("the wall blocks at its lower edge", party.posY - 8 >= 16 && party.posY - 8 < 24);
+    }
+
+    /** A team-1 walker out of the party's reach hides the marker over it, not itself. */
+    @Test
+    public void unitAwayFromThePartyHidesItsMarkerNotItself() {
+        TestDevice.install(240, 320);
+        Game2.getInstance().party.canMoveDir(0, false);
+        Unit walker = new Unit();
+        walker.canMoveDir(1, false);
+        walker.typeId = 1;
+        walker.setTeam((byte) 1);
+        walker.setPosition(Game2.getInstance().party.posX + 200, Game2.getInstance().party.posY);
+        walker.enable();
+        Actor marker = new Actor();
+        marker.setTarget(walker);
+        marker.enable();
+        TaskData.markers.addElement(marker);
+        walker.updateAction();
+        TaskData.markers.removeElement(marker);
+        assertTrue("the walker stays", walker.isActive());
+        assertFalse("its marker hides", marker.isActive());
     }
 
     /** A tap on the map point (x, y), then the walk there. */
