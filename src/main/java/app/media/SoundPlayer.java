@@ -390,10 +390,9 @@ public final class SoundPlayer
     if( midi != null && n >= 0 ) {
       if( midi[ n ] != null ) setVolume( midi[ n ], VOL[ p[ 0 ][ 1 ] ] );
     }
-    if( amr != null ) {
-      for( int i = 0; i < amr.length; i++ ) {
-        if( amr[ i ] != null && i == p[ 2 ][ 0 ] ) setVolume( amr[ i ], VOL[ p[ 0 ][ 0 ] ] );
-      }
+    n = p[2][0];
+    if( amr != null && n >= 0 ) {
+      if( amr[ n ] != null ) setVolume( amr[ n ], VOL[ p[ 0 ][ 0 ] ] );
     }
   }
 
