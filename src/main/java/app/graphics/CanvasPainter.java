@@ -52,12 +52,12 @@ public class CanvasPainter
         fillPaint.setStyle(Paint.Style.FILL);
     }
 
-    public CanvasPainter(int n, int n2) {
+    public CanvasPainter(int width, int height) {
         this();
-        canvasWidth = n;
-        clipWidth = n;
-        canvasHeight = n2;
-        clipHeight = n2;
+        canvasWidth = width;
+        clipWidth = width;
+        canvasHeight = height;
+        clipHeight = height;
     }
 
     public CanvasPainter(Bitmap bitmap) {
@@ -72,29 +72,29 @@ public class CanvasPainter
     }
 
     @Override
-    public void setColor(int n) {
+    public void setColor(int rgb) {
         // The color is forced opaque, so alpha from the caller is ignored.
-        strokePaint.setColor(n | 0xFF000000);
-        fillPaint.setColor(n | 0xFF000000);
+        strokePaint.setColor(rgb | 0xFF000000);
+        fillPaint.setColor(rgb | 0xFF000000);
     }
 
     @Override
-    public void translate(int n, int n2) {
+    public void translate(int x, int y) {
         if (recorder != null) {
-            recorder.translate(n, n2);
+            recorder.translate(x, y);
         } else {
-            canvas.translate(n, n2);
+            canvas.translate(x, y);
         }
-        super.translate(n, n2);
-        clipRect.offset(-n, -n2);
+        super.translate(x, y);
+        clipRect.offset(-x, -y);
         // Keeps the inverse of the total translation.
-        translateX2 -= n;
-        translateY2 -= n2;
+        translateX2 -= x;
+        translateY2 -= y;
     }
 
     @Override
-    public void clipRect(int n, int n2, int n3, int n4) {
-        canvas.clipRect(n, n2, n + n3, n2 + n4);
+    public void clipRect(int x, int y, int width, int height) {
+        canvas.clipRect(x, y, x + width, y + height);
         this.clipRect = canvas.getClipBounds();
         if (recorder != null) {
             recorder.setClip(clipRect.left, clipRect.top, clipRect.right - clipRect.left, clipRect.bottom - clipRect.top);
@@ -102,18 +102,18 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawRoundRect(int n, int n2, int n3, int n4, int n5, int n6) {
-        canvas.drawRoundRect(new RectF(n, n2, n + n3, n2 + n4), n5, n6, strokePaint);
+    public void drawRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        canvas.drawRoundRect(new RectF(x, y, x + width, y + height), arcWidth, arcHeight, strokePaint);
     }
 
     public void attachCanvas(Canvas canvas) {
         this.canvas = canvas;
         Rect rect = this.canvas.getClipBounds();
         // The cast fails unless the platform graphics is a BitmapGraphics.
-        BitmapGraphics bitmapGraphics2 = (BitmapGraphics) Platform.getEnvironment().getGraphics();
+        BitmapGraphics bitmapGraphics = (BitmapGraphics) Platform.getEnvironment().getGraphics();
         if ((this.clipWidth == -1)) {
-            this.canvasWidth = bitmapGraphics2.getWidth();
-            this.canvasHeight = bitmapGraphics2.getHeight();
+            this.canvasWidth = bitmapGraphics.getWidth();
+            this.canvasHeight = bitmapGraphics.getHeight();
         } else {
             this.canvasWidth = this.clipWidth;
             this.canvasHeight = this.clipHeight;
@@ -128,38 +128,38 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawImage(Image image, int n, int n2, int n3) {
+    public void drawImage(Image image, int x, int y, int anchor) {
         if (recorder != null) {
-            recorder.drawImage(image, n, n2, n3);
+            recorder.drawImage(image, x, y, anchor);
             return;
         }
         // An anchor of 0 is treated as 20, which is top and left.
-        if (n3 == 0) {
-            n3 = 20;
+        if (anchor == 0) {
+            anchor = 20;
         }
         // Bit 8 aligns right, bit 1 centres horizontally, bit 32 aligns to the bottom and bit 2
         // centres vertically.
-        if ((n3 & 8) != 0) {
-            n -= image.getWidth();
-        } else if ((n3 & 1) != 0) {
-            n -= image.getWidth() / 2;
+        if ((anchor & 8) != 0) {
+            x -= image.getWidth();
+        } else if ((anchor & 1) != 0) {
+            x -= image.getWidth() / 2;
         }
-        if ((n3 & 32) != 0) {
-            n2 -= image.getHeight();
-        } else if ((n3 & 2) != 0) {
-            n2 -= image.getHeight() / 2;
+        if ((anchor & 32) != 0) {
+            y -= image.getHeight();
+        } else if ((anchor & 2) != 0) {
+            y -= image.getHeight() / 2;
         }
         // Upscaled bitmaps are drawn back at their logical size.
-        int n5 = 1;
+        int scale = 1;
         if (image instanceof BitmapImage) {
-            n5 = ((BitmapImage) image).scale;
+            scale = ((BitmapImage) image).scale;
         }
         Matrix matrix = new Matrix();
         // Scale 3 draws at one third, so a 90 px bitmap covers 30 px.
-        float f2 = 1.0f / n5;
-        float f3 = 1.0f / n5;
+        float f2 = 1.0f / scale;
+        float f3 = 1.0f / scale;
         matrix.postScale(f2, f3);
-        matrix.postTranslate((float) n, (float) n2);
+        matrix.postTranslate((float) x, (float) y);
         if (image.isMutable()) {
             PlaceholderImage placeholderImage = (PlaceholderImage) image;
             Bitmap bitmap = placeholderImage.getBitmap();
@@ -175,18 +175,18 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawImageRegion(Image image, int n, int n2, int n3, int n4, int n5, int n6, int n7, int n8) {
-        int bl = 0;
+    public void drawImageRegion(Image image, int srcX, int srcY, int width, int height, int transform, int destX, int destY, int anchor) {
+        int badAnchor = 0;
         // An empty source region draws nothing, before the null and bounds checks run.
-        if (n3 <= 0) return;
-        if (n4 <= 0) {
+        if (width <= 0) return;
+        if (height <= 0) {
             return;
         }
         if (image == null) {
             throw new NullPointerException();
         }
-        if (n < 0 || n2 < 0) {
-            throw new IllegalArgumentException("Area out of Image: x:" + n + " y:" + n2);
+        if (srcX < 0 || srcY < 0) {
+            throw new IllegalArgumentException("Area out of Image: x:" + srcX + " y:" + srcY);
         }
         if (image.isMutable()) {
             if (image.getGraphics() == this) {
@@ -194,28 +194,28 @@ public class CanvasPainter
             }
         }
         Matrix matrix = new Matrix();
-        // n9: horizontal offset, n10: vertical offset of the source region after the transform
-        int n9 = 0;
-        int n10 = 0;
-        // Transforms 0 to 7. n9 and n10 shift the rotated or mirrored bitmap so that the chosen
+        // shiftX: horizontal offset, shiftY: vertical offset of the source region after the transform
+        int shiftX = 0;
+        int shiftY = 0;
+        // Transforms 0 to 7. shiftX and shiftY shift the rotated or mirrored bitmap so that the chosen
         // source region starts at the destination. Transforms 4 to 7 swap width and height.
-        switch (n5) {
+        switch (transform) {
             case 0: {
-                n10 = -n2;
-                n9 = -n;
+                shiftY = -srcY;
+                shiftX = -srcX;
                 break;
             }
             case 1: {
                 matrix.preScale(-1.0f, 1.0f);
                 matrix.preRotate(-180.0f);
-                n10 = n4 + n2;
-                n9 = -n;
+                shiftY = height + srcY;
+                shiftX = -srcX;
                 break;
             }
             case 2: {
                 matrix.preScale(-1.0f, 1.0f);
-                n10 = -n2;
-                n9 = n3 + n;
+                shiftY = -srcY;
+                shiftX = width + srcX;
                 break;
             }
             case 3: {
@@ -224,18 +224,18 @@ public class CanvasPainter
                     matrix.preScale(1.001f, 1.0f);
                 }
                 matrix.preRotate(180.0f);
-                n10 = n4 + n2;
-                n9 = n3 + n;
+                shiftY = height + srcY;
+                shiftX = width + srcX;
                 break;
             }
             case 4: {
                 matrix.preScale(-1.0f, 1.0f);
                 matrix.preRotate(-270.0f);
-                n10 = -n;
-                n9 = -n2;
-                int n11 = n3;
-                n3 = n4;
-                n4 = n11;
+                shiftY = -srcX;
+                shiftX = -srcY;
+                int swap = width;
+                width = height;
+                height = swap;
                 break;
             }
             case 5: {
@@ -243,11 +243,11 @@ public class CanvasPainter
                     matrix.preScale(1.001f, 1.0f);
                 }
                 matrix.preRotate(90.0f);
-                n10 = -n;
-                n9 = n4 + n2;
-                int n12 = n3;
-                n3 = n4;
-                n4 = n12;
+                shiftY = -srcX;
+                shiftX = height + srcY;
+                int swap = width;
+                width = height;
+                height = swap;
                 break;
             }
             case 6: {
@@ -255,85 +255,85 @@ public class CanvasPainter
                     matrix.preScale(1.001f, 1.0f);
                 }
                 matrix.preRotate(270.0f);
-                n10 = n3 + n;
-                n9 = -n2;
-                int n13 = n3;
-                n3 = n4;
-                n4 = n13;
+                shiftY = width + srcX;
+                shiftX = -srcY;
+                int swap = width;
+                width = height;
+                height = swap;
                 break;
             }
             case 7: {
                 matrix.preScale(-1.0f, 1.0f);
                 matrix.preRotate(-90.0f);
-                n10 = n3 + n;
-                n9 = n4 + n2;
-                int n14 = n3;
-                n3 = n4;
-                n4 = n14;
+                shiftY = width + srcX;
+                shiftX = height + srcY;
+                int swap = width;
+                width = height;
+                height = swap;
                 break;
             }
             default:
                 throw new IllegalArgumentException("Bad transform");
         }
-        if (n8 == 0) {
-            n8 = 20;
+        if (anchor == 0) {
+            anchor = 20;
         }
         // Validate the anchor and move the destination point to the top-left corner.
-        if ((n8 & 64) != 0) {
-            bl = 1;
+        if ((anchor & 64) != 0) {
+            badAnchor = 1;
         }
-        if ((n8 & 16) != 0) {
-            if ((n8 & 34) != 0) {
-                bl = 1;
+        if ((anchor & 16) != 0) {
+            if ((anchor & 34) != 0) {
+                badAnchor = 1;
             }
-        } else if ((n8 & 32) != 0) {
-            if ((n8 & 2) != 0) {
-                bl = 1;
+        } else if ((anchor & 32) != 0) {
+            if ((anchor & 2) != 0) {
+                badAnchor = 1;
             } else {
-                n7 -= n4;
+                destY -= height;
             }
         } else {
-            if ((n8 & 2) != 0) {
+            if ((anchor & 2) != 0) {
                 // Vertical centring uses (h - 1) / 2; for example h = 5 moves up by 2.
-                n7 -= n4 - 1 >>> 1;
+                destY -= height - 1 >>> 1;
             } else {
-                bl = 1;
+                badAnchor = 1;
             }
         }
-        if ((n8 & 4) != 0) {
-            if ((n8 & 9) != 0) {
-                bl = 1;
+        if ((anchor & 4) != 0) {
+            if ((anchor & 9) != 0) {
+                badAnchor = 1;
             }
-        } else if ((n8 & 8) != 0) {
-            if ((n8 & 1) != 0) {
-                bl = 1;
+        } else if ((anchor & 8) != 0) {
+            if ((anchor & 1) != 0) {
+                badAnchor = 1;
             } else {
-                n6 -= n3;
+                destX -= width;
             }
         } else {
-            if ((n8 & 1) != 0) {
-                n6 -= n3 - 1 >>> 1;
+            if ((anchor & 1) != 0) {
+                destX -= width - 1 >>> 1;
             } else {
-                bl = 1;
+                badAnchor = 1;
             }
         }
         // Any conflicting or incomplete anchor combination is rejected after all bits are checked.
-        if (bl != 0) {
+        if (badAnchor != 0) {
             throw new IllegalArgumentException("Bad Anchor");
         }
-        int n15 = 1;
+        int scale = 1;
         if (image instanceof BitmapImage) {
-            n15 = ((BitmapImage) image).scale;
+            scale = ((BitmapImage) image).scale;
         }
         this.canvas.save();
         try {
-            if (n15 != 1) {
+            if (scale != 1) {
                 // Pre-scaling maps the upscaled source back to logical pixels before the rotation.
-                matrix.preScale(1.0f / n15, 1.0f / n15);
+                matrix.preScale(1.0f / scale, 1.0f / scale);
             }
             // Clipping to the destination rectangle hides the rest of the source bitmap.
-            this.canvas.clipRect(n6, n7, n6 + n3, n7 + n4, Region.Op.INTERSECT);
-            this.canvas.translate(n6 + n9, n7 + n10);
+            this.canvas.clipRect(destX, destY, destX + width, destY + height, Region.Op.INTERSECT);
+            this.canvas.translate(destX + shiftX, destY + shiftY);
             Bitmap bitmap = image.isMutable() ? ((PlaceholderImage) image).getBitmap() : ((BitmapImage) image).getBitmap();
             this.canvas.drawBitmap(bitmap, matrix, null);
         } catch (Exception exception) {
@@ -343,112 +343,112 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawComponent(Font anchor) {
-        this.style = anchor;
-        this.fontPaint = TypefaceCache.getFontPaint(anchor);
+    public void drawComponent(Font font) {
+        this.style = font;
+        this.fontPaint = TypefaceCache.getFontPaint(font);
     }
 
     @Override
-    public void drawString(String string, int n, int n2, int n3) {
-        this.drawStringRegion(string, 0, string.length(), n, n2, n3);
+    public void drawString(String string, int x, int y, int anchor) {
+        this.drawStringRegion(string, 0, string.length(), x, y, anchor);
     }
 
     @Override
-    public void drawStringRegion(String string, int n, int n2, int n3, int n4, int n5) {
-        if (n5 == 0) {
-            n5 = 20;
+    public void drawStringRegion(String string, int offset, int len, int x, int y, int anchor) {
+        if (anchor == 0) {
+            anchor = 20;
         }
         // Bit 16 means top (baseline moves down by the ascent), and bit 32 means bottom (baseline
         // moves up by the descent).
-        if ((n5 & 16) != 0) {
-            n4 -= this.fontPaint.metrics.ascent;
-        } else if ((n5 & 32) != 0) {
-            n4 -= this.fontPaint.metrics.descent;
+        if ((anchor & 16) != 0) {
+            y -= this.fontPaint.metrics.ascent;
+        } else if ((anchor & 32) != 0) {
+            y -= this.fontPaint.metrics.descent;
         }
-        if ((n5 & 1) != 0) {
+        if ((anchor & 1) != 0) {
             // Alignment measures only the substring that is drawn.
-            n3 = (int)((float)n3 - this.fontPaint.paint.measureText(string, n, n2 + n) / 2.0f);
-        } else if ((n5 & 8) != 0) {
-            n3 = (int)((float)n3 - this.fontPaint.paint.measureText(string, n, n2 + n));
+            x = (int)((float)x - this.fontPaint.paint.measureText(string, offset, len + offset) / 2.0f);
+        } else if ((anchor & 8) != 0) {
+            x = (int)((float)x - this.fontPaint.paint.measureText(string, offset, len + offset));
         }
         this.fontPaint.paint.setColor(this.strokePaint.getColor());
         if (this.recorder != null) {
-            this.recorder.drawStringRegion(string, n, n2, n3, n4, n5);
+            this.recorder.drawStringRegion(string, offset, len, x, y, anchor);
             return;
         }
-        this.canvas.drawText(string, n, n2 + n, (float)n3, (float)n4, this.fontPaint.paint);
+        this.canvas.drawText(string, offset, len + offset, (float)x, (float)y, this.fontPaint.paint);
     }
 
-    public void setFlipCorrection(boolean bl) {
-        this.flipCorrection = bl;
+    public void setFlipCorrection(boolean enabled) {
+        this.flipCorrection = enabled;
     }
 
     @Override
-    public void drawRGB(int[] arrn, int n, int n2, int n3, int n4, int n5, int n6, boolean bl) {
+    public void drawRGB(int[] rgbBuffer, int offset, int scanlength, int x, int y, int width, int height, boolean processAlpha) {
         Bitmap bitmap;
-        if (arrn == null) {
+        if (rgbBuffer == null) {
             throw new NullPointerException();
         }
-        if (n5 <= 0) return;
-        if (n6 <= 0) {
+        if (width <= 0) return;
+        if (height <= 0) {
             return;
         }
         // Samples a few pixels; uniform non-opaque data is drawn as a plain filled rectangle.
-        int n7 = arrn.length;
-        int n8 = arrn[0];
-        int n9 = arrn[n7 / 2];
-        int n10 = arrn[n7 / 3];
-        int n11 = arrn[n7 / 4];
-        int n12 = arrn[n7 * 5 / 8];
-        int n13 = arrn[n7 * 4 / 5];
-        if ((n8 >> 24 & 255) != 255 && n8 == n9 && n9 == n10 && n10 == n11 && n11 == n12 && n12 == n13) {
-            int n14 = this.fillPaint.getColor();
-            this.fillPaint.setColor(n8);
-            this.fillRect(n3, n4, n5, n6);
-            this.fillPaint.setColor(n14);
+        int length = rgbBuffer.length;
+        int first = rgbBuffer[0];
+        int half = rgbBuffer[length / 2];
+        int third = rgbBuffer[length / 3];
+        int quarter = rgbBuffer[length / 4];
+        int fiveEighths = rgbBuffer[length * 5 / 8];
+        int fourFifths = rgbBuffer[length * 4 / 5];
+        if ((first >> 24 & 255) != 255 && first == half && half == third && third == quarter && quarter == fiveEighths && fiveEighths == fourFifths) {
+            int oldColor = this.fillPaint.getColor();
+            this.fillPaint.setColor(first);
+            this.fillRect(x, y, width, height);
+            this.fillPaint.setColor(oldColor);
             return;
         }
         // Before API 21 the canvas draws the int array directly, with the stride raised to at
         // least the width.
         if (Build.VERSION.SDK_INT < 21) {
-            int n14 = n5;
-            if (n2 >= n5) {
-                n14 = n2;
+            int stride = width;
+            if (scanlength >= width) {
+                stride = scanlength;
             }
-            this.canvas.drawBitmap(arrn, n, n14, n3, n4, n5, n6, bl, this.strokePaint);
+            this.canvas.drawBitmap(rgbBuffer, offset, stride, x, y, width, height, processAlpha, this.strokePaint);
             return;
         }
-        bitmap = Bitmap.createBitmap(arrn, n, n2, n5, n6, Bitmap.Config.ARGB_8888);
-        this.canvas.drawBitmap(bitmap, (float)n3, (float)n4, null);
+        bitmap = Bitmap.createBitmap(rgbBuffer, offset, scanlength, width, height, Bitmap.Config.ARGB_8888);
+        this.canvas.drawBitmap(bitmap, (float)x, (float)y, null);
         // Recycled immediately because the temporary bitmap is used for only one draw.
         bitmap.recycle();
     }
 
     @Override
-    public void drawLine(int n, int n2, int n3, int n4) {
+    public void drawLine(int x1, int y1, int x2, int y2) {
         if (recorder != null) {
-            recorder.drawLine(n, n2, n3, n4);
+            recorder.drawLine(x1, y1, x2, y2);
             return;
         }
         // Extends the end farther along each axis by one pixel so the last pixel is included.
-        if (n > n3) {
-            n += 1;
+        if (x1 > x2) {
+            x1 += 1;
         } else {
-            n3 += 1;
+            x2 += 1;
         }
-        if (n2 > n4) {
-            n2 += 1;
+        if (y1 > y2) {
+            y1 += 1;
         } else {
-            n4 += 1;
+            y2 += 1;
         }
-        this.canvas.drawLine((float)n, (float)n2, (float)n3, (float)n4, this.strokePaint);
+        this.canvas.drawLine((float)x1, (float)y1, (float)x2, (float)y2, this.strokePaint);
     }
 
     @Override
-    public void fillArc(int n, int n2, int n3, int n4, int n5, int n6) {
-        RectF rectF = new RectF(n, n2, n + n3, n2 + n4);
+    public void fillArc(int x, int y, int width, int height, int startAngle, int arcAngle) {
+        RectF rectF = new RectF(x, y, x + width, y + height);
         // Angles are negated to turn counter-clockwise input into the canvas's clockwise sweep.
-        this.canvas.drawArc(rectF, -n5, -n6, true, this.fillPaint);
+        this.canvas.drawArc(rectF, -startAngle, -arcAngle, true, this.fillPaint);
     }
 
     @Override
@@ -476,70 +476,70 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawRect(int n, int n2, int n3, int n4) {
+    public void drawRect(int x, int y, int width, int height) {
         if (recorder != null) {
-            recorder.drawRect(n, n2, n3, n4);
+            recorder.drawRect(x, y, width, height);
             return;
         }
-        this.canvas.drawRect((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4), this.strokePaint);
+        this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.strokePaint);
     }
 
     @Override
-    public void fillRoundRect(int n, int n2, int n3, int n4, int n5, int n6) {
-        RectF rectF = new RectF(n, n2, n + n3, n2 + n4);
-        this.canvas.drawRoundRect(rectF, (float)n5, (float)n6, this.fillPaint);
+    public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
+        RectF rectF = new RectF(x, y, x + width, y + height);
+        this.canvas.drawRoundRect(rectF, (float)arcWidth, (float)arcHeight, this.fillPaint);
     }
 
     @Override
-    public void fillRect(int n, int n2, int n3, int n4) {
+    public void fillRect(int x, int y, int width, int height) {
         if (recorder != null) {
-            recorder.fillRect(n, n2, n3, n4);
+            recorder.fillRect(x, y, width, height);
             return;
         }
-        this.canvas.drawRect((float)n, (float)n2, (float)(n + n3), (float)(n2 + n4), this.fillPaint);
+        this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.fillPaint);
     }
 
     @Override
-    public void setClip(int n, int n2, int n3, int n4) {
-        // n5 holds the clamped height and stays 0 when the clip falls below the canvas.
-        int n5 = 0;
+    public void setClip(int x, int y, int width, int height) {
+        // clippedHeight holds the clamped height and stays 0 when the clip falls below the canvas.
+        int clippedHeight = 0;
         // Clamp the requested clip to the canvas bounds.
-        if (n < 0) {
-            n3 += n;
-            n = 0;
+        if (x < 0) {
+            width += x;
+            x = 0;
         }
-        if (n2 < 0) {
-            n4 += n2;
-            n2 = 0;
+        if (y < 0) {
+            height += y;
+            y = 0;
         }
-        if (n3 < 0) {
-            n3 = 0;
+        if (width < 0) {
+            width = 0;
         }
-        if (n4 < 0) {
-            n4 = 0;
+        if (height < 0) {
+            height = 0;
         }
-        if (n + n3 > this.canvasWidth) {
-            n3 = this.canvasWidth - n;
-            if (n3 < 0) {
-                n = this.canvasWidth;
-                n3 = 0;
+        if (x + width > this.canvasWidth) {
+            width = this.canvasWidth - x;
+            if (width < 0) {
+                x = this.canvasWidth;
+                width = 0;
             }
         }
-        if (n2 + n4 > this.canvasHeight && (n4 = this.canvasHeight - n2) < 0) {
-            n2 = this.canvasHeight;
+        if (y + height > this.canvasHeight && (height = this.canvasHeight - y) < 0) {
+            y = this.canvasHeight;
         } else {
-            n5 = n4;
+            clippedHeight = height;
         }
         // The canvas clip is replaced only when the clamped rectangle differs from the current
         // one.
-        if (n != this.clipRect.left || n + n3 != this.clipRect.right || n2 != this.clipRect.top || n2 + n5 != this.clipRect.bottom) {
+        if (x != this.clipRect.left || x + width != this.clipRect.right || y != this.clipRect.top || y + clippedHeight != this.clipRect.bottom) {
             if (this.recorder != null) {
-                this.recorder.setClip(n, n2, n3, n5);
+                this.recorder.setClip(x, y, width, clippedHeight);
             }
-            this.clipRect.left = n;
-            this.clipRect.top = n2;
-            this.clipRect.right = n3 + n;
-            this.clipRect.bottom = n2 + n5;
+            this.clipRect.left = x;
+            this.clipRect.top = y;
+            this.clipRect.right = width + x;
+            this.clipRect.bottom = y + clippedHeight;
             this.canvas.restoreToCount(this.baseSaveCount);
             this.canvas.save();
             this.canvas.translate(-translateX2, -translateY2);
