@@ -26,7 +26,7 @@ public class CanvasPainter
     public FontPaint fontPaint;
     public Paint strokePaint = new Paint();
     public Paint fillPaint = new Paint();
-    private Font style;
+    private Font font;
     private int lastFlag = 0;
     private Rect clipRect;
     private Canvas canvas;
@@ -37,8 +37,8 @@ public class CanvasPainter
      */
     public int clipWidth = -1;
     public int clipHeight = -1;
-    private int translateX2 = 0;
-    private int translateY2 = 0;
+    private int inverseTranslateX = 0;
+    private int inverseTranslateY = 0;
     private int leftInset = 0;
     private int topInset = 0;
     private Graphics recorder = null;
@@ -88,8 +88,8 @@ public class CanvasPainter
         super.translate(x, y);
         clipRect.offset(-x, -y);
         // Keeps the inverse of the total translation.
-        translateX2 -= x;
-        translateY2 -= y;
+        inverseTranslateX -= x;
+        inverseTranslateY -= y;
     }
 
     @Override
@@ -344,7 +344,7 @@ public class CanvasPainter
 
     @Override
     public void drawComponent(Font font) {
-        this.style = font;
+        this.font = font;
         this.fontPaint = TypefaceCache.getFontPaint(font);
     }
 
@@ -542,7 +542,7 @@ public class CanvasPainter
             this.clipRect.bottom = y + clippedHeight;
             this.canvas.restoreToCount(this.baseSaveCount);
             this.canvas.save();
-            this.canvas.translate(-translateX2, -translateY2);
+            this.canvas.translate(-inverseTranslateX, -inverseTranslateY);
             this.canvas.clipRect(this.clipRect);
         }
     }
