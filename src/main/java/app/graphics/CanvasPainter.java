@@ -471,7 +471,7 @@ public class CanvasPainter
         return clipRect.height();
     }
 
-    public Canvas unsupported() {
+    public Canvas getCanvas() {
         return this.canvas;
     }
 
