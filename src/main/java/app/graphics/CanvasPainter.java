@@ -156,22 +156,15 @@ public class CanvasPainter
         }
         Matrix matrix = new Matrix();
         // Scale 3 draws at one third, so a 90 px bitmap covers 30 px.
-        float f2 = 1.0f / scale;
-        float f3 = 1.0f / scale;
-        matrix.postScale(f2, f3);
+        matrix.postScale(1.0f / scale, 1.0f / scale);
         matrix.postTranslate((float) x, (float) y);
         if (image.isMutable()) {
-            PlaceholderImage placeholderImage = (PlaceholderImage) image;
-            Bitmap bitmap = placeholderImage.getBitmap();
+            Bitmap bitmap = ((PlaceholderImage) image).getBitmap();
             this.canvas.drawBitmap(bitmap, matrix, this.strokePaint);
             return;
         }
         Bitmap bitmap = ((BitmapImage) image).getBitmap();
-        Canvas canvas = this.canvas;
-        Bitmap bitmap2 = bitmap;
-        Matrix matrix2 = matrix;
-        Paint paint = this.strokePaint;
-        canvas.drawBitmap(bitmap2, matrix2, paint);
+        this.canvas.drawBitmap(bitmap, matrix, this.strokePaint);
     }
 
     @Override
