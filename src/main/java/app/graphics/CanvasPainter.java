@@ -157,7 +157,7 @@ public class CanvasPainter
         Matrix matrix = new Matrix();
         // Scale 3 draws at one third, so a 90 px bitmap covers 30 px.
         matrix.postScale(1.0f / scale, 1.0f / scale);
-        matrix.postTranslate((float) x, (float) y);
+        matrix.postTranslate(x, y);
         if (image.isMutable()) {
             Bitmap bitmap = ((PlaceholderImage) image).getBitmap();
             this.canvas.drawBitmap(bitmap, matrix, this.strokePaint);
@@ -360,16 +360,16 @@ public class CanvasPainter
         }
         if ((anchor & 1) != 0) {
             // Alignment measures only the substring that is drawn.
-            x = (int)((float)x - this.fontPaint.paint.measureText(string, offset, len + offset) / 2.0f);
+            x = (int)(x - this.fontPaint.paint.measureText(string, offset, len + offset) / 2.0f);
         } else if ((anchor & 8) != 0) {
-            x = (int)((float)x - this.fontPaint.paint.measureText(string, offset, len + offset));
+            x = (int)(x - this.fontPaint.paint.measureText(string, offset, len + offset));
         }
         this.fontPaint.paint.setColor(this.strokePaint.getColor());
         if (this.recorder != null) {
             this.recorder.drawStringRegion(string, offset, len, x, y, anchor);
             return;
         }
-        this.canvas.drawText(string, offset, len + offset, (float)x, (float)y, this.fontPaint.paint);
+        this.canvas.drawText(string, offset, len + offset, x, y, this.fontPaint.paint);
     }
 
     public void setFlipCorrection(boolean enabled) {
@@ -412,7 +412,7 @@ public class CanvasPainter
             return;
         }
         bitmap = Bitmap.createBitmap(rgbBuffer, offset, scanlength, width, height, Bitmap.Config.ARGB_8888);
-        this.canvas.drawBitmap(bitmap, (float)x, (float)y, null);
+        this.canvas.drawBitmap(bitmap, x, y, null);
         // Recycled immediately because the temporary bitmap is used for only one draw.
         bitmap.recycle();
     }
@@ -434,7 +434,7 @@ public class CanvasPainter
         } else {
             y2 += 1;
         }
-        this.canvas.drawLine((float)x1, (float)y1, (float)x2, (float)y2, this.strokePaint);
+        this.canvas.drawLine(x1, y1, x2, y2, this.strokePaint);
     }
 
     @Override
@@ -474,13 +474,13 @@ public class CanvasPainter
             recorder.drawRect(x, y, width, height);
             return;
         }
-        this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.strokePaint);
+        this.canvas.drawRect(x, y, x + width, y + height, this.strokePaint);
     }
 
     @Override
     public void fillRoundRect(int x, int y, int width, int height, int arcWidth, int arcHeight) {
         RectF rectF = new RectF(x, y, x + width, y + height);
-        this.canvas.drawRoundRect(rectF, (float)arcWidth, (float)arcHeight, this.fillPaint);
+        this.canvas.drawRoundRect(rectF, arcWidth, arcHeight, this.fillPaint);
     }
 
     @Override
@@ -489,7 +489,7 @@ public class CanvasPainter
             recorder.fillRect(x, y, width, height);
             return;
         }
-        this.canvas.drawRect((float)x, (float)y, (float)(x + width), (float)(y + height), this.fillPaint);
+        this.canvas.drawRect(x, y, x + width, y + height, this.fillPaint);
     }
 
     @Override
