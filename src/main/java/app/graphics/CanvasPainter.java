@@ -135,18 +135,18 @@ public class CanvasPainter
         }
         // An anchor of 0 is treated as 20, which is top and left.
         if (anchor == 0) {
-            anchor = 20;
+            anchor = TOP | LEFT;
         }
         // Bit 8 aligns right, bit 1 centres horizontally, bit 32 aligns to the bottom and bit 2
         // centres vertically.
-        if ((anchor & 8) != 0) {
+        if ((anchor & RIGHT) != 0) {
             x -= image.getWidth();
-        } else if ((anchor & 1) != 0) {
+        } else if ((anchor & HCENTER) != 0) {
             x -= image.getWidth() / 2;
         }
-        if ((anchor & 32) != 0) {
+        if ((anchor & BOTTOM) != 0) {
             y -= image.getHeight();
-        } else if ((anchor & 2) != 0) {
+        } else if ((anchor & VCENTER) != 0) {
             y -= image.getHeight() / 2;
         }
         // Upscaled bitmaps are drawn back at their logical size.
@@ -269,42 +269,42 @@ public class CanvasPainter
                 throw new IllegalArgumentException("Bad transform");
         }
         if (anchor == 0) {
-            anchor = 20;
+            anchor = TOP | LEFT;
         }
         // Validate the anchor and move the destination point to the top-left corner.
-        if ((anchor & 64) != 0) {
+        if ((anchor & BASELINE) != 0) {
             badAnchor = 1;
         }
-        if ((anchor & 16) != 0) {
-            if ((anchor & 34) != 0) {
+        if ((anchor & TOP) != 0) {
+            if ((anchor & (BOTTOM | VCENTER)) != 0) {
                 badAnchor = 1;
             }
-        } else if ((anchor & 32) != 0) {
-            if ((anchor & 2) != 0) {
+        } else if ((anchor & BOTTOM) != 0) {
+            if ((anchor & VCENTER) != 0) {
                 badAnchor = 1;
             } else {
                 destY -= height;
             }
         } else {
-            if ((anchor & 2) != 0) {
+            if ((anchor & VCENTER) != 0) {
                 // Vertical centring uses (h - 1) / 2; for example h = 5 moves up by 2.
                 destY -= height - 1 >>> 1;
             } else {
                 badAnchor = 1;
             }
         }
-        if ((anchor & 4) != 0) {
-            if ((anchor & 9) != 0) {
+        if ((anchor & LEFT) != 0) {
+            if ((anchor & (RIGHT | HCENTER)) != 0) {
                 badAnchor = 1;
             }
-        } else if ((anchor & 8) != 0) {
-            if ((anchor & 1) != 0) {
+        } else if ((anchor & RIGHT) != 0) {
+            if ((anchor & HCENTER) != 0) {
                 badAnchor = 1;
             } else {
                 destX -= width;
             }
         } else {
-            if ((anchor & 1) != 0) {
+            if ((anchor & HCENTER) != 0) {
                 destX -= width - 1 >>> 1;
             } else {
                 badAnchor = 1;
@@ -349,19 +349,19 @@ public class CanvasPainter
     @Override
     public void drawStringRegion(String string, int offset, int len, int x, int y, int anchor) {
         if (anchor == 0) {
-            anchor = 20;
+            anchor = TOP | LEFT;
         }
         // Bit 16 means top (baseline moves down by the ascent), and bit 32 means bottom (baseline
         // moves up by the descent).
-        if ((anchor & 16) != 0) {
+        if ((anchor & TOP) != 0) {
             y -= this.fontPaint.metrics.ascent;
-        } else if ((anchor & 32) != 0) {
+        } else if ((anchor & BOTTOM) != 0) {
             y -= this.fontPaint.metrics.descent;
         }
-        if ((anchor & 1) != 0) {
+        if ((anchor & HCENTER) != 0) {
             // Alignment measures only the substring that is drawn.
             x = (int)(x - this.fontPaint.paint.measureText(string, offset, len + offset) / 2.0f);
-        } else if ((anchor & 8) != 0) {
+        } else if ((anchor & RIGHT) != 0) {
             x = (int)(x - this.fontPaint.paint.measureText(string, offset, len + offset));
         }
         this.fontPaint.paint.setColor(this.strokePaint.getColor());
