@@ -40,19 +40,19 @@ public class BitmapGraphics implements Graphics {
         return this.height;
     }
 
-    public BitmapGraphics(ResourceLoader loader, int n, int n2) {
+    public BitmapGraphics(ResourceLoader loader, int width, int height) {
         this.loader = loader;
         // Width and height are fixed here; later settings changes are not applied until
         // computeSize is called again.
-        this.computeSize(n, n2);
+        this.computeSize(width, height);
     }
 
     @Override
-    public Image createImage(int n, int n2, boolean bl, int n3) {
-        if (n <= 0 || n2 <= 0) {
+    public Image createImage(int width, int height, boolean alpha, int fillColor) {
+        if (width <= 0 || height <= 0) {
             throw new IllegalArgumentException();
         }
-        return new PlaceholderImage(n, n2, bl, n3);
+        return new PlaceholderImage(width, height, alpha, fillColor);
     }
 
     /**
@@ -60,33 +60,33 @@ public class BitmapGraphics implements Graphics {
      * factor 3, the output holds 90x72 pixels and reports 10x8.
      */
     public Image scaleBitmap(Bitmap bitmap) {
-        int[] arrn = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(arrn, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         BitmapImage bitmapImage = null;
         switch (BitmapGraphics.scaleFactor) {
             case 2: {
                 // The output has factor squared pixels for each source pixel, 4 here.
                 ScalerSetup.init();
-                int[] arrn2 = new int[bitmap.getWidth() * bitmap.getHeight() * 4];
-                Scaler2x.scale(arrn, arrn2, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap bitmap2 = Bitmap.createBitmap((int[])arrn2, (int)(bitmap.getWidth() * 2), (int)(bitmap.getHeight() * 2), (Bitmap.Config)Bitmap.Config.ARGB_8888);
-                bitmapImage = new BitmapImage(bitmap2, 2);
+                int[] scaled = new int[bitmap.getWidth() * bitmap.getHeight() * 4];
+                Scaler2x.scale(pixels, scaled, bitmap.getWidth(), bitmap.getHeight());
+                Bitmap scaledBitmap = Bitmap.createBitmap((int[])scaled, (int)(bitmap.getWidth() * 2), (int)(bitmap.getHeight() * 2), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+                bitmapImage = new BitmapImage(scaledBitmap, 2);
                 break;
             }
             case 3: {
-                int[] arrn3 = new int[bitmap.getWidth() * bitmap.getHeight() * 9];
+                int[] scaled = new int[bitmap.getWidth() * bitmap.getHeight() * 9];
                 ScalerSetup.init();
-                Scaler3x.scale(arrn, arrn3, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap bitmap3 = Bitmap.createBitmap((int[])arrn3, (int)(bitmap.getWidth() * 3), (int)(bitmap.getHeight() * 3), (Bitmap.Config)Bitmap.Config.ARGB_8888);
-                bitmapImage = new BitmapImage(bitmap3, 3);
+                Scaler3x.scale(pixels, scaled, bitmap.getWidth(), bitmap.getHeight());
+                Bitmap scaledBitmap = Bitmap.createBitmap((int[])scaled, (int)(bitmap.getWidth() * 3), (int)(bitmap.getHeight() * 3), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+                bitmapImage = new BitmapImage(scaledBitmap, 3);
                 break;
             }
             case 4: {
-                int[] arrn4 = new int[bitmap.getWidth() * bitmap.getHeight() * 16];
+                int[] scaled = new int[bitmap.getWidth() * bitmap.getHeight() * 16];
                 ScalerSetup.init();
-                Scaler4x.scale(arrn, arrn4, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap bitmap4 = Bitmap.createBitmap((int[])arrn4, (int)(bitmap.getWidth() * 4), (int)(bitmap.getHeight() * 4), (Bitmap.Config)Bitmap.Config.ARGB_8888);
-                bitmapImage = new BitmapImage(bitmap4, 4);
+                Scaler4x.scale(pixels, scaled, bitmap.getWidth(), bitmap.getHeight());
+                Bitmap scaledBitmap = Bitmap.createBitmap((int[])scaled, (int)(bitmap.getWidth() * 4), (int)(bitmap.getHeight() * 4), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+                bitmapImage = new BitmapImage(scaledBitmap, 4);
                 break;
             }
             default: {
@@ -102,54 +102,54 @@ public class BitmapGraphics implements Graphics {
     }
 
     @Override
-    public Image loadImage(String string) throws IOException {
+    public Image loadImage(String name) throws IOException {
         Object object;
         Object object2 = ContextSource.current();
         // The class is taken from the context object when one exists and from this graphics
         // otherwise.
         object = object2 == null ? this : object2;
-        object2 = this.loader.getResourceAsStream(object.getClass(), string);
+        object2 = this.loader.getResourceAsStream(object.getClass(), name);
         // A missing resource becomes an IOException naming the path.
         if (object2 != null) {
             try (InputStream inputStream = (InputStream)object2) {
                 return this.loadStream(inputStream);
             }
         }
-        throw new IOException(string + " could not be found.");
+        throw new IOException(name + " could not be found.");
     }
 
     @Override
-    public Image loadBytes(byte[] arrby, int n, int n2) {
-        return new BitmapImage(BitmapFactory.decodeByteArray((byte[])arrby, (int)n, (int)n2));
+    public Image loadBytes(byte[] data, int offset, int length) {
+        return new BitmapImage(BitmapFactory.decodeByteArray((byte[])data, (int)offset, (int)length));
     }
 
     @Override
-    public Image createImageFromPixels(int[] arrn, int n, int n2, boolean bl) {
+    public Image createImageFromPixels(int[] argb, int width, int height, boolean alpha) {
         Image image;
         // A null pixel array yields an empty image of the given size with color 0, before the size
         // checks run.
-        if (arrn == null) {
-            image = new PlaceholderImage(n, n2, bl, 0);
+        if (argb == null) {
+            image = new PlaceholderImage(width, height, alpha, 0);
             return image;
         }
-        if (n <= 0) throw new IllegalArgumentException();
-        if (n2 <= 0) {
+        if (width <= 0) throw new IllegalArgumentException();
+        if (height <= 0) {
             throw new IllegalArgumentException();
         }
-        if (!bl) {
+        if (!alpha) {
             // Without alpha processing every pixel is made fully opaque.
-            int n3;
-            int[] arrn2 = new int[arrn.length];
-            for (n3 = 0; n3 < arrn.length; ++n3) {
+            int i;
+            int[] opaque = new int[argb.length];
+            for (i = 0; i < argb.length; ++i) {
                 // Keeps the RGB bits and forces alpha to 0xFF.
-                arrn2[n3] = -16777216 | arrn[n3] & 16777215;
+                opaque[i] = -16777216 | argb[i] & 16777215;
             }
-            arrn = arrn2;
+            argb = opaque;
         }
-        return this.scaleBitmap(Bitmap.createBitmap((int[])arrn, (int)n, (int)n2, (Bitmap.Config)Bitmap.Config.ARGB_8888));
+        return this.scaleBitmap(Bitmap.createBitmap((int[])argb, (int)width, (int)height, (Bitmap.Config)Bitmap.Config.ARGB_8888));
     }
 
-    public void computeSize(int n, int n2) {
+    public void computeSize(int width, int height) {
         if (Settings.fixedSize) {
             this.width = Settings.fixedWidth;
             this.height = Settings.fixedHeight;
@@ -157,14 +157,14 @@ public class BitmapGraphics implements Graphics {
         } else {
             // Screen edges are fractions, so a 480 px input with edges 0.1 and 0.9 gives a width
             // of 384.
-            this.width = (int)((float)n * (Settings.screenRight - Settings.screenLeft));
-            this.height = (int)((float)n2 * (Settings.screenBottom - Settings.screenTop));
+            this.width = (int)((float)width * (Settings.screenRight - Settings.screenLeft));
+            this.height = (int)((float)height * (Settings.screenBottom - Settings.screenTop));
         }
     }
 
     @Override
-    public void setClipRect(int n, int n2, int n3, int n4) {
-        this.updateClip(n, n2, n3, n4);
+    public void setClipRect(int x, int y, int width, int height) {
+        this.updateClip(x, y, width, height);
     }
 
     public void addClipListener(ClipListener clipListener) {
@@ -172,7 +172,7 @@ public class BitmapGraphics implements Graphics {
     }
 
     @Override
-    public void setSmoothing(boolean bl) {
+    public void setSmoothing(boolean smoothing) {
     }
 
     @Override
@@ -184,13 +184,13 @@ public class BitmapGraphics implements Graphics {
      * Stores the clip as left, top, right and bottom, then notifies every listener that is not
      * null. All listeners share one Rect, which is reused on each call.
      */
-    public void updateClip(int n, int n2, int n3, int n4) {
-        this.bounds.left = n;
-        this.bounds.top = n2;
-        this.bounds.right = n + n3;
-        this.bounds.bottom = n2 + n4;
-        for (int i2 = 0; i2 < this.listeners.size(); ++i2) {
-            ClipListener clipListener = (ClipListener)this.listeners.get(i2);
+    public void updateClip(int x, int y, int width, int height) {
+        this.bounds.left = x;
+        this.bounds.top = y;
+        this.bounds.right = x + width;
+        this.bounds.bottom = y + height;
+        for (int i = 0; i < this.listeners.size(); ++i) {
+            ClipListener clipListener = (ClipListener)this.listeners.get(i);
             if (clipListener == null) continue;
             clipListener.onClipChanged(this.bounds);
         }
@@ -201,7 +201,7 @@ public class BitmapGraphics implements Graphics {
     }
 
     @Override
-    public void setDithering(boolean bl) {
+    public void setDithering(boolean dithering) {
     }
 
     @Override
