@@ -69,7 +69,7 @@ public class BitmapGraphics implements Graphics {
                 ScalerSetup.init();
                 int[] scaled = new int[bitmap.getWidth() * bitmap.getHeight() * 4];
                 Scaler2x.scale(pixels, scaled, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap scaledBitmap = Bitmap.createBitmap((int[])scaled, (int)(bitmap.getWidth() * 2), (int)(bitmap.getHeight() * 2), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+                Bitmap scaledBitmap = Bitmap.createBitmap(scaled, bitmap.getWidth() * 2, bitmap.getHeight() * 2, Bitmap.Config.ARGB_8888);
                 bitmapImage = new BitmapImage(scaledBitmap, 2);
                 break;
             }
@@ -77,7 +77,7 @@ public class BitmapGraphics implements Graphics {
                 int[] scaled = new int[bitmap.getWidth() * bitmap.getHeight() * 9];
                 ScalerSetup.init();
                 Scaler3x.scale(pixels, scaled, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap scaledBitmap = Bitmap.createBitmap((int[])scaled, (int)(bitmap.getWidth() * 3), (int)(bitmap.getHeight() * 3), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+                Bitmap scaledBitmap = Bitmap.createBitmap(scaled, bitmap.getWidth() * 3, bitmap.getHeight() * 3, Bitmap.Config.ARGB_8888);
                 bitmapImage = new BitmapImage(scaledBitmap, 3);
                 break;
             }
@@ -85,7 +85,7 @@ public class BitmapGraphics implements Graphics {
                 int[] scaled = new int[bitmap.getWidth() * bitmap.getHeight() * 16];
                 ScalerSetup.init();
                 Scaler4x.scale(pixels, scaled, bitmap.getWidth(), bitmap.getHeight());
-                Bitmap scaledBitmap = Bitmap.createBitmap((int[])scaled, (int)(bitmap.getWidth() * 4), (int)(bitmap.getHeight() * 4), (Bitmap.Config)Bitmap.Config.ARGB_8888);
+                Bitmap scaledBitmap = Bitmap.createBitmap(scaled, bitmap.getWidth() * 4, bitmap.getHeight() * 4, Bitmap.Config.ARGB_8888);
                 bitmapImage = new BitmapImage(scaledBitmap, 4);
                 break;
             }
@@ -98,7 +98,7 @@ public class BitmapGraphics implements Graphics {
 
     public Image loadStream(InputStream inputStream) {
         // Streamed images skip scaleBitmap, so they are never upscaled.
-        return new BitmapImage(BitmapFactory.decodeStream((InputStream)inputStream));
+        return new BitmapImage(BitmapFactory.decodeStream(inputStream));
     }
 
     @Override
@@ -120,7 +120,7 @@ public class BitmapGraphics implements Graphics {
 
     @Override
     public Image loadBytes(byte[] data, int offset, int length) {
-        return new BitmapImage(BitmapFactory.decodeByteArray((byte[])data, (int)offset, (int)length));
+        return new BitmapImage(BitmapFactory.decodeByteArray(data, offset, length));
     }
 
     @Override
@@ -146,7 +146,7 @@ public class BitmapGraphics implements Graphics {
             }
             argb = opaque;
         }
-        return this.scaleBitmap(Bitmap.createBitmap((int[])argb, (int)width, (int)height, (Bitmap.Config)Bitmap.Config.ARGB_8888));
+        return this.scaleBitmap(Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888));
     }
 
     public void computeSize(int width, int height) {
@@ -157,8 +157,8 @@ public class BitmapGraphics implements Graphics {
         } else {
             // Screen edges are fractions, so a 480 px input with edges 0.1 and 0.9 gives a width
             // of 384.
-            this.width = (int)((float)width * (Settings.screenRight - Settings.screenLeft));
-            this.height = (int)((float)height * (Settings.screenBottom - Settings.screenTop));
+            this.width = (int)(width * (Settings.screenRight - Settings.screenLeft));
+            this.height = (int)(height * (Settings.screenBottom - Settings.screenTop));
         }
     }
 
