@@ -125,12 +125,10 @@ public class BitmapGraphics implements Graphics {
 
     @Override
     public Image createImageFromPixels(int[] argb, int width, int height, boolean alpha) {
-        Image image;
         // A null pixel array yields an empty image of the given size with color 0, before the size
         // checks run.
         if (argb == null) {
-            image = new PlaceholderImage(width, height, alpha, 0);
-            return image;
+            return new PlaceholderImage(width, height, alpha, 0);
         }
         if (width <= 0) throw new IllegalArgumentException();
         if (height <= 0) {
