@@ -140,7 +140,7 @@ public class BitmapGraphics implements Graphics {
             int[] opaque = new int[argb.length];
             for (i = 0; i < argb.length; ++i) {
                 // Keeps the RGB bits and forces alpha to 0xFF.
-                opaque[i] = -16777216 | argb[i] & 16777215;
+                opaque[i] = 0xFF000000 | argb[i] & 0xFFFFFF;
             }
             argb = opaque;
         }
