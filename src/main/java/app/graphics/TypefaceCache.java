@@ -24,27 +24,27 @@ public class TypefaceCache
     public static WeakReference cachedTypeface = new WeakReference<>(null);
     private static DisplayMetrics displayMetrics;
 
-    public TypefaceCache(DisplayMetrics displayMetrics2) {
-        displayMetrics = displayMetrics2;
+    public TypefaceCache(DisplayMetrics metrics) {
+        displayMetrics = metrics;
     }
 
-    static FontPaint getFontPaint(Font anchor) {
-        boolean bl;
-        int n;
-        FontPaint fontPaint = (FontPaint)cache.get(anchor);
+    static FontPaint getFontPaint(Font font) {
+        boolean underline;
+        int cacheable;
+        FontPaint fontPaint = (FontPaint)cache.get(font);
         if (fontPaint == null) {
             Typeface typeface = Typeface.SANS_SERIF;
-            if (anchor.getFace() == 0) {
+            if (font.getFace() == 0) {
                 typeface = Typeface.SANS_SERIF;
-            } else if (anchor.getFace() == 32) {
+            } else if (font.getFace() == 32) {
                 typeface = Typeface.MONOSPACE;
-            } else if (anchor.getFace() == 64) {
+            } else if (font.getFace() == 64) {
                 typeface = Typeface.SANS_SERIF;
             }
-            // n: whether the result may be cached (not when the custom font could not be loaded)
+            // cacheable: whether the result may be cached (not when the custom font could not be loaded)
             if (Settings.fontAsset != null) {
                 Context context = (Context) AppHolder.activityRef.get();
-                n = 1;
+                cacheable = 1;
                 if (context != null) {
                     if ((typeface = (Typeface) cachedTypeface.get()) == null) {
                         typeface = Typeface.createFromAsset(context.getAssets(), Settings.fontAsset);
@@ -53,59 +53,59 @@ public class TypefaceCache
                 } else {
                     // Without a context the default face is used but not cached, so the asset font
                     // can load on a later call.
-                    n = 0;
+                    cacheable = 0;
                 }
             } else {
-                n = 1;
+                cacheable = 1;
             }
-            if ((anchor.getStyle() & 0) != 0) {
+            if ((font.getStyle() & 0) != 0) {
             }
             // Style bits: 1 is bold, 2 is italic and 4 is underline; the first two map onto
             // Typeface style flags.
-            int n2 = (anchor.getStyle() & 1) != 0 ? 1 : 0;
-            if ((anchor.getStyle() & 2) != 0) {
-                n2 |= 2;
+            int style = (font.getStyle() & 1) != 0 ? 1 : 0;
+            if ((font.getStyle() & 2) != 0) {
+                style |= 2;
             }
-            bl = (anchor.getStyle() & 4) != 0;
+            underline = (font.getStyle() & 4) != 0;
             int size;
-            if (anchor.getSize() == 8) {
+            if (font.getSize() == 8) {
                 size = Settings.smallFontSize;
-            } else if (anchor.getSize() == 0) {
+            } else if (font.getSize() == 0) {
                 size = Settings.mediumFontSize;
-            } else if (anchor.getSize() == 16) {
+            } else if (font.getSize() == 16) {
                 size = Settings.largeFontSize;
             } else size = 0;
             // Sizes are sp values converted to pixels with the stored display metrics.
-            fontPaint = new FontPaint(Typeface.create(typeface, n2), TypedValue.applyDimension(2, size, displayMetrics), bl);
-            if (n != 0) {
-                cache.put(anchor, fontPaint);
+            fontPaint = new FontPaint(Typeface.create(typeface, style), TypedValue.applyDimension(2, size, displayMetrics), underline);
+            if (cacheable != 0) {
+                cache.put(font, fontPaint);
             }
         }
         return fontPaint;
     }
 
     @Override
-    public int measureChar(Font anchor, char c) {
-        return TypefaceCache.getFontPaint(anchor).measureChar(c);
+    public int measureChar(Font font, char c) {
+        return TypefaceCache.getFontPaint(font).measureChar(c);
     }
 
     @Override
-    public int measureString(Font anchor, String string) {
-        return TypefaceCache.getFontPaint(anchor).measureString(string);
+    public int measureString(Font font, String string) {
+        return TypefaceCache.getFontPaint(font).measureString(string);
     }
 
     @Override
-    public int measureSubstring(Font anchor, String string, int n, int n2) {
-        return TypefaceCache.getFontPaint(anchor).measureSubstring(string, n, n2);
+    public int measureSubstring(Font font, String string, int offset, int length) {
+        return TypefaceCache.getFontPaint(font).measureSubstring(string, offset, length);
     }
 
     @Override
-    public int measureChars(Font anchor, char[] arrc, int n, int n2) {
-        return TypefaceCache.getFontPaint(anchor).measureChars(arrc, n, n2);
+    public int measureChars(Font font, char[] chars, int offset, int length) {
+        return TypefaceCache.getFontPaint(font).measureChars(chars, offset, length);
     }
 
     @Override
-    public int getLineHeight(Font anchor) {
-        return TypefaceCache.getFontPaint(anchor).getLineHeight();
+    public int getLineHeight(Font font) {
+        return TypefaceCache.getFontPaint(font).getLineHeight();
     }
 }
