@@ -15,14 +15,14 @@ public class FontPaint implements TextMeasurer {
     public Paint paint;
     public Paint.FontMetricsInt metrics;
 
-    public FontPaint(Typeface typeface, float f2, boolean underline) {
+    public FontPaint(Typeface typeface, float size, boolean underline) {
         this.paint = new Paint(1);
         Context context = (Context)AppHolder.activityRef.get();
         // Without a context the density is 1, so the size is not divided.
         float density = context != null ? context.getResources().getDisplayMetrics().density : 1.0f;
         this.paint.setTypeface(typeface);
         // Dividing by density offsets the later applyDimension scaling.
-        this.paint.setTextSize(f2 / density);
+        this.paint.setTextSize(size / density);
         this.paint.setUnderlineText(underline);
         this.paint.setDither(false);
         this.metrics = this.paint.getFontMetricsInt();
@@ -41,14 +41,14 @@ public class FontPaint implements TextMeasurer {
         return (int)this.paint.measureText(string);
     }
 
-    public int measureSubstring(String string, int n, int n2) {
+    public int measureSubstring(String string, int offset, int length) {
         // The third argument is a length, which is converted to an end index.
-        return (int)this.paint.measureText(string, n, n + n2);
+        return (int)this.paint.measureText(string, offset, offset + length);
     }
 
-    public int measureChars(char[] arrc, int n, int n2) {
-        // For char arrays, Paint takes an offset and a count, so n2 is a count.
-        return (int)this.paint.measureText(arrc, n, n2);
+    public int measureChars(char[] chars, int offset, int length) {
+        // For char arrays, Paint takes an offset and a count, so length is a count.
+        return (int)this.paint.measureText(chars, offset, length);
     }
 
 }
