@@ -34,11 +34,11 @@ public class TypefaceCache
         FontPaint fontPaint = (FontPaint)cache.get(font);
         if (fontPaint == null) {
             Typeface typeface = Typeface.SANS_SERIF;
-            if (font.getFace() == 0) {
+            if (font.getFace() == Font.FACE_SYSTEM) {
                 typeface = Typeface.SANS_SERIF;
-            } else if (font.getFace() == 32) {
+            } else if (font.getFace() == Font.FACE_MONOSPACE) {
                 typeface = Typeface.MONOSPACE;
-            } else if (font.getFace() == 64) {
+            } else if (font.getFace() == Font.FACE_PROPORTIONAL) {
                 typeface = Typeface.SANS_SERIF;
             }
             // cacheable: whether the result may be cached (not when the custom font could not be loaded)
@@ -62,21 +62,21 @@ public class TypefaceCache
             }
             // Style bits: 1 is bold, 2 is italic and 4 is underline; the first two map onto
             // Typeface style flags.
-            int style = (font.getStyle() & 1) != 0 ? 1 : 0;
-            if ((font.getStyle() & 2) != 0) {
-                style |= 2;
+            int style = (font.getStyle() & Font.STYLE_BOLD) != 0 ? Typeface.BOLD : Typeface.NORMAL;
+            if ((font.getStyle() & Font.STYLE_ITALIC) != 0) {
+                style |= Typeface.ITALIC;
             }
-            underline = (font.getStyle() & 4) != 0;
+            underline = (font.getStyle() & Font.STYLE_UNDERLINED) != 0;
             int size;
-            if (font.getSize() == 8) {
+            if (font.getSize() == Font.SIZE_SMALL) {
                 size = Settings.smallFontSize;
-            } else if (font.getSize() == 0) {
+            } else if (font.getSize() == Font.SIZE_MEDIUM) {
                 size = Settings.mediumFontSize;
-            } else if (font.getSize() == 16) {
+            } else if (font.getSize() == Font.SIZE_LARGE) {
                 size = Settings.largeFontSize;
             } else size = 0;
             // Sizes are sp values converted to pixels with the stored display metrics.
-            fontPaint = new FontPaint(Typeface.create(typeface, style), TypedValue.applyDimension(2, size, displayMetrics), underline);
+            fontPaint = new FontPaint(Typeface.create(typeface, style), TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, displayMetrics), underline);
             if (cacheable != 0) {
                 cache.put(font, fontPaint);
             }
