@@ -16,7 +16,7 @@ public class FontPaint implements TextMeasurer {
     public Paint.FontMetricsInt metrics;
 
     public FontPaint(Typeface typeface, float size, boolean underline) {
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         Context context = (Context)AppHolder.activityRef.get();
         // Without a context the density is 1, so the size is not divided.
         float density = context != null ? context.getResources().getDisplayMetrics().density : 1.0f;
