@@ -58,8 +58,6 @@ public class TypefaceCache
             } else {
                 cacheable = 1;
             }
-            if ((font.getStyle() & 0) != 0) {
-            }
             // Style bits: 1 is bold, 2 is italic and 4 is underline; the first two map onto
             // Typeface style flags.
             int style = (font.getStyle() & Font.STYLE_BOLD) != 0 ? Typeface.BOLD : Typeface.NORMAL;
