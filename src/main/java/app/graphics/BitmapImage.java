@@ -15,45 +15,45 @@ public class BitmapImage extends Image {
     public int scale = 1;
     private HashMap extras = new HashMap();
 
-    public BitmapImage(Bitmap bitmap2) {
-        this.bitmap = bitmap2;
+    public BitmapImage(Bitmap bitmap) {
+        this.bitmap = bitmap;
     }
 
-    public BitmapImage(Bitmap bitmap2, int n) {
-        this.bitmap = bitmap2;
-        this.scale = n;
+    public BitmapImage(Bitmap bitmap, int scale) {
+        this.bitmap = bitmap;
+        this.scale = scale;
     }
 
     @Override
-    public void getRGB(int[] arrn, int n, int n2, int n3, int n4, int n5, int n6) {
+    public void getRGB(int[] argb, int offset, int scanLength, int x, int y, int width, int height) {
         // A negative scan length walks rows upward, so its bounds check runs against offset 0
         // instead of the array length.
-        int n7 = n2 >= 0 ? n2 : -n2;
-        if (n5 > 0) {
-            if (n6 <= 0) return;
+        int absScanLength = scanLength >= 0 ? scanLength : -scanLength;
+        if (width > 0) {
+            if (height <= 0) return;
             // The area is checked against logical size; an upscaled bitmap is read at that size.
-            if (n3 < 0 || n4 < 0 || n3 + n5 > this.getWidth() || n4 + n6 > this.getHeight()) {
+            if (x < 0 || y < 0 || x + width > this.getWidth() || y + height > this.getHeight()) {
                 throw new IllegalArgumentException("Specified area exceeds bounds of image");
             }
-            if (n7 < n5) {
+            if (absScanLength < width) {
                 throw new IllegalArgumentException("abs value of scanlength is less than width");
             }
-            if (arrn == null) {
+            if (argb == null) {
                 throw new NullPointerException("null rgbData");
             }
-            if (n < 0 || n + n5 > arrn.length) {
+            if (offset < 0 || offset + width > argb.length) {
                 throw new ArrayIndexOutOfBoundsException();
             }
-            if (n2 < 0) {
-                if ((n6 - 1) * n2 + n < 0) {
+            if (scanLength < 0) {
+                if ((height - 1) * scanLength + offset < 0) {
                     throw new ArrayIndexOutOfBoundsException();
                 }
-            } else if ((n6 - 1) * n2 + n + n5 > arrn.length) {
+            } else if ((height - 1) * scanLength + offset + width > argb.length) {
                 throw new ArrayIndexOutOfBoundsException();
             }
             Bitmap source = this.scale == 1 ? this.bitmap
                     : Bitmap.createScaledBitmap(this.bitmap, this.getWidth(), this.getHeight(), false);
-            source.getPixels(arrn, n, n2, n3, n4, n5, n6);
+            source.getPixels(argb, offset, scanLength, x, y, width, height);
         } else return;
     }
 
