@@ -9,7 +9,7 @@ final class PlayerImpl implements Player {
     PlayerImpl(MediaPlayer player, String contentType) {
         this.player = player;
         this.contentType = contentType;
-        this.state = 100;
+        this.state = UNREALIZED;
     }
 
     @Override
@@ -34,8 +34,8 @@ final class PlayerImpl implements Player {
         Log.i("devlog", "Player.realize");
         // The state moves only from unrealized, but prepare runs on every call and failures are
         // only printed.
-        if (state == 100)
-            state = 200;
+        if (state == UNREALIZED)
+            state = REALIZED;
         try {
             player.prepare();
         } catch (Exception e) {
@@ -61,8 +61,8 @@ final class PlayerImpl implements Player {
     @Override
     public void prefetch() {
         Log.i("devlog", "Player.prefetch");
-        if (state == 200)
-            state = 300;
+        if (state == REALIZED)
+            state = PREFETCHED;
     }
 
     @Override
@@ -101,14 +101,14 @@ final class PlayerImpl implements Player {
         Log.i("devlog", "Player.close");
         // After release the MediaPlayer cannot be reused; state 0 marks the player closed.
         player.release();
-        state = 0;
+        state = CLOSED;
     }
 
     @Override
     public int getState() {
         Log.i("devlog", "Player.getState");
         // A playing player always reports 400, whatever the stored state; a closed one reports 0.
-        return state != 0 && player.isPlaying() ? 400 : state;
+        return state != CLOSED && player.isPlaying() ? STARTED : state;
     }
 
     final MediaPlayer player;
