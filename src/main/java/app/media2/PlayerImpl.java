@@ -54,7 +54,6 @@ final class PlayerImpl implements Player {
 
     @Override
     public void addPlayerListener(PlayerListener listener) {
-        // TODO: implement this
         Log.i("devlog", "Player.addPlayerListener");
     }
 
