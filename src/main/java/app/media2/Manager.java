@@ -39,9 +39,9 @@ public final class Manager {
             while ((n = stream.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }
-            byte[] bte = out.toByteArray();
+            byte[] data = out.toByteArray();
             final CRC32 crc = new CRC32();
-            crc.update(bte);
+            crc.update(data);
             final File SDRoot = Environment.getExternalStorageDirectory();
             final File dir = new File(SDRoot + "/tktk");
             dir.mkdirs();
@@ -54,8 +54,8 @@ public final class Manager {
 
                 // An existing file is not rewritten.
                 if (!file.exists()) {
-                    try (FileOutputStream out2 = new FileOutputStream(file)) {
-                        out2.write(bte);
+                    try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                        fileOut.write(data);
                     }
                 }       
                 resetPlayer();
@@ -78,17 +78,17 @@ public final class Manager {
             while ((n = stream.read(buffer)) > 0) {
                 out.write(buffer, 0, n);
             }	
-            byte[] bte = out.toByteArray();
+            byte[] data = out.toByteArray();
             final CRC32 crc = new CRC32();
-            crc.update(bte);
+            crc.update(data);
             Context context = (Context) AppHolder.activityRef.get();
             // WAV, AMR and MIDI are cached in the app cache dir; MPEG goes under external storage.
             filePath = context.getCacheDir()  + "/"+crc.getValue()+".wav";
             try {
                 File file = new File(filePath);
                 if(!file.exists()){
-                    try (FileOutputStream out2 = new FileOutputStream(file)) {
-                        out2.write(bte);
+                    try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                        fileOut.write(data);
                     }
                 }
                 resetPlayer();
@@ -111,16 +111,16 @@ public final class Manager {
                 out.write(buffer, 0, n);
             }
 
-            byte[] bte = out.toByteArray();
+            byte[] data = out.toByteArray();
             final CRC32 crc = new CRC32();
-            crc.update(bte);        
+            crc.update(data);        
             Context context = (Context) AppHolder.activityRef.get();
             filePath =  context.getCacheDir()  + "/"+crc.getValue()+".mid";
             try {
                 File file = new File(filePath);
                 if(!file.exists()){
-                    try (FileOutputStream out2 = new FileOutputStream(file)) {
-                        out2.write(bte);
+                    try (FileOutputStream fileOut = new FileOutputStream(file)) {
+                        fileOut.write(data);
                     }
                 }
                 resetPlayer();
