@@ -54,10 +54,10 @@ public final class SoundPlayer
    *            number of AMR sounds to allocate
    * @param mode
    *            playback mode
-   * @param d
+   * @param prefix
    *            path prefix of the sound files
    */
-  public SoundPlayer( int sizeMidis, int sizeAmr, byte mode, String d )
+  public SoundPlayer( int sizeMidis, int sizeAmr, byte mode, String prefix )
   {
     // A size of -1 leaves that array null, and play or stopType for that type will then fail.
     if( midi == null && sizeMidis != -1 ) {
@@ -69,7 +69,7 @@ public final class SoundPlayer
       amr = new Player[ sizeAmr ];
     }
     loopMode = mode;
-    dir = d;
+    dir = prefix;
   }
 
   /**
@@ -78,21 +78,21 @@ public final class SoundPlayer
    */
   private Player loadPlayer( String filePath, int mime_index )
   {
-    Player p = null;
+    Player player = null;
     // Resources are resolved relative to the String class.
     try( InputStream is = ResourceLoader.open( filePath.getClass(), filePath ) ) {
-      p = Manager.createPlayer( is, MIME_TYPES[ mime_index ] );
-      p.realize();
-      p.prefetch();
+      player = Manager.createPlayer( is, MIME_TYPES[ mime_index ] );
+      player.realize();
+      player.prefetch();
       // Every loaded player loops forever until startPlayer sets its loop count.
-      p.setLoopCount( -1 );
+      player.setLoopCount( -1 );
       // Any failure in this chain yields null, so callers must accept a null player.
     } catch( Exception e ) {
       e.printStackTrace();
-      p = null;
+      player = null;
     }
 
-    return p;
+    return player;
   }
 
   /**
@@ -152,17 +152,17 @@ public final class SoundPlayer
   /**
    * Stops the player; in mode 1 its listener is removed as well.
    */
-  private void stopPlayer( Player p, boolean fade )
+  private void stopPlayer( Player player, boolean fade )
   {
     try {
-      if( p != null ) {
-        p.stop();
+      if( player != null ) {
+        player.stop();
         // Listeners are attached only in mode 1, so only then is removal needed.
         if( loopMode == 1 ) {
           if( fade ) {
-            p.removePlayerListener( lFade );
+            player.removePlayerListener( lFade );
           } else {
-            p.removePlayerListener( lEnd );
+            player.removePlayerListener( lEnd );
           }
           rem = false;
         }
@@ -377,22 +377,22 @@ public final class SoundPlayer
    * Sets the volume level index of all sounds and applies it to the current
    * MIDI and AMR players.
    * 
-   * @param v
+   * @param level
    *            new volume level index
    */
-  public final void setVolumeLevel( byte v )
+  public final void setVolumeLevel( byte level )
   {
-    // Only the upper bound is clamped; a negative v would index VOL out of range.
-    if( v >= VOL.length ) v = (byte)( VOL.length - 1 );
-    int n = p[2][1];
-    p[0][1] = v;
-    p[0][0] = v;
-    if( midi != null && n >= 0 ) {
-      if( midi[ n ] != null ) setVolume( midi[ n ], VOL[ p[ 0 ][ 1 ] ] );
+    // Only the upper bound is clamped; a negative level would index VOL out of range.
+    if( level >= VOL.length ) level = (byte)( VOL.length - 1 );
+    int current = p[2][1];
+    p[0][1] = level;
+    p[0][0] = level;
+    if( midi != null && current >= 0 ) {
+      if( midi[ current ] != null ) setVolume( midi[ current ], VOL[ p[ 0 ][ 1 ] ] );
     }
-    n = p[2][0];
-    if( amr != null && n >= 0 ) {
-      if( amr[ n ] != null ) setVolume( amr[ n ], VOL[ p[ 0 ][ 0 ] ] );
+    current = p[2][0];
+    if( amr != null && current >= 0 ) {
+      if( amr[ current ] != null ) setVolume( amr[ current ], VOL[ p[ 0 ][ 0 ] ] );
     }
   }
 
