@@ -23,10 +23,10 @@ public final class SoundPlayer
   private String dir = "";
   /** [0] = volume level indices, [2] = current sound indices, [3] = loop
    * counts; column 0 is amr, column 1 is midi */
-  private byte p[][] = { { 2, 2, 0 }, { (byte)(VOL.length - 1), (byte)(VOL.length - 1), 1 }, { -1, -1, -1 }, { 0, 0, 0 } };
+  private byte soundState[][] = { { 2, 2, 0 }, { (byte)(VOL.length - 1), (byte)(VOL.length - 1), 1 }, { -1, -1, -1 }, { 0, 0, 0 } };
   /** are listeners attached to a started player? */
-  private boolean rem;
-  private LevelControl rc = null;
+  private boolean listenersAttached;
+  private LevelControl volumeControl = null;
   /** playback mode; in mode 1 listeners are attached to started players */
   private byte loopMode = 0;
 
@@ -164,7 +164,7 @@ public final class SoundPlayer
           } else {
             player.removePlayerListener( lEnd );
           }
-          rem = false;
+          listenersAttached = false;
         }
       }
     } catch( Exception e ) {
@@ -184,11 +184,11 @@ public final class SoundPlayer
   private void setVolume( Player player, int vol )
   {
     try {
-      rc = (LevelControl)player.getControl( "VolumeControl" );
+      volumeControl = (LevelControl)player.getControl( "VolumeControl" );
       if( vol == 0 ) {
         stopPlayer( player, true );
       } else {
-        rc.setLevel( vol );
+        volumeControl.setLevel( vol );
         if( prepare( player ) ) player.start();
       }
     } catch( Exception e ) {
@@ -208,11 +208,11 @@ public final class SoundPlayer
     try {
       if( player == null ) return;
       // Index 0 of VOL is 0, so a level index of 0 means muted.
-      if( p[0][type] == 0 ) {
+      if( soundState[0][type] == 0 ) {
         player.stop();
       } else {
         if( loopMode == 1 ) {
-          rem = true;
+          listenersAttached = true;
           if( fade ) {
             player.addPlayerListener( lFade );
           } else {
@@ -228,7 +228,7 @@ public final class SoundPlayer
           if( !timeReset ) {
             player.setMediaTime( 0 );
           }
-          setVolume( player, VOL[ p[ 0 ][ type ] ] );
+          setVolume( player, VOL[ soundState[ 0 ][ type ] ] );
           player.start();
         }
       }
@@ -261,7 +261,7 @@ public final class SoundPlayer
    */
   private boolean isSilent( byte type )
   {
-    return ( this.p[ 0 ][ type ] == 0 );
+    return ( this.soundState[ 0 ][ type ] == 0 );
   }
 
   /**
@@ -275,11 +275,11 @@ public final class SoundPlayer
     switch( type ) {
     case 0:
       // A stored index of -1 means nothing is current for that type.
-      if( p[ 2 ][ 0 ] >= 0 ) stopPlayer( amr[ p[ 2 ][ 0 ] ], false );
+      if( soundState[ 2 ][ 0 ] >= 0 ) stopPlayer( amr[ soundState[ 2 ][ 0 ] ], false );
       break;
 
     case 1:
-      if( p[ 2 ][ 1 ] >= 0 ) stopPlayer( midi[ p[ 2 ][ 1 ] ], true );
+      if( soundState[ 2 ][ 1 ] >= 0 ) stopPlayer( midi[ soundState[ 2 ][ 1 ] ], true );
       break;
     }
   }
@@ -324,8 +324,8 @@ public final class SoundPlayer
   {
     stopType( type );
     // Indices and loop counts are stored as bytes, so values above 127 wrap.
-    p[2][type] = (byte)index;
-    p[3][type] = (byte)loop;
+    soundState[2][type] = (byte)index;
+    soundState[3][type] = (byte)loop;
   }
 
   /**
@@ -343,13 +343,13 @@ public final class SoundPlayer
       if( num >= 0 && num < nmidi ) {
         // Requesting the current MIDI sound while it plays, or any sound while MIDI is muted, does
         // nothing.
-        if( (this.p[ 2 ][ 1 ] != -1 && num == this.p[ 2 ][ 1 ] && midi[ num ] != null
+        if( (this.soundState[ 2 ][ 1 ] != -1 && num == this.soundState[ 2 ][ 1 ] && midi[ num ] != null
             && midi[ num ].getState() == Player.STARTED) || isSilent( (byte)1 ) ) return;
         stopType( 1 );
         // The MIDI sound current until now is closed and dropped.
-        if( p[ 2 ][ 1 ] != -1 && midi[ p[ 2 ][ 1 ] ] != null ) {
-          close( midi[ p[ 2 ][ 1 ] ] );
-          midi[ p[ 2 ][ 1 ] ] = null;
+        if( soundState[ 2 ][ 1 ] != -1 && midi[ soundState[ 2 ][ 1 ] ] != null ) {
+          close( midi[ soundState[ 2 ][ 1 ] ] );
+          midi[ soundState[ 2 ][ 1 ] ] = null;
         }
         if( midi[ num ] == null ) midi[ num ] = loadPlayer( this.dir + num + ".mid", 1 );
         // MIDI loops forever (-1); AMR below plays once (1).
@@ -361,7 +361,7 @@ public final class SoundPlayer
     } else if( type == 0 ) {
       if( num >= 0 && num < namr ) {
         if( this.isSilent( (byte)0 )
-            || ( (this.p[ 2 ][ 0 ] != -1 && num == this.p[ 2 ][ 0 ] && amr[ num ] != null
+            || ( (this.soundState[ 2 ][ 0 ] != -1 && num == this.soundState[ 2 ][ 0 ] && amr[ num ] != null
             && amr[ num ].getState() == Player.STARTED) ) ) return;
         stopType( 0 );
         if( amr[ num ] == null ) amr[ num ] = loadPlayer( this.dir + num + ".amr", 3 );
@@ -384,15 +384,15 @@ public final class SoundPlayer
   {
     // Only the upper bound is clamped; a negative level would index VOL out of range.
     if( level >= VOL.length ) level = (byte)( VOL.length - 1 );
-    int current = p[2][1];
-    p[0][1] = level;
-    p[0][0] = level;
+    int current = soundState[2][1];
+    soundState[0][1] = level;
+    soundState[0][0] = level;
     if( midi != null && current >= 0 ) {
-      if( midi[ current ] != null ) setVolume( midi[ current ], VOL[ p[ 0 ][ 1 ] ] );
+      if( midi[ current ] != null ) setVolume( midi[ current ], VOL[ soundState[ 0 ][ 1 ] ] );
     }
-    current = p[2][0];
+    current = soundState[2][0];
     if( amr != null && current >= 0 ) {
-      if( amr[ current ] != null ) setVolume( amr[ current ], VOL[ p[ 0 ][ 0 ] ] );
+      if( amr[ current ] != null ) setVolume( amr[ current ], VOL[ soundState[ 0 ][ 0 ] ] );
     }
   }
 
@@ -402,11 +402,11 @@ public final class SoundPlayer
   public final void resume()
   {
     // Resumes with the stored loop counts, listeners and volume.
-    if( p[ 2 ][ 1 ] != -1 ) {
-      startPlayer( midi[ p[ 2 ][ 1 ] ], 1, p[ 3 ][ 1 ], ( loopMode == 0 ), true );
+    if( soundState[ 2 ][ 1 ] != -1 ) {
+      startPlayer( midi[ soundState[ 2 ][ 1 ] ], 1, soundState[ 3 ][ 1 ], ( loopMode == 0 ), true );
     }
-    if( p[ 2 ][ 0 ] != -1 ) {
-      startPlayer( amr[ p[ 2 ][ 0 ] ], 0, p[ 3 ][ 0 ], ( loopMode == 0 ), false );
+    if( soundState[ 2 ][ 0 ] != -1 ) {
+      startPlayer( amr[ soundState[ 2 ][ 0 ] ], 0, soundState[ 3 ][ 0 ], ( loopMode == 0 ), false );
     }
   }
 }
