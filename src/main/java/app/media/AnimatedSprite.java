@@ -11,7 +11,7 @@ import app.ui.Graphics;
 public class AnimatedSprite extends Actor
 {
 	public byte mode;	
-	private PixelBuffer[] frames2;
+	private PixelBuffer[] buffers;
 	private short[] data;
 	private int offsetX = 0;
 	private int offsetY = 0;
@@ -26,14 +26,14 @@ public class AnimatedSprite extends Actor
 
 	public void release()
 	{
-		if( frames2 != null )
+		if( buffers != null )
 		{
-			for( int i = 0; i < frames2.length; i++ )
+			for( int i = 0; i < buffers.length; i++ )
 			{
-				frames2[ i ].clear();
-				frames2[ i ] = null;
+				buffers[ i ].clear();
+				buffers[ i ] = null;
 			}
-			frames2 = null;
+			buffers = null;
 		}
 		if( data != null )
 		{
@@ -42,16 +42,16 @@ public class AnimatedSprite extends Actor
 	}
 	
 	//render the actor
-	public void draw( Graphics g, int anchorx, int anchory )
+	public void draw( Graphics g, int camX, int camY )
 	{
 		// Nothing is drawn unless the actor is both animated and active. After update ends an
 		// effect, hide clears animated, so the frames that release dropped are not read here.
 		if( animated && active ) switch( mode )	{		
 		case 0:
-			g.drawRGB( frames2[2].pixels, 0, frames2[2].width, ( ( posX - anchorx ) + frames2[2].offsetX ), ( ( posY - anchory ) + frames2[2].offsetY ), frames2[2].width, frames2[2].height, true );
+			g.drawRGB( buffers[2].pixels, 0, buffers[2].width, ( ( posX - camX ) + buffers[2].offsetX ), ( ( posY - camY ) + buffers[2].offsetY ), buffers[2].width, buffers[2].height, true );
 			break;
 		case 1:
-			g.drawRGB( frames2[2].pixels, 0, frames2[2].width, ( ( posX - anchorx ) + frames2[2].offsetX ), ( ( posY - anchory ) + frames2[2].offsetY ), frames2[2].width, frames2[2].height, true );
+			g.drawRGB( buffers[2].pixels, 0, buffers[2].width, ( ( posX - camX ) + buffers[2].offsetX ), ( ( posY - camY ) + buffers[2].offsetY ), buffers[2].width, buffers[2].height, true );
 			break;
 		case 2: break;
 		case 3: break;
@@ -66,31 +66,31 @@ public class AnimatedSprite extends Actor
 			{
 				// The resized copy uses frame 0's offsets plus offsetX and offsetY from load. This
 				// keeps it centred horizontally and on the same bottom edge as the original.
-				g.drawRGB( frames2[ 1 ].pixels, 0, frames2[ 1 ].width, ( ( ( posX - anchorx ) + frames2[ 0 ].offsetX ) + offsetX ), ( ( ( posY - anchory ) + frames2[ 0 ].offsetY ) + offsetY ), frames2[ 1 ].width, frames2[ 1 ].height, true );
+				g.drawRGB( buffers[ 1 ].pixels, 0, buffers[ 1 ].width, ( ( ( posX - camX ) + buffers[ 0 ].offsetX ) + offsetX ), ( ( ( posY - camY ) + buffers[ 0 ].offsetY ) + offsetY ), buffers[ 1 ].width, buffers[ 1 ].height, true );
 			}
 			else
 			{
-				g.drawRGB( frames2[ 0 ].pixels, 0, frames2[ 0 ].width, ( ( posX - anchorx ) + frames2[ 0 ].offsetX ), ( ( posY - anchory ) + frames2[ 0 ].offsetY ), frames2[ 0 ].width, frames2[ 0 ].height, true );
+				g.drawRGB( buffers[ 0 ].pixels, 0, buffers[ 0 ].width, ( ( posX - camX ) + buffers[ 0 ].offsetX ), ( ( posY - camY ) + buffers[ 0 ].offsetY ), buffers[ 0 ].width, buffers[ 0 ].height, true );
 			}
 			break;
 		case 8:
-			g.drawRGB( frames2[ 1 ].pixels, 0, frames2[ 1 ].width, ( ( posX - anchorx ) + frames2[ 1 ].offsetX ), ( ( posY - anchory ) + frames2[ 1 ].offsetY ), frames2[ 1 ].width, frames2[ 1 ].height, true );
+			g.drawRGB( buffers[ 1 ].pixels, 0, buffers[ 1 ].width, ( ( posX - camX ) + buffers[ 1 ].offsetX ), ( ( posY - camY ) + buffers[ 1 ].offsetY ), buffers[ 1 ].width, buffers[ 1 ].height, true );
 			break;
 		case 9:
 		case 10:
-			g.drawRGB( frames2[ 0 ].pixels, 0, frames2[ 0 ].width, ( ( posX - anchorx ) + frames2[ 0 ].offsetX ), ( ( posY - anchory ) + frames2[ 0 ].offsetY ), frames2[ 0 ].width, frames2[ 0 ].height, true );
+			g.drawRGB( buffers[ 0 ].pixels, 0, buffers[ 0 ].width, ( ( posX - camX ) + buffers[ 0 ].offsetX ), ( ( posY - camY ) + buffers[ 0 ].offsetY ), buffers[ 0 ].width, buffers[ 0 ].height, true );
 			// The overlay flashes on top of the base image, using the same data[2]-tick period as
 			// mode 7.
 			if( data[ 0 ] / data[ 2 ] % 2 == 0 )
 			{
-				g.drawRGB( frames2[ 1 ].pixels, 0, frames2[ 1 ].width, ( ( posX - anchorx ) + frames2[ 1 ].offsetX ), ( ( posY - anchory ) + frames2[ 1 ].offsetY ), frames2[ 1 ].width, frames2[ 1 ].height, true );
+				g.drawRGB( buffers[ 1 ].pixels, 0, buffers[ 1 ].width, ( ( posX - camX ) + buffers[ 1 ].offsetX ), ( ( posY - camY ) + buffers[ 1 ].offsetY ), buffers[ 1 ].width, buffers[ 1 ].height, true );
 			}
 			break;
 		case 11:
 		case 14:
 			g.setColor( 0xFF00FF );
 			//each step holds an (x, y) offset pair for every copy after the first
-			for( int i = 1; i < frames2.length; i++ )
+			for( int i = 1; i < buffers.length; i++ )
 			{
 				if( heading == 1 )
 				{
@@ -98,11 +98,11 @@ public class AnimatedSprite extends Actor
 					// added. Multiplication binds tighter than the shift, so the step base is
 					// (data[0] * (n - 1)) << 1. For example, with n = 3 copies, data[0] = 2 and i
 					// = 2, x is read from data[14] and y from data[15].
-					g.drawRGB( frames2[ i ].pixels, 0, frames2[ i ].width, ( ( posX - anchorx ) + frames2[ i ].offsetX ) - data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( frames2.length - 1 ) << 1 ) ], ( ( posY - anchory ) + frames2[ i ].offsetY ) + data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( frames2.length - 1 ) << 1 ) + 1 ], frames2[ i ].width, frames2[ i ].height, true );
+					g.drawRGB( buffers[ i ].pixels, 0, buffers[ i ].width, ( ( posX - camX ) + buffers[ i ].offsetX ) - data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( buffers.length - 1 ) << 1 ) ], ( ( posY - camY ) + buffers[ i ].offsetY ) + data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( buffers.length - 1 ) << 1 ) + 1 ], buffers[ i ].width, buffers[ i ].height, true );
 				}
 				else
 				{
-					g.drawRGB( frames2[ i ].pixels, 0, frames2[ i ].width, ( ( posX - anchorx ) + frames2[ i ].offsetX ) + data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( frames2.length - 1 ) << 1 ) ], ( ( posY - anchory ) + frames2[ i ].offsetY ) + data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( frames2.length - 1 ) << 1 ) + 1 ], frames2[ i ].width, frames2[ i ].height, true );
+					g.drawRGB( buffers[ i ].pixels, 0, buffers[ i ].width, ( ( posX - camX ) + buffers[ i ].offsetX ) + data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( buffers.length - 1 ) << 1 ) ], ( ( posY - camY ) + buffers[ i ].offsetY ) + data[ 4 + ( ( i - 1 ) << 1 ) + ( data[ 0 ] * ( buffers.length - 1 ) << 1 ) + 1 ], buffers[ i ].width, buffers[ i ].height, true );
 				}
 			}
 			break;
@@ -111,28 +111,28 @@ public class AnimatedSprite extends Actor
 			{
 				// Copy 1 sits at copy 0's pair for step data[0], plus a second pair taken data[1]
 				// pairs further on. Only x is mirrored by heading.
-				g.drawRGB( frames2[ 1 ].pixels, 0, frames2[ 1 ].width, ( ( posX - anchorx ) + frames2[ 1 ].offsetX ) - ( data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) ] + data[ 4 + ( data[ 0 ] << 1 ) ] ), ( ( posY - anchory ) + frames2[ 1 ].offsetY ) - data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) + 1 ] + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], frames2[ 1 ].width, frames2[ 1 ].height, true );
-				g.drawRGB( frames2[ 0 ].pixels, 0, frames2[ 0 ].width, ( ( posX - anchorx ) + frames2[ 0 ].offsetX ) - data[ 4 + ( data[ 0 ] << 1 ) ], ( ( posY - anchory ) + frames2[ 0 ].offsetY ) + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], frames2[ 0 ].width, frames2[ 0 ].height, true );
+				g.drawRGB( buffers[ 1 ].pixels, 0, buffers[ 1 ].width, ( ( posX - camX ) + buffers[ 1 ].offsetX ) - ( data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) ] + data[ 4 + ( data[ 0 ] << 1 ) ] ), ( ( posY - camY ) + buffers[ 1 ].offsetY ) - data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) + 1 ] + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], buffers[ 1 ].width, buffers[ 1 ].height, true );
+				g.drawRGB( buffers[ 0 ].pixels, 0, buffers[ 0 ].width, ( ( posX - camX ) + buffers[ 0 ].offsetX ) - data[ 4 + ( data[ 0 ] << 1 ) ], ( ( posY - camY ) + buffers[ 0 ].offsetY ) + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], buffers[ 0 ].width, buffers[ 0 ].height, true );
 			}
 			else
 			{
-				g.drawRGB( frames2[ 1 ].pixels, 0, frames2[ 1 ].width, ( ( posX - anchorx ) + frames2[ 1 ].offsetX ) + data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) ] + data[ 4 + ( data[ 0 ] << 1 ) ], ( ( posY - anchory ) + frames2[ 1 ].offsetY ) - data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) + 1 ] + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], frames2[ 1 ].width, frames2[ 1 ].height, true );
-				g.drawRGB( frames2[ 0 ].pixels, 0, frames2[ 0 ].width, ( ( posX - anchorx ) + frames2[ 0 ].offsetX ) + data[ 4 + ( data[ 0 ] << 1 ) ], ( ( posY - anchory ) + frames2[ 0 ].offsetY ) + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], frames2[ 0 ].width, frames2[ 0 ].height, true );
+				g.drawRGB( buffers[ 1 ].pixels, 0, buffers[ 1 ].width, ( ( posX - camX ) + buffers[ 1 ].offsetX ) + data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) ] + data[ 4 + ( data[ 0 ] << 1 ) ], ( ( posY - camY ) + buffers[ 1 ].offsetY ) - data[ 4 + ( data[ 0 ] << 1 ) + ( data[ 1 ] << 1 ) + 1 ] + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], buffers[ 1 ].width, buffers[ 1 ].height, true );
+				g.drawRGB( buffers[ 0 ].pixels, 0, buffers[ 0 ].width, ( ( posX - camX ) + buffers[ 0 ].offsetX ) + data[ 4 + ( data[ 0 ] << 1 ) ], ( ( posY - camY ) + buffers[ 0 ].offsetY ) + data[ 4 + ( data[ 0 ] << 1 ) + 1 ], buffers[ 0 ].width, buffers[ 0 ].height, true );
 			}
 			break;
 		case 13:
-			for( int i = 0; i < frames2.length; i++ )
+			for( int i = 0; i < buffers.length; i++ )
 			{
 				if( heading == 1 )
 				{
 					// Every copy, including copy 0, has its own pair here, so a step takes 2 * n
 					// entries. For example, with n = 2, data[0] = 1 and i = 1, x is data[10] and y
 					// is data[11].
-					g.drawRGB( frames2[ i ].pixels, 0, frames2[ i ].width, ( ( posX - anchorx ) + frames2[ i ].offsetX ) - data[ 4 + ( i << 1 ) + ( data[ 0 ] * frames2.length << 1 ) ], ( ( posY - anchory ) + frames2[ i ].offsetY ) + data[ 4 + ( i << 1 ) + ( data[ 0 ] * frames2.length << 1 ) + 1 ], frames2[ i ].width, frames2[ i ].height, true );
+					g.drawRGB( buffers[ i ].pixels, 0, buffers[ i ].width, ( ( posX - camX ) + buffers[ i ].offsetX ) - data[ 4 + ( i << 1 ) + ( data[ 0 ] * buffers.length << 1 ) ], ( ( posY - camY ) + buffers[ i ].offsetY ) + data[ 4 + ( i << 1 ) + ( data[ 0 ] * buffers.length << 1 ) + 1 ], buffers[ i ].width, buffers[ i ].height, true );
 				}
 				else
 				{
-					g.drawRGB( frames2[ i ].pixels, 0, frames2[ i ].width, ( ( posX - anchorx ) + frames2[ i ].offsetX ) + data[ 4 + ( i << 1 ) + ( data[ 0 ] * frames2.length << 1 ) ], ( ( posY - anchory ) + frames2[ i ].offsetY ) + data[ 4 + ( i << 1 ) + ( data[ 0 ] * frames2.length << 1 ) + 1 ], frames2[ i ].width, frames2[ i ].height, true );
+					g.drawRGB( buffers[ i ].pixels, 0, buffers[ i ].width, ( ( posX - camX ) + buffers[ i ].offsetX ) + data[ 4 + ( i << 1 ) + ( data[ 0 ] * buffers.length << 1 ) ], ( ( posY - camY ) + buffers[ i ].offsetY ) + data[ 4 + ( i << 1 ) + ( data[ 0 ] * buffers.length << 1 ) + 1 ], buffers[ i ].width, buffers[ i ].height, true );
 				}
 			}
 			break;
@@ -141,11 +141,11 @@ public class AnimatedSprite extends Actor
 			int startIndex = 4 + ( 3 * data[ 0 ] );
 			if( heading == 1 )
 			{
-				g.drawRGB( frames2[ data[ startIndex ] ].pixels, 0, frames2[ data[ startIndex ] ].width, ( ( posX - anchorx ) + frames2[ data[ startIndex ] ].offsetX ) - data[ startIndex + 1 ], ( ( posY - anchory ) + frames2[ data[ startIndex ] ].offsetY ) + data[ startIndex + 2 ], frames2[ data[ startIndex ] ].width, frames2[ data[ startIndex ] ].height, true );
+				g.drawRGB( buffers[ data[ startIndex ] ].pixels, 0, buffers[ data[ startIndex ] ].width, ( ( posX - camX ) + buffers[ data[ startIndex ] ].offsetX ) - data[ startIndex + 1 ], ( ( posY - camY ) + buffers[ data[ startIndex ] ].offsetY ) + data[ startIndex + 2 ], buffers[ data[ startIndex ] ].width, buffers[ data[ startIndex ] ].height, true );
 			}
 			else
 			{
-				g.drawRGB( frames2[ data[ startIndex ] ].pixels, 0, frames2[ data[ startIndex ] ].width, ( ( posX - anchorx ) + frames2[ data[ startIndex ] ].offsetX ) + data[ startIndex + 1 ], ( ( posY - anchory ) + frames2[ data[ startIndex ] ].offsetY ) + data[ startIndex + 2 ], frames2[ data[ startIndex ] ].width, frames2[ data[ startIndex ] ].height, true );
+				g.drawRGB( buffers[ data[ startIndex ] ].pixels, 0, buffers[ data[ startIndex ] ].width, ( ( posX - camX ) + buffers[ data[ startIndex ] ].offsetX ) + data[ startIndex + 1 ], ( ( posY - camY ) + buffers[ data[ startIndex ] ].offsetY ) + data[ startIndex + 2 ], buffers[ data[ startIndex ] ].width, buffers[ data[ startIndex ] ].height, true );
 			}
 			break;
 		case 16:
@@ -155,23 +155,23 @@ public class AnimatedSprite extends Actor
 				// data[1] is the band height that load computes, and only the first data[0] rows
 				// of each band are touched. The pixels are changed in place and kept, so drawing
 				// again leaves them the same.
-				for( int p = 0; p < frames2[ 0 ].width * data[ 0 ]; p++ )
+				for( int p = 0; p < buffers[ 0 ].width * data[ 0 ]; p++ )
 				{
-					if( frames2[ 0 ].pixels[ ( data[ 1 ] * f * frames2[ 0 ].width ) + p ] != 0x00FFFFFF && frames2[ 0 ].pixels[ ( data[ 1 ] * f * frames2[ 0 ].width ) + p ] != 0x00000000 ) 
+					if( buffers[ 0 ].pixels[ ( data[ 1 ] * f * buffers[ 0 ].width ) + p ] != 0x00FFFFFF && buffers[ 0 ].pixels[ ( data[ 1 ] * f * buffers[ 0 ].width ) + p ] != 0x00000000 ) 
 					{
-						frames2[ 0 ].pixels[ ( data[ 1 ] * f * frames2[ 0 ].width ) + p ] = frames2[ 0 ].pixels[ ( data[ 1 ] * f * frames2[ 0 ].width ) + p ] & 0x00FFFFFF;
+						buffers[ 0 ].pixels[ ( data[ 1 ] * f * buffers[ 0 ].width ) + p ] = buffers[ 0 ].pixels[ ( data[ 1 ] * f * buffers[ 0 ].width ) + p ] & 0x00FFFFFF;
 					}
 				}
 			}
-			g.drawRGB( frames2[ 0 ].pixels, 0, frames2[ 0 ].width, ( ( posX - anchorx ) + frames2[ 0 ].offsetX ), ( ( posY - anchory ) + frames2[ 0 ].offsetY ), frames2[ 0 ].width, frames2[ 0 ].height, true );
+			g.drawRGB( buffers[ 0 ].pixels, 0, buffers[ 0 ].width, ( ( posX - camX ) + buffers[ 0 ].offsetX ), ( ( posY - camY ) + buffers[ 0 ].offsetY ), buffers[ 0 ].width, buffers[ 0 ].height, true );
 			break;
 		case 17:
 			// data[3] shifts both images down by the same amount. The overlay blinks with the mode
 			// 7 period.
-			g.drawRGB( frames2[ 0 ].pixels, 0, frames2[ 0 ].width, ( ( posX - anchorx ) + frames2[ 0 ].offsetX ), ( ( posY - anchory ) + frames2[ 0 ].offsetY ) + data[ 3 ], frames2[ 0 ].width, frames2[ 0 ].height, true );
+			g.drawRGB( buffers[ 0 ].pixels, 0, buffers[ 0 ].width, ( ( posX - camX ) + buffers[ 0 ].offsetX ), ( ( posY - camY ) + buffers[ 0 ].offsetY ) + data[ 3 ], buffers[ 0 ].width, buffers[ 0 ].height, true );
 			if( data[ 0 ] / data[ 2 ] % 2 == 0 )
 			{
-				g.drawRGB( frames2[ 1 ].pixels, 0, frames2[ 1 ].width, ( ( posX - anchorx ) + frames2[ 1 ].offsetX ), ( ( posY - anchory ) + frames2[ 1 ].offsetY ) + data[ 3 ], frames2[ 1 ].width, frames2[ 1 ].height, true );
+				g.drawRGB( buffers[ 1 ].pixels, 0, buffers[ 1 ].width, ( ( posX - camX ) + buffers[ 1 ].offsetX ), ( ( posY - camY ) + buffers[ 1 ].offsetY ) + data[ 3 ], buffers[ 1 ].width, buffers[ 1 ].height, true );
 			}
 			break;
 		// Modes 20 and above are drawn entirely by the decoder.
@@ -194,34 +194,34 @@ public class AnimatedSprite extends Actor
 			// Position comes from args[3] and args[4], and two sources follow in groups of three
 			// from args[5].
 			data = new short[ 3 ]; System.arraycopy( args, 0, data, 0, data.length ); setPosition( args[ 3 ], args[ 4 ] );
-			frames2 = new PixelBuffer[ 3 ];
+			buffers = new PixelBuffer[ 3 ];
 			decoder = new app.animation.AnimatedSprite();
 			int[] box;
 			for( int i = 0; i < 2; i++ )
 			{
 				decoder.load( args[ 5 + ( 3 * i ) ], false );
 				box = decoder.computeBox( args[ 6 + ( 3 * i ) ], ( byte ) args[ 7 + ( 3 * i ) ] );
-				frames2[ i ] = new PixelBuffer();
-				frames2[ i ] = ImageOps.drawTo( decoder, args[ 6 + ( 3 * i ) ], box, ( byte ) args[ 7 + ( 3 * i ) ], frames2[ i ] );
+				buffers[ i ] = new PixelBuffer();
+				buffers[ i ] = ImageOps.drawTo( decoder, args[ 6 + ( 3 * i ) ], box, ( byte ) args[ 7 + ( 3 * i ) ], buffers[ i ] );
 				decoder.release();
 			}
-			// frames2[2] is the working image that update rebuilds each tick from frames 0 and 1.
-			frames2[ 2 ] = frames2[ 0 ].copy();
+			// buffers[2] is the working image that update rebuilds each tick from frames 0 and 1.
+			buffers[ 2 ] = buffers[ 0 ].copy();
 			break;
 		case 1:
 			data = new short[ args.length - 6 ]; heading = (byte) args[5]; System.arraycopy( args, 6, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 3 ];
+			buffers = new PixelBuffer[ 3 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
 			decoder.release();
-			frames2[ 1 ] = new PixelBuffer();
+			buffers[ 1 ] = new PixelBuffer();
 			// The overlay is a 16x16 tile chosen by data[2]. update scrolls it and combines it
 			// onto the base.
-			frames2[ 1 ].setPixels( GameData.tiles[ data[ 2 ] ], 16, 16 );
-			frames2[ 2 ] = frames2[ 0 ].copy();
+			buffers[ 1 ].setPixels( GameData.tiles[ data[ 2 ] ], 16, 16 );
+			buffers[ 2 ] = buffers[ 0 ].copy();
 			break;
 		case 2: break;
 		case 3: break;
@@ -230,13 +230,13 @@ public class AnimatedSprite extends Actor
 		case 6: break;
 		case 7:
 			data = new short[ args.length - 6 ]; heading = (byte) args[5]; System.arraycopy( args, 6, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 2 ];
+			buffers = new PixelBuffer[ 2 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			frames2[ 1 ] = frames2[ 0 ].copy();
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			buffers[ 1 ] = buffers[ 0 ].copy();
 			// The resized copy's size is the box size times args[9]/args[10] across and
 			// args[11]/args[12] down. For example, a width of 40 at 1/2 gives scaleX 20, so
 			// offsetX is 10 to centre it. offsetY takes the whole height difference so the bottoms
@@ -245,50 +245,50 @@ public class AnimatedSprite extends Actor
 			int scaleY = ( box[ 3 ] * args[11] ) / args[12];
 			offsetX = (box[ 2 ] - scaleX ) / 2;
 			offsetY = (box[ 3 ] - scaleY );
-			frames2[ 1 ] = ImageOps.resize( frames2[ 1 ], scaleX, scaleY );
+			buffers[ 1 ] = ImageOps.resize( buffers[ 1 ], scaleX, scaleY );
 			decoder.release();
 			break;
 		case 8:
 			data = new short[ args.length - 6 ]; heading = (byte) args[5]; System.arraycopy( args, 6, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 2 ];
+			buffers = new PixelBuffer[ 2 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
 			decoder.release();
-			frames2[ 1 ] = frames2[ 0 ].copy();
+			buffers[ 1 ] = buffers[ 0 ].copy();
 			// When data[4] is 1, the first step's scale, brightness and offset are applied now.
 			// update reapplies them from frame 0 on every step.
 			if ( data[ 4 ] == 1 )
 			{
-				frames2[ 1 ] = ImageOps.scale( frames2[ 1 ], data[ 5 ] ); frames2[ 1 ] = ImageOps.adjustBrightnessContrast( frames2[ 1 ], 1, 50 );
-				frames2[ 1 ].offsetX += data[ 6 ]; frames2[ 1 ].offsetY += data[ 7 ];
+				buffers[ 1 ] = ImageOps.scale( buffers[ 1 ], data[ 5 ] ); buffers[ 1 ] = ImageOps.adjustBrightnessContrast( buffers[ 1 ], 1, 50 );
+				buffers[ 1 ].offsetX += data[ 6 ]; buffers[ 1 ].offsetY += data[ 7 ];
 			}
 			break;
 		case 9:
 			data = new short[ args.length - 10 ]; heading = (byte) args[5]; System.arraycopy( args, 10, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 2 ];
+			buffers = new PixelBuffer[ 2 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			frames2[ 1 ] = frames2[ 0 ].copy();
-			frames2[ 1 ] = ImageOps.recolor( frames2[ 1 ], args[ 6 ], args[ 7 ], args[ 8 ], args[ 9 ] );
-			frames2[ 1 ] = ImageOps.adjustBrightnessContrast( frames2[ 1 ], 1, 50 );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			buffers[ 1 ] = buffers[ 0 ].copy();
+			buffers[ 1 ] = ImageOps.recolor( buffers[ 1 ], args[ 6 ], args[ 7 ], args[ 8 ], args[ 9 ] );
+			buffers[ 1 ] = ImageOps.adjustBrightnessContrast( buffers[ 1 ], 1, 50 );
 			decoder.release();
 			break;
 		case 10:
 			data = new short[ args.length - 7 ]; heading = (byte) args[5]; System.arraycopy( args, 7, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 2 ];
+			buffers = new PixelBuffer[ 2 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			frames2[ 1 ] = frames2[ 0 ].copy();
-			frames2[ 1 ] = ImageOps.setAlpha( frames2[ 1 ], args[ 6 ] );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			buffers[ 1 ] = buffers[ 0 ].copy();
+			buffers[ 1 ] = ImageOps.setAlpha( buffers[ 1 ], args[ 6 ] );
 			decoder.release();
 			break;
 		case 11:
@@ -297,28 +297,28 @@ public class AnimatedSprite extends Actor
 			// at args[7]. data starts right after them, so data[0] is the first value past the
 			// groups.
 			data = new short[ args.length - 7 - ( ( ( args[ 6 ] - 1 ) << 2 ) ) ]; heading = (byte) args[ 5 ]; System.arraycopy( args, 7 + ( ( args[ 6 ] - 1 ) << 2 ), data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ args[ 6 ] ];
+			buffers = new PixelBuffer[ args[ 6 ] ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
 			// Mode 11 recolours each copy with its four args. Mode 14 uses only the first two args
 			// of each group, as brightness and contrast.
 			if( args[ 0 ] == 11 )
 			{
-				for( int i = 1; i < frames2.length; i++ )
+				for( int i = 1; i < buffers.length; i++ )
 				{
-					frames2[ i ] = frames2[ 0 ].copy();
-					frames2[ i ] = ImageOps.recolor( frames2[ i ], args[ 7 + ( ( i - 1 ) << 2 ) ], args[ 8 + ( ( i - 1 ) << 2 ) ], args[ 9 + ( ( i - 1 ) << 2 ) ], args[ 10 + ( ( i - 1 ) << 2 )] );
+					buffers[ i ] = buffers[ 0 ].copy();
+					buffers[ i ] = ImageOps.recolor( buffers[ i ], args[ 7 + ( ( i - 1 ) << 2 ) ], args[ 8 + ( ( i - 1 ) << 2 ) ], args[ 9 + ( ( i - 1 ) << 2 ) ], args[ 10 + ( ( i - 1 ) << 2 )] );
 				}
 			}
 			else
 			{
-				for( int i = 1; i < frames2.length; i++ )
+				for( int i = 1; i < buffers.length; i++ )
 				{
-					frames2[ i ] = frames2[ 0 ].copy();
-					frames2[ i ] = ImageOps.adjustBrightnessContrast( frames2[ i ], args[ 7 + ( ( i - 1 ) << 2 ) ], args[ 8 + ( ( i - 1 ) << 2 )] );
+					buffers[ i ] = buffers[ 0 ].copy();
+					buffers[ i ] = ImageOps.adjustBrightnessContrast( buffers[ i ], args[ 7 + ( ( i - 1 ) << 2 ) ], args[ 8 + ( ( i - 1 ) << 2 )] );
 				}
 			}
 			decoder.release();
@@ -326,20 +326,20 @@ public class AnimatedSprite extends Actor
 		case 12:
 			heading = (byte) args[ 5 ];
 			data = new short[ args.length - 9 ]; System.arraycopy( args, 9, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ args[ 6 ] ];
+			buffers = new PixelBuffer[ args[ 6 ] ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			for( int i = 1; i < frames2.length; i++ )
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			for( int i = 1; i < buffers.length; i++ )
 			{
-				frames2[ i ] = frames2[ 0 ].copy();
+				buffers[ i ] = buffers[ 0 ].copy();
 			}
-			for( int i = 0; i < frames2.length; i++ )
+			for( int i = 0; i < buffers.length; i++ )
 			{
 				// Each copy, including copy 0, gets its own alpha from args[7 + i].
-				frames2[ i ] = ImageOps.setAlpha( frames2[ i ], args[ 7 + i ] );
+				buffers[ i ] = ImageOps.setAlpha( buffers[ i ], args[ 7 + i ] );
 			}
 			decoder.release();
 			break;
@@ -347,62 +347,62 @@ public class AnimatedSprite extends Actor
 			heading = (byte) args[ 5 ];
 			// args[6] alpha values follow args[6] itself, and data starts after them.
 			data = new short[ args.length - 7 - args[ 6 ] ]; System.arraycopy( args, 7 + args[ 6 ], data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ args[ 6 ] ];
+			buffers = new PixelBuffer[ args[ 6 ] ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			for( int i = 1; i < frames2.length; i++ )
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			for( int i = 1; i < buffers.length; i++ )
 			{
-				frames2[ i ] = frames2[ 0 ].copy();
+				buffers[ i ] = buffers[ 0 ].copy();
 			}
-			for( int i = 0; i < frames2.length; i++ )
+			for( int i = 0; i < buffers.length; i++ )
 			{
-				frames2[ i ] = ImageOps.setAlpha( frames2[ i ], args[ 7 + i ] );
+				buffers[ i ] = ImageOps.setAlpha( buffers[ i ], args[ 7 + i ] );
 			}
 			decoder.release();
 			break;
 		case 15:
 			heading = (byte) args[ 5 ];
 			data = new short[ args.length - 7 - ( ( ( args[ 6 ] - 1 ) << 2 ) ) ]; System.arraycopy( args, 7 + ( ( args[ 6 ] - 1 ) << 2 ), data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ args[ 6 ] ];
+			buffers = new PixelBuffer[ args[ 6 ] ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			for( int i = 1; i < frames2.length; i++ )
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			for( int i = 1; i < buffers.length; i++ )
 			{
-				frames2[ i ] = frames2[ 0 ].copy();
-				frames2[ i ] = ImageOps.recolor( frames2[ i ], args[ 7 + ( ( i - 1 ) << 2 ) ], args[ 8 + ( ( i - 1 ) << 2 ) ], args[ 9 + ( ( i - 1 ) << 2 ) ], args[ 10 + ( ( i - 1 ) << 2 )] );
+				buffers[ i ] = buffers[ 0 ].copy();
+				buffers[ i ] = ImageOps.recolor( buffers[ i ], args[ 7 + ( ( i - 1 ) << 2 ) ], args[ 8 + ( ( i - 1 ) << 2 ) ], args[ 9 + ( ( i - 1 ) << 2 ) ], args[ 10 + ( ( i - 1 ) << 2 )] );
 			}
 			decoder.release();
 			break;
 		case 16:
 			data = new short[ args.length - 6 ]; heading = (byte)args[5]; System.arraycopy( args, 6, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 1 ];
+			buffers = new PixelBuffer[ 1 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
 			// The image is cut into data[2] bands of equal height. For example, a height of 64
 			// with data[2] = 4 gives bands of 16 rows. A data[2] of zero throws here.
-			data[ 1 ] = ( short ) ( ( frames2[ 0 ].height / data[ 2 ] ) );
+			data[ 1 ] = ( short ) ( ( buffers[ 0 ].height / data[ 2 ] ) );
 			decoder.release();
 			break;
 		case 17:
 			data = new short[ args.length - 11 ]; heading = (byte)args[5]; System.arraycopy( args, 11, data, 0, data.length ); setPosition( args[ 1 ], args[ 2 ] );
-			frames2 = new PixelBuffer[ 2 ];
+			buffers = new PixelBuffer[ 2 ];
 			decoder = new app.animation.AnimatedSprite();
 			decoder.load( args[ 3 ], false );
 			box = decoder.computeBox( args[ 4 ], ( byte ) args[ 5 ] );
-			frames2[ 0 ] = new PixelBuffer();
-			frames2[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], frames2[ 0 ] );
-			frames2[ 0 ] = ImageOps.scale( frames2[ 0 ], args[ 10 ] );
-			frames2[ 1 ] = frames2[ 0 ].copy();
-			frames2[ 1 ] = ImageOps.recolor( frames2[ 1 ], args[ 6 ], args[ 7 ], args[ 8 ], args[ 9 ] );
+			buffers[ 0 ] = new PixelBuffer();
+			buffers[ 0 ] = ImageOps.drawTo( decoder, args[ 4 ], box, ( byte ) args[ 5 ], buffers[ 0 ] );
+			buffers[ 0 ] = ImageOps.scale( buffers[ 0 ], args[ 10 ] );
+			buffers[ 1 ] = buffers[ 0 ].copy();
+			buffers[ 1 ] = ImageOps.recolor( buffers[ 1 ], args[ 6 ], args[ 7 ], args[ 8 ], args[ 9 ] );
 			decoder.release();
 			break;
 		// args[1] selects the decoder animation and args[2] the heading.
@@ -434,24 +434,24 @@ public class AnimatedSprite extends Actor
 			// stronger scales, and the rest flash the second image.
 			if( data[1] < data[2] / 5 )
 			{
-				frames2[2] = frames2[0].copy();
-				if( (data[1] % 2) == 1 ) frames2[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( frames2[2], 6 ), 5, 1 );
-				else frames2[2] = ImageOps.adjustBrightnessContrast( frames2[2], 2, 1 );
+				buffers[2] = buffers[0].copy();
+				if( (data[1] % 2) == 1 ) buffers[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( buffers[2], 6 ), 5, 1 );
+				else buffers[2] = ImageOps.adjustBrightnessContrast( buffers[2], 2, 1 );
 			}
 			else if( data[1] < ( data[2] << 2 ) / 5 )
 			{
 				// Counter values 1 and 2 of each group of four show frame 0, and values 0 and 3
 				// show frame 1, which makes the switching pattern.
-				if( ( data[1] % 4 == 1 ) || ( data[1] % 4 == 2 ) ) frames2[2] = frames2[0].copy();
-				else frames2[2] = frames2[1].copy();
-				if( (data[1] % 2) == 1 ) frames2[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( frames2[2], 8 ), 8, 1 );
-				else frames2[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( frames2[2], 4 ), 4, 1 );
+				if( ( data[1] % 4 == 1 ) || ( data[1] % 4 == 2 ) ) buffers[2] = buffers[0].copy();
+				else buffers[2] = buffers[1].copy();
+				if( (data[1] % 2) == 1 ) buffers[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( buffers[2], 8 ), 8, 1 );
+				else buffers[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( buffers[2], 4 ), 4, 1 );
 			}
 			else
 			{
-				frames2[2] = frames2[1].copy();
-				if( (data[1] % 2) == 1 ) frames2[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( frames2[2], 6 ), 5, 1 );
-				else frames2[2] = ImageOps.adjustBrightnessContrast( frames2[2], 2, 1 );
+				buffers[2] = buffers[1].copy();
+				if( (data[1] % 2) == 1 ) buffers[2] = ImageOps.adjustBrightnessContrast( ImageOps.scale( buffers[2], 6 ), 5, 1 );
+				else buffers[2] = ImageOps.adjustBrightnessContrast( buffers[2], 2, 1 );
 			}
 			if( data[1] < data[2] ) data[1]++;
 			else { hide(); release(); return false; }
@@ -463,60 +463,60 @@ public class AnimatedSprite extends Actor
 			{			
 			case 0: //y-, shift image by 4 pixels upward
 				int[] temp = new int[ 4 ];
-				for( int x = 0; x < frames2[ 1 ].width; x++ )
+				for( int x = 0; x < buffers[ 1 ].width; x++ )
 				{
-					for( int y = 0; y < 4; y++ ) temp[ y ] = frames2[ 1 ].pixels[ ( y * frames2[ 1 ].width ) + x ];
-					for( int y = 0; y < frames2[ 1 ].height - 4; y++ )
+					for( int y = 0; y < 4; y++ ) temp[ y ] = buffers[ 1 ].pixels[ ( y * buffers[ 1 ].width ) + x ];
+					for( int y = 0; y < buffers[ 1 ].height - 4; y++ )
 					{
-						frames2[ 1 ].pixels[ ( y * frames2[ 1 ].width ) + x ] = frames2[ 1 ].pixels[ ( ( y + 4 ) * frames2[ 1 ].width ) + x ];
+						buffers[ 1 ].pixels[ ( y * buffers[ 1 ].width ) + x ] = buffers[ 1 ].pixels[ ( ( y + 4 ) * buffers[ 1 ].width ) + x ];
 					}
-					for( int y = 0; y < 4; y++ ) frames2[ 1 ].pixels[ ( ( frames2[ 1 ].height + y - 4 ) * frames2[ 1 ].width ) + x ] = temp[ y ];
+					for( int y = 0; y < 4; y++ ) buffers[ 1 ].pixels[ ( ( buffers[ 1 ].height + y - 4 ) * buffers[ 1 ].width ) + x ] = temp[ y ];
 				}
 				break;
 			case 1: //y+, shift image by 4 pixels downward
 				temp = new int[ 4 ];
-				for( int x = 0; x < frames2[ 1 ].width; x++ )
+				for( int x = 0; x < buffers[ 1 ].width; x++ )
 				{
-					for( int y = 0; y < 4; y++ ) temp[ y ] = frames2[ 1 ].pixels[ ( ( frames2[ 1 ].height - 4 + y ) * frames2[ 1 ].width ) + x ];
+					for( int y = 0; y < 4; y++ ) temp[ y ] = buffers[ 1 ].pixels[ ( ( buffers[ 1 ].height - 4 + y ) * buffers[ 1 ].width ) + x ];
 					// Copying from the bottom upward keeps rows that still need to be read from
 					// being overwritten.
-					for( int y = frames2[ 1 ].height - 1; y > 3; y-- )
+					for( int y = buffers[ 1 ].height - 1; y > 3; y-- )
 					{
-						frames2[ 1 ].pixels[ ( y * frames2[ 1 ].width ) + x ] = frames2[ 1 ].pixels[ ( y - 4 ) * frames2[ 1 ].width + x ];
+						buffers[ 1 ].pixels[ ( y * buffers[ 1 ].width ) + x ] = buffers[ 1 ].pixels[ ( y - 4 ) * buffers[ 1 ].width + x ];
 					}
-					for( int y = 0; y < 4; y++ ) frames2[ 1 ].pixels[ ( y * frames2[ 1 ].width ) + x ] = temp[ y ];
+					for( int y = 0; y < 4; y++ ) buffers[ 1 ].pixels[ ( y * buffers[ 1 ].width ) + x ] = temp[ y ];
 				}
 				break;
 			case 2: //x-, shift image by 4 pixels to the left
 				temp = new int[ 4 ];
-				for( int y = 0; y < frames2[ 1 ].height; y++ )
+				for( int y = 0; y < buffers[ 1 ].height; y++ )
 				{
-					for( int x = 0; x < 4; x++ ) temp[ x ] = frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x ];
-					for( int x = 0; x < frames2[ 1 ].width - 4; x++ )
+					for( int x = 0; x < 4; x++ ) temp[ x ] = buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x ];
+					for( int x = 0; x < buffers[ 1 ].width - 4; x++ )
 					{
-						frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x ] = frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x + 4 ];
+						buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x ] = buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x + 4 ];
 					}
-					for( int x = 0; x < 4; x++ ) frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x + frames2[ 1 ].width - 4 ] = temp[ x ];
+					for( int x = 0; x < 4; x++ ) buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x + buffers[ 1 ].width - 4 ] = temp[ x ];
 				}
 				break;
 			case 3: //x+, shift image by 4 pixels to the right
 				temp = new int[ 4 ];
-				for( int y = 0; y < frames2[ 1 ].height; y++ )
+				for( int y = 0; y < buffers[ 1 ].height; y++ )
 				{
-					for( int x = 0; x < 4; x++ ) temp[ x ] = frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + frames2[ 1 ].width - 4 + x ];
+					for( int x = 0; x < 4; x++ ) temp[ x ] = buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + buffers[ 1 ].width - 4 + x ];
 					// Copying from the right edge inward keeps columns that still need to be read
 					// from being overwritten, as in the downward case.
-					for( int x = frames2[ 1 ].width - 1; x > 3; x-- )
+					for( int x = buffers[ 1 ].width - 1; x > 3; x-- )
 					{
-						frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x ] = frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x - 4 ];
+						buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x ] = buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x - 4 ];
 					}
-					for( int x = 0; x < 4; x++ ) frames2[ 1 ].pixels[ ( y * frames2[ 1 ].height ) + x ] = temp[ x ];
+					for( int x = 0; x < 4; x++ ) buffers[ 1 ].pixels[ ( y * buffers[ 1 ].height ) + x ] = temp[ x ];
 				}
 				break;
 			}
 			//set image to render: base image combined with the overlay
-			frames2[ 2 ] = frames2[ 0 ].copy();
-			frames2[ 2 ] = ImageOps.combine( frames2[ 2 ], frames2[ 1 ], ( byte ) data[ 3 ] );
+			buffers[ 2 ] = buffers[ 0 ].copy();
+			buffers[ 2 ] = ImageOps.combine( buffers[ 2 ], buffers[ 1 ], ( byte ) data[ 3 ] );
 			//when done; end
 			if( data[ 0 ] < data[ 1 ] ) data[ 0 ]++;
 			else { hide(); release(); return false; }
@@ -534,10 +534,10 @@ public class AnimatedSprite extends Actor
 			{
 				// Starting again from frame 0 keeps the scale and shifts from building up across
 				// ticks.
-				if ( data[ 4 ] == 1 ) frames2[ 1 ] = frames2[ 0 ].copy();
-				frames2[ 1 ] = ImageOps.adjustBrightnessContrast( ImageOps.scale( frames2[ 1 ], data[ ( ( data[ 2 ] - 1 ) * 3 ) + 5 ] ), 1, 50 );
-				frames2[ 1 ].offsetX += data[ ( ( data[ 2 ] - 1 ) * 3 ) + 6 ];
-				frames2[ 1 ].offsetY += data[ ( ( data[ 2 ] - 1 ) * 3 ) + 7 ];
+				if ( data[ 4 ] == 1 ) buffers[ 1 ] = buffers[ 0 ].copy();
+				buffers[ 1 ] = ImageOps.adjustBrightnessContrast( ImageOps.scale( buffers[ 1 ], data[ ( ( data[ 2 ] - 1 ) * 3 ) + 5 ] ), 1, 50 );
+				buffers[ 1 ].offsetX += data[ ( ( data[ 2 ] - 1 ) * 3 ) + 6 ];
+				buffers[ 1 ].offsetY += data[ ( ( data[ 2 ] - 1 ) * 3 ) + 7 ];
 			}
 			else data[ 2 ]++;
 			if( data[ 0 ] < data[ 1 ] ) data[0]++;
