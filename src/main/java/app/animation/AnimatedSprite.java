@@ -119,9 +119,9 @@ public class AnimatedSprite {
 	 */
 	public void drawFrame(Graphics g, int x, int y, byte flip) {
 		if(this.frameData.wideFrames) {
-			this.drawParts(g, this.frameData.frames[this.animId][(this.frameIndex << 2) + 1], x, y, flip, 20);
+			this.drawParts(g, this.frameData.frames[this.animId][(this.frameIndex << 2) + 1], x, y, flip, Graphics.TOP | Graphics.LEFT);
 		} else {
-			this.drawParts(g, this.frameData.frames[this.animId][(this.frameIndex << 1) + 1], x, y, flip, 20);
+			this.drawParts(g, this.frameData.frames[this.animId][(this.frameIndex << 1) + 1], x, y, flip, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
