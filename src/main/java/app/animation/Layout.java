@@ -98,7 +98,7 @@ public class Layout {
 				int cell = layers[layer][ty][tx];
 				if (cell >= 0) {
 					g.drawImageRegion(tileset, (cell % across) * TILE, (cell / across) * TILE, TILE, TILE, 0,
-							tx * TILE - originX, ty * TILE - originY, 20);
+							tx * TILE - originX, ty * TILE - originY, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
