@@ -351,8 +351,7 @@ public class SceneLayers {
   public void drawGrid(Graphics g) {
     for (int i=0; i < PurchaseScene.getScreenWidth()/GameData.tile.getWidth(); i++) {
       for (int j=0; j < PurchaseScene.getScreenHeight()/GameData.tile.getHeight(); j++) {
-        // Anchor 20 is TOP|LEFT in the Graphics constants.
-        g.drawImage(GameData.tile, GameData.tile.getWidth()*i, GameData.tile.getHeight()*j, 20);
+        g.drawImage(GameData.tile, GameData.tile.getWidth()*i, GameData.tile.getHeight()*j, Graphics.TOP | Graphics.LEFT);
       }
     }
   }
