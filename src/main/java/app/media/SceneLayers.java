@@ -112,7 +112,7 @@ public class SceneLayers {
     }
     
     game.Party party = game.Game2.getInstance().party;
-    // When stageDone[2] is 2, inactive middle units still get their health bar and markers, and
+    // When party.bounceTimer[2] is 2, inactive middle units still get their health bar and markers, and
     // the party is skipped in the loop and drawn last so nothing covers it.
     if (party.bounceTimer[2] == 2) {
   
