@@ -199,7 +199,7 @@ public class SceneLayers {
   {
     app.media.Actor unit;
     int i, k;
-    Object obj;
+    Object swap;
     
     // Throws if setFocus or setMap was not called after clear().
     focus.updateState();
@@ -214,9 +214,9 @@ public class SceneLayers {
         if(    ((Actor)rearSprites.elementAt(k)).posY > 
             ((Actor)rearSprites.elementAt(k+1)).posY   )
         {
-          obj = rearSprites.elementAt(k);
+          swap = rearSprites.elementAt(k);
           rearSprites.setElementAt( rearSprites.elementAt(k+1),k);
-          rearSprites.setElementAt(obj,k+1);
+          rearSprites.setElementAt(swap,k+1);
         }
 
     for (i = 0; i < rearSprites.size(); i++)
@@ -231,9 +231,9 @@ public class SceneLayers {
         if(    ((Actor)middleSprites.elementAt(k)).posY > 
             ((Actor)middleSprites.elementAt(k+1)).posY   )
         {
-          obj = middleSprites.elementAt(k);
+          swap = middleSprites.elementAt(k);
           middleSprites.setElementAt( middleSprites.elementAt(k+1),k);
-          middleSprites.setElementAt(obj,k+1);
+          middleSprites.setElementAt(swap,k+1);
         }
 
     for (i = 0; i < middleSprites.size(); i++)
@@ -260,9 +260,9 @@ public class SceneLayers {
         if(    ((Actor)frontSprites.elementAt(k)).posY > 
             ((Actor)frontSprites.elementAt(k+1)).posY   )
         {
-          obj = frontSprites.elementAt(k);
+          swap = frontSprites.elementAt(k);
           frontSprites.setElementAt( frontSprites.elementAt(k+1),k);
-          frontSprites.setElementAt(obj,k+1);
+          frontSprites.setElementAt(swap,k+1);
         }
 
     for (i = 0; i < frontSprites.size(); i++)
