@@ -93,8 +93,8 @@ public class Actor {
       {
         // Scales the offset to speed; integer division truncates, e.g. dx 3, dy 4, speed 2,
         // distance 5 moves by (1, 1).
-        moveX( ((x - (int)posX) * speed) / distance );
-        moveY( ((y - (int)posY) * speed) / distance );
+        moveX( ((x - posX) * speed) / distance );
+        moveY( ((y - posY) * speed) / distance );
       }
     }
     
