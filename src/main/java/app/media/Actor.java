@@ -37,9 +37,9 @@ public class Actor extends app.animation.Actor
   /**
    * sets the motion animation and the heading.
    */
-  public void setMotion( byte x, byte y, byte heading )
+  public void setMotion( byte anim, byte loop, byte heading )
   {
-    motion.setAnimation( x, y );
+    motion.setAnimation( anim, loop );
     setHeading( heading );
   }
 
@@ -106,9 +106,9 @@ public class Actor extends app.animation.Actor
   /**
    * replaces the motion sprite.
    */
-  public void setVelocity( int velocity, int direction, boolean slow )
+  public void setVelocity( int slot, int spriteId, boolean ifUnused )
   {
-    motion.replaceSprite( velocity, direction, slow );
+    motion.replaceSprite( slot, spriteId, ifUnused );
   }
 
   /**
@@ -147,9 +147,9 @@ public class Actor extends app.animation.Actor
   /**
    * determines whether the actor can move, as decided by its motion sprite.
    */
-  public boolean canMoveTo( byte x, byte y, boolean useHitBox )
+  public boolean canMoveTo( byte anim, byte loop, boolean reset )
   {
-    return motion.setAnimationReset( x, y, useHitBox );
+    return motion.setAnimationReset( anim, loop, reset );
   }
 
   /**
@@ -157,9 +157,9 @@ public class Actor extends app.animation.Actor
    * 
    * @return true if can move to the passed position.
    */
-  public boolean canMoveDir( int direction, boolean isRegionNull )
+  public boolean canMoveDir( int animationId, boolean wideFrames )
   {
-    return motion.load( direction, isRegionNull );
+    return motion.load( animationId, wideFrames );
   }
 
   /**
@@ -207,9 +207,9 @@ public class Actor extends app.animation.Actor
   /**
    * sets motion to specified mode.
    */
-  public void setMode( int mode2 )
+  public void setMode( int mode )
   {
-    motion.setRenderMode( mode2 );
+    motion.setRenderMode( mode );
   }
 
   /**
