@@ -215,7 +215,7 @@ public class Actor extends app.animation.Actor
   /**
    * returns whether the motion sprite is on its last frame.
    */
-  public boolean isMoving()
+  public boolean isLastFrame()
   {
     return motion.isLastFrame();
   }
