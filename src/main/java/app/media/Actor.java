@@ -163,14 +163,14 @@ public class Actor extends app.animation.Actor
   }
 
   /**
-   * applies the scale of the given layer to the motion sprite.
+   * applies the given scale to the motion sprite.
    * 
-   * @param layer
-   *            current layer
+   * @param scale
+   *            scale mode passed to AnimatedSprite.applyScale
    */
-  public void setLayer( int layer )
+  public void applyScale( int scale )
   {
-    motion.applyScale( layer );
+    motion.applyScale( scale );
   }
 
   /**
