@@ -1539,7 +1539,7 @@ extends Actor {
     }
 
     public void tick() {
-        this.isActive2();
+        this.advanceMotion();
         if (this.effectSprite != null) {
             this.effectSprite.update();
         }

@@ -196,7 +196,7 @@ public class Actor extends app.animation.Actor
   /**
    * advances the motion sprite while the actor is animated.
    */
-  public boolean isActive2()
+  public boolean advanceMotion()
   {
     // Non-animated actors report false without advancing the motion sprite.
     if( !animated ) return false;

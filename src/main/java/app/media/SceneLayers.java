@@ -222,7 +222,7 @@ public class SceneLayers {
     for (i = 0; i < rearSprites.size(); i++)
     {
       unit = ((app.media.Actor)rearSprites.elementAt(i));
-      unit.isActive2();
+      unit.advanceMotion();
     }
     
     /*middle sprites*/
@@ -239,17 +239,17 @@ public class SceneLayers {
     for (i = 0; i < middleSprites.size(); i++)
     {
       unit = ((app.media.Actor)middleSprites.elementAt(i));
-      unit.isActive2();
+      unit.advanceMotion();
       
       // Only a selected selection marker is updated; the attack marker is updated only when the
       // selection marker is not selected.
       if ((middleSprites.elementAt(i) instanceof game.Unit)) {
         if ((((game.Unit)middleSprites.elementAt(i)).selectionMarker != null) && (((game.Unit)middleSprites.elementAt(i)).selectionMarker.isActive()))
         {
-          ((game.Unit)middleSprites.elementAt(i)).selectionMarker.isActive2();
+          ((game.Unit)middleSprites.elementAt(i)).selectionMarker.advanceMotion();
         } else if ((((game.Unit)middleSprites.elementAt(i)).attackMarker != null) && (((game.Unit)middleSprites.elementAt(i)).attackMarker.isActive()))
         {
-          ((game.Unit)middleSprites.elementAt(i)).attackMarker.isActive2();
+          ((game.Unit)middleSprites.elementAt(i)).attackMarker.advanceMotion();
         }
       }
     }
@@ -268,7 +268,7 @@ public class SceneLayers {
     for (i = 0; i < frontSprites.size(); i++)
     {
       unit = ((app.media.Actor)frontSprites.elementAt(i));
-      unit.isActive2();
+      unit.advanceMotion();
     }
 
   }
