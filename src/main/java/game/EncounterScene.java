@@ -101,7 +101,7 @@ public class EncounterScene extends PurchaseScene {
 		}
 
 		navigator.setPosition(x, y);
-		navigator.canMoveTo(newPhase, (byte) -1, false);
+		navigator.setAnimation(newPhase, (byte) -1, false);
 	}
 
 	@Override

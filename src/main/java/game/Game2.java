@@ -267,7 +267,7 @@ public class Game2 extends PurchaseScene {
 			Actor m = (Actor) TaskData.markers.elementAt(i);
 			if (m.target == unit) {
 				m.setPosition(x, y);
-				m.canMoveTo(kind, (byte) -1, true);
+				m.setAnimation(kind, (byte) -1, true);
 				m.enable();
 				indicator = kind == 13 ? 0 : indicator;
 				return;
@@ -276,7 +276,7 @@ public class Game2 extends PurchaseScene {
 		Actor marker = new Actor();
 		marker.canMoveDir(259, false);
 		marker.reset();
-		marker.canMoveTo(kind, (byte) -1, true);
+		marker.setAnimation(kind, (byte) -1, true);
 		marker.setPosition(x, y);
 		marker.setTarget(unit);
 		marker.layer = 2;

@@ -947,9 +947,9 @@ public class Party extends Actor {
 					return;
 				} else {
 					if(orientation == 3) {					
-						canMoveTo((byte) 1, (byte) -1, false);
+						setAnimation((byte) 1, (byte) -1, false);
 					} else {
-						canMoveTo(orientation, (byte) -1, false);
+						setAnimation(orientation, (byte) -1, false);
 					}
 					setHeading(orientation);
 				}
@@ -971,9 +971,9 @@ public class Party extends Actor {
 					break;
 				}
 				if(orientation == 3) {					
-					canMoveTo((byte) ((state * 3) + 1), (byte) -1, false);
+					setAnimation((byte) ((state * 3) + 1), (byte) -1, false);
 				} else {
-					canMoveTo((byte) ((state * 3) + orientation), (byte) -1, false);
+					setAnimation((byte) ((state * 3) + orientation), (byte) -1, false);
 				}
 				setHeading(orientation);
 				break;
@@ -986,31 +986,31 @@ public class Party extends Actor {
 							setMotion((byte) (orientation + 6), (byte) -1, orientation);
 						}
 					} else if(orientation == 3) {					
-						canMoveTo((byte) ((state * 3) + 1), (byte) -1, false);
+						setAnimation((byte) ((state * 3) + 1), (byte) -1, false);
 					} else {
-						canMoveTo((byte) ((state * 3) + orientation), (byte) -1, false);
+						setAnimation((byte) ((state * 3) + orientation), (byte) -1, false);
 					}
 				} else {
 					// Not clear ahead: the animation is keyed off the previous actionState,
 					// because actionState is only reassigned after this switch.
 					if(orientation == 3) {					
-						canMoveTo((byte) ((actionState * 3) + 1), (byte) -1, false);
+						setAnimation((byte) ((actionState * 3) + 1), (byte) -1, false);
 					} else {
-						canMoveTo((byte) ((actionState * 3) + orientation), (byte) -1, false);
+						setAnimation((byte) ((actionState * 3) + orientation), (byte) -1, false);
 					}
 				}
 				setHeading(orientation);
 				break;
 			case 3 :
 				if(orientation == 3) {					
-					canMoveTo((byte) ((state * 3) + 1), (byte) -1, false);
+					setAnimation((byte) ((state * 3) + 1), (byte) -1, false);
 				} else {
-					canMoveTo((byte) ((state * 3) + orientation), (byte) -1, false);
+					setAnimation((byte) ((state * 3) + orientation), (byte) -1, false);
 				}
 				setHeading(orientation);
 				break;
 			case 4 :
-				canMoveTo((byte) (state * 3), (byte) -2, false);
+				setAnimation((byte) (state * 3), (byte) -2, false);
 				setHeading(orientation);
 				stepProgress = 0;
 				break;
@@ -1019,25 +1019,25 @@ public class Party extends Actor {
 				setTileKind(orientation);
 				setStep(posX, posY);
 				if(orientation == 3) {					
-					canMoveTo((byte) 1, (byte) -1, false);
+					setAnimation((byte) 1, (byte) -1, false);
 				} else {
-					canMoveTo(orientation, (byte) -1, false);
+					setAnimation(orientation, (byte) -1, false);
 				}
 				setHeading(orientation);
 				break;
 			case 6 :
 				if(orientation == 3) {
-					canMoveTo((byte) 1, (byte) -1, false);
+					setAnimation((byte) 1, (byte) -1, false);
 				} else {
-					canMoveTo(orientation, (byte) -1, false);
+					setAnimation(orientation, (byte) -1, false);
 				}
 				setHeading(orientation);
 				break;
 			case 7 :
 				if(orientation == 3) {
-					canMoveTo((byte) 4, (byte) -1, false);
+					setAnimation((byte) 4, (byte) -1, false);
 				} else {
-					canMoveTo((byte) (orientation + 3), (byte) -1, false);
+					setAnimation((byte) (orientation + 3), (byte) -1, false);
 				}
 				setHeading(orientation);
 				break;
@@ -1217,9 +1217,9 @@ public class Party extends Actor {
 		}
 		parent.setPosition(posX, posY);
 		if(motion.levelId == 4) {
-			parent.canMoveTo((byte) 0, (byte) 0, false);
+			parent.setAnimation((byte) 0, (byte) 0, false);
 		} else {
-			parent.canMoveTo((byte) 1, (byte) 0, false);
+			parent.setAnimation((byte) 1, (byte) 0, false);
 		}
 		parent.enable();
 		setTarget((app.animation.Actor) null);
@@ -2011,9 +2011,9 @@ public class Party extends Actor {
 								animCounter++;
 							} else if(animCounter == 7) {
 								if(heading == 3) {
-									canMoveTo((byte) 1, (byte) -1, false);
+									setAnimation((byte) 1, (byte) -1, false);
 								} else {
-									canMoveTo(heading, (byte) -1, false);
+									setAnimation(heading, (byte) -1, false);
 								}
 								setHeading(heading);
 								((Unit) target).chooseMove();
@@ -2142,9 +2142,9 @@ public class Party extends Actor {
 								break;
 						}
 						if(animCounter % 4 == 3) {					
-							canMoveTo((byte) 1, (byte) -1, false);
+							setAnimation((byte) 1, (byte) -1, false);
 						} else {
-							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
+							setAnimation((byte) (animCounter % 4), (byte) -1, false);
 						}
 						setHeading((byte) (animCounter % 4));
 						animCounter++;
@@ -2176,9 +2176,9 @@ public class Party extends Actor {
 				case 9 :
 					if(animCounter < 16) {
 						if(animCounter % 4 == 3) {					
-							canMoveTo((byte) 1, (byte) -1, false);
+							setAnimation((byte) 1, (byte) -1, false);
 						} else {
-							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
+							setAnimation((byte) (animCounter % 4), (byte) -1, false);
 						}
 						setHeading((byte) (animCounter % 4));
 						animCounter++;
@@ -2197,9 +2197,9 @@ public class Party extends Actor {
 				case 10 :
 					if(animCounter > 0) {
 						if(animCounter % 4 == 3) {					
-							canMoveTo((byte) 1, (byte) -1, false);
+							setAnimation((byte) 1, (byte) -1, false);
 						} else {
-							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
+							setAnimation((byte) (animCounter % 4), (byte) -1, false);
 						}
 						setHeading((byte) (animCounter % 4));
 						animCounter--;
@@ -2211,9 +2211,9 @@ public class Party extends Actor {
 				case 8 :
 					if(animCounter < 16) {
 						if(animCounter % 4 == 3) {					
-							canMoveTo((byte) 1, (byte) -1, false);
+							setAnimation((byte) 1, (byte) -1, false);
 						} else {
-							canMoveTo((byte) (animCounter % 4), (byte) -1, false);
+							setAnimation((byte) (animCounter % 4), (byte) -1, false);
 						}
 						setHeading((byte) (animCounter % 4));
 						animCounter++;

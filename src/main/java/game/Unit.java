@@ -76,7 +76,7 @@ public class Unit extends app.media.Actor{
 				selectionMarker = new app.media.Actor();	
 				selectionMarker.canMoveDir(259, false);
 				selectionMarker.reset();
-				selectionMarker.canMoveTo(effectType, (byte)-1, true);
+				selectionMarker.setAnimation(effectType, (byte)-1, true);
 				selectionMarker.setPosition(posX, posY - 40);
 				selectionMarker.setTarget(this);
 			}
@@ -166,7 +166,7 @@ public class Unit extends app.media.Actor{
 		
 		case 0:
 			if(typeId == 8){
-				canMoveTo((byte)0, (byte)-1, false);
+				setAnimation((byte)0, (byte)-1, false);
 				progress = 0;
 				currentOrder = order;
 			}else if(typeId == 1 || typeId == 18){
@@ -174,17 +174,17 @@ public class Unit extends app.media.Actor{
 				if(currentOrder == 0){
 					// Direction 3 has no animation of its own here and reuses direction 1.
 					if(heading == 3)
-						canMoveTo((byte)1, (byte)-1, false);
+						setAnimation((byte)1, (byte)-1, false);
 					else
-						canMoveTo(heading, (byte)-1, false);
+						setAnimation(heading, (byte)-1, false);
 				}else if(currentOrder == 1){
 					if(heading == 3)
-						canMoveTo((byte)(currentOrder * 3 + 1), (byte)-1, false);
+						setAnimation((byte)(currentOrder * 3 + 1), (byte)-1, false);
 					else
-						canMoveTo((byte)(currentOrder * 3 + heading), (byte)-1, false);
+						setAnimation((byte)(currentOrder * 3 + heading), (byte)-1, false);
 				}
 			}else{
-				canMoveTo(order, (byte)-1, false);
+				setAnimation(order, (byte)-1, false);
 				currentOrder = order;	
 				Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
 			}
@@ -195,20 +195,20 @@ public class Unit extends app.media.Actor{
 			if(typeId == 0)
 				switch(order){
 				case 0:
-					canMoveTo(order, (byte)-1, false);
+					setAnimation(order, (byte)-1, false);
 					break;
 				case 1:
-					canMoveTo(order, (byte)-2, false);
+					setAnimation(order, (byte)-2, false);
 					break;
 				case 2: 
-					canMoveTo(order, (byte)-1, false);
+					setAnimation(order, (byte)-1, false);
 					break;
 				case 3:
-					canMoveTo(order, (byte)-2, false);
+					setAnimation(order, (byte)-2, false);
 					break;
 				}
 			else{
-				canMoveTo(order, (byte)-1, false);
+				setAnimation(order, (byte)-1, false);
 				
 				if(typeId == 3) {
 					Game2.getInstance().setUnitValue(unitId, 0, order, true);
@@ -222,7 +222,7 @@ public class Unit extends app.media.Actor{
 			break;
 			
 		case 3:
-			canMoveTo(order, (byte)-2, false);
+			setAnimation(order, (byte)-2, false);
 			currentOrder = order;
 			Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
 			break;
@@ -304,9 +304,9 @@ public class Unit extends app.media.Actor{
 				}
 				parent.setPosition(posX, posY);
 				if(motion.levelId == 4)
-					parent.canMoveTo((byte)0, (byte)0, shielded);
+					parent.setAnimation((byte)0, (byte)0, shielded);
 				else
-					parent.canMoveTo((byte)1, (byte)0, shielded);
+					parent.setAnimation((byte)1, (byte)0, shielded);
 				parent.disable();
 			}
 			break;
@@ -552,7 +552,7 @@ public class Unit extends app.media.Actor{
 			attackMarker = new app.media.Actor();
 			attackMarker.canMoveDir(259, false);
 			attackMarker.reset();
-			attackMarker.canMoveTo((byte)7, (byte)-1, true);
+			attackMarker.setAnimation((byte)7, (byte)-1, true);
 			attackMarker.setPosition(posX, posY - offset);
 			attackMarker.setTarget(this);
 		}

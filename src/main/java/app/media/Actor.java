@@ -145,9 +145,9 @@ public class Actor extends app.animation.Actor
   }
 
   /**
-   * determines whether the actor can move, as decided by its motion sprite.
+   * sets the motion sprite's animation and loop; reset restarts an animation already set.
    */
-  public boolean canMoveTo( byte anim, byte loop, boolean reset )
+  public boolean setAnimation( byte anim, byte loop, boolean reset )
   {
     return motion.setAnimationReset( anim, loop, reset );
   }
