@@ -154,7 +154,7 @@ public class EncounterScene extends PurchaseScene {
 		cameraX = dataModel.startY;
 		navigator.frames = new short[3];
 		navigator.setFrame((byte) 0, (short) 5);
-		navigator.canMoveDir(343, false);
+		navigator.loadMotion(343, false);
 		setPhase(phase);
 		navigator.enable();
 		renderer.addSprite(navigator);

@@ -274,7 +274,7 @@ public class Game2 extends PurchaseScene {
 			}
 		}
 		Actor marker = new Actor();
-		marker.canMoveDir(259, false);
+		marker.loadMotion(259, false);
 		marker.reset();
 		marker.setAnimation(kind, (byte) -1, true);
 		marker.setPosition(x, y);

@@ -1191,7 +1191,7 @@ public class Party extends Actor {
 	 */
 	public void enterMap(short[] data) {
 		if(activeForm == -1) {
-			canMoveDir(0, false);
+			loadMotion(0, false);
 		}
 		transform(activeForm);
 		reset();
@@ -1213,7 +1213,7 @@ public class Party extends Actor {
 		}
 		if(parent == null) {
 			parent = new Actor();
-			parent.canMoveDir(337, false);
+			parent.loadMotion(337, false);
 		}
 		parent.setPosition(posX, posY);
 		if(motion.levelId == 4) {
@@ -1289,8 +1289,8 @@ public class Party extends Actor {
 	}
 	
 	@Override
-	public boolean canMoveDir(int dir, boolean collision) {
-		super.canMoveDir(dir, collision);
+	public boolean loadMotion(int dir, boolean collision) {
+		super.loadMotion(dir, collision);
 		if(cooldown > 0) {
 			setMode(1);
 		}
@@ -1686,7 +1686,7 @@ public class Party extends Actor {
 		if(form != -1) {
 			bounceTimer[form] = 2;
 			motion.unload();
-			canMoveDir(form + 1, false);
+			loadMotion(form + 1, false);
 			reset();
 			if(mode == 1) {
 				setVelocity(1, 107, true);
@@ -2270,7 +2270,7 @@ public class Party extends Actor {
 	
 	public void revertForm() {
 		motion.unload();				
-		canMoveDir(0, false);
+		loadMotion(0, false);
 		reset();
 		for(int i = 0 ; i < 4 ; i++) {
 			if(bounceTimer[i] == 2) {

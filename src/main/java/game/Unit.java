@@ -74,7 +74,7 @@ public class Unit extends app.media.Actor{
 		if(effectType != 0){
 			if(selectionMarker == null && isAnimated()){
 				selectionMarker = new app.media.Actor();	
-				selectionMarker.canMoveDir(259, false);
+				selectionMarker.loadMotion(259, false);
 				selectionMarker.reset();
 				selectionMarker.setAnimation(effectType, (byte)-1, true);
 				selectionMarker.setPosition(posX, posY - 40);
@@ -300,7 +300,7 @@ public class Unit extends app.media.Actor{
 			if( (typeId == 1 && motion.levelId != 226) || typeId == 2 || typeId == 3 || typeId == 17){
 				if(parent == null){
 					parent = new app.media.Actor();
-					parent.canMoveDir(337, false);
+					parent.loadMotion(337, false);
 				}
 				parent.setPosition(posX, posY);
 				if(motion.levelId == 4)
@@ -550,7 +550,7 @@ public class Unit extends app.media.Actor{
 		//create attack marker
 		if(attackMarker == null && isAnimated()){
 			attackMarker = new app.media.Actor();
-			attackMarker.canMoveDir(259, false);
+			attackMarker.loadMotion(259, false);
 			attackMarker.reset();
 			attackMarker.setAnimation((byte)7, (byte)-1, true);
 			attackMarker.setPosition(posX, posY - offset);

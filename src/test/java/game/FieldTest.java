@@ -101,9 +101,9 @@ public class FieldTest {
     @Test
     public void unitAwayFromThePartyHidesItsMarkerNotItself() {
         TestDevice.install(240, 320);
-        Game2.getInstance().party.canMoveDir(0, false);
+        Game2.getInstance().party.loadMotion(0, false);
         Unit walker = new Unit();
-        walker.canMoveDir(1, false);
+        walker.loadMotion(1, false);
         walker.typeId = 1;
         walker.setTeam((byte) 1);
         walker.setPosition(Game2.getInstance().party.posX + 200, Game2.getInstance().party.posY);

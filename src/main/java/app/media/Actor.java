@@ -153,11 +153,11 @@ public class Actor extends app.animation.Actor
   }
 
   /**
-   * determines if host image can move in passed direction.
+   * loads the given animation set into the motion sprite.
    * 
-   * @return true if can move to the passed position.
+   * @return true once it is loaded.
    */
-  public boolean canMoveDir( int animationId, boolean wideFrames )
+  public boolean loadMotion( int animationId, boolean wideFrames )
   {
     return motion.load( animationId, wideFrames );
   }
