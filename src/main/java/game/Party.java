@@ -1209,7 +1209,7 @@ public class Party extends Actor {
 		mapY = data[7];
 		energy = computeEnergy();
 		if(mode == 1) {
-			setVelocity(0, 107, true);
+			replaceSprite(0, 107, true);
 		}
 		if(parent == null) {
 			parent = new Actor();
@@ -1689,7 +1689,7 @@ public class Party extends Actor {
 			loadMotion(form + 1, false);
 			reset();
 			if(mode == 1) {
-				setVelocity(1, 107, true);
+				replaceSprite(1, 107, true);
 			}
 			setState((byte) 0, heading);
 			if(bounceTimer[form] == 2 && form == 0 || bounceTimer[form] == 2 && form == 1) {
@@ -2278,7 +2278,7 @@ public class Party extends Actor {
 			}
 		}
 		if(mode == 1) {
-			setVelocity(0, 107, true);
+			replaceSprite(0, 107, true);
 		}
 		if(Game2.getInstance().hud != null) {
 			Game2.getInstance().expandHud();
@@ -2309,9 +2309,9 @@ public class Party extends Actor {
 			}
 		}
 		if(one) {
-			setVelocity(1, 107, true);
+			replaceSprite(1, 107, true);
 		} else {
-			setVelocity(0, 107, true);
+			replaceSprite(0, 107, true);
 		}
 	}
 	
@@ -2334,9 +2334,9 @@ public class Party extends Actor {
 			}
 		}
 		if(hideShadow) {
-			setVelocity(1, 100, true);
+			replaceSprite(1, 100, true);
 		} else {
-			setVelocity(0, 100, true);
+			replaceSprite(0, 100, true);
 		}
 	}
 	

@@ -106,7 +106,7 @@ public class Actor extends app.animation.Actor
   /**
    * replaces the motion sprite.
    */
-  public void setVelocity( int slot, int spriteId, boolean ifUnused )
+  public void replaceSprite( int slot, int spriteId, boolean ifUnused )
   {
     motion.replaceSprite( slot, spriteId, ifUnused );
   }
