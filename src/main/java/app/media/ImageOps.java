@@ -173,23 +173,23 @@ public class ImageOps
    *            animation to use
    * @param index
    *            animation index
-   * @param o
+   * @param box
    *            [0]=x,[1]=y,[2]=width,[3]=height
    * @param flip
    *            direction to flip
    * @param img_buf
    *            image to draw animation frame into
    */
-  public static PixelBuffer drawTo( AnimatedSprite sprite, int index, int[] o,
+  public static PixelBuffer drawTo( AnimatedSprite sprite, int index, int[] box,
                                     byte flip, PixelBuffer img_buf )
   {
-    // o[2] by o[3] sets the output size; drawing at -o[0], -o[1] makes that point the image's
+    // box[2] by box[3] sets the output size; drawing at -box[0], -box[1] makes that point the image's
     // top-left corner.
-    Image img = Image.createImage( o[ 2 ], o[ 3 ] );
+    Image img = Image.createImage( box[ 2 ], box[ 3 ] );
 
-    sprite.drawParts( img.getGraphics(), index, -o[ 0 ], -o[ 1 ], flip, (Graphics.TOP | Graphics.LEFT) );
-    img_buf.offsetX = o[ 0 ];
-    img_buf.offsetY = o[ 1 ];
+    sprite.drawParts( img.getGraphics(), index, -box[ 0 ], -box[ 1 ], flip, (Graphics.TOP | Graphics.LEFT) );
+    img_buf.offsetX = box[ 0 ];
+    img_buf.offsetY = box[ 1 ];
 
     return toPixels( img, img_buf );
   }
