@@ -13,20 +13,20 @@ public class MessageLog
 
   public static void log( Throwable e, String message )
   {
-    String[] m = {"", ""};
+    String[] entry = {"", ""};
 
     if( message != null ) {
-      m[0] = message;
-      System.out.println( m[0] );
+      entry[0] = message;
+      System.out.println( entry[0] );
     } else {
-      m[0] = "";
-      System.out.println( m[0] );
+      entry[0] = "";
+      System.out.println( entry[0] );
     }
     if( e != null ) {
-      m[1] = e.toString();
+      entry[1] = e.toString();
     } else {
-      m[1] = "";
+      entry[1] = "";
     }
-    messages.addElement( m );
+    messages.addElement( entry );
   }
 }
