@@ -50,17 +50,17 @@ public class PixelBuffer
      */
     public PixelBuffer copy()
     {
-        PixelBuffer o = new PixelBuffer();
+        PixelBuffer copy = new PixelBuffer();
 
         // Fresh array, so edits to the copy never reach this buffer.
-        o.pixels = new int[pixels.length];
-        System.arraycopy( pixels, 0, o.pixels, 0, o.pixels.length );
-        o.width = width;
-        o.height = height;
-        o.pixelCount = pixels.length;
-        o.offsetX = offsetX;
-        o.offsetY = offsetY;
+        copy.pixels = new int[pixels.length];
+        System.arraycopy( pixels, 0, copy.pixels, 0, copy.pixels.length );
+        copy.width = width;
+        copy.height = height;
+        copy.pixelCount = pixels.length;
+        copy.offsetX = offsetX;
+        copy.offsetY = offsetY;
 
-        return o;
+        return copy;
     }
 }
