@@ -18,9 +18,9 @@ class VolumeControl implements LevelControl {
         // The level is saved only while an activity is held; the volume is applied either way.
         Activity activity = (Activity) AppHolder.activityRef.get();
         if (activity != null) {
-            SharedPreferences.Editor pref = activity.getPreferences(0).edit();
-            pref.putInt("volume", level);
-            pref.commit();
+            SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+            editor.putInt("volume", level);
+            editor.commit();
         }
 
         // Level is taken as a percentage: 50 gives volume 0.5 on both channels.
