@@ -18,7 +18,7 @@ class VolumeControl implements LevelControl {
         // The level is saved only while an activity is held; the volume is applied either way.
         Activity activity = (Activity) AppHolder.activityRef.get();
         if (activity != null) {
-            SharedPreferences.Editor editor = activity.getPreferences(0).edit();
+            SharedPreferences.Editor editor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
             editor.putInt("volume", level);
             editor.commit();
         }
