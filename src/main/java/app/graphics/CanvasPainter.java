@@ -403,7 +403,7 @@ public class CanvasPainter
         }
         // Before API 21 the canvas draws the int array directly, with the stride raised to at
         // least the width.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int stride = width;
             if (scanlength >= width) {
                 stride = scanlength;
