@@ -13,13 +13,13 @@ import game.TaskData;
 public class AnimatedSprite {
 
 	// Transform lookup tables, one per flip mode, indexed by a part's stored transform
-	public static final int[] orientation0 = new int[] {0, 5, 3, 6, 2, 4, 1, 7};
+	public static final int[] transformsNoFlip = new int[] {0, 5, 3, 6, 2, 4, 1, 7};
 	
-	public static final int[] orientation1 = new int[] {2, 4, 1, 7, 0, 5, 3, 6};
+	public static final int[] transformsFlipX = new int[] {2, 4, 1, 7, 0, 5, 3, 6};
 	
-	public static final int[] orientation2 = new int[] {3, 6, 0, 5, 1, 7, 2, 4};
+	public static final int[] transformsFlipXY = new int[] {3, 6, 0, 5, 1, 7, 2, 4};
 
-	public static final int[] orientation3 = new int[] {1, 7, 2, 4, 3, 6, 0, 5};
+	public static final int[] transformsFlipY = new int[] {1, 7, 2, 4, 3, 6, 0, 5};
 	
 	private Image[] sprites;
 	private int[] spriteIds;
@@ -136,7 +136,7 @@ public class AnimatedSprite {
 					i += 4) {
 					this.drawSprite(g, this.frameData.partData[partIndex][i], 
 						x + this.frameData.partData[partIndex][i + 1], y + 
-						this.frameData.partData[partIndex][i + 2], orientation0[this.frameData.partData[partIndex][i + 3]], anchor);
+						this.frameData.partData[partIndex][i + 2], transformsNoFlip[this.frameData.partData[partIndex][i + 3]], anchor);
 				}
 				break;
 			case 1:
@@ -149,13 +149,13 @@ public class AnimatedSprite {
 							x - this.frameData.partData[partIndex][i + 1] - 
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 4], 
 							y + this.frameData.partData[partIndex][i + 2], 
-							orientation1[this.frameData.partData[partIndex][i + 3]], anchor);
+							transformsFlipX[this.frameData.partData[partIndex][i + 3]], anchor);
 					} else {
 						this.drawSprite(g, this.frameData.partData[partIndex][i], 
 							x - this.frameData.partData[partIndex][i + 1] - 
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 3], 
 							y + this.frameData.partData[partIndex][i + 2], 
-							orientation1[this.frameData.partData[partIndex][i + 3]], anchor);
+							transformsFlipX[this.frameData.partData[partIndex][i + 3]], anchor);
 					}
 				}
 				break;
@@ -167,14 +167,14 @@ public class AnimatedSprite {
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 4], 
 							y - this.frameData.partData[partIndex][i + 2] - 
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 3], 
-							orientation2[this.frameData.partData[partIndex][i + 3]], anchor);
+							transformsFlipXY[this.frameData.partData[partIndex][i + 3]], anchor);
 					} else {
 						this.drawSprite(g, this.frameData.partData[partIndex][i], 
 							x - this.frameData.partData[partIndex][i + 1] - 
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 3], 
 							y - this.frameData.partData[partIndex][i + 2] - 
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 4], 
-							orientation2[this.frameData.partData[partIndex][i + 3]], anchor);
+							transformsFlipXY[this.frameData.partData[partIndex][i + 3]], anchor);
 					}
 				}
 				break;
@@ -185,13 +185,13 @@ public class AnimatedSprite {
 							x + this.frameData.partData[partIndex][i + 1], 
 							y - this.frameData.partData[partIndex][i + 2] -  
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 3], 
-							orientation3[this.frameData.partData[partIndex][i + 3]], anchor);
+							transformsFlipY[this.frameData.partData[partIndex][i + 3]], anchor);
 					} else {
 						this.drawSprite(g, this.frameData.partData[partIndex][i], 
 							x + this.frameData.partData[partIndex][i + 1], 
 							y - this.frameData.partData[partIndex][i + 2] - 
 							this.frameData.offsets[5 * this.frameData.partData[partIndex][i] + 4], 
-							orientation3[this.frameData.partData[partIndex][i + 3]], anchor);
+							transformsFlipY[this.frameData.partData[partIndex][i + 3]], anchor);
 					}
 				}
 				break;
