@@ -17,7 +17,7 @@ public class FontPaint implements TextMeasurer {
 
     public FontPaint(Typeface typeface, float size, boolean underline) {
         this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        Context context = (Context)AppHolder.activityRef.get();
+        Context context = AppHolder.activityRef.get();
         // Without a context the density is 1, so the size is not divided.
         float density = context != null ? context.getResources().getDisplayMetrics().density : 1.0f;
         this.paint.setTypeface(typeface);
