@@ -43,7 +43,7 @@ public class TypefaceCache
             }
             // cacheable: whether the result may be cached (not when the custom font could not be loaded)
             if (Settings.fontAsset != null) {
-                Context context = (Context) AppHolder.activityRef.get();
+                Context context = AppHolder.activityRef.get();
                 cacheable = 1;
                 if (context != null) {
                     if ((typeface = (Typeface) cachedTypeface.get()) == null) {
