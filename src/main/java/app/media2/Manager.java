@@ -81,7 +81,7 @@ public final class Manager {
             byte[] data = out.toByteArray();
             final CRC32 crc = new CRC32();
             crc.update(data);
-            Context context = (Context) AppHolder.activityRef.get();
+            Context context = AppHolder.activityRef.get();
             // WAV, AMR and MIDI are cached in the app cache dir; MPEG goes under external storage.
             filePath = context.getCacheDir()  + "/"+crc.getValue()+".wav";
             try {
@@ -114,7 +114,7 @@ public final class Manager {
             byte[] data = out.toByteArray();
             final CRC32 crc = new CRC32();
             crc.update(data);        
-            Context context = (Context) AppHolder.activityRef.get();
+            Context context = AppHolder.activityRef.get();
             filePath =  context.getCacheDir()  + "/"+crc.getValue()+".mid";
             try {
                 File file = new File(filePath);
