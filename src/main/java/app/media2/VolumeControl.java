@@ -16,7 +16,7 @@ class VolumeControl implements LevelControl {
         System.out.println("==== Volume.setLevel: " + level);
 
         // The level is saved only while an activity is held; the volume is applied either way.
-        Activity activity = (Activity) AppHolder.activityRef.get();
+        Activity activity = AppHolder.activityRef.get();
         if (activity != null) {
             SharedPreferences.Editor editor = activity.getPreferences(Activity.MODE_PRIVATE).edit();
             editor.putInt("volume", level);
