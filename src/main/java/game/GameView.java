@@ -65,9 +65,9 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
     }
 
 	@Override
-	protected void onKeyPressed(int i_1) {
+	protected void onKeyPressed(int keyCode) {
 		if (this.gameState != null) {
-			this.gameState.handleKeyPressed(i_1);
+			this.gameState.handleKeyPressed(keyCode);
 		}
 	}
 
@@ -81,9 +81,9 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
 	}
 
 	@Override
-	protected void onPointerPressed(int i_1, int i_2){
+	protected void onPointerPressed(int x, int y){
 		if(this.gameState != null) {
-			this.gameState.handlePointerPressed(i_1, i_2);
+			this.gameState.handlePointerPressed(x, y);
 		}
 	}
 
@@ -95,16 +95,16 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
 	}
 
 	@Override
-	protected void onKeyReleased(int i_1){
+	protected void onKeyReleased(int keyCode){
 		if(this.gameState != null) {
-			this.gameState.handleKeyReleased(i_1);
+			this.gameState.handleKeyReleased(keyCode);
 		}
 	}
 
 	@Override
-	protected void onPointerReleased(int i_1, int i_2){
+	protected void onPointerReleased(int x, int y){
 		if(this.gameState != null){
-			this.gameState.handlePointerReleased(i_1, i_2);
+			this.gameState.handlePointerReleased(x, y);
 		}
 	}
 
