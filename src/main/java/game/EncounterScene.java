@@ -12,13 +12,13 @@ public class EncounterScene extends PurchaseScene {
 	private static EncounterScene instance = null;
 	private byte phase = 0;
 	public boolean finished = false;
-	private boolean paused2 = false;
-	private int cameraY;
-	private int cameraX;
+	private boolean running = false;
+	private int mapX;
+	private int mapY;
 	private Actor navigator;
-	private SceneLayers renderer = null;
-	private Layout dataModel = null;
-	private Hero sceneRenderer = null;
+	private SceneLayers layers = null;
+	private Layout map = null;
+	private Hero focus = null;
 
 	/**
 	 * Lazy singleton; onEnter clears it, so the next call builds a new scene.
@@ -36,24 +36,24 @@ public class EncounterScene extends PurchaseScene {
 	 */
 	public void pause() {
 		finished = false;
-		paused2 = true;
+		running = true;
 	}
 
 	public void resume() {
-		paused2 = false;
+		running = false;
 	}
 
 	/**
-	 * Steps only while paused2 is set; phase 0 ends when the actor passes below the screen, and
+	 * Steps only while running is set; phase 0 ends when the actor passes below the screen, and
 	 * phase 2 ends when it rises above the map top.
 	 */
 	@Override
 	public void clear() {
-		if (paused2) {
+		if (running) {
 			switch (phase) {
 				case 0: {
 					navigator.advance(navigator.getFrame((byte) 0));
-					if (navigator.posY - dataModel.originY > getScreenHeight()) {
+					if (navigator.posY - map.originY > getScreenHeight()) {
 						finished = true;
 					}
 					break;
@@ -66,13 +66,13 @@ public class EncounterScene extends PurchaseScene {
 
 				case 2: {
 					navigator.advance(navigator.getFrame((byte) 0));
-					if (navigator.posY - dataModel.originY < 0) {
+					if (navigator.posY - map.originY < 0) {
 						finished = true;
 					}
 				}
 			}
 
-			renderer.update();
+			layers.update();
 		}
 	}
 
@@ -80,16 +80,16 @@ public class EncounterScene extends PurchaseScene {
 		phase = newPhase;
 		navigator.setHeading(newPhase);
 		// The x value is the same in every phase: half the screen width minus the map start x.
-		short x = (short) ((getScreenWidth() >> 1) - cameraY);
+		short x = (short) ((getScreenWidth() >> 1) - mapX);
 		short y;
 		switch (newPhase) {
 			case 0:
-				x = (short) ((getScreenWidth() >> 1) - cameraY);
+				x = (short) ((getScreenWidth() >> 1) - mapX);
 				y = 10;
 				break;
 
 			case 2:
-				x = (short) ((getScreenWidth() >> 1) - cameraY);
+				x = (short) ((getScreenWidth() >> 1) - mapX);
 				// In phase 2 the actor starts 10 pixels above the bottom edge, so it can move up
 				// and off.
 				y = (short) (getScreenHeight() - 10);
@@ -136,31 +136,31 @@ public class EncounterScene extends PurchaseScene {
 
 	@Override
 	public void drawScene(Graphics g) {
-		dataModel.canvas.setColor(2996676);
+		map.canvas.setColor(2996676);
 		// Clears the buffer to the sea colour; the image width is used for both sides.
-		dataModel.canvas.fillRect(0, 0, dataModel.image.getWidth(), dataModel.image.getWidth());
-		renderer.render(dataModel.canvas);
-		g.drawImage(dataModel.image, cameraY, cameraX, 20);
+		map.canvas.fillRect(0, 0, map.image.getWidth(), map.image.getWidth());
+		layers.render(map.canvas);
+		g.drawImage(map.image, mapX, mapY, 20);
 	}
 
 	/**
-	 * The map must be loaded and cameraY set before setPhase, which reads cameraY.
+	 * The map must be loaded and mapX set before setPhase, which reads mapX.
 	 */
 	@Override
 	public boolean copy() {
-		dataModel.loadMap(101);
-		renderer.setMap(dataModel);
-		cameraY = dataModel.startX;
-		cameraX = dataModel.startY;
+		map.loadMap(101);
+		layers.setMap(map);
+		mapX = map.startX;
+		mapY = map.startY;
 		navigator.frames = new short[3];
 		navigator.setFrame((byte) 0, (short) 5);
 		navigator.canMoveDir(343, false);
 		setPhase(phase);
 		navigator.enable();
-		renderer.addSprite(navigator);
-		sceneRenderer.followTarget(navigator, getScreenWidth(), getScreenHeight(), true);
-		renderer.setFocus(sceneRenderer);
-		renderer.update();
+		layers.addSprite(navigator);
+		focus.followTarget(navigator, getScreenWidth(), getScreenHeight(), true);
+		layers.setFocus(focus);
+		layers.update();
 		return true;
 	}
 
@@ -169,16 +169,16 @@ public class EncounterScene extends PurchaseScene {
 		// Clears every field and the singleton; calling update or draw after this fails with null
 		// fields.
 		navigator = null;
-		renderer = null;
+		layers = null;
 		instance = null;
-		dataModel = null;
-		sceneRenderer = null;
+		map = null;
+		focus = null;
 	}
 
 	public EncounterScene() {
-		sceneRenderer = new Hero();
-		dataModel = new Layout();
-		renderer = new SceneLayers();
+		focus = new Hero();
+		map = new Layout();
+		layers = new SceneLayers();
 		navigator = new Actor();
 	}
 
