@@ -32,14 +32,14 @@ public class EncounterScene extends PurchaseScene {
 	}
 
 	/**
-	 * Pausing clears finished, so a run that is paused again starts fresh.
+	 * Starting clears finished, so a run that is started again starts fresh.
 	 */
-	public void pause() {
+	public void start() {
 		finished = false;
 		running = true;
 	}
 
-	public void resume() {
+	public void stop() {
 		running = false;
 	}
 
@@ -110,7 +110,7 @@ public class EncounterScene extends PurchaseScene {
 		subKind = kind;
 		switch (state) {
 			case 2: {
-				pause();
+				start();
 				break;
 			}
 
