@@ -10,7 +10,7 @@ public class ScenePool extends TextRenderer {
 	 */
 	public static TextRenderer[] instances = new TextRenderer[3];
 	public static int count = 0;
-	Font service = Font.getDefault();
+	Font font = Font.getDefault();
 
 	/**
 	 * Negative styles map to 0, and styles above 1 fall to the default case, which gives the
@@ -40,28 +40,28 @@ public class ScenePool extends TextRenderer {
 	@Override
 	public void drawText(String text, int x, int y, int anchor, int color, Graphics g) {
 		g.setColor(color);
-		g.drawComponent(service);
+		g.drawComponent(font);
 		g.drawString(text, x, y, anchor);
 	}
 
 	@Override
 	public int measureSpan(String text, int offset, int length) {
-		return service.substringWidth(text, offset, length);
+		return font.substringWidth(text, offset, length);
 	}
 
 	@Override
 	public int measureWidth(String text) {
-		return service.stringWidth(text);
+		return font.stringWidth(text);
 	}
 
 	@Override
 	public int getFontSize() {
-		return service.getHeight();
+		return font.getHeight();
 	}
 
 	public ScenePool(int style) {
 		super(style);
-		lineHeight = service.getHeight();
+		lineHeight = font.getHeight();
 	}
 
 }
