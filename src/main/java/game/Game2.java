@@ -525,7 +525,7 @@ public class Game2 extends PurchaseScene {
 		} else if (u.behavior == 0 && u.typeId == 18) {
 			// a service keeper: its row's column 11 is the menu kind it opens (1 town services,
 			// 16 pet bank, 27 wharf store, 28 wharf), column 12 the wharf
-			onStateChanged((byte) u.attackBonus);
+			onStateChanged((byte) u.menuKind);
 		} else {
 			party.releaseFollowers();
 		}
@@ -616,7 +616,7 @@ public class Game2 extends PurchaseScene {
 				view.openShopBuy();
 				break;
 			case 28:
-				short wharf = getFocusedUnit().defenseBonus;
+				short wharf = getFocusedUnit().wharfIndex;
 				view.showWharf((byte) wharf, view.layoutA[wharf].length > 2 ? 1 : 0, 384 + roomIndex(mapId, areaId));
 				break;
 		}

@@ -495,16 +495,16 @@ public class Party extends Actor {
 			((Unit) target).setOrder((byte) 1);
 			// The container is marked opened before the capacity check, so a full bag still uses
 			// it up.
-			if(isSlotAvailable(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex))) {
-				addItem(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex));
+			if(isSlotAvailable(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup))) {
+				addItem(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup));
 				
 				String msg = null;
 				// The reward label comes from table 4 for group 0 items and from table 3 for group
-				// 2 items. Other frame indices leave msg null.
-				if(((Unit) target).frameIndex == 0) {
-					msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).slot][0]);
-				} else if(((Unit) target).frameIndex == 2) {
-					msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).slot][0]);
+				// 2 items. Other item groups leave msg null.
+				if(((Unit) target).itemGroup == 0) {
+					msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).itemId][0]);
+				} else if(((Unit) target).itemGroup == 2) {
+					msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).itemId][0]);
 				}
 				Game2.getInstance().dialog.start((byte) 0, new StringBuffer().append("Receive: ").append(msg).toString(), 0);
 			} else {
@@ -517,14 +517,14 @@ public class Party extends Actor {
 				// The key is removed before the bag check, so it is spent even when the reward
 				// does not fit.
 				removeItem(17, 1, (byte) 2);
-				if(isSlotAvailable(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex))) {
-					addItem(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex));
+				if(isSlotAvailable(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup))) {
+					addItem(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup));
 					
 					String msg = null;
-					if(((Unit) target).frameIndex == 0) {
-						msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).slot][0]);
-					} else if(((Unit) target).frameIndex == 2) {
-						msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).slot][0]);
+					if(((Unit) target).itemGroup == 0) {
+						msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).itemId][0]);
+					} else if(((Unit) target).itemGroup == 2) {
+						msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).itemId][0]);
 					}
 					Game2.getInstance().dialog.start((byte) 0, new StringBuffer().append("Receive: ").append(msg).toString(), 0);
 				} else {

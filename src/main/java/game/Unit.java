@@ -4,19 +4,19 @@ import app.animation.Layout;
 
 public class Unit extends app.media.Actor{
 	
-	public short attackBonus;
-	public short defenseBonus;
+	public short menuKind;
+	public short wharfIndex;
 	public byte actionState;
 	public byte currentOrder;
 	public int stackCount;
 	public int maxStack;
 	public byte facing;
-	public short targetX;
-	public short targetY;
-	public short targetType;
-	public short groupId;
-	public short frameIndex;
-	public short slot;
+	public short destinationMap;
+	public short destinationArea;
+	public short destinationEvent;
+	public short itemCount;
+	public short itemGroup;
+	public short itemId;
 	public boolean shielded;
 	public short cooldown;
 	public short lastX;
@@ -45,7 +45,7 @@ public class Unit extends app.media.Actor{
 	 * direction. A row is used only when all three keys match; rows are scanned in steps of six,
 	 * so a trailing partial row is ignored.
 	 */
-	public short upgradeTable[] = { 8, 9, 2, 96, 320, 0 }; //rows of six values, matched by unit id and destination
+	public short spawnTable[] = { 8, 9, 2, 96, 320, 0 }; //rows of six values, matched by unit id and destination
 	private int idleCounter = 0;
 	private int baseHealth = 52;
 	private int baseCost = 48;
@@ -274,8 +274,8 @@ public class Unit extends app.media.Actor{
 			else
 				targetable = true;
 			speed = (byte)actorAttributes[10];
-			attackBonus = actorAttributes[11];
-			defenseBonus = actorAttributes[12];
+			menuKind = actorAttributes[11];
+			wharfIndex = actorAttributes[12];
 			progress = 0;
 			nextThreshold = app.pet.RandomSource.nextInRange(20, 40);
 			actionState = 0;
@@ -324,9 +324,9 @@ public class Unit extends app.media.Actor{
 			if(typeId == 3)
 				targetable = true; 
 			facing = (byte)actorAttributes[7];
-			targetX = actorAttributes[8];
-			targetY = actorAttributes[9];
-			targetType = actorAttributes[10];
+			destinationMap = actorAttributes[8];
+			destinationArea = actorAttributes[9];
+			destinationEvent = actorAttributes[10];
 			break;
 
 		case 2:
@@ -344,24 +344,24 @@ public class Unit extends app.media.Actor{
 
 		case 3:
 			layer = 1;
-			groupId = actorAttributes[7];
-			frameIndex = actorAttributes[8];
-			// Frame codes 9 to 12 are remapped to 1, 0, 2 and 3; any other value is kept as given.
-			switch(frameIndex){
+			itemCount = actorAttributes[7];
+			itemGroup = actorAttributes[8];
+			// Item groups 9 to 12 are remapped to 1, 0, 2 and 3; any other value is kept as given.
+			switch(itemGroup){
 			case 9:
-				frameIndex = 1;
+				itemGroup = 1;
 				break;
 			case 10:
-				frameIndex = 0;
+				itemGroup = 0;
 				break;
 			case 11: 
-				frameIndex = 2;
+				itemGroup = 2;
 				break;
 			case 12:
-				frameIndex = 3;
+				itemGroup = 3;
 				break;
 			}
-			slot = actorAttributes[9];
+			itemId = actorAttributes[9];
 			targetable = true;
 			break;
 		}
@@ -636,9 +636,9 @@ public class Unit extends app.media.Actor{
 					|| motion.levelId == 310)
 				&& app.pet.RandomSource.intersects(Party.getInstance().posX, Party.getInstance().posY, posX, posY, 
 				Party.getInstance().motion.getHitBoxes(), motion.getAnchors())) {
-					Game2.getInstance().destinationMap = targetX;
-					Game2.getInstance().destinationArea = targetY;
-					Game2.getInstance().destinationEvent = targetType;
+					Game2.getInstance().destinationMap = destinationMap;
+					Game2.getInstance().destinationArea = destinationArea;
+					Game2.getInstance().destinationEvent = destinationEvent;
 					Game.getInstance().changeState((byte)9);
 				}
 			}else if(typeId == 2){
@@ -649,18 +649,18 @@ public class Unit extends app.media.Actor{
 				&& app.pet.RandomSource.intersects(Party.getInstance().posX, Party.getInstance().posY, posX, posY, 
 				Party.getInstance().motion.getHitBoxes(), motion.getAnchors())) {
 					// The spawn lookup must read the old destination before it is replaced below.
-					for( int i = 0; i < upgradeTable.length/6; i++){
-						if(upgradeTable[i * 6] == unitId 
-						&& upgradeTable[i * 6 + 1] == Game2.getInstance().destinationMap
-						&& upgradeTable[i * 6 + 2] == Game2.getInstance().destinationArea){
-							Game2.getInstance().spawnX = upgradeTable[i * 6 + 3];
-							Game2.getInstance().spawnY = upgradeTable[i * 6 + 4];
-							Game2.spawnDirection = (byte)upgradeTable[i * 6 + 5];
+					for( int i = 0; i < spawnTable.length/6; i++){
+						if(spawnTable[i * 6] == unitId 
+						&& spawnTable[i * 6 + 1] == Game2.getInstance().destinationMap
+						&& spawnTable[i * 6 + 2] == Game2.getInstance().destinationArea){
+							Game2.getInstance().spawnX = spawnTable[i * 6 + 3];
+							Game2.getInstance().spawnY = spawnTable[i * 6 + 4];
+							Game2.spawnDirection = (byte)spawnTable[i * 6 + 5];
 							break;
 						}
 					}
-					Game2.getInstance().destinationMap = targetX;
-					Game2.getInstance().destinationArea = targetY;
+					Game2.getInstance().destinationMap = destinationMap;
+					Game2.getInstance().destinationArea = destinationArea;
 					Game2.getInstance().destinationEvent = -1;
 					Game.getInstance().changeState((byte)9);
 				}
@@ -672,7 +672,7 @@ public class Unit extends app.media.Actor{
 					Party.getInstance().setPosition(posX, posY);
 					Party.getInstance().parent.setPosition(posX, posY);
 					Party.getInstance().setState((byte)9, heading);
-					Game2.getInstance().destinationEvent = targetType;
+					Game2.getInstance().destinationEvent = destinationEvent;
 				}
 			}
 			break;
