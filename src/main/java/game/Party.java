@@ -1122,12 +1122,12 @@ public class Party extends Actor {
 	 * units from position onward up by one, and a fresh unit replaces position. It requires
 	 * unitCount < 6.
 	 */
-	public void insertUnit(int position, int typeId, int slot, short orientationX, byte orientationY, short unused, byte unused2, int[] skillState) {
+	public void insertUnit(int position, int species, int level, short trait, byte condition, short grade, byte nature, int[] skillState) {
 		units[unitCount] = new BattleCreature();
 		System.arraycopy(units, position, units, position + 1, unitCount - position);
 		units[position] = null;
 		units[position] = new BattleCreature();
-		units[position].initialize(typeId, slot, orientationX, orientationY, unused, unused2);
+		units[position].initialize(species, level, trait, condition, grade, nature);
 		units[position].loadSkills(skillState);
 		unitCount++;
 	}
@@ -1136,28 +1136,28 @@ public class Party extends Actor {
 	 * Stored layout is nine header ints followed by the raw skill data. createStoredUnit reads
 	 * back the same order, so both must change together.
 	 */
-	public void addStoredUnit(int typeId, int slot, short z, byte orientationX, short x, byte orientationY, int unused, int myTarget, int unused2, int[] raw) {
+	public void addStoredUnit(int species, int level, short trait, byte condition, short grade, byte nature, int hp, int bonus, int extra, int[] skills) {
 		int i = 0;
-		int[] buffer = new int[9 + raw.length];
-		buffer[i++] = typeId;
-		buffer[i++] = slot;
-		buffer[i++] = z;
-		buffer[i++] = orientationX;
-		buffer[i++] = x;
-		buffer[i++] = orientationY;
-		buffer[i++] = unused;
-		buffer[i++] = myTarget;
-		buffer[i++] = unused2;
-		System.arraycopy(raw, 0, buffer, i, raw.length);
+		int[] buffer = new int[9 + skills.length];
+		buffer[i++] = species;
+		buffer[i++] = level;
+		buffer[i++] = trait;
+		buffer[i++] = condition;
+		buffer[i++] = grade;
+		buffer[i++] = nature;
+		buffer[i++] = hp;
+		buffer[i++] = bonus;
+		buffer[i++] = extra;
+		System.arraycopy(skills, 0, buffer, i, skills.length);
 		storedUnits.addElement(buffer);
-		recordSlot((byte) GameData.tables[0][typeId][1], typeId, (byte) 2);
+		recordSlot((byte) GameData.tables[0][species][1], species, (byte) 2);
 	} 
 	
-	public void addUnit(int typeId, int typeId2, short z, byte orientationX, short x, byte orientationY, int[] skillState) {
+	public void addUnit(int species, int level, short trait, byte condition, short grade, byte nature, int[] skillState) {
 		units[unitCount] = new BattleCreature();
-		units[unitCount].initialize(typeId, typeId2, z, orientationX, x, orientationY);
+		units[unitCount].initialize(species, level, trait, condition, grade, nature);
 		units[unitCount].loadSkills(skillState);
-		recordSlot((byte) units[unitCount].speciesData((byte) 1), typeId, (byte) 2);
+		recordSlot((byte) units[unitCount].speciesData((byte) 1), species, (byte) 2);
 		unitCount++;
 	}
 	
@@ -1302,57 +1302,57 @@ public class Party extends Actor {
 	 * the object. typeId 14 objects use the stack-extended box in collidesAt, with the bounds
 	 * arguments swapped.
 	 */
-	public boolean collidesWith(Unit gg, short[] oa, short[] ob) {
+	public boolean collidesWith(Unit unit, short[] ownBox, short[] unitBox) {
 		boolean collided = false;
-		if(ob == null) {
+		if(unitBox == null) {
 			collided = false;
 		} else {
 			switch(heading) {
 				case 0 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX, posY + getAltFrame((byte) 0));
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX, posY + getAltFrame((byte) 0));
 					}
 					int rx = posX;
 					int ry = posY + getAltFrame((byte) 0);
-					int rx2 = gg.posX;
-					int ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					int rx2 = unit.posX;
+					int ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
 				case 1 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX + getAltFrame((byte) 0), posY);
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX + getAltFrame((byte) 0), posY);
 					}
 					rx = posX + getAltFrame((byte) 0);
 					ry = posY;
-					rx2 = gg.posX;
-					ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					rx2 = unit.posX;
+					ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
 				case 2 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX, posY - getAltFrame((byte) 0));
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX, posY - getAltFrame((byte) 0));
 					}
 					rx = posX;
 					ry = posY - getAltFrame((byte) 0);
-					rx2 = gg.posX;
-					ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					rx2 = unit.posX;
+					ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
 				case 3 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX - getAltFrame((byte) 0), posY);
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX - getAltFrame((byte) 0), posY);
 					}
 					rx = posX - getAltFrame((byte) 0);
 					ry = posY;
-					rx2 = gg.posX;
-					ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					rx2 = unit.posX;
+					ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
@@ -1365,49 +1365,49 @@ public class Party extends Actor {
 	 * Grows the object's box by 16 px per stacked element along its own facing. Facings 2 and 3
 	 * also shift the origin back, so the box extends up or left.
 	 */
-	public boolean collidesAt(Unit gg, short[] oa, short[] ob, int x, int y) {
-		switch(gg.getDirection()) {
+	public boolean collidesAt(Unit unit, short[] unitBox, short[] ownBox, int x, int y) {
+		switch(unit.getDirection()) {
 			case 0 :
-				int rx = gg.posX + oa[0];
-				int ry = gg.posY + oa[1];
-				int rw = oa[2];
-				int rh = oa[3] + (gg.stackCount << 4);
+				int rx = unit.posX + unitBox[0];
+				int ry = unit.posY + unitBox[1];
+				int rw = unitBox[2];
+				int rh = unitBox[3] + (unit.stackCount << 4);
 				int rx2 = x;
 				int ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
 			case 1 :
-				rx = gg.posX + oa[0];
-				ry = gg.posY + oa[1];
-				rw = oa[2] + (gg.stackCount << 4);
-				rh = oa[3];
+				rx = unit.posX + unitBox[0];
+				ry = unit.posY + unitBox[1];
+				rw = unitBox[2] + (unit.stackCount << 4);
+				rh = unitBox[3];
 				rx2 = x;
 				ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
 			case 2 :
-				rx = gg.posX + oa[0];
-				ry = gg.posY + oa[1] - (gg.stackCount << 4);
-				rw = oa[2];
-				rh = oa[3] + (gg.stackCount << 4);
+				rx = unit.posX + unitBox[0];
+				ry = unit.posY + unitBox[1] - (unit.stackCount << 4);
+				rw = unitBox[2];
+				rh = unitBox[3] + (unit.stackCount << 4);
 				rx2 = x;
 				ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
 			case 3 :
-				rx = gg.posX + oa[0] - (gg.stackCount << 4);
-				ry = gg.posY + oa[1];
-				rw = oa[2] + (gg.stackCount << 4);
-				rh = oa[3];
+				rx = unit.posX + unitBox[0] - (unit.stackCount << 4);
+				ry = unit.posY + unitBox[1];
+				rw = unitBox[2] + (unit.stackCount << 4);
+				rh = unitBox[3];
 				rx2 = x;
 				ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
@@ -1419,17 +1419,17 @@ public class Party extends Actor {
 	 * Setting any flag re-centres the display while flags[0][0] == 2, not just when that flag is
 	 * the one changed.
 	 */
-	public void setFlag(byte group, byte slot, byte slot2) {
-		flags[group][slot] = slot2;
+	public void setFlag(byte group, byte slot, byte value) {
+		flags[group][slot] = value;
 		if(flags[0][0] == 2) {
 			Display.getInstance().setOrigin(GameData.lookup((byte) 2, (short) 0, (byte) 5) / 2, GameData.lookup((byte) 2, (short) 0, (byte) 5) / 2);
 			Display.getInstance().refresh();
 		}
 	} 
 	
-	public void storeUnit(int[] dbc) {
-		storedUnits.addElement(dbc);
-		recordSlot((byte) GameData.tables[0][dbc[0]][1], dbc[0], (byte) 2);
+	public void storeUnit(int[] data) {
+		storedUnits.addElement(data);
+		recordSlot((byte) GameData.tables[0][data[0]][1], data[0], (byte) 2);
 	}
 	
 	/**
@@ -1437,11 +1437,11 @@ public class Party extends Actor {
 	 * changes state only from tile 2 but always returns false. Kind 2 needs flag 2. Unknown kinds
 	 * return true without changing state.
 	 */
-	public boolean enterTile(byte image, byte dir) {
+	public boolean enterTile(byte kind, byte dir) {
 		boolean result = false;
 		// Remembers the heading before the turn; stepToward restores it after each step.
 		tileKind = heading;
-		switch(image) {
+		switch(kind) {
 			case 0 :
 			case -1 :
 				setState((byte) 1, dir);
@@ -2409,20 +2409,20 @@ public class Party extends Actor {
 		BattleCreature unit = new BattleCreature();
 		int[] buffer = (int[]) storedUnits.elementAt(index);
 		int i = 0;
-		int typeId = buffer[i++];
-		int slot = buffer[i++];
-		short level = (short) buffer[i++];
-		byte stackCount = (byte) buffer[i++];
+		int species = buffer[i++];
+		int level = buffer[i++];
+		short trait = (short) buffer[i++];
+		byte condition = (byte) buffer[i++];
+		short grade = (short) buffer[i++];
+		byte nature = (byte) buffer[i++];
 		short hp = (short) buffer[i++];
-		byte order = (byte) buffer[i++];
-		short exp = (short) buffer[i++];
-		int skill = buffer[i++];
-		int skillCooldown = buffer[i++];
-		int[] raw = new int[buffer.length - i];
-		System.arraycopy(buffer, i, raw, 0, raw.length);
-		unit.initialize(typeId, slot, level, stackCount, hp, order);
-		unit.restoreState(exp, skill, skillCooldown);
-		unit.loadSkills(raw);
+		int bonus = buffer[i++];
+		int extra = buffer[i++];
+		int[] skills = new int[buffer.length - i];
+		System.arraycopy(buffer, i, skills, 0, skills.length);
+		unit.initialize(species, level, trait, condition, grade, nature);
+		unit.restoreState(hp, bonus, extra);
+		unit.loadSkills(skills);
 		return unit;
 	}
 	
