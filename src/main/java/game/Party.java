@@ -645,9 +645,9 @@ public class Party extends Actor {
 					if(ret || overlapsRect(tileX, tileY, posX / tile, posY / tile, 1, 1)) {	
 						if(!ret) {
 							if(path != null && path.size() != 0) {
-								short[] tar = (short[]) path.elementAt(0);
+								short[] point = (short[]) path.elementAt(0);
 								path.removeElementAt(0);
-								moveToTile(tar[0], tar[1]);
+								moveToTile(point[0], point[1]);
 								return;
 							}
 						}
@@ -1558,7 +1558,7 @@ public class Party extends Actor {
 			int ty = posY - 8;
 			int rx = posX + 7;
 			int by = posY + 7;
-			byte[] bg = new byte[] {
+			byte[] tiles = new byte[] {
 					-1, -1, -1, -1, -1
 			};
 			switch(direction) {
@@ -1566,36 +1566,36 @@ public class Party extends Actor {
 					if(Layout.getInstance().isBlocked(posX, by + tileSize)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, posX, by + tileSize);
+						tiles[2] = Layout.getInstance().getTile(0, posX, by + tileSize);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 0);
+						changed = enterTile(tiles[2], (byte) 0);
 					}
 					break;
 				case 1 :
 					if(Layout.getInstance().isBlocked(rx + tileSize, posY)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, rx + tileSize, posY);
+						tiles[2] = Layout.getInstance().getTile(0, rx + tileSize, posY);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 1);
+						changed = enterTile(tiles[2], (byte) 1);
 					}
 					break;
 				case 2 :
 					if(Layout.getInstance().isBlocked(posX, ty - tileSize)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, posX, ty - tileSize);
+						tiles[2] = Layout.getInstance().getTile(0, posX, ty - tileSize);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 2);
+						changed = enterTile(tiles[2], (byte) 2);
 					}
 					break;
 				case 3 :
 					if(Layout.getInstance().isBlocked(lx - tileSize, posY)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, lx - tileSize, posY);
+						tiles[2] = Layout.getInstance().getTile(0, lx - tileSize, posY);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 3);
+						changed = enterTile(tiles[2], (byte) 3);
 					}
 					break;
 			}
@@ -1869,7 +1869,7 @@ public class Party extends Actor {
 	 * party.
 	 */
 	public boolean hasOtherAlive(int index) {
-		boolean barbarian = false;
+		boolean anyAlive = false;
 		int count = 0;
 		for(int i = 0 ; i < unitCount ; i++) {
 			if(i != index) {
@@ -1879,9 +1879,9 @@ public class Party extends Actor {
 			}
 		}
 		if(count > 0) {
-			barbarian = true;
+			anyAlive = true;
 		}
-		return barbarian;
+		return anyAlive;
 	}
 	
 	/**
@@ -2290,9 +2290,9 @@ public class Party extends Actor {
 	/**
 	 * Shifts the remaining units down one and nulls the freed last slot.
 	 */
-	public void removeUnit(int who) {
-		units[who] = null;
-		for(int i = who ; i < unitCount - 1 ; i++) {
+	public void removeUnit(int index) {
+		units[index] = null;
+		for(int i = index ; i < unitCount - 1 ; i++) {
 			units[i] = units[i + 1];
 			units[i + 1] = null;
 		}
@@ -2300,15 +2300,15 @@ public class Party extends Actor {
 	}
 	
 	public void setModeOn() {
-		boolean one = false;
+		boolean transformed = false;
 		mode = 1;
 		for(int i = 0 ; i < 4 ; i++) {
 			if(bounceTimer[i] == 2) {
-				one = true;
+				transformed = true;
 				break;
 			}
 		}
-		if(one) {
+		if(transformed) {
 			setVelocity(1, 107, true);
 		} else {
 			setVelocity(0, 107, true);
@@ -2325,15 +2325,15 @@ public class Party extends Actor {
 	}
 	
 	public void setModeOff() {
-		boolean hideShadow = false;
+		boolean transformed = false;
 		mode = 0;
 		for(int i = 0 ; i < 4 ; i++) {
 			if(bounceTimer[i] == 2) {
-				hideShadow = true;
+				transformed = true;
 				break;
 			}
 		}
-		if(hideShadow) {
+		if(transformed) {
 			setVelocity(1, 100, true);
 		} else {
 			setVelocity(0, 100, true);
@@ -2358,40 +2358,40 @@ public class Party extends Actor {
 	 * after clearing the prompt.
 	 */
 	public short findInteraction() {
-		for(short indexZ = 0 ; indexZ < (Game2.getInstance().objects).length ; indexZ++) {
-			if(Game2.getInstance().objects[indexZ].isActive()) {
-				if((Game2.getInstance().objects[indexZ].motion.levelId <= 85 || Game2.getInstance().objects[indexZ].motion.levelId == 226 || Game2.getInstance().objects[indexZ].motion.levelId == 92 || Game2.getInstance().objects[indexZ].motion.levelId == 102 || Game2.getInstance().objects[indexZ].motion.levelId == 137)
-						&& Game2.getInstance().objects[indexZ].behavior == 0
-						&& (Game2.getInstance().objects[indexZ].typeId == 1 || Game2.getInstance().objects[indexZ].typeId == 18)
-						&& collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
-					if(Game2.getInstance().objects[indexZ].getTeam() == 0) {
-						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
-						if(Game2.getInstance().objects[indexZ].selectionMarker != null) {
-							Game2.getInstance().objects[indexZ].selectionMarker.disable();
+		for(short index = 0 ; index < (Game2.getInstance().objects).length ; index++) {
+			if(Game2.getInstance().objects[index].isActive()) {
+				if((Game2.getInstance().objects[index].motion.levelId <= 85 || Game2.getInstance().objects[index].motion.levelId == 226 || Game2.getInstance().objects[index].motion.levelId == 92 || Game2.getInstance().objects[index].motion.levelId == 102 || Game2.getInstance().objects[index].motion.levelId == 137)
+						&& Game2.getInstance().objects[index].behavior == 0
+						&& (Game2.getInstance().objects[index].typeId == 1 || Game2.getInstance().objects[index].typeId == 18)
+						&& collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), Game2.getInstance().objects[index].motion.getHitBoxes())) {
+					if(Game2.getInstance().objects[index].getTeam() == 0) {
+						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
+						if(Game2.getInstance().objects[index].selectionMarker != null) {
+							Game2.getInstance().objects[index].selectionMarker.disable();
 						}
-						return (short) indexZ;
-					} else if(Game2.getInstance().objects[indexZ].getTeam() == 1) {
-						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
+						return (short) index;
+					} else if(Game2.getInstance().objects[index].getTeam() == 1) {
+						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
 						if(TaskData.markers != null && TaskData.markers.size() > 0) {
 							for(int j = 0 ; j < TaskData.markers.size() ; j++) {
-								if(((Actor) TaskData.markers.elementAt(j)).target.equals(Game2.getInstance().objects[indexZ])) {
+								if(((Actor) TaskData.markers.elementAt(j)).target.equals(Game2.getInstance().objects[index])) {
 									((Actor) TaskData.markers.elementAt(j)).disable();
 									break;
 								}
 							}
 						} 
-						return (short) indexZ;
+						return (short) index;
 					} else {
-						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
-						if(Game2.getInstance().objects[indexZ].effectType != 0) {
-							Game2.getInstance().objects[indexZ].displaySelection();
+						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
+						if(Game2.getInstance().objects[index].effectType != 0) {
+							Game2.getInstance().objects[index].displaySelection();
 						}
-						return (short) indexZ;
+						return (short) index;
 					}
 				}
-				if(Game2.getInstance().objects[indexZ].behavior == 2) {
-					if(collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
-						Game2.getInstance().triggerEvent(indexZ);
+				if(Game2.getInstance().objects[index].behavior == 2) {
+					if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), Game2.getInstance().objects[index].motion.getHitBoxes())) {
+						Game2.getInstance().triggerEvent(index);
 					}
 				}
 			}
@@ -2432,63 +2432,63 @@ public class Party extends Actor {
 	 */
 	public boolean checkCollisions() {
 		setTarget((app.animation.Actor) null);
-		short indexX = 0;
+		short other = 0;
 		if((followers != null) && (followers.size() > 0)) {
 			followers.removeAllElements();
 		}
 		boolean ret = true;
-		for(int indexZ = 0 ; indexZ < (Game2.getInstance().objects).length ; indexZ++) {
-			checkObject(indexZ);
-			if(Game2.getInstance().objects[indexZ].isBlocking()) {	
-				if(collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
-					switch(Game2.getInstance().objects[indexZ].behavior) { 
+		for(int index = 0 ; index < (Game2.getInstance().objects).length ; index++) {
+			checkObject(index);
+			if(Game2.getInstance().objects[index].isBlocking()) {	
+				if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), Game2.getInstance().objects[index].motion.getHitBoxes())) {
+					switch(Game2.getInstance().objects[index].behavior) { 
 						case 0 :
-							switch(Game2.getInstance().objects[indexZ].typeId) { 
+							switch(Game2.getInstance().objects[index].typeId) { 
 								case 0 :
 								case 14 :
 									return false;
 								case 7 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {	
+									if(Game2.getInstance().objects[index].currentOrder != 2) {	
 										if(bounceTimer[3] != 2) {			
 											if(flags[1][0] == 2) {	
-												setTarget(Game2.getInstance().objects[indexZ]);
+												setTarget(Game2.getInstance().objects[index]);
 												if(followers == null) {
 													followers = new Vector();
 												}
 												if(followers.size() <= 0) {
-													followers.addElement(Game2.getInstance().objects[indexZ]);
-													Game2.getInstance().objects[indexZ].createAttackMarker(30);
+													followers.addElement(Game2.getInstance().objects[index]);
+													Game2.getInstance().objects[index].createAttackMarker(30);
 												}
 											}
 											ret = false;
 										} else {
-											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setOrder((byte) 1);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
 										}
 									}
 									break;
 								case 6 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {	
+									if(Game2.getInstance().objects[index].currentOrder != 2) {	
 										if(bounceTimer[3] != 2) {
 											if(flags[2][0] == 2) {
-												setTarget(Game2.getInstance().objects[indexZ]);
+												setTarget(Game2.getInstance().objects[index]);
 												if(followers == null) {
 													followers = new Vector();
 												}
-												followers.addElement(Game2.getInstance().objects[indexZ]);
-												Game2.getInstance().objects[indexZ].createAttackMarker(20);
+												followers.addElement(Game2.getInstance().objects[index]);
+												Game2.getInstance().objects[index].createAttackMarker(20);
 											}
 											ret = false;
 										} else {
-											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]); 
+											Game2.getInstance().objects[index].setOrder((byte) 1);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]); 
 										}
 									}
 									break;
 								case 5 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
+									if(Game2.getInstance().objects[index].currentOrder != 2) {
 										if(flags[5][0] == 2) {
-											setTarget(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[index]);
 										}
 										return false;
 									}
@@ -2498,8 +2498,8 @@ public class Party extends Actor {
 										if(heading == 3 || heading == 1) {
 											animCounter = 0;
 											setState((byte) 7, heading);
-											Game2.getInstance().objects[indexZ].setTarget(this);
-											setTarget(Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setTarget(this);
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										}
 										break;
@@ -2511,8 +2511,8 @@ public class Party extends Actor {
 										if(heading == 0 || heading == 2) {
 											animCounter = 0;
 											setState((byte) 7, heading);
-											Game2.getInstance().objects[indexZ].setTarget(this);
-											setTarget(Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setTarget(this);
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										}
 										break;
@@ -2520,40 +2520,40 @@ public class Party extends Actor {
 										return false;
 									}
 								case 8 :
-									if(Game2.getInstance().objects[indexZ].isActive()) {
-										if(((Unit) Game2.getInstance().objects[indexZ].target) != null) {
+									if(Game2.getInstance().objects[index].isActive()) {
+										if(((Unit) Game2.getInstance().objects[index].target) != null) {
 											// A target with more pushes than stacked elements
 											// stops the move.
-											if(((Unit) Game2.getInstance().objects[indexZ].target).maxStack > ((Unit) Game2.getInstance().objects[indexZ].target).stackCount) {
+											if(((Unit) Game2.getInstance().objects[index].target).maxStack > ((Unit) Game2.getInstance().objects[index].target).stackCount) {
 												return false;
 											}
 										}
 										// A pushable object cannot move into another object of
 										// type 8 or 11 that lies one 8 px offset ahead in the push
 										// direction.
-										for(indexX = 0 ; indexX < (Game2.getInstance().objects).length ; indexX++) {
-											if(Game2.getInstance().objects[indexX].isBlocking()) {
-												if(!Game2.getInstance().objects[indexX].equals(Game2.getInstance().objects[indexZ])) {
-													if(Game2.getInstance().objects[indexX].behavior == 0) {
-														if(Game2.getInstance().objects[indexX].typeId == 8 || Game2.getInstance().objects[indexX].typeId == 11) {
+										for(other = 0 ; other < (Game2.getInstance().objects).length ; other++) {
+											if(Game2.getInstance().objects[other].isBlocking()) {
+												if(!Game2.getInstance().objects[other].equals(Game2.getInstance().objects[index])) {
+													if(Game2.getInstance().objects[other].behavior == 0) {
+														if(Game2.getInstance().objects[other].typeId == 8 || Game2.getInstance().objects[other].typeId == 11) {
 															switch(heading) {
 																case 0 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX(), Game2.getInstance().objects[indexZ].getPosY() + 8, Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX(), Game2.getInstance().objects[index].getPosY() + 8, Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 1 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX() + 8, Game2.getInstance().objects[indexZ].getPosY(), Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX() + 8, Game2.getInstance().objects[index].getPosY(), Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 2 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX(), Game2.getInstance().objects[indexZ].getPosY() - 8, Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX(), Game2.getInstance().objects[index].getPosY() - 8, Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 3 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX() - 8, Game2.getInstance().objects[indexZ].getPosY(), Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX() - 8, Game2.getInstance().objects[index].getPosY(), Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
@@ -2563,38 +2563,38 @@ public class Party extends Actor {
 												}
 											}
 										}
-										Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-										Game2.getInstance().objects[indexZ].setHeading(heading);
+										Game2.getInstance().objects[index].setOrder((byte) 1);
+										Game2.getInstance().objects[index].setHeading(heading);
 										return false;
 									}
 									break;
 								case 4 :
 								case 11 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
-										if(Game2.getInstance().objects[indexZ].isActive()) {
-											setTarget(Game2.getInstance().objects[indexZ]);
+									if(Game2.getInstance().objects[index].currentOrder != 2) {
+										if(Game2.getInstance().objects[index].isActive()) {
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										}
 									}
 									break;
 								case 15 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
+									if(Game2.getInstance().objects[index].currentOrder != 2) {
 										if(unlocked[6]) {
-											setTarget(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										} else {
-											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setOrder((byte) 1);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
 										}
 									}
 									break;
 								case 16 :
-									setTarget(Game2.getInstance().objects[indexZ]);
+									setTarget(Game2.getInstance().objects[index]);
 									break;
 							}
 							break;
 						case 1 :
-							if(Game2.getInstance().objects[indexZ].typeId == 3) {
+							if(Game2.getInstance().objects[index].typeId == 3) {
 								return false;
 							}
 							break;
