@@ -288,7 +288,7 @@ public class Game {
 		writeTable(out, party.flags);
 		writeTable(out, party.slotStates);
 		writeTable(out, party.recordedIds);
-		writeTable(out, new byte[][] { party.slotCounts, party.bounceTimer, { party.typeTwoCount, party.typeTwoHigh, party.typeTwoLow } });
+		writeTable(out, new byte[][] { party.slotCounts, party.formStates, { party.typeTwoCount, party.typeTwoHigh, party.typeTwoLow } });
 		out.writeInt(party.getStamina());
 		out.writeInt(party.getMood());
 		out.writeInt(party.activeForm);
@@ -353,7 +353,7 @@ public class Game {
 			party.recordedIds = readTable(in);
 			byte[][] counts = readTable(in);
 			party.slotCounts = counts[0];
-			party.bounceTimer = counts[1];
+			party.formStates = counts[1];
 			party.typeTwoCount = counts[2][0];
 			party.typeTwoHigh = counts[2][1];
 			party.typeTwoLow = counts[2][2];

@@ -62,7 +62,7 @@ public class Party extends Actor {
 	public byte[][] slotStates;
 	public byte[] slotCounts;
 	public byte[][] recordedIds;
-	public byte[] bounceTimer;
+	public byte[] formStates;
 	public Vector list;
 	public short[] queue;
 	public byte queueSize;
@@ -129,7 +129,7 @@ public class Party extends Actor {
 		slotStates[4] = new byte[12];
 		slotStates[5] = new byte[12];
 		slotStates[6] = new byte[12];
-		bounceTimer = new byte[4];
+		formStates = new byte[4];
 		lockFlags = new byte[4];
 		mode = 0;
 		for(int x = 0 ; x < 8 ; x++) {
@@ -137,7 +137,7 @@ public class Party extends Actor {
 			flags[x][1] = 0;
 		}
 		for(int x = 0 ; x < 4 ; x++) {
-			bounceTimer[x] = 0;
+			formStates[x] = 0;
 		}
 		stamina = 1000;
 		mood = 0;
@@ -670,7 +670,7 @@ public class Party extends Actor {
 					setHeading(tileKind);
 					// Stop stepping when movement is blocked or rerouted, or when form 2 is
 					// active.
-					if(checkCollisions() && findRoute() || bounceTimer[2] == 2) {			
+					if(checkCollisions() && findRoute() || formStates[2] == 2) {			
 						break;
 					}
 					// Near the target (a 4x4 tile box) with waypoints left, snap to the exact
@@ -826,8 +826,8 @@ public class Party extends Actor {
 					if(cooldown <= 0) {
 						if(moveLocked) {
 							if(energy > 0) {
-								if(!(bounceTimer[1] == 2)) {
-									if(!(bounceTimer[3] == 2)) {
+								if(!(formStates[1] == 2)) {
+									if(!(formStates[3] == 2)) {
 										energy--;
 									}
 								}
@@ -942,7 +942,7 @@ public class Party extends Actor {
 	public void setState(byte state, byte orientation) {
 		switch(state) {
 			case 0 :
-				if(bounceTimer[2] != 2 && isAheadClear()) {
+				if(formStates[2] != 2 && isAheadClear()) {
 					setState((byte) 3, orientation);
 					return;
 				} else {
@@ -955,7 +955,7 @@ public class Party extends Actor {
 				}
 				break;
 			case 1 :
-				if(bounceTimer[2] != 2 && isAheadClear()) {
+				if(formStates[2] != 2 && isAheadClear()) {
 					setState((byte) 2, orientation);
 					return;
 				}
@@ -1553,7 +1553,7 @@ public class Party extends Actor {
 	 */
 	public boolean tryEnterTile(byte direction) {
 		boolean changed = true;
-		if(bounceTimer[2] != 2) {
+		if(formStates[2] != 2) {
 			int lx = posX - 8;
 			int ty = posY - 8;
 			int rx = posX + 7;
@@ -1645,7 +1645,7 @@ public class Party extends Actor {
 	}
 	
 	public boolean hasForm(int layer) {
-		return bounceTimer[layer] != 0;
+		return formStates[layer] != 0;
 	}
 	
 	/**
@@ -1679,12 +1679,12 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * form -1 is a no-op. bounceTimer value 2 marks the active form and 1 an acquired one. Forms 0
+	 * form -1 is a no-op. formStates value 2 marks the active form and 1 an acquired one. Forms 0
 	 * and 1 move at speed 8, others at 4.
 	 */
 	public void transform(int form) {
 		if(form != -1) {
-			bounceTimer[form] = 2;
+			formStates[form] = 2;
 			motion.unload();
 			canMoveDir(form + 1, false);
 			reset();
@@ -1692,12 +1692,12 @@ public class Party extends Actor {
 				setVelocity(1, 107, true);
 			}
 			setState((byte) 0, heading);
-			if(bounceTimer[form] == 2 && form == 0 || bounceTimer[form] == 2 && form == 1) {
+			if(formStates[form] == 2 && form == 0 || formStates[form] == 2 && form == 1) {
 				setAltFrame((byte) 0, (short) 8);
 			} else {
 				setAltFrame((byte) 0, (short) 4);
 			}
-			if(bounceTimer[2] == 2 && Game2.getInstance().hud != null) {
+			if(formStates[2] == 2 && Game2.getInstance().hud != null) {
 				Game2.getInstance().collapseHud();
 			}
 			// The step length is recomputed after the speed change, because later probes use
@@ -1885,7 +1885,7 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * Slot 0 starts inactive. Slots 1 to 4 also grant the matching form as acquired (bounceTimer
+	 * Slot 0 starts inactive. Slots 1 to 4 also grant the matching form as acquired (formStates
 	 * value 1).
 	 */
 	public boolean addStatus(int slot) {
@@ -1896,7 +1896,7 @@ public class Party extends Actor {
 		} else {
 			status = new int[] { slot, 1, 0 };
 			if(slot == 1 || slot == 2 || slot == 3 || slot == 4) {
-				bounceTimer[slot - 1] = 1;
+				formStates[slot - 1] = 1;
 			}
 		}
 		statusEntries.addElement(status);
@@ -1997,7 +1997,7 @@ public class Party extends Actor {
 					advance((int) getFrame((byte) 2));
 					return;
 				case 0 :
-					if(bounceTimer[2] != 2 && isAheadClear()) {
+					if(formStates[2] != 2 && isAheadClear()) {
 						setState((byte) 3, heading);
 					}
 					break;
@@ -2038,7 +2038,7 @@ public class Party extends Actor {
 					}
 					break;
 				case 1 :
-					if(bounceTimer[2] != 2) {
+					if(formStates[2] != 2) {
 						Game2.focusedIndex = findInteraction();
 						if(checkCollisions() && findRoute()) {
 							advance(tileSize);
@@ -2273,8 +2273,8 @@ public class Party extends Actor {
 		canMoveDir(0, false);
 		reset();
 		for(int i = 0 ; i < 4 ; i++) {
-			if(bounceTimer[i] == 2) {
-				bounceTimer[i] = 1;
+			if(formStates[i] == 2) {
+				formStates[i] = 1;
 			}
 		}
 		if(mode == 1) {
@@ -2303,7 +2303,7 @@ public class Party extends Actor {
 		boolean transformed = false;
 		mode = 1;
 		for(int i = 0 ; i < 4 ; i++) {
-			if(bounceTimer[i] == 2) {
+			if(formStates[i] == 2) {
 				transformed = true;
 				break;
 			}
@@ -2328,7 +2328,7 @@ public class Party extends Actor {
 		boolean transformed = false;
 		mode = 0;
 		for(int i = 0 ; i < 4 ; i++) {
-			if(bounceTimer[i] == 2) {
+			if(formStates[i] == 2) {
 				transformed = true;
 				break;
 			}
@@ -2449,7 +2449,7 @@ public class Party extends Actor {
 									return false;
 								case 7 :
 									if(Game2.getInstance().objects[index].currentOrder != 2) {	
-										if(bounceTimer[3] != 2) {			
+										if(formStates[3] != 2) {			
 											if(flags[1][0] == 2) {	
 												setTarget(Game2.getInstance().objects[index]);
 												if(followers == null) {
@@ -2469,7 +2469,7 @@ public class Party extends Actor {
 									break;
 								case 6 :
 									if(Game2.getInstance().objects[index].currentOrder != 2) {	
-										if(bounceTimer[3] != 2) {
+										if(formStates[3] != 2) {
 											if(flags[2][0] == 2) {
 												setTarget(Game2.getInstance().objects[index]);
 												if(followers == null) {

@@ -114,7 +114,7 @@ public class SceneLayers {
     game.Party party = game.Game2.getInstance().party;
     // When stageDone[2] is 2, inactive middle units still get their health bar and markers, and
     // the party is skipped in the loop and drawn last so nothing covers it.
-    if (party.bounceTimer[2] == 2) {
+    if (party.formStates[2] == 2) {
   
       numObjects = middleSprites.size();
       for (i = 0; i < numObjects; i++) {
