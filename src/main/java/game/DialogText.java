@@ -12,7 +12,7 @@ import java.lang.reflect.Array;
  * every caller sees the same dialog state.
  */
 public class DialogText {
-	private static DialogText obj;
+	private static DialogText instance;
 	public static int mode = 0;
 	public static boolean finished = false;
 	public static boolean active = false;
@@ -33,7 +33,7 @@ public class DialogText {
 	 * Ring of the last ten colors set by '#' codes. bufferEnd records the slot last used, so the
 	 * next page can start in the color the previous page ended with.
 	 */
-	private int[] glyphBuffer = new int[10];
+	private int[] colors = new int[10];
 	private int bufferIndex;
 	private int bufferEnd = 0;
 	private int scrollStep = 2;
@@ -55,10 +55,10 @@ public class DialogText {
 		nibbles = new String[]{"0000", "0001", "0010", "0011", "0100", "0101", "0110", "0111", "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"};
 	}
 	public static DialogText getInstance() {
-		if (obj == null) {
-			obj = new DialogText();
+		if (instance == null) {
+			instance = new DialogText();
 		}
-		return obj;
+		return instance;
 	}
 	/**
 	 * Draws the characters from pageStart up to readPos, wrapping by pixel width. It starts again
@@ -67,32 +67,32 @@ public class DialogText {
 	private void drawPage(Graphics g, int x, int y, int anchor) {
 		Font fontObj = Font.getDefault();
 		charIndex = pageStart;
-		char[] text2 = this.text;
+		char[] chars = this.text;
 		// Only the first 8 characters are measured. Their width is kept free at the right edge, so
 		// a space that falls inside that margin starts a new line.
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
-		int totalChars = text2.length;
+		int totalChars = chars.length;
 		int maxX = (x + width) - 10;
 		int spaceWidth = fontObj.charsWidth(wordChars, 0, 8);
 		int remaining = (maxX - spaceWidth);
 		int penX = x;
 		for (int i = pageStart; i < readPos; i++) {
 			// '#' starts a 7-character color code
-			while ((i < totalChars) && (text2[i] == '#')) {
+			while ((i < totalChars) && (chars[i] == '#')) {
 				String hexCode = "";
 				for (int j = 0; j < 7; j++) {
-					hexCode += text2[i + j];
+					hexCode += chars[i + j];
 				}
-				if (++bufferIndex >= glyphBuffer.length) {
+				if (++bufferIndex >= colors.length) {
 					bufferIndex = 0;
 				}
-				glyphBuffer[bufferIndex] = parseGlyphCode(hexCode);
-				g.setColor(glyphBuffer[bufferIndex]);
+				colors[bufferIndex] = parseColorCode(hexCode);
+				g.setColor(colors[bufferIndex]);
 				i += 7;
 			}
-			g.setColor(glyphBuffer[bufferIndex]);
+			g.setColor(colors[bufferIndex]);
 			if (i < totalChars) {
-				char currentChar = text2[i];
+				char currentChar = chars[i];
 				int charDisplayWidth = fontObj.charWidth(currentChar);
 				int nextX = penX + charDisplayWidth;
 				if (nextX > maxX || (currentChar == ' ' && nextX > remaining)) {
@@ -114,7 +114,7 @@ public class DialogText {
 	 * Builds a binary string from hex digits and sums its bits. nibbleOf gives "0000" for '#', so
 	 * "#00FF00" becomes 0x00FF00 = 65280.
 	 */
-	public int parseGlyphCode(String hexStr) {
+	public int parseColorCode(String hexStr) {
 		int value = 0;
 		char[] chars = hexStr.toCharArray();
 		StringBuffer binary = new StringBuffer();
@@ -179,27 +179,27 @@ public class DialogText {
 	 */
 	public void drawLines(Graphics g, int x, int y, int anchor) {
 		Font fontObj = Font.getDefault();
-		char[] text2 = text;
-		int totalChars = text2.length;
+		char[] chars = text;
+		int totalChars = chars.length;
 		for (int line = pageNum * linesPerPage; line < pageIndex; line++) {
 			int baseY = y + (fontObj.getHeight() * (line - (pageNum * linesPerPage)));
 			int penX = x;
 			for (int i = pageRanges[line][0]; i < pageRanges[line][1]; i++) {
-				while ((i < totalChars) && (text2[i] == '#')) {
+				while ((i < totalChars) && (chars[i] == '#')) {
 					String hexCode = "";
 					for (int j = 0; j < 7; j++) {
-						hexCode += text2[i + j];
+						hexCode += chars[i + j];
 					}
-					if (++bufferIndex >= glyphBuffer.length) {
+					if (++bufferIndex >= colors.length) {
 						bufferIndex = 0;
 					}
-					glyphBuffer[bufferIndex] = parseGlyphCode(hexCode);
-					g.setColor(glyphBuffer[bufferIndex]);
+					colors[bufferIndex] = parseColorCode(hexCode);
+					g.setColor(colors[bufferIndex]);
 					i += 7;
 				}
-				g.setColor(glyphBuffer[bufferIndex]);
+				g.setColor(colors[bufferIndex]);
 				if (i < totalChars) {
-					char currentChar = text2[i];
+					char currentChar = chars[i];
 					g.drawChar(currentChar, penX, baseY, 0);
 					penX += fontObj.charWidth(currentChar);
 				}
@@ -217,14 +217,14 @@ public class DialogText {
 	 */
 	public void update() {
 		Font fontObj = Font.getDefault();
-		char[] text2 = text;
+		char[] chars = text;
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
 		if (!active) {
 			return;
 		}
 		switch (mode) {
 		case 0:
-			int totalChars = text2.length;
+			int totalChars = chars.length;
 			int boundary = width - 10;
 			int remaining = (boundary - fontObj.charsWidth(wordChars, 0, 8));
 			int lineCount = 1;
@@ -234,7 +234,7 @@ public class DialogText {
 					if (readPos == 0) {
 						lineWidth = 0;
 					}
-					char currentChar = text2[readPos];
+					char currentChar = chars[readPos];
 					if (currentChar == '#') {
 						pendingSkip += 7;
 						readPos += 7;
@@ -291,7 +291,7 @@ public class DialogText {
 					pageIndex = (pageIndex + 1);
 					if (pageIndex > linesPerPage * (pageNum + 1)) {
 						pageNum++;
-						glyphBuffer[0] = glyphBuffer[bufferEnd];
+						colors[0] = colors[bufferEnd];
 					}
 					frameCounter = 0;
 				}
@@ -375,7 +375,7 @@ public class DialogText {
 				if (readPos - pageStart >= (linesPerPage * charsPerRow + pendingSkip)) {
 					pageStart = readPos;
 					pendingSkip = 0;
-					glyphBuffer[0] = glyphBuffer[bufferEnd];
+					colors[0] = colors[bufferEnd];
 					finished = false;
 					break;
 				}
@@ -390,7 +390,7 @@ public class DialogText {
 				break;
 			}
 			BattleRules.pendingDialog = null;
-			glyphBuffer[0] = glyphBuffer[bufferEnd];
+			colors[0] = colors[bufferEnd];
 			active = false;
 			pageStart = 0;
 			readPos = 0;
@@ -428,8 +428,8 @@ public class DialogText {
 	 */
 	public int countPages() {
 		Font fontObj = Font.getDefault();
-		char[] text2 = text;
-		int totalChars = text2.length;
+		char[] chars = text;
+		int totalChars = chars.length;
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
 		int boundary = width - 10;
 		int remaining = (boundary - fontObj.charsWidth(wordChars, 0, 8));
@@ -437,7 +437,7 @@ public class DialogText {
 		int pages = 1;
 		int lineWidth = 0;
 		while (readPos < totalChars) {
-			char currentChar = text2[readPos];
+			char currentChar = chars[readPos];
 			if (currentChar == '#') {
 				pendingSkip += 7;
 				readPos += 7;
@@ -465,8 +465,8 @@ public class DialogText {
 		Font fontObj = Font.getDefault();
 		mode = 3;
 		int pageCount = 0;
-		char[] text2 = text;
-		int totalChars = text2.length;
+		char[] chars = text;
+		int totalChars = chars.length;
 		int[] pageSizes = new int[]{50, 2};
 		int[][] pageBuffer = (int[][]) Array.newInstance(int.class, pageSizes);
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
@@ -476,7 +476,7 @@ public class DialogText {
 		int pos = 0;
 		int lineWidth = 0;
 		while (pos < totalChars) {
-			char currentChar = text2[pos];
+			char currentChar = chars[pos];
 			if (currentChar == '#') {
 				// A color code is skipped as a whole. It still lies inside a range, and drawLines
 				// interprets it there.

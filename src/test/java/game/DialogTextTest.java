@@ -72,9 +72,9 @@ public class DialogTextTest {
     @Test
     public void colourCodesGiveTheirRgbInEitherCase() {
         DialogText dialog = new DialogText();
-        assertEquals(0x00FF00, dialog.parseGlyphCode("#00FF00"));
-        assertEquals(0xC0FFEE, dialog.parseGlyphCode("#c0ffee"));
-        assertEquals(0xC0FFEE, dialog.parseGlyphCode("#C0FFEE"));
+        assertEquals(0x00FF00, dialog.parseColorCode("#00FF00"));
+        assertEquals(0xC0FFEE, dialog.parseColorCode("#c0ffee"));
+        assertEquals(0xC0FFEE, dialog.parseColorCode("#C0FFEE"));
     }
 
     @Test
