@@ -5,8 +5,6 @@ import app.ui.Graphics;
 import app.pet.PurchaseScene;
 import app.pet.RandomSource;
 
-import java.lang.reflect.Array;
-
 /**
  * Single shared instance obtained through getInstance; the mode and state flags are static, so
  * every caller sees the same dialog state.
@@ -467,8 +465,7 @@ public class DialogText {
 		int pageCount = 0;
 		char[] chars = text;
 		int totalChars = chars.length;
-		int[] pageSizes = new int[]{50, 2};
-		int[][] pageBuffer = (int[][]) Array.newInstance(int.class, pageSizes);
+		int[][] pageBuffer = new int[50][2];
 		char[] wordChars = new char[]{'c', 'o', 'l', 'l', 'e', 'c', 't', 'i', 'o', 'n'};
 		int boundary = width - 10;
 		int remaining = (boundary - fontObj.charsWidth(wordChars, 0, 8));
@@ -501,8 +498,7 @@ public class DialogText {
 			pageBuffer[pageCount][1] = totalChars;
 			pageCount++;
 		}
-		int[] finalSizes = new int[]{pageCount, 2};
-		pageRanges = (int[][]) Array.newInstance(int.class, finalSizes);
+		pageRanges = new int[pageCount][2];
 		for (int i = 0; i < pageCount; i++) {
 			System.arraycopy(pageBuffer[i], 0, pageRanges[i], 0, 2);
 		}
