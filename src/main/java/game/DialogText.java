@@ -321,18 +321,18 @@ public class DialogText {
 			switch (align) {
 			case 0:
 				g.setColor(0xFFFFFF);
-				drawPage(g, posX, posY, 20);
+				drawPage(g, posX, posY, Graphics.TOP | Graphics.LEFT);
 				break;
 			case 1:
 				int centeredY = posY - (PurchaseScene.getSmallImageHeight() >> 1);
-				drawPage(g, posX, centeredY, 17);
+				drawPage(g, posX, centeredY, Graphics.TOP | Graphics.HCENTER);
 				break;
 			case 2:
 				break;
 			}
 			break;
 		case 3:
-			drawLines(g, posX, posY, 20);
+			drawLines(g, posX, posY, Graphics.TOP | Graphics.LEFT);
 			break;
 		case 1:
 		case 2:
@@ -340,13 +340,13 @@ public class DialogText {
 			switch (align) {
 			case 0:
 				for (int i = 0; i < RandomSource.images.length; i++) {
-					g.drawImage(RandomSource.images[i], posX, posY - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), 20);
+					g.drawImage(RandomSource.images[i], posX, posY - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), Graphics.TOP | Graphics.LEFT);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < RandomSource.images.length; i++) {
 					g.setColor(0xFFFFFF);
-					g.drawImage(RandomSource.images[i], posX, ((posY - ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * RandomSource.images.length)) >> 1) - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), 17);
+					g.drawImage(RandomSource.images[i], posX, ((posY - ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * RandomSource.images.length)) >> 1) - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			case 2:
@@ -358,7 +358,7 @@ public class DialogText {
 		// steps and blinks.
 		if (cursorVisible && finished && ((pageIndex % 10 < 5))) {
 			g.setColor(0xFFFFFF);
-			g.drawString("Click here to continue", (PurchaseScene.getScreenWidth() >> 1), PurchaseScene.getScreenHeight() - 8, 33);
+			g.drawString("Click here to continue", (PurchaseScene.getScreenWidth() >> 1), PurchaseScene.getScreenHeight() - 8, Graphics.BOTTOM | Graphics.HCENTER);
 		}
 	}
 	/**
