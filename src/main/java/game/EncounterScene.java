@@ -140,7 +140,7 @@ public class EncounterScene extends PurchaseScene {
 		// Clears the buffer to the sea colour; the image width is used for both sides.
 		map.canvas.fillRect(0, 0, map.image.getWidth(), map.image.getWidth());
 		layers.render(map.canvas);
-		g.drawImage(map.image, mapX, mapY, 20);
+		g.drawImage(map.image, mapX, mapY, Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**
