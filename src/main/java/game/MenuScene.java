@@ -216,7 +216,7 @@ public class MenuScene extends PurchaseScene {
 			case 0: {
 
 				g.setColor(0xff0000);
-				g.drawString("Console", getScreenWidth() >> 1, 10, 17);
+				g.drawString("Console", getScreenWidth() >> 1, 10, Graphics.TOP | Graphics.HCENTER);
 
 				g.setColor(0);
 				for (int i = 0; i < mainMenuItems.length; i++) {
@@ -225,7 +225,7 @@ public class MenuScene extends PurchaseScene {
 					} else {
 						g.setColor(0);
 					}
-					g.drawString(mainMenuItems[i], 10, i * 20 + 30, 20);
+					g.drawString(mainMenuItems[i], 10, i * 20 + 30, Graphics.TOP | Graphics.LEFT);
 
 				}
 
@@ -235,27 +235,27 @@ public class MenuScene extends PurchaseScene {
 			case 1: {
 
 				g.setColor(0xff0000);
-				g.drawString(mainMenuItems[cursor], getScreenWidth() >> 1, 10, 17);
+				g.drawString(mainMenuItems[cursor], getScreenWidth() >> 1, 10, Graphics.TOP | Graphics.HCENTER);
 				for (int i = 0; i < subMenuItems.length; i++) {
 					if (menuIndex == i) {
 						g.setColor(0xff0000);
 					} else {
 						g.setColor(0);
 					}
-					g.drawString(subMenuItems[i], i * 80 + 30, 30, 20);
+					g.drawString(subMenuItems[i], i * 80 + 30, 30, Graphics.TOP | Graphics.LEFT);
 				}
 
 				g.setColor(0);
 				g.drawString("Scenes: " + sceneIndex + "  " + sceneNames[sceneIndex], 10, 50,
-						20);
+						Graphics.TOP | Graphics.LEFT);
 				g.drawString("Room: " + roomIndex + "  "
 								+ getMessage(sceneOffsets[sceneIndex] + 384
 										+ roomIndex), 10,
-						70, 20);
+						70, Graphics.TOP | Graphics.LEFT);
 				if (encounter) {
-					g.drawString("Encounter", 120, 70, 20);
+					g.drawString("Encounter", 120, 70, Graphics.TOP | Graphics.LEFT);
 				} else {
-					g.drawString("Can't encounter", 120, 70, 20);
+					g.drawString("Can't encounter", 120, 70, Graphics.TOP | Graphics.LEFT);
 
 				}
 
@@ -264,10 +264,10 @@ public class MenuScene extends PurchaseScene {
 
 			case 2: {
 				g.setColor(0xff0000);
-				g.drawString(mainMenuItems[1], getScreenWidth() >> 1, 10, 17);
+				g.drawString(mainMenuItems[1], getScreenWidth() >> 1, 10, Graphics.TOP | Graphics.HCENTER);
 				g.drawString("Current pet:" + petIndex + " name: "
 								+ getMessage(GameData.tables[0][petIndex][0]),
-						getScreenWidth() >> 1, 30, 17);
+						getScreenWidth() >> 1, 30, Graphics.TOP | Graphics.HCENTER);
 			}
 
 				break;
