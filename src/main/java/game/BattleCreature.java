@@ -224,7 +224,7 @@ extends Actor {
                     for (int i = 0; i < count; ++i) {
                         // Any slot below its maximum uses allows the item at once, even when HP is
                         // full.
-                        if (this.slotHp[i] >= this.getBonusByStat2(this.slotIds[i], (byte)5)) continue;
+                        if (this.slotHp[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
                         return result;
                     }
                     if (hpState != 2) break;
@@ -234,7 +234,7 @@ extends Actor {
                 case 2: {
                     int count = this.getSkillCount();
                     for (int i = 0; i < count; ++i) {
-                        if (this.slotHp[i] >= this.getBonusByStat2(this.slotIds[i], (byte)5)) continue;
+                        if (this.slotHp[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
                         return result;
                     }
                     result = 3;
@@ -782,7 +782,7 @@ extends Actor {
         return healed;
     }
 
-    public short getBonusByStat2(byte move, byte field) {
+    public short moveData(byte move, byte field) {
         return GameData.tables[1][move][field];
     }
 
