@@ -961,7 +961,7 @@ public class Party extends Actor {
 				}
 				
 				// Animation row formula: state*3 + orientation. For example, state 1 facing 2
-				// gives 5. getStamina2 below 6 selects the facing-aware variant instead.
+				// gives 5. getDirection() below 6 selects the facing-aware variant instead.
 				if(getDirection() < 6) {
 					if(orientation == 3) {					
 						setMotion((byte) 4, (byte) -1, orientation);
