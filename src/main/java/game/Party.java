@@ -1990,11 +1990,11 @@ public class Party extends Actor {
 					if(!isBlockedAhead()) {
 						// State 6 slides forward until the tile ahead is no longer blocked, then
 						// stops idle.
-						advance((int) getAltFrame((byte) 1));
+						advance(getAltFrame((byte) 1));
 						setState((byte) 0, heading);
 						return;
 					}
-					advance((int) getFrame((byte) 2));
+					advance(getFrame((byte) 2));
 					return;
 				case 0 :
 					if(formStates[2] != 2 && isAheadClear()) {
@@ -2007,7 +2007,7 @@ public class Party extends Actor {
 					if((Unit) target != null) {
 						if(((Unit) target).actionState == 0) {
 							if(animCounter < 7) {
-								advance((int) 4);
+								advance(4);
 								animCounter++;
 							} else if(animCounter == 7) {
 								if(heading == 3) {
@@ -2022,7 +2022,7 @@ public class Party extends Actor {
 						} else if((Unit) target != null) {
 							if(((Unit) target).actionState == 2) {
 								if(animCounter < 8 && animCounter > 0) {   
-									advance((int) 4);
+									advance(4);
 									animCounter--;
 								} else if(animCounter == 8) {
 									setState((byte) 7, heading);
@@ -2060,7 +2060,7 @@ public class Party extends Actor {
 							for(count = 0 ; count < (Game2.getInstance().objects).length ; count++) {
 								checkObject(count);
 							}
-							advance((int) getAltFrame((byte) 0));
+							advance(getAltFrame((byte) 0));
 							if(stepProgress < 8) {
 								stepProgress += getAltFrame((byte) 0);
 							} else {
@@ -2092,11 +2092,11 @@ public class Party extends Actor {
 							case 2 :
 								if(tileKind == 2) {	
 									if(posY > target.getPosY() - 16) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								} else {
 									if(posY < target.getPosY() - 16) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								}
 								if(stepX > target.getPosX()) {
@@ -2118,11 +2118,11 @@ public class Party extends Actor {
 							case 3 :
 								if(tileKind == 3) {					
 									if(posX > target.getPosX()) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								} else {
 									if(posX < target.getPosX()) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								}
 								if(stepY > target.getPosY() - 16) {
