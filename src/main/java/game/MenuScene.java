@@ -65,7 +65,7 @@ public class MenuScene extends PurchaseScene {
 					if (isKeyJustPressed(8448)) {
 						petIndex++;
 						if (petIndex > GameData.tables[0].length - 1) {
-							this.petIndex = (byte) (0);
+							this.petIndex = 0;
 						}
 						break;
 					}
@@ -104,7 +104,7 @@ public class MenuScene extends PurchaseScene {
 						this.roomIndex = 0;
 						menuIndex--;
 						if (menuIndex <= 0) {
-							this.menuIndex = (byte) (0);
+							this.menuIndex = 0;
 						}
 						break;
 					}
@@ -120,14 +120,14 @@ public class MenuScene extends PurchaseScene {
 						if (menuIndex == 0) {
 							sceneIndex--;
 							if (sceneIndex <= 0) {
-								this.sceneIndex = (byte) (0);
+								this.sceneIndex = 0;
 							}
 							break;
 						}
 						if (menuIndex == 1) {
 							roomIndex--;
 							if (roomIndex <= 0) {
-								this.roomIndex = (byte) (0);
+								this.roomIndex = 0;
 							}
 							break;
 						}
