@@ -17,7 +17,7 @@ public class ScenePool extends TextRenderer {
 	 * style-0 renderer.
 	 */
 	public static TextRenderer getInstance(byte style) {
-		switch (style < 0 ? (byte) 0 : style) {
+		switch (style < 0 ? 0 : style) {
 			default:
 			case 0: {
 				if (instances[0] == null) {
