@@ -286,9 +286,9 @@ extends Actor {
         // boost adds n%.
         if (this.boostCount < 20) {
             ++this.boostCount;
-            this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.getFrame((byte)2) * (int)this.boostCount / 100));
-            this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.getFrame((byte)3) * (int)this.boostCount / 100));
-            this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.getFrame((byte)4) * (int)this.boostCount / 100));
+            this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.getFrame((byte)2) * this.boostCount / 100));
+            this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.getFrame((byte)3) * this.boostCount / 100));
+            this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.getFrame((byte)4) * this.boostCount / 100));
         }
     }
 
