@@ -28,7 +28,7 @@ public class Unit extends app.media.Actor{
 	private int progress;
 	private int tickCounter;
 	private int nextThreshold;
-	private int barWidth;
+	private int beamWidth;
 	public byte behavior;
 	public boolean targetable;
 	public byte typeId;
@@ -443,31 +443,31 @@ public class Unit extends app.media.Actor{
 	 * length is stackCount * 16 pixels (one extra segment for direction 0); for example stackCount
 	 * 3 gives 48.
 	 */
-	public void drawHealthBar(app.ui.Graphics graphics, int originX, int originY){
+	public void drawBeam(app.ui.Graphics graphics, int originX, int originY){
 		switch (getDirection()) {
 		case 0:	
 			graphics.setColor(65280);
-			graphics.fillRect(posX - originX - (barWidth + 5) / 2, posY - motion.getAnchors()[3] - originY + 20, barWidth + 5, (stackCount + 1) << 4);
+			graphics.fillRect(posX - originX - (beamWidth + 5) / 2, posY - motion.getAnchors()[3] - originY + 20, beamWidth + 5, (stackCount + 1) << 4);
 			graphics.setColor(16777215);
-			graphics.fillRect(posX - originX - (barWidth + 3) / 2, posY - motion.getAnchors()[3] - originY + 20, barWidth + 3, (stackCount + 1) << 4);
+			graphics.fillRect(posX - originX - (beamWidth + 3) / 2, posY - motion.getAnchors()[3] - originY + 20, beamWidth + 3, (stackCount + 1) << 4);
 			break;
 		case 1: 
 			graphics.setColor(65280);
-			graphics.fillRect(posX - originX + 7, posY - motion.getAnchors()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);		
+			graphics.fillRect(posX - originX + 7, posY - motion.getAnchors()[3] - originY - (beamWidth + 5) / 2 + 13, stackCount << 4, beamWidth + 5);		
 			graphics.setColor(16777215);
-			graphics.fillRect(posX - originX + 7, posY - motion.getAnchors()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
+			graphics.fillRect(posX - originX + 7, posY - motion.getAnchors()[3] - originY - (beamWidth + 3) / 2 + 13, stackCount << 4, beamWidth + 3);
 			break;
 		case 2: 
 			graphics.setColor(65280);
-			graphics.fillRect(posX - originX - (barWidth + 5) / 2, posY - motion.getAnchors()[3] - originY - (stackCount << 4) + 8, barWidth + 5, stackCount << 4);	
+			graphics.fillRect(posX - originX - (beamWidth + 5) / 2, posY - motion.getAnchors()[3] - originY - (stackCount << 4) + 8, beamWidth + 5, stackCount << 4);	
 			graphics.setColor(16777215);
-			graphics.fillRect(posX - originX - (barWidth + 3) / 2, posY - motion.getAnchors()[3] - originY - (stackCount << 4) + 8, barWidth + 3, stackCount << 4);
+			graphics.fillRect(posX - originX - (beamWidth + 3) / 2, posY - motion.getAnchors()[3] - originY - (stackCount << 4) + 8, beamWidth + 3, stackCount << 4);
 			break;
 		case 3: 
 			graphics.setColor(65280);
-			graphics.fillRect(posX - originX - 8 - (stackCount << 4), posY - motion.getAnchors()[3] - originY - (barWidth + 5) / 2 + 13, stackCount << 4, barWidth + 5);	
+			graphics.fillRect(posX - originX - 8 - (stackCount << 4), posY - motion.getAnchors()[3] - originY - (beamWidth + 5) / 2 + 13, stackCount << 4, beamWidth + 5);	
 			graphics.setColor(16777215);
-			graphics.fillRect(posX - originX - 8 - (stackCount << 4), posY - motion.getAnchors()[3] - originY - (barWidth + 3) / 2 + 13, stackCount << 4, barWidth + 3);
+			graphics.fillRect(posX - originX - 8 - (stackCount << 4), posY - motion.getAnchors()[3] - originY - (beamWidth + 3) / 2 + 13, stackCount << 4, beamWidth + 3);
 			break;
 		default:
 		}
@@ -870,12 +870,12 @@ public class Unit extends app.media.Actor{
 			}
 			break;
 		case 14:
-			// barWidth counts 0..4 and wraps, which makes the drawn bar pulse.
+			// beamWidth counts 0..4 and wraps, which makes the drawn beam pulse.
 			computeReach();
-			if(barWidth < 4)
-				barWidth++;
+			if(beamWidth < 4)
+				beamWidth++;
 			else
-				barWidth = 0;
+				beamWidth = 0;
 			break;
 		case 16:
 			if(app.pet.RandomSource.containsPoint(Party.getInstance().posX, Party.getInstance().posY, posX, posY, motion.getHitBoxes()) 

@@ -131,7 +131,7 @@ public class SceneLayers {
             game.Unit mobile = ((game.Unit) unit);
             
             if (mobile.typeId == 14) {
-              mobile.drawHealthBar(graphics, x, y);
+              mobile.drawBeam(graphics, x, y);
             }
             
             // The selection marker wins; the attack marker is drawn only when no selection marker
@@ -168,7 +168,7 @@ public class SceneLayers {
           game.Unit mobile = ((game.Unit) unit);
           
           if (mobile.typeId == 14) {
-            mobile.drawHealthBar(graphics, x, y);
+            mobile.drawBeam(graphics, x, y);
           }
           
           if ((mobile.selectionMarker != null) && (mobile.selectionMarker.isAnimated())) {
