@@ -55,8 +55,8 @@ public class Unit extends app.media.Actor{
 	 * under unitId, in slots 1, 0 and 2.
 	 */
 	public void syncState(){
-		int i = isAnimated() ? 1 : 0;
-		Game2.getInstance().setUnitValue(unitId, 1, (byte)i, true);
+		int enabled = isAnimated() ? 1 : 0;
+		Game2.getInstance().setUnitValue(unitId, 1, (byte)enabled, true);
 		Game2.getInstance().setUnitValue(unitId, 0, currentOrder, true);
 		Game2.getInstance().setUnitValue(unitId, 2, heading, true);
 	}
