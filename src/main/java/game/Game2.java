@@ -113,7 +113,7 @@ public class Game2 extends PurchaseScene {
 			mapId = destinationMap;
 			areaId = destinationArea;
 		}
-		begin();
+		leaveRoom();
 		int row = roomIndex(mapId, areaId);
 		Layout map = Layout.getInstance();
 		map.loadMap(row);
@@ -180,7 +180,7 @@ public class Game2 extends PurchaseScene {
 	}
 
 	/** Leaves the current room: its objects and markers are released. */
-	public void begin() {
+	public void leaveRoom() {
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] != null && objects[i].unitId != -1) {
 				objects[i].releaseResources();
@@ -306,7 +306,7 @@ public class Game2 extends PurchaseScene {
 	}
 
 	/** Wild creatures can appear: the room has some, and they are not paused or switched off. */
-	public boolean isFieldMode() {
+	public boolean canEncounter() {
 		short[][] wild = Layout.getInstance().encounters;
 		return !encountersPaused && MenuScene.encounter && wild != null && wild.length > 0;
 	}
@@ -391,7 +391,7 @@ public class Game2 extends PurchaseScene {
 			}
 		}
 		layers.update();
-		if (isFieldMode() && party.isEnergyEmpty() && Game.getInstance().getState() == 10) {
+		if (canEncounter() && party.isEnergyEmpty() && Game.getInstance().getState() == 10) {
 			party.energy = party.computeEnergy();
 			Game.getInstance().changeState((byte) 11);
 		}
@@ -648,7 +648,7 @@ public class Game2 extends PurchaseScene {
 
 	@Override
 	public void onEnter() {
-		begin();
+		leaveRoom();
 		setHudVisible(false);
 	}
 }

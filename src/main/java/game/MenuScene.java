@@ -174,7 +174,7 @@ public class MenuScene extends PurchaseScene {
 
 						session.spawnY = (short) (spawnCoords[(sceneIndex << 1) + 1]
 								- spawnCoords[(sceneIndex << 1) + 1] % Party.getInstance().getFrame((byte) 2));
-						session.begin();
+						session.leaveRoom();
 						Game.getInstance().changeState((byte) 9);
 
 						break;

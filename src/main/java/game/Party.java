@@ -822,7 +822,7 @@ public class Party extends Actor {
 					setMode(0);
 					cooldown = -1;
 				}
-				if(Game2.getInstance().isFieldMode()) {
+				if(Game2.getInstance().canEncounter()) {
 					if(cooldown <= 0) {
 						if(moveLocked) {
 							if(energy > 0) {
