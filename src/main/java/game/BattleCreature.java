@@ -1101,7 +1101,7 @@ extends Actor {
         int damage = this.baseDamage();
         short type = GameData.tables[0][this.speciesId][1];
         short spriteId = this.baseValue;
-        int offset = Party.getInstance().levelOffsets[type];
+        int offset = Party.getInstance().groupOffsets[type];
         // The base crit chance is 30 when baseValue equals the last entry of this type's block in
         // the party level tables and 5 otherwise, plus half of current value 4. For example, with
         // value 4 at 20 and a non-final entry, the chance is 5 + 10 = 15.

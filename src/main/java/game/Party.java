@@ -41,12 +41,12 @@ public class Party extends Actor {
 	public Vector rareEntries;
 	public Vector commonEntries;
 	/**
-	 * Start id of each of the 7 record groups. Group g covers ids levelOffsets[g] to
-	 * levelOffsets[g] + groupSizes[g] - 1, so id 70 in group 4 maps to slot 70 - 64 = 6.
+	 * Start id of each of the 7 record groups. Group g covers ids groupOffsets[g] to
+	 * groupOffsets[g] + groupSizes[g] - 1, so id 70 in group 4 maps to slot 70 - 64 = 6.
 	 */
-	public int[] levelOffsets = { 0, 16, 32, 48, 64, 76, 88 };
+	public int[] groupOffsets = { 0, 16, 32, 48, 64, 76, 88 };
 	/**
-	 * Must stay parallel to levelOffsets and to the slotStates row lengths set in the constructor.
+	 * Must stay parallel to groupOffsets and to the slotStates row lengths set in the constructor.
 	 * For every group but the last, offset plus size equals the next offset.
 	 */
 	public int[] groupSizes = { 16, 16, 16, 16, 12, 12, 12 };
@@ -121,7 +121,7 @@ public class Party extends Actor {
 			}
 		}
 		// Row lengths match groupSizes, so getSlotState can index with groupId -
-		// levelOffsets[group].
+		// groupOffsets[group].
 		slotStates[0] = new byte[16];
 		slotStates[1] = new byte[16];
 		slotStates[2] = new byte[16];
@@ -888,11 +888,11 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * groupId must lie inside the group's range from levelOffsets/groupSizes, or the index goes
+	 * groupId must lie inside the group's range from groupOffsets/groupSizes, or the index goes
 	 * out of bounds.
 	 */
 	public byte getSlotState(byte group, int groupId) {
-		return slotStates[group][groupId - levelOffsets[group]];
+		return slotStates[group][groupId - groupOffsets[group]];
 	}
 	
 	/**
@@ -1076,7 +1076,7 @@ public class Party extends Actor {
 					typeTwoLow += 1;
 				}
 			}
-			slotStates[group][groupId - levelOffsets[group]] = slot;
+			slotStates[group][groupId - groupOffsets[group]] = slot;
 		} else if(getSlotState(group, groupId) <= 1) {
 			if(slot == 2) {
 				typeTwoCount += 1;
@@ -1086,7 +1086,7 @@ public class Party extends Actor {
 					typeTwoLow += 1;
 				}
 			}
-			slotStates[group][groupId - levelOffsets[group]] = slot;
+			slotStates[group][groupId - groupOffsets[group]] = slot;
 		}
 	}
 	

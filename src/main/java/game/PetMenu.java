@@ -3861,17 +3861,17 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * levelOffsets gives the first table row of the current group and levelSizes the number of
+     * groupOffsets gives the first table row of the current group and levelSizes the number of
      * rows in it; every index below adds the offset.
      */
     public void onCityReturned() {
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.groupSizes[this.petIndex];
         this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
-        short sheetId = GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + this.selectedIndex][17];
+        short sheetId = GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + this.selectedIndex][17];
         // A slot state above 0 shows the preview sprite; an existing indicator is disposed and
         // re-initialised with the new sheet.
-        if (this.petBag.getSlotState((byte) this.petIndex, this.selectedIndex + this.petBag.levelOffsets[this.petIndex]) > 0) {
+        if (this.petBag.getSlotState((byte) this.petIndex, this.selectedIndex + this.petBag.groupOffsets[this.petIndex]) > 0) {
             this.ui.currentPage.getNodeInfo(21).setVisible(true);
             if (this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon != null) {
                 this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.dispose();
@@ -3888,7 +3888,7 @@ public class PetMenu implements Transformer {
         int ownedCount = 0;
         for (int i = 0; i < this.petBag.groupSizes[this.petIndex]; i++) {
             // Only slot state 2 counts as owned, for both the count and the highlighted icon.
-            if (this.petBag.getSlotState((byte) this.petIndex, this.petBag.levelOffsets[this.petIndex] + i) == 2) {
+            if (this.petBag.getSlotState((byte) this.petIndex, this.petBag.groupOffsets[this.petIndex] + i) == 2) {
                 ownedCount++;
             }
         }
@@ -3899,12 +3899,12 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.mode = 2;
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
             }
-            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i2) + this.petBag.levelOffsets[this.petIndex]) == 2) {
+            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i2) + this.petBag.groupOffsets[this.petIndex]) == 2) {
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(101);
             } else {
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(102);
             }
-            this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
+            this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
         }
         this.ui.currentPage.getNodeInfo(20).getLabel().displayText = new StringBuffer().append(PurchaseScene.getMessage(this.petIndex + 365)).append(ownedCount).append("/").append(this.petBag.groupSizes[this.petIndex]).toString();
         // The scrollbar is placed at selectedIndex * 100 / levelSizes + 108, so levelSizes must be
