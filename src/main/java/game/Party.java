@@ -240,10 +240,10 @@ public class Party extends Actor {
 		// Resolved before the corner coordinates are built so that every probe below uses the
 		// current step length.
 		tileSize = getAltFrame((byte) 0);
-		int rightTile = posX - 8;
-		int topTile = posY - 8;
-		int leftTile = posX + 7;
-		int bottomTile = posY + 7;
+		int leftEdge = posX - 8;
+		int topEdge = posY - 8;
+		int rightEdge = posX + 7;
+		int bottomEdge = posY + 7;
 		byte[] tiles = new byte[] {
 				-1, -1, -1, -1, -1
 		};
@@ -251,12 +251,12 @@ public class Party extends Actor {
 		switch(heading) {
 			case 2 :
 				// Stop outright if the centre point ahead is blocked by the layout.
-				if(Layout.getInstance().isBlocked(posX, topTile - tileSize)) {
+				if(Layout.getInstance().isBlocked(posX, topEdge - tileSize)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile, topTile - tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, leftTile, topTile - tileSize);
-				tiles[2] = Layout.getInstance().getTile(0, posX, topTile - tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge, topEdge - tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, rightEdge, topEdge - tileSize);
+				tiles[2] = Layout.getInstance().getTile(0, posX, topEdge - tileSize);
 				// One corner is blocked and the other is open, so slide toward the open side. When
 				// both corners are flagged, the centre tile decides.
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
@@ -277,8 +277,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, posX - 16, topTile - tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, posX + 16, topTile - tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, posX - 16, topEdge - tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, posX + 16, topEdge - tileSize);
 				tiles[3] = Layout.getInstance().getTile(0, posX - 16, posY);
 				tiles[4] = Layout.getInstance().getTile(0, posX + 16, posY);
 				tileSize = getAltFrame((byte) 1);
@@ -299,12 +299,12 @@ public class Party extends Actor {
 			// Reached by fall-through from case 2 when no sidestep returned, so downward probes
 			// run next.
 			case 0 :
-				if(Layout.getInstance().isBlocked(posX, bottomTile + tileSize)) {
+				if(Layout.getInstance().isBlocked(posX, bottomEdge + tileSize)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile, bottomTile + tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, leftTile, bottomTile + tileSize);
-				tiles[2] = Layout.getInstance().getTile(0, posX, bottomTile + tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge, bottomEdge + tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, rightEdge, bottomEdge + tileSize);
+				tiles[2] = Layout.getInstance().getTile(0, posX, bottomEdge + tileSize);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
 						tileSize = getAltFrame((byte) 1);
@@ -319,8 +319,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile - 16, bottomTile + tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, leftTile + 16, bottomTile + tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge - 16, bottomEdge + tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, rightEdge + 16, bottomEdge + tileSize);
 				tiles[3] = Layout.getInstance().getTile(0, posX - 16, posY);
 				tiles[4] = Layout.getInstance().getTile(0, posX + 16, posY);
 				tileSize = getAltFrame((byte) 1);
@@ -339,12 +339,12 @@ public class Party extends Actor {
 			// Horizontal variant: the corner probes use top and bottom edges, and the sidestep
 			// directions become down (0) or up (2).
 			case 3 :
-				if(Layout.getInstance().isBlocked(rightTile - tileSize, posY)) {
+				if(Layout.getInstance().isBlocked(leftEdge - tileSize, posY)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile - tileSize, topTile);
-				tiles[1] = Layout.getInstance().getTile(0, rightTile - tileSize, bottomTile);
-				tiles[2] = Layout.getInstance().getTile(0, rightTile - tileSize, posY);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge - tileSize, topEdge);
+				tiles[1] = Layout.getInstance().getTile(0, leftEdge - tileSize, bottomEdge);
+				tiles[2] = Layout.getInstance().getTile(0, leftEdge - tileSize, posY);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
 						tileSize = getAltFrame((byte) 1);
@@ -359,8 +359,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile - tileSize, topTile - 16);
-				tiles[1] = Layout.getInstance().getTile(0, rightTile - tileSize, bottomTile + 16);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge - tileSize, topEdge - 16);
+				tiles[1] = Layout.getInstance().getTile(0, leftEdge - tileSize, bottomEdge + 16);
 				tiles[3] = Layout.getInstance().getTile(0, posX, posY - 16);
 				tiles[4] = Layout.getInstance().getTile(0, posX, posY + 16);
 				tileSize = getAltFrame((byte) 1);
@@ -377,12 +377,12 @@ public class Party extends Actor {
 					return enterTile(tiles[0], (byte) 2);
 				}
 			case 1 :
-				if(Layout.getInstance().isBlocked(tileSize + leftTile, posY)) {
+				if(Layout.getInstance().isBlocked(tileSize + rightEdge, posY)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, tileSize + leftTile, topTile);
-				tiles[1] = Layout.getInstance().getTile(0, tileSize + leftTile, bottomTile);
-				tiles[2] = Layout.getInstance().getTile(0, tileSize + leftTile, posY);
+				tiles[0] = Layout.getInstance().getTile(0, tileSize + rightEdge, topEdge);
+				tiles[1] = Layout.getInstance().getTile(0, tileSize + rightEdge, bottomEdge);
+				tiles[2] = Layout.getInstance().getTile(0, tileSize + rightEdge, posY);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
 						tileSize = getAltFrame((byte) 1);
@@ -397,8 +397,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, tileSize + leftTile, topTile - 16);
-				tiles[1] = Layout.getInstance().getTile(0, tileSize + leftTile, bottomTile + 16);
+				tiles[0] = Layout.getInstance().getTile(0, tileSize + rightEdge, topEdge - 16);
+				tiles[1] = Layout.getInstance().getTile(0, tileSize + rightEdge, bottomEdge + 16);
 				tiles[3] = Layout.getInstance().getTile(0, posX, posY - 16);
 				tiles[4] = Layout.getInstance().getTile(0, posX, posY + 16);
 				tileSize = getAltFrame((byte) 1);
