@@ -81,8 +81,8 @@ public class Party extends Actor {
 	public int energy;
 	private int stamina;
 	private int mood;
-	public int mapX;
-	public int mapY;
+	public int energyMin;
+	public int energyMax;
 	public boolean loaded;
 	public byte actionState;
 	public int activeForm;
@@ -789,7 +789,7 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * Map 4 area 1 uses a fixed range of 4 to 8. Elsewhere the range is taken from the mapX/mapY
+	 * Map 4 area 1 uses a fixed range of 4 to 8. Elsewhere the range is taken from the energyMin/energyMax
 	 * values loaded in enterMap.
 	 */
 	public int computeEnergy() {
@@ -797,7 +797,7 @@ public class Party extends Actor {
 		if(Game2.getInstance().mapId == 4 && Game2.getInstance().areaId == 1) {
 			qty = RandomSource.nextInRange(4, 8);
 		} else {
-			qty = RandomSource.nextInRange(mapX, mapY);
+			qty = RandomSource.nextInRange(energyMin, energyMax);
 		}
 		return qty;
 	}
@@ -1186,7 +1186,7 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * data holds {x, y, facing, value0, value1, value2, energyMin, energyMax}. mapX and mapY must
+	 * data holds {x, y, facing, value0, value1, value2, energyMin, energyMax}. energyMin and energyMax must
 	 * be set before computeEnergy uses them.
 	 */
 	public void enterMap(short[] data) {
@@ -1205,8 +1205,8 @@ public class Party extends Actor {
 			copyFrames();
 		}
 		TaskData.activeFlag = 1;
-		mapX = data[6];
-		mapY = data[7];
+		energyMin = data[6];
+		energyMax = data[7];
 		energy = computeEnergy();
 		if(mode == 1) {
 			setVelocity(0, 107, true);
