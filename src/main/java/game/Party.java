@@ -702,16 +702,16 @@ public class Party extends Actor {
 					case 0 :
 					case 2 :
 						if(stepYTowards(tile, tileY * tile)) {
-							byte g = heading;
+							byte dir = heading;
 							if(tileX * tile > posX) {
-								g = 1;
+								dir = 1;
 							} else if(tileX * tile < posX) {
-								g = 3;
+								dir = 3;
 							}
 							if(actionState == 2) {
-								setState((byte) 2, g);
+								setState((byte) 2, dir);
 							} else if(actionState == 1) {
-								setState((byte) 1, g);
+								setState((byte) 1, dir);
 							}
 							return;
 						}
@@ -727,16 +727,16 @@ public class Party extends Actor {
 					case 1 :
 					case 3 :
 						if(stepXTowards(tile, tileX * tile)) {
-							byte g = heading;
+							byte dir = heading;
 							if(tileY * tile < posY) {
-								g = 2;
+								dir = 2;
 							} else if(tileY * tile > posY) {
-								g = 0;
+								dir = 0;
 							}
 							if(actionState == 2) {
-								setState((byte) 2, g); 
+								setState((byte) 2, dir); 
 							} else if(actionState == 1) {
-								setState((byte) 1, g);
+								setState((byte) 1, dir);
 							}
 							return;
 						}
