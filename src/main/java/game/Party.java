@@ -1094,16 +1094,16 @@ public class Party extends Actor {
 	public void advance(int tile) {
 		// Manhattan distance to the destination before stepping. If it grows by more than 1 while
 		// the destination stays the same, the walk is abandoned and the player goes idle.
-		int sx = Math.abs(destX - posX) + Math.abs(destY - posY);
-		int dX = destX;
-		int dY = destY;
+		int distance = Math.abs(destX - posX) + Math.abs(destY - posY);
+		int oldDestX = destX;
+		int oldDestY = destY;
 		stepToward(tile);
 		if(actionState <= 2) {
 			if(!Game2.getInstance().isCutsceneRunning()) {
-				if(destX == dX) {
-					if(destY == dY) {
-						int sy = Math.abs(destX - posX) + Math.abs(destY - posY);
-						if(sy > sx + 1) {
+				if(destX == oldDestX) {
+					if(destY == oldDestY) {
+						int newDistance = Math.abs(destX - posX) + Math.abs(destY - posY);
+						if(newDistance > distance + 1) {
 							path = null;
 							if(actionState == 2) {
 								setState((byte) 3, heading);
