@@ -1712,7 +1712,7 @@ public class Party extends Actor {
 	 * is removed and still counts as used. Other slots only toggle from inactive to active and
 	 * return false.
 	 */
-	public boolean useStatus(int slot, int groupId) {
+	public boolean useStatus(int slot, int unitIndex) {
 		boolean ret = false;
 		int[] status;
 		for(int i = 0 ; i < statusEntries.size() ; i++) {
@@ -1722,7 +1722,7 @@ public class Party extends Actor {
 					case 7 :
 					case 9 :
 					case 8 :
-						units[groupId].copyFramesBonus((byte) slot);
+						units[unitIndex].copyFramesBonus((byte) slot);
 						if(status[2] > 0) {
 							status[2] -= 1;
 							statusEntries.setElementAt(new int[] { status[0], 0, status[2] }, i);
@@ -1747,10 +1747,10 @@ public class Party extends Actor {
 	 * Switches are exclusive: one per unit. The unit's current switch is released first, then any
 	 * holder of id, either in the party or via storage field 2, loses it.
 	 */
-	public void equipSwitch(int id, int groupId) {
-		if(units[groupId].getFrame((byte) 5) >= 0) {
-			setSwitchOff(units[groupId].getFrame((byte) 5));
-			units[groupId].setAltFrame((byte) 5, (short) -1);
+	public void equipSwitch(int id, int unitIndex) {
+		if(units[unitIndex].getFrame((byte) 5) >= 0) {
+			setSwitchOff(units[unitIndex].getFrame((byte) 5));
+			units[unitIndex].setAltFrame((byte) 5, (short) -1);
 		} 
 		if(isSwitchOn(id)) {
 			setSwitchOff(id);
@@ -1773,17 +1773,17 @@ public class Party extends Actor {
 			}
 		}
 		setSwitchOn(id);
-		units[groupId].setAltFrame((byte) 5, (short) id);
+		units[unitIndex].setAltFrame((byte) 5, (short) id);
 	}
 	
 	public boolean checkObject(int index) {
 		switch(Game2.getInstance().objects[index].behavior) {
 			case 3 :
-				short[] ba = Game2.getInstance().objects[index].motion.getHitBoxes();
-				short ax = ba[0];
-				short ay = ba[1];
-				short aw = (short) (ba[2] + 16);
-				short ah = (short) (ba[3] + 16);
+				short[] box = Game2.getInstance().objects[index].motion.getHitBoxes();
+				short ax = box[0];
+				short ay = box[1];
+				short aw = (short) (box[2] + 16);
+				short ah = (short) (box[3] + 16);
 				if(Game2.getInstance().objects[index].isBlocking()) {
 					if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), new short[] {
 							ax, ay, aw, ah
@@ -1805,7 +1805,7 @@ public class Party extends Actor {
 	 * from (0,0) to (40,10) heads to (40,0).
 	 */
 	public void moveToTile(int x, int y) {
-		short v = getAltFrame((byte) 0);
+		short step = getAltFrame((byte) 0);
 		if(path != null) {
 			if(path.size() == 0) {
 				if(Math.abs(x - posX) >= Math.abs(y - posY)) {
@@ -1817,33 +1817,33 @@ public class Party extends Actor {
 		}
 		destX = x;
 		destY = y;
-		int[] data = Layout.getInstance().toTile(x, y, v);
+		int[] data = Layout.getInstance().toTile(x, y, step);
 		int dx = data[0];
 		int dy = data[1];
 		if(setTarget(x, y, dx, dy)) {
-			if(dx == posX / v && dy == posY / v) {
+			if(dx == posX / step && dy == posY / step) {
 				setState((byte) 0, heading);
 				return;
 			} else {
-				int offsetX = dx - posX / v;
-				int offsetY = dy - posY / v;
-				byte o = 0;
+				int offsetX = dx - posX / step;
+				int offsetY = dy - posY / step;
+				byte dir = 0;
 				if(Math.abs(offsetX) >= Math.abs(offsetY)) {
 					if(offsetX > 0) {
-						o = 1;
+						dir = 1;
 					} else {
-						o = 3;
+						dir = 3;
 					}
 				} else {
 					if(offsetY > 0) {
-						o = 0;
+						dir = 0;
 					} else {
-						o = 2;
+						dir = 2;
 					}
 				}
-				setHeading(o);
-				setState((byte) 1, o);
-				setTileKind(o);
+				setHeading(dir);
+				setState((byte) 1, dir);
+				setTileKind(dir);
 			}
 		} else {
 			setState((byte) 1, heading);
@@ -1853,11 +1853,11 @@ public class Party extends Actor {
 		if(!checkCollisions() && findRoute()) {
 			// try the remaining directions in turn
 			for(int i = 1 ; i < 4 ; i++) {
-				byte o = (byte) ((heading + 1) % 4);
-				setHeading(o);
-				setTileKind(o);
+				byte dir = (byte) ((heading + 1) % 4);
+				setHeading(dir);
+				setTileKind(dir);
 				if(checkCollisions() && findRoute()) {
-					super.advance(v);
+					super.advance(step);
 					return;
 				}
 			}
