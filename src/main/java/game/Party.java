@@ -2004,7 +2004,7 @@ public class Party extends Actor {
 				// Push/pull with a linked target. openState 0 advances 7 frames of 4 px, while
 				// openState 2 walks back and then unlinks both.
 				case 7 :
-					if((Unit) target != null) {
+					if(target != null) {
 						if(((Unit) target).actionState == 0) {
 							if(animCounter < 7) {
 								advance(4);
@@ -2019,7 +2019,7 @@ public class Party extends Actor {
 								((Unit) target).chooseMove();
 								animCounter++;
 							}
-						} else if((Unit) target != null) {
+						} else if(target != null) {
 							if(((Unit) target).actionState == 2) {
 								if(animCounter < 8 && animCounter > 0) {   
 									advance(4);
