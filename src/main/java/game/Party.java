@@ -2001,8 +2001,8 @@ public class Party extends Actor {
 						setState((byte) 3, heading);
 					}
 					break;
-				// Push/pull with a linked target. openState 0 advances 7 frames of 4 px, while
-				// openState 2 walks back and then unlinks both.
+				// Push/pull with a linked target. The target's actionState 0 advances 7 frames of 4 px,
+				// while actionState 2 walks back and then unlinks both.
 				case 7 :
 					if(target != null) {
 						if(((Unit) target).actionState == 0) {
