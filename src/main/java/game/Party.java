@@ -1980,7 +1980,7 @@ public class Party extends Actor {
 	 */
 	public void update() {
 		int count = 0;
-		int value = 0;
+		int boundsRow = 0;
 		if(isTracking() && ((Unit) target).currentOrder != 0) {
 			followTrail(((Actor) target).motion, motion);
 		} else {
@@ -2149,21 +2149,21 @@ public class Party extends Actor {
 						setHeading((byte) (animCounter % 4));
 						animCounter++;
 					} else {
-						value = 0;
+						boundsRow = 0;
 						for(count = 0 ; count < (warpTable).length ; count++) {
 							if(Game2.getInstance().mapId == warpTable[count][0] && Game2.getInstance().areaId == warpTable[count][1]) {
 								Game2.getInstance().mapId = warpTable[count][2];
 								Game2.getInstance().areaId = warpTable[count][3];
-								value = warpTable[count][4];
+								boundsRow = warpTable[count][4];
 								break;
 							}
 						}
 						// regionBounds rows hold groups of 4 values, so i << 2 walks one group at
 						// a time.
-						for(i = 0 ; i < (regionBounds[value]).length / 4 ; i++) {
-							if(((Unit) target).unitId >= regionBounds[value][i << 2] && ((Unit) target).unitId <= regionBounds[value][(i << 2) + 1]) {
-								Game2.getInstance().spawnX = regionBounds[value][(i << 2) + 2];
-								Game2.getInstance().spawnY = regionBounds[value][(i << 2) + 3];
+						for(i = 0 ; i < (regionBounds[boundsRow]).length / 4 ; i++) {
+							if(((Unit) target).unitId >= regionBounds[boundsRow][i << 2] && ((Unit) target).unitId <= regionBounds[boundsRow][(i << 2) + 1]) {
+								Game2.getInstance().spawnX = regionBounds[boundsRow][(i << 2) + 2];
+								Game2.getInstance().spawnY = regionBounds[boundsRow][(i << 2) + 3];
 								break;
 							}
 						}
