@@ -82,21 +82,21 @@ extends Actor {
                 // Each stat follows the formula (base + growth*level + offset) *
                 // levelMultipliers[grade-1] / 100, so grade must be between 1 and 5. For example,
                 // with 20 + 3*10 + 5 at grade 4, the result is 55 * 110 / 100 = 60.
-                power = (short)((int)((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
+                power = (short)(((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 2: {
-                power = (short)((int)((GameData.tables[0][species][8] + GameData.tables[0][species][9] * level + GameData.tables[0][species][10]) * levelMultipliers[grade - 1]) / 100);
+                power = (short)(((GameData.tables[0][species][8] + GameData.tables[0][species][9] * level + GameData.tables[0][species][10]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 3: {
                 // Stats 3 and 4 scale their growth by level/10, using integer division after the
                 // multiplication. For example, growth 7 at level 13 adds 9.
-                power = (short)((int)((GameData.tables[0][species][11] + GameData.tables[0][species][12] * level / 10 + GameData.tables[0][species][13]) * levelMultipliers[grade - 1]) / 100);
+                power = (short)(((GameData.tables[0][species][11] + GameData.tables[0][species][12] * level / 10 + GameData.tables[0][species][13]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 4: {
-                power = (short)((int)((GameData.tables[0][species][14] + GameData.tables[0][species][15] * level / 10 + GameData.tables[0][species][16]) * levelMultipliers[grade - 1]) / 100);
+                power = (short)(((GameData.tables[0][species][14] + GameData.tables[0][species][15] * level / 10 + GameData.tables[0][species][16]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
         }
@@ -105,7 +105,7 @@ extends Actor {
     }
 
     public static short baseStat(int species, int level, int grade) {
-        return (short)((int)((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
+        return (short)(((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
     }
 
     public void levelUp() {
