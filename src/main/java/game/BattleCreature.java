@@ -75,33 +75,33 @@ extends Actor {
         return exp * 100 / (level < 50 ? level * 15 * level - 200 : 37300);
     }
 
-    public static short skillPower(int species, int level, int grade, int stat) {
-        short power = 0;
+    public static short statValue(int species, int level, int grade, int stat) {
+        short value = 0;
         switch (stat) {
             case 1: {
                 // Each stat follows the formula (base + growth*level + offset) *
                 // levelMultipliers[grade-1] / 100, so grade must be between 1 and 5. For example,
                 // with 20 + 3*10 + 5 at grade 4, the result is 55 * 110 / 100 = 60.
-                power = (short)(((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 2: {
-                power = (short)(((GameData.tables[0][species][8] + GameData.tables[0][species][9] * level + GameData.tables[0][species][10]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][8] + GameData.tables[0][species][9] * level + GameData.tables[0][species][10]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 3: {
                 // Stats 3 and 4 scale their growth by level/10, using integer division after the
                 // multiplication. For example, growth 7 at level 13 adds 9.
-                power = (short)(((GameData.tables[0][species][11] + GameData.tables[0][species][12] * level / 10 + GameData.tables[0][species][13]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][11] + GameData.tables[0][species][12] * level / 10 + GameData.tables[0][species][13]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 4: {
-                power = (short)(((GameData.tables[0][species][14] + GameData.tables[0][species][15] * level / 10 + GameData.tables[0][species][16]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][14] + GameData.tables[0][species][15] * level / 10 + GameData.tables[0][species][16]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
         }
         // Any stat other than 1 to 4 returns 0.
-        return power;
+        return value;
     }
 
     public static short baseStat(int species, int level, int grade) {
@@ -271,7 +271,7 @@ extends Actor {
         for (int i = 0; i < this.statCache.length; ++i) {
             // The cache holds stats computed for five levels earlier. A level below 5 gives
             // negative growth terms.
-            this.statCache[i] = BattleCreature.skillPower(this.speciesId, this.level - 5, this.getFrame((byte)0), i + 1);
+            this.statCache[i] = BattleCreature.statValue(this.speciesId, this.level - 5, this.getFrame((byte)0), i + 1);
         }
     }
 

@@ -236,10 +236,10 @@ public class PetMenu implements Transformer {
                 } else {
                     ui.currentPage.getNodeInfo(row * 6 + 15).getLabel().displayText = new StringBuffer().append(scrollOffset + row + 1).toString();
                 }
-                // Percent of the entry's own maximum: entry[6] * 100 / skillPower(kind 1).
+                // Percent of the entry's own maximum: entry[6] * 100 / statValue(kind 1).
                 // Example: entry[6] = 45 with a maximum of 90 gives "#P50". A maximum of zero
                 // throws ArithmeticException.
-                ui.currentPage.getNodeInfo(row * 6 + 16).getLabel().displayText = new StringBuffer("#P").append(entry[6] * 100 / BattleCreature.skillPower(entry[0], entry[1], entry[4], 1))
+                ui.currentPage.getNodeInfo(row * 6 + 16).getLabel().displayText = new StringBuffer("#P").append(entry[6] * 100 / BattleCreature.statValue(entry[0], entry[1], entry[4], 1))
                         .toString();
                 ui.currentPage.getNodeInfo(row * 6 + 17).getLabel().displayText = new StringBuffer("#P")
                         .append(BattleCreature.expRatio((short) entry[0], (short) entry[7], (short) entry[1])).toString();
@@ -295,9 +295,9 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(60).getLabel().displayText = "";
             }
             ui.currentPage.getNodeInfo(65).getLabel().displayText = new StringBuffer().append(entry[1]).toString();
-            ui.currentPage.getNodeInfo(66).getLabel().displayText = new StringBuffer().append(BattleCreature.skillPower(entry[0], entry[1], entry[4], 2)).toString();
-            ui.currentPage.getNodeInfo(67).getLabel().displayText = new StringBuffer().append(BattleCreature.skillPower(entry[0], entry[1], entry[4], 3)).toString();
-            ui.currentPage.getNodeInfo(68).getLabel().displayText = new StringBuffer().append(BattleCreature.skillPower(entry[0], entry[1], entry[4], 4)).toString();
+            ui.currentPage.getNodeInfo(66).getLabel().displayText = new StringBuffer().append(BattleCreature.statValue(entry[0], entry[1], entry[4], 2)).toString();
+            ui.currentPage.getNodeInfo(67).getLabel().displayText = new StringBuffer().append(BattleCreature.statValue(entry[0], entry[1], entry[4], 3)).toString();
+            ui.currentPage.getNodeInfo(68).getLabel().displayText = new StringBuffer().append(BattleCreature.statValue(entry[0], entry[1], entry[4], 4)).toString();
             int stamina = entry[4];
             // The table value counts bars from 1, so maxBars is the last slot index that stays
             // visible. Example: a value of 3 shows slots 0..2 and hides slots 3 and 4.
