@@ -25,7 +25,7 @@ extends Actor {
     AnimatedSprite effectSprite;
     protected int attackCount = 0;
     private int expGained = 0;
-    private int bonusDamage = 0;
+    private int exp = 0;
     protected int kills = 0;
     private int level = 0;
     private byte lastAction = 0;
@@ -110,9 +110,9 @@ extends Actor {
 
     public void levelUp() {
         ++this.level;
-        // Subtracting the curve for the new level carries over the surplus, and addBonusDamage
+        // Subtracting the curve for the new level carries over the surplus, and addExp
         // clamps the result to 0. At level 50 and above nothing is subtracted.
-        this.addBonusDamage(-this.expForLevel(this.level));
+        this.addExp(-this.expForLevel(this.level));
         this.checkEvolution();
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
@@ -292,8 +292,8 @@ extends Actor {
         }
     }
 
-    public int getBonusDamage() {
-        return this.bonusDamage;
+    public int getExp() {
+        return this.exp;
     }
 
     public int getExpGained() {
@@ -473,8 +473,8 @@ extends Actor {
         return this.barrier;
     }
 
-    public int bonusDamagePercent() {
-        return this.bonusDamage * 100 / this.expToNextLevel();
+    public int expPercent() {
+        return this.exp * 100 / this.expToNextLevel();
     }
 
     public int[] saveState() {
@@ -488,7 +488,7 @@ extends Actor {
         data[4] = this.getFrame((byte)0);
         data[5] = this.lastStatus;
         data[6] = this.getAltFrame((byte)1);
-        data[7] = this.bonusDamage;
+        data[7] = this.exp;
         data[8] = this.bonusStat;
         data[9] = this.getSkillCount();
         for (int i = 0; i < this.getSkillCount(); ++i) {
@@ -955,10 +955,10 @@ extends Actor {
         this.effectSprite.setActive(true);
     }
 
-    public void restoreState(short hp, int bonus, int extra) {
+    public void restoreState(short hp, int exp, int extra) {
         this.setAltFrame((byte)1, hp);
         this.setBarrier(this.getAltFrame((byte)1));
-        this.bonusDamage = bonus;
+        this.exp = exp;
         // The bonus is narrowed to byte, so values outside -128 to 127 wrap.
         this.bonusStat = (byte)extra;
     }
@@ -1393,12 +1393,12 @@ extends Actor {
         }
     }
 
-    protected final void addBonusDamage(int amount) {
+    protected final void addExp(int amount) {
         // At level 50 and above, the carried amount is frozen.
         if (this.level < 50) {
-            this.bonusDamage += amount;
-            if (this.bonusDamage < 0) {
-                this.bonusDamage = 0;
+            this.exp += amount;
+            if (this.exp < 0) {
+                this.exp = 0;
             }
         }
     }

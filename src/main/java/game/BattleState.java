@@ -300,8 +300,8 @@ public class BattleState extends PurchaseScene {
 					pets.removeElementAt(i);
 				} else {
 					// the bar starts from the exp the pet had
-					pet.setExpGained(pet.getBonusDamage());
-					pet.addBonusDamage(exp);
+					pet.setExpGained(pet.getExp());
+					pet.addExp(exp);
 				}
 			}
 			if (battleType == 1) {

@@ -2192,7 +2192,7 @@ public class PetMenu implements Transformer {
             for (int i = 0; i < 6; i++) {
                 if (pets[i] != null) {
                     this.ui.currentPage.getNodeInfo((i * 6) + 16).getLabel().displayText = "" + ("#P" + pets[i].hpPercent());
-                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[i].bonusDamagePercent();
+                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[i].expPercent();
                 } else {
                     this.ui.currentPage.getNodeInfo((i * 6) + 16).getLabel().displayText = "" + "#P0".toString();
                     this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P0";
@@ -2212,7 +2212,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P0";
                 } else {
                     this.ui.currentPage.getNodeInfo((i * 6) + 16).getLabel().displayText = "" + ("#P" + pets[((BattleState) this.input).partyOrder[i]].hpPercent());
-                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[((BattleState) this.input).partyOrder[i]].bonusDamagePercent();
+                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[((BattleState) this.input).partyOrder[i]].expPercent();
                 }
             }
             this.ui.currentPage.getNodeInfo(63).setVisible(false);
@@ -2420,10 +2420,10 @@ public class PetMenu implements Transformer {
 				.append(pet.getFrame((byte) 1))
 				.toString();
 		ui.currentPage.getNodeInfo(9).getLabel().displayText = (new StringBuffer("#P"))
-				.append(pet.bonusDamagePercent())
+				.append(pet.expPercent())
 				.toString();
 		ui.currentPage.getNodeInfo(40).getLabel().displayText = (new StringBuffer())
-				.append(pet.getBonusDamage())
+				.append(pet.getExp())
 				.append("/")
 				.append(pet.expToNextLevel())
 				.toString();
@@ -3641,7 +3641,7 @@ public class PetMenu implements Transformer {
         // step 16, target 100, max 200 gives 100.
         int expThreshold = activePet.getExpGained() + this.savedCount;
         int MaxExp = activePet.expToNextLevel();
-        int thresholdExp = activePet.getBonusDamage();
+        int thresholdExp = activePet.getExp();
         if (expThreshold >= MaxExp) {
             expThreshold = MaxExp;
         } else if (expThreshold >= thresholdExp) {
@@ -3769,7 +3769,7 @@ public class PetMenu implements Transformer {
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 // On the last pet, a positive target experience means more experience is still
                 // owed, so control returns to state 8 instead of leaving through state 10.
-                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
+                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getExp() > 0) {
                     this.input.onStateChanged((byte) 8);
                 } else {
                     this.listIndex = 0;
@@ -3788,7 +3788,7 @@ public class PetMenu implements Transformer {
             if (this.pendingList != null) {
                 this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
-                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
+                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getExp() > 0) {
                     this.input.onStateChanged((byte) 8);
                 } else {
                     this.listIndex = 0;
@@ -4720,7 +4720,7 @@ public class PetMenu implements Transformer {
                 (short) oldStart, (byte) -1);
         // Bonus damage, the bonus stat and the slot array are copied across so the evolved pet
         // keeps earlier gains.
-        creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getBonusDamage(), this.petBag.units[this.petIndex].bonusStat);
+        creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getExp(), this.petBag.units[this.petIndex].bonusStat);
         creature.loadSkills(this.petBag.units[this.petIndex].saveSkills());
         // The new species is recorded before loadFromArray replaces the unit's data.
         this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), id1, (byte) 2);
@@ -5867,7 +5867,7 @@ public class PetMenu implements Transformer {
 				pendingList = null;
 				// The flow ends only on the last pet and when that pet's bonus damage is not above
 				// 0. Otherwise it goes back to state 8.
-				if (listIndex + 1 >= BattleState.pets.size() && pet.getBonusDamage() <= 0) {
+				if (listIndex + 1 >= BattleState.pets.size() && pet.getExp() <= 0) {
 					listIndex = 0;
 					Game.getInstance().changeState((byte) 10);
 				} else {

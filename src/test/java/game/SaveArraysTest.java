@@ -35,7 +35,7 @@ public class SaveArraysTest {
         pet.addSkill((byte) 41);
         pet.slotHp[1] = 3;
         pet.setAltFrame((byte) 1, (short) 20);
-        pet.addBonusDamage(150);
+        pet.addExp(150);
         pet.bonusStat = 4;
     }
 

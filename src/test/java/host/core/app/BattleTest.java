@@ -30,7 +30,7 @@ public class BattleTest {
         game.waitMs(800);
         Party party = Party.getInstance();
         BattleCreature pet = party.units[0];
-        int exp = pet.getBonusDamage();
+        int exp = pet.getExp();
 
         encounter(game, party);
         BattleState battle = BattleState.getInstance();
@@ -41,7 +41,7 @@ public class BattleTest {
         assertTrue("the wild creature fainted", !wild.isAlive());
         game.waitMs(4000);
         assertEquals(10, Game.getInstance().getState());
-        assertTrue("experience gained", pet.getBonusDamage() > exp);
+        assertTrue("experience gained", pet.getExp() > exp);
 
         // A level-up that meets the evolution data: back on the field the pet's evolve page opens.
         int species = pet.getSpeciesId();
