@@ -1136,7 +1136,7 @@ public class Party extends Actor {
 	 * Stored layout is nine header ints followed by the raw skill data. createStoredUnit reads
 	 * back the same order, so both must change together.
 	 */
-	public void addStoredUnit(int species, int level, short trait, byte condition, short grade, byte nature, int hp, int bonus, int extra, int[] skills) {
+	public void addStoredUnit(int species, int level, short trait, byte condition, short grade, byte nature, int hp, int exp, int extra, int[] skills) {
 		int i = 0;
 		int[] buffer = new int[9 + skills.length];
 		buffer[i++] = species;
@@ -1146,7 +1146,7 @@ public class Party extends Actor {
 		buffer[i++] = grade;
 		buffer[i++] = nature;
 		buffer[i++] = hp;
-		buffer[i++] = bonus;
+		buffer[i++] = exp;
 		buffer[i++] = extra;
 		System.arraycopy(skills, 0, buffer, i, skills.length);
 		storedUnits.addElement(buffer);
@@ -2416,12 +2416,12 @@ public class Party extends Actor {
 		short grade = (short) buffer[i++];
 		byte nature = (byte) buffer[i++];
 		short hp = (short) buffer[i++];
-		int bonus = buffer[i++];
+		int exp = buffer[i++];
 		int extra = buffer[i++];
 		int[] skills = new int[buffer.length - i];
 		System.arraycopy(buffer, i, skills, 0, skills.length);
 		unit.initialize(species, level, trait, condition, grade, nature);
-		unit.restoreState(hp, bonus, extra);
+		unit.restoreState(hp, exp, extra);
 		unit.loadSkills(skills);
 		return unit;
 	}
