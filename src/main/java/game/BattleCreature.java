@@ -36,7 +36,7 @@ extends Actor {
     public byte tier = 0;
     protected AnimatedSprite skillEffect = null;
     public byte effectPhase = 0;
-    short[] slotHp;
+    short[] slotUses;
     byte[] slotIds;
     private short[] statCache;
     protected short[] skillParams;
@@ -48,7 +48,7 @@ extends Actor {
     public BattleCreature() {
         this.frames = new short[23];
         this.altFrames = new short[23];
-        this.slotHp = new short[5];
+        this.slotUses = new short[5];
         this.slotIds = new byte[5];
         this.statCache = new short[4];
         for (int i = 0; i < this.slotIds.length; ++i) {
@@ -117,7 +117,7 @@ extends Actor {
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
             // Levelling up refills every occupied slot to its move's maximum, which is field 5.
-            this.slotHp[i] = GameData.tables[1][this.slotIds[i]][5];
+            this.slotUses[i] = GameData.tables[1][this.slotIds[i]][5];
         }
         // This recomputes the stats from the new level. copyFrames inside it also resets the
         // barrier to full.
@@ -224,7 +224,7 @@ extends Actor {
                     for (int i = 0; i < count; ++i) {
                         // Any slot below its maximum uses allows the item at once, even when HP is
                         // full.
-                        if (this.slotHp[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
+                        if (this.slotUses[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
                         return result;
                     }
                     if (hpState != 2) break;
@@ -234,7 +234,7 @@ extends Actor {
                 case 2: {
                     int count = this.getSkillCount();
                     for (int i = 0; i < count; ++i) {
-                        if (this.slotHp[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
+                        if (this.slotUses[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
                         return result;
                     }
                     result = 3;
@@ -432,7 +432,7 @@ extends Actor {
     public void restore() {
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
-            this.slotHp[i] = GameData.tables[1][this.slotIds[i]][5];
+            this.slotUses[i] = GameData.tables[1][this.slotIds[i]][5];
         }
         this.copyFrames();
         this.enable();
@@ -494,7 +494,7 @@ extends Actor {
         for (int i = 0; i < this.getSkillCount(); ++i) {
             data[i + 10] = this.slotIds[i];
             // The use counts start at index 10 + skillCount.
-            data[10 + data[9] + i] = this.slotHp[i];
+            data[10 + data[9] + i] = this.slotUses[i];
         }
         return data;
     }
@@ -504,7 +504,7 @@ extends Actor {
         data[0] = this.getSkillCount();
         for (int i = 0; i < this.getSkillCount(); ++i) {
             data[i + 1] = this.slotIds[i];
-            data[1 + data[0] + i] = this.slotHp[i];
+            data[1 + data[0] + i] = this.slotUses[i];
         }
         return data;
     }
@@ -793,12 +793,12 @@ extends Actor {
             if (this.slotIds[i] != move) continue;
             // Each use spends one. Skill 12 at parameter 1 refunds it, and skill 8 charges one
             // more.
-            --this.slotHp[i];
+            --this.slotUses[i];
             if (this.hasSkillState(12) && this.skillParams[12] == 1) {
-                ++this.slotHp[i];
+                ++this.slotUses[i];
             }
             if (!this.hasSkillState(8)) continue;
-            --this.slotHp[i];
+            --this.slotUses[i];
         }
     }
 
@@ -1090,7 +1090,7 @@ extends Actor {
         for (int i = 0; i < data[0]; ++i) {
             this.slotIds[i] = (byte)data[i + 1];
             // Use counts follow the ids, starting at index count + 1.
-            this.slotHp[i] = (short)data[data[0] + 1 + i];
+            this.slotUses[i] = (short)data[data[0] + 1 + i];
         }
     }
 
@@ -1311,7 +1311,7 @@ extends Actor {
             if (this.slotIds[i] != -1) continue;
             this.slotIds[i] = move;
             ++this.skillCount;
-            this.slotHp[i] = GameData.tables[1][move][5];
+            this.slotUses[i] = GameData.tables[1][move][5];
             break;
         }
     }
@@ -1446,9 +1446,9 @@ extends Actor {
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
             // Uses are capped at the move's maximum, which is field 5.
-            this.slotHp[i] += amount;
-            if (this.slotHp[i] < GameData.tables[1][this.slotIds[i]][5]) continue;
-            this.slotHp[i] = GameData.tables[1][this.slotIds[i]][5];
+            this.slotUses[i] += amount;
+            if (this.slotUses[i] < GameData.tables[1][this.slotIds[i]][5]) continue;
+            this.slotUses[i] = GameData.tables[1][this.slotIds[i]][5];
         }
     }
 
@@ -1612,7 +1612,7 @@ extends Actor {
 
     public boolean canUseSlot(int slot) {
         // A slot is usable only when it is within skillCount and has uses left.
-        return slot != -1 && slot < this.getSkillCount() && this.slotHp[slot] > 0;
+        return slot != -1 && slot < this.getSkillCount() && this.slotUses[slot] > 0;
     }
 
     public byte getSlotId(int slot) {

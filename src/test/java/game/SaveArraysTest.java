@@ -33,7 +33,7 @@ public class SaveArraysTest {
         pet.initialize(2, 12, (short) -1, (byte) 0, (short) 3, (byte) 8);
         pet.addSkill((byte) 40);
         pet.addSkill((byte) 41);
-        pet.slotHp[1] = 3;
+        pet.slotUses[1] = 3;
         pet.setAltFrame((byte) 1, (short) 20);
         pet.addExp(150);
         pet.bonusStat = 4;
