@@ -25,7 +25,7 @@ extends Actor {
     AnimatedSprite effectSprite;
     protected int attackCount = 0;
     private int expGained = 0;
-    private int bonusDamage = 0;
+    private int exp = 0;
     protected int kills = 0;
     private int level = 0;
     private byte lastAction = 0;
@@ -36,7 +36,7 @@ extends Actor {
     public byte tier = 0;
     protected AnimatedSprite skillEffect = null;
     public byte effectPhase = 0;
-    short[] slotHp;
+    short[] slotUses;
     byte[] slotIds;
     private short[] statCache;
     protected short[] skillParams;
@@ -48,7 +48,7 @@ extends Actor {
     public BattleCreature() {
         this.frames = new short[23];
         this.altFrames = new short[23];
-        this.slotHp = new short[5];
+        this.slotUses = new short[5];
         this.slotIds = new byte[5];
         this.statCache = new short[4];
         for (int i = 0; i < this.slotIds.length; ++i) {
@@ -75,49 +75,49 @@ extends Actor {
         return exp * 100 / (level < 50 ? level * 15 * level - 200 : 37300);
     }
 
-    public static short skillPower(int species, int level, int grade, int stat) {
-        short power = 0;
+    public static short statValue(int species, int level, int grade, int stat) {
+        short value = 0;
         switch (stat) {
             case 1: {
                 // Each stat follows the formula (base + growth*level + offset) *
                 // levelMultipliers[grade-1] / 100, so grade must be between 1 and 5. For example,
                 // with 20 + 3*10 + 5 at grade 4, the result is 55 * 110 / 100 = 60.
-                power = (short)((int)((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 2: {
-                power = (short)((int)((GameData.tables[0][species][8] + GameData.tables[0][species][9] * level + GameData.tables[0][species][10]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][8] + GameData.tables[0][species][9] * level + GameData.tables[0][species][10]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 3: {
                 // Stats 3 and 4 scale their growth by level/10, using integer division after the
                 // multiplication. For example, growth 7 at level 13 adds 9.
-                power = (short)((int)((GameData.tables[0][species][11] + GameData.tables[0][species][12] * level / 10 + GameData.tables[0][species][13]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][11] + GameData.tables[0][species][12] * level / 10 + GameData.tables[0][species][13]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
             case 4: {
-                power = (short)((int)((GameData.tables[0][species][14] + GameData.tables[0][species][15] * level / 10 + GameData.tables[0][species][16]) * levelMultipliers[grade - 1]) / 100);
+                value = (short)(((GameData.tables[0][species][14] + GameData.tables[0][species][15] * level / 10 + GameData.tables[0][species][16]) * levelMultipliers[grade - 1]) / 100);
                 break;
             }
         }
         // Any stat other than 1 to 4 returns 0.
-        return power;
+        return value;
     }
 
     public static short baseStat(int species, int level, int grade) {
-        return (short)((int)((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
+        return (short)(((GameData.tables[0][species][5] + GameData.tables[0][species][6] * level + GameData.tables[0][species][7]) * levelMultipliers[grade - 1]) / 100);
     }
 
     public void levelUp() {
         ++this.level;
-        // Subtracting the curve for the new level carries over the surplus, and addBonusDamage
+        // Subtracting the curve for the new level carries over the surplus, and addExp
         // clamps the result to 0. At level 50 and above nothing is subtracted.
-        this.addBonusDamage(-this.expForLevel(this.level));
+        this.addExp(-this.expForLevel(this.level));
         this.checkEvolution();
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
             // Levelling up refills every occupied slot to its move's maximum, which is field 5.
-            this.slotHp[i] = GameData.tables[1][this.slotIds[i]][5];
+            this.slotUses[i] = GameData.tables[1][this.slotIds[i]][5];
         }
         // This recomputes the stats from the new level. copyFrames inside it also resets the
         // barrier to full.
@@ -224,7 +224,7 @@ extends Actor {
                     for (int i = 0; i < count; ++i) {
                         // Any slot below its maximum uses allows the item at once, even when HP is
                         // full.
-                        if (this.slotHp[i] >= this.getBonusByStat2(this.slotIds[i], (byte)5)) continue;
+                        if (this.slotUses[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
                         return result;
                     }
                     if (hpState != 2) break;
@@ -234,7 +234,7 @@ extends Actor {
                 case 2: {
                     int count = this.getSkillCount();
                     for (int i = 0; i < count; ++i) {
-                        if (this.slotHp[i] >= this.getBonusByStat2(this.slotIds[i], (byte)5)) continue;
+                        if (this.slotUses[i] >= this.moveData(this.slotIds[i], (byte)5)) continue;
                         return result;
                     }
                     result = 3;
@@ -271,7 +271,7 @@ extends Actor {
         for (int i = 0; i < this.statCache.length; ++i) {
             // The cache holds stats computed for five levels earlier. A level below 5 gives
             // negative growth terms.
-            this.statCache[i] = BattleCreature.skillPower(this.speciesId, this.level - 5, this.getFrame((byte)0), i + 1);
+            this.statCache[i] = BattleCreature.statValue(this.speciesId, this.level - 5, this.getFrame((byte)0), i + 1);
         }
     }
 
@@ -286,14 +286,14 @@ extends Actor {
         // boost adds n%.
         if (this.boostCount < 20) {
             ++this.boostCount;
-            this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.getFrame((byte)2) * (int)this.boostCount / 100));
-            this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.getFrame((byte)3) * (int)this.boostCount / 100));
-            this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.getFrame((byte)4) * (int)this.boostCount / 100));
+            this.setAltFrame((byte)2, (short)(this.getFrame((byte)2) + this.getFrame((byte)2) * this.boostCount / 100));
+            this.setAltFrame((byte)3, (short)(this.getFrame((byte)3) + this.getFrame((byte)3) * this.boostCount / 100));
+            this.setAltFrame((byte)4, (short)(this.getFrame((byte)4) + this.getFrame((byte)4) * this.boostCount / 100));
         }
     }
 
-    public int getBonusDamage() {
-        return this.bonusDamage;
+    public int getExp() {
+        return this.exp;
     }
 
     public int getExpGained() {
@@ -432,7 +432,7 @@ extends Actor {
     public void restore() {
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
-            this.slotHp[i] = GameData.tables[1][this.slotIds[i]][5];
+            this.slotUses[i] = GameData.tables[1][this.slotIds[i]][5];
         }
         this.copyFrames();
         this.enable();
@@ -473,8 +473,8 @@ extends Actor {
         return this.barrier;
     }
 
-    public int bonusDamagePercent() {
-        return this.bonusDamage * 100 / this.expToNextLevel();
+    public int expPercent() {
+        return this.exp * 100 / this.expToNextLevel();
     }
 
     public int[] saveState() {
@@ -488,13 +488,13 @@ extends Actor {
         data[4] = this.getFrame((byte)0);
         data[5] = this.lastStatus;
         data[6] = this.getAltFrame((byte)1);
-        data[7] = this.bonusDamage;
+        data[7] = this.exp;
         data[8] = this.bonusStat;
         data[9] = this.getSkillCount();
         for (int i = 0; i < this.getSkillCount(); ++i) {
             data[i + 10] = this.slotIds[i];
             // The use counts start at index 10 + skillCount.
-            data[10 + data[9] + i] = this.slotHp[i];
+            data[10 + data[9] + i] = this.slotUses[i];
         }
         return data;
     }
@@ -504,7 +504,7 @@ extends Actor {
         data[0] = this.getSkillCount();
         for (int i = 0; i < this.getSkillCount(); ++i) {
             data[i + 1] = this.slotIds[i];
-            data[1 + data[0] + i] = this.slotHp[i];
+            data[1 + data[0] + i] = this.slotUses[i];
         }
         return data;
     }
@@ -782,7 +782,7 @@ extends Actor {
         return healed;
     }
 
-    public short getBonusByStat2(byte move, byte field) {
+    public short moveData(byte move, byte field) {
         return GameData.tables[1][move][field];
     }
 
@@ -793,12 +793,12 @@ extends Actor {
             if (this.slotIds[i] != move) continue;
             // Each use spends one. Skill 12 at parameter 1 refunds it, and skill 8 charges one
             // more.
-            --this.slotHp[i];
+            --this.slotUses[i];
             if (this.hasSkillState(12) && this.skillParams[12] == 1) {
-                ++this.slotHp[i];
+                ++this.slotUses[i];
             }
             if (!this.hasSkillState(8)) continue;
-            --this.slotHp[i];
+            --this.slotUses[i];
         }
     }
 
@@ -955,10 +955,10 @@ extends Actor {
         this.effectSprite.setActive(true);
     }
 
-    public void restoreState(short hp, int bonus, int extra) {
+    public void restoreState(short hp, int exp, int extra) {
         this.setAltFrame((byte)1, hp);
         this.setBarrier(this.getAltFrame((byte)1));
-        this.bonusDamage = bonus;
+        this.exp = exp;
         // The bonus is narrowed to byte, so values outside -128 to 127 wrap.
         this.bonusStat = (byte)extra;
     }
@@ -1090,7 +1090,7 @@ extends Actor {
         for (int i = 0; i < data[0]; ++i) {
             this.slotIds[i] = (byte)data[i + 1];
             // Use counts follow the ids, starting at index count + 1.
-            this.slotHp[i] = (short)data[data[0] + 1 + i];
+            this.slotUses[i] = (short)data[data[0] + 1 + i];
         }
     }
 
@@ -1101,7 +1101,7 @@ extends Actor {
         int damage = this.baseDamage();
         short type = GameData.tables[0][this.speciesId][1];
         short spriteId = this.baseValue;
-        int offset = Party.getInstance().levelOffsets[type];
+        int offset = Party.getInstance().groupOffsets[type];
         // The base crit chance is 30 when baseValue equals the last entry of this type's block in
         // the party level tables and 5 otherwise, plus half of current value 4. For example, with
         // value 4 at 20 and a non-final entry, the chance is 5 + 10 = 15.
@@ -1311,7 +1311,7 @@ extends Actor {
             if (this.slotIds[i] != -1) continue;
             this.slotIds[i] = move;
             ++this.skillCount;
-            this.slotHp[i] = GameData.tables[1][move][5];
+            this.slotUses[i] = GameData.tables[1][move][5];
             break;
         }
     }
@@ -1393,12 +1393,12 @@ extends Actor {
         }
     }
 
-    protected final void addBonusDamage(int amount) {
+    protected final void addExp(int amount) {
         // At level 50 and above, the carried amount is frozen.
         if (this.level < 50) {
-            this.bonusDamage += amount;
-            if (this.bonusDamage < 0) {
-                this.bonusDamage = 0;
+            this.exp += amount;
+            if (this.exp < 0) {
+                this.exp = 0;
             }
         }
     }
@@ -1446,9 +1446,9 @@ extends Actor {
         for (int i = 0; i < this.slotIds.length; ++i) {
             if (this.slotIds[i] == -1) continue;
             // Uses are capped at the move's maximum, which is field 5.
-            this.slotHp[i] += amount;
-            if (this.slotHp[i] < GameData.tables[1][this.slotIds[i]][5]) continue;
-            this.slotHp[i] = GameData.tables[1][this.slotIds[i]][5];
+            this.slotUses[i] += amount;
+            if (this.slotUses[i] < GameData.tables[1][this.slotIds[i]][5]) continue;
+            this.slotUses[i] = GameData.tables[1][this.slotIds[i]][5];
         }
     }
 
@@ -1612,7 +1612,7 @@ extends Actor {
 
     public boolean canUseSlot(int slot) {
         // A slot is usable only when it is within skillCount and has uses left.
-        return slot != -1 && slot < this.getSkillCount() && this.slotHp[slot] > 0;
+        return slot != -1 && slot < this.getSkillCount() && this.slotUses[slot] > 0;
     }
 
     public byte getSlotId(int slot) {

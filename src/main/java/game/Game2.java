@@ -113,7 +113,7 @@ public class Game2 extends PurchaseScene {
 			mapId = destinationMap;
 			areaId = destinationArea;
 		}
-		begin();
+		leaveRoom();
 		int row = roomIndex(mapId, areaId);
 		Layout map = Layout.getInstance();
 		map.loadMap(row);
@@ -180,7 +180,7 @@ public class Game2 extends PurchaseScene {
 	}
 
 	/** Leaves the current room: its objects and markers are released. */
-	public void begin() {
+	public void leaveRoom() {
 		for (int i = 0; i < objects.length; i++) {
 			if (objects[i] != null && objects[i].unitId != -1) {
 				objects[i].releaseResources();
@@ -306,7 +306,7 @@ public class Game2 extends PurchaseScene {
 	}
 
 	/** Wild creatures can appear: the room has some, and they are not paused or switched off. */
-	public boolean isFieldMode() {
+	public boolean canEncounter() {
 		short[][] wild = Layout.getInstance().encounters;
 		return !encountersPaused && MenuScene.encounter && wild != null && wild.length > 0;
 	}
@@ -391,7 +391,7 @@ public class Game2 extends PurchaseScene {
 			}
 		}
 		layers.update();
-		if (isFieldMode() && party.isEnergyEmpty() && Game.getInstance().getState() == 10) {
+		if (canEncounter() && party.isEnergyEmpty() && Game.getInstance().getState() == 10) {
 			party.energy = party.computeEnergy();
 			Game.getInstance().changeState((byte) 11);
 		}
@@ -525,7 +525,7 @@ public class Game2 extends PurchaseScene {
 		} else if (u.behavior == 0 && u.typeId == 18) {
 			// a service keeper: its row's column 11 is the menu kind it opens (1 town services,
 			// 16 pet bank, 27 wharf store, 28 wharf), column 12 the wharf
-			onStateChanged((byte) u.attackBonus);
+			onStateChanged((byte) u.menuKind);
 		} else {
 			party.releaseFollowers();
 		}
@@ -616,7 +616,7 @@ public class Game2 extends PurchaseScene {
 				view.openShopBuy();
 				break;
 			case 28:
-				short wharf = getFocusedUnit().defenseBonus;
+				short wharf = getFocusedUnit().wharfIndex;
 				view.showWharf((byte) wharf, view.layoutA[wharf].length > 2 ? 1 : 0, 384 + roomIndex(mapId, areaId));
 				break;
 		}
@@ -648,7 +648,7 @@ public class Game2 extends PurchaseScene {
 
 	@Override
 	public void onEnter() {
-		begin();
+		leaveRoom();
 		setHudVisible(false);
 	}
 }

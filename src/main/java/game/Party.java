@@ -41,12 +41,12 @@ public class Party extends Actor {
 	public Vector rareEntries;
 	public Vector commonEntries;
 	/**
-	 * Start id of each of the 7 record groups. Group g covers ids levelOffsets[g] to
-	 * levelOffsets[g] + groupSizes[g] - 1, so id 70 in group 4 maps to slot 70 - 64 = 6.
+	 * Start id of each of the 7 record groups. Group g covers ids groupOffsets[g] to
+	 * groupOffsets[g] + groupSizes[g] - 1, so id 70 in group 4 maps to slot 70 - 64 = 6.
 	 */
-	public int[] levelOffsets = { 0, 16, 32, 48, 64, 76, 88 };
+	public int[] groupOffsets = { 0, 16, 32, 48, 64, 76, 88 };
 	/**
-	 * Must stay parallel to levelOffsets and to the slotStates row lengths set in the constructor.
+	 * Must stay parallel to groupOffsets and to the slotStates row lengths set in the constructor.
 	 * For every group but the last, offset plus size equals the next offset.
 	 */
 	public int[] groupSizes = { 16, 16, 16, 16, 12, 12, 12 };
@@ -62,7 +62,7 @@ public class Party extends Actor {
 	public byte[][] slotStates;
 	public byte[] slotCounts;
 	public byte[][] recordedIds;
-	public byte[] bounceTimer;
+	public byte[] formStates;
 	public Vector list;
 	public short[] queue;
 	public byte queueSize;
@@ -81,8 +81,8 @@ public class Party extends Actor {
 	public int energy;
 	private int stamina;
 	private int mood;
-	public int mapX;
-	public int mapY;
+	public int energyMin;
+	public int energyMax;
 	public boolean loaded;
 	public byte actionState;
 	public int activeForm;
@@ -121,7 +121,7 @@ public class Party extends Actor {
 			}
 		}
 		// Row lengths match groupSizes, so getSlotState can index with groupId -
-		// levelOffsets[group].
+		// groupOffsets[group].
 		slotStates[0] = new byte[16];
 		slotStates[1] = new byte[16];
 		slotStates[2] = new byte[16];
@@ -129,7 +129,7 @@ public class Party extends Actor {
 		slotStates[4] = new byte[12];
 		slotStates[5] = new byte[12];
 		slotStates[6] = new byte[12];
-		bounceTimer = new byte[4];
+		formStates = new byte[4];
 		lockFlags = new byte[4];
 		mode = 0;
 		for(int x = 0 ; x < 8 ; x++) {
@@ -137,7 +137,7 @@ public class Party extends Actor {
 			flags[x][1] = 0;
 		}
 		for(int x = 0 ; x < 4 ; x++) {
-			bounceTimer[x] = 0;
+			formStates[x] = 0;
 		}
 		stamina = 1000;
 		mood = 0;
@@ -240,10 +240,10 @@ public class Party extends Actor {
 		// Resolved before the corner coordinates are built so that every probe below uses the
 		// current step length.
 		tileSize = getAltFrame((byte) 0);
-		int rightTile = posX - 8;
-		int topTile = posY - 8;
-		int leftTile = posX + 7;
-		int bottomTile = posY + 7;
+		int leftEdge = posX - 8;
+		int topEdge = posY - 8;
+		int rightEdge = posX + 7;
+		int bottomEdge = posY + 7;
 		byte[] tiles = new byte[] {
 				-1, -1, -1, -1, -1
 		};
@@ -251,12 +251,12 @@ public class Party extends Actor {
 		switch(heading) {
 			case 2 :
 				// Stop outright if the centre point ahead is blocked by the layout.
-				if(Layout.getInstance().isBlocked(posX, topTile - tileSize)) {
+				if(Layout.getInstance().isBlocked(posX, topEdge - tileSize)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile, topTile - tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, leftTile, topTile - tileSize);
-				tiles[2] = Layout.getInstance().getTile(0, posX, topTile - tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge, topEdge - tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, rightEdge, topEdge - tileSize);
+				tiles[2] = Layout.getInstance().getTile(0, posX, topEdge - tileSize);
 				// One corner is blocked and the other is open, so slide toward the open side. When
 				// both corners are flagged, the centre tile decides.
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
@@ -277,8 +277,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, posX - 16, topTile - tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, posX + 16, topTile - tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, posX - 16, topEdge - tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, posX + 16, topEdge - tileSize);
 				tiles[3] = Layout.getInstance().getTile(0, posX - 16, posY);
 				tiles[4] = Layout.getInstance().getTile(0, posX + 16, posY);
 				tileSize = getAltFrame((byte) 1);
@@ -299,12 +299,12 @@ public class Party extends Actor {
 			// Reached by fall-through from case 2 when no sidestep returned, so downward probes
 			// run next.
 			case 0 :
-				if(Layout.getInstance().isBlocked(posX, bottomTile + tileSize)) {
+				if(Layout.getInstance().isBlocked(posX, bottomEdge + tileSize)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile, bottomTile + tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, leftTile, bottomTile + tileSize);
-				tiles[2] = Layout.getInstance().getTile(0, posX, bottomTile + tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge, bottomEdge + tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, rightEdge, bottomEdge + tileSize);
+				tiles[2] = Layout.getInstance().getTile(0, posX, bottomEdge + tileSize);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
 						tileSize = getAltFrame((byte) 1);
@@ -319,8 +319,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile - 16, bottomTile + tileSize);
-				tiles[1] = Layout.getInstance().getTile(0, leftTile + 16, bottomTile + tileSize);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge - 16, bottomEdge + tileSize);
+				tiles[1] = Layout.getInstance().getTile(0, rightEdge + 16, bottomEdge + tileSize);
 				tiles[3] = Layout.getInstance().getTile(0, posX - 16, posY);
 				tiles[4] = Layout.getInstance().getTile(0, posX + 16, posY);
 				tileSize = getAltFrame((byte) 1);
@@ -339,12 +339,12 @@ public class Party extends Actor {
 			// Horizontal variant: the corner probes use top and bottom edges, and the sidestep
 			// directions become down (0) or up (2).
 			case 3 :
-				if(Layout.getInstance().isBlocked(rightTile - tileSize, posY)) {
+				if(Layout.getInstance().isBlocked(leftEdge - tileSize, posY)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile - tileSize, topTile);
-				tiles[1] = Layout.getInstance().getTile(0, rightTile - tileSize, bottomTile);
-				tiles[2] = Layout.getInstance().getTile(0, rightTile - tileSize, posY);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge - tileSize, topEdge);
+				tiles[1] = Layout.getInstance().getTile(0, leftEdge - tileSize, bottomEdge);
+				tiles[2] = Layout.getInstance().getTile(0, leftEdge - tileSize, posY);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
 						tileSize = getAltFrame((byte) 1);
@@ -359,8 +359,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, rightTile - tileSize, topTile - 16);
-				tiles[1] = Layout.getInstance().getTile(0, rightTile - tileSize, bottomTile + 16);
+				tiles[0] = Layout.getInstance().getTile(0, leftEdge - tileSize, topEdge - 16);
+				tiles[1] = Layout.getInstance().getTile(0, leftEdge - tileSize, bottomEdge + 16);
 				tiles[3] = Layout.getInstance().getTile(0, posX, posY - 16);
 				tiles[4] = Layout.getInstance().getTile(0, posX, posY + 16);
 				tileSize = getAltFrame((byte) 1);
@@ -377,12 +377,12 @@ public class Party extends Actor {
 					return enterTile(tiles[0], (byte) 2);
 				}
 			case 1 :
-				if(Layout.getInstance().isBlocked(tileSize + leftTile, posY)) {
+				if(Layout.getInstance().isBlocked(tileSize + rightEdge, posY)) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, tileSize + leftTile, topTile);
-				tiles[1] = Layout.getInstance().getTile(0, tileSize + leftTile, bottomTile);
-				tiles[2] = Layout.getInstance().getTile(0, tileSize + leftTile, posY);
+				tiles[0] = Layout.getInstance().getTile(0, tileSize + rightEdge, topEdge);
+				tiles[1] = Layout.getInstance().getTile(0, tileSize + rightEdge, bottomEdge);
+				tiles[2] = Layout.getInstance().getTile(0, tileSize + rightEdge, posY);
 				if(checkFlag(tiles[0]) || checkFlag(tiles[1])) {
 					if(!checkFlag(tiles[0])) {
 						tileSize = getAltFrame((byte) 1);
@@ -397,8 +397,8 @@ public class Party extends Actor {
 				if(Layout.getInstance().getTile(0, posX, posY) == 3) {
 					return hasOpen;
 				}
-				tiles[0] = Layout.getInstance().getTile(0, tileSize + leftTile, topTile - 16);
-				tiles[1] = Layout.getInstance().getTile(0, tileSize + leftTile, bottomTile + 16);
+				tiles[0] = Layout.getInstance().getTile(0, tileSize + rightEdge, topEdge - 16);
+				tiles[1] = Layout.getInstance().getTile(0, tileSize + rightEdge, bottomEdge + 16);
 				tiles[3] = Layout.getInstance().getTile(0, posX, posY - 16);
 				tiles[4] = Layout.getInstance().getTile(0, posX, posY + 16);
 				tileSize = getAltFrame((byte) 1);
@@ -495,16 +495,16 @@ public class Party extends Actor {
 			((Unit) target).setOrder((byte) 1);
 			// The container is marked opened before the capacity check, so a full bag still uses
 			// it up.
-			if(isSlotAvailable(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex))) {
-				addItem(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex));
+			if(isSlotAvailable(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup))) {
+				addItem(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup));
 				
 				String msg = null;
 				// The reward label comes from table 4 for group 0 items and from table 3 for group
-				// 2 items. Other frame indices leave msg null.
-				if(((Unit) target).frameIndex == 0) {
-					msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).slot][0]);
-				} else if(((Unit) target).frameIndex == 2) {
-					msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).slot][0]);
+				// 2 items. Other item groups leave msg null.
+				if(((Unit) target).itemGroup == 0) {
+					msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).itemId][0]);
+				} else if(((Unit) target).itemGroup == 2) {
+					msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).itemId][0]);
 				}
 				Game2.getInstance().dialog.start((byte) 0, new StringBuffer().append("Receive: ").append(msg).toString(), 0);
 			} else {
@@ -517,14 +517,14 @@ public class Party extends Actor {
 				// The key is removed before the bag check, so it is spent even when the reward
 				// does not fit.
 				removeItem(17, 1, (byte) 2);
-				if(isSlotAvailable(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex))) {
-					addItem(((Unit) target).slot, ((Unit) target).groupId, (byte) (((Unit) target).frameIndex));
+				if(isSlotAvailable(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup))) {
+					addItem(((Unit) target).itemId, ((Unit) target).itemCount, (byte) (((Unit) target).itemGroup));
 					
 					String msg = null;
-					if(((Unit) target).frameIndex == 0) {
-						msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).slot][0]);
-					} else if(((Unit) target).frameIndex == 2) {
-						msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).slot][0]);
+					if(((Unit) target).itemGroup == 0) {
+						msg = PurchaseScene.getMessage(GameData.tables[4][((Unit) target).itemId][0]);
+					} else if(((Unit) target).itemGroup == 2) {
+						msg = PurchaseScene.getMessage(GameData.tables[3][((Unit) target).itemId][0]);
 					}
 					Game2.getInstance().dialog.start((byte) 0, new StringBuffer().append("Receive: ").append(msg).toString(), 0);
 				} else {
@@ -645,9 +645,9 @@ public class Party extends Actor {
 					if(ret || overlapsRect(tileX, tileY, posX / tile, posY / tile, 1, 1)) {	
 						if(!ret) {
 							if(path != null && path.size() != 0) {
-								short[] tar = (short[]) path.elementAt(0);
+								short[] point = (short[]) path.elementAt(0);
 								path.removeElementAt(0);
-								moveToTile(tar[0], tar[1]);
+								moveToTile(point[0], point[1]);
 								return;
 							}
 						}
@@ -670,7 +670,7 @@ public class Party extends Actor {
 					setHeading(tileKind);
 					// Stop stepping when movement is blocked or rerouted, or when form 2 is
 					// active.
-					if(checkCollisions() && findRoute() || bounceTimer[2] == 2) {			
+					if(checkCollisions() && findRoute() || formStates[2] == 2) {			
 						break;
 					}
 					// Near the target (a 4x4 tile box) with waypoints left, snap to the exact
@@ -702,16 +702,16 @@ public class Party extends Actor {
 					case 0 :
 					case 2 :
 						if(stepYTowards(tile, tileY * tile)) {
-							byte g = heading;
+							byte dir = heading;
 							if(tileX * tile > posX) {
-								g = 1;
+								dir = 1;
 							} else if(tileX * tile < posX) {
-								g = 3;
+								dir = 3;
 							}
 							if(actionState == 2) {
-								setState((byte) 2, g);
+								setState((byte) 2, dir);
 							} else if(actionState == 1) {
-								setState((byte) 1, g);
+								setState((byte) 1, dir);
 							}
 							return;
 						}
@@ -727,16 +727,16 @@ public class Party extends Actor {
 					case 1 :
 					case 3 :
 						if(stepXTowards(tile, tileX * tile)) {
-							byte g = heading;
+							byte dir = heading;
 							if(tileY * tile < posY) {
-								g = 2;
+								dir = 2;
 							} else if(tileY * tile > posY) {
-								g = 0;
+								dir = 0;
 							}
 							if(actionState == 2) {
-								setState((byte) 2, g); 
+								setState((byte) 2, dir); 
 							} else if(actionState == 1) {
-								setState((byte) 1, g);
+								setState((byte) 1, dir);
 							}
 							return;
 						}
@@ -789,7 +789,7 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * Map 4 area 1 uses a fixed range of 4 to 8. Elsewhere the range is taken from the mapX/mapY
+	 * Map 4 area 1 uses a fixed range of 4 to 8. Elsewhere the range is taken from the energyMin/energyMax
 	 * values loaded in enterMap.
 	 */
 	public int computeEnergy() {
@@ -797,7 +797,7 @@ public class Party extends Actor {
 		if(Game2.getInstance().mapId == 4 && Game2.getInstance().areaId == 1) {
 			qty = RandomSource.nextInRange(4, 8);
 		} else {
-			qty = RandomSource.nextInRange(mapX, mapY);
+			qty = RandomSource.nextInRange(energyMin, energyMax);
 		}
 		return qty;
 	}
@@ -822,12 +822,12 @@ public class Party extends Actor {
 					setMode(0);
 					cooldown = -1;
 				}
-				if(Game2.getInstance().isFieldMode()) {
+				if(Game2.getInstance().canEncounter()) {
 					if(cooldown <= 0) {
 						if(moveLocked) {
 							if(energy > 0) {
-								if(!(bounceTimer[1] == 2)) {
-									if(!(bounceTimer[3] == 2)) {
+								if(!(formStates[1] == 2)) {
+									if(!(formStates[3] == 2)) {
 										energy--;
 									}
 								}
@@ -888,11 +888,11 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * groupId must lie inside the group's range from levelOffsets/groupSizes, or the index goes
+	 * groupId must lie inside the group's range from groupOffsets/groupSizes, or the index goes
 	 * out of bounds.
 	 */
 	public byte getSlotState(byte group, int groupId) {
-		return slotStates[group][groupId - levelOffsets[group]];
+		return slotStates[group][groupId - groupOffsets[group]];
 	}
 	
 	/**
@@ -942,7 +942,7 @@ public class Party extends Actor {
 	public void setState(byte state, byte orientation) {
 		switch(state) {
 			case 0 :
-				if(bounceTimer[2] != 2 && isAheadClear()) {
+				if(formStates[2] != 2 && isAheadClear()) {
 					setState((byte) 3, orientation);
 					return;
 				} else {
@@ -955,13 +955,13 @@ public class Party extends Actor {
 				}
 				break;
 			case 1 :
-				if(bounceTimer[2] != 2 && isAheadClear()) {
+				if(formStates[2] != 2 && isAheadClear()) {
 					setState((byte) 2, orientation);
 					return;
 				}
 				
 				// Animation row formula: state*3 + orientation. For example, state 1 facing 2
-				// gives 5. getStamina2 below 6 selects the facing-aware variant instead.
+				// gives 5. getDirection() below 6 selects the facing-aware variant instead.
 				if(getDirection() < 6) {
 					if(orientation == 3) {					
 						setMotion((byte) 4, (byte) -1, orientation);
@@ -1076,7 +1076,7 @@ public class Party extends Actor {
 					typeTwoLow += 1;
 				}
 			}
-			slotStates[group][groupId - levelOffsets[group]] = slot;
+			slotStates[group][groupId - groupOffsets[group]] = slot;
 		} else if(getSlotState(group, groupId) <= 1) {
 			if(slot == 2) {
 				typeTwoCount += 1;
@@ -1086,7 +1086,7 @@ public class Party extends Actor {
 					typeTwoLow += 1;
 				}
 			}
-			slotStates[group][groupId - levelOffsets[group]] = slot;
+			slotStates[group][groupId - groupOffsets[group]] = slot;
 		}
 	}
 	
@@ -1094,16 +1094,16 @@ public class Party extends Actor {
 	public void advance(int tile) {
 		// Manhattan distance to the destination before stepping. If it grows by more than 1 while
 		// the destination stays the same, the walk is abandoned and the player goes idle.
-		int sx = Math.abs(destX - posX) + Math.abs(destY - posY);
-		int dX = destX;
-		int dY = destY;
+		int distance = Math.abs(destX - posX) + Math.abs(destY - posY);
+		int oldDestX = destX;
+		int oldDestY = destY;
 		stepToward(tile);
 		if(actionState <= 2) {
 			if(!Game2.getInstance().isCutsceneRunning()) {
-				if(destX == dX) {
-					if(destY == dY) {
-						int sy = Math.abs(destX - posX) + Math.abs(destY - posY);
-						if(sy > sx + 1) {
+				if(destX == oldDestX) {
+					if(destY == oldDestY) {
+						int newDistance = Math.abs(destX - posX) + Math.abs(destY - posY);
+						if(newDistance > distance + 1) {
 							path = null;
 							if(actionState == 2) {
 								setState((byte) 3, heading);
@@ -1122,12 +1122,12 @@ public class Party extends Actor {
 	 * units from position onward up by one, and a fresh unit replaces position. It requires
 	 * unitCount < 6.
 	 */
-	public void insertUnit(int position, int typeId, int slot, short orientationX, byte orientationY, short unused, byte unused2, int[] skillState) {
+	public void insertUnit(int position, int species, int level, short trait, byte condition, short grade, byte nature, int[] skillState) {
 		units[unitCount] = new BattleCreature();
 		System.arraycopy(units, position, units, position + 1, unitCount - position);
 		units[position] = null;
 		units[position] = new BattleCreature();
-		units[position].initialize(typeId, slot, orientationX, orientationY, unused, unused2);
+		units[position].initialize(species, level, trait, condition, grade, nature);
 		units[position].loadSkills(skillState);
 		unitCount++;
 	}
@@ -1136,28 +1136,28 @@ public class Party extends Actor {
 	 * Stored layout is nine header ints followed by the raw skill data. createStoredUnit reads
 	 * back the same order, so both must change together.
 	 */
-	public void addStoredUnit(int typeId, int slot, short z, byte orientationX, short x, byte orientationY, int unused, int myTarget, int unused2, int[] raw) {
+	public void addStoredUnit(int species, int level, short trait, byte condition, short grade, byte nature, int hp, int exp, int extra, int[] skills) {
 		int i = 0;
-		int[] buffer = new int[9 + raw.length];
-		buffer[i++] = typeId;
-		buffer[i++] = slot;
-		buffer[i++] = z;
-		buffer[i++] = orientationX;
-		buffer[i++] = x;
-		buffer[i++] = orientationY;
-		buffer[i++] = unused;
-		buffer[i++] = myTarget;
-		buffer[i++] = unused2;
-		System.arraycopy(raw, 0, buffer, i, raw.length);
+		int[] buffer = new int[9 + skills.length];
+		buffer[i++] = species;
+		buffer[i++] = level;
+		buffer[i++] = trait;
+		buffer[i++] = condition;
+		buffer[i++] = grade;
+		buffer[i++] = nature;
+		buffer[i++] = hp;
+		buffer[i++] = exp;
+		buffer[i++] = extra;
+		System.arraycopy(skills, 0, buffer, i, skills.length);
 		storedUnits.addElement(buffer);
-		recordSlot((byte) GameData.tables[0][typeId][1], typeId, (byte) 2);
+		recordSlot((byte) GameData.tables[0][species][1], species, (byte) 2);
 	} 
 	
-	public void addUnit(int typeId, int typeId2, short z, byte orientationX, short x, byte orientationY, int[] skillState) {
+	public void addUnit(int species, int level, short trait, byte condition, short grade, byte nature, int[] skillState) {
 		units[unitCount] = new BattleCreature();
-		units[unitCount].initialize(typeId, typeId2, z, orientationX, x, orientationY);
+		units[unitCount].initialize(species, level, trait, condition, grade, nature);
 		units[unitCount].loadSkills(skillState);
-		recordSlot((byte) units[unitCount].speciesData((byte) 1), typeId, (byte) 2);
+		recordSlot((byte) units[unitCount].speciesData((byte) 1), species, (byte) 2);
 		unitCount++;
 	}
 	
@@ -1186,7 +1186,7 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * data holds {x, y, facing, value0, value1, value2, energyMin, energyMax}. mapX and mapY must
+	 * data holds {x, y, facing, value0, value1, value2, energyMin, energyMax}. energyMin and energyMax must
 	 * be set before computeEnergy uses them.
 	 */
 	public void enterMap(short[] data) {
@@ -1205,8 +1205,8 @@ public class Party extends Actor {
 			copyFrames();
 		}
 		TaskData.activeFlag = 1;
-		mapX = data[6];
-		mapY = data[7];
+		energyMin = data[6];
+		energyMax = data[7];
 		energy = computeEnergy();
 		if(mode == 1) {
 			replaceSprite(0, 107, true);
@@ -1302,57 +1302,57 @@ public class Party extends Actor {
 	 * the object. typeId 14 objects use the stack-extended box in collidesAt, with the bounds
 	 * arguments swapped.
 	 */
-	public boolean collidesWith(Unit gg, short[] oa, short[] ob) {
+	public boolean collidesWith(Unit unit, short[] ownBox, short[] unitBox) {
 		boolean collided = false;
-		if(ob == null) {
+		if(unitBox == null) {
 			collided = false;
 		} else {
 			switch(heading) {
 				case 0 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX, posY + getAltFrame((byte) 0));
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX, posY + getAltFrame((byte) 0));
 					}
 					int rx = posX;
 					int ry = posY + getAltFrame((byte) 0);
-					int rx2 = gg.posX;
-					int ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					int rx2 = unit.posX;
+					int ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
 				case 1 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX + getAltFrame((byte) 0), posY);
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX + getAltFrame((byte) 0), posY);
 					}
 					rx = posX + getAltFrame((byte) 0);
 					ry = posY;
-					rx2 = gg.posX;
-					ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					rx2 = unit.posX;
+					ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
 				case 2 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX, posY - getAltFrame((byte) 0));
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX, posY - getAltFrame((byte) 0));
 					}
 					rx = posX;
 					ry = posY - getAltFrame((byte) 0);
-					rx2 = gg.posX;
-					ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					rx2 = unit.posX;
+					ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
 				case 3 :
-					if(gg.typeId == 14) {
-						return collidesAt(gg, ob, oa, posX - getAltFrame((byte) 0), posY);
+					if(unit.typeId == 14) {
+						return collidesAt(unit, unitBox, ownBox, posX - getAltFrame((byte) 0), posY);
 					}
 					rx = posX - getAltFrame((byte) 0);
 					ry = posY;
-					rx2 = gg.posX;
-					ry2 = gg.posY;
-					if(RandomSource.intersects(rx, ry, rx2, ry2, oa, ob)) {
+					rx2 = unit.posX;
+					ry2 = unit.posY;
+					if(RandomSource.intersects(rx, ry, rx2, ry2, ownBox, unitBox)) {
 						collided = true;
 					}
 					break;
@@ -1365,49 +1365,49 @@ public class Party extends Actor {
 	 * Grows the object's box by 16 px per stacked element along its own facing. Facings 2 and 3
 	 * also shift the origin back, so the box extends up or left.
 	 */
-	public boolean collidesAt(Unit gg, short[] oa, short[] ob, int x, int y) {
-		switch(gg.getDirection()) {
+	public boolean collidesAt(Unit unit, short[] unitBox, short[] ownBox, int x, int y) {
+		switch(unit.getDirection()) {
 			case 0 :
-				int rx = gg.posX + oa[0];
-				int ry = gg.posY + oa[1];
-				int rw = oa[2];
-				int rh = oa[3] + (gg.stackCount << 4);
+				int rx = unit.posX + unitBox[0];
+				int ry = unit.posY + unitBox[1];
+				int rw = unitBox[2];
+				int rh = unitBox[3] + (unit.stackCount << 4);
 				int rx2 = x;
 				int ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
 			case 1 :
-				rx = gg.posX + oa[0];
-				ry = gg.posY + oa[1];
-				rw = oa[2] + (gg.stackCount << 4);
-				rh = oa[3];
+				rx = unit.posX + unitBox[0];
+				ry = unit.posY + unitBox[1];
+				rw = unitBox[2] + (unit.stackCount << 4);
+				rh = unitBox[3];
 				rx2 = x;
 				ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
 			case 2 :
-				rx = gg.posX + oa[0];
-				ry = gg.posY + oa[1] - (gg.stackCount << 4);
-				rw = oa[2];
-				rh = oa[3] + (gg.stackCount << 4);
+				rx = unit.posX + unitBox[0];
+				ry = unit.posY + unitBox[1] - (unit.stackCount << 4);
+				rw = unitBox[2];
+				rh = unitBox[3] + (unit.stackCount << 4);
 				rx2 = x;
 				ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
 			case 3 :
-				rx = gg.posX + oa[0] - (gg.stackCount << 4);
-				ry = gg.posY + oa[1];
-				rw = oa[2] + (gg.stackCount << 4);
-				rh = oa[3];
+				rx = unit.posX + unitBox[0] - (unit.stackCount << 4);
+				ry = unit.posY + unitBox[1];
+				rw = unitBox[2] + (unit.stackCount << 4);
+				rh = unitBox[3];
 				rx2 = x;
 				ry2 = y;
-				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ob)) {
+				if(RandomSource.intersectsRect(rx, ry, rw, rh, rx2, ry2, ownBox)) {
 					return true;
 				}
 				break;
@@ -1419,17 +1419,17 @@ public class Party extends Actor {
 	 * Setting any flag re-centres the display while flags[0][0] == 2, not just when that flag is
 	 * the one changed.
 	 */
-	public void setFlag(byte group, byte slot, byte slot2) {
-		flags[group][slot] = slot2;
+	public void setFlag(byte group, byte slot, byte value) {
+		flags[group][slot] = value;
 		if(flags[0][0] == 2) {
 			Display.getInstance().setOrigin(GameData.lookup((byte) 2, (short) 0, (byte) 5) / 2, GameData.lookup((byte) 2, (short) 0, (byte) 5) / 2);
 			Display.getInstance().refresh();
 		}
 	} 
 	
-	public void storeUnit(int[] dbc) {
-		storedUnits.addElement(dbc);
-		recordSlot((byte) GameData.tables[0][dbc[0]][1], dbc[0], (byte) 2);
+	public void storeUnit(int[] data) {
+		storedUnits.addElement(data);
+		recordSlot((byte) GameData.tables[0][data[0]][1], data[0], (byte) 2);
 	}
 	
 	/**
@@ -1437,11 +1437,11 @@ public class Party extends Actor {
 	 * changes state only from tile 2 but always returns false. Kind 2 needs flag 2. Unknown kinds
 	 * return true without changing state.
 	 */
-	public boolean enterTile(byte image, byte dir) {
+	public boolean enterTile(byte kind, byte dir) {
 		boolean result = false;
 		// Remembers the heading before the turn; stepToward restores it after each step.
 		tileKind = heading;
-		switch(image) {
+		switch(kind) {
 			case 0 :
 			case -1 :
 				setState((byte) 1, dir);
@@ -1553,12 +1553,12 @@ public class Party extends Actor {
 	 */
 	public boolean tryEnterTile(byte direction) {
 		boolean changed = true;
-		if(bounceTimer[2] != 2) {
+		if(formStates[2] != 2) {
 			int lx = posX - 8;
 			int ty = posY - 8;
 			int rx = posX + 7;
 			int by = posY + 7;
-			byte[] bg = new byte[] {
+			byte[] tiles = new byte[] {
 					-1, -1, -1, -1, -1
 			};
 			switch(direction) {
@@ -1566,36 +1566,36 @@ public class Party extends Actor {
 					if(Layout.getInstance().isBlocked(posX, by + tileSize)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, posX, by + tileSize);
+						tiles[2] = Layout.getInstance().getTile(0, posX, by + tileSize);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 0);
+						changed = enterTile(tiles[2], (byte) 0);
 					}
 					break;
 				case 1 :
 					if(Layout.getInstance().isBlocked(rx + tileSize, posY)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, rx + tileSize, posY);
+						tiles[2] = Layout.getInstance().getTile(0, rx + tileSize, posY);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 1);
+						changed = enterTile(tiles[2], (byte) 1);
 					}
 					break;
 				case 2 :
 					if(Layout.getInstance().isBlocked(posX, ty - tileSize)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, posX, ty - tileSize);
+						tiles[2] = Layout.getInstance().getTile(0, posX, ty - tileSize);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 2);
+						changed = enterTile(tiles[2], (byte) 2);
 					}
 					break;
 				case 3 :
 					if(Layout.getInstance().isBlocked(lx - tileSize, posY)) {
 						changed = false;
 					} else {
-						bg[2] = Layout.getInstance().getTile(0, lx - tileSize, posY);
+						tiles[2] = Layout.getInstance().getTile(0, lx - tileSize, posY);
 						tileSize = getAltFrame((byte) 1);
-						changed = enterTile(bg[2], (byte) 3);
+						changed = enterTile(tiles[2], (byte) 3);
 					}
 					break;
 			}
@@ -1645,7 +1645,7 @@ public class Party extends Actor {
 	}
 	
 	public boolean hasForm(int layer) {
-		return bounceTimer[layer] != 0;
+		return formStates[layer] != 0;
 	}
 	
 	/**
@@ -1679,12 +1679,12 @@ public class Party extends Actor {
 	}
 	
 	/**
-	 * form -1 is a no-op. bounceTimer value 2 marks the active form and 1 an acquired one. Forms 0
+	 * form -1 is a no-op. formStates value 2 marks the active form and 1 an acquired one. Forms 0
 	 * and 1 move at speed 8, others at 4.
 	 */
 	public void transform(int form) {
 		if(form != -1) {
-			bounceTimer[form] = 2;
+			formStates[form] = 2;
 			motion.unload();
 			loadMotion(form + 1, false);
 			reset();
@@ -1692,12 +1692,12 @@ public class Party extends Actor {
 				replaceSprite(1, 107, true);
 			}
 			setState((byte) 0, heading);
-			if(bounceTimer[form] == 2 && form == 0 || bounceTimer[form] == 2 && form == 1) {
+			if(formStates[form] == 2 && form == 0 || formStates[form] == 2 && form == 1) {
 				setAltFrame((byte) 0, (short) 8);
 			} else {
 				setAltFrame((byte) 0, (short) 4);
 			}
-			if(bounceTimer[2] == 2 && Game2.getInstance().hud != null) {
+			if(formStates[2] == 2 && Game2.getInstance().hud != null) {
 				Game2.getInstance().collapseHud();
 			}
 			// The step length is recomputed after the speed change, because later probes use
@@ -1712,7 +1712,7 @@ public class Party extends Actor {
 	 * is removed and still counts as used. Other slots only toggle from inactive to active and
 	 * return false.
 	 */
-	public boolean useStatus(int slot, int groupId) {
+	public boolean useStatus(int slot, int unitIndex) {
 		boolean ret = false;
 		int[] status;
 		for(int i = 0 ; i < statusEntries.size() ; i++) {
@@ -1722,7 +1722,7 @@ public class Party extends Actor {
 					case 7 :
 					case 9 :
 					case 8 :
-						units[groupId].copyFramesBonus((byte) slot);
+						units[unitIndex].copyFramesBonus((byte) slot);
 						if(status[2] > 0) {
 							status[2] -= 1;
 							statusEntries.setElementAt(new int[] { status[0], 0, status[2] }, i);
@@ -1747,10 +1747,10 @@ public class Party extends Actor {
 	 * Switches are exclusive: one per unit. The unit's current switch is released first, then any
 	 * holder of id, either in the party or via storage field 2, loses it.
 	 */
-	public void equipSwitch(int id, int groupId) {
-		if(units[groupId].getFrame((byte) 5) >= 0) {
-			setSwitchOff(units[groupId].getFrame((byte) 5));
-			units[groupId].setAltFrame((byte) 5, (short) -1);
+	public void equipSwitch(int id, int unitIndex) {
+		if(units[unitIndex].getFrame((byte) 5) >= 0) {
+			setSwitchOff(units[unitIndex].getFrame((byte) 5));
+			units[unitIndex].setAltFrame((byte) 5, (short) -1);
 		} 
 		if(isSwitchOn(id)) {
 			setSwitchOff(id);
@@ -1773,17 +1773,17 @@ public class Party extends Actor {
 			}
 		}
 		setSwitchOn(id);
-		units[groupId].setAltFrame((byte) 5, (short) id);
+		units[unitIndex].setAltFrame((byte) 5, (short) id);
 	}
 	
 	public boolean checkObject(int index) {
 		switch(Game2.getInstance().objects[index].behavior) {
 			case 3 :
-				short[] ba = Game2.getInstance().objects[index].motion.getHitBoxes();
-				short ax = ba[0];
-				short ay = ba[1];
-				short aw = (short) (ba[2] + 16);
-				short ah = (short) (ba[3] + 16);
+				short[] box = Game2.getInstance().objects[index].motion.getHitBoxes();
+				short ax = box[0];
+				short ay = box[1];
+				short aw = (short) (box[2] + 16);
+				short ah = (short) (box[3] + 16);
 				if(Game2.getInstance().objects[index].isBlocking()) {
 					if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), new short[] {
 							ax, ay, aw, ah
@@ -1805,7 +1805,7 @@ public class Party extends Actor {
 	 * from (0,0) to (40,10) heads to (40,0).
 	 */
 	public void moveToTile(int x, int y) {
-		short v = getAltFrame((byte) 0);
+		short step = getAltFrame((byte) 0);
 		if(path != null) {
 			if(path.size() == 0) {
 				if(Math.abs(x - posX) >= Math.abs(y - posY)) {
@@ -1817,33 +1817,33 @@ public class Party extends Actor {
 		}
 		destX = x;
 		destY = y;
-		int[] data = Layout.getInstance().toTile(x, y, v);
+		int[] data = Layout.getInstance().toTile(x, y, step);
 		int dx = data[0];
 		int dy = data[1];
 		if(setTarget(x, y, dx, dy)) {
-			if(dx == posX / v && dy == posY / v) {
+			if(dx == posX / step && dy == posY / step) {
 				setState((byte) 0, heading);
 				return;
 			} else {
-				int offsetX = dx - posX / v;
-				int offsetY = dy - posY / v;
-				byte o = 0;
+				int offsetX = dx - posX / step;
+				int offsetY = dy - posY / step;
+				byte dir = 0;
 				if(Math.abs(offsetX) >= Math.abs(offsetY)) {
 					if(offsetX > 0) {
-						o = 1;
+						dir = 1;
 					} else {
-						o = 3;
+						dir = 3;
 					}
 				} else {
 					if(offsetY > 0) {
-						o = 0;
+						dir = 0;
 					} else {
-						o = 2;
+						dir = 2;
 					}
 				}
-				setHeading(o);
-				setState((byte) 1, o);
-				setTileKind(o);
+				setHeading(dir);
+				setState((byte) 1, dir);
+				setTileKind(dir);
 			}
 		} else {
 			setState((byte) 1, heading);
@@ -1853,11 +1853,11 @@ public class Party extends Actor {
 		if(!checkCollisions() && findRoute()) {
 			// try the remaining directions in turn
 			for(int i = 1 ; i < 4 ; i++) {
-				byte o = (byte) ((heading + 1) % 4);
-				setHeading(o);
-				setTileKind(o);
+				byte dir = (byte) ((heading + 1) % 4);
+				setHeading(dir);
+				setTileKind(dir);
 				if(checkCollisions() && findRoute()) {
-					super.advance(v);
+					super.advance(step);
 					return;
 				}
 			}
@@ -1869,7 +1869,7 @@ public class Party extends Actor {
 	 * party.
 	 */
 	public boolean hasOtherAlive(int index) {
-		boolean barbarian = false;
+		boolean anyAlive = false;
 		int count = 0;
 		for(int i = 0 ; i < unitCount ; i++) {
 			if(i != index) {
@@ -1879,13 +1879,13 @@ public class Party extends Actor {
 			}
 		}
 		if(count > 0) {
-			barbarian = true;
+			anyAlive = true;
 		}
-		return barbarian;
+		return anyAlive;
 	}
 	
 	/**
-	 * Slot 0 starts inactive. Slots 1 to 4 also grant the matching form as acquired (bounceTimer
+	 * Slot 0 starts inactive. Slots 1 to 4 also grant the matching form as acquired (formStates
 	 * value 1).
 	 */
 	public boolean addStatus(int slot) {
@@ -1896,7 +1896,7 @@ public class Party extends Actor {
 		} else {
 			status = new int[] { slot, 1, 0 };
 			if(slot == 1 || slot == 2 || slot == 3 || slot == 4) {
-				bounceTimer[slot - 1] = 1;
+				formStates[slot - 1] = 1;
 			}
 		}
 		statusEntries.addElement(status);
@@ -1980,7 +1980,7 @@ public class Party extends Actor {
 	 */
 	public void update() {
 		int count = 0;
-		int value = 0;
+		int boundsRow = 0;
 		if(isTracking() && ((Unit) target).currentOrder != 0) {
 			followTrail(((Actor) target).motion, motion);
 		} else {
@@ -1990,24 +1990,24 @@ public class Party extends Actor {
 					if(!isBlockedAhead()) {
 						// State 6 slides forward until the tile ahead is no longer blocked, then
 						// stops idle.
-						advance((int) getAltFrame((byte) 1));
+						advance(getAltFrame((byte) 1));
 						setState((byte) 0, heading);
 						return;
 					}
-					advance((int) getFrame((byte) 2));
+					advance(getFrame((byte) 2));
 					return;
 				case 0 :
-					if(bounceTimer[2] != 2 && isAheadClear()) {
+					if(formStates[2] != 2 && isAheadClear()) {
 						setState((byte) 3, heading);
 					}
 					break;
-				// Push/pull with a linked target. openState 0 advances 7 frames of 4 px, while
-				// openState 2 walks back and then unlinks both.
+				// Push/pull with a linked target. The target's actionState 0 advances 7 frames of 4 px,
+				// while actionState 2 walks back and then unlinks both.
 				case 7 :
-					if((Unit) target != null) {
+					if(target != null) {
 						if(((Unit) target).actionState == 0) {
 							if(animCounter < 7) {
-								advance((int) 4);
+								advance(4);
 								animCounter++;
 							} else if(animCounter == 7) {
 								if(heading == 3) {
@@ -2019,10 +2019,10 @@ public class Party extends Actor {
 								((Unit) target).chooseMove();
 								animCounter++;
 							}
-						} else if((Unit) target != null) {
+						} else if(target != null) {
 							if(((Unit) target).actionState == 2) {
 								if(animCounter < 8 && animCounter > 0) {   
-									advance((int) 4);
+									advance(4);
 									animCounter--;
 								} else if(animCounter == 8) {
 									setState((byte) 7, heading);
@@ -2038,7 +2038,7 @@ public class Party extends Actor {
 					}
 					break;
 				case 1 :
-					if(bounceTimer[2] != 2) {
+					if(formStates[2] != 2) {
 						Game2.focusedIndex = findInteraction();
 						if(checkCollisions() && findRoute()) {
 							advance(tileSize);
@@ -2060,7 +2060,7 @@ public class Party extends Actor {
 							for(count = 0 ; count < (Game2.getInstance().objects).length ; count++) {
 								checkObject(count);
 							}
-							advance((int) getAltFrame((byte) 0));
+							advance(getAltFrame((byte) 0));
 							if(stepProgress < 8) {
 								stepProgress += getAltFrame((byte) 0);
 							} else {
@@ -2092,11 +2092,11 @@ public class Party extends Actor {
 							case 2 :
 								if(tileKind == 2) {	
 									if(posY > target.getPosY() - 16) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								} else {
 									if(posY < target.getPosY() - 16) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								}
 								if(stepX > target.getPosX()) {
@@ -2118,11 +2118,11 @@ public class Party extends Actor {
 							case 3 :
 								if(tileKind == 3) {					
 									if(posX > target.getPosX()) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								} else {
 									if(posX < target.getPosX()) {
-										move((int) tileKind, 4);
+										move(tileKind, 4);
 									}
 								}
 								if(stepY > target.getPosY() - 16) {
@@ -2149,21 +2149,21 @@ public class Party extends Actor {
 						setHeading((byte) (animCounter % 4));
 						animCounter++;
 					} else {
-						value = 0;
+						boundsRow = 0;
 						for(count = 0 ; count < (warpTable).length ; count++) {
 							if(Game2.getInstance().mapId == warpTable[count][0] && Game2.getInstance().areaId == warpTable[count][1]) {
 								Game2.getInstance().mapId = warpTable[count][2];
 								Game2.getInstance().areaId = warpTable[count][3];
-								value = warpTable[count][4];
+								boundsRow = warpTable[count][4];
 								break;
 							}
 						}
 						// regionBounds rows hold groups of 4 values, so i << 2 walks one group at
 						// a time.
-						for(i = 0 ; i < (regionBounds[value]).length / 4 ; i++) {
-							if(((Unit) target).unitId >= regionBounds[value][i << 2] && ((Unit) target).unitId <= regionBounds[value][(i << 2) + 1]) {
-								Game2.getInstance().spawnX = regionBounds[value][(i << 2) + 2];
-								Game2.getInstance().spawnY = regionBounds[value][(i << 2) + 3];
+						for(i = 0 ; i < (regionBounds[boundsRow]).length / 4 ; i++) {
+							if(((Unit) target).unitId >= regionBounds[boundsRow][i << 2] && ((Unit) target).unitId <= regionBounds[boundsRow][(i << 2) + 1]) {
+								Game2.getInstance().spawnX = regionBounds[boundsRow][(i << 2) + 2];
+								Game2.getInstance().spawnY = regionBounds[boundsRow][(i << 2) + 3];
 								break;
 							}
 						}
@@ -2273,8 +2273,8 @@ public class Party extends Actor {
 		loadMotion(0, false);
 		reset();
 		for(int i = 0 ; i < 4 ; i++) {
-			if(bounceTimer[i] == 2) {
-				bounceTimer[i] = 1;
+			if(formStates[i] == 2) {
+				formStates[i] = 1;
 			}
 		}
 		if(mode == 1) {
@@ -2290,9 +2290,9 @@ public class Party extends Actor {
 	/**
 	 * Shifts the remaining units down one and nulls the freed last slot.
 	 */
-	public void removeUnit(int who) {
-		units[who] = null;
-		for(int i = who ; i < unitCount - 1 ; i++) {
+	public void removeUnit(int index) {
+		units[index] = null;
+		for(int i = index ; i < unitCount - 1 ; i++) {
 			units[i] = units[i + 1];
 			units[i + 1] = null;
 		}
@@ -2300,15 +2300,15 @@ public class Party extends Actor {
 	}
 	
 	public void setModeOn() {
-		boolean one = false;
+		boolean transformed = false;
 		mode = 1;
 		for(int i = 0 ; i < 4 ; i++) {
-			if(bounceTimer[i] == 2) {
-				one = true;
+			if(formStates[i] == 2) {
+				transformed = true;
 				break;
 			}
 		}
-		if(one) {
+		if(transformed) {
 			replaceSprite(1, 107, true);
 		} else {
 			replaceSprite(0, 107, true);
@@ -2325,15 +2325,15 @@ public class Party extends Actor {
 	}
 	
 	public void setModeOff() {
-		boolean hideShadow = false;
+		boolean transformed = false;
 		mode = 0;
 		for(int i = 0 ; i < 4 ; i++) {
-			if(bounceTimer[i] == 2) {
-				hideShadow = true;
+			if(formStates[i] == 2) {
+				transformed = true;
 				break;
 			}
 		}
-		if(hideShadow) {
+		if(transformed) {
 			replaceSprite(1, 100, true);
 		} else {
 			replaceSprite(0, 100, true);
@@ -2358,40 +2358,40 @@ public class Party extends Actor {
 	 * after clearing the prompt.
 	 */
 	public short findInteraction() {
-		for(short indexZ = 0 ; indexZ < (Game2.getInstance().objects).length ; indexZ++) {
-			if(Game2.getInstance().objects[indexZ].isActive()) {
-				if((Game2.getInstance().objects[indexZ].motion.levelId <= 85 || Game2.getInstance().objects[indexZ].motion.levelId == 226 || Game2.getInstance().objects[indexZ].motion.levelId == 92 || Game2.getInstance().objects[indexZ].motion.levelId == 102 || Game2.getInstance().objects[indexZ].motion.levelId == 137)
-						&& Game2.getInstance().objects[indexZ].behavior == 0
-						&& (Game2.getInstance().objects[indexZ].typeId == 1 || Game2.getInstance().objects[indexZ].typeId == 18)
-						&& collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
-					if(Game2.getInstance().objects[indexZ].getTeam() == 0) {
-						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
-						if(Game2.getInstance().objects[indexZ].selectionMarker != null) {
-							Game2.getInstance().objects[indexZ].selectionMarker.disable();
+		for(short index = 0 ; index < (Game2.getInstance().objects).length ; index++) {
+			if(Game2.getInstance().objects[index].isActive()) {
+				if((Game2.getInstance().objects[index].motion.levelId <= 85 || Game2.getInstance().objects[index].motion.levelId == 226 || Game2.getInstance().objects[index].motion.levelId == 92 || Game2.getInstance().objects[index].motion.levelId == 102 || Game2.getInstance().objects[index].motion.levelId == 137)
+						&& Game2.getInstance().objects[index].behavior == 0
+						&& (Game2.getInstance().objects[index].typeId == 1 || Game2.getInstance().objects[index].typeId == 18)
+						&& collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), Game2.getInstance().objects[index].motion.getHitBoxes())) {
+					if(Game2.getInstance().objects[index].getTeam() == 0) {
+						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
+						if(Game2.getInstance().objects[index].selectionMarker != null) {
+							Game2.getInstance().objects[index].selectionMarker.disable();
 						}
-						return (short) indexZ;
-					} else if(Game2.getInstance().objects[indexZ].getTeam() == 1) {
-						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
+						return (short) index;
+					} else if(Game2.getInstance().objects[index].getTeam() == 1) {
+						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
 						if(TaskData.markers != null && TaskData.markers.size() > 0) {
 							for(int j = 0 ; j < TaskData.markers.size() ; j++) {
-								if(((Actor) TaskData.markers.elementAt(j)).target.equals(Game2.getInstance().objects[indexZ])) {
+								if(((Actor) TaskData.markers.elementAt(j)).target.equals(Game2.getInstance().objects[index])) {
 									((Actor) TaskData.markers.elementAt(j)).disable();
 									break;
 								}
 							}
 						} 
-						return (short) indexZ;
+						return (short) index;
 					} else {
-						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
-						if(Game2.getInstance().objects[indexZ].effectType != 0) {
-							Game2.getInstance().objects[indexZ].displaySelection();
+						Game2.getInstance().spawnEffect((byte) 13, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
+						if(Game2.getInstance().objects[index].effectType != 0) {
+							Game2.getInstance().objects[index].displaySelection();
 						}
-						return (short) indexZ;
+						return (short) index;
 					}
 				}
-				if(Game2.getInstance().objects[indexZ].behavior == 2) {
-					if(collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
-						Game2.getInstance().triggerEvent(indexZ);
+				if(Game2.getInstance().objects[index].behavior == 2) {
+					if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), Game2.getInstance().objects[index].motion.getHitBoxes())) {
+						Game2.getInstance().triggerEvent(index);
 					}
 				}
 			}
@@ -2409,20 +2409,20 @@ public class Party extends Actor {
 		BattleCreature unit = new BattleCreature();
 		int[] buffer = (int[]) storedUnits.elementAt(index);
 		int i = 0;
-		int typeId = buffer[i++];
-		int slot = buffer[i++];
-		short level = (short) buffer[i++];
-		byte stackCount = (byte) buffer[i++];
+		int species = buffer[i++];
+		int level = buffer[i++];
+		short trait = (short) buffer[i++];
+		byte condition = (byte) buffer[i++];
+		short grade = (short) buffer[i++];
+		byte nature = (byte) buffer[i++];
 		short hp = (short) buffer[i++];
-		byte order = (byte) buffer[i++];
-		short exp = (short) buffer[i++];
-		int skill = buffer[i++];
-		int skillCooldown = buffer[i++];
-		int[] raw = new int[buffer.length - i];
-		System.arraycopy(buffer, i, raw, 0, raw.length);
-		unit.initialize(typeId, slot, level, stackCount, hp, order);
-		unit.restoreState(exp, skill, skillCooldown);
-		unit.loadSkills(raw);
+		int exp = buffer[i++];
+		int extra = buffer[i++];
+		int[] skills = new int[buffer.length - i];
+		System.arraycopy(buffer, i, skills, 0, skills.length);
+		unit.initialize(species, level, trait, condition, grade, nature);
+		unit.restoreState(hp, exp, extra);
+		unit.loadSkills(skills);
 		return unit;
 	}
 	
@@ -2432,63 +2432,63 @@ public class Party extends Actor {
 	 */
 	public boolean checkCollisions() {
 		setTarget((app.animation.Actor) null);
-		short indexX = 0;
+		short other = 0;
 		if((followers != null) && (followers.size() > 0)) {
 			followers.removeAllElements();
 		}
 		boolean ret = true;
-		for(int indexZ = 0 ; indexZ < (Game2.getInstance().objects).length ; indexZ++) {
-			checkObject(indexZ);
-			if(Game2.getInstance().objects[indexZ].isBlocking()) {	
-				if(collidesWith(Game2.getInstance().objects[indexZ], motion.getHitBoxes(), Game2.getInstance().objects[indexZ].motion.getHitBoxes())) {
-					switch(Game2.getInstance().objects[indexZ].behavior) { 
+		for(int index = 0 ; index < (Game2.getInstance().objects).length ; index++) {
+			checkObject(index);
+			if(Game2.getInstance().objects[index].isBlocking()) {	
+				if(collidesWith(Game2.getInstance().objects[index], motion.getHitBoxes(), Game2.getInstance().objects[index].motion.getHitBoxes())) {
+					switch(Game2.getInstance().objects[index].behavior) { 
 						case 0 :
-							switch(Game2.getInstance().objects[indexZ].typeId) { 
+							switch(Game2.getInstance().objects[index].typeId) { 
 								case 0 :
 								case 14 :
 									return false;
 								case 7 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {	
-										if(bounceTimer[3] != 2) {			
+									if(Game2.getInstance().objects[index].currentOrder != 2) {	
+										if(formStates[3] != 2) {			
 											if(flags[1][0] == 2) {	
-												setTarget(Game2.getInstance().objects[indexZ]);
+												setTarget(Game2.getInstance().objects[index]);
 												if(followers == null) {
 													followers = new Vector();
 												}
 												if(followers.size() <= 0) {
-													followers.addElement(Game2.getInstance().objects[indexZ]);
-													Game2.getInstance().objects[indexZ].createAttackMarker(30);
+													followers.addElement(Game2.getInstance().objects[index]);
+													Game2.getInstance().objects[index].createAttackMarker(30);
 												}
 											}
 											ret = false;
 										} else {
-											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setOrder((byte) 1);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
 										}
 									}
 									break;
 								case 6 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {	
-										if(bounceTimer[3] != 2) {
+									if(Game2.getInstance().objects[index].currentOrder != 2) {	
+										if(formStates[3] != 2) {
 											if(flags[2][0] == 2) {
-												setTarget(Game2.getInstance().objects[indexZ]);
+												setTarget(Game2.getInstance().objects[index]);
 												if(followers == null) {
 													followers = new Vector();
 												}
-												followers.addElement(Game2.getInstance().objects[indexZ]);
-												Game2.getInstance().objects[indexZ].createAttackMarker(20);
+												followers.addElement(Game2.getInstance().objects[index]);
+												Game2.getInstance().objects[index].createAttackMarker(20);
 											}
 											ret = false;
 										} else {
-											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]); 
+											Game2.getInstance().objects[index].setOrder((byte) 1);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]); 
 										}
 									}
 									break;
 								case 5 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
+									if(Game2.getInstance().objects[index].currentOrder != 2) {
 										if(flags[5][0] == 2) {
-											setTarget(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[index]);
 										}
 										return false;
 									}
@@ -2498,8 +2498,8 @@ public class Party extends Actor {
 										if(heading == 3 || heading == 1) {
 											animCounter = 0;
 											setState((byte) 7, heading);
-											Game2.getInstance().objects[indexZ].setTarget(this);
-											setTarget(Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setTarget(this);
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										}
 										break;
@@ -2511,8 +2511,8 @@ public class Party extends Actor {
 										if(heading == 0 || heading == 2) {
 											animCounter = 0;
 											setState((byte) 7, heading);
-											Game2.getInstance().objects[indexZ].setTarget(this);
-											setTarget(Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setTarget(this);
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										}
 										break;
@@ -2520,40 +2520,40 @@ public class Party extends Actor {
 										return false;
 									}
 								case 8 :
-									if(Game2.getInstance().objects[indexZ].isActive()) {
-										if(((Unit) Game2.getInstance().objects[indexZ].target) != null) {
+									if(Game2.getInstance().objects[index].isActive()) {
+										if(((Unit) Game2.getInstance().objects[index].target) != null) {
 											// A target with more pushes than stacked elements
 											// stops the move.
-											if(((Unit) Game2.getInstance().objects[indexZ].target).maxStack > ((Unit) Game2.getInstance().objects[indexZ].target).stackCount) {
+											if(((Unit) Game2.getInstance().objects[index].target).maxStack > ((Unit) Game2.getInstance().objects[index].target).stackCount) {
 												return false;
 											}
 										}
 										// A pushable object cannot move into another object of
 										// type 8 or 11 that lies one 8 px offset ahead in the push
 										// direction.
-										for(indexX = 0 ; indexX < (Game2.getInstance().objects).length ; indexX++) {
-											if(Game2.getInstance().objects[indexX].isBlocking()) {
-												if(!Game2.getInstance().objects[indexX].equals(Game2.getInstance().objects[indexZ])) {
-													if(Game2.getInstance().objects[indexX].behavior == 0) {
-														if(Game2.getInstance().objects[indexX].typeId == 8 || Game2.getInstance().objects[indexX].typeId == 11) {
+										for(other = 0 ; other < (Game2.getInstance().objects).length ; other++) {
+											if(Game2.getInstance().objects[other].isBlocking()) {
+												if(!Game2.getInstance().objects[other].equals(Game2.getInstance().objects[index])) {
+													if(Game2.getInstance().objects[other].behavior == 0) {
+														if(Game2.getInstance().objects[other].typeId == 8 || Game2.getInstance().objects[other].typeId == 11) {
 															switch(heading) {
 																case 0 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX(), Game2.getInstance().objects[indexZ].getPosY() + 8, Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX(), Game2.getInstance().objects[index].getPosY() + 8, Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 1 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX() + 8, Game2.getInstance().objects[indexZ].getPosY(), Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX() + 8, Game2.getInstance().objects[index].getPosY(), Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 2 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX(), Game2.getInstance().objects[indexZ].getPosY() - 8, Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX(), Game2.getInstance().objects[index].getPosY() - 8, Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
 																case 3 :
-																	if(RandomSource.intersects(Game2.getInstance().objects[indexZ].getPosX() - 8, Game2.getInstance().objects[indexZ].getPosY(), Game2.getInstance().objects[indexX].getPosX(), Game2.getInstance().objects[indexX].getPosY(), Game2.getInstance().objects[indexZ].motion.getHitBoxes(), Game2.getInstance().objects[indexX].motion.getHitBoxes())) {
+																	if(RandomSource.intersects(Game2.getInstance().objects[index].getPosX() - 8, Game2.getInstance().objects[index].getPosY(), Game2.getInstance().objects[other].getPosX(), Game2.getInstance().objects[other].getPosY(), Game2.getInstance().objects[index].motion.getHitBoxes(), Game2.getInstance().objects[other].motion.getHitBoxes())) {
 																		return false;
 																	}
 																	break;
@@ -2563,38 +2563,38 @@ public class Party extends Actor {
 												}
 											}
 										}
-										Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-										Game2.getInstance().objects[indexZ].setHeading(heading);
+										Game2.getInstance().objects[index].setOrder((byte) 1);
+										Game2.getInstance().objects[index].setHeading(heading);
 										return false;
 									}
 									break;
 								case 4 :
 								case 11 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
-										if(Game2.getInstance().objects[indexZ].isActive()) {
-											setTarget(Game2.getInstance().objects[indexZ]);
+									if(Game2.getInstance().objects[index].currentOrder != 2) {
+										if(Game2.getInstance().objects[index].isActive()) {
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										}
 									}
 									break;
 								case 15 :
-									if(Game2.getInstance().objects[indexZ].currentOrder != 2) {
+									if(Game2.getInstance().objects[index].currentOrder != 2) {
 										if(unlocked[6]) {
-											setTarget(Game2.getInstance().objects[indexZ]);
+											setTarget(Game2.getInstance().objects[index]);
 											return false;
 										} else {
-											Game2.getInstance().objects[indexZ].setOrder((byte) 1);
-											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[indexZ].posX, Game2.getInstance().objects[indexZ].posY - 40, Game2.getInstance().objects[indexZ]);
+											Game2.getInstance().objects[index].setOrder((byte) 1);
+											Game2.getInstance().spawnEffect((byte) 2, Game2.getInstance().objects[index].posX, Game2.getInstance().objects[index].posY - 40, Game2.getInstance().objects[index]);
 										}
 									}
 									break;
 								case 16 :
-									setTarget(Game2.getInstance().objects[indexZ]);
+									setTarget(Game2.getInstance().objects[index]);
 									break;
 							}
 							break;
 						case 1 :
-							if(Game2.getInstance().objects[indexZ].typeId == 3) {
+							if(Game2.getInstance().objects[index].typeId == 3) {
 								return false;
 							}
 							break;

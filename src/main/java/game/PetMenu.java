@@ -236,10 +236,10 @@ public class PetMenu implements Transformer {
                 } else {
                     ui.currentPage.getNodeInfo(row * 6 + 15).getLabel().displayText = new StringBuffer().append(scrollOffset + row + 1).toString();
                 }
-                // Percent of the entry's own maximum: entry[6] * 100 / skillPower(kind 1).
+                // Percent of the entry's own maximum: entry[6] * 100 / statValue(kind 1).
                 // Example: entry[6] = 45 with a maximum of 90 gives "#P50". A maximum of zero
                 // throws ArithmeticException.
-                ui.currentPage.getNodeInfo(row * 6 + 16).getLabel().displayText = new StringBuffer("#P").append(entry[6] * 100 / BattleCreature.skillPower(entry[0], entry[1], entry[4], 1))
+                ui.currentPage.getNodeInfo(row * 6 + 16).getLabel().displayText = new StringBuffer("#P").append(entry[6] * 100 / BattleCreature.statValue(entry[0], entry[1], entry[4], 1))
                         .toString();
                 ui.currentPage.getNodeInfo(row * 6 + 17).getLabel().displayText = new StringBuffer("#P")
                         .append(BattleCreature.expRatio((short) entry[0], (short) entry[7], (short) entry[1])).toString();
@@ -295,9 +295,9 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(60).getLabel().displayText = "";
             }
             ui.currentPage.getNodeInfo(65).getLabel().displayText = new StringBuffer().append(entry[1]).toString();
-            ui.currentPage.getNodeInfo(66).getLabel().displayText = new StringBuffer().append(BattleCreature.skillPower(entry[0], entry[1], entry[4], 2)).toString();
-            ui.currentPage.getNodeInfo(67).getLabel().displayText = new StringBuffer().append(BattleCreature.skillPower(entry[0], entry[1], entry[4], 3)).toString();
-            ui.currentPage.getNodeInfo(68).getLabel().displayText = new StringBuffer().append(BattleCreature.skillPower(entry[0], entry[1], entry[4], 4)).toString();
+            ui.currentPage.getNodeInfo(66).getLabel().displayText = new StringBuffer().append(BattleCreature.statValue(entry[0], entry[1], entry[4], 2)).toString();
+            ui.currentPage.getNodeInfo(67).getLabel().displayText = new StringBuffer().append(BattleCreature.statValue(entry[0], entry[1], entry[4], 3)).toString();
+            ui.currentPage.getNodeInfo(68).getLabel().displayText = new StringBuffer().append(BattleCreature.statValue(entry[0], entry[1], entry[4], 4)).toString();
             int stamina = entry[4];
             // The table value counts bars from 1, so maxBars is the last slot index that stays
             // visible. Example: a value of 3 shows slots 0..2 and hides slots 3 and 4.
@@ -2192,7 +2192,7 @@ public class PetMenu implements Transformer {
             for (int i = 0; i < 6; i++) {
                 if (pets[i] != null) {
                     this.ui.currentPage.getNodeInfo((i * 6) + 16).getLabel().displayText = "" + ("#P" + pets[i].hpPercent());
-                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[i].bonusDamagePercent();
+                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[i].expPercent();
                 } else {
                     this.ui.currentPage.getNodeInfo((i * 6) + 16).getLabel().displayText = "" + "#P0".toString();
                     this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P0";
@@ -2212,7 +2212,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P0";
                 } else {
                     this.ui.currentPage.getNodeInfo((i * 6) + 16).getLabel().displayText = "" + ("#P" + pets[((BattleState) this.input).partyOrder[i]].hpPercent());
-                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[((BattleState) this.input).partyOrder[i]].bonusDamagePercent();
+                    this.ui.currentPage.getNodeInfo((i * 6) + 17).getLabel().displayText = "#P" + pets[((BattleState) this.input).partyOrder[i]].expPercent();
                 }
             }
             this.ui.currentPage.getNodeInfo(63).setVisible(false);
@@ -2420,10 +2420,10 @@ public class PetMenu implements Transformer {
 				.append(pet.getFrame((byte) 1))
 				.toString();
 		ui.currentPage.getNodeInfo(9).getLabel().displayText = (new StringBuffer("#P"))
-				.append(pet.bonusDamagePercent())
+				.append(pet.expPercent())
 				.toString();
 		ui.currentPage.getNodeInfo(40).getLabel().displayText = (new StringBuffer())
-				.append(pet.getBonusDamage())
+				.append(pet.getExp())
 				.append("/")
 				.append(pet.expToNextLevel())
 				.toString();
@@ -3641,7 +3641,7 @@ public class PetMenu implements Transformer {
         // step 16, target 100, max 200 gives 100.
         int expThreshold = activePet.getExpGained() + this.savedCount;
         int MaxExp = activePet.expToNextLevel();
-        int thresholdExp = activePet.getBonusDamage();
+        int thresholdExp = activePet.getExp();
         if (expThreshold >= MaxExp) {
             expThreshold = MaxExp;
         } else if (expThreshold >= thresholdExp) {
@@ -3769,7 +3769,7 @@ public class PetMenu implements Transformer {
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 // On the last pet, a positive target experience means more experience is still
                 // owed, so control returns to state 8 instead of leaving through state 10.
-                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
+                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getExp() > 0) {
                     this.input.onStateChanged((byte) 8);
                 } else {
                     this.listIndex = 0;
@@ -3788,7 +3788,7 @@ public class PetMenu implements Transformer {
             if (this.pendingList != null) {
                 this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
-                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
+                if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getExp() > 0) {
                     this.input.onStateChanged((byte) 8);
                 } else {
                     this.listIndex = 0;
@@ -3861,17 +3861,17 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * levelOffsets gives the first table row of the current group and levelSizes the number of
+     * groupOffsets gives the first table row of the current group and levelSizes the number of
      * rows in it; every index below adds the offset.
      */
     public void onCityReturned() {
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.groupSizes[this.petIndex];
         this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
-        short sheetId = GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + this.selectedIndex][17];
+        short sheetId = GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + this.selectedIndex][17];
         // A slot state above 0 shows the preview sprite; an existing indicator is disposed and
         // re-initialised with the new sheet.
-        if (this.petBag.getSlotState((byte) this.petIndex, this.selectedIndex + this.petBag.levelOffsets[this.petIndex]) > 0) {
+        if (this.petBag.getSlotState((byte) this.petIndex, this.selectedIndex + this.petBag.groupOffsets[this.petIndex]) > 0) {
             this.ui.currentPage.getNodeInfo(21).setVisible(true);
             if (this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon != null) {
                 this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.dispose();
@@ -3888,7 +3888,7 @@ public class PetMenu implements Transformer {
         int ownedCount = 0;
         for (int i = 0; i < this.petBag.groupSizes[this.petIndex]; i++) {
             // Only slot state 2 counts as owned, for both the count and the highlighted icon.
-            if (this.petBag.getSlotState((byte) this.petIndex, this.petBag.levelOffsets[this.petIndex] + i) == 2) {
+            if (this.petBag.getSlotState((byte) this.petIndex, this.petBag.groupOffsets[this.petIndex] + i) == 2) {
                 ownedCount++;
             }
         }
@@ -3899,12 +3899,12 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.mode = 2;
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
             }
-            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i2) + this.petBag.levelOffsets[this.petIndex]) == 2) {
+            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i2) + this.petBag.groupOffsets[this.petIndex]) == 2) {
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(101);
             } else {
                 this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(102);
             }
-            this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
+            this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
         }
         this.ui.currentPage.getNodeInfo(20).getLabel().displayText = new StringBuffer().append(PurchaseScene.getMessage(this.petIndex + 365)).append(ownedCount).append("/").append(this.petBag.groupSizes[this.petIndex]).toString();
         // The scrollbar is placed at selectedIndex * 100 / levelSizes + 108, so levelSizes must be
@@ -4720,7 +4720,7 @@ public class PetMenu implements Transformer {
                 (short) oldStart, (byte) -1);
         // Bonus damage, the bonus stat and the slot array are copied across so the evolved pet
         // keeps earlier gains.
-        creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getBonusDamage(), this.petBag.units[this.petIndex].bonusStat);
+        creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getExp(), this.petBag.units[this.petIndex].bonusStat);
         creature.loadSkills(this.petBag.units[this.petIndex].saveSkills());
         // The new species is recorded before loadFromArray replaces the unit's data.
         this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), id1, (byte) 2);
@@ -5867,7 +5867,7 @@ public class PetMenu implements Transformer {
 				pendingList = null;
 				// The flow ends only on the last pet and when that pet's bonus damage is not above
 				// 0. Otherwise it goes back to state 8.
-				if (listIndex + 1 >= BattleState.pets.size() && pet.getBonusDamage() <= 0) {
+				if (listIndex + 1 >= BattleState.pets.size() && pet.getExp() <= 0) {
 					listIndex = 0;
 					Game.getInstance().changeState((byte) 10);
 				} else {

@@ -112,9 +112,9 @@ public class SceneLayers {
     }
     
     game.Party party = game.Game2.getInstance().party;
-    // When party.bounceTimer[2] is 2, inactive middle units still get their health bar and markers, and
+    // When party.formStates[2] is 2, inactive middle units still get their beams and markers, and
     // the party is skipped in the loop and drawn last so nothing covers it.
-    if (party.bounceTimer[2] == 2) {
+    if (party.formStates[2] == 2) {
   
       numObjects = middleSprites.size();
       for (i = 0; i < numObjects; i++) {
@@ -131,7 +131,7 @@ public class SceneLayers {
             game.Unit mobile = ((game.Unit) unit);
             
             if (mobile.typeId == 14) {
-              mobile.drawHealthBar(graphics, x, y);
+              mobile.drawBeam(graphics, x, y);
             }
             
             // The selection marker wins; the attack marker is drawn only when no selection marker
@@ -163,12 +163,12 @@ public class SceneLayers {
           }
           unit.paint(graphics, x, y);
         }
-        // Health bar and markers are drawn even for inactive units on this path.
+        // Beams and markers are drawn even for inactive units on this path.
         if (unit instanceof game.Unit) {
           game.Unit mobile = ((game.Unit) unit);
           
           if (mobile.typeId == 14) {
-            mobile.drawHealthBar(graphics, x, y);
+            mobile.drawBeam(graphics, x, y);
           }
           
           if ((mobile.selectionMarker != null) && (mobile.selectionMarker.isAnimated())) {
