@@ -1769,150 +1769,150 @@ public class PetMenu implements Transformer {
         this.pendingList2.addElement(record);
     }
 
-    public void applyBattleStat(int[] arr1, int[] arr2) {
-        if (arr1[0] >= 0) {
-            this.petIndex = arr1[0];
+    public void applyBattleStat(int[] outcomes, int[] inputs) {
+        if (outcomes[0] >= 0) {
+            this.petIndex = outcomes[0];
         }
         // A second-array value of -1 at index 1, or anything but -1 at index 3, means no new pet
-        // index. In that case the value from arr1, if any, stands.
-        if (arr2[3] != -1 || arr2[1] == -1) {
+        // index. In that case the value from outcomes, if any, stands.
+        if (inputs[3] != -1 || inputs[1] == -1) {
             return;
         }
-        this.petIndex = arr2[1];
+        this.petIndex = inputs[1];
     }
 
     @Override
-    public void transform(int[] arr1, int[] arr2, int[] arr3) {
+    public void transform(int[] path, int[] outcomes, int[] inputs) {
         // The outcome and button arrays are stored by reference, not copied, before dispatch.
-        this.lastOutcomes = arr2;
-        this.buttonIds = arr3;
+        this.lastOutcomes = outcomes;
+        this.buttonIds = inputs;
 
         // Pass the input on to the handler of the current scene's kind
         if (this.input instanceof Game2) {
             int kind = ((Game2) this.input).kind;
             if (kind == 20) {
-                // This assignment is overwritten at once by the next line, so only arr3[1] takes
+                // This assignment is overwritten at once by the next line, so only inputs[1] takes
                 // effect.
-                this.subMenu = arr2[1];
-                this.subMenu = arr3[1];
+                this.subMenu = outcomes[1];
+                this.subMenu = inputs[1];
                 return;
             } else if (33 == kind) {
-                this.subMenu = arr3[1];
+                this.subMenu = inputs[1];
                 return;
             } else if (1 == kind) {
-                applyBattleStat(arr2, arr3);
+                applyBattleStat(outcomes, inputs);
                 return;
             } else if (13 == kind) {
                 // Stage 0 selects a pet index; any other stage selects a sub-menu, using the same
                 // rules as applyBattleStat.
                 if (this.stage == 0) {
-                    if (arr2[0] >= 0) {
-                        this.petIndex = arr2[0];
+                    if (outcomes[0] >= 0) {
+                        this.petIndex = outcomes[0];
                     }
-                    if (arr3[3] != -1 || arr3[1] == -1) {
+                    if (inputs[3] != -1 || inputs[1] == -1) {
                         return;
                     }
-                    this.petIndex = arr3[1];
+                    this.petIndex = inputs[1];
                     return;
                 }
-                if (arr2[0] >= 0) {
-                    this.subMenu = arr2[0];
+                if (outcomes[0] >= 0) {
+                    this.subMenu = outcomes[0];
                 }
-                if (arr3[3] != -1 || arr3[1] == -1) {
+                if (inputs[3] != -1 || inputs[1] == -1) {
                     return;
                 }
-                this.subMenu = arr3[1];
+                this.subMenu = inputs[1];
                 return;
             } else if (27 == kind) {
-                this.actionCode = arr2[0];
+                this.actionCode = outcomes[0];
                 return;
             } else if (21 == kind) {
-                this.petIndex = arr3[1];
-                // The round is refreshed only for a real selection, that is, when arr3[3] is -1.
-                if (this.petIndex != -1 && arr3[3] == -1) {
+                this.petIndex = inputs[1];
+                // The round is refreshed only for a real selection, that is, when inputs[3] is -1.
+                if (this.petIndex != -1 && inputs[3] == -1) {
                     onPageChanged();
                     return;
                 }
                 return;
             } else if (7 == kind) {
-                handleSelection(arr2, arr3);
+                handleSelection(outcomes, inputs);
                 return;
             } else if (6 == kind) {
-                applySelection(arr2, arr3);
+                applySelection(outcomes, inputs);
                 return;
             } else if (2 == kind || 32 == kind || 26 == kind) {
-                handleDrag(arr2, arr3);
+                handleDrag(outcomes, inputs);
                 return;
             } else if (3 == kind) {
-                handleTap(arr2, arr3);
+                handleTap(outcomes, inputs);
                 return;
             } else if (24 == kind) {
-                selectRide(arr2, arr3);
+                selectRide(outcomes, inputs);
                 return;
             } else if (25 == kind) {
-                selectOfferedSkill(arr2, arr3);
+                selectOfferedSkill(outcomes, inputs);
                 return;
             } else if (28 == kind) {
-                selectRoute(arr2, arr3);
+                selectRoute(outcomes, inputs);
                 return;
             } else if (9 == kind) {
-                selectRecordTab(arr2, arr3);
+                selectRecordTab(outcomes, inputs);
                 return;
             } else if (8 == kind) {
-                selectBagEntry(arr2, arr3);
+                selectBagEntry(outcomes, inputs);
                 return;
             } else if (5 == kind) {
-                selectTaskOption(arr2, arr3);
+                selectTaskOption(outcomes, inputs);
                 return;
             } else if (10 == kind) {
-                selectTaskEntry(arr2, arr3);
+                selectTaskEntry(outcomes, inputs);
                 return;
             } else if (11 == kind) {
-                selectHandbookEntry(arr2, arr3);
+                selectHandbookEntry(outcomes, inputs);
                 return;
             } else if (12 == kind) {
-                selectBadge(arr2, arr3);
+                selectBadge(outcomes, inputs);
                 return;
             } else if (14 == kind) {
-                selectBodyShopTab(arr2, arr3);
+                selectBodyShopTab(outcomes, inputs);
                 return;
             } else if (15 == kind) {
-                selectBankEntry(arr2, arr3);
+                selectBankEntry(outcomes, inputs);
                 return;
             } else if (16 == kind) {
-                applyBattleStat(arr2, arr3);
+                applyBattleStat(outcomes, inputs);
                 return;
             } else if (17 == kind || 18 == kind || 19 == kind) {
-                handleTargetChoice(arr2, arr3);
+                handleTargetChoice(outcomes, inputs);
                 return;
             } else {
                 return;
             }
         } else if (this.input instanceof BattleState) {
-            int kind2 = ((BattleState) this.input).kind;
-            if (kind2 == 3) {
-                selectBattleSkill(arr2, arr3);
+            int kind = ((BattleState) this.input).kind;
+            if (kind == 3) {
+                selectBattleSkill(outcomes, inputs);
                 return;
-            } else if (kind2 == 4) {
-                selectBattleItem(arr2, arr3);
+            } else if (kind == 4) {
+                selectBattleItem(outcomes, inputs);
                 return;
-            } else if (kind2 == 5) {
-                handleSelection(arr2, arr3);
+            } else if (kind == 5) {
+                handleSelection(outcomes, inputs);
                 return;
-            } else if (kind2 == 21) {
-                selectPetBall(arr2, arr3);
+            } else if (kind == 21) {
+                selectPetBall(outcomes, inputs);
                 return;
-            } else if (kind2 == 20) {
-                selectCommand(arr2, arr3);
+            } else if (kind == 20) {
+                selectCommand(outcomes, inputs);
                 return;
-            } else if (kind2 == 16) {
-                selectItemTarget(arr2, arr3);
+            } else if (kind == 16) {
+                selectItemTarget(outcomes, inputs);
                 return;
-            } else if (kind2 == 11) {
-                handleDrag(arr2, arr3);
+            } else if (kind == 11) {
+                handleDrag(outcomes, inputs);
                 return;
-            } else if (kind2 == 23) {
-                selectLearnedSkill(arr2, arr3);
+            } else if (kind == 23) {
+                selectLearnedSkill(outcomes, inputs);
                 return;
             } else {
                 return;
