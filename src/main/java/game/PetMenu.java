@@ -51,8 +51,8 @@ public class PetMenu implements Transformer {
     // Four values per entry: map group, map id, x, y
     public short[] slotLayout = {9, 0, 192, 448, 9, 1, 184, 336, 9, 2, 248, 336, 9, 3, 104, 240, 9, 4, 184, 336, 9, 5, 96, 336,
             9, 6, 184, 336, 9, 7, 192, 336};
-    private int frameCounter = 0;
-    private byte pendingSub = 0;
+    private int shopTable = 0;
+    private byte shopGroup = 0;
     private Vector pendingItems = new Vector<>();
     private int coinLimit;
     private int counter;
@@ -818,8 +818,8 @@ public class PetMenu implements Transformer {
     }
 
     public void handleSelect(byte dir, byte key) {
-        frameCounter = dir;
-        pendingSub = key;
+        shopTable = dir;
+        shopGroup = key;
         input.onShow();
         // The tab keys act only while slot 0 for this pet is not allowed, the confirm dialog is
         // not past stage 1, and no tip is showing. Switching tabs rebuilds the item list only from
@@ -1096,8 +1096,8 @@ public class PetMenu implements Transformer {
     // Opens the shop page and shows the buttons that fit the current scene.
     public void openShop(int shopId, byte key) {
         ui.openPage("/data/ui/shopbuy.ui", 257, this);
-        frameCounter = shopId;
-        pendingSub = key;
+        shopTable = shopId;
+        shopGroup = key;
         petIndex = 0;
         stage = 0;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = GameData.tables[shopId].length;
@@ -6991,7 +6991,7 @@ public class PetMenu implements Transformer {
 			if(outcomes[1] == -1 && inputs[3] == -1 && inputs[1] != -1)
 			{
 				petIndex = inputs[1];
-				showShopItems(frameCounter, pendingSub);
+				showShopItems(shopTable, shopGroup);
 			}
 		} else
 		{
@@ -7264,7 +7264,7 @@ public class PetMenu implements Transformer {
                 case 5: case 7: processInput(); break;
                 case 6: healParty(); break;
                 case 8: updateTraining(); break;
-                case 11: handleSelect((byte) frameCounter, pendingSub); break;
+                case 11: handleSelect((byte) shopTable, shopGroup); break;
                 case 16: handleItemAction(); break;
                 case 20: executeBattleAction(battle.creatures[0]); break;
                 case 21: handlePetBall(); break;
@@ -7285,7 +7285,7 @@ public class PetMenu implements Transformer {
         }
         switch (input.kind) {
             case 1: handleRecoverInput(); break;
-            case 2: case 26: case 32: handleSelect((byte) frameCounter, pendingSub); break;
+            case 2: case 26: case 32: handleSelect((byte) shopTable, shopGroup); break;
             case 3: handleShopBuyInput(); break;
             case 4: handleHelpInput(); break;
             case 6: case 33: updateGameMenu(); break;
