@@ -817,9 +817,9 @@ public class PetMenu implements Transformer {
         dirty = true;
     }
 
-    public void handleSelect(byte dir, byte key) {
-        shopTable = dir;
-        shopGroup = key;
+    public void handleSelect(byte shopId, byte group) {
+        shopTable = shopId;
+        shopGroup = group;
         input.onShow();
         // The tab keys act only while slot 0 for this pet is not allowed, the confirm dialog is
         // not past stage 1, and no tip is showing. Switching tabs rebuilds the item list only from
@@ -827,31 +827,31 @@ public class PetMenu implements Transformer {
         if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
             if (stage == 0) {
-                showShopItems((int) dir, key);
+                showShopItems((int) shopId, group);
             }
         } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
             if (stage == 0) {
-                showShopItems((int) dir, key);
+                showShopItems((int) shopId, group);
             }
         } else if (stage == 1 && (input.isKeyJustPressed(16400) || checkKey(2)) && subMenu > 0 && !isTipVisible()) {
             subMenu--;
             if (subMenu <= 0) {
                 // Quantity wraps downward: stepping below 1 jumps to the largest amount that still
                 // fits under 99 held. With 90 already held, the value goes to 9.
-                subMenu = 99 - petBag.findEntryValue(selectedIndex, key);
+                subMenu = 99 - petBag.findEntryValue(selectedIndex, group);
             }
             // The total cost is the quantity times column 3 of the item's stats row, and column 4
             // is passed along as the item kind. Each step refreshes the shown totals.
-            updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
+            updateStats(subMenu, subMenu * GameData.tables[shopId][selectedIndex][3], GameData.tables[shopId][selectedIndex][4], shopId);
         } else if (stage == 1 && (input.isKeyJustPressed(32832) || checkKey(3)) && !isTipVisible()) {
             subMenu++;
             // Quantity wraps upward: going past 99 minus the amount held returns it to 1. If 99
             // are already held, the limit is 0 and the value stays at 1.
-            if (subMenu > 99 - petBag.findEntryValue(selectedIndex, key)) {
+            if (subMenu > 99 - petBag.findEntryValue(selectedIndex, group)) {
                 subMenu = 1;
             }
-            updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
+            updateStats(subMenu, subMenu * GameData.tables[shopId][selectedIndex][3], GameData.tables[shopId][selectedIndex][4], shopId);
         } else if (PurchaseScene.isModeOne() && (input.isKeyJustPressed(196608) || checkKey(6)) && !isTipVisible()) {
             // While a selection is pending and slot 0 is not allowed, confirm is ignored entirely,
             // so no dialog opens and no state changes.
@@ -861,7 +861,7 @@ public class PetMenu implements Transformer {
             // Items of kind 2 do not use the quantity dialog. With autoPlay on, they hand off to
             // state 101 if a slot is free, and otherwise show the full warning. With autoPlay off,
             // they show a not-open warning. A second press closes the warning.
-            if (GameData.tables[dir][selectedIndex][4] == 2) {
+            if (GameData.tables[shopId][selectedIndex][4] == 2) {
                 if (stage == 0) {
                     if (PurchaseScene.autoPlay) {
                         if (petBag.isSlotAvailable(selectedIndex, 1, (byte) 0)) {
@@ -880,12 +880,12 @@ public class PetMenu implements Transformer {
                     stage = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
                 }
-            } else if (key == 2 && selectedIndex < 12) {
+            } else if (group == 2 && selectedIndex < 12) {
                 subMenu = 1;
-                if (petBag.isSlotAvailable(selectedIndex, subMenu, key)) {
+                if (petBag.isSlotAvailable(selectedIndex, subMenu, group)) {
                     if (stage == 0) {
                         choice = 0;
-                        buyItem(dir, key);
+                        buyItem(shopId, group);
                     } else if (stage > 0) {
                         if (PurchaseScene.autoPlay) {
                             if (stage == 4) {
@@ -905,22 +905,22 @@ public class PetMenu implements Transformer {
                     input.onHide();
                     stage = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
-                    showShopItems((int) dir, key);
+                    showShopItems((int) shopId, group);
                 }
-            } else if (petBag.isSlotAvailable(selectedIndex, subMenu, key)) {
+            } else if (petBag.isSlotAvailable(selectedIndex, subMenu, group)) {
                 if (stage == 0) {
                     stage = 1;
                     ui.openPage("/data/ui/msgyn.ui", 257, this);
                     subMenu = 1;
                     choice = 0;
-                    updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
+                    updateStats(subMenu, subMenu * GameData.tables[shopId][selectedIndex][3], GameData.tables[shopId][selectedIndex][4], shopId);
                 } else if (stage == 1) {
-                    buyItem(dir, key);
+                    buyItem(shopId, group);
                 } else if (stage == 2) {
                     stage = 0;
                     subMenu = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
-                    showShopItems((int) dir, key);
+                    showShopItems((int) shopId, group);
                 } else {
                     if (PurchaseScene.autoPlay) {
                         if (stage == 4) {
@@ -1094,10 +1094,10 @@ public class PetMenu implements Transformer {
     }
 
     // Opens the shop page and shows the buttons that fit the current scene.
-    public void openShop(int shopId, byte key) {
+    public void openShop(int shopId, byte group) {
         ui.openPage("/data/ui/shopbuy.ui", 257, this);
         shopTable = shopId;
-        shopGroup = key;
+        shopGroup = group;
         petIndex = 0;
         stage = 0;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = GameData.tables[shopId].length;
@@ -1120,7 +1120,7 @@ public class PetMenu implements Transformer {
             ui.currentPage.getNodeInfo(39).getLabel().displayText = "Buy";
             ui.currentPage.getNodeInfo(40).getLabel().displayText = "Back";
         }
-        showShopItems(shopId, key);
+        showShopItems(shopId, group);
     }
 
     // Updates the visibility and indicator icons of page components for the given step.
@@ -5049,35 +5049,35 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * Buys subMenu units of itemTable[bought][selectedIndex]. Column 3 is the unit price, column 4
+     * Buys subMenu units of GameData.tables[shopId][selectedIndex]. Column 3 is the unit price, column 4
      * the currency (0 coin, else badge). In Game, modes 1 and 3 charge the list price and mode 2
      * charges coin items 3/2 of it; in BattleState the price is doubled.
      */
-    public void buyItem(byte bought, byte slot) {
+    public void buyItem(byte shopId, byte group) {
         // In battle mode 2, coin-priced items cost half again as much
-        if (this.input instanceof Game2 && (this.battleMode == 1 || this.battleMode == 3) && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3], bought) || this.battleMode == 2 && (GameData.tables[bought][this.selectedIndex][4] == 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3] * 3 / 2, bought) || GameData.tables[bought][this.selectedIndex][4] != 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3], bought))) {
+        if (this.input instanceof Game2 && (this.battleMode == 1 || this.battleMode == 3) && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3], shopId) || this.battleMode == 2 && (GameData.tables[shopId][this.selectedIndex][4] == 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3] * 3 / 2, shopId) || GameData.tables[shopId][this.selectedIndex][4] != 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3], shopId))) {
             // choice 0 is the yes button of the msgyn dialog; any other choice cancels to stage 0.
             if (this.choice == 0) {
-                // Items are added before the currency is taken; canActNow has already checked the
+                // Items are added before the currency is taken; canAfford has already checked the
                 // amount.
-                this.petBag.addItem(this.selectedIndex, this.subMenu, slot);
-                if (GameData.tables[bought][this.selectedIndex][4] == 0) {
+                this.petBag.addItem(this.selectedIndex, this.subMenu, group);
+                if (GameData.tables[shopId][this.selectedIndex][4] == 0) {
                     if (this.battleMode == 1 || this.battleMode == 3) {
-                        this.petBag.gainStamina(-this.subMenu * GameData.tables[bought][this.selectedIndex][3]);
+                        this.petBag.gainStamina(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3]);
                     } else if (this.battleMode == 2) {
-                        this.petBag.gainStamina(-this.subMenu * GameData.tables[bought][this.selectedIndex][3] * 3 / 2);
+                        this.petBag.gainStamina(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3] * 3 / 2);
                     }
                 } else if (this.battleMode == 1 || this.battleMode == 3) {
-                    this.petBag.gainMorale(-this.subMenu * GameData.tables[bought][this.selectedIndex][3]);
+                    this.petBag.gainMorale(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3]);
                 } else if (this.battleMode == 2) {
-                    this.petBag.gainMorale(-this.subMenu * GameData.tables[bought][this.selectedIndex][3]);
+                    this.petBag.gainMorale(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3]);
                 }
                 this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
                 // Entry 17 of category 3 is reported as five items per unit bought.
-                if (bought == 3 && this.selectedIndex == 17) {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
+                if (shopId == 3 && this.selectedIndex == 17) {
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
                 } else {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
                 }
                 this.stage = 2;
                 // Quantity resets to 1 for the next purchase.
@@ -5086,19 +5086,19 @@ public class PetMenu implements Transformer {
                 this.stage = 0;
             }
             this.ui.removePage("/data/ui/msgyn.ui");
-        } else if (this.input instanceof BattleState && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1, bought)) {
+        } else if (this.input instanceof BattleState && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1, shopId)) {
             if (this.choice == 0) {
-                this.petBag.addItem(this.selectedIndex, this.subMenu, slot);
-                if (GameData.tables[bought][this.selectedIndex][4] == 0) {
-                    this.petBag.gainStamina(-this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1);
+                this.petBag.addItem(this.selectedIndex, this.subMenu, group);
+                if (GameData.tables[shopId][this.selectedIndex][4] == 0) {
+                    this.petBag.gainStamina(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1);
                 } else {
-                    this.petBag.gainMorale(-this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1);
+                    this.petBag.gainMorale(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1);
                 }
                 this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
-                if (bought == 3 && this.selectedIndex == 17) {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
+                if (shopId == 3 && this.selectedIndex == 17) {
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
                 } else {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
                 }
                 this.stage = 2;
                 this.subMenu = 1;
@@ -5109,7 +5109,7 @@ public class PetMenu implements Transformer {
         } else {
             if (this.choice == 0) {
                 this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
-                if (GameData.tables[bought][this.selectedIndex][4] == 0) {
+                if (GameData.tables[shopId][this.selectedIndex][4] == 0) {
                     this.stage = 3;
                     setLabels("Not enough coin", "Click here to continue");
                 } else {
@@ -5117,26 +5117,26 @@ public class PetMenu implements Transformer {
                     setLabels("Number of badge is not enough", "Click here to continue");
                 }
                 if (this.input instanceof Game2) {
-                    int rowLength;
+                    int cost;
 
                     if (this.battleMode == 1 || this.battleMode == 3) {
                         // The pending record stores the full price charged under the current mode,
                         // so a later retry can repeat the purchase with the same cost.
-                        rowLength = this.subMenu * GameData.tables[bought][this.selectedIndex][3];
+                        cost = this.subMenu * GameData.tables[shopId][this.selectedIndex][3];
                         setPendingRecord(new int[] {
-                            bought, slot, this.selectedIndex, GameData.tables[bought][this.selectedIndex][4], rowLength, this.subMenu
+                            shopId, group, this.selectedIndex, GameData.tables[shopId][this.selectedIndex][4], cost, this.subMenu
                         });
                     } else if (this.battleMode == 2) {
-                        rowLength = GameData.tables[bought][this.selectedIndex][4] == 0 ? this.subMenu * GameData.tables[bought][this.selectedIndex][3] * 3 / 2 : this.subMenu * GameData.tables[bought][this.selectedIndex][3];
+                        cost = GameData.tables[shopId][this.selectedIndex][4] == 0 ? this.subMenu * GameData.tables[shopId][this.selectedIndex][3] * 3 / 2 : this.subMenu * GameData.tables[shopId][this.selectedIndex][3];
                         setPendingRecord(new int[] {
-                            bought, slot, this.selectedIndex, GameData.tables[bought][this.selectedIndex][4], rowLength, this.subMenu
+                            shopId, group, this.selectedIndex, GameData.tables[shopId][this.selectedIndex][4], cost, this.subMenu
                         });
                     }
                 } else if (this.input instanceof BattleState) {
-                    int rowLength = this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1;
+                    int cost = this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1;
 
                     setPendingRecord(new int[] {
-                        bought, slot, this.selectedIndex, GameData.tables[bought][this.selectedIndex][4], rowLength, this.subMenu
+                        shopId, group, this.selectedIndex, GameData.tables[shopId][this.selectedIndex][4], cost, this.subMenu
                     });
                 }
             } else {
@@ -5160,10 +5160,10 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * Fills five visible rows from scrollX (first row) and selects scrollY; scrollOffset+4 must
+     * Fills five visible rows from scrollOffset (first row) and selects selectedIndex; scrollOffset+4 must
      * stay within the category table.
      */
-    public void showShopItems(int categoryKind, byte value) {
+    public void showShopItems(int shopId, byte group) {
         this.scrollOffset = ((Panel)this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel)this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
         for (int i = 0; i < 5; i++) {
@@ -5173,37 +5173,37 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.mode = 2;
                 this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.init(258, false, (byte)-1);
             }
-            this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(GameData.tables[categoryKind][this.scrollOffset + i][1]);
-            this.ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[categoryKind][this.scrollOffset + i][0]);
+            this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(GameData.tables[shopId][this.scrollOffset + i][1]);
+            this.ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[shopId][this.scrollOffset + i][0]);
             if (this.input instanceof Game2) {
                 if (this.battleMode == 1 || this.battleMode == 3) {
-                    this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3]).toString();
+                    this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3]).toString();
                 } else if (this.battleMode == 2) {
-                    if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 0) {
-                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3] * 3 / 2).toString();
+                    if (GameData.tables[shopId][this.scrollOffset + i][4] == 0) {
+                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3] * 3 / 2).toString();
                     } else {
-                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3]).toString();
+                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3]).toString();
                     }
                 }
-            } else if (value == 0 && categoryKind == 4 && this.scrollOffset + i == 0) {
-                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3]).toString();
+            } else if (group == 0 && shopId == 4 && this.scrollOffset + i == 0) {
+                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3]).toString();
             } else {
-                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3] << 1).toString();
+                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3] << 1).toString();
             }
             // Currency icon for the item's price
-            if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 0) {
+            if (GameData.tables[shopId][this.scrollOffset + i][4] == 0) {
                 this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(84);
-            } else if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 1) {
+            } else if (GameData.tables[shopId][this.scrollOffset + i][4] == 1) {
                 this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(83);
-            } else if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 2) {
+            } else if (GameData.tables[shopId][this.scrollOffset + i][4] == 2) {
                 this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(74);
             }
         }
-        this.ui.currentPage.getNodeInfo(56).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[categoryKind][this.selectedIndex][2]);
+        this.ui.currentPage.getNodeInfo(56).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][2]);
         this.ui.currentPage.getNodeInfo(43).getLabel().displayText = (new StringBuffer()).append(this.petBag.getMood()).toString();
         this.ui.currentPage.getNodeInfo(44).getLabel().displayText = (new StringBuffer()).append(this.petBag.getStamina()).toString();
         // Scroll thumb spans 118 pixels from y 92: e.g. index 5 of 10 entries gives 92+59=151.
-        this.ui.currentPage.getNodeInfo(38).setTop(this.selectedIndex * 118 / GameData.tables[categoryKind].length + 92, this.ui.currentPage.getRoot());
+        this.ui.currentPage.getNodeInfo(38).setTop(this.selectedIndex * 118 / GameData.tables[shopId].length + 92, this.ui.currentPage.getRoot());
     }
 
     /**
