@@ -827,12 +827,12 @@ public class PetMenu implements Transformer {
         if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
             if (stage == 0) {
-                showShopItems((int) shopId, group);
+                showShopItems(shopId, group);
             }
         } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
             if (stage == 0) {
-                showShopItems((int) shopId, group);
+                showShopItems(shopId, group);
             }
         } else if (stage == 1 && (input.isKeyJustPressed(16400) || checkKey(2)) && subMenu > 0 && !isTipVisible()) {
             subMenu--;
@@ -905,7 +905,7 @@ public class PetMenu implements Transformer {
                     input.onHide();
                     stage = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
-                    showShopItems((int) shopId, group);
+                    showShopItems(shopId, group);
                 }
             } else if (petBag.isSlotAvailable(selectedIndex, subMenu, group)) {
                 if (stage == 0) {
@@ -920,7 +920,7 @@ public class PetMenu implements Transformer {
                     stage = 0;
                     subMenu = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
-                    showShopItems((int) shopId, group);
+                    showShopItems(shopId, group);
                 } else {
                     if (PurchaseScene.autoPlay) {
                         if (stage == 4) {
@@ -1546,7 +1546,7 @@ public class PetMenu implements Transformer {
     public void openBattleScreen(BattleCreature pet, BattleCreature pet2) {
         this.ui.openPage("/data/ui/battle.ui", 257, this);
         this.action = 0;
-        this.kind = (byte) 0;
+        this.kind = 0;
         stepSliderWithIndex(pet, false, 11);
         stepSlider(pet2, false);
         setMaxRates();
@@ -1789,7 +1789,7 @@ public class PetMenu implements Transformer {
 
         // Pass the input on to the handler of the current scene's kind
         if (this.input instanceof Game2) {
-            int kind = ((Game2) this.input).kind;
+            int kind = this.input.kind;
             if (kind == 20) {
                 // This assignment is overwritten at once by the next line, so only inputs[1] takes
                 // effect.
@@ -1889,7 +1889,7 @@ public class PetMenu implements Transformer {
                 return;
             }
         } else if (this.input instanceof BattleState) {
-            int kind = ((BattleState) this.input).kind;
+            int kind = this.input.kind;
             if (kind == 3) {
                 selectBattleSkill(outcomes, inputs);
                 return;
@@ -3584,9 +3584,9 @@ public class PetMenu implements Transformer {
                 // becomes 1. Without an item used the state becomes 4.
                 if (BattleState.getInstance().creatures[0].isFlagged()) {
                     ((BattleState) input).turn++;
-                    ((BattleState) input).onStateChanged((byte) 1);
+                    input.onStateChanged((byte) 1);
                 } else {
-                    ((BattleState) input).onStateChanged((byte) 4);
+                    input.onStateChanged((byte) 4);
                 }
             }
         }
@@ -3609,13 +3609,13 @@ public class PetMenu implements Transformer {
                     }
                     if (BattleState.getInstance().creatures[0].isFlagged()) {
                         ((BattleState) input).turn++;
-                        ((BattleState) input).onStateChanged((byte) 1);
+                        input.onStateChanged((byte) 1);
                     } else {
-                        ((BattleState) input).onStateChanged((byte) 4);
+                        input.onStateChanged((byte) 4);
                     }
                     ui.removePage("/data/ui/petstate.ui");
                 } else {
-                    ((BattleState) input).onStateChanged((byte) 4);
+                    input.onStateChanged((byte) 4);
                     ui.removePage("/data/ui/petstate.ui");
                 }
             }
@@ -3656,7 +3656,7 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(MaxExp)).toString();
                 activePet.setExpGained(0);
                 this.selectedRow = 0;
-                ((BattleState) this.input).onStateChanged((byte) 22);
+                this.input.onStateChanged((byte) 22);
             } else if (expThreshold >= thresholdExp) {
                 this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
                 this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
@@ -3687,7 +3687,7 @@ public class PetMenu implements Transformer {
             showPetInfo(activePet);
             if (expThreshold >= MaxExp) {
                 activePet.setExpGained(0);
-                ((BattleState) this.input).onStateChanged((byte) 22);
+                this.input.onStateChanged((byte) 22);
             } else {
                 // Still below the target, so the fill continues next frame and savedCount is kept;
                 // the reset at the end of this branch is skipped.
@@ -3765,7 +3765,7 @@ public class PetMenu implements Transformer {
             // A non-null pendingList means levelUp found a skill slot free, so the skill choice
             // (state 23) takes priority over moving to the next pet.
             if (this.pendingList != null) {
-                ((BattleState) this.input).onStateChanged((byte) 23);
+                this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 // On the last pet, a positive target experience means more experience is still
                 // owed, so control returns to state 8 instead of leaving through state 10.
@@ -4231,7 +4231,7 @@ public class PetMenu implements Transformer {
                     this.ui.removePage("/data/ui/petstate.ui");
                 } else if (this.input instanceof BattleState) {
                     // Back is ignored while the arena is in state 7 or 13.
-                    if (((BattleState) this.input).kind == 7 || ((BattleState) this.input).kind == 13)
+                    if (this.input.kind == 7 || this.input.kind == 13)
                         return;
                     this.ui.removePage("/data/ui/petstate.ui");
                     BattleState.getInstance().swapping = false;
@@ -4756,7 +4756,7 @@ public class PetMenu implements Transformer {
                 if (this.stage == 2) {
                     // selectedIndex must be a valid index into switches; it is not range-checked
                     // here.
-                    int[] info = (int[])((int[])this.petBag.switches.elementAt(this.selectedIndex));
+                    int[] info = (int[])this.petBag.switches.elementAt(this.selectedIndex);
 
                     // Selecting the item the pet already carries takes it off again
                     if (this.petBag.units[this.petIndex].getFrame((byte)5) == info[0]) {
@@ -4814,7 +4814,7 @@ public class PetMenu implements Transformer {
                 // it with 4.
                 this.stage = 3;
 
-                int[] item = (int[])((int[])this.petBag.rareEntries.elementAt(this.choice));
+                int[] item = (int[])this.petBag.rareEntries.elementAt(this.choice);
 
                 switch (item[0]) {
                 // Entries 13 and 14 are rejected before checkSkillTrigger is asked.
