@@ -1423,35 +1423,35 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon.setSpriteId(value);
     }
 
-    public void updateStats(int hp, int damage, int tier, int areaType) {
-        // The times-five hp display applies only to area type 3 while entry 17 is selected.
-        if (areaType == 3 && this.selectedIndex == 17) {
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + (hp * 5);
+    public void updateStats(int count, int price, int currency, int shopId) {
+        // The times-five count display applies only to shop table 3 while entry 17 is selected.
+        if (shopId == 3 && this.selectedIndex == 17) {
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + (count * 5);
         } else {
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + hp;
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + count;
         }
-        // Damage display scaling depends on the scene type: for a Game it follows battleMode, and
+        // Price display scaling depends on the scene type: for a Game it follows battleMode, and
         // for any other scene it is doubled. In a Game, a battleMode outside 1 to 3 leaves label
         // 11 unchanged.
         if (this.input instanceof Game2) {
             if (battleMode == 1 || battleMode == 3) {
-                this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + damage;
+                this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + price;
             } else if (battleMode == 2) {
-                if (tier == 0) {
-                    // The result is truncated, so a damage of 5 shows as 7.
-                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (damage * 3 / 2);
+                if (currency == 0) {
+                    // The result is truncated, so a price of 5 shows as 7.
+                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (price * 3 / 2);
                 } else {
-                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + damage;
+                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + price;
                 }
             }
         } else {
-            this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (damage << 1);
+            this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (price << 1);
         }
-        // Tiers other than 0 and 1 keep whatever sprite label 12 already had. Label 12 must
+        // Currencies other than 0 and 1 keep whatever sprite label 12 already had. Label 12 must
         // already hold an indicator, or this throws NullPointerException.
-        if (tier == 0) {
+        if (currency == 0) {
             this.ui.currentPage.getNodeInfo(12).getLabel().pressedIcon.setSpriteId(84);
-        } else if (tier == 1) {
+        } else if (currency == 1) {
             this.ui.currentPage.getNodeInfo(12).getLabel().pressedIcon.setSpriteId(83);
         }
     }
