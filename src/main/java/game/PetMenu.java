@@ -699,20 +699,16 @@ public class PetMenu implements Transformer {
                         ui.openPage("/data/ui/msgyn.ui", 257, this);
                         this.subMenu = 1;
                         choice = 0;
-                        int count = this.subMenu;
-                        int countCopy = this.subMenu;
                         // The price is computed as unit * count / 2 here and as count * unit / 2
                         // in the other branches. Both orders give the same integer result.
-                        updateStats(count, GameData.tables[4][((int[]) this.petBag.entries.elementAt(selectedIndex))[0]][3] * countCopy / 2, GameData.tables[4][entry[0]][4],
+                        updateStats(this.subMenu, GameData.tables[4][((int[]) this.petBag.entries.elementAt(selectedIndex))[0]][3] * this.subMenu / 2, GameData.tables[4][entry[0]][4],
                                 4);
                     } else if (choice == 0) {
                         // The removal and the coin gain both use this.subMenu, so the amount sold
                         // and the amount paid always agree. The list is then rebuilt, because a
                         // fully sold entry drops out and selectedIndex may point past the end.
                         this.petBag.removeItem(entry[0], this.subMenu, (byte) 0);
-                        Party session = this.petBag;
-                        int count = this.subMenu;
-                        session.gainStamina(GameData.tables[4][entry[0]][3] * count / 2);
+                        this.petBag.gainStamina(GameData.tables[4][entry[0]][3] * this.subMenu / 2);
                         stage = 0;
                         ui.removePage("/data/ui/msgyn.ui");
                         this.petBag.rebuildVisibleItems();
