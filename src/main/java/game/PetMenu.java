@@ -1002,8 +1002,8 @@ public class PetMenu implements Transformer {
         int fraction;
         switch (petIndex) {
             case 0: // Main episodes.
-                // mainMissions holds two halves of equal length, and the label text for the next
-                // mission comes from the second half at mainCleared. Once mainCleared reaches the
+                // mainTasks holds two halves of equal length, and the label text for the next
+                // mission comes from the second half at mainTaskProgress. Once mainTaskProgress reaches the
                 // last row, the scroll range and value are held at the list end instead of growing
                 // past it.
                 if (BattleRules.mainTaskProgress >= BattleRules.mainTasks.length / 2 - 1) {
@@ -1029,14 +1029,14 @@ public class PetMenu implements Transformer {
                 ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = scrollOffset;
                 ui.currentPage.getNodeInfo(37).getLabel().displayText = "Main missions completed:";
 
-                // When every main mission is cleared, the index length/2 + mainCleared would run
+                // When every main mission is cleared, the index length/2 + mainTaskProgress would run
                 // off the array, so the final entry is shown instead.
                 if (BattleRules.mainTaskProgress >= BattleRules.mainTasks.length / 2) {
                     ui.currentPage.getNodeInfo(36).getLabel().displayText = BattleRules.mainTasks[BattleRules.mainTasks.length - 1];
                 } else {
                     ui.currentPage.getNodeInfo(36).getLabel().displayText = BattleRules.mainTasks[(BattleRules.mainTasks.length / 2) + BattleRules.mainTaskProgress];
                 }
-                // Completion is kept in tenths of a percent, and the second half of mainMissions
+                // Completion is kept in tenths of a percent, and the second half of mainTasks
                 // counts as the number of missions. For example, with 20 entries (10 missions) and
                 // 3 cleared, this gives 300, which the autoPlay branch shows as "30.0%".
                 int permille = (BattleRules.mainTaskProgress * 1000) / (BattleRules.mainTasks.length / 2);
@@ -1074,7 +1074,7 @@ public class PetMenu implements Transformer {
                     }
                 }
                 // Same tenths-of-a-percent scheme as the main missions, but the count is of
-                // extraStatus rows whose second value is 3, not of extraCleared. With 4 finished
+                // sideTaskStates rows whose second value is 3, not of sideTaskCount. With 4 finished
                 // out of 8 missions, this gives 500, shown as "50.0%".
                 int extraPermille = (extraDone * 1000) / (BattleRules.sideTasks.length / 2);
                 ui.currentPage.getNodeInfo(38).getLabel().displayText = (extraPermille / 10) + "." + (extraPermille % 10) + "%";
@@ -1099,7 +1099,7 @@ public class PetMenu implements Transformer {
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = GameData.tables[shopId].length;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         ui.currentPage.getNodeInfo(5).getLabel().displayText = "Buy";
-        // Game and FieldScene pages use different button pairs: 57/58 or 39/40. Only the pair for
+        // Game2 and BattleState pages use different button pairs: 57/58 or 39/40. Only the pair for
         // the active scene is shown. Any other scene leaves both pairs as the page file set them.
         if (input instanceof Game2) {
             ui.currentPage.getNodeInfo(57).setVisible(true);
@@ -1426,8 +1426,8 @@ public class PetMenu implements Transformer {
         } else {
             this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + count;
         }
-        // Price display scaling depends on the scene type: for a Game it follows battleMode, and
-        // for any other scene it is doubled. In a Game, a battleMode outside 1 to 3 leaves label
+        // Price display scaling depends on the scene type: for a Game2 it follows battleMode, and
+        // for any other scene it is doubled. In a Game2, a battleMode outside 1 to 3 leaves label
         // 11 unchanged.
         if (this.input instanceof Game2) {
             if (battleMode == 1 || battleMode == 3) {
@@ -2183,7 +2183,7 @@ public class PetMenu implements Transformer {
         selectTarget(selected);
         this.stage = 0;
         if (this.input instanceof Game2) {
-            // A Game always fills six rows, so pets needs at least six entries. Empty rows show
+            // A Game2 always fills six rows, so pets needs at least six entries. Empty rows show
             // #P0.
             for (int i = 0; i < 6; i++) {
                 if (pets[i] != null) {
@@ -3857,7 +3857,7 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * levelOffsets gives the first table row of the current group and levelSizes the number of
+     * levelOffsets gives the first table row of the current group and groupSizes the number of
      * rows in it; every index below adds the offset.
      */
     public void onCityReturned() {
@@ -3903,7 +3903,7 @@ public class PetMenu implements Transformer {
             this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
         }
         this.ui.currentPage.getNodeInfo(20).getLabel().displayText = new StringBuffer().append(PurchaseScene.getMessage(this.petIndex + 365)).append(ownedCount).append("/").append(this.petBag.groupSizes[this.petIndex]).toString();
-        // The scrollbar is placed at selectedIndex * 100 / levelSizes + 108, so levelSizes must be
+        // The scrollbar is placed at selectedIndex * 100 / groupSizes + 108, so groupSizes must be
         // non-zero here.
         this.ui.currentPage.getNodeInfo(23).setTop((this.selectedIndex * 100) / this.petBag.groupSizes[this.petIndex] + 108, this.ui.currentPage.getRoot());
     }
@@ -4669,7 +4669,7 @@ public class PetMenu implements Transformer {
             (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.mode = 3;
         }
         (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
-        // Species field 20 plus 12 gives the row used in table 3 and in computeStat; for example
+        // Species field 20 plus 12 gives the row used in table 3 and in findEntryValue; for example
         // field 20 equal to 5 gives 17.
         short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
         short nextId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
@@ -4718,10 +4718,10 @@ public class PetMenu implements Transformer {
         // keeps earlier gains.
         creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getBonusDamage(), this.petBag.units[this.petIndex].bonusStat);
         creature.loadSkills(this.petBag.units[this.petIndex].saveSkills());
-        // The new species is recorded before loadFromArray replaces the unit's data.
+        // The new species is recorded before loadState replaces the unit's data.
         this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), id1, (byte) 2);
         this.petBag.units[this.petIndex].loadState(creature.saveState());
-        // These lookups run after loadFromArray, so they read the evolved species.
+        // These lookups run after loadState, so they read the evolved species.
         short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
         short nextId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         short evolveId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
@@ -4813,7 +4813,7 @@ public class PetMenu implements Transformer {
                 int[] item = (int[])this.petBag.rareEntries.elementAt(this.choice);
 
                 switch (item[0]) {
-                // Entries 13 and 14 are rejected before checkSkillTrigger is asked.
+                // Entries 13 and 14 are rejected before checkItemUse is asked.
                 case 13:
                 case 14:
                     this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
@@ -4821,7 +4821,7 @@ public class PetMenu implements Transformer {
                     break;
 
                 default:
-                    // checkSkillTrigger codes 0-5, 7 and 8 are refusals each with its own message;
+                    // checkItemUse codes 0-5, 7 and 8 are refusals each with its own message;
                     // any other code (6 included) consumes the item.
                     switch (this.petBag.units[this.petIndex].checkItemUse(item[0])) {
                     case 0:
@@ -5046,7 +5046,7 @@ public class PetMenu implements Transformer {
 
     /**
      * Buys subMenu units of GameData.tables[shopId][selectedIndex]. Column 3 is the unit price, column 4
-     * the currency (0 coin, else badge). In Game, modes 1 and 3 charge the list price and mode 2
+     * the currency (0 coin, else badge). In Game2, modes 1 and 3 charge the list price and mode 2
      * charges coin items 3/2 of it; in BattleState the price is doubled.
      */
     public void buyItem(byte shopId, byte group) {
