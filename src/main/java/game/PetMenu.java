@@ -56,8 +56,8 @@ public class PetMenu implements Transformer {
     private Vector pendingItems = new Vector<>();
     private int coinLimit;
     private int counter;
-    public int petLimit;
-    public int mode2;
+    public int sliderStep;
+    public int sliderDelay;
     public int filledSlots;
     boolean active;
     private int savedCount;
@@ -98,8 +98,8 @@ public class PetMenu implements Transformer {
         int[] rects = {216, 76, 48, 38, 270, 76, 48, 38, 325, 76, 48, 38, 380, 76, 48, 38};
         coinLimit = 0;
         counter = 0;
-        petLimit = 0;
-        mode2 = 0;
+        sliderStep = 0;
+        sliderDelay = 0;
         filledSlots = 0;
         active = false;
         savedCount = 0;
@@ -2228,16 +2228,16 @@ public class PetMenu implements Transformer {
 
 	/** Steps the bar value toward its target and refreshes the labels; returns true once it is reached. */
 	public boolean stepSlider(BattleCreature pet, boolean up) {
-		// Each call moves the value in one of two phases. While mode2 is below 4 after
+		// Each call moves the value in one of two phases. While sliderDelay is below 4 after
 		// incrementing, it only redraws the percentage labels and returns. After that, the value
 		// is actually moved.
 		boolean done = false;
 		int step;
-		// The step is computed only while petLimit is 0, and petLimit keeps it across calls, so
+		// The step is computed only while sliderStep is 0, and sliderStep keeps it across calls, so
 		// the value moves by a constant amount each frame. For example, a barrier of 30 with a
 		// target of 140 gives 110 / 11 = 10. The step is then 10, and the bar reaches the target
 		// about eleven calls after the delay.
-		if (petLimit == 0) {
+		if (sliderStep == 0) {
 			step = Math.abs(pet.getBarrier() - pet.getAltFrame((byte) 1)) / 11;
 			// A gap smaller than 22 would give 0 or 1. Forcing at least 1 ensures the value always
 			// moves and the loop ends.
@@ -2249,11 +2249,11 @@ public class PetMenu implements Transformer {
 		}
 		int current = pet.getBarrier();
 		short max = pet.getAltFrame((byte) 1);
-		// mode2 counts calls and is cleared only when the target is reached. So the first three
+		// sliderDelay counts calls and is cleared only when the target is reached. So the first three
 		// calls of each run are only a delay that shows the old percentages.
 		if (current != max) {
-			mode2++;
-			if (mode2 < 4) {
+			sliderDelay++;
+			if (sliderDelay < 4) {
 				if (up) {
 					ui.currentPage.getNodeInfo(56).getLabel().displayText = (new StringBuffer("#P").append(pet
 							.hpPercent()))
@@ -2272,12 +2272,12 @@ public class PetMenu implements Transformer {
 				return done;
 			}
 		}
-		// step is nonzero only on the first call of a run. This addition fixes petLimit at that
+		// step is nonzero only on the first call of a run. This addition fixes sliderStep at that
 		// step size rather than growing it.
-		petLimit += step;
+		sliderStep += step;
 		int target;
 		if (up) {
-			target = current + petLimit;
+			target = current + sliderStep;
 			// The value is clamped to the target so it stops exactly on max. The equality check at
 			// the end relies on this.
 			if (target >= max) {
@@ -2294,7 +2294,7 @@ public class PetMenu implements Transformer {
 					.barrierPercent()))
 					.toString();
 		} else {
-			target = current - petLimit;
+			target = current - sliderStep;
 			if (target <= max) {
 				target = max;
 			}
@@ -2332,8 +2332,8 @@ public class PetMenu implements Transformer {
 		// When the target is reached, all three counters are reset. The next call then starts a
 		// fresh run with a new step and a new three-call delay.
 		if (target == max) {
-			petLimit = 0;
-			mode2 = 0;
+			sliderStep = 0;
+			sliderDelay = 0;
 			filledSlots = 0;
 			done = true;
 		}
@@ -2346,7 +2346,7 @@ public class PetMenu implements Transformer {
 		// target), but writes to a different set of label ids.
 		boolean done = false;
 		int step;
-		if (petLimit == 0) {
+		if (sliderStep == 0) {
 			step = Math.abs(pet.getBarrier() - pet.getAltFrame((byte) 1)) / 11;
 			if (step <= 1) {
 				step = 1;
@@ -2357,8 +2357,8 @@ public class PetMenu implements Transformer {
 		int current = pet.getBarrier();
 		short max = pet.getAltFrame((byte) 1);
 		if (current != max) {
-			mode2++;
-			if (mode2 < 4) {
+			sliderDelay++;
+			if (sliderDelay < 4) {
 				if (up) {
 					ui.currentPage.getNodeInfo(55).getLabel().displayText = (new StringBuffer("#P").append(pet
 							.hpPercent()))
@@ -2377,10 +2377,10 @@ public class PetMenu implements Transformer {
 				return done;
 			}
 		}
-		petLimit += step;
+		sliderStep += step;
 		int target;
 		if (up) {
-			target = current + petLimit;
+			target = current + sliderStep;
 			if (target >= max) {
 				target = max;
 			}
@@ -2395,7 +2395,7 @@ public class PetMenu implements Transformer {
 					.barrierPercent()))
 					.toString();
 		} else {
-			target = current - petLimit;
+			target = current - sliderStep;
 			if (target <= max) {
 				target = max;
 			}
@@ -2432,8 +2432,8 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(17).getLabel().pressedIcon.setSpriteId(pet
 				.speciesData((byte) 1) + 94);
 		if (target == max) {
-			petLimit = 0;
-			mode2 = 0;
+			sliderStep = 0;
+			sliderDelay = 0;
 			filledSlots = 0;
 			done = true;
 		}
