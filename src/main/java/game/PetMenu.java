@@ -28,8 +28,8 @@ public class PetMenu implements Transformer {
     private int selectedRow;
     private int[] pendingList;
     private int[] lastOutcomes;
-    private int cursor;
-    private int cursorY;
+    private int petX;
+    private int petY;
     private byte statusFlag;
     private byte optionFlag;
     protected int action;
@@ -3667,7 +3667,7 @@ public class PetMenu implements Transformer {
                     this.listIndex = 0;
                     Game.getInstance().changeState((byte) 10);
                 } else {
-                    ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.cursor, this.cursorY);
+                    ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.petX, this.petY);
                 }
                 this.selectedRow = 0;
                 this.savedCount = 0;
@@ -3703,7 +3703,7 @@ public class PetMenu implements Transformer {
                         this.listIndex = 0;
                         Game.getInstance().changeState((byte) 10);
                     } else {
-                        ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.cursor, this.cursorY);
+                        ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.petX, this.petY);
                     }
                     this.selectedRow = 0;
                 }
@@ -5220,8 +5220,8 @@ public class PetMenu implements Transformer {
                         continue nextPet;
                     }
                 }
-                this.cursor = positionX;
-                this.cursorY = positionY;
+                this.petX = positionX;
+                this.petY = positionY;
                 p.enable();
                 p.setPosition(positionX, positionY);
                 this.selectedRow = 0;
