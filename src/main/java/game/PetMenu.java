@@ -80,7 +80,7 @@ public class PetMenu implements Transformer {
     public short[][] primaryTable;
     public short[][] secondaryTable;
     public int status;
-	private int cursorY2;
+	private int chosenItem;
     private int enemyRate;
     public int limit;
 	private int extraCount;
@@ -2865,7 +2865,7 @@ public class PetMenu implements Transformer {
 				|| checkKey(6)) {
 			// Confirming here equips the chosen item to the highlighted pet and then leaves
 			// through state 8. Unlike the back key, it does not remove the page.
-			petBag.equipSwitch(cursorY2, petIndex);
+			petBag.equipSwitch(chosenItem, petIndex);
 			input.onStateChanged((byte) 8);
 			return;
 		}
@@ -2909,7 +2909,7 @@ public class PetMenu implements Transformer {
 				}
 				// If applyStatus returns false, no dialog opens and stage stays 0. The player
 				// remains on the pet page.
-				if (petBag.useStatus(cursorY2, petIndex)) {
+				if (petBag.useStatus(chosenItem, petIndex)) {
 					ui.openPage("/data/ui/msgwarm.ui", 257, this);
 					setLabels("Use success", "Click here to continue");
 					stage = 1;
@@ -3019,7 +3019,7 @@ public class PetMenu implements Transformer {
                         }
                         // Item kinds 0 to 3 cannot be used from the bag. Kind 13 starts the timed
                         // avoid effect, kind 14 boosts hatching, and any other kind goes to state
-                        // 17 with the item kept in cursorY2.
+                        // 17 with the item kept in chosenItem.
                         switch (is[0]) {
                             case 0:
                             case 1:
@@ -3121,7 +3121,7 @@ public class PetMenu implements Transformer {
                                 }
                                 break;
                             default:
-                                cursorY2 = is[0];
+                                chosenItem = is[0];
                                 input.onStateChanged((byte) 17);
                                 ui.removePage("/data/ui/bag.ui");
                                 break;
@@ -3180,7 +3180,7 @@ public class PetMenu implements Transformer {
                             case 7:
                             case 8:
                             case 9:
-                                cursorY2 = is[0];
+                                chosenItem = is[0];
                                 input.onStateChanged((byte) 19);
                                 ui.removePage("/data/ui/bag.ui");
                                 break;
@@ -3453,7 +3453,7 @@ public class PetMenu implements Transformer {
     }
 
     public void openItemsMenu() {
-        cursorY2 = 0;
+        chosenItem = 0;
         stage = 0;
         petIndex = 0;
         ui.openPage("/data/ui/choice.ui", 257, this);
@@ -3478,11 +3478,11 @@ public class PetMenu implements Transformer {
         } else if (petBag.rareEntries.size() > 0) {
             // The battle item list reads the rare entries only. selectedIndex must be within their
             // count.
-            cursorY2 = ((int[]) petBag.rareEntries.elementAt(selectedIndex))[0];
+            chosenItem = ((int[]) petBag.rareEntries.elementAt(selectedIndex))[0];
             if (stage == 0) {
                 // Item categories 7 to 10 are blocked in battle, which is column 5 of the item's
                 // row in table 4.
-                switch (GameData.tables[4][cursorY2][5]) {
+                switch (GameData.tables[4][chosenItem][5]) {
                     case 7:
                     case 8:
                     case 9:
@@ -3508,7 +3508,7 @@ public class PetMenu implements Transformer {
             stage = 1;
             // In Game2, subMenu indexes the units directly. In the arena it is first mapped
             // through the party slots.
-            switch (input instanceof Game2 ? petBag.units[subMenu].checkItemUse(cursorY2) : petBag.units[((BattleState) input).partyOrder[subMenu]].checkItemUse(cursorY2)) {
+            switch (input instanceof Game2 ? petBag.units[subMenu].checkItemUse(chosenItem) : petBag.units[((BattleState) input).partyOrder[subMenu]].checkItemUse(chosenItem)) {
                 case 0:
                     ui.openPage("/data/ui/msgwarm.ui", 257, this);
                     setLabels("This pet has died, cannot use", "Click here to continue");
@@ -3544,12 +3544,12 @@ public class PetMenu implements Transformer {
                 default:
                     // Codes not listed above mean the item applies. Stock is checked first, and a
                     // missing item sets stage 2 so that dismissing leaves the pet screen.
-                    if (petBag.hasItem(cursorY2, 1, (byte) 0)) {
+                    if (petBag.hasItem(chosenItem, 1, (byte) 0)) {
                         if (input instanceof Game2) {
-                            petBag.units[subMenu].useItem(cursorY2);
+                            petBag.units[subMenu].useItem(chosenItem);
                         } else {
                             BattleState.getInstance().creatures[0].setFlagged(true);
-                            petBag.units[((BattleState) input).partyOrder[subMenu]].useItem(cursorY2);
+                            petBag.units[((BattleState) input).partyOrder[subMenu]].useItem(chosenItem);
                         }
                         refreshPartyList(subMenu);
                         stage = 1;
