@@ -63,11 +63,11 @@ public class PetMenu implements Transformer {
     private int savedCount;
     public int animTimer;
     private int buyIndex;
-    private String[] labels;
+    private String[] menuPages;
     private String[] dialogLines;
     public short[][] layoutA;
     public short[][] layoutB;
-    private String[] labels2;
+    private String[] storeOptions;
     private int defaultChoice;
     public int cursor2;
     private Party petBag;
@@ -105,7 +105,7 @@ public class PetMenu implements Transformer {
         savedCount = 0;
         animTimer = 0;
         stage = 0;
-        labels = new String[]{"/data/ui/option.ui", "/data/ui/answer.ui", "/data/ui/wharf1.ui"};
+        menuPages = new String[]{"/data/ui/option.ui", "/data/ui/answer.ui", "/data/ui/wharf1.ui"};
         dialogLines = new String[]{"Get 2000 coins", "Get 5 Junior Balls", "Get 5 Biscuits", "Get 2 Life Stones", "Get 2 Badges"};
         layoutA = new short[][]{{621, 622}, {623, 624}, {625, 626}, {627, 628}, {629, 630, 631, 632}};
         layoutB = new short[][]{{5, 2, 176, 240, 2, 2, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
@@ -114,7 +114,7 @@ public class PetMenu implements Transformer {
                 {1, 5, 272, 128, 3, 0, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
                 {1, 5, 272, 128, 3, 2, 0, 0, 0, 3, 6, 288, 224, 3, 0, 0, 0, 0, 4, 0, 112, 192, 2, 0, 0, 0, 0, 5, 2, 176,
                 240, 2, 2, 0, 0, 0}};
-        labels2 = new String[]{"Award", "Evolution", "Alienation", "Material", "Leave"};
+        storeOptions = new String[]{"Award", "Evolution", "Alienation", "Material", "Leave"};
         defaultChoice = 0;
         cursor2 = 0;
         // petBag is always null when the constructor runs, so this always binds the shared
@@ -1456,8 +1456,8 @@ public class PetMenu implements Transformer {
         int index = 0;
         hideWorldButtons();
         this.petIndex = 0;
-        // menuType indexes labels, so it must lie within that array's bounds.
-        this.ui.openPage(this.labels[menuType], 257, this);
+        // menuType indexes menuPages, so it must lie within that array's bounds.
+        this.ui.openPage(this.menuPages[menuType], 257, this);
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = itemCount;
         if (menuType == 0) {
             for (int i = 0; i < entries.length; i++) {
@@ -5763,11 +5763,11 @@ public class PetMenu implements Transformer {
 		stage = 0;
 		ui.currentPage.getNodeInfo(10).getLabel().displayText = "Convenience Store";
 		ui.currentPage.getNodeInfo(12).getLabel().displayText = "Enter";
-		// Label i goes to component i + 5, so labels2 must not be longer than the page has
+		// Label i goes to component i + 5, so storeOptions must not be longer than the page has
 		// components.
-		for (int i = 0; i < labels2.length; i++)
+		for (int i = 0; i < storeOptions.length; i++)
 		{
-			ui.currentPage.getNodeInfo(i + 5).getLabel().displayText = labels2[i];
+			ui.currentPage.getNodeInfo(i + 5).getLabel().displayText = storeOptions[i];
 		}
 	}
 
