@@ -617,7 +617,7 @@ public class Game2 extends PurchaseScene {
 				break;
 			case 28:
 				short wharf = getFocusedUnit().defenseBonus;
-				view.showWharf((byte) wharf, view.layoutA[wharf].length > 2 ? 1 : 0, 384 + roomIndex(mapId, areaId));
+				view.showWharf((byte) wharf, view.wharfDestinations[wharf].length > 2 ? 1 : 0, 384 + roomIndex(mapId, areaId));
 				break;
 		}
 	}

@@ -65,8 +65,8 @@ public class PetMenu implements Transformer {
     private int buyIndex;
     private String[] menuPages;
     private String[] dialogLines;
-    public short[][] layoutA;
-    public short[][] layoutB;
+    public short[][] wharfDestinations;
+    public short[][] wharfRoutes;
     private String[] storeOptions;
     private int defaultChoice;
     public int cursor2;
@@ -107,8 +107,8 @@ public class PetMenu implements Transformer {
         stage = 0;
         menuPages = new String[]{"/data/ui/option.ui", "/data/ui/answer.ui", "/data/ui/wharf1.ui"};
         dialogLines = new String[]{"Get 2000 coins", "Get 5 Junior Balls", "Get 5 Biscuits", "Get 2 Life Stones", "Get 2 Badges"};
-        layoutA = new short[][]{{621, 622}, {623, 624}, {625, 626}, {627, 628}, {629, 630, 631, 632}};
-        layoutB = new short[][]{{5, 2, 176, 240, 2, 2, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
+        wharfDestinations = new short[][]{{621, 622}, {623, 624}, {625, 626}, {627, 628}, {629, 630, 631, 632}};
+        wharfRoutes = new short[][]{{5, 2, 176, 240, 2, 2, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
                 {4, 0, 112, 192, 2, 2, 3, 6, 3, 6, 0, 176, 240, 2, 2, 1, 0, 10},
                 {3, 6, 288, 224, 3, 0, 3, 6, 3, 6, 0, 176, 240, 2, 2, 1, 0, 10},
                 {1, 5, 272, 128, 3, 0, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
@@ -967,7 +967,7 @@ public class PetMenu implements Transformer {
     // Opens the wharf page for the given wharf and fills in its destinations.
     public void showWharf(byte wharf, int type, int current) {
         int row = 0;
-        // Destination rows start at component 5, one per entry in layoutA for this wharf. The
+        // Destination rows start at component 5, one per entry in wharfDestinations for this wharf. The
         // component right after the last row always gets the "No sailing" option.
         subMenu = 0;
         wharfIndex = wharf;
@@ -978,15 +978,15 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(8).getLabel().displayText = PurchaseScene.getMessage(current);
                 // Type 0 and type 1 use different page files that differ only in where the current
                 // location label sits (component 8 or 10).
-                for (; row < layoutA[wharf].length; row++) {
-                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(layoutA[wharf][row]);
+                for (; row < wharfDestinations[wharf].length; row++) {
+                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(wharfDestinations[wharf][row]);
                 }
                 break;
             case 1:
                 ui.openPage("/data/ui/wharf2.ui", 257, this);
                 ui.currentPage.getNodeInfo(10).getLabel().displayText = PurchaseScene.getMessage(current);
-                for (; row < layoutA[wharf].length; row++) {
-                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(layoutA[wharf][row]);
+                for (; row < wharfDestinations[wharf].length; row++) {
+                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(wharfDestinations[wharf][row]);
                 }
                 break;
             // For any type other than 0 or 1, no wharf page is opened, so the "No sailing" label
@@ -994,7 +994,7 @@ public class PetMenu implements Transformer {
             default:
                 break;
         }
-        ui.currentPage.getNodeInfo(layoutA[wharf].length + 5).getLabel().displayText = "No sailing";
+        ui.currentPage.getNodeInfo(wharfDestinations[wharf].length + 5).getLabel().displayText = "No sailing";
     }
 
     public void refreshPage(int pageType) {
@@ -5569,7 +5569,7 @@ public class PetMenu implements Transformer {
 		} else if ((input.isKeyJustPressed(196640)
 				|| checkKey(6)) && !isTipVisible()) {
 			// Each route entry holds 9 values; the entry past the last one means leaving
-			if (subMenu == layoutB[wharfIndex].length / 9) {
+			if (subMenu == wharfRoutes[wharfIndex].length / 9) {
 
 				switch (wharfType)
 				{
@@ -5604,19 +5604,19 @@ public class PetMenu implements Transformer {
 				// A route opens only when the room at offsets 6, 7 has been visited and its object
 				// at offset 8 has order 3. Otherwise a message is shown and the wharf page stays open.
 				if (Game2.getInstance().savedStates[Game2.roomIndex(
-						layoutB[wharfIndex][subMenu * 9 + 6],
-						layoutB[wharfIndex][subMenu * 9 + 7])] != null
+						wharfRoutes[wharfIndex][subMenu * 9 + 6],
+						wharfRoutes[wharfIndex][subMenu * 9 + 7])] != null
 						&& Game2.getInstance().savedStates[Game2.roomIndex(
-						layoutB[wharfIndex][subMenu * 9 + 6],
-						layoutB[wharfIndex][subMenu * 9 + 7])][layoutB[wharfIndex][subMenu * 9 + 8]] == 3) {
-					Game2.getInstance().destinationMap = layoutB[wharfIndex][subMenu * 9];
-					Game2.getInstance().destinationArea = layoutB[wharfIndex][subMenu * 9 + 1];
-					Game2.getInstance().spawnX = layoutB[wharfIndex][subMenu * 9 + 2];
-					Game2.getInstance().spawnY = layoutB[wharfIndex][subMenu * 9 + 3];
-					Game2.pendingRoute = (byte) layoutB[wharfIndex][subMenu * 9 + 4];
+						wharfRoutes[wharfIndex][subMenu * 9 + 6],
+						wharfRoutes[wharfIndex][subMenu * 9 + 7])][wharfRoutes[wharfIndex][subMenu * 9 + 8]] == 3) {
+					Game2.getInstance().destinationMap = wharfRoutes[wharfIndex][subMenu * 9];
+					Game2.getInstance().destinationArea = wharfRoutes[wharfIndex][subMenu * 9 + 1];
+					Game2.getInstance().spawnX = wharfRoutes[wharfIndex][subMenu * 9 + 2];
+					Game2.getInstance().spawnY = wharfRoutes[wharfIndex][subMenu * 9 + 3];
+					Game2.pendingRoute = (byte) wharfRoutes[wharfIndex][subMenu * 9 + 4];
 					Game2.getInstance().targetIndex = -1;
 					EncounterScene.getInstance().setPhase(
-							(byte) layoutB[wharfIndex][subMenu * 9 + 5]);
+							(byte) wharfRoutes[wharfIndex][subMenu * 9 + 5]);
 					// The destination, route and phase must be set before the state changes to
 					// 29, which goes on to use them.
 					input.onStateChanged((byte) 29);
