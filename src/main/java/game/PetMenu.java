@@ -49,7 +49,7 @@ public class PetMenu implements Transformer {
     private int[] buttonIds = {-1, -1, -1, -1};
     public byte battleMode = -1;
     // Four values per entry: map group, map id, x, y
-    public short[] slotLayout = {9, 0, 192, 448, 9, 1, 184, 336, 9, 2, 248, 336, 9, 3, 104, 240, 9, 4, 184, 336, 9, 5, 96, 336,
+    public short[] revivePoints = {9, 0, 192, 448, 9, 1, 184, 336, 9, 2, 248, 336, 9, 3, 104, 240, 9, 4, 184, 336, 9, 5, 96, 336,
             9, 6, 184, 336, 9, 7, 192, 336};
     private int shopTable = 0;
     private byte shopGroup = 0;
@@ -6354,16 +6354,16 @@ public class PetMenu implements Transformer {
 
 	public void restoreAllPets()
 	{
-		byte raceID;
+		byte reviveArea;
 		// Only map group 9 with a nonzero map id yields a slot index; that id selects the
-		// four-value entry in slotLayout, and -1 means "not on such a map".
+		// four-value entry in revivePoints, and -1 means "not on such a map".
 		if(Game2.getInstance().mapId == 9 && Game2.getInstance().areaId != 0)
-			raceID = (byte)Game2.getInstance().areaId;
+			reviveArea = (byte)Game2.getInstance().areaId;
 		else
-			raceID = -1;
+			reviveArea = -1;
 		// With no slot, the game either restarts (house state 9, random encounters off) or falls
 		// back to house state 7 when a restart is not possible.
-		if(raceID == -1)
+		if(reviveArea == -1)
 		{
 			if(Game.getInstance().canRestart())
 			{
@@ -6376,7 +6376,7 @@ public class PetMenu implements Transformer {
 			}
 		} else
 		{
-			// Unreachable while raceID comes from the check above, since a nonzero mapId is
+			// Unreachable while reviveArea comes from the check above, since a nonzero areaId is
 			// required there; the hero repositioning only runs if that rule changes.
 			if(Game2.getInstance().areaId == 0)
 			{
@@ -6404,15 +6404,15 @@ public class PetMenu implements Transformer {
 				petBag.units[i].clearPassiveStates();
 			}
 
-			// Each entry is four shorts, so raceID << 2 is its start; for raceID 2 the entry
-			// starts at index 8, giving group 9, map 2, position 248, 336. raceID must stay within
+			// Each entry is four shorts, so reviveArea << 2 is its start; for reviveArea 2 the entry
+			// starts at index 8, giving group 9, map 2, position 248, 336. reviveArea must stay within
 			// 0..7 or the reads run past the array.
-			Game2.getInstance().mapId = slotLayout[raceID << 2];
-			Game2.getInstance().areaId = slotLayout[(raceID << 2) + 1];
-			Party.getInstance().setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
+			Game2.getInstance().mapId = revivePoints[reviveArea << 2];
+			Game2.getInstance().areaId = revivePoints[(reviveArea << 2) + 1];
+			Party.getInstance().setPosition(revivePoints[(reviveArea << 2) + 2], revivePoints[(reviveArea << 2) + 3]);
 			// The follower is placed on the same tile as the player so both appear together after
 			// the move.
-			Party.getInstance().parent.setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
+			Party.getInstance().parent.setPosition(revivePoints[(reviveArea << 2) + 2], revivePoints[(reviveArea << 2) + 3]);
 			Party.getInstance().setHeading((byte)2);
 			Game.getInstance().changeState((byte)10);
 		}
