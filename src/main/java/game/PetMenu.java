@@ -54,7 +54,7 @@ public class PetMenu implements Transformer {
     private int shopTable = 0;
     private byte shopGroup = 0;
     private Vector pendingItems = new Vector<>();
-    private int coinLimit;
+    private int ownRate;
     private int counter;
     public int sliderStep;
     public int sliderDelay;
@@ -96,7 +96,7 @@ public class PetMenu implements Transformer {
 
     public PetMenu() {
         int[] rects = {216, 76, 48, 38, 270, 76, 48, 38, 325, 76, 48, 38, 380, 76, 48, 38};
-        coinLimit = 0;
+        ownRate = 0;
         counter = 0;
         sliderStep = 0;
         sliderDelay = 0;
@@ -5300,32 +5300,32 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * Scales the bonus by args/disable; disable must not be zero. Integer division comes first:
-     * 200/3*2 is 132, not 133.
+     * Scales the bonus by currentAmount/totalAmount; totalAmount must not be zero. Integer division
+     * comes first: 200/3*2 is 132, not 133.
      */
-    public void showPercentages(BattleCreature master, BattleCreature enemy, BattleCreature other, int args, int disable) {
+    public void showPercentages(BattleCreature master, BattleCreature enemy, BattleCreature other, int currentAmount, int totalAmount) {
         this.enemyRate = 0;
-        this.coinLimit = 0;
+        this.ownRate = 0;
         if (master.typeAdvantage(enemy) == 0) {
-            this.coinLimit += 200 / disable * args;
-            // When the result lands on disable itself, it is forced to the full bonus.
-            if (this.coinLimit == disable && this.coinLimit != 200) {
-                this.coinLimit = 200;
+            this.ownRate += 200 / totalAmount * currentAmount;
+            // When the result lands on totalAmount itself, it is forced to the full bonus.
+            if (this.ownRate == totalAmount && this.ownRate != 200) {
+                this.ownRate = 200;
             }
-            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(this.coinLimit + 100).append("%").toString();
-            this.enemyRate += 40 / disable * args;
-            if (this.enemyRate == disable && this.enemyRate != 40) {
+            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(this.ownRate + 100).append("%").toString();
+            this.enemyRate += 40 / totalAmount * currentAmount;
+            if (this.enemyRate == totalAmount && this.enemyRate != 40) {
                 this.enemyRate = 40;
             }
             this.ui.currentPage.getNodeInfo(58).getLabel().displayText = (new StringBuffer()).append(100 - this.enemyRate).append("%").toString();
         } else if (master.typeAdvantage(enemy) == 1) {
-            this.coinLimit += 40 / disable * args;
-            if (this.coinLimit == disable && this.coinLimit != 40) {
-                this.coinLimit = 40;
+            this.ownRate += 40 / totalAmount * currentAmount;
+            if (this.ownRate == totalAmount && this.ownRate != 40) {
+                this.ownRate = 40;
             }
-            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(100 - this.coinLimit).append("%").toString();
-            this.enemyRate += 200 / disable * args;
-            if (this.enemyRate == disable && this.enemyRate != 200) {
+            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(100 - this.ownRate).append("%").toString();
+            this.enemyRate += 200 / totalAmount * currentAmount;
+            if (this.enemyRate == totalAmount && this.enemyRate != 200) {
                 this.enemyRate = 200;
             }
             this.ui.currentPage.getNodeInfo(58).getLabel().displayText = (new StringBuffer()).append(this.enemyRate + 100).append("%").toString();
