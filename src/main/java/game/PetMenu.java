@@ -1159,17 +1159,17 @@ public class PetMenu implements Transformer {
                 // step before adding icons to the next ones.
                 ui.currentPage.getNodeInfo(16).setVisible(false);
                 ui.currentPage.getNodeInfo(17).setVisible(false);
-                for (int i2 = 0; i2 < 2; i2++) {
-                    ui.currentPage.getNodeInfo(i2 + 16).dispose();
-                    if (ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i2 == 0) {
-                            ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.setSpriteId(8);
+                for (int i = 0; i < 2; i++) {
+                    ui.currentPage.getNodeInfo(i + 16).dispose();
+                    if (ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(8);
                         } else {
-                            ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.setSpriteId(11);
+                            ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(11);
                         }
                     }
                 }
@@ -1191,16 +1191,16 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(20).dispose();
                 return;
             case 8:
-                for (int i3 = 0; i3 < 2; i3++) {
-                    if (ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i3 == 0) {
-                            ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.setSpriteId(7);
+                for (int i = 0; i < 2; i++) {
+                    if (ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(7);
                         } else {
-                            ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.setSpriteId(13);
+                            ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(13);
                         }
                     }
                 }
@@ -1208,17 +1208,17 @@ public class PetMenu implements Transformer {
             case 9:
                 ui.currentPage.getNodeInfo(21).setVisible(false);
                 ui.currentPage.getNodeInfo(22).setVisible(false);
-                for (int i4 = 0; i4 < 2; i4++) {
-                    ui.currentPage.getNodeInfo(i4 + 21).dispose();
-                    if (ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i4 == 0) {
-                            ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.setSpriteId(7);
+                for (int i = 0; i < 2; i++) {
+                    ui.currentPage.getNodeInfo(i + 21).dispose();
+                    if (ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(7);
                         } else {
-                            ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.setSpriteId(14);
+                            ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(14);
                         }
                     }
                 }
@@ -1344,21 +1344,21 @@ public class PetMenu implements Transformer {
             case 25:
                 ui.currentPage.getNodeInfo(32).setVisible(false);
                 ui.currentPage.getNodeInfo(32).dispose();
-                for (int i5 = 0; i5 < 5; i5++) {
-                    if (ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i5 == 0) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(0);
-                        } else if (i5 == 1) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(8);
-                        } else if (i5 == 2) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(5);
-                        } else if (i5 == 3) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(7);
-                        } else if (i5 == 4) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(6);
+                for (int i = 0; i < 5; i++) {
+                    if (ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(0);
+                        } else if (i == 1) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(8);
+                        } else if (i == 2) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(5);
+                        } else if (i == 3) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(7);
+                        } else if (i == 4) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(6);
                         }
                     }
                 }
@@ -2943,16 +2943,16 @@ public class PetMenu implements Transformer {
             if (input.consumeTap(215, 68, 215, 39)) {
                 // The tab strip starts at x 215 and each tab is 53 pixels wide. For example,
                 // pointer x 321 gives (321 - 215) / 53 = 2, the third tab.
-                int i1 = (input.pressedX - 215) / 53;
-                if (i1 != petIndex) {
-                    int i2 = i1 > petIndex ? 1 : -1;
-                    int abs = Math.abs(i1 - petIndex);
+                int tab = (input.pressedX - 215) / 53;
+                if (tab != petIndex) {
+                    int step = tab > petIndex ? 1 : -1;
+                    int distance = Math.abs(tab - petIndex);
                     // Action 7 comes before the tab steps and action 5 after them, the same as for
                     // the left and right keys below. Action 3 steps right and action 2 steps left,
                     // once per tab of distance.
                     ui.currentPage.keyDown(7);
-                    for (int i3 = 0; i3 < abs; i3++) {
-                        ui.currentPage.keyDown(i2 > 0 ? 3 : 2);
+                    for (int i = 0; i < distance; i++) {
+                        ui.currentPage.keyDown(step > 0 ? 3 : 2);
                     }
                     ui.currentPage.keyDown(5);
                     refreshBag();
@@ -2961,13 +2961,13 @@ public class PetMenu implements Transformer {
             } else if (input.consumeTap(212, 124, 218, 118)) {
                 // List rows start at y 124 and are 23 pixels tall. The result is the visible row,
                 // which is compared with the selection minus the scroll offset.
-                int i1 = (input.pressedY - 124) / 23;
-                int i2 = selectedIndex - scrollOffset;
-                if (i1 != i2) {
-                    int i3 = i1 > i2 ? 1 : -1;
-                    int abs = Math.abs(i1 - i2);
-                    for (int i4 = 0; i4 < abs; i4++) {
-                        ui.currentPage.keyDown(i3 > 0 ? 1 : 0);
+                int row = (input.pressedY - 124) / 23;
+                int focusRow = selectedIndex - scrollOffset;
+                if (row != focusRow) {
+                    int step = row > focusRow ? 1 : -1;
+                    int distance = Math.abs(row - focusRow);
+                    for (int i = 0; i < distance; i++) {
+                        ui.currentPage.keyDown(step > 0 ? 1 : 0);
                     }
                 } else {
                     ui.currentPage.keyDown(6);
@@ -3057,10 +3057,10 @@ public class PetMenu implements Transformer {
                                             // Removing the last unit can shrink the list. The
                                             // selection is clamped to the new last index and the
                                             // panel is kept in step.
-                                            int i1 = petBag.commonEntries.size() + petBag.rareEntries.size();
-                                            if (selectedIndex >= i1) {
-                                                i1--;
-                                                selectedIndex = i1;
+                                            int count = petBag.commonEntries.size() + petBag.rareEntries.size();
+                                            if (selectedIndex >= count) {
+                                                count--;
+                                                selectedIndex = count;
                                                 ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex = selectedIndex;
                                             }
                                             // This pulls the scroll back by one row when the
@@ -3098,10 +3098,10 @@ public class PetMenu implements Transformer {
                                                 Game2.hatchBoost = 30;
                                             }
                                             petBag.removeItem(is[0], 1, (byte) 0);
-                                            int i1 = petBag.commonEntries.size() + petBag.rareEntries.size();
-                                            if (selectedIndex >= i1) {
-                                                i1--;
-                                                selectedIndex = i1;
+                                            int count = petBag.commonEntries.size() + petBag.rareEntries.size();
+                                            if (selectedIndex >= count) {
+                                                count--;
+                                                selectedIndex = count;
                                                 ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex = selectedIndex;
                                             }
                                             if (scrollOffset > 0 && selectedIndex - scrollOffset < 4) {
@@ -3200,12 +3200,12 @@ public class PetMenu implements Transformer {
             if (stage == 2) {
                 // With an empty queue the hatch always gives pet 58.
                 if (petBag.queueSize == 0) {
-                    byte f1 = pickMove(58);
+                    byte place = pickMove(58);
                     petBag.enqueue((short) 58);
-                    if (f1 == 0) {
+                    if (place == 0) {
                         showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
                                 .append("#0. Put into the bag").toString());
-                    } else if (f1 == 1) {
+                    } else if (place == 1) {
                         showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
                                 .append("#0. Put into the bank").toString());
                     } else {
@@ -3213,30 +3213,30 @@ public class PetMenu implements Transformer {
                     }
                 } else {
                     // Weighted pick of the hatched pet
-                    int[] is = new int[5];
-                    is[0] = 76;
-                    is[1] = 52;
-                    is[2] = 28;
-                    is[3] = 4;
-                    int a1 = RandomSource.pickWeighted(is, RandomSource.nextInt(100));
-                    short[] ss = new short[5];
-                    ss[1] = 56;
-                    ss[2] = 58;
-                    ss[3] = 95;
-                    ss[4] = 72;
-                    byte f1 = pickMove(ss[a1]);
-                    int i1;
+                    int[] weights = new int[5];
+                    weights[0] = 76;
+                    weights[1] = 52;
+                    weights[2] = 28;
+                    weights[3] = 4;
+                    int pick = RandomSource.pickWeighted(weights, RandomSource.nextInt(100));
+                    short[] hatchIds = new short[5];
+                    hatchIds[1] = 56;
+                    hatchIds[2] = 58;
+                    hatchIds[3] = 95;
+                    hatchIds[4] = 72;
+                    byte place = pickMove(hatchIds[pick]);
+                    int i;
                     // The pet is added to the queue only if that id is not already in it, so the
                     // queue holds no duplicates.
-                    for (i1 = 0; i1 < petBag.queueSize && petBag.queue[i1] != ss[a1]; i1++) {}
-                    if (i1 >= petBag.queueSize) {
-                        petBag.enqueue(ss[a1]);
+                    for (i = 0; i < petBag.queueSize && petBag.queue[i] != hatchIds[pick]; i++) {}
+                    if (i >= petBag.queueSize) {
+                        petBag.enqueue(hatchIds[pick]);
                     }
-                    if (f1 == 0) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][ss[a1]][0]))
+                    if (place == 0) {
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][hatchIds[pick]][0]))
                                 .append("#0. Put into the bag").toString());
-                    } else if (f1 == 1) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][ss[a1]][0]))
+                    } else if (place == 1) {
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][hatchIds[pick]][0]))
                                 .append("#0. Put into the bank").toString());
                     } else {
                         showTaskTip("Hatch success, but there is no space, pet has been released");
@@ -3268,54 +3268,54 @@ public class PetMenu implements Transformer {
     public void onSelectionChanged() {
         // There are four ride slots. Items 4 to 7 are the slot icons, 8 to 11 their names and 16
         // to 19 the lock overlays. Indicators are created only on first use and then reused.
-        for (int i1 = 0; i1 < 4; i1++) {
-            if (ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.mode = 3;
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.mode = 3;
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.init(260, false, (byte) -1);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.init(260, false, (byte) -1);
+        for (int i = 0; i < 4; i++) {
+            if (ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon == null) {
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.mode = 3;
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.mode = 3;
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.init(260, false, (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.init(260, false, (byte) -1);
             }
-            if (ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon.setSpriteId(131);
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon.init(257, false, (byte) 0);
+            if (ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon == null) {
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.setSpriteId(131);
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.mode = 2;
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.init(257, false, (byte) 0);
             }
             // A slot that has started shows frame i when it is selected and frame i+8 when it is
             // not. A slot that has not started shows frame i+4 and has its overlay hidden.
-            if (petBag.hasForm(i1)) {
-                if (petIndex == i1) {
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteFrame((byte) i1, (byte) -1);
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteFrame((byte) i1, (byte) -1);
+            if (petBag.hasForm(i)) {
+                if (petIndex == i) {
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) i, (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) i, (byte) -1);
                     if (petIndex == 0) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Chocobo";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Chocobo";
                     } else if (petIndex == 1) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Voidwalker";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Voidwalker";
                     } else if (petIndex == 2) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Seagull";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Seagull";
                     } else if (petIndex == 3) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Rock Dragon";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Rock Dragon";
                     }
                 } else {
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i1 + 8), (byte) -1);
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteFrame((byte) (i1 + 8), (byte) -1);
-                    ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "";
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "";
                 }
                 // The overlay is shown on a started slot only while that slot is still locked.
-                if (!petBag.isFormAvailable(i1)) {
-                    ui.currentPage.getNodeInfo(i1 + 16).setVisible(true);
+                if (!petBag.isFormAvailable(i)) {
+                    ui.currentPage.getNodeInfo(i + 16).setVisible(true);
                 } else {
-                    ui.currentPage.getNodeInfo(i1 + 16).setVisible(false);
+                    ui.currentPage.getNodeInfo(i + 16).setVisible(false);
                 }
             } else {
-                ui.currentPage.getNodeInfo(i1 + 16).setVisible(false);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i1 + 4), (byte) -1);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteFrame((byte) (i1 + 4), (byte) -1);
-                ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "";
+                ui.currentPage.getNodeInfo(i + 16).setVisible(false);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
+                ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "";
             }
         }
     }
@@ -3376,17 +3376,17 @@ public class PetMenu implements Transformer {
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = petBag.commonEntries.size();
         // Each ball row uses item 54+i for its icon and items 13+5i and 14+5i for its name and
         // catch rate. For example, row 1 uses items 55, 18 and 19.
-        for (int i1 = 0; i1 < petBag.commonEntries.size(); i1++) {
-            int[] is = (int[]) petBag.commonEntries.elementAt(i1);
-            if (ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
+        for (int i = 0; i < petBag.commonEntries.size(); i++) {
+            int[] entry = (int[]) petBag.commonEntries.elementAt(i);
+            if (ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon == null) {
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.mode = 2;
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
             }
-            ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.setSpriteId(GameData.tables[4][is[0]][1]);
-            ui.currentPage.getNodeInfo(i1 * 5 + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][is[0]][0]);
-            ui.currentPage.getNodeInfo(i1 * 5 + 14).getLabel().displayText = new StringBuffer().append(((BattleState) input).catchRate(is[0], 0)).append("%").toString();
+            ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+            ui.currentPage.getNodeInfo(i * 5 + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][0]);
+            ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = new StringBuffer().append(((BattleState) input).catchRate(entry[0], 0)).append("%").toString();
         }
         ui.currentPage.getNodeInfo(59).setVisible(false);
         ui.currentPage.getNodeInfo(60).setVisible(false);
@@ -3888,19 +3888,19 @@ public class PetMenu implements Transformer {
                 ownedCount++;
             }
         }
-        for (int i2 = 0; i2 < 5; i2++) {
-            if (this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(102);
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
+        for (int i = 0; i < 5; i++) {
+            if (this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(102);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
             }
-            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i2) + this.petBag.levelOffsets[this.petIndex]) == 2) {
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(101);
+            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i) + this.petBag.levelOffsets[this.petIndex]) == 2) {
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(101);
             } else {
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(102);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(102);
             }
-            this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
+            this.ui.currentPage.getNodeInfo((i << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + i + this.scrollOffset][0]);
         }
         this.ui.currentPage.getNodeInfo(20).getLabel().displayText = new StringBuffer().append(PurchaseScene.getMessage(this.petIndex + 365)).append(ownedCount).append("/").append(this.petBag.groupSizes[this.petIndex]).toString();
         // The scrollbar is placed at selectedIndex * 100 / groupSizes + 108, so groupSizes must be
@@ -4695,15 +4695,15 @@ public class PetMenu implements Transformer {
      * data and written back into the same unit.
      */
     public void refreshEvolve() {
-        short id1, nextId1;
-        nextId1 = GameData.lookup((byte) 0, id1 = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19), (byte) 17);
+        short newSpecies, newSheet;
+        newSheet = GameData.lookup((byte) 0, newSpecies = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19), (byte) 17);
         GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         this.ui.currentPage.getNodeInfo(10).setVisible(true);
-        this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(nextId1, false, (byte) -1);
-        (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, id1, (byte) 0));
+        this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(newSheet, false, (byte) -1);
+        (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, newSpecies, (byte) 0));
         BattleCreature creature = new BattleCreature();
         byte oldStart;
-        short minSlotId = GameData.lookup((byte) 0, id1, (byte) 3);
+        short minSlotId = GameData.lookup((byte) 0, newSpecies, (byte) 3);
         // The old slot 0 value is carried over only when it reaches the new species' minimum
         // (field 3); otherwise -1 is passed.
         if (this.petBag.units[this.petIndex].getFrame((byte) 0) >= minSlotId) {
@@ -4711,7 +4711,7 @@ public class PetMenu implements Transformer {
         } else {
             oldStart = -1;
         }
-        creature.initialize(id1, this.petBag.units[this.petIndex].getLevel(),
+        creature.initialize(newSpecies, this.petBag.units[this.petIndex].getLevel(),
                 this.petBag.units[this.petIndex].getFrame((byte) 5), (byte) this.petBag.units[this.petIndex].getAltFrame((byte) 6),
                 (short) oldStart, (byte) -1);
         // Bonus damage, the bonus stat and the slot array are copied across so the evolved pet
@@ -4719,7 +4719,7 @@ public class PetMenu implements Transformer {
         creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getBonusDamage(), this.petBag.units[this.petIndex].bonusStat);
         creature.loadSkills(this.petBag.units[this.petIndex].saveSkills());
         // The new species is recorded before loadState replaces the unit's data.
-        this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), id1, (byte) 2);
+        this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), newSpecies, (byte) 2);
         this.petBag.units[this.petIndex].loadState(creature.saveState());
         // These lookups run after loadState, so they read the evolved species.
         short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
