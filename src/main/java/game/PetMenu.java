@@ -3200,7 +3200,7 @@ public class PetMenu implements Transformer {
             if (stage == 2) {
                 // With an empty queue the hatch always gives pet 58.
                 if (petBag.queueSize == 0) {
-                    byte place = pickMove(58);
+                    byte place = placeHatchedPet(58);
                     petBag.enqueue((short) 58);
                     if (place == 0) {
                         showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
@@ -3224,7 +3224,7 @@ public class PetMenu implements Transformer {
                     hatchIds[2] = 58;
                     hatchIds[3] = 95;
                     hatchIds[4] = 72;
-                    byte place = pickMove(hatchIds[pick]);
+                    byte place = placeHatchedPet(hatchIds[pick]);
                     int i;
                     // The pet is added to the queue only if that id is not already in it, so the
                     // queue holds no duplicates.
@@ -7355,7 +7355,7 @@ public class PetMenu implements Transformer {
     }
 
     /** Puts a hatched pet in the bag (0), else in the bank (1); with neither free it is released (2). */
-    public byte pickMove(int species) {
+    public byte placeHatchedPet(int species) {
         BattleCreature pet = new BattleCreature();
         pet.initialize(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1);
         pet.learnMoves();

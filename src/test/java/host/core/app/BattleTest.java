@@ -72,9 +72,9 @@ public class BattleTest {
         // A hatched pet gets its species' skills and full HP, in the bag and in the bank.
         PetMenu menu = PetMenu.getInstance();
         while (party.unitCount < party.units.length) {
-            assertEquals(0, menu.pickMove(0));
+            assertEquals(0, menu.placeHatchedPet(0));
         }
-        assertEquals(1, menu.pickMove(0));
+        assertEquals(1, menu.placeHatchedPet(0));
         BattleCreature banked = new BattleCreature();
         banked.loadState((int[]) party.storedUnits.lastElement());
         assertTrue(party.units[party.unitCount - 1].getSkillCount() > 0 && banked.getSkillCount() > 0);
