@@ -1539,24 +1539,24 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(53).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][itemIndex][2]);
     }
 
-    public void openBattleScreen(BattleCreature pet, BattleCreature pet2) {
+    public void openBattleScreen(BattleCreature master, BattleCreature enemy) {
         this.ui.openPage("/data/ui/battle.ui", 257, this);
         this.action = 0;
         this.kind = 0;
-        stepSliderWithIndex(pet, false, 11);
-        stepSlider(pet2, false);
+        stepSliderWithIndex(master, false, 11);
+        stepSlider(enemy, false);
         setMaxRates();
         this.ui.currentPage.getNodeInfo(60).setVisible(false);
         this.ui.currentPage.getNodeInfo(61).setVisible(false);
         this.ui.removePage("/data/ui/world.ui");
     }
 
-    public void showPercentBars(BattleCreature pet, BattleCreature pet2, BattleCreature pet3, int currentAmount, int totalAmount) {
+    public void showPercentBars(BattleCreature master, BattleCreature enemy, BattleCreature other, int currentAmount, int totalAmount) {
         Label label;
-        StringBuffer stringBuffer2;
+        StringBuffer buffer;
         int bonus;
-        if (pet.typeAdvantage(pet2) == 0) {
-            if (pet3.getStage() == 0) {
+        if (master.typeAdvantage(enemy) == 0) {
+            if (other.getStage() == 0) {
                 // Integer division runs first, so the step is 200 / totalAmount truncated, then
                 // scaled by currentAmount. With totalAmount 3 and currentAmount 2, the step is 66
                 // and bonus is 132; a totalAmount of 0 throws ArithmeticException, and a
@@ -1569,12 +1569,12 @@ public class PetMenu implements Transformer {
                     bonus = 200;
                 }
                 label = this.ui.currentPage.getNodeInfo(59).getLabel();
-                stringBuffer2 = new StringBuffer();
+                buffer = new StringBuffer();
                 // The shown label is 100 plus the bonus, so the range runs from 100% up to at most
                 // 300%.
                 bonus += 100;
-                label.displayText = stringBuffer2.append("" + bonus).append("%").toString();
-            } else if (pet3.getStage() == 1) {
+                label.displayText = buffer.append("" + bonus).append("%").toString();
+            } else if (other.getStage() == 1) {
                 // Same truncating pattern as the bonus, with a ceiling of 40. With totalAmount 3
                 // and currentAmount 2, the step is 13, the reduction is 26 and the label reads
                 // 74%.
@@ -1584,24 +1584,24 @@ public class PetMenu implements Transformer {
                 }
                 this.ui.currentPage.getNodeInfo(58).getLabel().displayText = "" + (100 - reduction) + "%";
             }
-        } else if (pet.typeAdvantage(pet2) != 1) {
+        } else if (master.typeAdvantage(enemy) != 1) {
             this.ui.currentPage.getNodeInfo(59).getLabel().displayText = "100%";
             this.ui.currentPage.getNodeInfo(58).getLabel().displayText = "100%";
-        } else if (pet3.getStage() == 0) {
+        } else if (other.getStage() == 0) {
             int reduction = ((40 / totalAmount) * currentAmount);
             if (reduction == totalAmount && reduction != 40) {
                 reduction = 40;
             }
             this.ui.currentPage.getNodeInfo(59).getLabel().displayText = "" + (100 - reduction) + "%";
-        } else if (pet3.getStage() == 1) {
+        } else if (other.getStage() == 1) {
             bonus = ((200 / totalAmount) * currentAmount);
             if (bonus == totalAmount && bonus != 200) {
                 bonus = 200;
             }
             label = this.ui.currentPage.getNodeInfo(58).getLabel();
-            stringBuffer2 = new StringBuffer();
+            buffer = new StringBuffer();
             bonus += 100;
-            label.displayText = stringBuffer2.append("" + bonus).append("%").toString();
+            label.displayText = buffer.append("" + bonus).append("%").toString();
         }
     }
 
