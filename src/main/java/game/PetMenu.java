@@ -3006,21 +3006,21 @@ public class PetMenu implements Transformer {
             switch (petIndex) {
                 case 0:
                     {
-                        int[] is;
+                        int[] entry;
                         // The item list shows common entries first and rare entries after them. An
                         // index past the common part is mapped into the rare list.
                         if (selectedIndex >= petBag.commonEntries.size()) {
                             if (petBag.rareEntries.size() <= 0) {
                                 return;
                             }
-                            is = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
+                            entry = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
                         } else {
-                            is = (int[]) petBag.commonEntries.elementAt(selectedIndex);
+                            entry = (int[]) petBag.commonEntries.elementAt(selectedIndex);
                         }
                         // Item kinds 0 to 3 cannot be used from the bag. Kind 13 starts the timed
                         // avoid effect, kind 14 boosts hatching, and any other kind goes to state
                         // 17 with the item kept in chosenItem.
-                        switch (is[0]) {
+                        switch (entry[0]) {
                             case 0:
                             case 1:
                             case 2:
@@ -3047,12 +3047,12 @@ public class PetMenu implements Transformer {
                                             showWarning();
                                             setLabels("Cannot use the Hidden Pill here", "Click here to continue");
                                             stage = 1;
-                                        } else if (petBag.hasItem(is[0], 1, (byte) 0)) {
-                                            petBag.removeItem(is[0], 1, (byte) 0);
+                                        } else if (petBag.hasItem(entry[0], 1, (byte) 0)) {
+                                            petBag.removeItem(entry[0], 1, (byte) 0);
                                             // The cooldown is read from column 6 of the item's row
                                             // in table 4. The pause timer is reset so the effect
                                             // starts fresh.
-                                            petBag.cooldown = GameData.tables[4][is[0]][6];
+                                            petBag.cooldown = GameData.tables[4][entry[0]][6];
                                             petBag.pauseTimer = 0;
                                             // Removing the last unit can shrink the list. The
                                             // selection is clamped to the new last index and the
@@ -3091,13 +3091,13 @@ public class PetMenu implements Transformer {
                                     // an empty queue and 30 otherwise. This stops the same boost
                                     // being used twice.
                                     if (petBag.isStatusActive(0) && (petBag.queueSize == 0 && Game2.hatchBoost < 10 || petBag.queueSize > 0 && Game2.hatchBoost < 30)) {
-                                        if (petBag.hasItem(is[0], 1, (byte) 0)) {
+                                        if (petBag.hasItem(entry[0], 1, (byte) 0)) {
                                             if (petBag.queueSize == 0) {
                                                 Game2.hatchBoost = 10;
                                             } else {
                                                 Game2.hatchBoost = 30;
                                             }
-                                            petBag.removeItem(is[0], 1, (byte) 0);
+                                            petBag.removeItem(entry[0], 1, (byte) 0);
                                             int count = petBag.commonEntries.size() + petBag.rareEntries.size();
                                             if (selectedIndex >= count) {
                                                 count--;
@@ -3121,7 +3121,7 @@ public class PetMenu implements Transformer {
                                 }
                                 break;
                             default:
-                                chosenItem = is[0];
+                                chosenItem = entry[0];
                                 input.onStateChanged((byte) 17);
                                 ui.removePage("/data/ui/bag.ui");
                                 break;
@@ -3130,13 +3130,13 @@ public class PetMenu implements Transformer {
                     }
                 case 3:
                     {
-                        int[] is = (int[]) petBag.statusEntries.elementAt(selectedIndex);
-                        switch (is[0]) {
+                        int[] entry = (int[]) petBag.statusEntries.elementAt(selectedIndex);
+                        switch (entry[0]) {
                             case 0:
                                 // Entry 0 is the egg. It can hatch only while its trigger is
                                 // active, the game reports that hatching is possible, and the
                                 // level tier is not 2, which is treated as having no space.
-                                if (petBag.isStatusActive(is[0])) {
+                                if (petBag.isStatusActive(entry[0])) {
                                     if (Game2.getInstance().canHatch()) {
                                         if (petBag.getLevelTier() == 2) {
                                             showWarning();
@@ -3154,7 +3154,7 @@ public class PetMenu implements Transformer {
                                                     Game2.getInstance().objects[15].setOrder((byte) 4);
                                                 }
                                             }
-                                            petBag.deactivateStatus(is[0]);
+                                            petBag.deactivateStatus(entry[0]);
                                             refreshChestPanel();
                                             showWarning();
                                             setLabels("Hatching success", "Click here to continue");
@@ -3180,7 +3180,7 @@ public class PetMenu implements Transformer {
                             case 7:
                             case 8:
                             case 9:
-                                chosenItem = is[0];
+                                chosenItem = entry[0];
                                 input.onStateChanged((byte) 19);
                                 ui.removePage("/data/ui/bag.ui");
                                 break;
@@ -3396,8 +3396,8 @@ public class PetMenu implements Transformer {
     public void onPageChanged() {
         // petIndex is used as an index into the common entries. It must be smaller than their
         // count, or elementAt throws.
-        int[] is = (int[]) petBag.commonEntries.elementAt(petIndex);
-        ui.currentPage.getNodeInfo(53).getLabel().displayText = new StringBuffer("Quantity:").append(is[1]).append(" ").toString();
+        int[] entry = (int[]) petBag.commonEntries.elementAt(petIndex);
+        ui.currentPage.getNodeInfo(53).getLabel().displayText = new StringBuffer("Quantity:").append(entry[1]).append(" ").toString();
     }
 
     public void handlePetBall() {
@@ -3423,8 +3423,8 @@ public class PetMenu implements Transformer {
             // turns out too low.
             TaskData.catchStarted = true;
             if (stage == 0) {
-                int[] is = (int[]) petBag.commonEntries.elementAt(petIndex);
-                if (!petBag.hasItem(is[0], 1, (byte) 0)) {
+                int[] entry = (int[]) petBag.commonEntries.elementAt(petIndex);
+                if (!petBag.hasItem(entry[0], 1, (byte) 0)) {
                     ui.openPage("/data/ui/msgwarm.ui", 257, this);
                     setLabels("Not enough Pet Ball", "Click here to continue");
                     stage = 1;
@@ -3432,9 +3432,9 @@ public class PetMenu implements Transformer {
                     stage = 0;
                     // One ball is taken from the bag here, when it is chosen, before state 17
                     // begins.
-                    BattleState.selectedBall = (byte) is[0];
+                    BattleState.selectedBall = (byte) entry[0];
                     input.reset();
-                    petBag.removeItem(is[0], 1, (byte) 0);
+                    petBag.removeItem(entry[0], 1, (byte) 0);
                     input.onStateChanged((byte) 17);
                     ui.removePage("/data/ui/choice.ui");
                 }
