@@ -4914,7 +4914,7 @@ public class PetMenu implements Transformer {
      * animation's state is polled.
      */
     public void handleEvolve() {
-        short nextMon;
+        short targetSheet;
         short target;
 
         if (Game.activeSprite != null) {
@@ -4941,7 +4941,7 @@ public class PetMenu implements Transformer {
             if (this.stage == 2) {
                 // Material entry id is column 20 of the species plus 12; column 21 is the amount
                 // needed.
-                short rawShort = (short)(12 + GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)20));
+                short materialId = (short)(12 + GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)20));
                 short itemNeed = GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)21);
                 target = GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)19);
                 // Column 19 of -1 means the species has no further form.
@@ -4950,36 +4950,36 @@ public class PetMenu implements Transformer {
                     showWarning();
                     setLabels("Can no longer be evolved or alienated", "Click here to continue");
                 } else {
-                    nextMon = GameData.lookup((byte)0, target, (byte)17);
-                    // Column 2 of the target is a 1-based index into Pet.evolveThresholds, hence
-                    // the -1; a value of 0 would index -1.
+                    targetSheet = GameData.lookup((byte)0, target, (byte)17);
+                    // Column 2 of the target is a 1-based index into BattleCreature.evolveThresholds,
+                    // hence the -1; a value of 0 would index -1.
                     if (this.petBag.units[this.petIndex].getLevel() >= BattleCreature.evolveThresholds[GameData.lookup((byte)0, target, (byte)2) - 1]) {
                         // Material count is checked before animating; the items are removed only
                         // after the sprite is started.
-                        if (this.petBag.findEntryValue(rawShort, (byte)2) >= itemNeed) {
+                        if (this.petBag.findEntryValue(materialId, (byte)2) >= itemNeed) {
                             // Widget 10 is hidden so the animation is not covered.
                             this.ui.currentPage.getNodeInfo(10).setVisible(false);
                             Game.activeSprite = new AnimatedSprite();
-                            short temp[] = new short[11];
+                            short spriteArgs[] = new short[11];
                             // Placement is relative to the current layout offset so the sprite
                             // stays at the centre of widget 10, in the picture's place.
-                            temp[3] = (short)(this.ui.currentPage.getNodeInfo(10).getLeft() + this.ui.currentPage.getNodeInfo(10).getWidth() / 2 - Layout.getInstance().originX);
-                            temp[4] = (short)(this.ui.currentPage.getNodeInfo(10).getTop() + this.ui.currentPage.getNodeInfo(10).getHeight() / 2 - Layout.getInstance().originY);
-                            temp[0] = 0;
-                            temp[1] = 0;
-                            temp[2] = 10;
-                            temp[5] = this.petBag.units[this.petIndex].baseValue;
-                            temp[6] = 0;
-                            temp[7] = 0;
-                            temp[8] = nextMon;
-                            temp[9] = 0;
-                            temp[10] = 0;
-                            Game.activeSprite.load(temp);
+                            spriteArgs[3] = (short)(this.ui.currentPage.getNodeInfo(10).getLeft() + this.ui.currentPage.getNodeInfo(10).getWidth() / 2 - Layout.getInstance().originX);
+                            spriteArgs[4] = (short)(this.ui.currentPage.getNodeInfo(10).getTop() + this.ui.currentPage.getNodeInfo(10).getHeight() / 2 - Layout.getInstance().originY);
+                            spriteArgs[0] = 0;
+                            spriteArgs[1] = 0;
+                            spriteArgs[2] = 10;
+                            spriteArgs[5] = this.petBag.units[this.petIndex].baseValue;
+                            spriteArgs[6] = 0;
+                            spriteArgs[7] = 0;
+                            spriteArgs[8] = targetSheet;
+                            spriteArgs[9] = 0;
+                            spriteArgs[10] = 0;
+                            Game.activeSprite.load(spriteArgs);
                             Game.activeSprite.setActive(true);
                             Game.activeSprite.show();
                             // Materials are taken as soon as the animation starts, so the result
                             // popup cannot refund them.
-                            this.petBag.removeItem(rawShort, itemNeed, (byte)2);
+                            this.petBag.removeItem(materialId, itemNeed, (byte)2);
                         } else {
                             this.stage = 3;
                             this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
