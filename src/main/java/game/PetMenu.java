@@ -3719,15 +3719,15 @@ public class PetMenu implements Transformer {
         BattleCreature pet = (BattleCreature) BattleState.pets.elementAt(this.listIndex);
         // Stat labels are captured before levelUp so the page can show old values (components 19
         // to 22) beside new ones (31 to 34).
-        String[] strArr = new String[4];
+        String[] oldStats = new String[4];
         for (index = 0; index < 4; index++) {
-            strArr[index] = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
+            oldStats[index] = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
         }
         pet.levelUp();
         showPetStats(pet);
         this.ui.openPage("/data/ui/levelUp.ui", 257, this);
         for (int i = 0; i < 4; i++) {
-            this.ui.currentPage.getNodeInfo(i + 19).getLabel().displayText = strArr[i];
+            this.ui.currentPage.getNodeInfo(i + 19).getLabel().displayText = oldStats[i];
         }
         // A new skill is offered only while fewer than 5 are learned and fewer than level / 10 +
         // 1; e.g. level 23 allows up to 3.
@@ -5354,15 +5354,15 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * A non-negative arg[0] selects the pet; arg1 then overrides it when arg1[3] is -1 and arg1[1]
-     * is set.
+     * A non-negative outcomes[0] selects the pet; inputs then overrides it when inputs[3] is -1
+     * and inputs[1] is set.
      */
-    public void applySelection(int arg[], int arg1[]) {
-        if (arg[0] >= 0) {
-            this.petIndex = arg[0];
+    public void applySelection(int outcomes[], int inputs[]) {
+        if (outcomes[0] >= 0) {
+            this.petIndex = outcomes[0];
         }
-        if (arg1[3] == -1 && arg1[1] != -1) {
-            this.petIndex = arg1[1];
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            this.petIndex = inputs[1];
         }
     }
 
@@ -5440,28 +5440,28 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(67).getLabel().displayText = (pets[index].effectiveStat((byte) 3)) + "";
 		ui.currentPage.getNodeInfo(68).getLabel().displayText = (pets[index].effectiveStat((byte) 4)) + "";
 
-		// num is how many stars are lit, and num2 is the highest slot index shown. For example,
-		// lookup 3 gives num2 = 2, so components 74, 73 and 72 are visible and 71 and 70 are
-		// hidden. With num = 2, components 74 and 73 get frame 14 and 72 gets frame 16.
-		int num = pets[index].getFrame((byte) 0);
-		int num2 = GameData.lookup((byte) 0, (short) pets[index].getSpeciesId(), (byte) 4) - 1;
+		// stars is how many stars are lit, and maxSlot is the highest slot index shown. For
+		// example, lookup 3 gives maxSlot = 2, so components 74, 73 and 72 are visible and 71 and 70 are
+		// hidden. With stars = 2, components 74 and 73 get frame 14 and 72 gets frame 16.
+		int stars = pets[index].getFrame((byte) 0);
+		int maxSlot = GameData.lookup((byte) 0, (short) pets[index].getSpeciesId(), (byte) 4) - 1;
 		// Five star slots, filled from component 74 downwards
 		for (int i = 0; i < 5; i++)
 		{
-			// Every slot is made visible and re-initialised before the num2 check, so slots hidden
+			// Every slot is made visible and re-initialised before the maxSlot check, so slots hidden
 			// on an earlier call are restored when a species allows more stars.
 			ui.currentPage.getNodeInfo(74 - i).setVisible(true);
 			ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.init(257, false, (byte) -1);
 			ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.mode = 3;
-			if (i > num2)
+			if (i > maxSlot)
 			{
 				ui.currentPage.getNodeInfo(74 - i).setVisible(false);
 				continue;
 			}
-			if (num > 0)
+			if (stars > 0)
 			{
 				ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.setSpriteFrame((byte) 14, (byte) -1);
-				num--;
+				stars--;
 			}
 			else
 			{
@@ -6732,10 +6732,10 @@ public class PetMenu implements Transformer {
 		setTitle2(text);
 	}
 
-	public void setButtonLabels(String text, String text2)
+	public void setButtonLabels(String text, String buttonText)
 	{
 		ui.currentPage.getNodeInfo(8).getLabel().displayText = text;
-		ui.currentPage.getNodeInfo(5).getLabel().displayText = text2;
+		ui.currentPage.getNodeInfo(5).getLabel().displayText = buttonText;
 	}
 
 	public void handleSelection(int outcomes[], int inputs[])
