@@ -5909,7 +5909,7 @@ public class PetMenu implements Transformer {
 		ui.openPage("/data/ui/levelUp.ui", 257, this);
 		for (int j = 0; j < 4; j++)
 		{
-			ui.currentPage.getNodeInfo(j + 19).getLabel().displayText = (pet.cachedStat((byte) (j + 1 - 1))) + "";
+			ui.currentPage.getNodeInfo(j + 19).getLabel().displayText = (pet.cachedStat((byte) j)) + "";
 		}
 		// A pet may learn a skill only while it has fewer than 5 skills and fewer than level/10 +
 		// 1. For example, level 23 allows 3 skills.
