@@ -809,7 +809,7 @@ public class PetMenu implements Transformer {
         subMenu = 0;
         stage = 0;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
-        onCityReturned();
+        refreshPetMap();
         dirty = true;
     }
 
@@ -1824,9 +1824,9 @@ public class PetMenu implements Transformer {
                 return;
             } else if (21 == kind) {
                 this.petIndex = inputs[1];
-                // The round is refreshed only for a real selection, that is, when inputs[3] is -1.
+                // The ball quantity is shown only for a real selection, that is, when inputs[3] is -1.
                 if (this.petIndex != -1 && inputs[3] == -1) {
-                    onPageChanged();
+                    showBallQuantity();
                     return;
                 }
                 return;
@@ -1933,13 +1933,13 @@ public class PetMenu implements Transformer {
         } else if (inputs[3] == -1 && inputs[1] != -1) {
             petIndex = inputs[1];
         }
-        onSelectionChanged();
+        refreshRideSlots();
     }
 
     // Kind 25, choiceskill.ui of the raise-5-levels flow (updateSaveGame stage 3).
     public void selectOfferedSkill(int[] outcomes, int[] inputs) {
         if (stage == 3 && outcomes[0] >= 0) {
-            onFocusChanged();
+            refreshLearnableList();
         }
     }
 
@@ -2003,10 +2003,10 @@ public class PetMenu implements Transformer {
     public void selectHandbookEntry(int[] outcomes, int[] inputs) {
         if (outcomes[1] >= 0 && outcomes[1] != petIndex) {
             petIndex = outcomes[1];
-            onCityAdvanced();
+            resetListScroll();
         }
         if (outcomes[0] >= 0 || outcomes[1] >= 0) {
-            onCityReturned();
+            refreshPetMap();
         }
     }
 
@@ -2017,7 +2017,7 @@ public class PetMenu implements Transformer {
         } else if (outcomes[1] >= 0) {
             petIndex = outcomes[1];
         }
-        onRouteChosen();
+        refreshBadge();
     }
 
     // Kind 14, bodyShop.ui (updateBodyShop reads subMenu).
@@ -2063,7 +2063,7 @@ public class PetMenu implements Transformer {
     // Battle kind 4, choice.ui of battle items (handleBattleItem reads selectedIndex).
     public void selectBattleItem(int[] outcomes, int[] inputs) {
         if (stage == 0 && outcomes[0] >= 0) {
-            onStepAdvanced();
+            refreshRareList();
         }
     }
 
@@ -2077,7 +2077,7 @@ public class PetMenu implements Transformer {
         } else if (inputs[3] == -1 && inputs[1] != -1) {
             petIndex = inputs[1];
         }
-        onPageChanged();
+        showBallQuantity();
     }
 
     // Battle kind 20, battle.ui command list (executeBattleAction reads action).
@@ -2111,7 +2111,7 @@ public class PetMenu implements Transformer {
     // Battle kind 23, choiceskill.ui after a level-up (updateLearnSkill).
     public void selectLearnedSkill(int[] outcomes, int[] inputs) {
         if (stage == 0 && outcomes[0] >= 0) {
-            onFocusChanged();
+            refreshLearnableList();
         }
     }
 
@@ -3262,10 +3262,10 @@ public class PetMenu implements Transformer {
     public void openRideMenu() {
         ui.openPage("/data/ui/ride.ui", 257, this);
         petIndex = 0;
-        onSelectionChanged();
+        refreshRideSlots();
     }
 
-    public void onSelectionChanged() {
+    public void refreshRideSlots() {
         // There are four ride slots. Items 4 to 7 are the slot icons, 8 to 11 their names and 16
         // to 19 the lock overlays. Indicators are created only on first use and then reused.
         for (int i = 0; i < 4; i++) {
@@ -3390,10 +3390,10 @@ public class PetMenu implements Transformer {
         }
         ui.currentPage.getNodeInfo(59).setVisible(false);
         ui.currentPage.getNodeInfo(60).setVisible(false);
-        onPageChanged();
+        showBallQuantity();
     }
 
-    public void onPageChanged() {
+    public void showBallQuantity() {
         // petIndex is used as an index into the common entries. It must be smaller than their
         // count, or elementAt throws.
         int[] entry = (int[]) petBag.commonEntries.elementAt(petIndex);
@@ -3403,10 +3403,10 @@ public class PetMenu implements Transformer {
     public void handlePetBall() {
         if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
-            onPageChanged();
+            showBallQuantity();
         } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
-            onPageChanged();
+            showBallQuantity();
         } else if (!input.isKeyJustPressed(196640) && !checkKey(6) || isTipVisible() || !PurchaseScene.isModeOne()) {
             // Leaving the ball menu is possible only when the task data allows it.
             if (TaskData.canLeave() && stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible()) {
@@ -3462,7 +3462,7 @@ public class PetMenu implements Transformer {
         ui.currentPage.getNodeInfo(5).getLabel().displayText = "Use";
         ui.currentPage.getNodeInfo(59).setVisible(false);
         ui.currentPage.getNodeInfo(60).setVisible(false);
-        onStepAdvanced();
+        refreshRareList();
     }
 
     public void handleBattleItem() {
@@ -3817,7 +3817,7 @@ public class PetMenu implements Transformer {
         }
         this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteFrame((byte) 11, (byte) -1);
         this.ui.currentPage.getNodeInfo(6).setVisible(false);
-        onFocusChanged();
+        refreshLearnableList();
         // The learning tip is shown only the first time this screen opens in a session.
         if (!Game.tipShown) {
             showBoxMessage("You can click on the #2Learn#0 icon to learn skills");
@@ -3825,7 +3825,7 @@ public class PetMenu implements Transformer {
         }
     }
 
-    public void onFocusChanged() {
+    public void refreshLearnableList() {
         this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
         for (int i = 0; i < 5; i++) {
@@ -3851,7 +3851,7 @@ public class PetMenu implements Transformer {
      * Resets the list scroll on a tab switch so the old position does not index past a shorter
      * list.
      */
-    public void onCityAdvanced() {
+    public void resetListScroll() {
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = 0;
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
     }
@@ -3860,7 +3860,7 @@ public class PetMenu implements Transformer {
      * levelOffsets gives the first table row of the current group and groupSizes the number of
      * rows in it; every index below adds the offset.
      */
-    public void onCityReturned() {
+    public void refreshPetMap() {
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.groupSizes[this.petIndex];
         this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
@@ -3911,18 +3911,18 @@ public class PetMenu implements Transformer {
     public void handleMenuInput() {
         if (this.input.isKeyJustPressed(4100) || checkKey(0)) {
             this.ui.currentPage.keyDown(0);
-            onCityReturned();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(8448) || checkKey(1)) {
             this.ui.currentPage.keyDown(1);
-            onCityReturned();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(16400)) {
             this.ui.currentPage.keyDown(2);
-            onCityAdvanced();
-            onCityReturned();
+            resetListScroll();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(32832)) {
             this.ui.currentPage.keyDown(3);
-            onCityAdvanced();
-            onCityReturned();
+            resetListScroll();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(786432) || checkKey(6) || checkKey(7)) {
             // subKind 8 returns to state 8; otherwise subMenu is set so state 9 reopens on the
             // matching entry.
@@ -4051,10 +4051,10 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(i + 25).getLabel().pressedIcon.setSpriteId(i + 46);
             }
         }
-        onRouteChosen();
+        refreshBadge();
     }
 
-    public void onRouteChosen() {
+    public void refreshBadge() {
         this.ui.currentPage.getNodeInfo(13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[2][this.petIndex][0]);
         // Flag 1 picks the status text, which starts at column 2 of the badge row.
         this.ui.currentPage.getNodeInfo(14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[2][this.petIndex][this.petBag.getFlag((byte) this.petIndex, (byte) 1) + 2]);
@@ -4071,16 +4071,16 @@ public class PetMenu implements Transformer {
     public void handleBadgeInput() {
         if (this.input.isKeyJustPressed(4100)) {
             this.ui.currentPage.keyDown(0);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(8448)) {
             this.ui.currentPage.keyDown(1);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(16400)) {
             this.ui.currentPage.keyDown(2);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(32832)) {
             this.ui.currentPage.keyDown(3);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(786432) || checkKey(7)) {
             if (this.input.subKind == 8) {
                 this.input.onStateChanged((byte) 8);
@@ -4362,7 +4362,7 @@ public class PetMenu implements Transformer {
                                     this.petBag.removeUnit(this.petIndex);
                                     if (this.petIndex >= this.petBag.unitCount)
                                         this.petIndex--;
-                                    onSelectionChanged();
+                                    refreshRideSlots();
                                     refreshPartyList(this.petIndex);
                                     this.ui.removePage("/data/ui/msgconfirm.ui");
                                     this.stage = 0;
@@ -4543,7 +4543,7 @@ public class PetMenu implements Transformer {
             this.ui.currentPage.getNodeInfo(60).setVisible(false);
             this.ui.currentPage.getNodeInfo(5).getLabel().displayText = "Use";
         }
-        onStepAdvanced();
+        refreshRareList();
         this.dirty = true;
     }
 
@@ -4551,7 +4551,7 @@ public class PetMenu implements Transformer {
      * Redraws the item rows from rareEntries; entry [0] is the item id in table 4 and [1] is the
      * quantity shown.
      */
-    public void onStepAdvanced() {
+    public void refreshRareList() {
         if (this.petBag.rareEntries.size() > 5) {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         } else {
@@ -4793,10 +4793,10 @@ public class PetMenu implements Transformer {
     public void handleItemUse() {
         if (this.stage == 2 && (this.input.isKeyJustPressed(4100) || checkKey(0))) {
             this.ui.currentPage.keyDown(0);
-            onStepAdvanced();
+            refreshRareList();
         } else if (this.stage == 2 && (this.input.isKeyJustPressed(8448) || checkKey(1))) {
             this.ui.currentPage.keyDown(1);
-            onStepAdvanced();
+            refreshRareList();
         } else if (!this.input.isKeyJustPressed(196640) && !checkKey(6)) {
             // checkKey(7) alone closes the page in any stage; the key 262144 path requires stage
             // 2.
@@ -5836,12 +5836,12 @@ public class PetMenu implements Transformer {
 				&& (input.isKeyJustPressed(4100) || checkKey(0))
 				&& stage == 0) {
 			ui.currentPage.keyDown(0);
-			onFocusChanged();
+			refreshLearnableList();
 		} else if (!isTipVisible()
 				&& (input.isKeyJustPressed(8448) || checkKey(1))
 				&& stage == 0) {
 			ui.currentPage.keyDown(1);
-			onFocusChanged();
+			refreshLearnableList();
 		} else if (!isTipVisible() && stage == 0
 				&& (input.isKeyJustPressed(131072) || checkKey(6))
 				|| stage == 1
@@ -5958,7 +5958,7 @@ public class PetMenu implements Transformer {
 		}
 		ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteFrame((byte) 11, (byte) -1);
 		ui.currentPage.getNodeInfo(6).setVisible(false);
-		onFocusChanged();
+		refreshLearnableList();
 	}
 
 	/**
@@ -5995,12 +5995,12 @@ public class PetMenu implements Transformer {
 					&& (input.isKeyJustPressed(4100) || checkKey(0))
 					&& stage == 3) {
 				ui.currentPage.keyDown(0);
-				onFocusChanged();
+				refreshLearnableList();
 			} else if (!isTipVisible()
 					&& (input.isKeyJustPressed(8448) || checkKey(1))
 					&& stage == 3) {
 				ui.currentPage.keyDown(1);
-				onFocusChanged();
+				refreshLearnableList();
 			} else if (!isTipVisible() && stage == 3
 					&& (input.isKeyJustPressed(131072) || checkKey(6))
 					|| stage == 4
@@ -6770,7 +6770,7 @@ public class PetMenu implements Transformer {
 				switch(subMenu)
 				{
 				case 0: // '\0'
-					onStepAdvanced();
+					refreshRareList();
 					break;
 
 				case 2: // '\002'
@@ -6786,7 +6786,7 @@ public class PetMenu implements Transformer {
 				{
 					choice = inputs[1];
 					if(subMenu == 0)
-						onStepAdvanced();
+						refreshRareList();
 					else
 					if(subMenu == 2)
 						refreshCarryList();
