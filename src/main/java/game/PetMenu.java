@@ -174,7 +174,7 @@ public class PetMenu implements Transformer {
         ui.removePage("/data/ui/gamesystem.ui");
     }
 
-    public void handleBankInput() {
+    public void handleSettingsInput() {
         if (!input.isKeyJustPressed(16400) && !checkKey(2)) {
             if (!input.isKeyJustPressed(32832) && !checkKey(3)) {
                 if (input.isKeyJustPressed(131072) || checkKey(6)) {
@@ -762,7 +762,7 @@ public class PetMenu implements Transformer {
         dirty = true;
     }
 
-    public void handleInput() {
+    public void handleRecordInput() {
         // Tabs 2 and 3 switch the record page view. Confirm on the base stage opens the handbook
         // (state 11) only while trigger 5 is active; otherwise it shows a warning and moves to
         // stage 1.
@@ -1956,7 +1956,7 @@ public class PetMenu implements Transformer {
         }
     }
 
-    // Kind 9, record.ui: tab 0 leads to the handbook, tab 1 to the badges (handleInput).
+    // Kind 9, record.ui: tab 0 leads to the handbook, tab 1 to the badges (handleRecordInput).
     public void selectRecordTab(int[] outcomes, int[] inputs) {
         if (stage != 0) {
             return;
@@ -1969,7 +1969,7 @@ public class PetMenu implements Transformer {
         }
     }
 
-    // Kind 8, bag.ui (handleInput2): the tab strip picks petIndex, the tab's list its entry.
+    // Kind 8, bag.ui (handleBagInput): the tab strip picks petIndex, the tab's list its entry.
     public void selectBagEntry(int[] outcomes, int[] inputs) {
         if (outcomes[1] >= 0) {
             petIndex = outcomes[1];
@@ -2936,7 +2936,7 @@ public class PetMenu implements Transformer {
 		}
 	}
 
-    public void handleInput2() {
+    public void handleBagInput() {
         // Pointer input runs only while a pending action exists and no message is open. It is
         // turned into the same page actions the keys use, so both inputs share one path.
         if (stage == 0 && hasPendingAction()) {
@@ -7288,10 +7288,10 @@ public class PetMenu implements Transformer {
             case 13: updateGameSystem(); break;
             case 27: updateWharfStore(); break;
             case 31: updateEggPurchase(); break;
-            case 30: handleBankInput(); break;
+            case 30: handleSettingsInput(); break;
             case 7: processInput(); break;
-            case 8: handleInput2(); break;
-            case 9: handleInput(); break;
+            case 8: handleBagInput(); break;
+            case 9: handleRecordInput(); break;
             case 10: handleTaskInput(); break;
             case 11: handleMenuInput(); break;
             case 12: handleBadgeInput(); break;
