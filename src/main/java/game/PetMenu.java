@@ -1765,7 +1765,7 @@ public class PetMenu implements Transformer {
         this.pendingList2.addElement(record);
     }
 
-    public void applyBattleStat(int[] outcomes, int[] inputs) {
+    public void selectPetIndex(int[] outcomes, int[] inputs) {
         if (outcomes[0] >= 0) {
             this.petIndex = outcomes[0];
         }
@@ -1796,11 +1796,11 @@ public class PetMenu implements Transformer {
                 this.subMenu = inputs[1];
                 return;
             } else if (1 == kind) {
-                applyBattleStat(outcomes, inputs);
+                selectPetIndex(outcomes, inputs);
                 return;
             } else if (13 == kind) {
                 // Stage 0 selects a pet index; any other stage selects a sub-menu, using the same
-                // rules as applyBattleStat.
+                // rules as selectPetIndex.
                 if (this.stage == 0) {
                     if (outcomes[0] >= 0) {
                         this.petIndex = outcomes[0];
@@ -1876,7 +1876,7 @@ public class PetMenu implements Transformer {
                 selectBankEntry(outcomes, inputs);
                 return;
             } else if (16 == kind) {
-                applyBattleStat(outcomes, inputs);
+                selectPetIndex(outcomes, inputs);
                 return;
             } else if (17 == kind || 18 == kind || 19 == kind) {
                 handleTargetChoice(outcomes, inputs);
@@ -5206,7 +5206,7 @@ public class PetMenu implements Transformer {
      * Places the next pet below max level at the given point; when none remain, the index wraps to
      * 0 and phase 10 begins.
      */
-    public void advanceScript(int positionX, int positionY) {
+    public void placeNextPet(int positionX, int positionY) {
         if (this.listIndex < BattleState.getInstance().creatures.length) {
             // Skip pets that are already at max level
             nextPet:
