@@ -3635,28 +3635,28 @@ public class PetMenu implements Transformer {
         BattleCreature activePet = (BattleCreature) BattleState.pets.elementAt(this.listIndex);
         // The animated value is clamped first to the maximum, then to the target; e.g. exp 90,
         // step 16, target 100, max 200 gives 100.
-        int expThreshold = activePet.getExpGained() + this.savedCount;
-        int MaxExp = activePet.expToNextLevel();
-        int thresholdExp = activePet.getBonusDamage();
-        if (expThreshold >= MaxExp) {
-            expThreshold = MaxExp;
-        } else if (expThreshold >= thresholdExp) {
-            expThreshold = thresholdExp;
+        int shownExp = activePet.getExpGained() + this.savedCount;
+        int maxExp = activePet.expToNextLevel();
+        int targetExp = activePet.getBonusDamage();
+        if (shownExp >= maxExp) {
+            shownExp = maxExp;
+        } else if (shownExp >= targetExp) {
+            shownExp = targetExp;
         }
         // A key press or a touch anywhere on the screen ends the fill at once instead of letting
         // it climb 8 points per frame.
         if (this.input.isKeyJustPressed(196640) || this.input.consumeTap(0, 0, PurchaseScene.getScreenWidth(), PurchaseScene.getScreenHeight())) {
             // skip the animation and jump straight to the final value
-            if (thresholdExp >= MaxExp) {
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(MaxExp).append("/").append(MaxExp).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(MaxExp)).toString();
+            if (targetExp >= maxExp) {
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(maxExp).append("/").append(maxExp).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(maxExp)).toString();
                 activePet.setExpGained(0);
                 this.selectedRow = 0;
                 this.input.onStateChanged((byte) 22);
-            } else if (expThreshold >= thresholdExp) {
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
-                activePet.setExpGained(expThreshold);
+            } else if (shownExp >= targetExp) {
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(targetExp).append("/").append(activePet.expToNextLevel()).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(targetExp)).toString();
+                activePet.setExpGained(shownExp);
                 this.listIndex++;
                 // Pets already maxed are skipped; running past the end of the list resets
                 // listIndex and leaves through state 10.
@@ -3673,27 +3673,27 @@ public class PetMenu implements Transformer {
                 this.savedCount = 0;
             } else {
                 this.savedCount = 0;
-                activePet.setExpGained(thresholdExp);
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
+                activePet.setExpGained(targetExp);
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(targetExp).append("/").append(activePet.expToNextLevel()).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(targetExp)).toString();
             }
         } else {
-            this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(expThreshold).append("/").append(activePet.expToNextLevel()).toString();
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(expThreshold)).toString();
+            this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(shownExp).append("/").append(activePet.expToNextLevel()).toString();
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(shownExp)).toString();
             showPetInfo(activePet);
-            if (expThreshold >= MaxExp) {
+            if (shownExp >= maxExp) {
                 activePet.setExpGained(0);
                 this.input.onStateChanged((byte) 22);
             } else {
                 // Still below the target, so the fill continues next frame and savedCount is kept;
                 // the reset at the end of this branch is skipped.
-                if (expThreshold < thresholdExp) {
+                if (shownExp < targetExp) {
                     return;
                 }
                 // selectedRow counts frames spent holding at the target; after 10 of them the
                 // display moves to the next pet.
                 this.selectedRow++;
-                activePet.setExpGained(expThreshold);
+                activePet.setExpGained(shownExp);
                 if (this.selectedRow >= 10) {
                     this.listIndex++;
                     while (this.listIndex < BattleState.pets.size() && ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).isMaxLevel()) {
