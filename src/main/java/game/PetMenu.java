@@ -2693,7 +2693,7 @@ public class PetMenu implements Transformer {
 	public void refreshChestPanel() {
 		int i;
 		int[] entry;
-		int question;
+		int entryId;
 		if (petBag.statusEntries.size() > 5) {
 			((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.setOrientation(1);
 		} else {
@@ -2771,15 +2771,15 @@ public class PetMenu implements Transformer {
 			}
 		}
 		if (petBag.statusEntries.size() > 0) {
-			question = ((int[]) petBag.statusEntries.elementAt(selectedIndex))[0];
+			entryId = ((int[]) petBag.statusEntries.elementAt(selectedIndex))[0];
 			// For entries other than 0, the description and the action button are refreshed from
 			// the selected entry.
-			if (question != 0) {
+			if (entryId != 0) {
 				ui.currentPage.getNodeInfo(163).getLabel().displayText = PurchaseScene
-						.getMessage(GameData.tables[5][question][2]);
+						.getMessage(GameData.tables[5][entryId][2]);
 				ui.currentPage.getNodeInfo(7).setVisible(true);
 			}
-			if (question == 0) {
+			if (entryId == 0) {
 				// Entry 0 toggles: a second field of 1 shows "Close", and any other value shows
 				// "Open".
 				if (((int[]) petBag.statusEntries.elementAt(selectedIndex))[1] == 1) {
@@ -2787,16 +2787,16 @@ public class PetMenu implements Transformer {
 				} else {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Open";
 				}
-			} else if (question > 0 && question <= 4) {
+			} else if (entryId > 0 && entryId <= 4) {
 				// Ids 1..4 map to slots 0..3
-				question--;
+				entryId--;
 				// The button reads "Recall" only when the selected slot is the one already active.
-				if (petBag.activeForm == question) {
+				if (petBag.activeForm == entryId) {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Recall";
 				} else {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Call";
 				}
-			} else if (question == 10) {
+			} else if (entryId == 10) {
 				// Entry 10 has its own label. All remaining ids fall back to "Use".
 				ui.currentPage.getNodeInfo(7).getLabel().displayText = "Speed up";
 			} else {
@@ -5211,10 +5211,10 @@ public class PetMenu implements Transformer {
             // Skip pets that are already at max level
             nextPet:
             while (true) {
-                BattleCreature p = BattleState.getInstance().creatures[this.listIndex];
-                // The label restarts the outer loop so p is fetched again for the new index; if
+                BattleCreature pet = BattleState.getInstance().creatures[this.listIndex];
+                // The label restarts the outer loop so pet is fetched again for the new index; if
                 // the end is passed, this inner loop falls through with the last max-level pet.
-                while (this.listIndex < BattleState.getInstance().creatures.length && p.isMaxLevel()) {
+                while (this.listIndex < BattleState.getInstance().creatures.length && pet.isMaxLevel()) {
                     this.listIndex++;
                     if (this.listIndex < BattleState.getInstance().creatures.length) {
                         continue nextPet;
@@ -5222,8 +5222,8 @@ public class PetMenu implements Transformer {
                 }
                 this.petX = positionX;
                 this.petY = positionY;
-                p.enable();
-                p.setPosition(positionX, positionY);
+                pet.enable();
+                pet.setPosition(positionX, positionY);
                 this.selectedRow = 0;
                 return;
             }
