@@ -6532,11 +6532,11 @@ public class PetMenu implements Transformer {
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			// Ids 2 and 3 are handled in turn: odd id 3 gets an empty sprite, even id 2 gets the
 			// leader's sprite, else the partner's, else actor 8's.
 			for(int id = 2; id < 4; id++)
@@ -6566,7 +6566,7 @@ public class PetMenu implements Transformer {
 			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// Same as case 1 but the indicators move to ids 34 and 35, hiding ids 2 and 3.
 			for(int id = 2; id < 4; id++)
 			{
@@ -6597,7 +6597,7 @@ public class PetMenu implements Transformer {
 			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			// Same again for ids 4 and 5, hiding 34 and 35; the counts are then cached for cases 4
 			// and 5.
 			for(int id = 2; id < 4; id++)
@@ -6637,7 +6637,7 @@ public class PetMenu implements Transformer {
 				setSlotValue(0x12, 6, -1);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			// Each position owns two slot ids: (pos << 1) + 6 and + 7 for enemies, + 18 and + 19
 			// for the party. For value 5 the enemy pair is 10 and 11.
 			if(value - 3 < savedCount)
@@ -6658,7 +6658,7 @@ public class PetMenu implements Transformer {
 				setSlotValue((value - 3 << 1) + 18, 5, (value - 4 << 1) + 18);
 			break;
 
-		case 5: // '\005'
+		case 5:
 			if(value - 4 < savedCount)
 				setSlotValue((value - 4 << 1) + 7, 6, (value - 4 << 1) + 6);
 			else
@@ -6669,25 +6669,25 @@ public class PetMenu implements Transformer {
 				setSlotValue((value - 4 << 1) + 19, 5, (value - 4 << 1) + 18);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			setSlotValue(30, 8, -1);
 			setSlotValue(31, 7, -1);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			setSlotValue(32, 8, 30);
 			setSlotValue(33, 7, 31);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			ui.currentPage.getNodeInfo(36).setVisible(true);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			ui.currentPage.getNodeInfo(36).setVisible(false);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			// Both calls set slot 1, so only the second link, to 33, remains.
 			setSlotValue(1, 4, 32);
 			setSlotValue(1, 4, 33);
@@ -6704,7 +6704,7 @@ public class PetMenu implements Transformer {
 
 			break;
 
-		case 11: // '\013'
+		case 11:
 			for(int id = 4; id < 6; id++)
 				ui.currentPage.getNodeInfo(id).setVisible(false);
 
@@ -6769,11 +6769,11 @@ public class PetMenu implements Transformer {
 				choice = outcomes[0];
 				switch(subMenu)
 				{
-				case 0: // '\0'
+				case 0:
 					refreshRareList();
 					break;
 
-				case 2: // '\002'
+				case 2:
 					refreshCarryList();
 					break;
 				}
@@ -6839,11 +6839,11 @@ public class PetMenu implements Transformer {
 				return;
 			switch(action)
 			{
-			case 0: // '\0'
+			case 0:
 				input.onStateChanged((byte)3);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(((BattleState)input).battleType == 2)
 				{
 					showBoxMessage("Cannot catch pet in this battle");
@@ -6859,7 +6859,7 @@ public class PetMenu implements Transformer {
 				input.onStateChanged((byte)21);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(stage == 0)
 				{
 					// Status 2 blocks items, swapping and escape; the warning then takes a second
@@ -6880,7 +6880,7 @@ public class PetMenu implements Transformer {
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(stage == 0)
 				{
 					if(pet.hasPassiveState(2))
@@ -6901,11 +6901,11 @@ public class PetMenu implements Transformer {
 				}
 				break;
 
-			case 4: // '\004'
+			case 4:
 				input.onStateChanged((byte)11);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				if(stage == 0)
 				{
 					if(pet.hasPassiveState(2))
@@ -7009,12 +7009,12 @@ public class PetMenu implements Transformer {
 			boolean enable = false;
 			switch(ktn)
 			{
-			case 0: // '\0'
+			case 0:
 				if(ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
@@ -7069,19 +7069,19 @@ public class PetMenu implements Transformer {
 	{
 		switch(petIndex)
 		{
-		case 0: // '\0'
+		case 0:
 			refreshItemPanel();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			refreshCarriedPanel();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			refreshKeyPanel();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			refreshChestPanel();
 			// An empty item list or a negative index leaves the special panel without any action
 			// button update.
@@ -7092,7 +7092,7 @@ public class PetMenu implements Transformer {
 			ui.currentPage.getNodeInfo(165).setVisible(false);
 			switch(item[0])
 			{
-			case 0: // '\0'
+			case 0:
 				if(petBag.isStatusActive(item[0]))
 				{
 					ui.currentPage.getNodeInfo(7).setVisible(true);
@@ -7116,22 +7116,22 @@ public class PetMenu implements Transformer {
 				}
 				break;
 
-			case 1: // '\001'
-			case 2: // '\002'
-			case 3: // '\003'
-			case 4: // '\004'
+			case 1:
+			case 2:
+			case 3:
+			case 4:
 				ui.currentPage.getNodeInfo(7).setVisible(false);
 				break;
 
-			case 5: // '\005'
-			case 6: // '\006'
-			case 10: // '\n'
+			case 5:
+			case 6:
+			case 10:
 				ui.currentPage.getNodeInfo(7).getLabel().displayText = "Open";
 				break;
 
-			case 7: // '\007'
-			case 8: // '\b'
-			case 9: // '\t'
+			case 7:
+			case 8:
+			case 9:
 				ui.currentPage.getNodeInfo(7).getLabel().displayText = "Use";
 				break;
 			}
