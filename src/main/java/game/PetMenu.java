@@ -6513,11 +6513,11 @@ public class PetMenu implements Transformer {
 		mode = 0;
 	}
 
-	public void refreshSelectionList(byte idBegin, byte idEnd)
+	public void refreshSelectionList(byte shopId, byte group)
 	{
 		if(input.isKeyJustPressed(0x10020))
 			setFlag(true, 6);
-		handleSelect(idBegin, idEnd);
+		handleSelect(shopId, group);
 	}
 
 	public void refreshPartyList(int otherId)
