@@ -260,7 +260,7 @@ public class DialogText {
 						reset();
 						active = false;
 						if (Game.current().panel.hasPage("/data/ui/dialog.ui")) {
-							Game.current().view.showDialog();
+							Game.current().view.closeDialog();
 						}
 					}
 					finished = true;

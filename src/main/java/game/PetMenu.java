@@ -6309,7 +6309,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(13).setVisible(false);
 	}
 
-	public void showDialog()
+	public void closeDialog()
 	{
 		ui.removePage("/data/ui/dialog.ui");
 	}
