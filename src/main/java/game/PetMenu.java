@@ -1482,13 +1482,13 @@ public class PetMenu implements Transformer {
         }
     }
 
-    public void setTarget(PurchaseScene ruleState) {
+    public void setTarget(PurchaseScene scene) {
         // The old target is dropped before the new one is stored. Setting dirty asks for the
         // display to be rebuilt.
         if (this.input != null) {
             this.input = null;
         }
-        this.input = ruleState;
+        this.input = scene;
         this.petBag = Party.getInstance();
         this.dirty = true;
     }
@@ -1605,8 +1605,8 @@ public class PetMenu implements Transformer {
         }
     }
 
-    public void setTitle(String str) {
-        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = str;
+    public void setTitle(String title) {
+        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = title;
     }
 
     public void showOpenBox(String name, int id) {
@@ -1619,9 +1619,9 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(7).getLabel().displayText = title;
     }
 
-    public void showDialog(String line2, String line1, int dialogType, int dialogIndex) {
+    public void showDialog(String speaker, String text, int dialogType, int dialogIndex) {
         this.ui.openPage("/data/ui/dialog.ui", 257, this);
-        RandomSource.layoutText(line1, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, ScenePool.getInstance((byte) -1));
+        RandomSource.layoutText(text, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, ScenePool.getInstance((byte) -1));
         RandomSource.setMaxHeight(this.ui.currentPage.getNodeInfo(14).getHeight());
         this.ui.currentPage.getNodeInfo(14).getLabel().displayText = RandomSource.getLine(1);
         Game.dialogType = (byte) dialogType;
@@ -1651,7 +1651,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
                 }
                 this.ui.currentPage.getNodeInfo(13).setVisible(false);
-                this.ui.currentPage.getNodeInfo(12).getLabel().displayText = line2;
+                this.ui.currentPage.getNodeInfo(12).getLabel().displayText = speaker;
                 return;
             case 1:
                 if (dialogIndex != -1) {
@@ -1665,7 +1665,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
                 }
                 this.ui.currentPage.getNodeInfo(12).setVisible(false);
-                this.ui.currentPage.getNodeInfo(13).getLabel().displayText = line2;
+                this.ui.currentPage.getNodeInfo(13).getLabel().displayText = speaker;
                 return;
             default:
                 return;
@@ -5348,9 +5348,9 @@ public class PetMenu implements Transformer {
         this.msgIndex = 0;
     }
 
-    public void setMessage(String captionA, String caption) {
-        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = caption;
-        this.ui.currentPage.getNodeInfo(4).getLabel().displayText = captionA;
+    public void setMessage(String text, String buttonText) {
+        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = buttonText;
+        this.ui.currentPage.getNodeInfo(4).getLabel().displayText = text;
     }
 
     /**
@@ -6520,9 +6520,9 @@ public class PetMenu implements Transformer {
 		handleSelect(shopId, group);
 	}
 
-	public void refreshPartyList(int otherId)
+	public void refreshPartyList(int selected)
 	{
-		showPetList(petBag.units, otherId);
+		showPetList(petBag.units, selected);
 	}
 
 	public void refreshPage(int type, int value)
@@ -6999,7 +6999,7 @@ public class PetMenu implements Transformer {
 		}
 	}
 
-	public boolean isButtonEnabled(int ktn, int key)
+	public boolean isButtonEnabled(int dialogType, int key)
 	{
 		boolean result = true;
 		// Key -1 means no button is involved and always passes; otherwise the button waits for its
@@ -7007,7 +7007,7 @@ public class PetMenu implements Transformer {
 		if(key != -1)
 		{
 			boolean enable = false;
-			switch(ktn)
+			switch(dialogType)
 			{
 			case 0:
 				if(ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.getSprite().isLastFrame())
