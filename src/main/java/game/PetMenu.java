@@ -4671,18 +4671,18 @@ public class PetMenu implements Transformer {
         (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
         // Species field 20 plus 12 gives the row used in table 3 and in findEntryValue; for example
         // field 20 equal to 5 gives 17.
-        short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
-        short nextId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
+        short materialId = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
+        short itemNeed = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene
                 .getMessage(GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 0));
         (this.ui.currentPage.getNodeInfo(40)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getLevel())
                 .toString();
-        (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, nextLevel, (byte) 0));
+        (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, materialId, (byte) 0));
         (this.ui.currentPage.getNodeInfo(46)).getLabel().displayText = new StringBuffer()
-                .append(this.petBag.findEntryValue(nextLevel, (byte) 2)).append("/").append(nextId).toString();
-        short itemId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
+                .append(this.petBag.findEntryValue(materialId, (byte) 2)).append("/").append(itemNeed).toString();
+        short evolveId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
         BattleCreature creature = new BattleCreature();
-        creature.initialize(itemId, (byte) this.petBag.units[this.petIndex].getLevel(), (short) -1, (byte) -1, (short) -1, (byte) -1);
+        creature.initialize(evolveId, (byte) this.petBag.units[this.petIndex].getLevel(), (short) -1, (byte) -1, (short) -1, (byte) -1);
         for (int i = 0; i < 4; i++) {
             (this.ui.currentPage.getNodeInfo(i + 19)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getFrame((byte) (i + 1))).toString();
             (this.ui.currentPage.getNodeInfo(i + 31)).getLabel().displayText = new StringBuffer().append(creature.getFrame((byte) (i + 1))).toString();
@@ -4722,19 +4722,19 @@ public class PetMenu implements Transformer {
         this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), newSpecies, (byte) 2);
         this.petBag.units[this.petIndex].loadState(creature.saveState());
         // These lookups run after loadState, so they read the evolved species.
-        short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
-        short nextId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
+        short materialId = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
+        short itemNeed = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         short evolveId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
-        int currentValue = this.petBag.findEntryValue(nextLevel, (byte) 2);
+        int currentValue = this.petBag.findEntryValue(materialId, (byte) 2);
         // Field 19 equal to -1 means no further evolution, so the next-stage labels are cleared.
         if (evolveId == -1) {
             (this.ui.currentPage.getNodeInfo(42)).getLabel().displayText = "";
             (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = "";
             (this.ui.currentPage.getNodeInfo(46)).getLabel().displayText = "";
         } else {
-            (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, nextLevel, (byte) 0));
+            (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, materialId, (byte) 0));
             (this.ui.currentPage.getNodeInfo(46)).getLabel().displayText = new StringBuffer()
-                    .append(currentValue).append("/").append(nextId).toString();
+                    .append(currentValue).append("/").append(itemNeed).toString();
         }
     }
 
