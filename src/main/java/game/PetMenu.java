@@ -754,8 +754,7 @@ public class PetMenu implements Transformer {
         // Play time is the base plus the bonus minus the time already used. The label shows only
         // the second element of formatTime's result.
         long playTime = Game.getInstance().timeBase + Game.getInstance().timeBonus - Game.getInstance().timeUsed;
-        Label label = ui.currentPage.getNodeInfo(31).getLabel();
-        label.displayText = Game.formatTime(playTime)[1];
+        ui.currentPage.getNodeInfo(31).getLabel().displayText = Game.formatTime(playTime)[1];
         subMenu = 0;
         petIndex = 0;
         stage = 0;
