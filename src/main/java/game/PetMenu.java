@@ -26,7 +26,7 @@ public class PetMenu implements Transformer {
     private byte msgIndex;
     private int scrollOffset;
     private int selectedRow;
-    private int[] pendingList;
+    private int[] learnableSkills;
     private int[] lastOutcomes;
     private int petX;
     private int petY;
@@ -3356,7 +3356,7 @@ public class PetMenu implements Transformer {
 
     public void openBattleMenu() {
         action = 0;
-        pendingList = null;
+        learnableSkills = null;
         ui.removePage("/data/ui/battle.ui");
     }
 
@@ -3733,7 +3733,7 @@ public class PetMenu implements Transformer {
         if (pet.getSkillCount() >= 5 || pet.getSkillCount() >= (pet.getLevel() / 10) + 1) {
             this.ui.currentPage.getNodeInfo(51).getLabel().displayText = "";
         } else {
-            this.pendingList = pet.learnableMoves();
+            this.learnableSkills = pet.learnableMoves();
             this.ui.currentPage.getNodeInfo(51).getLabel().displayText = "You can learn a new skill";
         }
         this.ui.currentPage.getNodeInfo(38).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][pet.getSpeciesId()][0]);
@@ -3757,9 +3757,9 @@ public class PetMenu implements Transformer {
         // the two branches share one exit path and must stay in step.
         if (this.animTimer > 40) {
             this.animTimer = 0;
-            // A non-null pendingList means levelUp found a skill slot free, so the skill choice
+            // A non-null learnableSkills means levelUp found a skill slot free, so the skill choice
             // (state 23) takes priority over moving to the next pet.
-            if (this.pendingList != null) {
+            if (this.learnableSkills != null) {
                 this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 // On the last pet, a positive target experience means more experience is still
@@ -3780,7 +3780,7 @@ public class PetMenu implements Transformer {
         // must be copied to the other.
         if (this.input.isKeyJustPressed(196640) || checkKey(6)) {
             this.animTimer = 0;
-            if (this.pendingList != null) {
+            if (this.learnableSkills != null) {
                 this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getBonusDamage() > 0) {
@@ -3802,8 +3802,8 @@ public class PetMenu implements Transformer {
         this.ui.removePage("/data/ui/levelUp.ui");
         this.petIndex = 0;
         this.stage = 0;
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.pendingList.length;
-        if (this.pendingList.length > 5) {
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.learnableSkills.length;
+        if (this.learnableSkills.length > 5) {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         } else {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(-1);
@@ -3830,20 +3830,20 @@ public class PetMenu implements Transformer {
         for (int i = 0; i < 5; i++) {
             // Five rows are shown; rows beyond the list length are blanked so stale text from an
             // earlier list does not remain.
-            if (i >= this.pendingList.length) {
+            if (i >= this.learnableSkills.length) {
                 this.ui.currentPage.getNodeInfo((i * 5) + 13).getLabel().displayText = "";
                 this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = "";
             } else {
                 // Rows are indexed from scrollOffset, so scrollOffset + i must stay inside
-                // pendingList.
-                this.ui.currentPage.getNodeInfo((i * 5) + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][this.pendingList[this.scrollOffset + i]][1]);
-                this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = new StringBuffer().append(GameData.tables[1][this.pendingList[this.scrollOffset + i]][5]).toString();
+                // learnableSkills.
+                this.ui.currentPage.getNodeInfo((i * 5) + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][this.learnableSkills[this.scrollOffset + i]][1]);
+                this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = new StringBuffer().append(GameData.tables[1][this.learnableSkills[this.scrollOffset + i]][5]).toString();
             }
         }
-        showItemInfo(null, this.pendingList[this.selectedIndex], 1);
+        showItemInfo(null, this.learnableSkills[this.selectedIndex], 1);
         // The scroll marker's top is placed at selectedIndex * 120 / length + 68; e.g. index 3 of
         // 6 gives 128.
-        this.ui.currentPage.getNodeInfo(51).setTop((this.selectedIndex * 120) / this.pendingList.length + 68, this.ui.currentPage.getRoot());
+        this.ui.currentPage.getNodeInfo(51).setTop((this.selectedIndex * 120) / this.learnableSkills.length + 68, this.ui.currentPage.getRoot());
     }
 
     /**
@@ -5850,16 +5850,16 @@ public class PetMenu implements Transformer {
 				ui.openPage("/data/ui/msgwarm.ui", 257, this);
 				setLabels(new StringBuffer("Learned")
 								.append(PurchaseScene
-										.getMessage(GameData.tables[1][pendingList[selectedIndex]][1]))
+										.getMessage(GameData.tables[1][learnableSkills[selectedIndex]][1]))
 								.toString(),
 						"Click here to continue");
 			} else if (stage == 1) {
 				BattleCreature pet = ((BattleCreature) BattleState.pets
 						.elementAt(listIndex));
-				pet.addSkill((byte) pendingList[selectedIndex]);
-				// pendingList is cleared once the skill is added, so it must be filled again
+				pet.addSkill((byte) learnableSkills[selectedIndex]);
+				// learnableSkills is cleared once the skill is added, so it must be filled again
 				// before the next skill choice.
-				pendingList = null;
+				learnableSkills = null;
 				// The flow ends only on the last pet and when that pet's bonus damage is not above
 				// 0. Otherwise it goes back to state 8.
 				if (listIndex + 1 >= BattleState.pets.size() && pet.getBonusDamage() <= 0) {
@@ -5913,7 +5913,7 @@ public class PetMenu implements Transformer {
 		// A pet may learn a skill only while it has fewer than 5 skills and fewer than level/10 +
 		// 1. For example, level 23 allows 3 skills.
 		if (pet.getSkillCount() < 5 && pet.getSkillCount() < pet.getLevel() / 10 + 1) {
-			pendingList = pet.learnableMoves();
+			learnableSkills = pet.learnableMoves();
 			ui.currentPage.getNodeInfo(51).getLabel().displayText = "Click here to learn new skills";
 		} else {
 			ui.currentPage.getNodeInfo(51).getLabel().displayText = "";
@@ -5940,10 +5940,10 @@ public class PetMenu implements Transformer {
 		ui.removePage("/data/ui/levelUp.ui");
 		petIndex = 0;
 		stage = 3;
-		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = pendingList.length;
+		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = learnableSkills.length;
 		// The list's selection is set to 1 only when there are more than 5 skills, and to -1
 		// otherwise.
-		if (pendingList.length > 5)
+		if (learnableSkills.length > 5)
         {
         	((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         }
@@ -6009,14 +6009,14 @@ public class PetMenu implements Transformer {
 					ui.openPage("/data/ui/msgwarm.ui", 257, this);
 					setLabels(new StringBuffer("Learned")
 									.append(PurchaseScene
-											.getMessage(GameData.tables[1][pendingList[selectedIndex]][1]))
+											.getMessage(GameData.tables[1][learnableSkills[selectedIndex]][1]))
 									.toString(),
 							"Click here to continue");
 				} else if (stage == 4) {
 					BattleCreature pet = ((BattleCreature) Game2.selectedPets
 							.elementAt(listIndex));
-					pet.addSkill((byte) pendingList[selectedIndex]);
-					pendingList = null;
+					pet.addSkill((byte) learnableSkills[selectedIndex]);
+					learnableSkills = null;
 					// Each pet in Game2.selectedPets is handled in turn. After the last one, listIndex
 					// goes back to 0 and stage 5 starts the save.
 					listIndex++;
