@@ -59,7 +59,7 @@ public class PetMenu implements Transformer {
     public int sliderStep;
     public int sliderDelay;
     public int filledSlots;
-    boolean active;
+    boolean itemUsed;
     private int savedCount;
     public int animTimer;
     private int buyIndex;
@@ -101,7 +101,7 @@ public class PetMenu implements Transformer {
         sliderStep = 0;
         sliderDelay = 0;
         filledSlots = 0;
-        active = false;
+        itemUsed = false;
         savedCount = 0;
         animTimer = 0;
         stage = 0;
@@ -3552,7 +3552,7 @@ public class PetMenu implements Transformer {
                         }
                         refreshPartyList(subMenu);
                         stage = 1;
-                        active = true;
+                        itemUsed = true;
                         ui.openPage("/data/ui/msgwarm.ui", 257, this);
                         setLabels("Use item success", "Click here to continue");
                         break;
@@ -3596,9 +3596,9 @@ public class PetMenu implements Transformer {
             selectTarget(subMenu);
         } else if (!input.isKeyJustPressed(196640) && !checkKey(6)) {
             if (stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7))) {
-                // active shows that an item was used this visit, so cancel must finish the turn
+                // itemUsed shows that an item was used this visit, so cancel must finish the turn
                 // the same way useItemOnPet does.
-                if (active) {
+                if (itemUsed) {
                     if (BattleState.getInstance().creatures[0] == petBag.units[((BattleState) input).partyOrder[subMenu]]) {
                         showPetStats(BattleState.getInstance().creatures[0]);
                     }
