@@ -2445,7 +2445,7 @@ public class PetMenu implements Transformer {
 		// Both lists are shown as one list, with the common entries first and the rare entries
 		// after them. The panel count and the cursor index over that combined range.
 		int count = petBag.commonEntries.size() + petBag.rareEntries.size();
-		int[] equipped;
+		int[] entry;
 		// Frame 1 is used only when there are more entries than the five visible rows.
 		if (count > capacity) {
 			((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.setOrientation(1);
@@ -2463,11 +2463,11 @@ public class PetMenu implements Transformer {
 		for (int row = 0; row < capacity; row++) {
 			if (scrollOffset + row < count) {
 				if (scrollOffset + row < petBag.commonEntries.size()) {
-					equipped = (int[]) petBag.commonEntries.elementAt(scrollOffset + row);
+					entry = (int[]) petBag.commonEntries.elementAt(scrollOffset + row);
 				} else {
 					// An index past the common list is shifted into the rare list. For example,
 					// with 3 common entries, index 4 is rare element 1.
-					equipped = (int[]) petBag.rareEntries.elementAt((scrollOffset + row) - petBag.commonEntries.size());
+					entry = (int[]) petBag.rareEntries.elementAt((scrollOffset + row) - petBag.commonEntries.size());
 				}
 				// Indicators are created lazily, the first time a row is filled, and are reused
 				// after that.
@@ -2483,13 +2483,13 @@ public class PetMenu implements Transformer {
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.mode = 2;
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(GameData.tables[4][equipped[0]][1]);
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(GameData.tables[4][equipped[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
 				ui.currentPage.getNodeInfo((row * 5) + 19).getLabel().displayText =
-						PurchaseScene.getMessage(GameData.tables[4][equipped[0]][0]);
+						PurchaseScene.getMessage(GameData.tables[4][entry[0]][0]);
 				ui.currentPage.getNodeInfo((row * 5) + 20).getLabel().displayText =
 						(new StringBuffer())
-								.append(equipped[1])
+								.append(entry[1])
 								.toString();
 				continue;
 			}
@@ -2505,11 +2505,11 @@ public class PetMenu implements Transformer {
 		// to lie inside the combined range.
 		if (count > 0) {
 			if (selectedIndex < petBag.commonEntries.size()) {
-				equipped = (int[]) petBag.commonEntries.elementAt(selectedIndex);
-				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][equipped[0]][2]);
+				entry = (int[]) petBag.commonEntries.elementAt(selectedIndex);
+				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][2]);
 			} else {
-				equipped = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
-				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][equipped[0]][2]);
+				entry = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
+				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][2]);
 			}
 		} else {
 			ui.currentPage.getNodeInfo(46).getLabel().displayText = "";
