@@ -26,10 +26,10 @@ public class PetMenu implements Transformer {
     private byte msgIndex;
     private int scrollOffset;
     private int selectedRow;
-    private int[] pendingList;
+    private int[] learnableSkills;
     private int[] lastOutcomes;
-    private int cursor;
-    private int cursorY;
+    private int petX;
+    private int petY;
     private byte statusFlag;
     private byte optionFlag;
     protected int action;
@@ -49,25 +49,25 @@ public class PetMenu implements Transformer {
     private int[] buttonIds = {-1, -1, -1, -1};
     public byte battleMode = -1;
     // Four values per entry: map group, map id, x, y
-    public short[] slotLayout = {9, 0, 192, 448, 9, 1, 184, 336, 9, 2, 248, 336, 9, 3, 104, 240, 9, 4, 184, 336, 9, 5, 96, 336,
+    public short[] revivePoints = {9, 0, 192, 448, 9, 1, 184, 336, 9, 2, 248, 336, 9, 3, 104, 240, 9, 4, 184, 336, 9, 5, 96, 336,
             9, 6, 184, 336, 9, 7, 192, 336};
-    private int frameCounter = 0;
-    private byte pendingSub = 0;
+    private int shopTable = 0;
+    private byte shopGroup = 0;
     private Vector pendingItems = new Vector<>();
-    private int coinLimit;
+    private int ownRate;
     private int counter;
-    public int petLimit;
-    public int mode2;
+    public int sliderStep;
+    public int sliderDelay;
     public int filledSlots;
-    boolean active;
+    boolean itemUsed;
     private int savedCount;
     public int animTimer;
     private int buyIndex;
-    private String[] labels;
+    private String[] menuPages;
     private String[] dialogLines;
-    public short[][] layoutA;
-    public short[][] layoutB;
-    private String[] labels2;
+    public short[][] wharfDestinations;
+    public short[][] wharfRoutes;
+    private String[] storeOptions;
     private int defaultChoice;
     public int cursor2;
     private Party petBag;
@@ -80,7 +80,7 @@ public class PetMenu implements Transformer {
     public short[][] primaryTable;
     public short[][] secondaryTable;
     public int status;
-	private int cursorY2;
+	private int chosenItem;
     private int enemyRate;
     public int limit;
 	private int extraCount;
@@ -96,25 +96,25 @@ public class PetMenu implements Transformer {
 
     public PetMenu() {
         int[] rects = {216, 76, 48, 38, 270, 76, 48, 38, 325, 76, 48, 38, 380, 76, 48, 38};
-        coinLimit = 0;
+        ownRate = 0;
         counter = 0;
-        petLimit = 0;
-        mode2 = 0;
+        sliderStep = 0;
+        sliderDelay = 0;
         filledSlots = 0;
-        active = false;
+        itemUsed = false;
         savedCount = 0;
         animTimer = 0;
         stage = 0;
-        labels = new String[]{"/data/ui/option.ui", "/data/ui/answer.ui", "/data/ui/wharf1.ui"};
+        menuPages = new String[]{"/data/ui/option.ui", "/data/ui/answer.ui", "/data/ui/wharf1.ui"};
         dialogLines = new String[]{"Get 2000 coins", "Get 5 Junior Balls", "Get 5 Biscuits", "Get 2 Life Stones", "Get 2 Badges"};
-        layoutA = new short[][]{{621, 622}, {623, 624}, {625, 626}, {627, 628}, {629, 630, 631, 632}};
-        layoutB = new short[][]{{5, 2, 176, 240, 2, 2, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
+        wharfDestinations = new short[][]{{621, 622}, {623, 624}, {625, 626}, {627, 628}, {629, 630, 631, 632}};
+        wharfRoutes = new short[][]{{5, 2, 176, 240, 2, 2, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
                 {4, 0, 112, 192, 2, 2, 3, 6, 3, 6, 0, 176, 240, 2, 2, 1, 0, 10},
                 {3, 6, 288, 224, 3, 0, 3, 6, 3, 6, 0, 176, 240, 2, 2, 1, 0, 10},
                 {1, 5, 272, 128, 3, 0, 5, 6, 1, 6, 0, 176, 240, 2, 0, 1, 0, 10},
                 {1, 5, 272, 128, 3, 2, 0, 0, 0, 3, 6, 288, 224, 3, 0, 0, 0, 0, 4, 0, 112, 192, 2, 0, 0, 0, 0, 5, 2, 176,
                 240, 2, 2, 0, 0, 0}};
-        labels2 = new String[]{"Award", "Evolution", "Alienation", "Material", "Leave"};
+        storeOptions = new String[]{"Award", "Evolution", "Alienation", "Material", "Leave"};
         defaultChoice = 0;
         cursor2 = 0;
         // petBag is always null when the constructor runs, so this always binds the shared
@@ -174,7 +174,7 @@ public class PetMenu implements Transformer {
         ui.removePage("/data/ui/gamesystem.ui");
     }
 
-    public void handleBankInput() {
+    public void handleSettingsInput() {
         if (!input.isKeyJustPressed(16400) && !checkKey(2)) {
             if (!input.isKeyJustPressed(32832) && !checkKey(3)) {
                 if (input.isKeyJustPressed(131072) || checkKey(6)) {
@@ -699,20 +699,16 @@ public class PetMenu implements Transformer {
                         ui.openPage("/data/ui/msgyn.ui", 257, this);
                         this.subMenu = 1;
                         choice = 0;
-                        int count = this.subMenu;
-                        int countCopy = this.subMenu;
                         // The price is computed as unit * count / 2 here and as count * unit / 2
                         // in the other branches. Both orders give the same integer result.
-                        updateStats(count, GameData.tables[4][((int[]) this.petBag.entries.elementAt(selectedIndex))[0]][3] * countCopy / 2, GameData.tables[4][entry[0]][4],
+                        updateStats(this.subMenu, GameData.tables[4][((int[]) this.petBag.entries.elementAt(selectedIndex))[0]][3] * this.subMenu / 2, GameData.tables[4][entry[0]][4],
                                 4);
                     } else if (choice == 0) {
                         // The removal and the coin gain both use this.subMenu, so the amount sold
                         // and the amount paid always agree. The list is then rebuilt, because a
                         // fully sold entry drops out and selectedIndex may point past the end.
                         this.petBag.removeItem(entry[0], this.subMenu, (byte) 0);
-                        Party session = this.petBag;
-                        int count = this.subMenu;
-                        session.gainStamina(GameData.tables[4][entry[0]][3] * count / 2);
+                        this.petBag.gainStamina(GameData.tables[4][entry[0]][3] * this.subMenu / 2);
                         stage = 0;
                         ui.removePage("/data/ui/msgyn.ui");
                         this.petBag.rebuildVisibleItems();
@@ -758,15 +754,14 @@ public class PetMenu implements Transformer {
         // Play time is the base plus the bonus minus the time already used. The label shows only
         // the second element of formatTime's result.
         long playTime = Game.getInstance().timeBase + Game.getInstance().timeBonus - Game.getInstance().timeUsed;
-        Label label = ui.currentPage.getNodeInfo(31).getLabel();
-        label.displayText = Game.formatTime(playTime)[1];
+        ui.currentPage.getNodeInfo(31).getLabel().displayText = Game.formatTime(playTime)[1];
         subMenu = 0;
         petIndex = 0;
         stage = 0;
         dirty = true;
     }
 
-    public void handleInput() {
+    public void handleRecordInput() {
         // Tabs 2 and 3 switch the record page view. Confirm on the base stage opens the handbook
         // (state 11) only while trigger 5 is active; otherwise it shows a warning and moves to
         // stage 1.
@@ -813,13 +808,13 @@ public class PetMenu implements Transformer {
         subMenu = 0;
         stage = 0;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
-        onCityReturned();
+        refreshPetMap();
         dirty = true;
     }
 
-    public void handleSelect(byte dir, byte key) {
-        frameCounter = dir;
-        pendingSub = key;
+    public void handleSelect(byte shopId, byte group) {
+        shopTable = shopId;
+        shopGroup = group;
         input.onShow();
         // The tab keys act only while slot 0 for this pet is not allowed, the confirm dialog is
         // not past stage 1, and no tip is showing. Switching tabs rebuilds the item list only from
@@ -827,31 +822,31 @@ public class PetMenu implements Transformer {
         if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
             if (stage == 0) {
-                showShopItems((int) dir, key);
+                showShopItems(shopId, group);
             }
         } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage <= 1 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
             if (stage == 0) {
-                showShopItems((int) dir, key);
+                showShopItems(shopId, group);
             }
         } else if (stage == 1 && (input.isKeyJustPressed(16400) || checkKey(2)) && subMenu > 0 && !isTipVisible()) {
             subMenu--;
             if (subMenu <= 0) {
                 // Quantity wraps downward: stepping below 1 jumps to the largest amount that still
                 // fits under 99 held. With 90 already held, the value goes to 9.
-                subMenu = 99 - petBag.findEntryValue(selectedIndex, key);
+                subMenu = 99 - petBag.findEntryValue(selectedIndex, group);
             }
             // The total cost is the quantity times column 3 of the item's stats row, and column 4
             // is passed along as the item kind. Each step refreshes the shown totals.
-            updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
+            updateStats(subMenu, subMenu * GameData.tables[shopId][selectedIndex][3], GameData.tables[shopId][selectedIndex][4], shopId);
         } else if (stage == 1 && (input.isKeyJustPressed(32832) || checkKey(3)) && !isTipVisible()) {
             subMenu++;
             // Quantity wraps upward: going past 99 minus the amount held returns it to 1. If 99
             // are already held, the limit is 0 and the value stays at 1.
-            if (subMenu > 99 - petBag.findEntryValue(selectedIndex, key)) {
+            if (subMenu > 99 - petBag.findEntryValue(selectedIndex, group)) {
                 subMenu = 1;
             }
-            updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
+            updateStats(subMenu, subMenu * GameData.tables[shopId][selectedIndex][3], GameData.tables[shopId][selectedIndex][4], shopId);
         } else if (PurchaseScene.isModeOne() && (input.isKeyJustPressed(196608) || checkKey(6)) && !isTipVisible()) {
             // While a selection is pending and slot 0 is not allowed, confirm is ignored entirely,
             // so no dialog opens and no state changes.
@@ -861,7 +856,7 @@ public class PetMenu implements Transformer {
             // Items of kind 2 do not use the quantity dialog. With autoPlay on, they hand off to
             // state 101 if a slot is free, and otherwise show the full warning. With autoPlay off,
             // they show a not-open warning. A second press closes the warning.
-            if (GameData.tables[dir][selectedIndex][4] == 2) {
+            if (GameData.tables[shopId][selectedIndex][4] == 2) {
                 if (stage == 0) {
                     if (PurchaseScene.autoPlay) {
                         if (petBag.isSlotAvailable(selectedIndex, 1, (byte) 0)) {
@@ -880,12 +875,12 @@ public class PetMenu implements Transformer {
                     stage = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
                 }
-            } else if (key == 2 && selectedIndex < 12) {
+            } else if (group == 2 && selectedIndex < 12) {
                 subMenu = 1;
-                if (petBag.isSlotAvailable(selectedIndex, subMenu, key)) {
+                if (petBag.isSlotAvailable(selectedIndex, subMenu, group)) {
                     if (stage == 0) {
                         choice = 0;
-                        buyItem(dir, key);
+                        buyItem(shopId, group);
                     } else if (stage > 0) {
                         if (PurchaseScene.autoPlay) {
                             if (stage == 4) {
@@ -905,22 +900,22 @@ public class PetMenu implements Transformer {
                     input.onHide();
                     stage = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
-                    showShopItems((int) dir, key);
+                    showShopItems(shopId, group);
                 }
-            } else if (petBag.isSlotAvailable(selectedIndex, subMenu, key)) {
+            } else if (petBag.isSlotAvailable(selectedIndex, subMenu, group)) {
                 if (stage == 0) {
                     stage = 1;
                     ui.openPage("/data/ui/msgyn.ui", 257, this);
                     subMenu = 1;
                     choice = 0;
-                    updateStats(subMenu, subMenu * GameData.tables[dir][selectedIndex][3], GameData.tables[dir][selectedIndex][4], dir);
+                    updateStats(subMenu, subMenu * GameData.tables[shopId][selectedIndex][3], GameData.tables[shopId][selectedIndex][4], shopId);
                 } else if (stage == 1) {
-                    buyItem(dir, key);
+                    buyItem(shopId, group);
                 } else if (stage == 2) {
                     stage = 0;
                     subMenu = 0;
                     ui.removePage("/data/ui/msgwarm.ui");
-                    showShopItems((int) dir, key);
+                    showShopItems(shopId, group);
                 } else {
                     if (PurchaseScene.autoPlay) {
                         if (stage == 4) {
@@ -971,7 +966,7 @@ public class PetMenu implements Transformer {
     // Opens the wharf page for the given wharf and fills in its destinations.
     public void showWharf(byte wharf, int type, int current) {
         int row = 0;
-        // Destination rows start at component 5, one per entry in layoutA for this wharf. The
+        // Destination rows start at component 5, one per entry in wharfDestinations for this wharf. The
         // component right after the last row always gets the "No sailing" option.
         subMenu = 0;
         wharfIndex = wharf;
@@ -982,15 +977,15 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(8).getLabel().displayText = PurchaseScene.getMessage(current);
                 // Type 0 and type 1 use different page files that differ only in where the current
                 // location label sits (component 8 or 10).
-                for (; row < layoutA[wharf].length; row++) {
-                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(layoutA[wharf][row]);
+                for (; row < wharfDestinations[wharf].length; row++) {
+                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(wharfDestinations[wharf][row]);
                 }
                 break;
             case 1:
                 ui.openPage("/data/ui/wharf2.ui", 257, this);
                 ui.currentPage.getNodeInfo(10).getLabel().displayText = PurchaseScene.getMessage(current);
-                for (; row < layoutA[wharf].length; row++) {
-                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(layoutA[wharf][row]);
+                for (; row < wharfDestinations[wharf].length; row++) {
+                    ui.currentPage.getNodeInfo(row + 5).getLabel().displayText = PurchaseScene.getMessage(wharfDestinations[wharf][row]);
                 }
                 break;
             // For any type other than 0 or 1, no wharf page is opened, so the "No sailing" label
@@ -998,7 +993,7 @@ public class PetMenu implements Transformer {
             default:
                 break;
         }
-        ui.currentPage.getNodeInfo(layoutA[wharf].length + 5).getLabel().displayText = "No sailing";
+        ui.currentPage.getNodeInfo(wharfDestinations[wharf].length + 5).getLabel().displayText = "No sailing";
     }
 
     public void refreshPage(int pageType) {
@@ -1006,8 +1001,8 @@ public class PetMenu implements Transformer {
         int fraction;
         switch (petIndex) {
             case 0: // Main episodes.
-                // mainMissions holds two halves of equal length, and the label text for the next
-                // mission comes from the second half at mainCleared. Once mainCleared reaches the
+                // mainTasks holds two halves of equal length, and the label text for the next
+                // mission comes from the second half at mainTaskProgress. Once mainTaskProgress reaches the
                 // last row, the scroll range and value are held at the list end instead of growing
                 // past it.
                 if (BattleRules.mainTaskProgress >= BattleRules.mainTasks.length / 2 - 1) {
@@ -1033,14 +1028,14 @@ public class PetMenu implements Transformer {
                 ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = scrollOffset;
                 ui.currentPage.getNodeInfo(37).getLabel().displayText = "Main missions completed:";
 
-                // When every main mission is cleared, the index length/2 + mainCleared would run
+                // When every main mission is cleared, the index length/2 + mainTaskProgress would run
                 // off the array, so the final entry is shown instead.
                 if (BattleRules.mainTaskProgress >= BattleRules.mainTasks.length / 2) {
                     ui.currentPage.getNodeInfo(36).getLabel().displayText = BattleRules.mainTasks[BattleRules.mainTasks.length - 1];
                 } else {
                     ui.currentPage.getNodeInfo(36).getLabel().displayText = BattleRules.mainTasks[(BattleRules.mainTasks.length / 2) + BattleRules.mainTaskProgress];
                 }
-                // Completion is kept in tenths of a percent, and the second half of mainMissions
+                // Completion is kept in tenths of a percent, and the second half of mainTasks
                 // counts as the number of missions. For example, with 20 entries (10 missions) and
                 // 3 cleared, this gives 300, which the autoPlay branch shows as "30.0%".
                 int permille = (BattleRules.mainTaskProgress * 1000) / (BattleRules.mainTasks.length / 2);
@@ -1078,7 +1073,7 @@ public class PetMenu implements Transformer {
                     }
                 }
                 // Same tenths-of-a-percent scheme as the main missions, but the count is of
-                // extraStatus rows whose second value is 3, not of extraCleared. With 4 finished
+                // sideTaskStates rows whose second value is 3, not of sideTaskCount. With 4 finished
                 // out of 8 missions, this gives 500, shown as "50.0%".
                 int extraPermille = (extraDone * 1000) / (BattleRules.sideTasks.length / 2);
                 ui.currentPage.getNodeInfo(38).getLabel().displayText = (extraPermille / 10) + "." + (extraPermille % 10) + "%";
@@ -1094,16 +1089,16 @@ public class PetMenu implements Transformer {
     }
 
     // Opens the shop page and shows the buttons that fit the current scene.
-    public void openShop(int shopId, byte key) {
+    public void openShop(int shopId, byte group) {
         ui.openPage("/data/ui/shopbuy.ui", 257, this);
-        frameCounter = shopId;
-        pendingSub = key;
+        shopTable = shopId;
+        shopGroup = group;
         petIndex = 0;
         stage = 0;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = GameData.tables[shopId].length;
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         ui.currentPage.getNodeInfo(5).getLabel().displayText = "Buy";
-        // Game and FieldScene pages use different button pairs: 57/58 or 39/40. Only the pair for
+        // Game2 and BattleState pages use different button pairs: 57/58 or 39/40. Only the pair for
         // the active scene is shown. Any other scene leaves both pairs as the page file set them.
         if (input instanceof Game2) {
             ui.currentPage.getNodeInfo(57).setVisible(true);
@@ -1120,7 +1115,7 @@ public class PetMenu implements Transformer {
             ui.currentPage.getNodeInfo(39).getLabel().displayText = "Buy";
             ui.currentPage.getNodeInfo(40).getLabel().displayText = "Back";
         }
-        showShopItems(shopId, key);
+        showShopItems(shopId, group);
     }
 
     // Updates the visibility and indicator icons of page components for the given step.
@@ -1163,17 +1158,17 @@ public class PetMenu implements Transformer {
                 // step before adding icons to the next ones.
                 ui.currentPage.getNodeInfo(16).setVisible(false);
                 ui.currentPage.getNodeInfo(17).setVisible(false);
-                for (int i2 = 0; i2 < 2; i2++) {
-                    ui.currentPage.getNodeInfo(i2 + 16).dispose();
-                    if (ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i2 == 0) {
-                            ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.setSpriteId(8);
+                for (int i = 0; i < 2; i++) {
+                    ui.currentPage.getNodeInfo(i + 16).dispose();
+                    if (ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(8);
                         } else {
-                            ui.currentPage.getNodeInfo(i2 + 18).getLabel().pressedIcon.setSpriteId(11);
+                            ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(11);
                         }
                     }
                 }
@@ -1195,16 +1190,16 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(20).dispose();
                 return;
             case 8:
-                for (int i3 = 0; i3 < 2; i3++) {
-                    if (ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i3 == 0) {
-                            ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.setSpriteId(7);
+                for (int i = 0; i < 2; i++) {
+                    if (ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(7);
                         } else {
-                            ui.currentPage.getNodeInfo(i3 + 21).getLabel().pressedIcon.setSpriteId(13);
+                            ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(13);
                         }
                     }
                 }
@@ -1212,17 +1207,17 @@ public class PetMenu implements Transformer {
             case 9:
                 ui.currentPage.getNodeInfo(21).setVisible(false);
                 ui.currentPage.getNodeInfo(22).setVisible(false);
-                for (int i4 = 0; i4 < 2; i4++) {
-                    ui.currentPage.getNodeInfo(i4 + 21).dispose();
-                    if (ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i4 == 0) {
-                            ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.setSpriteId(7);
+                for (int i = 0; i < 2; i++) {
+                    ui.currentPage.getNodeInfo(i + 21).dispose();
+                    if (ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(7);
                         } else {
-                            ui.currentPage.getNodeInfo(i4 + 23).getLabel().pressedIcon.setSpriteId(14);
+                            ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(14);
                         }
                     }
                 }
@@ -1348,21 +1343,21 @@ public class PetMenu implements Transformer {
             case 25:
                 ui.currentPage.getNodeInfo(32).setVisible(false);
                 ui.currentPage.getNodeInfo(32).dispose();
-                for (int i5 = 0; i5 < 5; i5++) {
-                    if (ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.init(336, false, (byte) 0);
-                        if (i5 == 0) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(0);
-                        } else if (i5 == 1) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(8);
-                        } else if (i5 == 2) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(5);
-                        } else if (i5 == 3) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(7);
-                        } else if (i5 == 4) {
-                            ui.currentPage.getNodeInfo(i5 + 33).getLabel().pressedIcon.setSpriteId(6);
+                for (int i = 0; i < 5; i++) {
+                    if (ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.init(336, false, (byte) 0);
+                        if (i == 0) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(0);
+                        } else if (i == 1) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(8);
+                        } else if (i == 2) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(5);
+                        } else if (i == 3) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(7);
+                        } else if (i == 4) {
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(6);
                         }
                     }
                 }
@@ -1423,35 +1418,35 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon.setSpriteId(value);
     }
 
-    public void updateStats(int hp, int damage, int tier, int areaType) {
-        // The times-five hp display applies only to area type 3 while entry 17 is selected.
-        if (areaType == 3 && this.selectedIndex == 17) {
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + (hp * 5);
+    public void updateStats(int count, int price, int currency, int shopId) {
+        // The times-five count display applies only to shop table 3 while entry 17 is selected.
+        if (shopId == 3 && this.selectedIndex == 17) {
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + (count * 5);
         } else {
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + hp;
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "" + count;
         }
-        // Damage display scaling depends on the scene type: for a Game it follows battleMode, and
-        // for any other scene it is doubled. In a Game, a battleMode outside 1 to 3 leaves label
+        // Price display scaling depends on the scene type: for a Game2 it follows battleMode, and
+        // for any other scene it is doubled. In a Game2, a battleMode outside 1 to 3 leaves label
         // 11 unchanged.
         if (this.input instanceof Game2) {
             if (battleMode == 1 || battleMode == 3) {
-                this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + damage;
+                this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + price;
             } else if (battleMode == 2) {
-                if (tier == 0) {
-                    // The result is truncated, so a damage of 5 shows as 7.
-                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (damage * 3 / 2);
+                if (currency == 0) {
+                    // The result is truncated, so a price of 5 shows as 7.
+                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (price * 3 / 2);
                 } else {
-                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + damage;
+                    this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + price;
                 }
             }
         } else {
-            this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (damage << 1);
+            this.ui.currentPage.getNodeInfo(11).getLabel().displayText = "" + (price << 1);
         }
-        // Tiers other than 0 and 1 keep whatever sprite label 12 already had. Label 12 must
+        // Currencies other than 0 and 1 keep whatever sprite label 12 already had. Label 12 must
         // already hold an indicator, or this throws NullPointerException.
-        if (tier == 0) {
+        if (currency == 0) {
             this.ui.currentPage.getNodeInfo(12).getLabel().pressedIcon.setSpriteId(84);
-        } else if (tier == 1) {
+        } else if (currency == 1) {
             this.ui.currentPage.getNodeInfo(12).getLabel().pressedIcon.setSpriteId(83);
         }
     }
@@ -1460,8 +1455,8 @@ public class PetMenu implements Transformer {
         int index = 0;
         hideWorldButtons();
         this.petIndex = 0;
-        // menuType indexes labels, so it must lie within that array's bounds.
-        this.ui.openPage(this.labels[menuType], 257, this);
+        // menuType indexes menuPages, so it must lie within that array's bounds.
+        this.ui.openPage(this.menuPages[menuType], 257, this);
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = itemCount;
         if (menuType == 0) {
             for (int i = 0; i < entries.length; i++) {
@@ -1486,13 +1481,13 @@ public class PetMenu implements Transformer {
         }
     }
 
-    public void setTarget(PurchaseScene ruleState) {
+    public void setTarget(PurchaseScene scene) {
         // The old target is dropped before the new one is stored. Setting dirty asks for the
         // display to be rebuilt.
         if (this.input != null) {
             this.input = null;
         }
-        this.input = ruleState;
+        this.input = scene;
         this.petBag = Party.getInstance();
         this.dirty = true;
     }
@@ -1543,24 +1538,24 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(53).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][itemIndex][2]);
     }
 
-    public void openBattleScreen(BattleCreature pet, BattleCreature pet2) {
+    public void openBattleScreen(BattleCreature master, BattleCreature enemy) {
         this.ui.openPage("/data/ui/battle.ui", 257, this);
         this.action = 0;
-        this.kind = (byte) 0;
-        stepSliderWithIndex(pet, false, 11);
-        stepSlider(pet2, false);
+        this.kind = 0;
+        stepSliderWithIndex(master, false, 11);
+        stepSlider(enemy, false);
         setMaxRates();
         this.ui.currentPage.getNodeInfo(60).setVisible(false);
         this.ui.currentPage.getNodeInfo(61).setVisible(false);
         this.ui.removePage("/data/ui/world.ui");
     }
 
-    public void showPercentBars(BattleCreature pet, BattleCreature pet2, BattleCreature pet3, int currentAmount, int totalAmount) {
+    public void showPercentBars(BattleCreature master, BattleCreature enemy, BattleCreature other, int currentAmount, int totalAmount) {
         Label label;
-        StringBuffer stringBuffer2;
+        StringBuffer buffer;
         int bonus;
-        if (pet.typeAdvantage(pet2) == 0) {
-            if (pet3.getStage() == 0) {
+        if (master.typeAdvantage(enemy) == 0) {
+            if (other.getStage() == 0) {
                 // Integer division runs first, so the step is 200 / totalAmount truncated, then
                 // scaled by currentAmount. With totalAmount 3 and currentAmount 2, the step is 66
                 // and bonus is 132; a totalAmount of 0 throws ArithmeticException, and a
@@ -1573,12 +1568,12 @@ public class PetMenu implements Transformer {
                     bonus = 200;
                 }
                 label = this.ui.currentPage.getNodeInfo(59).getLabel();
-                stringBuffer2 = new StringBuffer();
+                buffer = new StringBuffer();
                 // The shown label is 100 plus the bonus, so the range runs from 100% up to at most
                 // 300%.
                 bonus += 100;
-                label.displayText = stringBuffer2.append("" + bonus).append("%").toString();
-            } else if (pet3.getStage() == 1) {
+                label.displayText = buffer.append("" + bonus).append("%").toString();
+            } else if (other.getStage() == 1) {
                 // Same truncating pattern as the bonus, with a ceiling of 40. With totalAmount 3
                 // and currentAmount 2, the step is 13, the reduction is 26 and the label reads
                 // 74%.
@@ -1588,29 +1583,29 @@ public class PetMenu implements Transformer {
                 }
                 this.ui.currentPage.getNodeInfo(58).getLabel().displayText = "" + (100 - reduction) + "%";
             }
-        } else if (pet.typeAdvantage(pet2) != 1) {
+        } else if (master.typeAdvantage(enemy) != 1) {
             this.ui.currentPage.getNodeInfo(59).getLabel().displayText = "100%";
             this.ui.currentPage.getNodeInfo(58).getLabel().displayText = "100%";
-        } else if (pet3.getStage() == 0) {
+        } else if (other.getStage() == 0) {
             int reduction = ((40 / totalAmount) * currentAmount);
             if (reduction == totalAmount && reduction != 40) {
                 reduction = 40;
             }
             this.ui.currentPage.getNodeInfo(59).getLabel().displayText = "" + (100 - reduction) + "%";
-        } else if (pet3.getStage() == 1) {
+        } else if (other.getStage() == 1) {
             bonus = ((200 / totalAmount) * currentAmount);
             if (bonus == totalAmount && bonus != 200) {
                 bonus = 200;
             }
             label = this.ui.currentPage.getNodeInfo(58).getLabel();
-            stringBuffer2 = new StringBuffer();
+            buffer = new StringBuffer();
             bonus += 100;
-            label.displayText = stringBuffer2.append("" + bonus).append("%").toString();
+            label.displayText = buffer.append("" + bonus).append("%").toString();
         }
     }
 
-    public void setTitle(String str) {
-        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = str;
+    public void setTitle(String title) {
+        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = title;
     }
 
     public void showOpenBox(String name, int id) {
@@ -1623,9 +1618,9 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(7).getLabel().displayText = title;
     }
 
-    public void showDialog(String line2, String line1, int dialogType, int dialogIndex) {
+    public void showDialog(String speaker, String text, int dialogType, int dialogIndex) {
         this.ui.openPage("/data/ui/dialog.ui", 257, this);
-        RandomSource.layoutText(line1, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, ScenePool.getInstance((byte) -1));
+        RandomSource.layoutText(text, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, ScenePool.getInstance((byte) -1));
         RandomSource.setMaxHeight(this.ui.currentPage.getNodeInfo(14).getHeight());
         this.ui.currentPage.getNodeInfo(14).getLabel().displayText = RandomSource.getLine(1);
         Game.dialogType = (byte) dialogType;
@@ -1655,7 +1650,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
                 }
                 this.ui.currentPage.getNodeInfo(13).setVisible(false);
-                this.ui.currentPage.getNodeInfo(12).getLabel().displayText = line2;
+                this.ui.currentPage.getNodeInfo(12).getLabel().displayText = speaker;
                 return;
             case 1:
                 if (dialogIndex != -1) {
@@ -1669,7 +1664,7 @@ public class PetMenu implements Transformer {
                     this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
                 }
                 this.ui.currentPage.getNodeInfo(12).setVisible(false);
-                this.ui.currentPage.getNodeInfo(13).getLabel().displayText = line2;
+                this.ui.currentPage.getNodeInfo(13).getLabel().displayText = speaker;
                 return;
             default:
                 return;
@@ -1769,150 +1764,150 @@ public class PetMenu implements Transformer {
         this.pendingList2.addElement(record);
     }
 
-    public void applyBattleStat(int[] arr1, int[] arr2) {
-        if (arr1[0] >= 0) {
-            this.petIndex = arr1[0];
+    public void selectPetIndex(int[] outcomes, int[] inputs) {
+        if (outcomes[0] >= 0) {
+            this.petIndex = outcomes[0];
         }
         // A second-array value of -1 at index 1, or anything but -1 at index 3, means no new pet
-        // index. In that case the value from arr1, if any, stands.
-        if (arr2[3] != -1 || arr2[1] == -1) {
+        // index. In that case the value from outcomes, if any, stands.
+        if (inputs[3] != -1 || inputs[1] == -1) {
             return;
         }
-        this.petIndex = arr2[1];
+        this.petIndex = inputs[1];
     }
 
     @Override
-    public void transform(int[] arr1, int[] arr2, int[] arr3) {
+    public void transform(int[] path, int[] outcomes, int[] inputs) {
         // The outcome and button arrays are stored by reference, not copied, before dispatch.
-        this.lastOutcomes = arr2;
-        this.buttonIds = arr3;
+        this.lastOutcomes = outcomes;
+        this.buttonIds = inputs;
 
         // Pass the input on to the handler of the current scene's kind
         if (this.input instanceof Game2) {
-            int kind = ((Game2) this.input).kind;
+            int kind = this.input.kind;
             if (kind == 20) {
-                // This assignment is overwritten at once by the next line, so only arr3[1] takes
+                // This assignment is overwritten at once by the next line, so only inputs[1] takes
                 // effect.
-                this.subMenu = arr2[1];
-                this.subMenu = arr3[1];
+                this.subMenu = outcomes[1];
+                this.subMenu = inputs[1];
                 return;
             } else if (33 == kind) {
-                this.subMenu = arr3[1];
+                this.subMenu = inputs[1];
                 return;
             } else if (1 == kind) {
-                applyBattleStat(arr2, arr3);
+                selectPetIndex(outcomes, inputs);
                 return;
             } else if (13 == kind) {
                 // Stage 0 selects a pet index; any other stage selects a sub-menu, using the same
-                // rules as applyBattleStat.
+                // rules as selectPetIndex.
                 if (this.stage == 0) {
-                    if (arr2[0] >= 0) {
-                        this.petIndex = arr2[0];
+                    if (outcomes[0] >= 0) {
+                        this.petIndex = outcomes[0];
                     }
-                    if (arr3[3] != -1 || arr3[1] == -1) {
+                    if (inputs[3] != -1 || inputs[1] == -1) {
                         return;
                     }
-                    this.petIndex = arr3[1];
+                    this.petIndex = inputs[1];
                     return;
                 }
-                if (arr2[0] >= 0) {
-                    this.subMenu = arr2[0];
+                if (outcomes[0] >= 0) {
+                    this.subMenu = outcomes[0];
                 }
-                if (arr3[3] != -1 || arr3[1] == -1) {
+                if (inputs[3] != -1 || inputs[1] == -1) {
                     return;
                 }
-                this.subMenu = arr3[1];
+                this.subMenu = inputs[1];
                 return;
             } else if (27 == kind) {
-                this.actionCode = arr2[0];
+                this.actionCode = outcomes[0];
                 return;
             } else if (21 == kind) {
-                this.petIndex = arr3[1];
-                // The round is refreshed only for a real selection, that is, when arr3[3] is -1.
-                if (this.petIndex != -1 && arr3[3] == -1) {
-                    onPageChanged();
+                this.petIndex = inputs[1];
+                // The ball quantity is shown only for a real selection, that is, when inputs[3] is -1.
+                if (this.petIndex != -1 && inputs[3] == -1) {
+                    showBallQuantity();
                     return;
                 }
                 return;
             } else if (7 == kind) {
-                handleSelection(arr2, arr3);
+                handleSelection(outcomes, inputs);
                 return;
             } else if (6 == kind) {
-                applySelection(arr2, arr3);
+                applySelection(outcomes, inputs);
                 return;
             } else if (2 == kind || 32 == kind || 26 == kind) {
-                handleDrag(arr2, arr3);
+                handleDrag(outcomes, inputs);
                 return;
             } else if (3 == kind) {
-                handleTap(arr2, arr3);
+                handleTap(outcomes, inputs);
                 return;
             } else if (24 == kind) {
-                selectRide(arr2, arr3);
+                selectRide(outcomes, inputs);
                 return;
             } else if (25 == kind) {
-                selectOfferedSkill(arr2, arr3);
+                selectOfferedSkill(outcomes, inputs);
                 return;
             } else if (28 == kind) {
-                selectRoute(arr2, arr3);
+                selectRoute(outcomes, inputs);
                 return;
             } else if (9 == kind) {
-                selectRecordTab(arr2, arr3);
+                selectRecordTab(outcomes, inputs);
                 return;
             } else if (8 == kind) {
-                selectBagEntry(arr2, arr3);
+                selectBagEntry(outcomes, inputs);
                 return;
             } else if (5 == kind) {
-                selectTaskOption(arr2, arr3);
+                selectTaskOption(outcomes, inputs);
                 return;
             } else if (10 == kind) {
-                selectTaskEntry(arr2, arr3);
+                selectTaskEntry(outcomes, inputs);
                 return;
             } else if (11 == kind) {
-                selectHandbookEntry(arr2, arr3);
+                selectHandbookEntry(outcomes, inputs);
                 return;
             } else if (12 == kind) {
-                selectBadge(arr2, arr3);
+                selectBadge(outcomes, inputs);
                 return;
             } else if (14 == kind) {
-                selectBodyShopTab(arr2, arr3);
+                selectBodyShopTab(outcomes, inputs);
                 return;
             } else if (15 == kind) {
-                selectBankEntry(arr2, arr3);
+                selectBankEntry(outcomes, inputs);
                 return;
             } else if (16 == kind) {
-                applyBattleStat(arr2, arr3);
+                selectPetIndex(outcomes, inputs);
                 return;
             } else if (17 == kind || 18 == kind || 19 == kind) {
-                handleTargetChoice(arr2, arr3);
+                handleTargetChoice(outcomes, inputs);
                 return;
             } else {
                 return;
             }
         } else if (this.input instanceof BattleState) {
-            int kind2 = ((BattleState) this.input).kind;
-            if (kind2 == 3) {
-                selectBattleSkill(arr2, arr3);
+            int kind = this.input.kind;
+            if (kind == 3) {
+                selectBattleSkill(outcomes, inputs);
                 return;
-            } else if (kind2 == 4) {
-                selectBattleItem(arr2, arr3);
+            } else if (kind == 4) {
+                selectBattleItem(outcomes, inputs);
                 return;
-            } else if (kind2 == 5) {
-                handleSelection(arr2, arr3);
+            } else if (kind == 5) {
+                handleSelection(outcomes, inputs);
                 return;
-            } else if (kind2 == 21) {
-                selectPetBall(arr2, arr3);
+            } else if (kind == 21) {
+                selectPetBall(outcomes, inputs);
                 return;
-            } else if (kind2 == 20) {
-                selectCommand(arr2, arr3);
+            } else if (kind == 20) {
+                selectCommand(outcomes, inputs);
                 return;
-            } else if (kind2 == 16) {
-                selectItemTarget(arr2, arr3);
+            } else if (kind == 16) {
+                selectItemTarget(outcomes, inputs);
                 return;
-            } else if (kind2 == 11) {
-                handleDrag(arr2, arr3);
+            } else if (kind == 11) {
+                handleDrag(outcomes, inputs);
                 return;
-            } else if (kind2 == 23) {
-                selectLearnedSkill(arr2, arr3);
+            } else if (kind == 23) {
+                selectLearnedSkill(outcomes, inputs);
                 return;
             } else {
                 return;
@@ -1937,13 +1932,13 @@ public class PetMenu implements Transformer {
         } else if (inputs[3] == -1 && inputs[1] != -1) {
             petIndex = inputs[1];
         }
-        onSelectionChanged();
+        refreshRideSlots();
     }
 
     // Kind 25, choiceskill.ui of the raise-5-levels flow (updateSaveGame stage 3).
     public void selectOfferedSkill(int[] outcomes, int[] inputs) {
         if (stage == 3 && outcomes[0] >= 0) {
-            onFocusChanged();
+            refreshLearnableList();
         }
     }
 
@@ -1960,7 +1955,7 @@ public class PetMenu implements Transformer {
         }
     }
 
-    // Kind 9, record.ui: tab 0 leads to the handbook, tab 1 to the badges (handleInput).
+    // Kind 9, record.ui: tab 0 leads to the handbook, tab 1 to the badges (handleRecordInput).
     public void selectRecordTab(int[] outcomes, int[] inputs) {
         if (stage != 0) {
             return;
@@ -1973,7 +1968,7 @@ public class PetMenu implements Transformer {
         }
     }
 
-    // Kind 8, bag.ui (handleInput2): the tab strip picks petIndex, the tab's list its entry.
+    // Kind 8, bag.ui (handleBagInput): the tab strip picks petIndex, the tab's list its entry.
     public void selectBagEntry(int[] outcomes, int[] inputs) {
         if (outcomes[1] >= 0) {
             petIndex = outcomes[1];
@@ -2007,10 +2002,10 @@ public class PetMenu implements Transformer {
     public void selectHandbookEntry(int[] outcomes, int[] inputs) {
         if (outcomes[1] >= 0 && outcomes[1] != petIndex) {
             petIndex = outcomes[1];
-            onCityAdvanced();
+            resetListScroll();
         }
         if (outcomes[0] >= 0 || outcomes[1] >= 0) {
-            onCityReturned();
+            refreshPetMap();
         }
     }
 
@@ -2021,7 +2016,7 @@ public class PetMenu implements Transformer {
         } else if (outcomes[1] >= 0) {
             petIndex = outcomes[1];
         }
-        onRouteChosen();
+        refreshBadge();
     }
 
     // Kind 14, bodyShop.ui (updateBodyShop reads subMenu).
@@ -2067,7 +2062,7 @@ public class PetMenu implements Transformer {
     // Battle kind 4, choice.ui of battle items (handleBattleItem reads selectedIndex).
     public void selectBattleItem(int[] outcomes, int[] inputs) {
         if (stage == 0 && outcomes[0] >= 0) {
-            onStepAdvanced();
+            refreshRareList();
         }
     }
 
@@ -2081,7 +2076,7 @@ public class PetMenu implements Transformer {
         } else if (inputs[3] == -1 && inputs[1] != -1) {
             petIndex = inputs[1];
         }
-        onPageChanged();
+        showBallQuantity();
     }
 
     // Battle kind 20, battle.ui command list (executeBattleAction reads action).
@@ -2115,7 +2110,7 @@ public class PetMenu implements Transformer {
     // Battle kind 23, choiceskill.ui after a level-up (updateLearnSkill).
     public void selectLearnedSkill(int[] outcomes, int[] inputs) {
         if (stage == 0 && outcomes[0] >= 0) {
-            onFocusChanged();
+            refreshLearnableList();
         }
     }
 
@@ -2187,7 +2182,7 @@ public class PetMenu implements Transformer {
         selectTarget(selected);
         this.stage = 0;
         if (this.input instanceof Game2) {
-            // A Game always fills six rows, so pets needs at least six entries. Empty rows show
+            // A Game2 always fills six rows, so pets needs at least six entries. Empty rows show
             // #P0.
             for (int i = 0; i < 6; i++) {
                 if (pets[i] != null) {
@@ -2232,16 +2227,16 @@ public class PetMenu implements Transformer {
 
 	/** Steps the bar value toward its target and refreshes the labels; returns true once it is reached. */
 	public boolean stepSlider(BattleCreature pet, boolean up) {
-		// Each call moves the value in one of two phases. While mode2 is below 4 after
+		// Each call moves the value in one of two phases. While sliderDelay is below 4 after
 		// incrementing, it only redraws the percentage labels and returns. After that, the value
 		// is actually moved.
 		boolean done = false;
 		int step;
-		// The step is computed only while petLimit is 0, and petLimit keeps it across calls, so
+		// The step is computed only while sliderStep is 0, and sliderStep keeps it across calls, so
 		// the value moves by a constant amount each frame. For example, a barrier of 30 with a
 		// target of 140 gives 110 / 11 = 10. The step is then 10, and the bar reaches the target
 		// about eleven calls after the delay.
-		if (petLimit == 0) {
+		if (sliderStep == 0) {
 			step = Math.abs(pet.getBarrier() - pet.getAltFrame((byte) 1)) / 11;
 			// A gap smaller than 22 would give 0 or 1. Forcing at least 1 ensures the value always
 			// moves and the loop ends.
@@ -2253,11 +2248,11 @@ public class PetMenu implements Transformer {
 		}
 		int current = pet.getBarrier();
 		short max = pet.getAltFrame((byte) 1);
-		// mode2 counts calls and is cleared only when the target is reached. So the first three
+		// sliderDelay counts calls and is cleared only when the target is reached. So the first three
 		// calls of each run are only a delay that shows the old percentages.
 		if (current != max) {
-			mode2++;
-			if (mode2 < 4) {
+			sliderDelay++;
+			if (sliderDelay < 4) {
 				if (up) {
 					ui.currentPage.getNodeInfo(56).getLabel().displayText = (new StringBuffer("#P").append(pet
 							.hpPercent()))
@@ -2276,12 +2271,12 @@ public class PetMenu implements Transformer {
 				return done;
 			}
 		}
-		// step is nonzero only on the first call of a run. This addition fixes petLimit at that
+		// step is nonzero only on the first call of a run. This addition fixes sliderStep at that
 		// step size rather than growing it.
-		petLimit += step;
+		sliderStep += step;
 		int target;
 		if (up) {
-			target = current + petLimit;
+			target = current + sliderStep;
 			// The value is clamped to the target so it stops exactly on max. The equality check at
 			// the end relies on this.
 			if (target >= max) {
@@ -2298,7 +2293,7 @@ public class PetMenu implements Transformer {
 					.barrierPercent()))
 					.toString();
 		} else {
-			target = current - petLimit;
+			target = current - sliderStep;
 			if (target <= max) {
 				target = max;
 			}
@@ -2336,8 +2331,8 @@ public class PetMenu implements Transformer {
 		// When the target is reached, all three counters are reset. The next call then starts a
 		// fresh run with a new step and a new three-call delay.
 		if (target == max) {
-			petLimit = 0;
-			mode2 = 0;
+			sliderStep = 0;
+			sliderDelay = 0;
 			filledSlots = 0;
 			done = true;
 		}
@@ -2350,7 +2345,7 @@ public class PetMenu implements Transformer {
 		// target), but writes to a different set of label ids.
 		boolean done = false;
 		int step;
-		if (petLimit == 0) {
+		if (sliderStep == 0) {
 			step = Math.abs(pet.getBarrier() - pet.getAltFrame((byte) 1)) / 11;
 			if (step <= 1) {
 				step = 1;
@@ -2361,8 +2356,8 @@ public class PetMenu implements Transformer {
 		int current = pet.getBarrier();
 		short max = pet.getAltFrame((byte) 1);
 		if (current != max) {
-			mode2++;
-			if (mode2 < 4) {
+			sliderDelay++;
+			if (sliderDelay < 4) {
 				if (up) {
 					ui.currentPage.getNodeInfo(55).getLabel().displayText = (new StringBuffer("#P").append(pet
 							.hpPercent()))
@@ -2381,10 +2376,10 @@ public class PetMenu implements Transformer {
 				return done;
 			}
 		}
-		petLimit += step;
+		sliderStep += step;
 		int target;
 		if (up) {
-			target = current + petLimit;
+			target = current + sliderStep;
 			if (target >= max) {
 				target = max;
 			}
@@ -2399,7 +2394,7 @@ public class PetMenu implements Transformer {
 					.barrierPercent()))
 					.toString();
 		} else {
-			target = current - petLimit;
+			target = current - sliderStep;
 			if (target <= max) {
 				target = max;
 			}
@@ -2436,8 +2431,8 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(17).getLabel().pressedIcon.setSpriteId(pet
 				.speciesData((byte) 1) + 94);
 		if (target == max) {
-			petLimit = 0;
-			mode2 = 0;
+			sliderStep = 0;
+			sliderDelay = 0;
 			filledSlots = 0;
 			done = true;
 		}
@@ -2450,7 +2445,7 @@ public class PetMenu implements Transformer {
 		// Both lists are shown as one list, with the common entries first and the rare entries
 		// after them. The panel count and the cursor index over that combined range.
 		int count = petBag.commonEntries.size() + petBag.rareEntries.size();
-		int[] equipped;
+		int[] entry;
 		// Frame 1 is used only when there are more entries than the five visible rows.
 		if (count > capacity) {
 			((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.setOrientation(1);
@@ -2468,11 +2463,11 @@ public class PetMenu implements Transformer {
 		for (int row = 0; row < capacity; row++) {
 			if (scrollOffset + row < count) {
 				if (scrollOffset + row < petBag.commonEntries.size()) {
-					equipped = (int[]) petBag.commonEntries.elementAt(scrollOffset + row);
+					entry = (int[]) petBag.commonEntries.elementAt(scrollOffset + row);
 				} else {
 					// An index past the common list is shifted into the rare list. For example,
 					// with 3 common entries, index 4 is rare element 1.
-					equipped = (int[]) petBag.rareEntries.elementAt((scrollOffset + row) - petBag.commonEntries.size());
+					entry = (int[]) petBag.rareEntries.elementAt((scrollOffset + row) - petBag.commonEntries.size());
 				}
 				// Indicators are created lazily, the first time a row is filled, and are reused
 				// after that.
@@ -2488,13 +2483,13 @@ public class PetMenu implements Transformer {
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.mode = 2;
 					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(GameData.tables[4][equipped[0]][1]);
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(GameData.tables[4][equipped[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
 				ui.currentPage.getNodeInfo((row * 5) + 19).getLabel().displayText =
-						PurchaseScene.getMessage(GameData.tables[4][equipped[0]][0]);
+						PurchaseScene.getMessage(GameData.tables[4][entry[0]][0]);
 				ui.currentPage.getNodeInfo((row * 5) + 20).getLabel().displayText =
 						(new StringBuffer())
-								.append(equipped[1])
+								.append(entry[1])
 								.toString();
 				continue;
 			}
@@ -2510,11 +2505,11 @@ public class PetMenu implements Transformer {
 		// to lie inside the combined range.
 		if (count > 0) {
 			if (selectedIndex < petBag.commonEntries.size()) {
-				equipped = (int[]) petBag.commonEntries.elementAt(selectedIndex);
-				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][equipped[0]][2]);
+				entry = (int[]) petBag.commonEntries.elementAt(selectedIndex);
+				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][2]);
 			} else {
-				equipped = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
-				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][equipped[0]][2]);
+				entry = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
+				ui.currentPage.getNodeInfo(46).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][2]);
 			}
 		} else {
 			ui.currentPage.getNodeInfo(46).getLabel().displayText = "";
@@ -2697,7 +2692,7 @@ public class PetMenu implements Transformer {
 	public void refreshChestPanel() {
 		int i;
 		int[] entry;
-		int question;
+		int entryId;
 		if (petBag.statusEntries.size() > 5) {
 			((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.setOrientation(1);
 		} else {
@@ -2775,15 +2770,15 @@ public class PetMenu implements Transformer {
 			}
 		}
 		if (petBag.statusEntries.size() > 0) {
-			question = ((int[]) petBag.statusEntries.elementAt(selectedIndex))[0];
+			entryId = ((int[]) petBag.statusEntries.elementAt(selectedIndex))[0];
 			// For entries other than 0, the description and the action button are refreshed from
 			// the selected entry.
-			if (question != 0) {
+			if (entryId != 0) {
 				ui.currentPage.getNodeInfo(163).getLabel().displayText = PurchaseScene
-						.getMessage(GameData.tables[5][question][2]);
+						.getMessage(GameData.tables[5][entryId][2]);
 				ui.currentPage.getNodeInfo(7).setVisible(true);
 			}
-			if (question == 0) {
+			if (entryId == 0) {
 				// Entry 0 toggles: a second field of 1 shows "Close", and any other value shows
 				// "Open".
 				if (((int[]) petBag.statusEntries.elementAt(selectedIndex))[1] == 1) {
@@ -2791,16 +2786,16 @@ public class PetMenu implements Transformer {
 				} else {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Open";
 				}
-			} else if (question > 0 && question <= 4) {
+			} else if (entryId > 0 && entryId <= 4) {
 				// Ids 1..4 map to slots 0..3
-				question--;
+				entryId--;
 				// The button reads "Recall" only when the selected slot is the one already active.
-				if (petBag.activeForm == question) {
+				if (petBag.activeForm == entryId) {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Recall";
 				} else {
 					ui.currentPage.getNodeInfo(7).getLabel().displayText = "Call";
 				}
-			} else if (question == 10) {
+			} else if (entryId == 10) {
 				// Entry 10 has its own label. All remaining ids fall back to "Use".
 				ui.currentPage.getNodeInfo(7).getLabel().displayText = "Speed up";
 			} else {
@@ -2869,7 +2864,7 @@ public class PetMenu implements Transformer {
 				|| checkKey(6)) {
 			// Confirming here equips the chosen item to the highlighted pet and then leaves
 			// through state 8. Unlike the back key, it does not remove the page.
-			petBag.equipSwitch(cursorY2, petIndex);
+			petBag.equipSwitch(chosenItem, petIndex);
 			input.onStateChanged((byte) 8);
 			return;
 		}
@@ -2913,7 +2908,7 @@ public class PetMenu implements Transformer {
 				}
 				// If applyStatus returns false, no dialog opens and stage stays 0. The player
 				// remains on the pet page.
-				if (petBag.useStatus(cursorY2, petIndex)) {
+				if (petBag.useStatus(chosenItem, petIndex)) {
 					ui.openPage("/data/ui/msgwarm.ui", 257, this);
 					setLabels("Use success", "Click here to continue");
 					stage = 1;
@@ -2940,23 +2935,23 @@ public class PetMenu implements Transformer {
 		}
 	}
 
-    public void handleInput2() {
+    public void handleBagInput() {
         // Pointer input runs only while a pending action exists and no message is open. It is
         // turned into the same page actions the keys use, so both inputs share one path.
         if (stage == 0 && hasPendingAction()) {
             if (input.consumeTap(215, 68, 215, 39)) {
                 // The tab strip starts at x 215 and each tab is 53 pixels wide. For example,
                 // pointer x 321 gives (321 - 215) / 53 = 2, the third tab.
-                int i1 = (input.pressedX - 215) / 53;
-                if (i1 != petIndex) {
-                    int i2 = i1 > petIndex ? 1 : -1;
-                    int abs = Math.abs(i1 - petIndex);
+                int tab = (input.pressedX - 215) / 53;
+                if (tab != petIndex) {
+                    int step = tab > petIndex ? 1 : -1;
+                    int distance = Math.abs(tab - petIndex);
                     // Action 7 comes before the tab steps and action 5 after them, the same as for
                     // the left and right keys below. Action 3 steps right and action 2 steps left,
                     // once per tab of distance.
                     ui.currentPage.keyDown(7);
-                    for (int i3 = 0; i3 < abs; i3++) {
-                        ui.currentPage.keyDown(i2 > 0 ? 3 : 2);
+                    for (int i = 0; i < distance; i++) {
+                        ui.currentPage.keyDown(step > 0 ? 3 : 2);
                     }
                     ui.currentPage.keyDown(5);
                     refreshBag();
@@ -2965,13 +2960,13 @@ public class PetMenu implements Transformer {
             } else if (input.consumeTap(212, 124, 218, 118)) {
                 // List rows start at y 124 and are 23 pixels tall. The result is the visible row,
                 // which is compared with the selection minus the scroll offset.
-                int i1 = (input.pressedY - 124) / 23;
-                int i2 = selectedIndex - scrollOffset;
-                if (i1 != i2) {
-                    int i3 = i1 > i2 ? 1 : -1;
-                    int abs = Math.abs(i1 - i2);
-                    for (int i4 = 0; i4 < abs; i4++) {
-                        ui.currentPage.keyDown(i3 > 0 ? 1 : 0);
+                int row = (input.pressedY - 124) / 23;
+                int focusRow = selectedIndex - scrollOffset;
+                if (row != focusRow) {
+                    int step = row > focusRow ? 1 : -1;
+                    int distance = Math.abs(row - focusRow);
+                    for (int i = 0; i < distance; i++) {
+                        ui.currentPage.keyDown(step > 0 ? 1 : 0);
                     }
                 } else {
                     ui.currentPage.keyDown(6);
@@ -3010,21 +3005,21 @@ public class PetMenu implements Transformer {
             switch (petIndex) {
                 case 0:
                     {
-                        int[] is;
+                        int[] entry;
                         // The item list shows common entries first and rare entries after them. An
                         // index past the common part is mapped into the rare list.
                         if (selectedIndex >= petBag.commonEntries.size()) {
                             if (petBag.rareEntries.size() <= 0) {
                                 return;
                             }
-                            is = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
+                            entry = (int[]) petBag.rareEntries.elementAt(selectedIndex - petBag.commonEntries.size());
                         } else {
-                            is = (int[]) petBag.commonEntries.elementAt(selectedIndex);
+                            entry = (int[]) petBag.commonEntries.elementAt(selectedIndex);
                         }
                         // Item kinds 0 to 3 cannot be used from the bag. Kind 13 starts the timed
                         // avoid effect, kind 14 boosts hatching, and any other kind goes to state
-                        // 17 with the item kept in cursorY2.
-                        switch (is[0]) {
+                        // 17 with the item kept in chosenItem.
+                        switch (entry[0]) {
                             case 0:
                             case 1:
                             case 2:
@@ -3051,20 +3046,20 @@ public class PetMenu implements Transformer {
                                             showWarning();
                                             setLabels("Cannot use the Hidden Pill here", "Click here to continue");
                                             stage = 1;
-                                        } else if (petBag.hasItem(is[0], 1, (byte) 0)) {
-                                            petBag.removeItem(is[0], 1, (byte) 0);
+                                        } else if (petBag.hasItem(entry[0], 1, (byte) 0)) {
+                                            petBag.removeItem(entry[0], 1, (byte) 0);
                                             // The cooldown is read from column 6 of the item's row
                                             // in table 4. The pause timer is reset so the effect
                                             // starts fresh.
-                                            petBag.cooldown = GameData.tables[4][is[0]][6];
+                                            petBag.cooldown = GameData.tables[4][entry[0]][6];
                                             petBag.pauseTimer = 0;
                                             // Removing the last unit can shrink the list. The
                                             // selection is clamped to the new last index and the
                                             // panel is kept in step.
-                                            int i1 = petBag.commonEntries.size() + petBag.rareEntries.size();
-                                            if (selectedIndex >= i1) {
-                                                i1--;
-                                                selectedIndex = i1;
+                                            int count = petBag.commonEntries.size() + petBag.rareEntries.size();
+                                            if (selectedIndex >= count) {
+                                                count--;
+                                                selectedIndex = count;
                                                 ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex = selectedIndex;
                                             }
                                             // This pulls the scroll back by one row when the
@@ -3095,17 +3090,17 @@ public class PetMenu implements Transformer {
                                     // an empty queue and 30 otherwise. This stops the same boost
                                     // being used twice.
                                     if (petBag.isStatusActive(0) && (petBag.queueSize == 0 && Game2.hatchBoost < 10 || petBag.queueSize > 0 && Game2.hatchBoost < 30)) {
-                                        if (petBag.hasItem(is[0], 1, (byte) 0)) {
+                                        if (petBag.hasItem(entry[0], 1, (byte) 0)) {
                                             if (petBag.queueSize == 0) {
                                                 Game2.hatchBoost = 10;
                                             } else {
                                                 Game2.hatchBoost = 30;
                                             }
-                                            petBag.removeItem(is[0], 1, (byte) 0);
-                                            int i1 = petBag.commonEntries.size() + petBag.rareEntries.size();
-                                            if (selectedIndex >= i1) {
-                                                i1--;
-                                                selectedIndex = i1;
+                                            petBag.removeItem(entry[0], 1, (byte) 0);
+                                            int count = petBag.commonEntries.size() + petBag.rareEntries.size();
+                                            if (selectedIndex >= count) {
+                                                count--;
+                                                selectedIndex = count;
                                                 ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex = selectedIndex;
                                             }
                                             if (scrollOffset > 0 && selectedIndex - scrollOffset < 4) {
@@ -3125,7 +3120,7 @@ public class PetMenu implements Transformer {
                                 }
                                 break;
                             default:
-                                cursorY2 = is[0];
+                                chosenItem = entry[0];
                                 input.onStateChanged((byte) 17);
                                 ui.removePage("/data/ui/bag.ui");
                                 break;
@@ -3134,13 +3129,13 @@ public class PetMenu implements Transformer {
                     }
                 case 3:
                     {
-                        int[] is = (int[]) petBag.statusEntries.elementAt(selectedIndex);
-                        switch (is[0]) {
+                        int[] entry = (int[]) petBag.statusEntries.elementAt(selectedIndex);
+                        switch (entry[0]) {
                             case 0:
                                 // Entry 0 is the egg. It can hatch only while its trigger is
                                 // active, the game reports that hatching is possible, and the
                                 // level tier is not 2, which is treated as having no space.
-                                if (petBag.isStatusActive(is[0])) {
+                                if (petBag.isStatusActive(entry[0])) {
                                     if (Game2.getInstance().canHatch()) {
                                         if (petBag.getLevelTier() == 2) {
                                             showWarning();
@@ -3158,7 +3153,7 @@ public class PetMenu implements Transformer {
                                                     Game2.getInstance().objects[15].setOrder((byte) 4);
                                                 }
                                             }
-                                            petBag.deactivateStatus(is[0]);
+                                            petBag.deactivateStatus(entry[0]);
                                             refreshChestPanel();
                                             showWarning();
                                             setLabels("Hatching success", "Click here to continue");
@@ -3184,7 +3179,7 @@ public class PetMenu implements Transformer {
                             case 7:
                             case 8:
                             case 9:
-                                cursorY2 = is[0];
+                                chosenItem = entry[0];
                                 input.onStateChanged((byte) 19);
                                 ui.removePage("/data/ui/bag.ui");
                                 break;
@@ -3204,12 +3199,12 @@ public class PetMenu implements Transformer {
             if (stage == 2) {
                 // With an empty queue the hatch always gives pet 58.
                 if (petBag.queueSize == 0) {
-                    byte f1 = pickMove(58);
+                    byte place = placeHatchedPet(58);
                     petBag.enqueue((short) 58);
-                    if (f1 == 0) {
+                    if (place == 0) {
                         showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
                                 .append("#0. Put into the bag").toString());
-                    } else if (f1 == 1) {
+                    } else if (place == 1) {
                         showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][58][0]))
                                 .append("#0. Put into the bank").toString());
                     } else {
@@ -3217,30 +3212,30 @@ public class PetMenu implements Transformer {
                     }
                 } else {
                     // Weighted pick of the hatched pet
-                    int[] is = new int[5];
-                    is[0] = 76;
-                    is[1] = 52;
-                    is[2] = 28;
-                    is[3] = 4;
-                    int a1 = RandomSource.pickWeighted(is, RandomSource.nextInt(100));
-                    short[] ss = new short[5];
-                    ss[1] = 56;
-                    ss[2] = 58;
-                    ss[3] = 95;
-                    ss[4] = 72;
-                    byte f1 = pickMove(ss[a1]);
-                    int i1;
+                    int[] weights = new int[5];
+                    weights[0] = 76;
+                    weights[1] = 52;
+                    weights[2] = 28;
+                    weights[3] = 4;
+                    int pick = RandomSource.pickWeighted(weights, RandomSource.nextInt(100));
+                    short[] hatchIds = new short[5];
+                    hatchIds[1] = 56;
+                    hatchIds[2] = 58;
+                    hatchIds[3] = 95;
+                    hatchIds[4] = 72;
+                    byte place = placeHatchedPet(hatchIds[pick]);
+                    int i;
                     // The pet is added to the queue only if that id is not already in it, so the
                     // queue holds no duplicates.
-                    for (i1 = 0; i1 < petBag.queueSize && petBag.queue[i1] != ss[a1]; i1++) {}
-                    if (i1 >= petBag.queueSize) {
-                        petBag.enqueue(ss[a1]);
+                    for (i = 0; i < petBag.queueSize && petBag.queue[i] != hatchIds[pick]; i++) {}
+                    if (i >= petBag.queueSize) {
+                        petBag.enqueue(hatchIds[pick]);
                     }
-                    if (f1 == 0) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][ss[a1]][0]))
+                    if (place == 0) {
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][hatchIds[pick]][0]))
                                 .append("#0. Put into the bag").toString());
-                    } else if (f1 == 1) {
-                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][ss[a1]][0]))
+                    } else if (place == 1) {
+                        showTaskTip(new StringBuffer("Hatch success #2").append(PurchaseScene.getMessage(GameData.tables[0][hatchIds[pick]][0]))
                                 .append("#0. Put into the bank").toString());
                     } else {
                         showTaskTip("Hatch success, but there is no space, pet has been released");
@@ -3266,60 +3261,60 @@ public class PetMenu implements Transformer {
     public void openRideMenu() {
         ui.openPage("/data/ui/ride.ui", 257, this);
         petIndex = 0;
-        onSelectionChanged();
+        refreshRideSlots();
     }
 
-    public void onSelectionChanged() {
+    public void refreshRideSlots() {
         // There are four ride slots. Items 4 to 7 are the slot icons, 8 to 11 their names and 16
         // to 19 the lock overlays. Indicators are created only on first use and then reused.
-        for (int i1 = 0; i1 < 4; i1++) {
-            if (ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.mode = 3;
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.mode = 3;
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.init(260, false, (byte) -1);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.init(260, false, (byte) -1);
+        for (int i = 0; i < 4; i++) {
+            if (ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon == null) {
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.mode = 3;
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.mode = 3;
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.init(260, false, (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.init(260, false, (byte) -1);
             }
-            if (ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon.setSpriteId(131);
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(i1 + 16).getLabel().pressedIcon.init(257, false, (byte) 0);
+            if (ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon == null) {
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.setSpriteId(131);
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.mode = 2;
+                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.init(257, false, (byte) 0);
             }
             // A slot that has started shows frame i when it is selected and frame i+8 when it is
             // not. A slot that has not started shows frame i+4 and has its overlay hidden.
-            if (petBag.hasForm(i1)) {
-                if (petIndex == i1) {
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteFrame((byte) i1, (byte) -1);
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteFrame((byte) i1, (byte) -1);
+            if (petBag.hasForm(i)) {
+                if (petIndex == i) {
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) i, (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) i, (byte) -1);
                     if (petIndex == 0) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Chocobo";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Chocobo";
                     } else if (petIndex == 1) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Voidwalker";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Voidwalker";
                     } else if (petIndex == 2) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Seagull";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Seagull";
                     } else if (petIndex == 3) {
-                        ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "Rock Dragon";
+                        ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Rock Dragon";
                     }
                 } else {
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i1 + 8), (byte) -1);
-                    ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteFrame((byte) (i1 + 8), (byte) -1);
-                    ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "";
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "";
                 }
                 // The overlay is shown on a started slot only while that slot is still locked.
-                if (!petBag.isFormAvailable(i1)) {
-                    ui.currentPage.getNodeInfo(i1 + 16).setVisible(true);
+                if (!petBag.isFormAvailable(i)) {
+                    ui.currentPage.getNodeInfo(i + 16).setVisible(true);
                 } else {
-                    ui.currentPage.getNodeInfo(i1 + 16).setVisible(false);
+                    ui.currentPage.getNodeInfo(i + 16).setVisible(false);
                 }
             } else {
-                ui.currentPage.getNodeInfo(i1 + 16).setVisible(false);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i1 + 4), (byte) -1);
-                ui.currentPage.getNodeInfo(i1 + 4).getLabel().normalIcon.setSpriteFrame((byte) (i1 + 4), (byte) -1);
-                ui.currentPage.getNodeInfo(i1 + 8).getLabel().displayText = "";
+                ui.currentPage.getNodeInfo(i + 16).setVisible(false);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
+                ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "";
             }
         }
     }
@@ -3361,7 +3356,7 @@ public class PetMenu implements Transformer {
 
     public void openBattleMenu() {
         action = 0;
-        pendingList = null;
+        learnableSkills = null;
         ui.removePage("/data/ui/battle.ui");
     }
 
@@ -3380,37 +3375,37 @@ public class PetMenu implements Transformer {
         ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = petBag.commonEntries.size();
         // Each ball row uses item 54+i for its icon and items 13+5i and 14+5i for its name and
         // catch rate. For example, row 1 uses items 55, 18 and 19.
-        for (int i1 = 0; i1 < petBag.commonEntries.size(); i1++) {
-            int[] is = (int[]) petBag.commonEntries.elementAt(i1);
-            if (ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
+        for (int i = 0; i < petBag.commonEntries.size(); i++) {
+            int[] entry = (int[]) petBag.commonEntries.elementAt(i);
+            if (ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon == null) {
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.mode = 2;
+                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
             }
-            ui.currentPage.getNodeInfo(i1 + 54).getLabel().pressedIcon.setSpriteId(GameData.tables[4][is[0]][1]);
-            ui.currentPage.getNodeInfo(i1 * 5 + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][is[0]][0]);
-            ui.currentPage.getNodeInfo(i1 * 5 + 14).getLabel().displayText = new StringBuffer().append(((BattleState) input).catchRate(is[0], 0)).append("%").toString();
+            ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+            ui.currentPage.getNodeInfo(i * 5 + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][0]);
+            ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = new StringBuffer().append(((BattleState) input).catchRate(entry[0], 0)).append("%").toString();
         }
         ui.currentPage.getNodeInfo(59).setVisible(false);
         ui.currentPage.getNodeInfo(60).setVisible(false);
-        onPageChanged();
+        showBallQuantity();
     }
 
-    public void onPageChanged() {
+    public void showBallQuantity() {
         // petIndex is used as an index into the common entries. It must be smaller than their
         // count, or elementAt throws.
-        int[] is = (int[]) petBag.commonEntries.elementAt(petIndex);
-        ui.currentPage.getNodeInfo(53).getLabel().displayText = new StringBuffer("Quantity:").append(is[1]).append(" ").toString();
+        int[] entry = (int[]) petBag.commonEntries.elementAt(petIndex);
+        ui.currentPage.getNodeInfo(53).getLabel().displayText = new StringBuffer("Quantity:").append(entry[1]).append(" ").toString();
     }
 
     public void handlePetBall() {
         if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(4100) || checkKey(0)) && !isTipVisible()) {
             ui.currentPage.keyDown(0);
-            onPageChanged();
+            showBallQuantity();
         } else if (!PurchaseScene.isSlotAllowed(petIndex, 0) && stage == 0 && (input.isKeyJustPressed(8448) || checkKey(1)) && !isTipVisible()) {
             ui.currentPage.keyDown(1);
-            onPageChanged();
+            showBallQuantity();
         } else if (!input.isKeyJustPressed(196640) && !checkKey(6) || isTipVisible() || !PurchaseScene.isModeOne()) {
             // Leaving the ball menu is possible only when the task data allows it.
             if (TaskData.canLeave() && stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7)) && !isTipVisible()) {
@@ -3427,8 +3422,8 @@ public class PetMenu implements Transformer {
             // turns out too low.
             TaskData.catchStarted = true;
             if (stage == 0) {
-                int[] is = (int[]) petBag.commonEntries.elementAt(petIndex);
-                if (!petBag.hasItem(is[0], 1, (byte) 0)) {
+                int[] entry = (int[]) petBag.commonEntries.elementAt(petIndex);
+                if (!petBag.hasItem(entry[0], 1, (byte) 0)) {
                     ui.openPage("/data/ui/msgwarm.ui", 257, this);
                     setLabels("Not enough Pet Ball", "Click here to continue");
                     stage = 1;
@@ -3436,9 +3431,9 @@ public class PetMenu implements Transformer {
                     stage = 0;
                     // One ball is taken from the bag here, when it is chosen, before state 17
                     // begins.
-                    BattleState.selectedBall = (byte) is[0];
+                    BattleState.selectedBall = (byte) entry[0];
                     input.reset();
-                    petBag.removeItem(is[0], 1, (byte) 0);
+                    petBag.removeItem(entry[0], 1, (byte) 0);
                     input.onStateChanged((byte) 17);
                     ui.removePage("/data/ui/choice.ui");
                 }
@@ -3457,7 +3452,7 @@ public class PetMenu implements Transformer {
     }
 
     public void openItemsMenu() {
-        cursorY2 = 0;
+        chosenItem = 0;
         stage = 0;
         petIndex = 0;
         ui.openPage("/data/ui/choice.ui", 257, this);
@@ -3466,7 +3461,7 @@ public class PetMenu implements Transformer {
         ui.currentPage.getNodeInfo(5).getLabel().displayText = "Use";
         ui.currentPage.getNodeInfo(59).setVisible(false);
         ui.currentPage.getNodeInfo(60).setVisible(false);
-        onStepAdvanced();
+        refreshRareList();
     }
 
     public void handleBattleItem() {
@@ -3482,11 +3477,11 @@ public class PetMenu implements Transformer {
         } else if (petBag.rareEntries.size() > 0) {
             // The battle item list reads the rare entries only. selectedIndex must be within their
             // count.
-            cursorY2 = ((int[]) petBag.rareEntries.elementAt(selectedIndex))[0];
+            chosenItem = ((int[]) petBag.rareEntries.elementAt(selectedIndex))[0];
             if (stage == 0) {
                 // Item categories 7 to 10 are blocked in battle, which is column 5 of the item's
                 // row in table 4.
-                switch (GameData.tables[4][cursorY2][5]) {
+                switch (GameData.tables[4][chosenItem][5]) {
                     case 7:
                     case 8:
                     case 9:
@@ -3512,7 +3507,7 @@ public class PetMenu implements Transformer {
             stage = 1;
             // In Game2, subMenu indexes the units directly. In the arena it is first mapped
             // through the party slots.
-            switch (input instanceof Game2 ? petBag.units[subMenu].checkItemUse(cursorY2) : petBag.units[((BattleState) input).partyOrder[subMenu]].checkItemUse(cursorY2)) {
+            switch (input instanceof Game2 ? petBag.units[subMenu].checkItemUse(chosenItem) : petBag.units[((BattleState) input).partyOrder[subMenu]].checkItemUse(chosenItem)) {
                 case 0:
                     ui.openPage("/data/ui/msgwarm.ui", 257, this);
                     setLabels("This pet has died, cannot use", "Click here to continue");
@@ -3548,16 +3543,16 @@ public class PetMenu implements Transformer {
                 default:
                     // Codes not listed above mean the item applies. Stock is checked first, and a
                     // missing item sets stage 2 so that dismissing leaves the pet screen.
-                    if (petBag.hasItem(cursorY2, 1, (byte) 0)) {
+                    if (petBag.hasItem(chosenItem, 1, (byte) 0)) {
                         if (input instanceof Game2) {
-                            petBag.units[subMenu].useItem(cursorY2);
+                            petBag.units[subMenu].useItem(chosenItem);
                         } else {
                             BattleState.getInstance().creatures[0].setFlagged(true);
-                            petBag.units[((BattleState) input).partyOrder[subMenu]].useItem(cursorY2);
+                            petBag.units[((BattleState) input).partyOrder[subMenu]].useItem(chosenItem);
                         }
                         refreshPartyList(subMenu);
                         stage = 1;
-                        active = true;
+                        itemUsed = true;
                         ui.openPage("/data/ui/msgwarm.ui", 257, this);
                         setLabels("Use item success", "Click here to continue");
                         break;
@@ -3584,9 +3579,9 @@ public class PetMenu implements Transformer {
                 // becomes 1. Without an item used the state becomes 4.
                 if (BattleState.getInstance().creatures[0].isFlagged()) {
                     ((BattleState) input).turn++;
-                    ((BattleState) input).onStateChanged((byte) 1);
+                    input.onStateChanged((byte) 1);
                 } else {
-                    ((BattleState) input).onStateChanged((byte) 4);
+                    input.onStateChanged((byte) 4);
                 }
             }
         }
@@ -3601,21 +3596,21 @@ public class PetMenu implements Transformer {
             selectTarget(subMenu);
         } else if (!input.isKeyJustPressed(196640) && !checkKey(6)) {
             if (stage == 0 && (input.isKeyJustPressed(262144) || checkKey(7))) {
-                // active shows that an item was used this visit, so cancel must finish the turn
+                // itemUsed shows that an item was used this visit, so cancel must finish the turn
                 // the same way useItemOnPet does.
-                if (active) {
+                if (itemUsed) {
                     if (BattleState.getInstance().creatures[0] == petBag.units[((BattleState) input).partyOrder[subMenu]]) {
                         showPetStats(BattleState.getInstance().creatures[0]);
                     }
                     if (BattleState.getInstance().creatures[0].isFlagged()) {
                         ((BattleState) input).turn++;
-                        ((BattleState) input).onStateChanged((byte) 1);
+                        input.onStateChanged((byte) 1);
                     } else {
-                        ((BattleState) input).onStateChanged((byte) 4);
+                        input.onStateChanged((byte) 4);
                     }
                     ui.removePage("/data/ui/petstate.ui");
                 } else {
-                    ((BattleState) input).onStateChanged((byte) 4);
+                    input.onStateChanged((byte) 4);
                     ui.removePage("/data/ui/petstate.ui");
                 }
             }
@@ -3639,28 +3634,28 @@ public class PetMenu implements Transformer {
         BattleCreature activePet = (BattleCreature) BattleState.pets.elementAt(this.listIndex);
         // The animated value is clamped first to the maximum, then to the target; e.g. exp 90,
         // step 16, target 100, max 200 gives 100.
-        int expThreshold = activePet.getExpGained() + this.savedCount;
-        int MaxExp = activePet.expToNextLevel();
-        int thresholdExp = activePet.getExp();
-        if (expThreshold >= MaxExp) {
-            expThreshold = MaxExp;
-        } else if (expThreshold >= thresholdExp) {
-            expThreshold = thresholdExp;
+        int shownExp = activePet.getExpGained() + this.savedCount;
+        int maxExp = activePet.expToNextLevel();
+        int targetExp = activePet.getExp();
+        if (shownExp >= maxExp) {
+            shownExp = maxExp;
+        } else if (shownExp >= targetExp) {
+            shownExp = targetExp;
         }
         // A key press or a touch anywhere on the screen ends the fill at once instead of letting
         // it climb 8 points per frame.
         if (this.input.isKeyJustPressed(196640) || this.input.consumeTap(0, 0, PurchaseScene.getScreenWidth(), PurchaseScene.getScreenHeight())) {
             // skip the animation and jump straight to the final value
-            if (thresholdExp >= MaxExp) {
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(MaxExp).append("/").append(MaxExp).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(MaxExp)).toString();
+            if (targetExp >= maxExp) {
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(maxExp).append("/").append(maxExp).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(maxExp)).toString();
                 activePet.setExpGained(0);
                 this.selectedRow = 0;
-                ((BattleState) this.input).onStateChanged((byte) 22);
-            } else if (expThreshold >= thresholdExp) {
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
-                activePet.setExpGained(expThreshold);
+                this.input.onStateChanged((byte) 22);
+            } else if (shownExp >= targetExp) {
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(targetExp).append("/").append(activePet.expToNextLevel()).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(targetExp)).toString();
+                activePet.setExpGained(shownExp);
                 this.listIndex++;
                 // Pets already maxed are skipped; running past the end of the list resets
                 // listIndex and leaves through state 10.
@@ -3671,33 +3666,33 @@ public class PetMenu implements Transformer {
                     this.listIndex = 0;
                     Game.getInstance().changeState((byte) 10);
                 } else {
-                    ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.cursor, this.cursorY);
+                    ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.petX, this.petY);
                 }
                 this.selectedRow = 0;
                 this.savedCount = 0;
             } else {
                 this.savedCount = 0;
-                activePet.setExpGained(thresholdExp);
-                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(thresholdExp).append("/").append(activePet.expToNextLevel()).toString();
-                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(thresholdExp)).toString();
+                activePet.setExpGained(targetExp);
+                this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(targetExp).append("/").append(activePet.expToNextLevel()).toString();
+                this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(targetExp)).toString();
             }
         } else {
-            this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(expThreshold).append("/").append(activePet.expToNextLevel()).toString();
-            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(expThreshold)).toString();
+            this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(shownExp).append("/").append(activePet.expToNextLevel()).toString();
+            this.ui.currentPage.getNodeInfo(9).getLabel().displayText = new StringBuffer("#P").append(activePet.expPercent(shownExp)).toString();
             showPetInfo(activePet);
-            if (expThreshold >= MaxExp) {
+            if (shownExp >= maxExp) {
                 activePet.setExpGained(0);
-                ((BattleState) this.input).onStateChanged((byte) 22);
+                this.input.onStateChanged((byte) 22);
             } else {
                 // Still below the target, so the fill continues next frame and savedCount is kept;
                 // the reset at the end of this branch is skipped.
-                if (expThreshold < thresholdExp) {
+                if (shownExp < targetExp) {
                     return;
                 }
                 // selectedRow counts frames spent holding at the target; after 10 of them the
                 // display moves to the next pet.
                 this.selectedRow++;
-                activePet.setExpGained(expThreshold);
+                activePet.setExpGained(shownExp);
                 if (this.selectedRow >= 10) {
                     this.listIndex++;
                     while (this.listIndex < BattleState.pets.size() && ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).isMaxLevel()) {
@@ -3707,7 +3702,7 @@ public class PetMenu implements Transformer {
                         this.listIndex = 0;
                         Game.getInstance().changeState((byte) 10);
                     } else {
-                        ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.cursor, this.cursorY);
+                        ((BattleCreature) BattleState.pets.elementAt(this.listIndex)).setPosition(this.petX, this.petY);
                     }
                     this.selectedRow = 0;
                 }
@@ -3723,22 +3718,22 @@ public class PetMenu implements Transformer {
         BattleCreature pet = (BattleCreature) BattleState.pets.elementAt(this.listIndex);
         // Stat labels are captured before levelUp so the page can show old values (components 19
         // to 22) beside new ones (31 to 34).
-        String[] strArr = new String[4];
+        String[] oldStats = new String[4];
         for (index = 0; index < 4; index++) {
-            strArr[index] = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
+            oldStats[index] = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
         }
         pet.levelUp();
         showPetStats(pet);
         this.ui.openPage("/data/ui/levelUp.ui", 257, this);
         for (int i = 0; i < 4; i++) {
-            this.ui.currentPage.getNodeInfo(i + 19).getLabel().displayText = strArr[i];
+            this.ui.currentPage.getNodeInfo(i + 19).getLabel().displayText = oldStats[i];
         }
         // A new skill is offered only while fewer than 5 are learned and fewer than level / 10 +
         // 1; e.g. level 23 allows up to 3.
         if (pet.getSkillCount() >= 5 || pet.getSkillCount() >= (pet.getLevel() / 10) + 1) {
             this.ui.currentPage.getNodeInfo(51).getLabel().displayText = "";
         } else {
-            this.pendingList = pet.learnableMoves();
+            this.learnableSkills = pet.learnableMoves();
             this.ui.currentPage.getNodeInfo(51).getLabel().displayText = "You can learn a new skill";
         }
         this.ui.currentPage.getNodeInfo(38).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][pet.getSpeciesId()][0]);
@@ -3762,10 +3757,10 @@ public class PetMenu implements Transformer {
         // the two branches share one exit path and must stay in step.
         if (this.animTimer > 40) {
             this.animTimer = 0;
-            // A non-null pendingList means levelUp found a skill slot free, so the skill choice
+            // A non-null learnableSkills means levelUp found a skill slot free, so the skill choice
             // (state 23) takes priority over moving to the next pet.
-            if (this.pendingList != null) {
-                ((BattleState) this.input).onStateChanged((byte) 23);
+            if (this.learnableSkills != null) {
+                this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 // On the last pet, a positive target experience means more experience is still
                 // owed, so control returns to state 8 instead of leaving through state 10.
@@ -3785,7 +3780,7 @@ public class PetMenu implements Transformer {
         // must be copied to the other.
         if (this.input.isKeyJustPressed(196640) || checkKey(6)) {
             this.animTimer = 0;
-            if (this.pendingList != null) {
+            if (this.learnableSkills != null) {
                 this.input.onStateChanged((byte) 23);
             } else if (this.listIndex + 1 >= BattleState.pets.size()) {
                 if (((BattleCreature) BattleState.pets.elementAt(this.listIndex)).getExp() > 0) {
@@ -3807,8 +3802,8 @@ public class PetMenu implements Transformer {
         this.ui.removePage("/data/ui/levelUp.ui");
         this.petIndex = 0;
         this.stage = 0;
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.pendingList.length;
-        if (this.pendingList.length > 5) {
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.learnableSkills.length;
+        if (this.learnableSkills.length > 5) {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         } else {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(-1);
@@ -3821,7 +3816,7 @@ public class PetMenu implements Transformer {
         }
         this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteFrame((byte) 11, (byte) -1);
         this.ui.currentPage.getNodeInfo(6).setVisible(false);
-        onFocusChanged();
+        refreshLearnableList();
         // The learning tip is shown only the first time this screen opens in a session.
         if (!Game.tipShown) {
             showBoxMessage("You can click on the #2Learn#0 icon to learn skills");
@@ -3829,42 +3824,42 @@ public class PetMenu implements Transformer {
         }
     }
 
-    public void onFocusChanged() {
+    public void refreshLearnableList() {
         this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
         for (int i = 0; i < 5; i++) {
             // Five rows are shown; rows beyond the list length are blanked so stale text from an
             // earlier list does not remain.
-            if (i >= this.pendingList.length) {
+            if (i >= this.learnableSkills.length) {
                 this.ui.currentPage.getNodeInfo((i * 5) + 13).getLabel().displayText = "";
                 this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = "";
             } else {
                 // Rows are indexed from scrollOffset, so scrollOffset + i must stay inside
-                // pendingList.
-                this.ui.currentPage.getNodeInfo((i * 5) + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][this.pendingList[this.scrollOffset + i]][1]);
-                this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = new StringBuffer().append(GameData.tables[1][this.pendingList[this.scrollOffset + i]][5]).toString();
+                // learnableSkills.
+                this.ui.currentPage.getNodeInfo((i * 5) + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[1][this.learnableSkills[this.scrollOffset + i]][1]);
+                this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = new StringBuffer().append(GameData.tables[1][this.learnableSkills[this.scrollOffset + i]][5]).toString();
             }
         }
-        showItemInfo(null, this.pendingList[this.selectedIndex], 1);
+        showItemInfo(null, this.learnableSkills[this.selectedIndex], 1);
         // The scroll marker's top is placed at selectedIndex * 120 / length + 68; e.g. index 3 of
         // 6 gives 128.
-        this.ui.currentPage.getNodeInfo(51).setTop((this.selectedIndex * 120) / this.pendingList.length + 68, this.ui.currentPage.getRoot());
+        this.ui.currentPage.getNodeInfo(51).setTop((this.selectedIndex * 120) / this.learnableSkills.length + 68, this.ui.currentPage.getRoot());
     }
 
     /**
      * Resets the list scroll on a tab switch so the old position does not index past a shorter
      * list.
      */
-    public void onCityAdvanced() {
+    public void resetListScroll() {
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = 0;
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
     }
 
     /**
-     * groupOffsets gives the first table row of the current group and levelSizes the number of
+     * groupOffsets gives the first table row of the current group and groupSizes the number of
      * rows in it; every index below adds the offset.
      */
-    public void onCityReturned() {
+    public void refreshPetMap() {
         ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.groupSizes[this.petIndex];
         this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
@@ -3892,22 +3887,22 @@ public class PetMenu implements Transformer {
                 ownedCount++;
             }
         }
-        for (int i2 = 0; i2 < 5; i2++) {
-            if (this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(102);
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
+        for (int i = 0; i < 5; i++) {
+            if (this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(102);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
             }
-            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i2) + this.petBag.groupOffsets[this.petIndex]) == 2) {
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(101);
+            if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i) + this.petBag.groupOffsets[this.petIndex]) == 2) {
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(101);
             } else {
-                this.ui.currentPage.getNodeInfo(i2 + 44).getLabel().pressedIcon.setSpriteId(102);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(102);
             }
-            this.ui.currentPage.getNodeInfo((i2 << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + i2 + this.scrollOffset][0]);
+            this.ui.currentPage.getNodeInfo((i << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + i + this.scrollOffset][0]);
         }
         this.ui.currentPage.getNodeInfo(20).getLabel().displayText = new StringBuffer().append(PurchaseScene.getMessage(this.petIndex + 365)).append(ownedCount).append("/").append(this.petBag.groupSizes[this.petIndex]).toString();
-        // The scrollbar is placed at selectedIndex * 100 / levelSizes + 108, so levelSizes must be
+        // The scrollbar is placed at selectedIndex * 100 / groupSizes + 108, so groupSizes must be
         // non-zero here.
         this.ui.currentPage.getNodeInfo(23).setTop((this.selectedIndex * 100) / this.petBag.groupSizes[this.petIndex] + 108, this.ui.currentPage.getRoot());
     }
@@ -3915,18 +3910,18 @@ public class PetMenu implements Transformer {
     public void handleMenuInput() {
         if (this.input.isKeyJustPressed(4100) || checkKey(0)) {
             this.ui.currentPage.keyDown(0);
-            onCityReturned();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(8448) || checkKey(1)) {
             this.ui.currentPage.keyDown(1);
-            onCityReturned();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(16400)) {
             this.ui.currentPage.keyDown(2);
-            onCityAdvanced();
-            onCityReturned();
+            resetListScroll();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(32832)) {
             this.ui.currentPage.keyDown(3);
-            onCityAdvanced();
-            onCityReturned();
+            resetListScroll();
+            refreshPetMap();
         } else if (this.input.isKeyJustPressed(786432) || checkKey(6) || checkKey(7)) {
             // subKind 8 returns to state 8; otherwise subMenu is set so state 9 reopens on the
             // matching entry.
@@ -4055,10 +4050,10 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(i + 25).getLabel().pressedIcon.setSpriteId(i + 46);
             }
         }
-        onRouteChosen();
+        refreshBadge();
     }
 
-    public void onRouteChosen() {
+    public void refreshBadge() {
         this.ui.currentPage.getNodeInfo(13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[2][this.petIndex][0]);
         // Flag 1 picks the status text, which starts at column 2 of the badge row.
         this.ui.currentPage.getNodeInfo(14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[2][this.petIndex][this.petBag.getFlag((byte) this.petIndex, (byte) 1) + 2]);
@@ -4075,16 +4070,16 @@ public class PetMenu implements Transformer {
     public void handleBadgeInput() {
         if (this.input.isKeyJustPressed(4100)) {
             this.ui.currentPage.keyDown(0);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(8448)) {
             this.ui.currentPage.keyDown(1);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(16400)) {
             this.ui.currentPage.keyDown(2);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(32832)) {
             this.ui.currentPage.keyDown(3);
-            onRouteChosen();
+            refreshBadge();
         } else if (this.input.isKeyJustPressed(786432) || checkKey(7)) {
             if (this.input.subKind == 8) {
                 this.input.onStateChanged((byte) 8);
@@ -4231,7 +4226,7 @@ public class PetMenu implements Transformer {
                     this.ui.removePage("/data/ui/petstate.ui");
                 } else if (this.input instanceof BattleState) {
                     // Back is ignored while the arena is in state 7 or 13.
-                    if (((BattleState) this.input).kind == 7 || ((BattleState) this.input).kind == 13)
+                    if (this.input.kind == 7 || this.input.kind == 13)
                         return;
                     this.ui.removePage("/data/ui/petstate.ui");
                     BattleState.getInstance().swapping = false;
@@ -4366,7 +4361,7 @@ public class PetMenu implements Transformer {
                                     this.petBag.removeUnit(this.petIndex);
                                     if (this.petIndex >= this.petBag.unitCount)
                                         this.petIndex--;
-                                    onSelectionChanged();
+                                    refreshRideSlots();
                                     refreshPartyList(this.petIndex);
                                     this.ui.removePage("/data/ui/msgconfirm.ui");
                                     this.stage = 0;
@@ -4547,7 +4542,7 @@ public class PetMenu implements Transformer {
             this.ui.currentPage.getNodeInfo(60).setVisible(false);
             this.ui.currentPage.getNodeInfo(5).getLabel().displayText = "Use";
         }
-        onStepAdvanced();
+        refreshRareList();
         this.dirty = true;
     }
 
@@ -4555,7 +4550,7 @@ public class PetMenu implements Transformer {
      * Redraws the item rows from rareEntries; entry [0] is the item id in table 4 and [1] is the
      * quantity shown.
      */
-    public void onStepAdvanced() {
+    public void refreshRareList() {
         if (this.petBag.rareEntries.size() > 5) {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         } else {
@@ -4673,20 +4668,20 @@ public class PetMenu implements Transformer {
             (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.mode = 3;
         }
         (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
-        // Species field 20 plus 12 gives the row used in table 3 and in computeStat; for example
+        // Species field 20 plus 12 gives the row used in table 3 and in findEntryValue; for example
         // field 20 equal to 5 gives 17.
-        short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
-        short nextId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
+        short materialId = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
+        short itemNeed = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene
                 .getMessage(GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 0));
         (this.ui.currentPage.getNodeInfo(40)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getLevel())
                 .toString();
-        (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, nextLevel, (byte) 0));
+        (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, materialId, (byte) 0));
         (this.ui.currentPage.getNodeInfo(46)).getLabel().displayText = new StringBuffer()
-                .append(this.petBag.findEntryValue(nextLevel, (byte) 2)).append("/").append(nextId).toString();
-        short itemId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
+                .append(this.petBag.findEntryValue(materialId, (byte) 2)).append("/").append(itemNeed).toString();
+        short evolveId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
         BattleCreature creature = new BattleCreature();
-        creature.initialize(itemId, (byte) this.petBag.units[this.petIndex].getLevel(), (short) -1, (byte) -1, (short) -1, (byte) -1);
+        creature.initialize(evolveId, (byte) this.petBag.units[this.petIndex].getLevel(), (short) -1, (byte) -1, (short) -1, (byte) -1);
         for (int i = 0; i < 4; i++) {
             (this.ui.currentPage.getNodeInfo(i + 19)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getFrame((byte) (i + 1))).toString();
             (this.ui.currentPage.getNodeInfo(i + 31)).getLabel().displayText = new StringBuffer().append(creature.getFrame((byte) (i + 1))).toString();
@@ -4699,15 +4694,15 @@ public class PetMenu implements Transformer {
      * data and written back into the same unit.
      */
     public void refreshEvolve() {
-        short id1, nextId1;
-        nextId1 = GameData.lookup((byte) 0, id1 = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19), (byte) 17);
+        short newSpecies, newSheet;
+        newSheet = GameData.lookup((byte) 0, newSpecies = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19), (byte) 17);
         GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         this.ui.currentPage.getNodeInfo(10).setVisible(true);
-        this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(nextId1, false, (byte) -1);
-        (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, id1, (byte) 0));
+        this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(newSheet, false, (byte) -1);
+        (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, newSpecies, (byte) 0));
         BattleCreature creature = new BattleCreature();
         byte oldStart;
-        short minSlotId = GameData.lookup((byte) 0, id1, (byte) 3);
+        short minSlotId = GameData.lookup((byte) 0, newSpecies, (byte) 3);
         // The old slot 0 value is carried over only when it reaches the new species' minimum
         // (field 3); otherwise -1 is passed.
         if (this.petBag.units[this.petIndex].getFrame((byte) 0) >= minSlotId) {
@@ -4715,30 +4710,30 @@ public class PetMenu implements Transformer {
         } else {
             oldStart = -1;
         }
-        creature.initialize(id1, this.petBag.units[this.petIndex].getLevel(),
+        creature.initialize(newSpecies, this.petBag.units[this.petIndex].getLevel(),
                 this.petBag.units[this.petIndex].getFrame((byte) 5), (byte) this.petBag.units[this.petIndex].getAltFrame((byte) 6),
                 (short) oldStart, (byte) -1);
         // Bonus damage, the bonus stat and the slot array are copied across so the evolved pet
         // keeps earlier gains.
         creature.restoreState(creature.getFrame((byte) 1), this.petBag.units[this.petIndex].getExp(), this.petBag.units[this.petIndex].bonusStat);
         creature.loadSkills(this.petBag.units[this.petIndex].saveSkills());
-        // The new species is recorded before loadFromArray replaces the unit's data.
-        this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), id1, (byte) 2);
+        // The new species is recorded before loadState replaces the unit's data.
+        this.petBag.recordSlot((byte) this.petBag.units[this.petIndex].speciesData((byte) 1), newSpecies, (byte) 2);
         this.petBag.units[this.petIndex].loadState(creature.saveState());
-        // These lookups run after loadFromArray, so they read the evolved species.
-        short nextLevel = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
-        short nextId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
+        // These lookups run after loadState, so they read the evolved species.
+        short materialId = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
+        short itemNeed = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         short evolveId = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19);
-        int currentValue = this.petBag.findEntryValue(nextLevel, (byte) 2);
+        int currentValue = this.petBag.findEntryValue(materialId, (byte) 2);
         // Field 19 equal to -1 means no further evolution, so the next-stage labels are cleared.
         if (evolveId == -1) {
             (this.ui.currentPage.getNodeInfo(42)).getLabel().displayText = "";
             (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = "";
             (this.ui.currentPage.getNodeInfo(46)).getLabel().displayText = "";
         } else {
-            (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, nextLevel, (byte) 0));
+            (this.ui.currentPage.getNodeInfo(45)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 3, materialId, (byte) 0));
             (this.ui.currentPage.getNodeInfo(46)).getLabel().displayText = new StringBuffer()
-                    .append(currentValue).append("/").append(nextId).toString();
+                    .append(currentValue).append("/").append(itemNeed).toString();
         }
     }
 
@@ -4756,7 +4751,7 @@ public class PetMenu implements Transformer {
                 if (this.stage == 2) {
                     // selectedIndex must be a valid index into switches; it is not range-checked
                     // here.
-                    int[] info = (int[])((int[])this.petBag.switches.elementAt(this.selectedIndex));
+                    int[] info = (int[])this.petBag.switches.elementAt(this.selectedIndex);
 
                     // Selecting the item the pet already carries takes it off again
                     if (this.petBag.units[this.petIndex].getFrame((byte)5) == info[0]) {
@@ -4797,10 +4792,10 @@ public class PetMenu implements Transformer {
     public void handleItemUse() {
         if (this.stage == 2 && (this.input.isKeyJustPressed(4100) || checkKey(0))) {
             this.ui.currentPage.keyDown(0);
-            onStepAdvanced();
+            refreshRareList();
         } else if (this.stage == 2 && (this.input.isKeyJustPressed(8448) || checkKey(1))) {
             this.ui.currentPage.keyDown(1);
-            onStepAdvanced();
+            refreshRareList();
         } else if (!this.input.isKeyJustPressed(196640) && !checkKey(6)) {
             // checkKey(7) alone closes the page in any stage; the key 262144 path requires stage
             // 2.
@@ -4814,10 +4809,10 @@ public class PetMenu implements Transformer {
                 // it with 4.
                 this.stage = 3;
 
-                int[] item = (int[])((int[])this.petBag.rareEntries.elementAt(this.choice));
+                int[] item = (int[])this.petBag.rareEntries.elementAt(this.choice);
 
                 switch (item[0]) {
-                // Entries 13 and 14 are rejected before checkSkillTrigger is asked.
+                // Entries 13 and 14 are rejected before checkItemUse is asked.
                 case 13:
                 case 14:
                     this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
@@ -4825,7 +4820,7 @@ public class PetMenu implements Transformer {
                     break;
 
                 default:
-                    // checkSkillTrigger codes 0-5, 7 and 8 are refusals each with its own message;
+                    // checkItemUse codes 0-5, 7 and 8 are refusals each with its own message;
                     // any other code (6 included) consumes the item.
                     switch (this.petBag.units[this.petIndex].checkItemUse(item[0])) {
                     case 0:
@@ -4918,7 +4913,7 @@ public class PetMenu implements Transformer {
      * animation's state is polled.
      */
     public void handleEvolve() {
-        short nextMon;
+        short targetSheet;
         short target;
 
         if (Game.activeSprite != null) {
@@ -4945,7 +4940,7 @@ public class PetMenu implements Transformer {
             if (this.stage == 2) {
                 // Material entry id is column 20 of the species plus 12; column 21 is the amount
                 // needed.
-                short rawShort = (short)(12 + GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)20));
+                short materialId = (short)(12 + GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)20));
                 short itemNeed = GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)21);
                 target = GameData.lookup((byte)0, (byte)this.petBag.units[this.petIndex].getSpeciesId(), (byte)19);
                 // Column 19 of -1 means the species has no further form.
@@ -4954,36 +4949,36 @@ public class PetMenu implements Transformer {
                     showWarning();
                     setLabels("Can no longer be evolved or alienated", "Click here to continue");
                 } else {
-                    nextMon = GameData.lookup((byte)0, target, (byte)17);
-                    // Column 2 of the target is a 1-based index into Pet.evolveThresholds, hence
-                    // the -1; a value of 0 would index -1.
+                    targetSheet = GameData.lookup((byte)0, target, (byte)17);
+                    // Column 2 of the target is a 1-based index into BattleCreature.evolveThresholds,
+                    // hence the -1; a value of 0 would index -1.
                     if (this.petBag.units[this.petIndex].getLevel() >= BattleCreature.evolveThresholds[GameData.lookup((byte)0, target, (byte)2) - 1]) {
                         // Material count is checked before animating; the items are removed only
                         // after the sprite is started.
-                        if (this.petBag.findEntryValue(rawShort, (byte)2) >= itemNeed) {
+                        if (this.petBag.findEntryValue(materialId, (byte)2) >= itemNeed) {
                             // Widget 10 is hidden so the animation is not covered.
                             this.ui.currentPage.getNodeInfo(10).setVisible(false);
                             Game.activeSprite = new AnimatedSprite();
-                            short temp[] = new short[11];
+                            short spriteArgs[] = new short[11];
                             // Placement is relative to the current layout offset so the sprite
                             // stays at the centre of widget 10, in the picture's place.
-                            temp[3] = (short)(this.ui.currentPage.getNodeInfo(10).getLeft() + this.ui.currentPage.getNodeInfo(10).getWidth() / 2 - Layout.getInstance().originX);
-                            temp[4] = (short)(this.ui.currentPage.getNodeInfo(10).getTop() + this.ui.currentPage.getNodeInfo(10).getHeight() / 2 - Layout.getInstance().originY);
-                            temp[0] = 0;
-                            temp[1] = 0;
-                            temp[2] = 10;
-                            temp[5] = this.petBag.units[this.petIndex].baseValue;
-                            temp[6] = 0;
-                            temp[7] = 0;
-                            temp[8] = nextMon;
-                            temp[9] = 0;
-                            temp[10] = 0;
-                            Game.activeSprite.load(temp);
+                            spriteArgs[3] = (short)(this.ui.currentPage.getNodeInfo(10).getLeft() + this.ui.currentPage.getNodeInfo(10).getWidth() / 2 - Layout.getInstance().originX);
+                            spriteArgs[4] = (short)(this.ui.currentPage.getNodeInfo(10).getTop() + this.ui.currentPage.getNodeInfo(10).getHeight() / 2 - Layout.getInstance().originY);
+                            spriteArgs[0] = 0;
+                            spriteArgs[1] = 0;
+                            spriteArgs[2] = 10;
+                            spriteArgs[5] = this.petBag.units[this.petIndex].baseValue;
+                            spriteArgs[6] = 0;
+                            spriteArgs[7] = 0;
+                            spriteArgs[8] = targetSheet;
+                            spriteArgs[9] = 0;
+                            spriteArgs[10] = 0;
+                            Game.activeSprite.load(spriteArgs);
                             Game.activeSprite.setActive(true);
                             Game.activeSprite.show();
                             // Materials are taken as soon as the animation starts, so the result
                             // popup cannot refund them.
-                            this.petBag.removeItem(rawShort, itemNeed, (byte)2);
+                            this.petBag.removeItem(materialId, itemNeed, (byte)2);
                         } else {
                             this.stage = 3;
                             this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
@@ -5049,35 +5044,35 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * Buys subMenu units of itemTable[bought][selectedIndex]. Column 3 is the unit price, column 4
-     * the currency (0 coin, else badge). In Game, modes 1 and 3 charge the list price and mode 2
+     * Buys subMenu units of GameData.tables[shopId][selectedIndex]. Column 3 is the unit price, column 4
+     * the currency (0 coin, else badge). In Game2, modes 1 and 3 charge the list price and mode 2
      * charges coin items 3/2 of it; in BattleState the price is doubled.
      */
-    public void buyItem(byte bought, byte slot) {
+    public void buyItem(byte shopId, byte group) {
         // In battle mode 2, coin-priced items cost half again as much
-        if (this.input instanceof Game2 && (this.battleMode == 1 || this.battleMode == 3) && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3], bought) || this.battleMode == 2 && (GameData.tables[bought][this.selectedIndex][4] == 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3] * 3 / 2, bought) || GameData.tables[bought][this.selectedIndex][4] != 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3], bought))) {
+        if (this.input instanceof Game2 && (this.battleMode == 1 || this.battleMode == 3) && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3], shopId) || this.battleMode == 2 && (GameData.tables[shopId][this.selectedIndex][4] == 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3] * 3 / 2, shopId) || GameData.tables[shopId][this.selectedIndex][4] != 0 && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3], shopId))) {
             // choice 0 is the yes button of the msgyn dialog; any other choice cancels to stage 0.
             if (this.choice == 0) {
-                // Items are added before the currency is taken; canActNow has already checked the
+                // Items are added before the currency is taken; canAfford has already checked the
                 // amount.
-                this.petBag.addItem(this.selectedIndex, this.subMenu, slot);
-                if (GameData.tables[bought][this.selectedIndex][4] == 0) {
+                this.petBag.addItem(this.selectedIndex, this.subMenu, group);
+                if (GameData.tables[shopId][this.selectedIndex][4] == 0) {
                     if (this.battleMode == 1 || this.battleMode == 3) {
-                        this.petBag.gainStamina(-this.subMenu * GameData.tables[bought][this.selectedIndex][3]);
+                        this.petBag.gainStamina(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3]);
                     } else if (this.battleMode == 2) {
-                        this.petBag.gainStamina(-this.subMenu * GameData.tables[bought][this.selectedIndex][3] * 3 / 2);
+                        this.petBag.gainStamina(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3] * 3 / 2);
                     }
                 } else if (this.battleMode == 1 || this.battleMode == 3) {
-                    this.petBag.gainMorale(-this.subMenu * GameData.tables[bought][this.selectedIndex][3]);
+                    this.petBag.gainMorale(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3]);
                 } else if (this.battleMode == 2) {
-                    this.petBag.gainMorale(-this.subMenu * GameData.tables[bought][this.selectedIndex][3]);
+                    this.petBag.gainMorale(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3]);
                 }
                 this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
                 // Entry 17 of category 3 is reported as five items per unit bought.
-                if (bought == 3 && this.selectedIndex == 17) {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
+                if (shopId == 3 && this.selectedIndex == 17) {
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
                 } else {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
                 }
                 this.stage = 2;
                 // Quantity resets to 1 for the next purchase.
@@ -5086,19 +5081,19 @@ public class PetMenu implements Transformer {
                 this.stage = 0;
             }
             this.ui.removePage("/data/ui/msgyn.ui");
-        } else if (this.input instanceof BattleState && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1, bought)) {
+        } else if (this.input instanceof BattleState && this.petBag.canAfford(this.selectedIndex, this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1, shopId)) {
             if (this.choice == 0) {
-                this.petBag.addItem(this.selectedIndex, this.subMenu, slot);
-                if (GameData.tables[bought][this.selectedIndex][4] == 0) {
-                    this.petBag.gainStamina(-this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1);
+                this.petBag.addItem(this.selectedIndex, this.subMenu, group);
+                if (GameData.tables[shopId][this.selectedIndex][4] == 0) {
+                    this.petBag.gainStamina(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1);
                 } else {
-                    this.petBag.gainMorale(-this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1);
+                    this.petBag.gainMorale(-this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1);
                 }
                 this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
-                if (bought == 3 && this.selectedIndex == 17) {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
+                if (shopId == 3 && this.selectedIndex == 17) {
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu * 5).toString(), "Click here to continue");
                 } else {
-                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[bought][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
+                    setLabels((new StringBuffer("Successfully purchased #2")).append(PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][0])).append(" * ").append(this.subMenu).toString(), "Click here to continue");
                 }
                 this.stage = 2;
                 this.subMenu = 1;
@@ -5109,7 +5104,7 @@ public class PetMenu implements Transformer {
         } else {
             if (this.choice == 0) {
                 this.ui.openPage("/data/ui/msgwarm.ui", 257, this);
-                if (GameData.tables[bought][this.selectedIndex][4] == 0) {
+                if (GameData.tables[shopId][this.selectedIndex][4] == 0) {
                     this.stage = 3;
                     setLabels("Not enough coin", "Click here to continue");
                 } else {
@@ -5117,26 +5112,26 @@ public class PetMenu implements Transformer {
                     setLabels("Number of badge is not enough", "Click here to continue");
                 }
                 if (this.input instanceof Game2) {
-                    int rowLength;
+                    int cost;
 
                     if (this.battleMode == 1 || this.battleMode == 3) {
                         // The pending record stores the full price charged under the current mode,
                         // so a later retry can repeat the purchase with the same cost.
-                        rowLength = this.subMenu * GameData.tables[bought][this.selectedIndex][3];
+                        cost = this.subMenu * GameData.tables[shopId][this.selectedIndex][3];
                         setPendingRecord(new int[] {
-                            bought, slot, this.selectedIndex, GameData.tables[bought][this.selectedIndex][4], rowLength, this.subMenu
+                            shopId, group, this.selectedIndex, GameData.tables[shopId][this.selectedIndex][4], cost, this.subMenu
                         });
                     } else if (this.battleMode == 2) {
-                        rowLength = GameData.tables[bought][this.selectedIndex][4] == 0 ? this.subMenu * GameData.tables[bought][this.selectedIndex][3] * 3 / 2 : this.subMenu * GameData.tables[bought][this.selectedIndex][3];
+                        cost = GameData.tables[shopId][this.selectedIndex][4] == 0 ? this.subMenu * GameData.tables[shopId][this.selectedIndex][3] * 3 / 2 : this.subMenu * GameData.tables[shopId][this.selectedIndex][3];
                         setPendingRecord(new int[] {
-                            bought, slot, this.selectedIndex, GameData.tables[bought][this.selectedIndex][4], rowLength, this.subMenu
+                            shopId, group, this.selectedIndex, GameData.tables[shopId][this.selectedIndex][4], cost, this.subMenu
                         });
                     }
                 } else if (this.input instanceof BattleState) {
-                    int rowLength = this.subMenu * GameData.tables[bought][this.selectedIndex][3] << 1;
+                    int cost = this.subMenu * GameData.tables[shopId][this.selectedIndex][3] << 1;
 
                     setPendingRecord(new int[] {
-                        bought, slot, this.selectedIndex, GameData.tables[bought][this.selectedIndex][4], rowLength, this.subMenu
+                        shopId, group, this.selectedIndex, GameData.tables[shopId][this.selectedIndex][4], cost, this.subMenu
                     });
                 }
             } else {
@@ -5160,10 +5155,10 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * Fills five visible rows from scrollX (first row) and selects scrollY; scrollOffset+4 must
+     * Fills five visible rows from scrollOffset (first row) and selects selectedIndex; scrollOffset+4 must
      * stay within the category table.
      */
-    public void showShopItems(int categoryKind, byte value) {
+    public void showShopItems(int shopId, byte group) {
         this.scrollOffset = ((Panel)this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
         this.selectedIndex = ((Panel)this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
         for (int i = 0; i < 5; i++) {
@@ -5173,61 +5168,61 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.mode = 2;
                 this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.init(258, false, (byte)-1);
             }
-            this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(GameData.tables[categoryKind][this.scrollOffset + i][1]);
-            this.ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[categoryKind][this.scrollOffset + i][0]);
+            this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(GameData.tables[shopId][this.scrollOffset + i][1]);
+            this.ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[shopId][this.scrollOffset + i][0]);
             if (this.input instanceof Game2) {
                 if (this.battleMode == 1 || this.battleMode == 3) {
-                    this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3]).toString();
+                    this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3]).toString();
                 } else if (this.battleMode == 2) {
-                    if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 0) {
-                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3] * 3 / 2).toString();
+                    if (GameData.tables[shopId][this.scrollOffset + i][4] == 0) {
+                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3] * 3 / 2).toString();
                     } else {
-                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3]).toString();
+                        this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3]).toString();
                     }
                 }
-            } else if (value == 0 && categoryKind == 4 && this.scrollOffset + i == 0) {
-                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3]).toString();
+            } else if (group == 0 && shopId == 4 && this.scrollOffset + i == 0) {
+                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3]).toString();
             } else {
-                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[categoryKind][this.scrollOffset + i][3] << 1).toString();
+                this.ui.currentPage.getNodeInfo(i * 5 + 15).getLabel().displayText = (new StringBuffer()).append(GameData.tables[shopId][this.scrollOffset + i][3] << 1).toString();
             }
             // Currency icon for the item's price
-            if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 0) {
+            if (GameData.tables[shopId][this.scrollOffset + i][4] == 0) {
                 this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(84);
-            } else if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 1) {
+            } else if (GameData.tables[shopId][this.scrollOffset + i][4] == 1) {
                 this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(83);
-            } else if (GameData.tables[categoryKind][this.scrollOffset + i][4] == 2) {
+            } else if (GameData.tables[shopId][this.scrollOffset + i][4] == 2) {
                 this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(74);
             }
         }
-        this.ui.currentPage.getNodeInfo(56).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[categoryKind][this.selectedIndex][2]);
+        this.ui.currentPage.getNodeInfo(56).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][2]);
         this.ui.currentPage.getNodeInfo(43).getLabel().displayText = (new StringBuffer()).append(this.petBag.getMood()).toString();
         this.ui.currentPage.getNodeInfo(44).getLabel().displayText = (new StringBuffer()).append(this.petBag.getStamina()).toString();
         // Scroll thumb spans 118 pixels from y 92: e.g. index 5 of 10 entries gives 92+59=151.
-        this.ui.currentPage.getNodeInfo(38).setTop(this.selectedIndex * 118 / GameData.tables[categoryKind].length + 92, this.ui.currentPage.getRoot());
+        this.ui.currentPage.getNodeInfo(38).setTop(this.selectedIndex * 118 / GameData.tables[shopId].length + 92, this.ui.currentPage.getRoot());
     }
 
     /**
      * Places the next pet below max level at the given point; when none remain, the index wraps to
      * 0 and phase 10 begins.
      */
-    public void advanceScript(int positionX, int positionY) {
+    public void placeNextPet(int positionX, int positionY) {
         if (this.listIndex < BattleState.getInstance().creatures.length) {
             // Skip pets that are already at max level
             nextPet:
             while (true) {
-                BattleCreature p = BattleState.getInstance().creatures[this.listIndex];
-                // The label restarts the outer loop so p is fetched again for the new index; if
+                BattleCreature pet = BattleState.getInstance().creatures[this.listIndex];
+                // The label restarts the outer loop so pet is fetched again for the new index; if
                 // the end is passed, this inner loop falls through with the last max-level pet.
-                while (this.listIndex < BattleState.getInstance().creatures.length && p.isMaxLevel()) {
+                while (this.listIndex < BattleState.getInstance().creatures.length && pet.isMaxLevel()) {
                     this.listIndex++;
                     if (this.listIndex < BattleState.getInstance().creatures.length) {
                         continue nextPet;
                     }
                 }
-                this.cursor = positionX;
-                this.cursorY = positionY;
-                p.enable();
-                p.setPosition(positionX, positionY);
+                this.petX = positionX;
+                this.petY = positionY;
+                pet.enable();
+                pet.setPosition(positionX, positionY);
                 this.selectedRow = 0;
                 return;
             }
@@ -5304,32 +5299,32 @@ public class PetMenu implements Transformer {
     }
 
     /**
-     * Scales the bonus by args/disable; disable must not be zero. Integer division comes first:
-     * 200/3*2 is 132, not 133.
+     * Scales the bonus by currentAmount/totalAmount; totalAmount must not be zero. Integer division
+     * comes first: 200/3*2 is 132, not 133.
      */
-    public void showPercentages(BattleCreature master, BattleCreature enemy, BattleCreature other, int args, int disable) {
+    public void showPercentages(BattleCreature master, BattleCreature enemy, BattleCreature other, int currentAmount, int totalAmount) {
         this.enemyRate = 0;
-        this.coinLimit = 0;
+        this.ownRate = 0;
         if (master.typeAdvantage(enemy) == 0) {
-            this.coinLimit += 200 / disable * args;
-            // When the result lands on disable itself, it is forced to the full bonus.
-            if (this.coinLimit == disable && this.coinLimit != 200) {
-                this.coinLimit = 200;
+            this.ownRate += 200 / totalAmount * currentAmount;
+            // When the result lands on totalAmount itself, it is forced to the full bonus.
+            if (this.ownRate == totalAmount && this.ownRate != 200) {
+                this.ownRate = 200;
             }
-            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(this.coinLimit + 100).append("%").toString();
-            this.enemyRate += 40 / disable * args;
-            if (this.enemyRate == disable && this.enemyRate != 40) {
+            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(this.ownRate + 100).append("%").toString();
+            this.enemyRate += 40 / totalAmount * currentAmount;
+            if (this.enemyRate == totalAmount && this.enemyRate != 40) {
                 this.enemyRate = 40;
             }
             this.ui.currentPage.getNodeInfo(58).getLabel().displayText = (new StringBuffer()).append(100 - this.enemyRate).append("%").toString();
         } else if (master.typeAdvantage(enemy) == 1) {
-            this.coinLimit += 40 / disable * args;
-            if (this.coinLimit == disable && this.coinLimit != 40) {
-                this.coinLimit = 40;
+            this.ownRate += 40 / totalAmount * currentAmount;
+            if (this.ownRate == totalAmount && this.ownRate != 40) {
+                this.ownRate = 40;
             }
-            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(100 - this.coinLimit).append("%").toString();
-            this.enemyRate += 200 / disable * args;
-            if (this.enemyRate == disable && this.enemyRate != 200) {
+            this.ui.currentPage.getNodeInfo(59).getLabel().displayText = (new StringBuffer()).append(100 - this.ownRate).append("%").toString();
+            this.enemyRate += 200 / totalAmount * currentAmount;
+            if (this.enemyRate == totalAmount && this.enemyRate != 200) {
                 this.enemyRate = 200;
             }
             this.ui.currentPage.getNodeInfo(58).getLabel().displayText = (new StringBuffer()).append(this.enemyRate + 100).append("%").toString();
@@ -5352,21 +5347,21 @@ public class PetMenu implements Transformer {
         this.msgIndex = 0;
     }
 
-    public void setMessage(String captionA, String caption) {
-        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = caption;
-        this.ui.currentPage.getNodeInfo(4).getLabel().displayText = captionA;
+    public void setMessage(String text, String buttonText) {
+        this.ui.currentPage.getNodeInfo(2).getLabel().displayText = buttonText;
+        this.ui.currentPage.getNodeInfo(4).getLabel().displayText = text;
     }
 
     /**
-     * A non-negative arg[0] selects the pet; arg1 then overrides it when arg1[3] is -1 and arg1[1]
-     * is set.
+     * A non-negative outcomes[0] selects the pet; inputs then overrides it when inputs[3] is -1
+     * and inputs[1] is set.
      */
-    public void applySelection(int arg[], int arg1[]) {
-        if (arg[0] >= 0) {
-            this.petIndex = arg[0];
+    public void applySelection(int outcomes[], int inputs[]) {
+        if (outcomes[0] >= 0) {
+            this.petIndex = outcomes[0];
         }
-        if (arg1[3] == -1 && arg1[1] != -1) {
-            this.petIndex = arg1[1];
+        if (inputs[3] == -1 && inputs[1] != -1) {
+            this.petIndex = inputs[1];
         }
     }
 
@@ -5444,28 +5439,28 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(67).getLabel().displayText = (pets[index].effectiveStat((byte) 3)) + "";
 		ui.currentPage.getNodeInfo(68).getLabel().displayText = (pets[index].effectiveStat((byte) 4)) + "";
 
-		// num is how many stars are lit, and num2 is the highest slot index shown. For example,
-		// lookup 3 gives num2 = 2, so components 74, 73 and 72 are visible and 71 and 70 are
-		// hidden. With num = 2, components 74 and 73 get frame 14 and 72 gets frame 16.
-		int num = pets[index].getFrame((byte) 0);
-		int num2 = GameData.lookup((byte) 0, (short) pets[index].getSpeciesId(), (byte) 4) - 1;
+		// stars is how many stars are lit, and maxSlot is the highest slot index shown. For
+		// example, lookup 3 gives maxSlot = 2, so components 74, 73 and 72 are visible and 71 and 70 are
+		// hidden. With stars = 2, components 74 and 73 get frame 14 and 72 gets frame 16.
+		int stars = pets[index].getFrame((byte) 0);
+		int maxSlot = GameData.lookup((byte) 0, (short) pets[index].getSpeciesId(), (byte) 4) - 1;
 		// Five star slots, filled from component 74 downwards
 		for (int i = 0; i < 5; i++)
 		{
-			// Every slot is made visible and re-initialised before the num2 check, so slots hidden
+			// Every slot is made visible and re-initialised before the maxSlot check, so slots hidden
 			// on an earlier call are restored when a species allows more stars.
 			ui.currentPage.getNodeInfo(74 - i).setVisible(true);
 			ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.init(257, false, (byte) -1);
 			ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.mode = 3;
-			if (i > num2)
+			if (i > maxSlot)
 			{
 				ui.currentPage.getNodeInfo(74 - i).setVisible(false);
 				continue;
 			}
-			if (num > 0)
+			if (stars > 0)
 			{
 				ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.setSpriteFrame((byte) 14, (byte) -1);
-				num--;
+				stars--;
 			}
 			else
 			{
@@ -5573,7 +5568,7 @@ public class PetMenu implements Transformer {
 		} else if ((input.isKeyJustPressed(196640)
 				|| checkKey(6)) && !isTipVisible()) {
 			// Each route entry holds 9 values; the entry past the last one means leaving
-			if (subMenu == layoutB[wharfIndex].length / 9) {
+			if (subMenu == wharfRoutes[wharfIndex].length / 9) {
 
 				switch (wharfType)
 				{
@@ -5608,19 +5603,19 @@ public class PetMenu implements Transformer {
 				// A route opens only when the room at offsets 6, 7 has been visited and its object
 				// at offset 8 has order 3. Otherwise a message is shown and the wharf page stays open.
 				if (Game2.getInstance().savedStates[Game2.roomIndex(
-						layoutB[wharfIndex][subMenu * 9 + 6],
-						layoutB[wharfIndex][subMenu * 9 + 7])] != null
+						wharfRoutes[wharfIndex][subMenu * 9 + 6],
+						wharfRoutes[wharfIndex][subMenu * 9 + 7])] != null
 						&& Game2.getInstance().savedStates[Game2.roomIndex(
-						layoutB[wharfIndex][subMenu * 9 + 6],
-						layoutB[wharfIndex][subMenu * 9 + 7])][layoutB[wharfIndex][subMenu * 9 + 8]] == 3) {
-					Game2.getInstance().destinationMap = layoutB[wharfIndex][subMenu * 9];
-					Game2.getInstance().destinationArea = layoutB[wharfIndex][subMenu * 9 + 1];
-					Game2.getInstance().spawnX = layoutB[wharfIndex][subMenu * 9 + 2];
-					Game2.getInstance().spawnY = layoutB[wharfIndex][subMenu * 9 + 3];
-					Game2.pendingRoute = (byte) layoutB[wharfIndex][subMenu * 9 + 4];
+						wharfRoutes[wharfIndex][subMenu * 9 + 6],
+						wharfRoutes[wharfIndex][subMenu * 9 + 7])][wharfRoutes[wharfIndex][subMenu * 9 + 8]] == 3) {
+					Game2.getInstance().destinationMap = wharfRoutes[wharfIndex][subMenu * 9];
+					Game2.getInstance().destinationArea = wharfRoutes[wharfIndex][subMenu * 9 + 1];
+					Game2.getInstance().spawnX = wharfRoutes[wharfIndex][subMenu * 9 + 2];
+					Game2.getInstance().spawnY = wharfRoutes[wharfIndex][subMenu * 9 + 3];
+					Game2.pendingRoute = (byte) wharfRoutes[wharfIndex][subMenu * 9 + 4];
 					Game2.getInstance().targetIndex = -1;
 					EncounterScene.getInstance().setPhase(
-							(byte) layoutB[wharfIndex][subMenu * 9 + 5]);
+							(byte) wharfRoutes[wharfIndex][subMenu * 9 + 5]);
 					// The destination, route and phase must be set before the state changes to
 					// 29, which goes on to use them.
 					input.onStateChanged((byte) 29);
@@ -5767,11 +5762,11 @@ public class PetMenu implements Transformer {
 		stage = 0;
 		ui.currentPage.getNodeInfo(10).getLabel().displayText = "Convenience Store";
 		ui.currentPage.getNodeInfo(12).getLabel().displayText = "Enter";
-		// Label i goes to component i + 5, so labels2 must not be longer than the page has
+		// Label i goes to component i + 5, so storeOptions must not be longer than the page has
 		// components.
-		for (int i = 0; i < labels2.length; i++)
+		for (int i = 0; i < storeOptions.length; i++)
 		{
-			ui.currentPage.getNodeInfo(i + 5).getLabel().displayText = labels2[i];
+			ui.currentPage.getNodeInfo(i + 5).getLabel().displayText = storeOptions[i];
 		}
 	}
 
@@ -5840,12 +5835,12 @@ public class PetMenu implements Transformer {
 				&& (input.isKeyJustPressed(4100) || checkKey(0))
 				&& stage == 0) {
 			ui.currentPage.keyDown(0);
-			onFocusChanged();
+			refreshLearnableList();
 		} else if (!isTipVisible()
 				&& (input.isKeyJustPressed(8448) || checkKey(1))
 				&& stage == 0) {
 			ui.currentPage.keyDown(1);
-			onFocusChanged();
+			refreshLearnableList();
 		} else if (!isTipVisible() && stage == 0
 				&& (input.isKeyJustPressed(131072) || checkKey(6))
 				|| stage == 1
@@ -5855,16 +5850,16 @@ public class PetMenu implements Transformer {
 				ui.openPage("/data/ui/msgwarm.ui", 257, this);
 				setLabels(new StringBuffer("Learned")
 								.append(PurchaseScene
-										.getMessage(GameData.tables[1][pendingList[selectedIndex]][1]))
+										.getMessage(GameData.tables[1][learnableSkills[selectedIndex]][1]))
 								.toString(),
 						"Click here to continue");
 			} else if (stage == 1) {
 				BattleCreature pet = ((BattleCreature) BattleState.pets
 						.elementAt(listIndex));
-				pet.addSkill((byte) pendingList[selectedIndex]);
-				// pendingList is cleared once the skill is added, so it must be filled again
+				pet.addSkill((byte) learnableSkills[selectedIndex]);
+				// learnableSkills is cleared once the skill is added, so it must be filled again
 				// before the next skill choice.
-				pendingList = null;
+				learnableSkills = null;
 				// The flow ends only on the last pet and when that pet's bonus damage is not above
 				// 0. Otherwise it goes back to state 8.
 				if (listIndex + 1 >= BattleState.pets.size() && pet.getExp() <= 0) {
@@ -5913,12 +5908,12 @@ public class PetMenu implements Transformer {
 		ui.openPage("/data/ui/levelUp.ui", 257, this);
 		for (int j = 0; j < 4; j++)
 		{
-			ui.currentPage.getNodeInfo(j + 19).getLabel().displayText = (pet.cachedStat((byte) (j + 1 - 1))) + "";
+			ui.currentPage.getNodeInfo(j + 19).getLabel().displayText = (pet.cachedStat((byte) j)) + "";
 		}
 		// A pet may learn a skill only while it has fewer than 5 skills and fewer than level/10 +
 		// 1. For example, level 23 allows 3 skills.
 		if (pet.getSkillCount() < 5 && pet.getSkillCount() < pet.getLevel() / 10 + 1) {
-			pendingList = pet.learnableMoves();
+			learnableSkills = pet.learnableMoves();
 			ui.currentPage.getNodeInfo(51).getLabel().displayText = "Click here to learn new skills";
 		} else {
 			ui.currentPage.getNodeInfo(51).getLabel().displayText = "";
@@ -5945,10 +5940,10 @@ public class PetMenu implements Transformer {
 		ui.removePage("/data/ui/levelUp.ui");
 		petIndex = 0;
 		stage = 3;
-		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = pendingList.length;
+		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = learnableSkills.length;
 		// The list's selection is set to 1 only when there are more than 5 skills, and to -1
 		// otherwise.
-		if (pendingList.length > 5)
+		if (learnableSkills.length > 5)
         {
         	((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
         }
@@ -5962,7 +5957,7 @@ public class PetMenu implements Transformer {
 		}
 		ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteFrame((byte) 11, (byte) -1);
 		ui.currentPage.getNodeInfo(6).setVisible(false);
-		onFocusChanged();
+		refreshLearnableList();
 	}
 
 	/**
@@ -5999,12 +5994,12 @@ public class PetMenu implements Transformer {
 					&& (input.isKeyJustPressed(4100) || checkKey(0))
 					&& stage == 3) {
 				ui.currentPage.keyDown(0);
-				onFocusChanged();
+				refreshLearnableList();
 			} else if (!isTipVisible()
 					&& (input.isKeyJustPressed(8448) || checkKey(1))
 					&& stage == 3) {
 				ui.currentPage.keyDown(1);
-				onFocusChanged();
+				refreshLearnableList();
 			} else if (!isTipVisible() && stage == 3
 					&& (input.isKeyJustPressed(131072) || checkKey(6))
 					|| stage == 4
@@ -6014,14 +6009,14 @@ public class PetMenu implements Transformer {
 					ui.openPage("/data/ui/msgwarm.ui", 257, this);
 					setLabels(new StringBuffer("Learned")
 									.append(PurchaseScene
-											.getMessage(GameData.tables[1][pendingList[selectedIndex]][1]))
+											.getMessage(GameData.tables[1][learnableSkills[selectedIndex]][1]))
 									.toString(),
 							"Click here to continue");
 				} else if (stage == 4) {
 					BattleCreature pet = ((BattleCreature) Game2.selectedPets
 							.elementAt(listIndex));
-					pet.addSkill((byte) pendingList[selectedIndex]);
-					pendingList = null;
+					pet.addSkill((byte) learnableSkills[selectedIndex]);
+					learnableSkills = null;
 					// Each pet in Game2.selectedPets is handled in turn. After the last one, listIndex
 					// goes back to 0 and stage 5 starts the save.
 					listIndex++;
@@ -6313,7 +6308,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(13).setVisible(false);
 	}
 
-	public void showDialog()
+	public void closeDialog()
 	{
 		ui.removePage("/data/ui/dialog.ui");
 	}
@@ -6358,16 +6353,16 @@ public class PetMenu implements Transformer {
 
 	public void restoreAllPets()
 	{
-		byte raceID;
+		byte reviveArea;
 		// Only map group 9 with a nonzero map id yields a slot index; that id selects the
-		// four-value entry in slotLayout, and -1 means "not on such a map".
+		// four-value entry in revivePoints, and -1 means "not on such a map".
 		if(Game2.getInstance().mapId == 9 && Game2.getInstance().areaId != 0)
-			raceID = (byte)Game2.getInstance().areaId;
+			reviveArea = (byte)Game2.getInstance().areaId;
 		else
-			raceID = -1;
+			reviveArea = -1;
 		// With no slot, the game either restarts (house state 9, random encounters off) or falls
 		// back to house state 7 when a restart is not possible.
-		if(raceID == -1)
+		if(reviveArea == -1)
 		{
 			if(Game.getInstance().canRestart())
 			{
@@ -6380,7 +6375,7 @@ public class PetMenu implements Transformer {
 			}
 		} else
 		{
-			// Unreachable while raceID comes from the check above, since a nonzero mapId is
+			// Unreachable while reviveArea comes from the check above, since a nonzero areaId is
 			// required there; the hero repositioning only runs if that rule changes.
 			if(Game2.getInstance().areaId == 0)
 			{
@@ -6408,15 +6403,15 @@ public class PetMenu implements Transformer {
 				petBag.units[i].clearPassiveStates();
 			}
 
-			// Each entry is four shorts, so raceID << 2 is its start; for raceID 2 the entry
-			// starts at index 8, giving group 9, map 2, position 248, 336. raceID must stay within
+			// Each entry is four shorts, so reviveArea << 2 is its start; for reviveArea 2 the entry
+			// starts at index 8, giving group 9, map 2, position 248, 336. reviveArea must stay within
 			// 0..7 or the reads run past the array.
-			Game2.getInstance().mapId = slotLayout[raceID << 2];
-			Game2.getInstance().areaId = slotLayout[(raceID << 2) + 1];
-			Party.getInstance().setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
+			Game2.getInstance().mapId = revivePoints[reviveArea << 2];
+			Game2.getInstance().areaId = revivePoints[(reviveArea << 2) + 1];
+			Party.getInstance().setPosition(revivePoints[(reviveArea << 2) + 2], revivePoints[(reviveArea << 2) + 3]);
 			// The follower is placed on the same tile as the player so both appear together after
 			// the move.
-			Party.getInstance().parent.setPosition(slotLayout[(raceID << 2) + 2], slotLayout[(raceID << 2) + 3]);
+			Party.getInstance().parent.setPosition(revivePoints[(reviveArea << 2) + 2], revivePoints[(reviveArea << 2) + 3]);
 			Party.getInstance().setHeading((byte)2);
 			Game.getInstance().changeState((byte)10);
 		}
@@ -6517,16 +6512,16 @@ public class PetMenu implements Transformer {
 		mode = 0;
 	}
 
-	public void refreshSelectionList(byte idBegin, byte idEnd)
+	public void refreshSelectionList(byte shopId, byte group)
 	{
 		if(input.isKeyJustPressed(0x10020))
 			setFlag(true, 6);
-		handleSelect(idBegin, idEnd);
+		handleSelect(shopId, group);
 	}
 
-	public void refreshPartyList(int otherId)
+	public void refreshPartyList(int selected)
 	{
-		showPetList(petBag.units, otherId);
+		showPetList(petBag.units, selected);
 	}
 
 	public void refreshPage(int type, int value)
@@ -6536,11 +6531,11 @@ public class PetMenu implements Transformer {
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			// Ids 2 and 3 are handled in turn: odd id 3 gets an empty sprite, even id 2 gets the
 			// leader's sprite, else the partner's, else actor 8's.
 			for(int id = 2; id < 4; id++)
@@ -6570,7 +6565,7 @@ public class PetMenu implements Transformer {
 			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			// Same as case 1 but the indicators move to ids 34 and 35, hiding ids 2 and 3.
 			for(int id = 2; id < 4; id++)
 			{
@@ -6601,7 +6596,7 @@ public class PetMenu implements Transformer {
 			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			// Same again for ids 4 and 5, hiding 34 and 35; the counts are then cached for cases 4
 			// and 5.
 			for(int id = 2; id < 4; id++)
@@ -6641,7 +6636,7 @@ public class PetMenu implements Transformer {
 				setSlotValue(0x12, 6, -1);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			// Each position owns two slot ids: (pos << 1) + 6 and + 7 for enemies, + 18 and + 19
 			// for the party. For value 5 the enemy pair is 10 and 11.
 			if(value - 3 < savedCount)
@@ -6662,7 +6657,7 @@ public class PetMenu implements Transformer {
 				setSlotValue((value - 3 << 1) + 18, 5, (value - 4 << 1) + 18);
 			break;
 
-		case 5: // '\005'
+		case 5:
 			if(value - 4 < savedCount)
 				setSlotValue((value - 4 << 1) + 7, 6, (value - 4 << 1) + 6);
 			else
@@ -6673,25 +6668,25 @@ public class PetMenu implements Transformer {
 				setSlotValue((value - 4 << 1) + 19, 5, (value - 4 << 1) + 18);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			setSlotValue(30, 8, -1);
 			setSlotValue(31, 7, -1);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			setSlotValue(32, 8, 30);
 			setSlotValue(33, 7, 31);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			ui.currentPage.getNodeInfo(36).setVisible(true);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			ui.currentPage.getNodeInfo(36).setVisible(false);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			// Both calls set slot 1, so only the second link, to 33, remains.
 			setSlotValue(1, 4, 32);
 			setSlotValue(1, 4, 33);
@@ -6708,7 +6703,7 @@ public class PetMenu implements Transformer {
 
 			break;
 
-		case 11: // '\013'
+		case 11:
 			for(int id = 4; id < 6; id++)
 				ui.currentPage.getNodeInfo(id).setVisible(false);
 
@@ -6736,10 +6731,10 @@ public class PetMenu implements Transformer {
 		setTitle2(text);
 	}
 
-	public void setButtonLabels(String text, String text2)
+	public void setButtonLabels(String text, String buttonText)
 	{
 		ui.currentPage.getNodeInfo(8).getLabel().displayText = text;
-		ui.currentPage.getNodeInfo(5).getLabel().displayText = text2;
+		ui.currentPage.getNodeInfo(5).getLabel().displayText = buttonText;
 	}
 
 	public void handleSelection(int outcomes[], int inputs[])
@@ -6773,11 +6768,11 @@ public class PetMenu implements Transformer {
 				choice = outcomes[0];
 				switch(subMenu)
 				{
-				case 0: // '\0'
-					onStepAdvanced();
+				case 0:
+					refreshRareList();
 					break;
 
-				case 2: // '\002'
+				case 2:
 					refreshCarryList();
 					break;
 				}
@@ -6790,7 +6785,7 @@ public class PetMenu implements Transformer {
 				{
 					choice = inputs[1];
 					if(subMenu == 0)
-						onStepAdvanced();
+						refreshRareList();
 					else
 					if(subMenu == 2)
 						refreshCarryList();
@@ -6843,11 +6838,11 @@ public class PetMenu implements Transformer {
 				return;
 			switch(action)
 			{
-			case 0: // '\0'
+			case 0:
 				input.onStateChanged((byte)3);
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(((BattleState)input).battleType == 2)
 				{
 					showBoxMessage("Cannot catch pet in this battle");
@@ -6863,7 +6858,7 @@ public class PetMenu implements Transformer {
 				input.onStateChanged((byte)21);
 				break;
 
-			case 2: // '\002'
+			case 2:
 				if(stage == 0)
 				{
 					// Status 2 blocks items, swapping and escape; the warning then takes a second
@@ -6884,7 +6879,7 @@ public class PetMenu implements Transformer {
 				}
 				break;
 
-			case 3: // '\003'
+			case 3:
 				if(stage == 0)
 				{
 					if(pet.hasPassiveState(2))
@@ -6905,11 +6900,11 @@ public class PetMenu implements Transformer {
 				}
 				break;
 
-			case 4: // '\004'
+			case 4:
 				input.onStateChanged((byte)11);
 				break;
 
-			case 5: // '\005'
+			case 5:
 				if(stage == 0)
 				{
 					if(pet.hasPassiveState(2))
@@ -6991,7 +6986,7 @@ public class PetMenu implements Transformer {
 			if(outcomes[1] == -1 && inputs[3] == -1 && inputs[1] != -1)
 			{
 				petIndex = inputs[1];
-				showShopItems(frameCounter, pendingSub);
+				showShopItems(shopTable, shopGroup);
 			}
 		} else
 		{
@@ -7003,7 +6998,7 @@ public class PetMenu implements Transformer {
 		}
 	}
 
-	public boolean isButtonEnabled(int ktn, int key)
+	public boolean isButtonEnabled(int dialogType, int key)
 	{
 		boolean result = true;
 		// Key -1 means no button is involved and always passes; otherwise the button waits for its
@@ -7011,14 +7006,14 @@ public class PetMenu implements Transformer {
 		if(key != -1)
 		{
 			boolean enable = false;
-			switch(ktn)
+			switch(dialogType)
 			{
-			case 0: // '\0'
+			case 0:
 				if(ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if(ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
@@ -7073,19 +7068,19 @@ public class PetMenu implements Transformer {
 	{
 		switch(petIndex)
 		{
-		case 0: // '\0'
+		case 0:
 			refreshItemPanel();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			refreshCarriedPanel();
 			break;
 
-		case 2: // '\002'
+		case 2:
 			refreshKeyPanel();
 			break;
 
-		case 3: // '\003'
+		case 3:
 			refreshChestPanel();
 			// An empty item list or a negative index leaves the special panel without any action
 			// button update.
@@ -7096,7 +7091,7 @@ public class PetMenu implements Transformer {
 			ui.currentPage.getNodeInfo(165).setVisible(false);
 			switch(item[0])
 			{
-			case 0: // '\0'
+			case 0:
 				if(petBag.isStatusActive(item[0]))
 				{
 					ui.currentPage.getNodeInfo(7).setVisible(true);
@@ -7120,22 +7115,22 @@ public class PetMenu implements Transformer {
 				}
 				break;
 
-			case 1: // '\001'
-			case 2: // '\002'
-			case 3: // '\003'
-			case 4: // '\004'
+			case 1:
+			case 2:
+			case 3:
+			case 4:
 				ui.currentPage.getNodeInfo(7).setVisible(false);
 				break;
 
-			case 5: // '\005'
-			case 6: // '\006'
-			case 10: // '\n'
+			case 5:
+			case 6:
+			case 10:
 				ui.currentPage.getNodeInfo(7).getLabel().displayText = "Open";
 				break;
 
-			case 7: // '\007'
-			case 8: // '\b'
-			case 9: // '\t'
+			case 7:
+			case 8:
+			case 9:
 				ui.currentPage.getNodeInfo(7).getLabel().displayText = "Use";
 				break;
 			}
@@ -7264,7 +7259,7 @@ public class PetMenu implements Transformer {
                 case 5: case 7: processInput(); break;
                 case 6: healParty(); break;
                 case 8: updateTraining(); break;
-                case 11: handleSelect((byte) frameCounter, pendingSub); break;
+                case 11: handleSelect((byte) shopTable, shopGroup); break;
                 case 16: handleItemAction(); break;
                 case 20: executeBattleAction(battle.creatures[0]); break;
                 case 21: handlePetBall(); break;
@@ -7285,17 +7280,17 @@ public class PetMenu implements Transformer {
         }
         switch (input.kind) {
             case 1: handleRecoverInput(); break;
-            case 2: case 26: case 32: handleSelect((byte) frameCounter, pendingSub); break;
+            case 2: case 26: case 32: handleSelect((byte) shopTable, shopGroup); break;
             case 3: handleShopBuyInput(); break;
             case 4: handleHelpInput(); break;
             case 6: case 33: updateGameMenu(); break;
             case 13: updateGameSystem(); break;
             case 27: updateWharfStore(); break;
             case 31: updateEggPurchase(); break;
-            case 30: handleBankInput(); break;
+            case 30: handleSettingsInput(); break;
             case 7: processInput(); break;
-            case 8: handleInput2(); break;
-            case 9: handleInput(); break;
+            case 8: handleBagInput(); break;
+            case 9: handleRecordInput(); break;
             case 10: handleTaskInput(); break;
             case 11: handleMenuInput(); break;
             case 12: handleBadgeInput(); break;
@@ -7359,7 +7354,7 @@ public class PetMenu implements Transformer {
     }
 
     /** Puts a hatched pet in the bag (0), else in the bank (1); with neither free it is released (2). */
-    public byte pickMove(int species) {
+    public byte placeHatchedPet(int species) {
         BattleCreature pet = new BattleCreature();
         pet.initialize(species, 1, (short) -1, (byte) 2, (short) 2, (byte) -1);
         pet.learnMoves();
