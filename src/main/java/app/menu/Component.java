@@ -24,7 +24,7 @@ public interface Component {
     Scroller getBackground();
     Component[] getChildren();
     Label getLabel();
-    int getMargin();
+    int getType();
     int getIndex();
     void dispose();
 }

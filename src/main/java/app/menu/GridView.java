@@ -22,7 +22,7 @@ public class GridView
   private int visibleColumns;
   private int firstRow;
   private int visibleRows;
-  private int margin;
+  private int type;
   private int top;
   private int left;
   private String label;
@@ -59,7 +59,7 @@ public class GridView
     this.visibleColumns = 0;
     this.firstRow = 0;
     this.visibleRows = 0;
-    this.margin = 2;
+    this.type = 2;
     this.lastIndex = -1;
     this.selectedIndex = -1;
     this.cursor = 0;
@@ -510,9 +510,9 @@ public class GridView
   }
   
   @Override
-  public int getMargin()
+  public int getType()
   {
-    return this.margin;
+    return this.type;
   }
   
   public void ensureRowVisible(int row)

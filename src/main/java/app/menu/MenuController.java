@@ -43,7 +43,7 @@ public class MenuController {
      */
     private Rect2 getBounds(Component v) {
         Rect2 rect2;
-        if (v.getMargin() != 0) {
+        if (v.getType() != 0) {
             rect2 = new Rect2(v.getLeft(), v.getTop(), v.getWidth(), v.getHeight());
         } else {
             Panel v2 = (Panel) v;
@@ -78,9 +78,9 @@ public class MenuController {
 
     private void resetDrawed(boolean flag, Panel node) {
         for (int i = 0; i != node.getChildren().length && node.getChildren()[i] != null; i++)
-            if (node.getChildren()[i].getMargin() == 0) {
+            if (node.getChildren()[i].getType() == 0) {
                 resetDrawed(flag, (Panel) node.getChildren()[i]);
-            } else if (node.getChildren()[i].getMargin() == 2) {
+            } else if (node.getChildren()[i].getType() == 2) {
                 ((GridView) node.getChildren()[i]).hasForeground = flag;
             }
 
@@ -154,7 +154,7 @@ public class MenuController {
             byte type = RandomSource.readByte(data, pos);
             if (type == 0) {
                 Panel panel = new Panel();
-                panel.setMargin(type);
+                panel.setType(type);
                 panel.setId(RandomSource.readShort(data, pos));
                 panel.setLeft(RandomSource.readShort(data, pos), getRoot());
                 panel.setTop(RandomSource.readShort(data, pos), getRoot());
@@ -189,7 +189,7 @@ public class MenuController {
                 readLayers(data, pos, (Panel) parent.getChildren()[i], imageSet, flag);
             } else if (type == 1) {
                 Window window = new Window();
-                window.setMargin(type);
+                window.setType(type);
                 window.setId(RandomSource.readShort(data, pos));
                 window.setLeft(RandomSource.readShort(data, pos), getRoot());
                 window.setTop(RandomSource.readShort(data, pos), getRoot());
@@ -585,9 +585,9 @@ public class MenuController {
             }
             if (!flag) {
                 for (int i10 = 0; i10 != v.getChildren().length && v.getChildren()[i10] != null; i10++) {
-                    if (v.getChildren()[i10].getMargin() == 0) {
+                    if (v.getChildren()[i10].getType() == 0) {
                         flag = setSubNode((Panel) v.getChildren()[i10], i, j);
-                    } else if (v.getChildren()[i10].getMargin() == 2) {
+                    } else if (v.getChildren()[i10].getType() == 2) {
                         flag = selectGridAt((GridView) v.getChildren()[i10], i, j);
                     }
                     if (flag) {
@@ -601,7 +601,7 @@ public class MenuController {
 
     private boolean setMission(Component v, int i, boolean flag) {
         boolean flag1 = false;
-        if (v.getMargin() != 1) {
+        if (v.getType() != 1) {
             int j = findFocusable(v, i, true);
             if (j != -1) {
                 path = buildPath(j);
@@ -616,19 +616,19 @@ public class MenuController {
 
     /**
      * Returns the id of the first component that can take focus: a grid, or a panel that has a
-     * scroller, searching depth first and skipping components whose margin is 1. When i is not -1,
+     * scroller, searching depth first and skipping components whose type is 1. When i is not -1,
      * only the direct child whose id is i is searched. When flag is set, the found grid is marked
      * foreground, or the found panel is marked dirty.
      */
     private int findFocusable(Component v, int i, boolean flag) {
         int j;
-        if (v.getMargin() == 2 && i == -1) {
+        if (v.getType() == 2 && i == -1) {
             if (flag)
                 ((GridView) v).hasForeground = true;
             j = v.getId();
         } else if (((Panel) v).primaryBackground == null && ((Panel) v).secondaryBackground == null || i != -1) {
             for (int k = 0; k < v.getChildren().length && v.getChildren()[k] != null; k++) {
-                if (v.getChildren()[k].getMargin() != 1 && (i == -1 || v.getChildren()[k].getId() == i)) {
+                if (v.getChildren()[k].getType() != 1 && (i == -1 || v.getChildren()[k].getId() == i)) {
                     j = findFocusable(v.getChildren()[k], -1, flag);
                     if (j != -1)
                         return j;
@@ -1012,7 +1012,7 @@ public class MenuController {
     }
 
     /**
-     * Parses a menu layout from s. The header holds two shorts, then the root's margin, id and
+     * Parses a menu layout from s. The header holds two shorts, then the root's type, id and
      * geometry, then the layer data. Data beyond 20000 bytes does not fit the buffer.
      */
     public void load(String s, int i, boolean flag) {
@@ -1026,7 +1026,7 @@ public class MenuController {
         focus = 0;
         RandomSource.readShort(abyte0, aindex);
         byte byte0 = RandomSource.readByte(abyte0, aindex);
-        root.setMargin(byte0);
+        root.setType(byte0);
         short word0 = RandomSource.readShort(abyte0, aindex);
         root.setId(word0);
         word0 = RandomSource.readShort(abyte0, aindex);
@@ -1091,7 +1091,7 @@ public class MenuController {
 
         Component v = searchByPath(root, path, 0);
         boolean flag;
-        if (v.getMargin() != 2) {
+        if (v.getType() != 2) {
             Panel v2 = (Panel) v;
             byte aword0[][];
             if (v2.getMask() != null)

@@ -17,7 +17,7 @@ public class Panel implements Component {
     private int top;
     private int width;
     private int height;
-    private int margin;
+    private int type;
     private Label label;
     private Scroller background;
     private int index;
@@ -29,7 +29,7 @@ public class Panel implements Component {
         this.id = -1;
         this.name = "";
         this.visible = true;
-        this.margin = 0;
+        this.type = 0;
         this.background = null;
         this.top = 0;
         this.width = 0;
@@ -214,8 +214,8 @@ public class Panel implements Component {
         this.mask = value;
     }
 
-    public void setMargin(int value) {
-        this.margin = value;
+    public void setType(int value) {
+        this.type = value;
     }
 
     @Override
@@ -289,8 +289,8 @@ public class Panel implements Component {
     }
 
     @Override
-    public int getMargin() {
-        return this.margin;
+    public int getType() {
+        return this.type;
     }
 
     @Override

@@ -17,7 +17,7 @@ public class Window implements Component {
     private int top;
     private int width;
     private int height;
-    private int margin;
+    private int type;
     private Label label;
     private int index;
     private Scroller background;
@@ -30,7 +30,7 @@ public class Window implements Component {
         this.id = -1;
         this.name = "";
         this.visible = true;
-        this.margin = 1;
+        this.type = 1;
         this.background = null;
         this.top = 0;
         this.width = 0;
@@ -155,8 +155,8 @@ public class Window implements Component {
         }
     }
 
-    public void setMargin(int value) {
-        this.margin = value;
+    public void setType(int value) {
+        this.type = value;
     }
 
     @Override
@@ -222,8 +222,8 @@ public class Window implements Component {
     }
 
     @Override
-    public int getMargin() {
-        return this.margin;
+    public int getType() {
+        return this.type;
     }
 
     @Override

@@ -169,12 +169,12 @@ public class RandomSource {
         a[pos] = v;
     }
 
-    /** Depth-first search by id through the panels (margin 0) below root. */
+    /** Depth-first search by id through the panels (type 0) below root. */
     public static Component findNode(Component root, int id) {
         if (root.getId() == id) {
             return root;
         }
-        if (root.getMargin() == 0 && root.getChildren() != null) {
+        if (root.getType() == 0 && root.getChildren() != null) {
             Component[] children = root.getChildren();
             for (int i = 0; i < children.length && children[i] != null; i++) {
                 Component found = findNode(children[i], id);
@@ -190,7 +190,7 @@ public class RandomSource {
     public static void moveBy(Component c, int dx, int dy, Component root) {
         c.setLeft(c.getLeft() + dx, root);
         c.setTop(c.getTop() + dy, root);
-        if (c.getMargin() == 0 && c.getChildren() != null) {
+        if (c.getType() == 0 && c.getChildren() != null) {
             Component[] children = c.getChildren();
             for (int i = 0; i < children.length && children[i] != null; i++) {
                 moveBy(children[i], dx, dy, root);
