@@ -25,6 +25,6 @@ public interface Component {
     Component[] getChildren();
     Label getLabel();
     int getType();
-    int getIndex();
+    int getParentId();
     void dispose();
 }

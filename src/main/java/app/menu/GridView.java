@@ -26,7 +26,7 @@ public class GridView
   private int top;
   private int left;
   private String label;
-  private int lastIndex;
+  private int parentId;
   private int selectedIndex;
   public int selectedCell;
   private int cursor;
@@ -60,7 +60,7 @@ public class GridView
     this.firstRow = 0;
     this.visibleRows = 0;
     this.type = 2;
-    this.lastIndex = -1;
+    this.parentId = -1;
     this.selectedIndex = -1;
     this.cursor = 0;
     this.cells = new Frame[0];
@@ -522,9 +522,9 @@ public class GridView
   }
   
   @Override
-  public int getIndex()
+  public int getParentId()
   {
-    return this.lastIndex;
+    return this.parentId;
   }
   
   public void ensureColumnVisible(int column)
@@ -657,8 +657,8 @@ public class GridView
     }
   }
   
-  public void setLastIndex(int lastIndex)
+  public void setParentId(int parentId)
   {
-    this.lastIndex = lastIndex;
+    this.parentId = parentId;
   }
 }

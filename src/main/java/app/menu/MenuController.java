@@ -160,7 +160,7 @@ public class MenuController {
                 panel.setTop(RandomSource.readShort(data, pos), getRoot());
                 panel.setWidth(RandomSource.readShort(data, pos), getRoot());
                 panel.setHeight(RandomSource.readShort(data, pos), getRoot());
-                panel.setIndex(parent.getId());
+                panel.setParentId(parent.getId());
                 // A child is owned by whichever scroller lists its id; when both list it, the
                 // horizontal scroller wins because it is assigned last.
                 if (parent.primaryBackground != null) {
@@ -239,7 +239,7 @@ public class MenuController {
                 if (window.getLabel().pressedIcon != null) {
                     window.getLabel().pressedIcon.init(imageSet, flag, window.getLabel().style);
                 }
-                window.setIndex(parent.getId());
+                window.setParentId(parent.getId());
                 if (parent.primaryBackground != null) {
                     for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
                         if (parent.primaryBackground.visibleIds[j] == window.getId()) {
@@ -324,7 +324,7 @@ public class MenuController {
                     }
                 }
                 grid.setCursor(cursor);
-                grid.setLastIndex(parent.getId());
+                grid.setParentId(parent.getId());
                 if (parent.primaryBackground != null) {
                     for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
                         if (parent.primaryBackground.visibleIds[j] == grid.getId()) {
@@ -767,16 +767,16 @@ public class MenuController {
     }
 
     /**
-     * The path is built by walking up through parent ids until a node whose index is -1, which is
+     * The path is built by walking up through parent ids until a node whose parent id is -1, which is
      * the root. Each level's child position is written at element 0.
      */
     private int[] buildPath(int i) {
         int[] ai = RandomSource.resize(null, 50);
         // walk from the node up to the root, prepending each child index
         for (Component v = RandomSource.findNode(root, i);
-             v.getIndex() != -1;
-             v = RandomSource.findNode(root, v.getIndex())) {
-            Component v2 = RandomSource.findNode(root, v.getIndex());
+             v.getParentId() != -1;
+             v = RandomSource.findNode(root, v.getParentId())) {
+            Component v2 = RandomSource.findNode(root, v.getParentId());
             for (int j = 0; j < v2.getChildren().length && v2.getChildren()[j] != null; j++)
                 if (v2.getChildren()[j].getId() == v.getId()) {
                     RandomSource.setElement(ai, 0, j);
@@ -891,7 +891,7 @@ public class MenuController {
         root = new Panel();
         root.dirty = true;
         root.setId((short) 0);
-        root.setIndex(-1);
+        root.setParentId(-1);
         path = RandomSource.resize(path, 100);
         updatePath();
     }

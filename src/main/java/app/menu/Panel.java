@@ -20,7 +20,7 @@ public class Panel implements Component {
     private int type;
     private Label label;
     private Scroller background;
-    private int index;
+    private int parentId;
     private byte[][] mask;
     private byte alignment;
     private Component[] children;
@@ -43,7 +43,7 @@ public class Panel implements Component {
         this.children = new Component[60];
         this.mask = null;
         this.visible = true;
-        this.index = -1;
+        this.parentId = -1;
     }
 
     /**
@@ -76,9 +76,9 @@ public class Panel implements Component {
     public void layout(Component parent) {
         if (parent != null) {
             // snap to the referenced component; alignment 9 means no snapping
-            if (this.index > 0 && this.alignment != 9) {
+            if (this.parentId > 0 && this.alignment != 9) {
                 // Assumed to return a component; a null here would throw on the first getter.
-                Component component = RandomSource.findNode(parent, this.index);
+                Component component = RandomSource.findNode(parent, this.parentId);
                 switch (this.alignment) {
                     case 0: {
                         this.left = component.getLeft();
@@ -233,8 +233,8 @@ public class Panel implements Component {
         return this.id;
     }
 
-    public void setIndex(int value) {
-        this.index = value;
+    public void setParentId(int value) {
+        this.parentId = value;
     }
 
     @Override
@@ -294,8 +294,8 @@ public class Panel implements Component {
     }
 
     @Override
-    public int getIndex() {
-        return this.index;
+    public int getParentId() {
+        return this.parentId;
     }
 
     /**

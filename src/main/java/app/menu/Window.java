@@ -19,7 +19,7 @@ public class Window implements Component {
     private int height;
     private int type;
     private Label label;
-    private int index;
+    private int parentId;
     private Scroller background;
     private Component[] children;
     private byte alignment;
@@ -37,7 +37,7 @@ public class Window implements Component {
         this.height = 0;
         this.label = new Label();
         this.left = 0;
-        this.index = -1;
+        this.parentId = -1;
         this.alignment = (byte)9;
         this.children = null;
         this.visible = true;
@@ -65,8 +65,8 @@ public class Window implements Component {
     @Override
     public void layout(Component parent) {
         // snap to the referenced component; alignment 9 means no snapping
-        if (parent != null && this.index > 0 && this.alignment != 9) {
-            Component component = RandomSource.findNode(parent, this.index);
+        if (parent != null && this.parentId > 0 && this.alignment != 9) {
+            Component component = RandomSource.findNode(parent, this.parentId);
             switch (this.alignment) {
                 case 0: {
                     this.left = component.getLeft();
@@ -165,8 +165,8 @@ public class Window implements Component {
         this.layout(parent);
     }
 
-    public void setIndex(int value) {
-        this.index = value;
+    public void setParentId(int value) {
+        this.parentId = value;
     }
 
     @Override
@@ -227,8 +227,8 @@ public class Window implements Component {
     }
 
     @Override
-    public int getIndex() {
-        return this.index;
+    public int getParentId() {
+        return this.parentId;
     }
 
     /**
