@@ -27,8 +27,8 @@ public class GridView
   private int left;
   private String label;
   private int parentId;
-  private int selectedIndex;
-  public int selectedCell;
+  private int id;
+  public int fillColor;
   private int cursor;
   Frame[] cells;
   public Indicator foreground;
@@ -61,7 +61,7 @@ public class GridView
     this.visibleRows = 0;
     this.type = 2;
     this.parentId = -1;
-    this.selectedIndex = -1;
+    this.id = -1;
     this.cursor = 0;
     this.cells = new Frame[0];
     this.foreground = null;
@@ -100,8 +100,7 @@ public class GridView
     {
       if (graphics != null)
       {
-        graphics.setColor(this.selectedCell);
-        // selectedCell is used as the fill colour of the whole bounds.
+        graphics.setColor(this.fillColor);
         graphics.fillRect(this.left, this.top, getWidth(), getHeight());
         Rect2 bounds = new Rect2(this.left, this.top, getWidth(), getHeight());
         if ((this.background != null) && (graphics != null)) {
@@ -376,7 +375,7 @@ public class GridView
   @Override
   public int getId()
   {
-    return this.selectedIndex;
+    return this.id;
   }
   
   public void setSpacingX(int spacingX)
@@ -640,9 +639,9 @@ public class GridView
     }
   }
   
-  public void setSelectedIndex(int selectedIndex)
+  public void setId(int id)
   {
-    this.selectedIndex = selectedIndex;
+    this.id = id;
   }
   
   public void setCursor(int cursor) {

@@ -263,7 +263,7 @@ public class MenuController {
                 window.textStyle = RandomSource.readByte(data, pos);
             } else if (type == 2) {
                 GridView grid = new GridView();
-                grid.setSelectedIndex(RandomSource.readShort(data, pos));
+                grid.setId(RandomSource.readShort(data, pos));
                 grid.setLeft(RandomSource.readShort(data, pos), getRoot());
                 grid.setTop(RandomSource.readShort(data, pos), getRoot());
                 grid.setCellWidth(RandomSource.readByte(data, pos));
@@ -282,7 +282,7 @@ public class MenuController {
                 grid.setLastRowWrap(RandomSource.readByte(data, pos));
                 grid.setLastColumnWrap(RandomSource.readByte(data, pos));
                 grid.setColumnWrap(RandomSource.readByte(data, pos));
-                grid.selectedCell = RandomSource.readInt(data, pos);
+                grid.fillColor = RandomSource.readInt(data, pos);
                 short backgroundId = RandomSource.readShort(data, pos);
                 byte backgroundFlags = RandomSource.readByte(data, pos);
                 if (backgroundId < 0) {
