@@ -134,11 +134,11 @@ public class Window implements Component {
     }
 
     @Override
-    public void draw(Graphics g, boolean x, boolean y, Component component, int[] array) {
+    public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
         // The first flag picks the label's active or inactive colors; textAlign is passed where
         // Label.paint expects a style, and textStyle where it expects a mode.
         if (this.visible && this.label != null) {
-            this.label.paint(g, this.left, this.top, this.width, this.height, x, this.textAlign, this.textStyle, this.renderer);
+            this.label.paint(g, this.left, this.top, this.width, this.height, highlighted, this.textAlign, this.textStyle, this.renderer);
         }
     }
 
@@ -148,10 +148,10 @@ public class Window implements Component {
     }
 
     @Override
-    public void drawLayers(boolean x, boolean y, Component component, int[] array) {
+    public void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data) {
         // Advances only the icon matching the active flag.
         if (this.label != null) {
-            this.label.updateAnimation(x);
+            this.label.updateAnimation(highlighted);
         }
     }
 
