@@ -24,16 +24,16 @@ public class MenuController {
     }
 
     /**
-     * Follows the child indices in ai starting at position i and returns the node reached. An
-     * empty path returns v itself.
+     * Follows the child indices from position start on and returns the node reached. An empty
+     * path returns node itself.
      */
-    private Component searchByPath(Component v, int[] ai, int i) {
-        if (RandomSource.length(ai) == 0)
-            return v;
-        for (int j = RandomSource.length(ai) - 1; i != j; i++)
-            v = v.getChildren()[ai[i]];
+    private Component searchByPath(Component node, int[] indices, int start) {
+        if (RandomSource.length(indices) == 0)
+            return node;
+        for (int j = RandomSource.length(indices) - 1; start != j; start++)
+            node = node.getChildren()[indices[start]];
 
-        return v.getChildren()[ai[i]];
+        return node.getChildren()[indices[start]];
     }
 
     /**
@@ -41,52 +41,52 @@ public class MenuController {
      * components and panels without children return their own rectangle. Children are scanned up
      * to the first null slot.
      */
-    private Rect2 getBounds(Component v) {
-        Rect2 rect2;
-        if (v.getType() != 0) {
-            rect2 = new Rect2(v.getLeft(), v.getTop(), v.getWidth(), v.getHeight());
+    private Rect2 getBounds(Component node) {
+        Rect2 bounds;
+        if (node.getType() != 0) {
+            bounds = new Rect2(node.getLeft(), node.getTop(), node.getWidth(), node.getHeight());
         } else {
-            Panel v2 = (Panel) v;
-            if (v2.getChildren() == null || v2.getChildren()[0] == null)
-                rect2 = new Rect2(v.getLeft(), v.getTop(), v.getWidth(), v.getHeight());
+            Panel panel = (Panel) node;
+            if (panel.getChildren() == null || panel.getChildren()[0] == null)
+                bounds = new Rect2(node.getLeft(), node.getTop(), node.getWidth(), node.getHeight());
             else {
                 // union of the bounds of all children
-                Rect2 rect3 = getBounds(v2.getChildren()[0]);
-                int k = rect3.left;
-                int width = rect3.left + rect3.width;
-                int height = rect3.top;
-                int w = rect3.top + rect3.height;
-                for (int j = 0; j < v2.getChildren().length && v2.getChildren()[j] != null; j++) {
-                    rect3 = getBounds(v2.getChildren()[j]);
-                    if (k > rect3.left)
-                        k = rect3.left;
-                    if (width < rect3.left + rect3.width)
-                        width = rect3.left + rect3.width;
-                    if (height > rect3.top)
-                        height = rect3.top;
-                    if (w < rect3.top + rect3.height)
-                        w = rect3.top + rect3.height;
+                Rect2 childBounds = getBounds(panel.getChildren()[0]);
+                int left = childBounds.left;
+                int right = childBounds.left + childBounds.width;
+                int top = childBounds.top;
+                int bottom = childBounds.top + childBounds.height;
+                for (int j = 0; j < panel.getChildren().length && panel.getChildren()[j] != null; j++) {
+                    childBounds = getBounds(panel.getChildren()[j]);
+                    if (left > childBounds.left)
+                        left = childBounds.left;
+                    if (right < childBounds.left + childBounds.width)
+                        right = childBounds.left + childBounds.width;
+                    if (top > childBounds.top)
+                        top = childBounds.top;
+                    if (bottom < childBounds.top + childBounds.height)
+                        bottom = childBounds.top + childBounds.height;
                 }
 
-                // Here k, height, width and w hold the min left, min top, max right and max
+                // Here left, top, right and bottom hold the min left, min top, max right and max
                 // bottom, so the union is built from their differences.
-                rect2 = new Rect2(k, height, width - k, w - height);
+                bounds = new Rect2(left, top, right - left, bottom - top);
             }
         }
-        return rect2;
+        return bounds;
     }
 
-    private void resetDrawed(boolean flag, Panel node) {
+    private void resetDrawed(boolean highlighted, Panel node) {
         for (int i = 0; i != node.getChildren().length && node.getChildren()[i] != null; i++)
             if (node.getChildren()[i].getType() == 0) {
-                resetDrawed(flag, (Panel) node.getChildren()[i]);
+                resetDrawed(highlighted, (Panel) node.getChildren()[i]);
             } else if (node.getChildren()[i].getType() == 2) {
-                ((GridView) node.getChildren()[i]).hasForeground = flag;
+                ((GridView) node.getChildren()[i]).hasForeground = highlighted;
             }
 
     }
 
-    private void readLayers(byte[] data, int[] pos, Panel parent, int imageSet, boolean flag) {
+    private void readLayers(byte[] data, int[] pos, Panel parent, int imageSet, boolean wideFrames) {
         byte maskCount = RandomSource.readByte(data, pos);
         if (maskCount > 0) {
             byte[][] mask = new byte[maskCount][4];
@@ -186,7 +186,7 @@ public class MenuController {
                 parent.getChildren()[i] = panel;
                 // Recursion consumes the whole subtree before the next sibling is read, so the
                 // byte layout is depth first.
-                readLayers(data, pos, (Panel) parent.getChildren()[i], imageSet, flag);
+                readLayers(data, pos, (Panel) parent.getChildren()[i], imageSet, wideFrames);
             } else if (type == 1) {
                 Window window = new Window();
                 window.setType(type);
@@ -234,10 +234,10 @@ public class MenuController {
                 // Images are loaded only after imageFlags is read, because the load takes those
                 // flags.
                 if (window.getLabel().normalIcon != null) {
-                    window.getLabel().normalIcon.init(imageSet, flag, window.getLabel().style);
+                    window.getLabel().normalIcon.init(imageSet, wideFrames, window.getLabel().style);
                 }
                 if (window.getLabel().pressedIcon != null) {
-                    window.getLabel().pressedIcon.init(imageSet, flag, window.getLabel().style);
+                    window.getLabel().pressedIcon.init(imageSet, wideFrames, window.getLabel().style);
                 }
                 window.setParentId(parent.getId());
                 if (parent.primaryBackground != null) {
@@ -291,7 +291,7 @@ public class MenuController {
                     grid.background = new Indicator();
                     grid.background.setSpriteId(backgroundId);
                     grid.background.mode = backgroundFlags;
-                    grid.background.init(imageSet, flag, backgroundFlags);
+                    grid.background.init(imageSet, wideFrames, backgroundFlags);
                 }
                 short cursorId = RandomSource.readShort(data, pos);
                 byte cursorFlags = RandomSource.readByte(data, pos);
@@ -301,7 +301,7 @@ public class MenuController {
                     grid.foreground = new Indicator();
                     grid.foreground.setSpriteId(cursorId);
                     grid.foreground.mode = cursorFlags;
-                    grid.foreground.init(imageSet, flag, cursorFlags);
+                    grid.foreground.init(imageSet, wideFrames, cursorFlags);
                 }
                 short cursor = RandomSource.readShort(data, pos);
                 byte cellMode = RandomSource.readByte(data, pos);
@@ -314,13 +314,13 @@ public class MenuController {
                     short cellCount = RandomSource.readShort(data, pos);
                     for (int j = 0; j < cellCount; j++) {
                         short cellIndex = RandomSource.readShort(data, pos);
-                        short c6 = RandomSource.readShort(data, pos);
-                        byte b7 = RandomSource.readByte(data, pos);
-                        short c7 = RandomSource.readShort(data, pos);
-                        short c8 = RandomSource.readShort(data, pos);
-                        short c9 = RandomSource.readShort(data, pos);
-                        short c10 = RandomSource.readShort(data, pos);
-                        grid.cells[cellIndex] = new Frame(c6, b7, c7, c8, c9, c10);
+                        short spriteId = RandomSource.readShort(data, pos);
+                        byte spriteMode = RandomSource.readByte(data, pos);
+                        short up = RandomSource.readShort(data, pos);
+                        short down = RandomSource.readShort(data, pos);
+                        short left = RandomSource.readShort(data, pos);
+                        short right = RandomSource.readShort(data, pos);
+                        grid.cells[cellIndex] = new Frame(spriteId, spriteMode, up, down, left, right);
                     }
                 }
                 grid.setCursor(cursor);
@@ -349,298 +349,298 @@ public class MenuController {
     }
 
     /**
-     * Hit-tests a press at (i, j) against a panel on the focus chain. It tries the vertical
+     * Hit-tests a press at (x, y) against a panel on the focus chain. It tries the vertical
      * scroller's areas, then the horizontal scroller's only if nothing was handled, then the
      * children in order, and stops at the first handler. It returns false when the panel is not in
      * focusIds.
      */
-    private boolean setSubTile(Panel v, int i, int j) {
-        int l = -1;
-        int i1 = -1;
-        int k = -1;
-        int j1 = -1;
-        int byte0 = -1;
+    private boolean setSubTile(Panel panel, int x, int y) {
+        int row = -1;
+        int hitArea = -1;
+        int panelId = -1;
+        int code = -1;
+        int axis = -1;
         boolean found;
-        int k1 = 0;
+        int focusSlot = 0;
         do {
-            if (k1 == focusIds.length) {
+            if (focusSlot == focusIds.length) {
                 found = false;
                 break;
             }
-            if (v.getId() == focusIds[k1]) {
+            if (panel.getId() == focusIds[focusSlot]) {
                 found = true;
                 break;
             }
-            k1++;
+            focusSlot++;
         } while (true);
-        boolean flag;
+        boolean handled;
         if (!found) {
-            flag = false;
+            handled = false;
         } else {
             // The focused item ids are written into focusIds before the scroller checks, so a
             // descendant on the focus chain matches when the children are searched.
-            if (v.secondaryBackground != null && v.secondaryBackground.focusIndex != -1)
-                focusIds[0] = v.secondaryBackground.visibleIds[v.secondaryBackground.focusIndex];
-            if (v.primaryBackground != null && v.primaryBackground.focusIndex != -1)
-                focusIds[1] = v.primaryBackground.visibleIds[v.primaryBackground.focusIndex];
+            if (panel.secondaryBackground != null && panel.secondaryBackground.focusIndex != -1)
+                focusIds[0] = panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex];
+            if (panel.primaryBackground != null && panel.primaryBackground.focusIndex != -1)
+                focusIds[1] = panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex];
 
-            if (v.primaryBackground != null) {
-                Scroller m = v.primaryBackground;
-                for (int i2 = 0; i2 != m.pageMap.length; i2++) {
+            if (panel.primaryBackground != null) {
+                Scroller scroller = panel.primaryBackground;
+                for (int slot = 0; slot != scroller.pageMap.length; slot++) {
                     // A fixed slot yields only its key code; it sets no item, so no path is
                     // rebuilt for it.
-                    if (i2 < slotCodes.length) {
-                        for (int l1 = 0; l1 != m.pageMap[i2].length; l1++) {
-                            if ((new Rect2(m.pageMap[i2][l1][0], m.pageMap[i2][l1][1], m.pageMap[i2][l1][2], m.pageMap[i2][l1][3])).contains(i, j)) {
-                                j1 = slotCodes[i2];
+                    if (slot < slotCodes.length) {
+                        for (int area = 0; area != scroller.pageMap[slot].length; area++) {
+                            if ((new Rect2(scroller.pageMap[slot][area][0], scroller.pageMap[slot][area][1], scroller.pageMap[slot][area][2], scroller.pageMap[slot][area][3])).contains(x, y)) {
+                                code = slotCodes[slot];
                                 break;
                             }
                         }
                     } else {
-                        for (int l1 = 0; l1 != m.pageMap[i2].length; l1++) {
-                            if ((new Rect2(m.pageMap[i2][l1][0], m.pageMap[i2][l1][1], m.pageMap[i2][l1][2], m.pageMap[i2][l1][3])).contains(i, j)) {
-                                l = i2 - slotCodes.length;
-                                k = v.getId();
-                                j1 = m.pageMap[i2][l1][4];
-                                byte0 = 0;
-                                i1 = l1;
+                        for (int area = 0; area != scroller.pageMap[slot].length; area++) {
+                            if ((new Rect2(scroller.pageMap[slot][area][0], scroller.pageMap[slot][area][1], scroller.pageMap[slot][area][2], scroller.pageMap[slot][area][3])).contains(x, y)) {
+                                row = slot - slotCodes.length;
+                                panelId = panel.getId();
+                                code = scroller.pageMap[slot][area][4];
+                                axis = 0;
+                                hitArea = area;
                                 break;
                             }
-                            if (k != -1) {
+                            if (panelId != -1) {
                                 break;
                             }
                         }
                     }
                 }
-                if (k == -1) {
+                if (panelId == -1) {
                     path = RandomSource.resize(path, 50);
                 } else {
-                    path = buildPath(k);
+                    path = buildPath(panelId);
                     if (path == null)
                         path = RandomSource.resize(path, 50);
                     updatePath();
                     // The tapped row is offset by the first visible row to give the absolute item
                     // index.
-                    m.focusIndex = m.firstIndex + l;
+                    scroller.focusIndex = scroller.firstIndex + row;
                 }
                 // A row past the last item is taken as the last item; an empty list keeps focus 0.
-                if (m.focusIndex > m.itemCount - 1) {
-                    l = m.itemCount - 1;
-                    m.focusIndex = Math.max(l, 0);
+                if (scroller.focusIndex > scroller.itemCount - 1) {
+                    row = scroller.itemCount - 1;
+                    scroller.focusIndex = Math.max(row, 0);
                 }
                 // Nothing is recorded unless an item row or a fixed key area was hit.
-                if (l == -1 && j1 == -1) {
-                    flag = false;
+                if (row == -1 && code == -1) {
+                    handled = false;
                 } else {
-                    flag = true;
-                    sink.transform(path, new int[]{m.focusIndex, -1, -1}, new int[]{k, l, i1, j1, byte0});
+                    handled = true;
+                    sink.transform(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{panelId, row, hitArea, code, axis});
                 }
                 // vertical scroll bar beside the list
-                int k2 = m.columns;
-                Rect2 rect = computeLayoutBounds(m, this);
-                Rect2 rect1 = new Rect2();
-                Rect2 rect2 = new Rect2();
-                if (m.gapSize == 1 && rect.height != 0) {
+                int inset = scroller.columns;
+                Rect2 listBounds = computeLayoutBounds(scroller, this);
+                Rect2 track = new Rect2();
+                Rect2 thumb = new Rect2();
+                if (scroller.gapSize == 1 && listBounds.height != 0) {
                     // The bar sits left of the list: its width is pageSize plus a columns-wide
                     // inset on both sides, less one, with a further columns-wide gap and one pixel
                     // before the list's left edge.
-                    rect1 = new Rect2(
-                            rect.left - k2 - (m.pageSize + (k2 << 1)) - 1,
-                            rect.top,
-                            m.pageSize + (k2 << 1) - 1,
-                            rect.height
+                    track = new Rect2(
+                            listBounds.left - inset - (scroller.pageSize + (inset << 1)) - 1,
+                            listBounds.top,
+                            scroller.pageSize + (inset << 1) - 1,
+                            listBounds.height
                     );
                     // Usable track length is the bar height minus a columns-wide inset at each
                     // end, plus one. Example: height 105, columns 2 gives 105 - 4 + 1 = 102.
-                    int l2 = rect1.height - (k2 << 1) + 1;
-                    int i3 = rect1.top + k2;
+                    int trackLength = track.height - (inset << 1) + 1;
+                    int trackStart = track.top + inset;
                     // Thumb length is the track length scaled by visibleCount/itemCount using
                     // integer division, plus the remainder so the thumb fills out rounding.
                     // Example: track 101, 10 items, 4 visible gives 101/10*4 + 101%10 = 40 + 1 =
                     // 41. An itemCount of zero would throw ArithmeticException here.
-                    int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
+                    int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                     // Thumb start moves by whole track-per-item steps for each item scrolled past.
                     // Example: track 101, 10 items, firstIndex 3 puts the thumb 10*3 = 30 below
                     // the track top.
-                    int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                    rect2 = new Rect2(k2 + rect1.left, i4, m.pageSize, k3);
-                } else if (m.gapSize == 2 && rect.height != 0) {
+                    int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                    thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
+                } else if (scroller.gapSize == 2 && listBounds.height != 0) {
                     // The bar sits right of the list, separated from it by a columns-wide gap.
-                    rect1 = new Rect2(
-                            rect.left + rect.width + k2,
-                            rect.top,
-                            m.pageSize + (k2 << 1) - 1,
-                            rect.height
+                    track = new Rect2(
+                            listBounds.left + listBounds.width + inset,
+                            listBounds.top,
+                            scroller.pageSize + (inset << 1) - 1,
+                            listBounds.height
                     );
-                    int l2 = rect1.height - (k2 << 1) + 1;
-                    int i3 = rect1.top + k2;
-                    int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                    int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                    rect2 = new Rect2(k2 + rect1.left, i4, m.pageSize, k3);
+                    int trackLength = track.height - (inset << 1) + 1;
+                    int trackStart = track.top + inset;
+                    int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                    int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                    thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
                 }
                 // A press on the track outside the thumb pages one item towards the press;
                 // firstIndex stays within 0 and itemCount - visibleCount.
-                if (rect1.contains(i, j)) {
-                    if (j < rect2.top) {
-                        if (--m.firstIndex < 0)
-                            m.firstIndex = 0;
+                if (track.contains(x, y)) {
+                    if (y < thumb.top) {
+                        if (--scroller.firstIndex < 0)
+                            scroller.firstIndex = 0;
                     }
-                    if (j > rect2.top + rect2.height)
-                        if (++m.firstIndex > m.itemCount - m.visibleCount)
-                            m.firstIndex = m.itemCount - m.visibleCount;
+                    if (y > thumb.top + thumb.height)
+                        if (++scroller.firstIndex > scroller.itemCount - scroller.visibleCount)
+                            scroller.firstIndex = scroller.itemCount - scroller.visibleCount;
                 }
             } else {
-                flag = false;
+                handled = false;
             }
 
-            if (v.secondaryBackground != null && !flag) {
-                Scroller m = v.secondaryBackground;
-                for (int j2 = 0; j2 != m.pageMap.length; j2++) {
-                    if (j2 < slotCodes.length) {
-                        for (int i3 = 0; i3 != m.pageMap[j2].length; i3++) {
-                            if ((new Rect2(m.pageMap[j2][i3][0], m.pageMap[j2][i3][1], m.pageMap[j2][i3][2], m.pageMap[j2][i3][3]))
-                                    .contains(i, j)) {
-                                j1 = slotCodes[j2];
+            if (panel.secondaryBackground != null && !handled) {
+                Scroller scroller = panel.secondaryBackground;
+                for (int slot = 0; slot != scroller.pageMap.length; slot++) {
+                    if (slot < slotCodes.length) {
+                        for (int area = 0; area != scroller.pageMap[slot].length; area++) {
+                            if ((new Rect2(scroller.pageMap[slot][area][0], scroller.pageMap[slot][area][1], scroller.pageMap[slot][area][2], scroller.pageMap[slot][area][3]))
+                                    .contains(x, y)) {
+                                code = slotCodes[slot];
                                 break;
                             }
                         }
                     } else {
-                        for (int i3 = 0; i3 != m.pageMap[j2].length; i3++) {
-                            if ((new Rect2(m.pageMap[j2][i3][0], m.pageMap[j2][i3][1], m.pageMap[j2][i3][2], m.pageMap[j2][i3][3]))
-                                    .contains(i, j)) {
-                                l = j2 - slotCodes.length;
-                                k = v.getId();
-                                j1 = m.pageMap[j2][i3][4];
-                                byte0 = 1;
-                                i1 = i3;
+                        for (int area = 0; area != scroller.pageMap[slot].length; area++) {
+                            if ((new Rect2(scroller.pageMap[slot][area][0], scroller.pageMap[slot][area][1], scroller.pageMap[slot][area][2], scroller.pageMap[slot][area][3]))
+                                    .contains(x, y)) {
+                                row = slot - slotCodes.length;
+                                panelId = panel.getId();
+                                code = scroller.pageMap[slot][area][4];
+                                axis = 1;
+                                hitArea = area;
                                 break;
                             }
-                            if (k != -1) {
+                            if (panelId != -1) {
                                 break;
                             }
                         }
                     }
                 }
-                if (k == -1) {
+                if (panelId == -1) {
                     path = RandomSource.resize(path, 50);
                 } else {
-                    path = buildPath(k);
+                    path = buildPath(panelId);
                     if (path == null)
                         path = RandomSource.resize(path, 50);
                     updatePath();
-                    m.focusIndex = m.firstIndex + l;
+                    scroller.focusIndex = scroller.firstIndex + row;
                 }
-                if (m.focusIndex > m.itemCount - 1) {
-                    l = m.itemCount - 1;
-                    m.focusIndex = Math.max(l, 0);
+                if (scroller.focusIndex > scroller.itemCount - 1) {
+                    row = scroller.itemCount - 1;
+                    scroller.focusIndex = Math.max(row, 0);
                 }
-                if (l != -1 || j1 != -1) {
-                    flag = true;
-                    sink.transform(path, new int[]{-1, m.focusIndex, -1}, new int[]{k, l, i1, j1, byte0});
+                if (row != -1 || code != -1) {
+                    handled = true;
+                    sink.transform(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{panelId, row, hitArea, code, axis});
                 }
                 // horizontal scroll bar above or below the list
-                int k2 = m.columns;
-                Rect2 rect = computeLayoutBounds(m, this);
-                Rect2 rect1 = new Rect2();
-                Rect2 rect2 = new Rect2();
-                if (m.gapSize == 1 && rect.width != 0) {
+                int inset = scroller.columns;
+                Rect2 listBounds = computeLayoutBounds(scroller, this);
+                Rect2 track = new Rect2();
+                Rect2 thumb = new Rect2();
+                if (scroller.gapSize == 1 && listBounds.width != 0) {
                     // The bar sits above the list, separated from it by a columns-wide gap.
-                    rect1 = new Rect2(
-                            rect.left,
-                            rect.top - k2 - (m.pageSize + (k2 << 1)),
-                            rect.width,
-                            m.pageSize + (k2 << 1) - 1
+                    track = new Rect2(
+                            listBounds.left,
+                            listBounds.top - inset - (scroller.pageSize + (inset << 1)),
+                            listBounds.width,
+                            scroller.pageSize + (inset << 1) - 1
                     );
-                    int l2 = rect1.width - (k2 << 1) + 1;
-                    int i3 = rect1.left + k2;
-                    int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                    int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                    rect2 = new Rect2(i4, rect1.top + k2, k3, m.pageSize);
+                    int trackLength = track.width - (inset << 1) + 1;
+                    int trackStart = track.left + inset;
+                    int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                    int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                    thumb = new Rect2(thumbStart, track.top + inset, thumbLength, scroller.pageSize);
                 }
-                if (m.gapSize == 2 && rect.width != 0) {
+                if (scroller.gapSize == 2 && listBounds.width != 0) {
                     // The bar sits below the list, separated from it by a columns-wide gap.
-                    rect1 = new Rect2(
-                            rect.left,
-                            rect.top + rect.height + k2,
-                            rect.width,
-                            m.pageSize + (k2 << 1) - 1
+                    track = new Rect2(
+                            listBounds.left,
+                            listBounds.top + listBounds.height + inset,
+                            listBounds.width,
+                            scroller.pageSize + (inset << 1) - 1
                     );
-                    int l2 = rect1.width - (k2 << 1) + 1;
-                    int i3 = rect1.left + k2;
-                    int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                    int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                    rect2 = new Rect2(i4, k2 + rect1.top, k3, m.pageSize);
+                    int trackLength = track.width - (inset << 1) + 1;
+                    int trackStart = track.left + inset;
+                    int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                    int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.pageSize);
                 }
                 // A press on the track outside the thumb pages one item towards the press;
                 // firstIndex stays within 0 and itemCount - visibleCount.
-                if (rect1.contains(i, j)) {
-                    if (i < rect2.left) {
-                        if (--m.firstIndex < 0)
-                            m.firstIndex = 0;
+                if (track.contains(x, y)) {
+                    if (x < thumb.left) {
+                        if (--scroller.firstIndex < 0)
+                            scroller.firstIndex = 0;
                     }
-                    if (i > rect2.left + rect2.width)
-                        if (++m.firstIndex > m.itemCount - m.visibleCount)
-                            m.firstIndex = m.itemCount - m.visibleCount;
+                    if (x > thumb.left + thumb.width)
+                        if (++scroller.firstIndex > scroller.itemCount - scroller.visibleCount)
+                            scroller.firstIndex = scroller.itemCount - scroller.visibleCount;
                 }
             }
-            if (!flag) {
-                for (int i10 = 0; i10 != v.getChildren().length && v.getChildren()[i10] != null; i10++) {
-                    if (v.getChildren()[i10].getType() == 0) {
-                        flag = setSubNode((Panel) v.getChildren()[i10], i, j);
-                    } else if (v.getChildren()[i10].getType() == 2) {
-                        flag = selectGridAt((GridView) v.getChildren()[i10], i, j);
+            if (!handled) {
+                for (int i = 0; i != panel.getChildren().length && panel.getChildren()[i] != null; i++) {
+                    if (panel.getChildren()[i].getType() == 0) {
+                        handled = setSubNode((Panel) panel.getChildren()[i], x, y);
+                    } else if (panel.getChildren()[i].getType() == 2) {
+                        handled = selectGridAt((GridView) panel.getChildren()[i], x, y);
                     }
-                    if (flag) {
-                        return flag;
+                    if (handled) {
+                        return handled;
                     }
                 }
             }
         }
-        return flag;
+        return handled;
     }
 
-    private boolean setMission(Component v, int i, boolean flag) {
-        boolean flag1 = false;
-        if (v.getType() != 1) {
-            int j = findFocusable(v, i, true);
-            if (j != -1) {
-                path = buildPath(j);
+    private boolean setMission(Component node, int childId, boolean flag) {
+        boolean focused = false;
+        if (node.getType() != 1) {
+            int id = findFocusable(node, childId, true);
+            if (id != -1) {
+                path = buildPath(id);
                 if (path == null)
                     path = RandomSource.resize(path, 50);
                 updatePath();
-                flag1 = true;
+                focused = true;
             }
         }
-        return flag1;
+        return focused;
     }
 
     /**
      * Returns the id of the first component that can take focus: a grid, or a panel that has a
-     * scroller, searching depth first and skipping components whose type is 1. When i is not -1,
-     * only the direct child whose id is i is searched. When flag is set, the found grid is marked
-     * foreground, or the found panel is marked dirty.
+     * scroller, searching depth first and skipping components whose type is 1. When childId is not
+     * -1, only the direct child whose id is childId is searched. When mark is set, the found grid is
+     * marked foreground, or the found panel is marked dirty.
      */
-    private int findFocusable(Component v, int i, boolean flag) {
-        int j;
-        if (v.getType() == 2 && i == -1) {
-            if (flag)
-                ((GridView) v).hasForeground = true;
-            j = v.getId();
-        } else if (((Panel) v).primaryBackground == null && ((Panel) v).secondaryBackground == null || i != -1) {
-            for (int k = 0; k < v.getChildren().length && v.getChildren()[k] != null; k++) {
-                if (v.getChildren()[k].getType() != 1 && (i == -1 || v.getChildren()[k].getId() == i)) {
-                    j = findFocusable(v.getChildren()[k], -1, flag);
-                    if (j != -1)
-                        return j;
+    private int findFocusable(Component node, int childId, boolean mark) {
+        int id;
+        if (node.getType() == 2 && childId == -1) {
+            if (mark)
+                ((GridView) node).hasForeground = true;
+            id = node.getId();
+        } else if (((Panel) node).primaryBackground == null && ((Panel) node).secondaryBackground == null || childId != -1) {
+            for (int k = 0; k < node.getChildren().length && node.getChildren()[k] != null; k++) {
+                if (node.getChildren()[k].getType() != 1 && (childId == -1 || node.getChildren()[k].getId() == childId)) {
+                    id = findFocusable(node.getChildren()[k], -1, mark);
+                    if (id != -1)
+                        return id;
                 }
             }
-            j = -1;
+            id = -1;
         } else {
-            if (flag)
-                ((Panel) v).dirty = true;
-            j = v.getId();
+            if (mark)
+                ((Panel) node).dirty = true;
+            id = node.getId();
         }
-        return j;
+        return id;
     }
 
     /**
@@ -649,41 +649,41 @@ public class MenuController {
      * straight away; action 6 stands for code -1. Masked panels, and presses that hit no item row,
      * fall through to setSubTile.
      */
-    private boolean setSubNode(Panel v, int i, int j) {
-        if (v.getMask() == null) {
+    private boolean setSubNode(Panel panel, int x, int y) {
+        if (panel.getMask() == null) {
             boolean found;
-            int k1 = 0;
+            int focusSlot = 0;
             do {
-                if (k1 == focusIds.length) {
+                if (focusSlot == focusIds.length) {
                     found = false;
                     break;
                 }
-                if (v.getId() == focusIds[k1]) {
+                if (panel.getId() == focusIds[focusSlot]) {
                     found = true;
                     break;
                 }
-                k1++;
+                focusSlot++;
             } while (true);
             if (!found)
                 return false;
 
-            if (v.secondaryBackground != null && v.secondaryBackground.focusIndex != -1)
-                focusIds[0] = v.secondaryBackground.visibleIds[v.secondaryBackground.focusIndex];
-            if (v.primaryBackground != null && v.primaryBackground.focusIndex != -1)
-                focusIds[1] = v.primaryBackground.visibleIds[v.primaryBackground.focusIndex];
+            if (panel.secondaryBackground != null && panel.secondaryBackground.focusIndex != -1)
+                focusIds[0] = panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex];
+            if (panel.primaryBackground != null && panel.primaryBackground.focusIndex != -1)
+                focusIds[1] = panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex];
 
-            if (v.primaryBackground != null) {
-                Scroller m = v.primaryBackground;
-                for (int i2 = 0; i2 != m.pageMap.length; i2++) {
-                    if (i2 >= slotCodes.length) {
-                        for (int l1 = 0; l1 != m.pageMap[i2].length; l1++) {
-                            if ((new Rect2(m.pageMap[i2][l1][0], m.pageMap[i2][l1][1], m.pageMap[i2][l1][2], m.pageMap[i2][l1][3])).contains(i, j)) {
-                                int code = m.pageMap[i2][l1][4];
-                                int target = m.firstIndex + (i2 - slotCodes.length);
-                                if (target != m.focusIndex && code == -1) {
+            if (panel.primaryBackground != null) {
+                Scroller scroller = panel.primaryBackground;
+                for (int slot = 0; slot != scroller.pageMap.length; slot++) {
+                    if (slot >= slotCodes.length) {
+                        for (int area = 0; area != scroller.pageMap[slot].length; area++) {
+                            if ((new Rect2(scroller.pageMap[slot][area][0], scroller.pageMap[slot][area][1], scroller.pageMap[slot][area][2], scroller.pageMap[slot][area][3])).contains(x, y)) {
+                                int code = scroller.pageMap[slot][area][4];
+                                int target = scroller.firstIndex + (slot - slotCodes.length);
+                                if (target != scroller.focusIndex && code == -1) {
                                     // move the focus step by step with simulated key presses
                                     int step;
-                                    if (target > m.focusIndex)
+                                    if (target > scroller.focusIndex)
                                         step = 1;
                                     else
                                         step = -1;
@@ -691,10 +691,10 @@ public class MenuController {
                                     // In pointer mode one step fewer is stepped by keys and the
                                     // last step is a press at a fixed screen point, so the total
                                     // movement matches the row distance.
-                                    int abs = Math.abs(target - m.focusIndex);
+                                    int steps = Math.abs(target - scroller.focusIndex);
                                     if (pointer)
-                                        abs--;
-                                    for (int n = 0; n < abs; n++) {
+                                        steps--;
+                                    for (int n = 0; n < steps; n++) {
                                         if (step > 0)
                                             keyDown(1);
                                         else
@@ -708,37 +708,37 @@ public class MenuController {
                                     }
                                     return true;
                                 }
-                                int id = v.getId();
+                                int id = panel.getId();
                                 int action = code == -1 ? 6 : code;
-                                sink.transform(path, new int[]{m.focusIndex, -1, -1}, new int[]{id, target, l1, action, 0});
+                                sink.transform(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{id, target, area, action, 0});
                                 return true;
                             }
                         }
                     }
                 }
             }
-            if (v.secondaryBackground != null) {
-                Scroller m = v.secondaryBackground;
-                for (int i2 = 0; i2 != m.pageMap.length; i2++) {
-                    if (i2 >= slotCodes.length) {
-                        for (int l1 = 0; l1 != m.pageMap[i2].length; l1++) {
-                            if ((new Rect2(m.pageMap[i2][l1][0], m.pageMap[i2][l1][1], m.pageMap[i2][l1][2], m.pageMap[i2][l1][3])).contains(i, j)) {
-                                int code = m.pageMap[i2][l1][4];
-                                int target = m.firstIndex + (i2 - slotCodes.length);
-                                if (target != m.focusIndex && code == -1) {
+            if (panel.secondaryBackground != null) {
+                Scroller scroller = panel.secondaryBackground;
+                for (int slot = 0; slot != scroller.pageMap.length; slot++) {
+                    if (slot >= slotCodes.length) {
+                        for (int area = 0; area != scroller.pageMap[slot].length; area++) {
+                            if ((new Rect2(scroller.pageMap[slot][area][0], scroller.pageMap[slot][area][1], scroller.pageMap[slot][area][2], scroller.pageMap[slot][area][3])).contains(x, y)) {
+                                int code = scroller.pageMap[slot][area][4];
+                                int target = scroller.firstIndex + (slot - slotCodes.length);
+                                if (target != scroller.focusIndex && code == -1) {
                                     int step;
-                                    if (target > m.focusIndex)
+                                    if (target > scroller.focusIndex)
                                         step = 1;
                                     else
                                         step = -1;
                                     boolean pointer = app.pet.PurchaseScene.hasSelection();
-                                    int abs = Math.abs(target - m.focusIndex);
+                                    int steps = Math.abs(target - scroller.focusIndex);
                                     if (pointer)
-                                        abs--;
+                                        steps--;
                                     // Key 7 and key 5 bracket the horizontal stepping; these are
                                     // the keys the default mapping gives actions 5 and 4.
                                     keyDown(7);
-                                    for (int n = 0; n < abs; n++) {
+                                    for (int n = 0; n < steps; n++) {
                                         if (step > 0)
                                             keyDown(3);
                                         else
@@ -753,9 +753,9 @@ public class MenuController {
                                     }
                                     return true;
                                 }
-                                int id = v.getId();
+                                int id = panel.getId();
                                 int action = code == -1 ? 6 : code;
-                                sink.transform(path, new int[]{-1, m.focusIndex, -1}, new int[]{id, target, l1, action, 1});
+                                sink.transform(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{id, target, area, action, 1});
                                 return true;
                             }
                         }
@@ -763,29 +763,29 @@ public class MenuController {
                 }
             }
         }
-        return setSubTile(v, i, j);
+        return setSubTile(panel, x, y);
     }
 
     /**
      * The path is built by walking up through parent ids until a node whose parent id is -1, which is
      * the root. Each level's child position is written at element 0.
      */
-    private int[] buildPath(int i) {
-        int[] ai = RandomSource.resize(null, 50);
+    private int[] buildPath(int id) {
+        int[] indices = RandomSource.resize(null, 50);
         // walk from the node up to the root, prepending each child index
-        for (Component v = RandomSource.findNode(root, i);
-             v.getParentId() != -1;
-             v = RandomSource.findNode(root, v.getParentId())) {
-            Component v2 = RandomSource.findNode(root, v.getParentId());
-            for (int j = 0; j < v2.getChildren().length && v2.getChildren()[j] != null; j++)
-                if (v2.getChildren()[j].getId() == v.getId()) {
-                    RandomSource.setElement(ai, 0, j);
+        for (Component node = RandomSource.findNode(root, id);
+             node.getParentId() != -1;
+             node = RandomSource.findNode(root, node.getParentId())) {
+            Component parent = RandomSource.findNode(root, node.getParentId());
+            for (int j = 0; j < parent.getChildren().length && parent.getChildren()[j] != null; j++)
+                if (parent.getChildren()[j].getId() == node.getId()) {
+                    RandomSource.setElement(indices, 0, j);
                     break;
                 }
 
         }
 
-        return ai;
+        return indices;
     }
 
     /**
@@ -793,24 +793,24 @@ public class MenuController {
      * scroller. It returns false and keeps the path when no such ancestor exists.
      */
     private boolean focusAncestor() {
-        boolean flag = false;
-        int i = -1;
+        boolean found = false;
+        int id = -1;
         for (int j = RandomSource.length(pathIds) - 2; j >= 0; j--) {
-            Component v = RandomSource.findNode(root, pathIds[j]);
-            if (((Panel) v).primaryBackground != null || ((Panel) v).secondaryBackground != null) {
-                ((Panel) v).dirty = true;
-                i = v.getId();
-                flag = true;
+            Component node = RandomSource.findNode(root, pathIds[j]);
+            if (((Panel) node).primaryBackground != null || ((Panel) node).secondaryBackground != null) {
+                ((Panel) node).dirty = true;
+                id = node.getId();
+                found = true;
                 break;
             }
         }
-        if (flag) {
-            path = buildPath(i);
+        if (found) {
+            path = buildPath(id);
             if (path == null)
                 path = RandomSource.resize(path, 50);
             updatePath();
         }
-        return flag;
+        return found;
     }
 
     /**
@@ -847,8 +847,8 @@ public class MenuController {
             bottom = firstRect.top + firstRect.height;
             // This loop assumes visibleCount is at least 1; with 0 it never reaches its end and
             // reads past visibleIds.
-            for (int code = 1; code != scroller.visibleCount; code++) {
-                Rect2 innerRect = getBounds(menuController.getNodeInfo(scroller.visibleIds[code]));
+            for (int slot = 1; slot != scroller.visibleCount; slot++) {
+                Rect2 innerRect = getBounds(menuController.getNodeInfo(scroller.visibleIds[slot]));
                 if (left > innerRect.left)
                     left = innerRect.left;
                 if (right < innerRect.left + innerRect.width)
@@ -864,9 +864,9 @@ public class MenuController {
             right = firstRect.left + firstRect.width;
             top = firstRect.top;
             bottom = firstRect.top + firstRect.height;
-            for (int code = 0; code < scroller.visibleCount; code++)
-                for (int idx = 0; idx < scroller.itemIndices[code].length; idx++) {
-                    Rect2 innerRect = getBounds(menuController.getNodeInfo(scroller.itemIndices[code][idx]));
+            for (int slot = 0; slot < scroller.visibleCount; slot++)
+                for (int idx = 0; idx < scroller.itemIndices[slot].length; idx++) {
+                    Rect2 innerRect = getBounds(menuController.getNodeInfo(scroller.itemIndices[slot][idx]));
                     left = left > innerRect.left ? innerRect.left : left;
                     if (right < innerRect.left + innerRect.width)
                         right = innerRect.left + innerRect.width;
@@ -896,18 +896,18 @@ public class MenuController {
         updatePath();
     }
 
-    public void updateNodes(Panel v, boolean flag, int index) {
-        for (int i = 0; i < v.getChildren().length && v.getChildren()[i] != null; i++) {
-            if (v.getChildren()[i].getBackground() != null) {
-                int n = RandomSource.length(pathIds);
-                boolean rp;
-                if (n > 0)
-                    rp = pathIds[n - 1] == v.getId();
+    public void updateNodes(Panel panel, boolean refresh, int index) {
+        for (int i = 0; i < panel.getChildren().length && panel.getChildren()[i] != null; i++) {
+            if (panel.getChildren()[i].getBackground() != null) {
+                int count = RandomSource.length(pathIds);
+                boolean isSelected;
+                if (count > 0)
+                    isSelected = pathIds[count - 1] == panel.getId();
                 else
-                    rp = false;
-                v.getChildren()[i].getBackground().drawItemAt(v.getChildren()[i].getId(), rp, pathIds, flag, root);
+                    isSelected = false;
+                panel.getChildren()[i].getBackground().drawItemAt(panel.getChildren()[i].getId(), isSelected, pathIds, refresh, root);
             } else {
-                v.getChildren()[i].drawLayers(false, flag, root, pathIds);
+                panel.getChildren()[i].drawLayers(false, refresh, root, pathIds);
             }
         }
     }
@@ -917,130 +917,130 @@ public class MenuController {
     }
 
     public void paint(Graphics g) {
-        Panel v = root;
-        paintScrollBar(g, v);
-        for (int i = 0; i < v.getChildren().length && v.getChildren()[i] != null; i++) {
-            if (v.getChildren()[i].getBackground() != null) {
-                int n = RandomSource.length(pathIds);
-                boolean rp;
-                if (n > 0)
-                    rp = pathIds[n - 1] == v.getId();
+        Panel panel = root;
+        paintScrollBar(g, panel);
+        for (int i = 0; i < panel.getChildren().length && panel.getChildren()[i] != null; i++) {
+            if (panel.getChildren()[i].getBackground() != null) {
+                int count = RandomSource.length(pathIds);
+                boolean isSelected;
+                if (count > 0)
+                    isSelected = pathIds[count - 1] == panel.getId();
                 else
-                    rp = false;
+                    isSelected = false;
 
-                v.getChildren()[i].getBackground().drawItemLogged(g, v.getChildren()[i].getId(), rp, pathIds, true, root);
+                panel.getChildren()[i].getBackground().drawItemLogged(g, panel.getChildren()[i].getId(), isSelected, pathIds, true, root);
             } else {
-                v.getChildren()[i].draw(g, false, true, root, pathIds);
+                panel.getChildren()[i].draw(g, false, true, root, pathIds);
             }
         }
 
     }
 
-    public void paintScrollBar(Graphics g, Panel v) {
-        Scroller m = v.getActiveBackground();
-        if (m != null && m.visibleCount < m.itemCount) {
-            int k2 = m.columns;
-            Rect2 rect = computeLayoutBounds(m, this);
-            Rect2 rect1 = new Rect2();
-            Rect2 rect2 = new Rect2();
+    public void paintScrollBar(Graphics g, Panel panel) {
+        Scroller scroller = panel.getActiveBackground();
+        if (scroller != null && scroller.visibleCount < scroller.itemCount) {
+            int inset = scroller.columns;
+            Rect2 listBounds = computeLayoutBounds(scroller, this);
+            Rect2 track = new Rect2();
+            Rect2 thumb = new Rect2();
             // A capacity of 0 gives a vertical bar and 1 a horizontal bar; gapSize 1 or 2 places
             // it before or after the list. With any other combination, or an empty extent, the bar
             // is drawn at an empty rectangle.
-            if (m.capacity == 0) {
-                if (m.gapSize != 0) {
-                    if (m.gapSize == 1 && rect.height != 0) {
-                        rect1 = new Rect2(
-                                rect.left - k2 - (m.pageSize + (k2 << 1)) - 1,
-                                rect.top,
-                                m.pageSize + (k2 << 1) - 1,
-                                rect.height
+            if (scroller.capacity == 0) {
+                if (scroller.gapSize != 0) {
+                    if (scroller.gapSize == 1 && listBounds.height != 0) {
+                        track = new Rect2(
+                                listBounds.left - inset - (scroller.pageSize + (inset << 1)) - 1,
+                                listBounds.top,
+                                scroller.pageSize + (inset << 1) - 1,
+                                listBounds.height
                         );
-                        int l2 = rect1.height - (k2 << 1) + 1;
-                        int i3 = rect1.top + k2;
-                        int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                        int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                        rect2 = new Rect2(k2 + rect1.left, i4, m.pageSize, k3);
-                    } else if (m.gapSize == 2 && rect.height != 0) {
-                        rect1 = new Rect2(
-                                rect.left + rect.width + k2,
-                                rect.top,
-                                m.pageSize + (k2 << 1) - 1,
-                                rect.height
+                        int trackLength = track.height - (inset << 1) + 1;
+                        int trackStart = track.top + inset;
+                        int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                        int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                        thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
+                    } else if (scroller.gapSize == 2 && listBounds.height != 0) {
+                        track = new Rect2(
+                                listBounds.left + listBounds.width + inset,
+                                listBounds.top,
+                                scroller.pageSize + (inset << 1) - 1,
+                                listBounds.height
                         );
-                        int l2 = rect1.height - (k2 << 1) + 1;
-                        int i3 = rect1.top + k2;
-                        int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                        int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                        rect2 = new Rect2(k2 + rect1.left, i4, m.pageSize, k3);
+                        int trackLength = track.height - (inset << 1) + 1;
+                        int trackStart = track.top + inset;
+                        int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                        int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                        thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
                     }
                 }
-            } else if (m.capacity == 1 && m.gapSize != 0) {
-                if (m.gapSize == 1 && rect.width != 0) {
-                    rect1 = new Rect2(
-                            rect.left,
-                            rect.top - k2 - (m.pageSize + (k2 << 1)),
-                            rect.width,
-                            m.pageSize + (k2 << 1) - 1
+            } else if (scroller.capacity == 1 && scroller.gapSize != 0) {
+                if (scroller.gapSize == 1 && listBounds.width != 0) {
+                    track = new Rect2(
+                            listBounds.left,
+                            listBounds.top - inset - (scroller.pageSize + (inset << 1)),
+                            listBounds.width,
+                            scroller.pageSize + (inset << 1) - 1
                     );
-                    int l2 = rect1.width - (k2 << 1) + 1;
-                    int i3 = rect1.left + k2;
-                    int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                    int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                    rect2 = new Rect2(i4, k2 + rect1.top, k3, m.pageSize);
-                } else if (m.gapSize == 2 && rect.width != 0) {
-                    rect1 = new Rect2(
-                            rect.left,
-                            rect.top + rect.height + k2,
-                            rect.width,
-                            m.pageSize + (k2 << 1) - 1
+                    int trackLength = track.width - (inset << 1) + 1;
+                    int trackStart = track.left + inset;
+                    int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                    int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.pageSize);
+                } else if (scroller.gapSize == 2 && listBounds.width != 0) {
+                    track = new Rect2(
+                            listBounds.left,
+                            listBounds.top + listBounds.height + inset,
+                            listBounds.width,
+                            scroller.pageSize + (inset << 1) - 1
                     );
-                    int l2 = rect1.width - (k2 << 1) + 1;
-                    int i3 = rect1.left + k2;
-                    int k3 = l2 / m.itemCount * m.visibleCount + l2 % m.itemCount;
-                    int i4 = i3 + l2 / m.itemCount * m.firstIndex;
-                    rect2 = new Rect2(i4, k2 + rect1.top, k3, m.pageSize);
+                    int trackLength = track.width - (inset << 1) + 1;
+                    int trackStart = track.left + inset;
+                    int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
+                    int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
+                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.pageSize);
                 }
             }
             // track, track border, thumb
             g.setColorRGB(255, 255, 255);
-            g.fillRect(rect1.left, rect1.top, rect1.width, rect1.height);
+            g.fillRect(track.left, track.top, track.width, track.height);
             g.setColorRGB(245, 222, 179);
-            g.drawRect(rect1.left, rect1.top, rect1.width, rect1.height);
+            g.drawRect(track.left, track.top, track.width, track.height);
             g.setColorRGB(95, 158, 160);
-            g.fillRect(rect2.left, rect2.top, rect2.width, rect2.height);
+            g.fillRect(thumb.left, thumb.top, thumb.width, thumb.height);
         }
     }
 
     /**
-     * Parses a menu layout from s. The header holds two shorts, then the root's type, id and
+     * Parses a menu layout from resource. The header holds two shorts, then the root's type, id and
      * geometry, then the layer data. Data beyond 20000 bytes does not fit the buffer.
      */
-    public void load(String s, int i, boolean flag) {
+    public void load(String resource, int imageSet, boolean wideFrames) {
         reset();
-        byte[] abyte0 = new byte[20000];
-        RandomSource.copyInto(abyte0, s, 0);
-        int[] aindex = new int[]{0};
-        focus = RandomSource.readShort(abyte0, aindex);
+        byte[] data = new byte[20000];
+        RandomSource.copyInto(data, resource, 0);
+        int[] pos = new int[]{0};
+        focus = RandomSource.readShort(data, pos);
         // The focus value read from the data is overwritten, so a load always starts with focus 0;
         // the read still has to happen to advance the position.
         focus = 0;
-        RandomSource.readShort(abyte0, aindex);
-        byte byte0 = RandomSource.readByte(abyte0, aindex);
-        root.setType(byte0);
-        short word0 = RandomSource.readShort(abyte0, aindex);
-        root.setId(word0);
-        word0 = RandomSource.readShort(abyte0, aindex);
-        root.setLeft(word0, getRoot());
-        word0 = RandomSource.readShort(abyte0, aindex);
-        root.setTop(word0, getRoot());
-        word0 = RandomSource.readShort(abyte0, aindex);
-        root.setWidth(word0, getRoot());
-        word0 = RandomSource.readShort(abyte0, aindex);
-        root.setHeight(word0, getRoot());
+        RandomSource.readShort(data, pos);
+        byte type = RandomSource.readByte(data, pos);
+        root.setType(type);
+        short value = RandomSource.readShort(data, pos);
+        root.setId(value);
+        value = RandomSource.readShort(data, pos);
+        root.setLeft(value, getRoot());
+        value = RandomSource.readShort(data, pos);
+        root.setTop(value, getRoot());
+        value = RandomSource.readShort(data, pos);
+        root.setWidth(value, getRoot());
+        value = RandomSource.readShort(data, pos);
+        root.setHeight(value, getRoot());
         nodes[0] = root;
         // The root takes slot 0, and nodes read from the layers follow from slot 1.
         nodeCount = 1;
-        readLayers(abyte0, aindex, root, i, flag);
+        readLayers(data, pos, root, imageSet, wideFrames);
         path = RandomSource.resize(pathIds, 50);
         // After parsing, focus goes to the first focusable component.
         setMission(root, -1, true);
@@ -1050,31 +1050,31 @@ public class MenuController {
      * A press at (-1, -1) is ignored. Otherwise all grid highlights are cleared, the focus chain
      * is seeded with the root id 0, and hit-testing starts at the root.
      */
-    public boolean pointerPressed(int i, int j, int k) {
-        boolean flag = false;
-        if (i != -1 || j != -1) {
+    public boolean pointerPressed(int x, int y, int k) {
+        boolean handled = false;
+        if (x != -1 || y != -1) {
             resetDrawed(false, root);
             focusIds = new int[]{0, 0};
-            flag = setSubNode(root, i, j);
+            handled = setSubNode(root, x, y);
         }
-        return flag;
+        return handled;
     }
 
-    public boolean selectGridAt(GridView gv, int i, int j) {
-        boolean flag = true;
-        if ((new Rect2(gv.getLeft(), gv.getTop(), gv.getWidth(), gv.getHeight())).contains(i, j)) {
+    public boolean selectGridAt(GridView gv, int x, int y) {
+        boolean hit = true;
+        if ((new Rect2(gv.getLeft(), gv.getTop(), gv.getWidth(), gv.getHeight())).contains(x, y)) {
             gv.hasForeground = true;
             path = buildPath(gv.getId());
             if (path == null)
                 path = RandomSource.resize(path, 50);
             updatePath();
-            int k = gv.indexAt(i, j);
-            if (k != -1)
-                gv.setCursor(k);
+            int cell = gv.indexAt(x, y);
+            if (cell != -1)
+                gv.setCursor(cell);
         } else {
-            flag = false;
+            hit = false;
         }
-        return flag;
+        return hit;
     }
 
     public Panel getRoot() {
@@ -1087,144 +1087,144 @@ public class MenuController {
      * select, and key 7 as back.
      */
     public boolean keyDown(int key) {
-        int ai[];
+        int gridEvent[];
 
-        Component v = searchByPath(root, path, 0);
-        boolean flag;
-        if (v.getType() != 2) {
-            Panel v2 = (Panel) v;
-            byte aword0[][];
-            if (v2.getMask() != null)
-                aword0 = v2.getMask();
+        Component node = searchByPath(root, path, 0);
+        boolean handled;
+        if (node.getType() != 2) {
+            Panel panel = (Panel) node;
+            byte keyMap[][];
+            if (panel.getMask() != null)
+                keyMap = panel.getMask();
             else
                 // default mapping: key, action, step, page
-                aword0 = new byte[][]{{0, 0, 1, -1}, {1, 1, 1, -1}, {2, 2, 1, -1}, {3, 3, 1, -1},
+                keyMap = new byte[][]{{0, 0, 1, -1}, {1, 1, 1, -1}, {2, 2, 1, -1}, {3, 3, 1, -1},
                         {5, 4, -1, -1}, {7, 5, -1, -1}};
-            int ai1[] = new int[3];
-            if (v2.secondaryBackground != null)
-                ai1[1] = v2.secondaryBackground.focusIndex;
+            int event[] = new int[3];
+            if (panel.secondaryBackground != null)
+                event[1] = panel.secondaryBackground.focusIndex;
             else
-                ai1[1] = -1;
-            if (v2.primaryBackground != null)
-                ai1[0] = v2.primaryBackground.focusIndex;
+                event[1] = -1;
+            if (panel.primaryBackground != null)
+                event[0] = panel.primaryBackground.focusIndex;
             else
-                ai1[0] = -1;
+                event[0] = -1;
             boolean matched = false;
-            flag = false;
-            for (int i = 0; i < aword0.length; i++) {
-                if (aword0[i][0] != key)
+            handled = false;
+            for (int i = 0; i < keyMap.length; i++) {
+                if (keyMap[i][0] != key)
                     continue;
                 matched = true;
-                switch (aword0[i][1]) {
+                switch (keyMap[i][1]) {
                     case 0: // '\000'
 
-                        ai1[2] = 0;
-                        if (v2.primaryBackground != null) {
+                        event[2] = 0;
+                        if (panel.primaryBackground != null) {
                             // Each mask row reads key, action, step and page. With a page value,
                             // moving past a page boundary jumps a whole page instead of stepping.
-                            if (aword0[i][3] != -1 && v2.primaryBackground.focusIndex % (aword0[i][3] + 1) == 0)
-                                v2.primaryBackground.scroll(aword0[i][3], root);
+                            if (keyMap[i][3] != -1 && panel.primaryBackground.focusIndex % (keyMap[i][3] + 1) == 0)
+                                panel.primaryBackground.scroll(keyMap[i][3], root);
                             else
-                                v2.primaryBackground.scrollBack(aword0[i][2], root);
-                            ai1[0] = v2.primaryBackground.focusIndex;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = true;
+                                panel.primaryBackground.scrollBack(keyMap[i][2], root);
+                            event[0] = panel.primaryBackground.focusIndex;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = true;
                         } else {
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = false;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = false;
                         }
                         break;
                     case 1: // '\001'
 
-                        ai1[2] = 1;
-                        if (v2.primaryBackground != null) {
-                            if (aword0[i][3] != -1 && (v2.primaryBackground.focusIndex + 1) % (aword0[i][3] + 1) == 0)
-                                v2.primaryBackground.scrollBack(aword0[i][3], root);
+                        event[2] = 1;
+                        if (panel.primaryBackground != null) {
+                            if (keyMap[i][3] != -1 && (panel.primaryBackground.focusIndex + 1) % (keyMap[i][3] + 1) == 0)
+                                panel.primaryBackground.scrollBack(keyMap[i][3], root);
                             else
-                                v2.primaryBackground.scroll(aword0[i][2], root);
-                            ai1[0] = v2.primaryBackground.focusIndex;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = true;
+                                panel.primaryBackground.scroll(keyMap[i][2], root);
+                            event[0] = panel.primaryBackground.focusIndex;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = true;
                         } else {
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = false;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = false;
                         }
                         break;
                     case 2: // '\002'
 
-                        ai1[2] = 2;
-                        if (v2.secondaryBackground != null) {
-                            if (aword0[i][3] != -1 && v2.secondaryBackground.focusIndex % (aword0[i][3] + 1) == 0)
-                                v2.secondaryBackground.scroll(aword0[i][3], root);
+                        event[2] = 2;
+                        if (panel.secondaryBackground != null) {
+                            if (keyMap[i][3] != -1 && panel.secondaryBackground.focusIndex % (keyMap[i][3] + 1) == 0)
+                                panel.secondaryBackground.scroll(keyMap[i][3], root);
                             else
-                                v2.secondaryBackground.scrollBack(aword0[i][2], root);
-                            ai1[1] = v2.secondaryBackground.focusIndex;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = true;
+                                panel.secondaryBackground.scrollBack(keyMap[i][2], root);
+                            event[1] = panel.secondaryBackground.focusIndex;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = true;
                         } else {
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = false;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = false;
                         }
                         break;
                     case 3: // '\003'
 
-                        ai1[2] = 3;
-                        if (v2.secondaryBackground != null) {
-                            if (aword0[i][3] != -1 && (v2.secondaryBackground.focusIndex + 1) % (aword0[i][3] + 1) == 0)
-                                v2.secondaryBackground.scrollBack(aword0[i][3], root);
+                        event[2] = 3;
+                        if (panel.secondaryBackground != null) {
+                            if (keyMap[i][3] != -1 && (panel.secondaryBackground.focusIndex + 1) % (keyMap[i][3] + 1) == 0)
+                                panel.secondaryBackground.scrollBack(keyMap[i][3], root);
                             else
-                                v2.secondaryBackground.scroll(aword0[i][2], root);
-                            ai1[1] = v2.secondaryBackground.focusIndex;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = true;
+                                panel.secondaryBackground.scroll(keyMap[i][2], root);
+                            event[1] = panel.secondaryBackground.focusIndex;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = true;
                         } else {
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                            flag = false;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            handled = false;
                         }
                         break;
                     case 4: // '\004'
 
-                        if (v2.secondaryBackground != null) {
+                        if (panel.secondaryBackground != null) {
                             // A focus index beyond the visible id table is made relative to the
                             // first visible item.
-                            if (v2.secondaryBackground.focusIndex >= RandomSource.length(v2.secondaryBackground.visibleIds))
-                                flag = setMission(v2, v2.secondaryBackground.visibleIds[v2.secondaryBackground.focusIndex - v2.secondaryBackground.firstIndex], true);
+                            if (panel.secondaryBackground.focusIndex >= RandomSource.length(panel.secondaryBackground.visibleIds))
+                                handled = setMission(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex - panel.secondaryBackground.firstIndex], true);
                             else
-                                flag = setMission(v2, v2.secondaryBackground.visibleIds[v2.secondaryBackground.focusIndex], true);
+                                handled = setMission(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex], true);
                         } else {
-                            flag = false;
+                            handled = false;
                         }
-                        if (!flag && v2.primaryBackground != null) {
-                            if (v2.primaryBackground.focusIndex >= RandomSource.length(v2.primaryBackground.visibleIds))
-                                flag = setMission(v2, v2.primaryBackground.visibleIds[v2.primaryBackground.focusIndex - v2.primaryBackground.firstIndex], true);
+                        if (!handled && panel.primaryBackground != null) {
+                            if (panel.primaryBackground.focusIndex >= RandomSource.length(panel.primaryBackground.visibleIds))
+                                handled = setMission(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex - panel.primaryBackground.firstIndex], true);
                             else
-                                flag = setMission(v2, v2.primaryBackground.visibleIds[v2.primaryBackground.focusIndex], true);
+                                handled = setMission(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex], true);
                         }
-                        if (flag) {
-                            ai1[2] = 6;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                        if (handled) {
+                            event[2] = 6;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         } else {
-                            ai1[2] = 4;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            event[2] = 4;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
                     case 5: // '\005'
 
-                        flag = focusAncestor();
-                        if (flag) {
-                            ai1[2] = 7;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                        handled = focusAncestor();
+                        if (handled) {
+                            event[2] = 7;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         } else {
-                            ai1[2] = 5;
-                            sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
+                            event[2] = 5;
+                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
 
                     default:
-                        flag = false;
+                        handled = false;
                         break;
                 }
-                if (flag)
+                if (handled)
                     break;
             }
             if (!matched) {
@@ -1240,64 +1240,64 @@ public class MenuController {
                     case 22:
                     case 23:
                         // Keys 14 to 23 with no mapping are recorded as actions 8 to 17.
-                        ai1[2] = key - 6;
-                        sink.transform(pathIds, ai1, new int[]{-1, -1, -1, -1, -1});
-                        return flag;
+                        event[2] = key - 6;
+                        sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                        return handled;
                     default:
-                        return flag;
+                        return handled;
                 }
             }
-            return flag;
+            return handled;
         }
-        GridView gridView = (GridView) v;
+        GridView gridView = (GridView) node;
         switch (key) {
             case 0: // '\000'
-                flag = gridView.moveCursorByDir((byte) 0);
-                ai = new int[]{-1, -1, 0};
-                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                handled = gridView.moveCursorByDir((byte) 0);
+                gridEvent = new int[]{-1, -1, 0};
+                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 1: // '\001'
 
-                flag = gridView.moveCursorByDir((byte) 1);
-                ai = new int[]{-1, -1, 1};
-                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                handled = gridView.moveCursorByDir((byte) 1);
+                gridEvent = new int[]{-1, -1, 1};
+                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 2: // '\002'
 
-                flag = gridView.moveCursorByDir((byte) 2);
-                ai = new int[]{-1, -1, 2};
-                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                handled = gridView.moveCursorByDir((byte) 2);
+                gridEvent = new int[]{-1, -1, 2};
+                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 3: // '\003'
 
-                flag = gridView.moveCursorByDir((byte) 3);
-                ai = new int[]{-1, -1, 3};
-                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                handled = gridView.moveCursorByDir((byte) 3);
+                gridEvent = new int[]{-1, -1, 3};
+                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 5: // '\005'
 
-                ai = new int[]{-1, -1, 4};
-                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
-                flag = true;
+                gridEvent = new int[]{-1, -1, 4};
+                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                handled = true;
                 break;
             case 7: // '\007'
 
                 // Back out of a grid drops its highlight only when an ancestor took the focus.
-                flag = focusAncestor();
-                if (flag) {
+                handled = focusAncestor();
+                if (handled) {
                     gridView.hasForeground = false;
-                    ai = new int[]{-1, -1, 7};
-                    sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                    gridEvent = new int[]{-1, -1, 7};
+                    sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                     break;
                 }
-                ai = new int[]{-1, -1, 5};
-                sink.transform(pathIds, ai, new int[]{-1, -1, -1, -1, -1});
+                gridEvent = new int[]{-1, -1, 5};
+                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     public void refresh() {
