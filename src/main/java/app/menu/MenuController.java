@@ -8,7 +8,7 @@ public class MenuController {
 
     private Panel root;
     private int[] focusIds;
-    private TextRenderer listener;
+    private TextRenderer renderer;
     private Component[] nodes = new Component[200];
     private int nodeCount = 0;
     public int focus = -1;
@@ -76,10 +76,10 @@ public class MenuController {
         return bounds;
     }
 
-    private void resetDrawed(boolean highlighted, Panel node) {
+    private void setGridHighlights(boolean highlighted, Panel node) {
         for (int i = 0; i != node.getChildren().length && node.getChildren()[i] != null; i++)
             if (node.getChildren()[i].getType() == 0) {
-                resetDrawed(highlighted, (Panel) node.getChildren()[i]);
+                setGridHighlights(highlighted, (Panel) node.getChildren()[i]);
             } else if (node.getChildren()[i].getType() == 2) {
                 ((GridView) node.getChildren()[i]).hasForeground = highlighted;
             }
@@ -196,7 +196,7 @@ public class MenuController {
                 window.setWidth(RandomSource.readShort(data, pos), getRoot());
                 window.setHeight(RandomSource.readShort(data, pos), getRoot());
                 window.refreshLabel();
-                window.renderer = listener;
+                window.renderer = renderer;
                 short length = RandomSource.readShort(data, pos);
                 byte[] text = new byte[length];
                 for (int j = 0; j < length; j++) {
@@ -354,7 +354,7 @@ public class MenuController {
      * children in order, and stops at the first handler. It returns false when the panel is not in
      * focusIds.
      */
-    private boolean setSubTile(Panel panel, int x, int y) {
+    private boolean pressScrollers(Panel panel, int x, int y) {
         int row = -1;
         int hitArea = -1;
         int panelId = -1;
@@ -586,7 +586,7 @@ public class MenuController {
             if (!handled) {
                 for (int i = 0; i != panel.getChildren().length && panel.getChildren()[i] != null; i++) {
                     if (panel.getChildren()[i].getType() == 0) {
-                        handled = setSubNode((Panel) panel.getChildren()[i], x, y);
+                        handled = pressPanel((Panel) panel.getChildren()[i], x, y);
                     } else if (panel.getChildren()[i].getType() == 2) {
                         handled = selectGridAt((GridView) panel.getChildren()[i], x, y);
                     }
@@ -599,7 +599,7 @@ public class MenuController {
         return handled;
     }
 
-    private boolean setMission(Component node, int childId, boolean flag) {
+    private boolean focusFirst(Component node, int childId, boolean flag) {
         boolean focused = false;
         if (node.getType() != 1) {
             int id = findFocusable(node, childId, true);
@@ -647,9 +647,9 @@ public class MenuController {
      * Handles a press inside an unmasked panel on the focus chain. A tap on a non-focused item
      * with code -1 replays direction keys until the focus reaches it. Other item taps are recorded
      * straight away; action 6 stands for code -1. Masked panels, and presses that hit no item row,
-     * fall through to setSubTile.
+     * fall through to pressScrollers.
      */
-    private boolean setSubNode(Panel panel, int x, int y) {
+    private boolean pressPanel(Panel panel, int x, int y) {
         if (panel.getMask() == null) {
             boolean found;
             int focusSlot = 0;
@@ -763,7 +763,7 @@ public class MenuController {
                 }
             }
         }
-        return setSubTile(panel, x, y);
+        return pressScrollers(panel, x, y);
     }
 
     /**
@@ -913,7 +913,7 @@ public class MenuController {
     }
 
     public void setListener(TextRenderer textRenderer) {
-        listener = textRenderer;
+        renderer = textRenderer;
     }
 
     public void paint(Graphics g) {
@@ -1043,7 +1043,7 @@ public class MenuController {
         readLayers(data, pos, root, imageSet, wideFrames);
         path = RandomSource.resize(pathIds, 50);
         // After parsing, focus goes to the first focusable component.
-        setMission(root, -1, true);
+        focusFirst(root, -1, true);
     }
 
     /**
@@ -1053,9 +1053,9 @@ public class MenuController {
     public boolean pointerPressed(int x, int y, int k) {
         boolean handled = false;
         if (x != -1 || y != -1) {
-            resetDrawed(false, root);
+            setGridHighlights(false, root);
             focusIds = new int[]{0, 0};
-            handled = setSubNode(root, x, y);
+            handled = pressPanel(root, x, y);
         }
         return handled;
     }
@@ -1188,17 +1188,17 @@ public class MenuController {
                             // A focus index beyond the visible id table is made relative to the
                             // first visible item.
                             if (panel.secondaryBackground.focusIndex >= RandomSource.length(panel.secondaryBackground.visibleIds))
-                                handled = setMission(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex - panel.secondaryBackground.firstIndex], true);
+                                handled = focusFirst(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex - panel.secondaryBackground.firstIndex], true);
                             else
-                                handled = setMission(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex], true);
+                                handled = focusFirst(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex], true);
                         } else {
                             handled = false;
                         }
                         if (!handled && panel.primaryBackground != null) {
                             if (panel.primaryBackground.focusIndex >= RandomSource.length(panel.primaryBackground.visibleIds))
-                                handled = setMission(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex - panel.primaryBackground.firstIndex], true);
+                                handled = focusFirst(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex - panel.primaryBackground.firstIndex], true);
                             else
-                                handled = setMission(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex], true);
+                                handled = focusFirst(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex], true);
                         }
                         if (handled) {
                             event[2] = 6;
