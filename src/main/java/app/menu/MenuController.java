@@ -1116,7 +1116,7 @@ public class MenuController {
                     continue;
                 matched = true;
                 switch (keyMap[i][1]) {
-                    case 0: // '\000'
+                    case 0:
 
                         event[2] = 0;
                         if (panel.primaryBackground != null) {
@@ -1134,7 +1134,7 @@ public class MenuController {
                             handled = false;
                         }
                         break;
-                    case 1: // '\001'
+                    case 1:
 
                         event[2] = 1;
                         if (panel.primaryBackground != null) {
@@ -1150,7 +1150,7 @@ public class MenuController {
                             handled = false;
                         }
                         break;
-                    case 2: // '\002'
+                    case 2:
 
                         event[2] = 2;
                         if (panel.secondaryBackground != null) {
@@ -1166,7 +1166,7 @@ public class MenuController {
                             handled = false;
                         }
                         break;
-                    case 3: // '\003'
+                    case 3:
 
                         event[2] = 3;
                         if (panel.secondaryBackground != null) {
@@ -1182,7 +1182,7 @@ public class MenuController {
                             handled = false;
                         }
                         break;
-                    case 4: // '\004'
+                    case 4:
 
                         if (panel.secondaryBackground != null) {
                             // A focus index beyond the visible id table is made relative to the
@@ -1208,7 +1208,7 @@ public class MenuController {
                             sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
-                    case 5: // '\005'
+                    case 5:
 
                         handled = focusAncestor();
                         if (handled) {
@@ -1251,36 +1251,36 @@ public class MenuController {
         }
         GridView gridView = (GridView) node;
         switch (key) {
-            case 0: // '\000'
+            case 0:
                 handled = gridView.moveCursorByDir((byte) 0);
                 gridEvent = new int[]{-1, -1, 0};
                 sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
-            case 1: // '\001'
+            case 1:
 
                 handled = gridView.moveCursorByDir((byte) 1);
                 gridEvent = new int[]{-1, -1, 1};
                 sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
-            case 2: // '\002'
+            case 2:
 
                 handled = gridView.moveCursorByDir((byte) 2);
                 gridEvent = new int[]{-1, -1, 2};
                 sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
-            case 3: // '\003'
+            case 3:
 
                 handled = gridView.moveCursorByDir((byte) 3);
                 gridEvent = new int[]{-1, -1, 3};
                 sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
-            case 5: // '\005'
+            case 5:
 
                 gridEvent = new int[]{-1, -1, 4};
                 sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 handled = true;
                 break;
-            case 7: // '\007'
+            case 7:
 
                 // Back out of a grid drops its highlight only when an ancestor took the focus.
                 handled = focusAncestor();
