@@ -195,9 +195,9 @@ public class PetMenu implements Transformer {
         ui.openPage("/data/ui/petstate.ui", 257, this);
         stage = 0;
         if (petBag.storedUnits.size() > 6) {
-            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         } else {
-            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(-1);
+            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(-1);
         }
         ui.currentPage.getNodeInfo(2).getLabel().displayText = "Pet bank";
         ui.currentPage.getNodeInfo(75).setVisible(false);
@@ -206,25 +206,25 @@ public class PetMenu implements Transformer {
     }
 
     public void refreshPetBank() {
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = petBag.storedUnits.size();
-        scrollOffset = ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        selectedIndex = ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = petBag.storedUnits.size();
+        scrollOffset = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        selectedIndex = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         if (petBag.storedUnits.size() >= 6) {
-            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.visibleCount = 6;
+            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.visibleCount = 6;
         } else {
-            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.visibleCount = petBag.storedUnits.size();
+            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.visibleCount = petBag.storedUnits.size();
         }
         // Clamps the selection after a removal shrinks the list. When the list is empty this sets
         // -1, which is why the detail block below is guarded by size() > 0.
         if (selectedIndex >= petBag.storedUnits.size()) {
             selectedIndex = petBag.storedUnits.size() - 1;
-            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = selectedIndex;
+            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = selectedIndex;
         }
         // When the selection is fewer than 5 rows below the top while the view is scrolled, the
         // view shifts up one row. This pulls rows back into view as the list shrinks.
         if (scrollOffset > 0 && selectedIndex - scrollOffset < 5) {
             scrollOffset--;
-            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = scrollOffset;
+            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = scrollOffset;
         }
         for (int row = 0; row < 6; row++) {
             if (scrollOffset + row < petBag.storedUnits.size()) {
@@ -684,7 +684,7 @@ public class PetMenu implements Transformer {
                             input.onStateChanged((byte) 1);
                             ui.removePage("/data/ui/shopbuy.ui");
                             petIndex = 1;
-                            ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = petIndex;
+                            ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = petIndex;
                         } else {
                             stage = 0;
                             ui.removePage("/data/ui/msgyn.ui");
@@ -812,7 +812,7 @@ public class PetMenu implements Transformer {
         petIndex = 0;
         subMenu = 0;
         stage = 0;
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         onCityReturned();
         dirty = true;
     }
@@ -1012,11 +1012,11 @@ public class PetMenu implements Transformer {
                 // past it.
                 if (BattleRules.mainTaskProgress >= BattleRules.mainTasks.length / 2 - 1) {
                     // Max progress guard.
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = BattleRules.mainTasks.length / 2;
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = BattleRules.mainTasks.length / 2 - 1;
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = BattleRules.mainTasks.length / 2;
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = BattleRules.mainTasks.length / 2 - 1;
                 } else {
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = BattleRules.mainTaskProgress + 1;
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = BattleRules.mainTaskProgress;
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = BattleRules.mainTaskProgress + 1;
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = BattleRules.mainTaskProgress;
                 }
                 ui.currentPage.getNodeInfo(36).getLabel().displayText = "";
                 selectedIndex = BattleRules.mainTaskProgress;
@@ -1030,7 +1030,7 @@ public class PetMenu implements Transformer {
                 if (scrollOffset <= 0) {
                     scrollOffset = 0;
                 }
-                ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = scrollOffset;
+                ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = scrollOffset;
                 ui.currentPage.getNodeInfo(37).getLabel().displayText = "Main missions completed:";
 
                 // When every main mission is cleared, the index length/2 + mainCleared would run
@@ -1059,16 +1059,16 @@ public class PetMenu implements Transformer {
                 // scrolling: more than 4 cleared main missions here, or more than 5 extra missions
                 // below.
                 if (BattleRules.mainTaskProgress > 4) {
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
                 } else {
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
                 }
                 ui.currentPage.getNodeInfo(8).getLabel().pressedColor = 11290624;
                 break;
             case 1:
-                ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = BattleRules.sideTaskCount;
-                ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
-                ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = 0;
+                ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = BattleRules.sideTaskCount;
+                ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = 0;
+                ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = 0;
                 ui.currentPage.getNodeInfo(36).getLabel().displayText = "";
                 ui.currentPage.getNodeInfo(37).getLabel().displayText = "Extra missions completed:";
                 extraDone = 0;
@@ -1083,9 +1083,9 @@ public class PetMenu implements Transformer {
                 int extraPermille = (extraDone * 1000) / (BattleRules.sideTasks.length / 2);
                 ui.currentPage.getNodeInfo(38).getLabel().displayText = (extraPermille / 10) + "." + (extraPermille % 10) + "%";
                 if (BattleRules.sideTaskCount > 5) {
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
                 } else {
-                    ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
+                    ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
                 }
                 ui.currentPage.getNodeInfo(9).getLabel().pressedColor = 11290624;
                 break;
@@ -1100,8 +1100,8 @@ public class PetMenu implements Transformer {
         pendingSub = key;
         petIndex = 0;
         stage = 0;
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = GameData.tables[shopId].length;
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = GameData.tables[shopId].length;
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         ui.currentPage.getNodeInfo(5).getLabel().displayText = "Buy";
         // Game and FieldScene pages use different button pairs: 57/58 or 39/40. Only the pair for
         // the active scene is shown. Any other scene leaves both pairs as the page file set them.
@@ -1462,7 +1462,7 @@ public class PetMenu implements Transformer {
         this.petIndex = 0;
         // menuType indexes labels, so it must lie within that array's bounds.
         this.ui.openPage(this.labels[menuType], 257, this);
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = itemCount;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = itemCount;
         if (menuType == 0) {
             for (int i = 0; i < entries.length; i++) {
                 this.ui.currentPage.getNodeInfo(i + 12).getLabel().displayText = entries[i];
@@ -1680,19 +1680,19 @@ public class PetMenu implements Transformer {
         int i = 0;
         // The list scrolls only when there are more than five items, because five rows are shown.
         if (this.petBag.entries.size() > 5) {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         } else {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
         }
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.entries.size();
-        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = this.petBag.entries.size();
+        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         int index;
         if (clampSelection) {
             // When clamping, an empty list sets the selection to -1.
             if (this.selectedIndex >= this.petBag.entries.size()) {
                 this.selectedIndex = this.petBag.entries.size() - 1;
-                ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = this.selectedIndex;
+                ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = this.selectedIndex;
             }
             if (this.scrollOffset > 0) {
                 index = this.selectedIndex - this.scrollOffset;
@@ -1700,7 +1700,7 @@ public class PetMenu implements Transformer {
                 // row. This keeps the view filled after items are removed.
                 if (index < 4) {
                     this.scrollOffset--;
-                    ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = this.scrollOffset;
+                    ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = this.scrollOffset;
                 }
             }
         }
@@ -2128,7 +2128,7 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(i + 18).getLabel().displayText = "";
             }
         }
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = 0;
     }
 
     public void showTaskOptions(int[] types, int[] ids, String[] names, String[] captions) {
@@ -2223,9 +2223,9 @@ public class PetMenu implements Transformer {
                 this.ui.currentPage.getNodeInfo(75).getLabel().displayText = "Battle";
             }
         }
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.unitCount;
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.visibleCount = this.petBag.unitCount;
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = selected;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = this.petBag.unitCount;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.visibleCount = this.petBag.unitCount;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = selected;
         this.dirty = true;
     }
 
@@ -2453,15 +2453,15 @@ public class PetMenu implements Transformer {
 		int[] equipped;
 		// Frame 1 is used only when there are more entries than the five visible rows.
 		if (count > capacity) {
-			((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.setOrientation(1);
+			((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.setOrientation(1);
 		} else {
-			((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.setOrientation(0);
+			((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.setOrientation(0);
 		}
-		((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.itemCount = count;
+		((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.itemCount = count;
 		// The scroll position and the cursor are read back from the panel. The panel owns them,
 		// and this method only mirrors them.
-		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.firstIndex;
-		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex;
+		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.firstIndex;
+		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.focusIndex;
 		ui.currentPage.getNodeInfo(7).setVisible(true);
 		ui.currentPage.getNodeInfo(7).getLabel().displayText = "Use";
 		// Rows come from the first list, then continue into the second.
@@ -2539,14 +2539,14 @@ public class PetMenu implements Transformer {
 		// This list uses ids 59 to 83 in groups of five. Frame 1 is used only when there are more
 		// than five entries.
 		if (petBag.switches.size() > 5) {
-			((Panel) ui.currentPage.getNodeInfo(47)).primaryBackground.setOrientation(1);
+			((Panel) ui.currentPage.getNodeInfo(47)).verticalScroller.setOrientation(1);
 		} else {
-			((Panel) ui.currentPage.getNodeInfo(47)).primaryBackground.setOrientation(0);
+			((Panel) ui.currentPage.getNodeInfo(47)).verticalScroller.setOrientation(0);
 		}
-		((Panel) ui.currentPage.getNodeInfo(47)).primaryBackground.itemCount =
+		((Panel) ui.currentPage.getNodeInfo(47)).verticalScroller.itemCount =
 				petBag.switches.size();
-		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(47)).primaryBackground.firstIndex;
-		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(47)).primaryBackground.focusIndex;
+		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(47)).verticalScroller.firstIndex;
+		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(47)).verticalScroller.focusIndex;
 		ui.currentPage.getNodeInfo(7).setVisible(false);
 		for (i = 0; i < 5; i++) {
 			if (scrollOffset + i < petBag.switches.size()) {
@@ -2616,14 +2616,14 @@ public class PetMenu implements Transformer {
 		int i;
 		int[] entry;
 		if (petBag.typeTwoEntries.size() > 5) {
-			((Panel) ui.currentPage.getNodeInfo(86)).primaryBackground.setOrientation(1);
+			((Panel) ui.currentPage.getNodeInfo(86)).verticalScroller.setOrientation(1);
 		} else {
-			((Panel) ui.currentPage.getNodeInfo(86)).primaryBackground.setOrientation(0);
+			((Panel) ui.currentPage.getNodeInfo(86)).verticalScroller.setOrientation(0);
 		}
-		((Panel) ui.currentPage.getNodeInfo(86)).primaryBackground.itemCount =
+		((Panel) ui.currentPage.getNodeInfo(86)).verticalScroller.itemCount =
 				petBag.typeTwoEntries.size();
-		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(86)).primaryBackground.firstIndex;
-		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(86)).primaryBackground.focusIndex;
+		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(86)).verticalScroller.firstIndex;
+		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(86)).verticalScroller.focusIndex;
 		ui.currentPage.getNodeInfo(7).setVisible(false);
 		for (i = 0; i < 5; i++) {
 			// Key rows start at id 98, five ids per row. The third id holds the entry's count.
@@ -2699,14 +2699,14 @@ public class PetMenu implements Transformer {
 		int[] entry;
 		int question;
 		if (petBag.statusEntries.size() > 5) {
-			((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.setOrientation(1);
+			((Panel) ui.currentPage.getNodeInfo(125)).verticalScroller.setOrientation(1);
 		} else {
-			((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.setOrientation(0);
+			((Panel) ui.currentPage.getNodeInfo(125)).verticalScroller.setOrientation(0);
 		}
-		((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.itemCount =
+		((Panel) ui.currentPage.getNodeInfo(125)).verticalScroller.itemCount =
 				petBag.statusEntries.size();
-		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.firstIndex;
-		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(125)).primaryBackground.focusIndex;
+		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(125)).verticalScroller.firstIndex;
+		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(125)).verticalScroller.focusIndex;
 		for (i = 0; i < 5; i++) {
 			// Special rows start at id 137, five ids per row. The third id holds a status text
 			// that only entry 0 fills.
@@ -3065,14 +3065,14 @@ public class PetMenu implements Transformer {
                                             if (selectedIndex >= i1) {
                                                 i1--;
                                                 selectedIndex = i1;
-                                                ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex = selectedIndex;
+                                                ((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.focusIndex = selectedIndex;
                                             }
                                             // This pulls the scroll back by one row when the
                                             // selection sits within 4 rows of the top, so the view
                                             // does not end past the shorter list.
                                             if (scrollOffset > 0 && selectedIndex - scrollOffset < 4) {
                                                 scrollOffset--;
-                                                ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.firstIndex = scrollOffset;
+                                                ((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.firstIndex = scrollOffset;
                                             }
                                             refreshItemPanel();
                                             showWarning();
@@ -3106,11 +3106,11 @@ public class PetMenu implements Transformer {
                                             if (selectedIndex >= i1) {
                                                 i1--;
                                                 selectedIndex = i1;
-                                                ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.focusIndex = selectedIndex;
+                                                ((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.focusIndex = selectedIndex;
                                             }
                                             if (scrollOffset > 0 && selectedIndex - scrollOffset < 4) {
                                                 scrollOffset--;
-                                                ((Panel) ui.currentPage.getNodeInfo(8)).primaryBackground.firstIndex = scrollOffset;
+                                                ((Panel) ui.currentPage.getNodeInfo(8)).verticalScroller.firstIndex = scrollOffset;
                                             }
                                             refreshItemPanel();
                                             ui.openPage("/data/ui/msgwarm.ui", 257, this);
@@ -3375,9 +3375,9 @@ public class PetMenu implements Transformer {
         ui.currentPage.getNodeInfo(8).getLabel().displayText = "Pet Ball";
         ui.currentPage.getNodeInfo(9).getLabel().displayText = "Catch rate";
         ui.currentPage.getNodeInfo(5).getLabel().displayText = "Use";
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = petIndex;
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
-        ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = petBag.commonEntries.size();
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = petIndex;
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
+        ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = petBag.commonEntries.size();
         // Each ball row uses item 54+i for its icon and items 13+5i and 14+5i for its name and
         // catch rate. For example, row 1 uses items 55, 18 and 19.
         for (int i1 = 0; i1 < petBag.commonEntries.size(); i1++) {
@@ -3807,11 +3807,11 @@ public class PetMenu implements Transformer {
         this.ui.removePage("/data/ui/levelUp.ui");
         this.petIndex = 0;
         this.stage = 0;
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.pendingList.length;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = this.pendingList.length;
         if (this.pendingList.length > 5) {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         } else {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(-1);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(-1);
         }
         if (this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon == null) {
             this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon = new Indicator();
@@ -3830,8 +3830,8 @@ public class PetMenu implements Transformer {
     }
 
     public void onFocusChanged() {
-        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         for (int i = 0; i < 5; i++) {
             // Five rows are shown; rows beyond the list length are blanked so stale text from an
             // earlier list does not remain.
@@ -3856,8 +3856,8 @@ public class PetMenu implements Transformer {
      * list.
      */
     public void onCityAdvanced() {
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = 0;
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = 0;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = 0;
     }
 
     /**
@@ -3865,9 +3865,9 @@ public class PetMenu implements Transformer {
      * rows in it; every index below adds the offset.
      */
     public void onCityReturned() {
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.groupSizes[this.petIndex];
-        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = this.petBag.groupSizes[this.petIndex];
+        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         short sheetId = GameData.tables[0][this.petBag.levelOffsets[this.petIndex] + this.selectedIndex][17];
         // A slot state above 0 shows the preview sprite; an existing indicator is disposed and
         // re-initialised with the new sheet.
@@ -3945,7 +3945,7 @@ public class PetMenu implements Transformer {
     public void showTaskMenu() {
         this.ui.openPage("/data/ui/task.ui", 257, this);
         this.ui.removePage("/data/ui/gamemenu.ui");
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).secondaryBackground.focusIndex = this.petIndex;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).horizontalScroller.focusIndex = this.petIndex;
         this.subMenu = 0;
         this.choice = 0;
         refreshPage(0);
@@ -3953,8 +3953,8 @@ public class PetMenu implements Transformer {
     }
 
     public void refreshTaskList() {
-        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         for (int i = 0; i < 5; i++) {
             // Main tasks show completed entries up to mainTaskProgress, then only the current one;
             // the first half of mainTasks holds names.
@@ -4013,8 +4013,8 @@ public class PetMenu implements Transformer {
         }
         // A zero count would divide by zero, so the scrollbar keeps its position when the list is
         // empty.
-        if (((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount > 0) {
-            this.ui.currentPage.getNodeInfo(40).setTop(((this.selectedIndex * 114) / ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount) + 92, this.ui.currentPage.getRoot());
+        if (((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount > 0) {
+            this.ui.currentPage.getNodeInfo(40).setTop(((this.selectedIndex * 114) / ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount) + 92, this.ui.currentPage.getRoot());
         }
     }
 
@@ -4177,22 +4177,22 @@ public class PetMenu implements Transformer {
                         this.input.onHide();
                         this.stage = 1;
                         this.ui.openPage("/data/ui/petsetting.ui", 257, this);
-                        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = this.subMenu;
+                        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = this.subMenu;
                         // A weakness level of 2 or 1 adds a sixth settings entry (Alienation or
                         // Evolution); otherwise the list keeps only 5 entries so subMenu 5 cannot
                         // be reached.
                         if (this.petBag.units[this.petIndex].evolutionKind() == 2) {
                             this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "Alienation";
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = 6;
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.visibleCount = 6;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = 6;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.visibleCount = 6;
                         } else if (this.petBag.units[this.petIndex].evolutionKind() == 1) {
                             this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "Evolution";
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = 6;
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.visibleCount = 6;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = 6;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.visibleCount = 6;
                         } else {
                             this.ui.currentPage.getNodeInfo(9).getLabel().displayText = "";
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = 5;
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.visibleCount = 5;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = 5;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.visibleCount = 5;
                         }
                     } else if (this.input.subKind == 27) {
                         // actionCode 1 asks for evolution and 2 for alienation; only a matching
@@ -4308,8 +4308,8 @@ public class PetMenu implements Transformer {
                             this.petIndex = 0;
                             refreshPartyList(this.petIndex);
                             this.ui.removePage("/data/ui/petsetting.ui");
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = 0;
-                            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = 0;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = 0;
+                            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = 0;
                             break;
                         case 2:
                             this.input.onHide();
@@ -4439,23 +4439,23 @@ public class PetMenu implements Transformer {
     public void refreshCarryList() {
         // More than five entries switch the scroller orientation to 1, the scrolling form.
         if (this.petBag.switches.size() > 5) {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         } else {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
         }
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.switches.size();
-        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = this.petBag.switches.size();
+        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         // Focus is clamped after an entry disappears; with an empty list this gives -1.
         if (this.selectedIndex >= this.petBag.switches.size()) {
             this.selectedIndex = this.petBag.switches.size() - 1;
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = this.selectedIndex;
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = this.selectedIndex;
         }
         // Scroll steps back one row when focus is fewer than 4 rows below the top row, so a row
         // freed by a removal is filled.
         if (this.scrollOffset > 0 && this.selectedIndex - this.scrollOffset < 4) {
             this.scrollOffset--;
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex = this.scrollOffset;
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex = this.scrollOffset;
         }
         if (this.petBag.switches.size() > 0) {
             // Each switches entry is an int array: [0] is the accessory id, compared with the
@@ -4557,13 +4557,13 @@ public class PetMenu implements Transformer {
      */
     public void onStepAdvanced() {
         if (this.petBag.rareEntries.size() > 5) {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         } else {
-            ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
+            ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
         }
-        ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = this.petBag.rareEntries.size();
-        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = this.petBag.rareEntries.size();
+        this.scrollOffset = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         for (int i = 0; i < 5; i++) {
             if (this.scrollOffset + i < this.petBag.rareEntries.size()) {
                 int[] info = (int[]) this.petBag.rareEntries
@@ -4642,7 +4642,7 @@ public class PetMenu implements Transformer {
     public void updateSkillHint() {
         if (this.ui.currentPage != null) {
             Scroller scroller;
-            if ((scroller = this.ui.currentPage.getRoot().primaryBackground) != null)
+            if ((scroller = this.ui.currentPage.getRoot().verticalScroller) != null)
                 this.choice = scroller.focusIndex - scroller.firstIndex;
         }
         // A slot id of -1 means an empty skill slot, which clears the description.
@@ -5034,8 +5034,8 @@ public class PetMenu implements Transformer {
     }
 
     public void refreshBag() {
-        ((Panel)this.ui.currentPage.getNodeInfo(this.petIndex * 39 + 8)).primaryBackground.firstIndex = 0;
-        ((Panel)this.ui.currentPage.getNodeInfo(this.petIndex * 39 + 8)).primaryBackground.focusIndex = 0;
+        ((Panel)this.ui.currentPage.getNodeInfo(this.petIndex * 39 + 8)).verticalScroller.firstIndex = 0;
+        ((Panel)this.ui.currentPage.getNodeInfo(this.petIndex * 39 + 8)).verticalScroller.focusIndex = 0;
         updateMenuForMode(1);
     }
 
@@ -5164,8 +5164,8 @@ public class PetMenu implements Transformer {
      * stay within the category table.
      */
     public void showShopItems(int categoryKind, byte value) {
-        this.scrollOffset = ((Panel)this.ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-        this.selectedIndex = ((Panel)this.ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+        this.scrollOffset = ((Panel)this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+        this.selectedIndex = ((Panel)this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         for (int i = 0; i < 5; i++) {
             if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon == null) {
                 this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon = new Indicator();
@@ -5674,8 +5674,8 @@ public class PetMenu implements Transformer {
 		ui.openPage("/data/ui/shopbuy.ui", 257, this);
 		petIndex = 0;
 		stage = 0;
-		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = 1;
-		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(0);
+		((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = 1;
+		((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
 		ui.currentPage.getNodeInfo(41).setVisible(false);
 		ui.currentPage.getNodeInfo(43).setVisible(false);
 		ui.currentPage.getNodeInfo(5).getLabel().displayText = "Buy";
@@ -5693,8 +5693,8 @@ public class PetMenu implements Transformer {
 	}
 
 	public void refreshShopBuy() {
-		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.firstIndex;
-		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
+		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
 		if (ui.currentPage.getNodeInfo(51).getLabel().pressedIcon == null) {
 			ui.currentPage.getNodeInfo(51).getLabel().pressedIcon = new Indicator();
 			ui.currentPage.getNodeInfo(51).getLabel().pressedIcon.setSpriteId(0);
@@ -5763,7 +5763,7 @@ public class PetMenu implements Transformer {
 	public void openWharfStore() {
 		hideWorldButtons();
 		ui.openPage("/data/ui/wharf2.ui", 257, this);
-		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex = defaultChoice;
+		((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex = defaultChoice;
 		stage = 0;
 		ui.currentPage.getNodeInfo(10).getLabel().displayText = "Convenience Store";
 		ui.currentPage.getNodeInfo(12).getLabel().displayText = "Enter";
@@ -5945,15 +5945,15 @@ public class PetMenu implements Transformer {
 		ui.removePage("/data/ui/levelUp.ui");
 		petIndex = 0;
 		stage = 3;
-		((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = pendingList.length;
+		((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = pendingList.length;
 		// The list's selection is set to 1 only when there are more than 5 skills, and to -1
 		// otherwise.
 		if (pendingList.length > 5)
         {
-        	((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(1);
+        	((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(1);
         }
 		else
-        	((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.setOrientation(-1);
+        	((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(-1);
 		if (ui.currentPage.getNodeInfo(5).getLabel().pressedIcon == null) {
 			ui.currentPage.getNodeInfo(5).getLabel().pressedIcon = new Indicator();
 			ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.mode = 3;
@@ -7147,7 +7147,7 @@ public class PetMenu implements Transformer {
 	public void openBattleSkills(BattleCreature pet)
 	{
 		ui.openPage("/data/ui/battleSkill.ui", 257, this);
-		((Panel)ui.currentPage.getNodeInfo(0)).primaryBackground.itemCount = pet.getSkillCount();
+		((Panel)ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = pet.getSkillCount();
 		ui.currentPage.getNodeInfo(23).getLabel().displayText = "Cancel";
 		refreshSkillList(pet);
 		stage = 0;
@@ -7326,7 +7326,7 @@ public class PetMenu implements Transformer {
             ui.removePage("/data/ui/gamemenu.ui");
             input.onStateChanged((byte) 0);
         } else if (input.isKeyJustPressed(196640) || checkKey(6)) {
-            switch (((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex) {
+            switch (((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex) {
                 case 0: input.onStateChanged((byte) 7); break;
                 case 1: input.onStateChanged((byte) 8); break;
                 case 2: input.onStateChanged((byte) 10); break;
@@ -7345,7 +7345,7 @@ public class PetMenu implements Transformer {
         } else if (input.isKeyJustPressed(8448) || checkKey(1)) {
             ui.currentPage.keyDown(1);
         } else if (input.isKeyJustPressed(196640) || checkKey(6)) {
-            int row = ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground.focusIndex;
+            int row = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
             input.onStateChanged(row == 0 ? (byte) 4 : row == 1 ? (byte) 30 : (byte) 6);
             ui.removePage("/data/ui/gamesystem.ui");
         } else if (input.isKeyJustPressed(262144) || checkKey(7)) {

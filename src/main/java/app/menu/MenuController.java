@@ -144,9 +144,9 @@ public class MenuController {
                 scroller.pageMap[slot] = rects;
             }
             if (orientation == 0) {
-                parent.primaryBackground = scroller;
+                parent.verticalScroller = scroller;
             } else {
-                parent.secondaryBackground = scroller;
+                parent.horizontalScroller = scroller;
             }
         }
         short childCount = RandomSource.readShort(data, pos);
@@ -163,18 +163,18 @@ public class MenuController {
                 panel.setParentId(parent.getId());
                 // A child is owned by whichever scroller lists its id; when both list it, the
                 // horizontal scroller wins because it is assigned last.
-                if (parent.primaryBackground != null) {
-                    for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
-                        if (parent.primaryBackground.visibleIds[j] == panel.getId()) {
-                            panel.setBackground(parent.primaryBackground);
+                if (parent.verticalScroller != null) {
+                    for (int j = 0; j < parent.verticalScroller.visibleIds.length; j++) {
+                        if (parent.verticalScroller.visibleIds[j] == panel.getId()) {
+                            panel.setBackground(parent.verticalScroller);
                             break;
                         }
                     }
                 }
-                if (parent.secondaryBackground != null) {
-                    for (int j = 0; j < parent.secondaryBackground.visibleIds.length; j++) {
-                        if (parent.secondaryBackground.visibleIds[j] == panel.getId()) {
-                            panel.setBackground(parent.secondaryBackground);
+                if (parent.horizontalScroller != null) {
+                    for (int j = 0; j < parent.horizontalScroller.visibleIds.length; j++) {
+                        if (parent.horizontalScroller.visibleIds[j] == panel.getId()) {
+                            panel.setBackground(parent.horizontalScroller);
                             break;
                         }
                     }
@@ -240,18 +240,18 @@ public class MenuController {
                     window.getLabel().pressedIcon.init(imageSet, wideFrames, window.getLabel().style);
                 }
                 window.setParentId(parent.getId());
-                if (parent.primaryBackground != null) {
-                    for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
-                        if (parent.primaryBackground.visibleIds[j] == window.getId()) {
-                            window.setBackground(parent.primaryBackground);
+                if (parent.verticalScroller != null) {
+                    for (int j = 0; j < parent.verticalScroller.visibleIds.length; j++) {
+                        if (parent.verticalScroller.visibleIds[j] == window.getId()) {
+                            window.setBackground(parent.verticalScroller);
                             break;
                         }
                     }
                 }
-                if (parent.secondaryBackground != null) {
-                    for (int j = 0; j < parent.secondaryBackground.visibleIds.length; j++) {
-                        if (parent.secondaryBackground.visibleIds[j] == window.getId()) {
-                            window.setBackground(parent.secondaryBackground);
+                if (parent.horizontalScroller != null) {
+                    for (int j = 0; j < parent.horizontalScroller.visibleIds.length; j++) {
+                        if (parent.horizontalScroller.visibleIds[j] == window.getId()) {
+                            window.setBackground(parent.horizontalScroller);
                             break;
                         }
                     }
@@ -325,18 +325,18 @@ public class MenuController {
                 }
                 grid.setCursor(cursor);
                 grid.setParentId(parent.getId());
-                if (parent.primaryBackground != null) {
-                    for (int j = 0; j < parent.primaryBackground.visibleIds.length; j++) {
-                        if (parent.primaryBackground.visibleIds[j] == grid.getId()) {
-                            grid.attachScroller(parent.primaryBackground);
+                if (parent.verticalScroller != null) {
+                    for (int j = 0; j < parent.verticalScroller.visibleIds.length; j++) {
+                        if (parent.verticalScroller.visibleIds[j] == grid.getId()) {
+                            grid.attachScroller(parent.verticalScroller);
                             break;
                         }
                     }
                 }
-                if (parent.secondaryBackground != null) {
-                    for (int j = 0; j < parent.secondaryBackground.visibleIds.length; j++) {
-                        if (parent.secondaryBackground.visibleIds[j] == grid.getId()) {
-                            grid.attachScroller(parent.secondaryBackground);
+                if (parent.horizontalScroller != null) {
+                    for (int j = 0; j < parent.horizontalScroller.visibleIds.length; j++) {
+                        if (parent.horizontalScroller.visibleIds[j] == grid.getId()) {
+                            grid.attachScroller(parent.horizontalScroller);
                             break;
                         }
                     }
@@ -379,13 +379,13 @@ public class MenuController {
         } else {
             // The focused item ids are written into focusIds before the scroller checks, so a
             // descendant on the focus chain matches when the children are searched.
-            if (panel.secondaryBackground != null && panel.secondaryBackground.focusIndex != -1)
-                focusIds[0] = panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex];
-            if (panel.primaryBackground != null && panel.primaryBackground.focusIndex != -1)
-                focusIds[1] = panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex];
+            if (panel.horizontalScroller != null && panel.horizontalScroller.focusIndex != -1)
+                focusIds[0] = panel.horizontalScroller.visibleIds[panel.horizontalScroller.focusIndex];
+            if (panel.verticalScroller != null && panel.verticalScroller.focusIndex != -1)
+                focusIds[1] = panel.verticalScroller.visibleIds[panel.verticalScroller.focusIndex];
 
-            if (panel.primaryBackground != null) {
-                Scroller scroller = panel.primaryBackground;
+            if (panel.verticalScroller != null) {
+                Scroller scroller = panel.verticalScroller;
                 for (int slot = 0; slot != scroller.pageMap.length; slot++) {
                     // A fixed slot yields only its key code; it sets no item, so no path is
                     // rebuilt for it.
@@ -493,8 +493,8 @@ public class MenuController {
                 handled = false;
             }
 
-            if (panel.secondaryBackground != null && !handled) {
-                Scroller scroller = panel.secondaryBackground;
+            if (panel.horizontalScroller != null && !handled) {
+                Scroller scroller = panel.horizontalScroller;
                 for (int slot = 0; slot != scroller.pageMap.length; slot++) {
                     if (slot < slotCodes.length) {
                         for (int area = 0; area != scroller.pageMap[slot].length; area++) {
@@ -626,7 +626,7 @@ public class MenuController {
             if (mark)
                 ((GridView) node).hasForeground = true;
             id = node.getId();
-        } else if (((Panel) node).primaryBackground == null && ((Panel) node).secondaryBackground == null || childId != -1) {
+        } else if (((Panel) node).verticalScroller == null && ((Panel) node).horizontalScroller == null || childId != -1) {
             for (int k = 0; k < node.getChildren().length && node.getChildren()[k] != null; k++) {
                 if (node.getChildren()[k].getType() != 1 && (childId == -1 || node.getChildren()[k].getId() == childId)) {
                     id = findFocusable(node.getChildren()[k], -1, mark);
@@ -667,13 +667,13 @@ public class MenuController {
             if (!found)
                 return false;
 
-            if (panel.secondaryBackground != null && panel.secondaryBackground.focusIndex != -1)
-                focusIds[0] = panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex];
-            if (panel.primaryBackground != null && panel.primaryBackground.focusIndex != -1)
-                focusIds[1] = panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex];
+            if (panel.horizontalScroller != null && panel.horizontalScroller.focusIndex != -1)
+                focusIds[0] = panel.horizontalScroller.visibleIds[panel.horizontalScroller.focusIndex];
+            if (panel.verticalScroller != null && panel.verticalScroller.focusIndex != -1)
+                focusIds[1] = panel.verticalScroller.visibleIds[panel.verticalScroller.focusIndex];
 
-            if (panel.primaryBackground != null) {
-                Scroller scroller = panel.primaryBackground;
+            if (panel.verticalScroller != null) {
+                Scroller scroller = panel.verticalScroller;
                 for (int slot = 0; slot != scroller.pageMap.length; slot++) {
                     if (slot >= slotCodes.length) {
                         for (int area = 0; area != scroller.pageMap[slot].length; area++) {
@@ -717,8 +717,8 @@ public class MenuController {
                     }
                 }
             }
-            if (panel.secondaryBackground != null) {
-                Scroller scroller = panel.secondaryBackground;
+            if (panel.horizontalScroller != null) {
+                Scroller scroller = panel.horizontalScroller;
                 for (int slot = 0; slot != scroller.pageMap.length; slot++) {
                     if (slot >= slotCodes.length) {
                         for (int area = 0; area != scroller.pageMap[slot].length; area++) {
@@ -797,7 +797,7 @@ public class MenuController {
         int id = -1;
         for (int j = RandomSource.length(pathIds) - 2; j >= 0; j--) {
             Component node = RandomSource.findNode(root, pathIds[j]);
-            if (((Panel) node).primaryBackground != null || ((Panel) node).secondaryBackground != null) {
+            if (((Panel) node).verticalScroller != null || ((Panel) node).horizontalScroller != null) {
                 ((Panel) node).dirty = true;
                 id = node.getId();
                 found = true;
@@ -1101,12 +1101,12 @@ public class MenuController {
                 keyMap = new byte[][]{{0, 0, 1, -1}, {1, 1, 1, -1}, {2, 2, 1, -1}, {3, 3, 1, -1},
                         {5, 4, -1, -1}, {7, 5, -1, -1}};
             int event[] = new int[3];
-            if (panel.secondaryBackground != null)
-                event[1] = panel.secondaryBackground.focusIndex;
+            if (panel.horizontalScroller != null)
+                event[1] = panel.horizontalScroller.focusIndex;
             else
                 event[1] = -1;
-            if (panel.primaryBackground != null)
-                event[0] = panel.primaryBackground.focusIndex;
+            if (panel.verticalScroller != null)
+                event[0] = panel.verticalScroller.focusIndex;
             else
                 event[0] = -1;
             boolean matched = false;
@@ -1119,14 +1119,14 @@ public class MenuController {
                     case 0:
 
                         event[2] = 0;
-                        if (panel.primaryBackground != null) {
+                        if (panel.verticalScroller != null) {
                             // Each mask row reads key, action, step and page. With a page value,
                             // moving past a page boundary jumps a whole page instead of stepping.
-                            if (keyMap[i][3] != -1 && panel.primaryBackground.focusIndex % (keyMap[i][3] + 1) == 0)
-                                panel.primaryBackground.scroll(keyMap[i][3], root);
+                            if (keyMap[i][3] != -1 && panel.verticalScroller.focusIndex % (keyMap[i][3] + 1) == 0)
+                                panel.verticalScroller.scroll(keyMap[i][3], root);
                             else
-                                panel.primaryBackground.scrollBack(keyMap[i][2], root);
-                            event[0] = panel.primaryBackground.focusIndex;
+                                panel.verticalScroller.scrollBack(keyMap[i][2], root);
+                            event[0] = panel.verticalScroller.focusIndex;
                             sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
@@ -1137,12 +1137,12 @@ public class MenuController {
                     case 1:
 
                         event[2] = 1;
-                        if (panel.primaryBackground != null) {
-                            if (keyMap[i][3] != -1 && (panel.primaryBackground.focusIndex + 1) % (keyMap[i][3] + 1) == 0)
-                                panel.primaryBackground.scrollBack(keyMap[i][3], root);
+                        if (panel.verticalScroller != null) {
+                            if (keyMap[i][3] != -1 && (panel.verticalScroller.focusIndex + 1) % (keyMap[i][3] + 1) == 0)
+                                panel.verticalScroller.scrollBack(keyMap[i][3], root);
                             else
-                                panel.primaryBackground.scroll(keyMap[i][2], root);
-                            event[0] = panel.primaryBackground.focusIndex;
+                                panel.verticalScroller.scroll(keyMap[i][2], root);
+                            event[0] = panel.verticalScroller.focusIndex;
                             sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
@@ -1153,12 +1153,12 @@ public class MenuController {
                     case 2:
 
                         event[2] = 2;
-                        if (panel.secondaryBackground != null) {
-                            if (keyMap[i][3] != -1 && panel.secondaryBackground.focusIndex % (keyMap[i][3] + 1) == 0)
-                                panel.secondaryBackground.scroll(keyMap[i][3], root);
+                        if (panel.horizontalScroller != null) {
+                            if (keyMap[i][3] != -1 && panel.horizontalScroller.focusIndex % (keyMap[i][3] + 1) == 0)
+                                panel.horizontalScroller.scroll(keyMap[i][3], root);
                             else
-                                panel.secondaryBackground.scrollBack(keyMap[i][2], root);
-                            event[1] = panel.secondaryBackground.focusIndex;
+                                panel.horizontalScroller.scrollBack(keyMap[i][2], root);
+                            event[1] = panel.horizontalScroller.focusIndex;
                             sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
@@ -1169,12 +1169,12 @@ public class MenuController {
                     case 3:
 
                         event[2] = 3;
-                        if (panel.secondaryBackground != null) {
-                            if (keyMap[i][3] != -1 && (panel.secondaryBackground.focusIndex + 1) % (keyMap[i][3] + 1) == 0)
-                                panel.secondaryBackground.scrollBack(keyMap[i][3], root);
+                        if (panel.horizontalScroller != null) {
+                            if (keyMap[i][3] != -1 && (panel.horizontalScroller.focusIndex + 1) % (keyMap[i][3] + 1) == 0)
+                                panel.horizontalScroller.scrollBack(keyMap[i][3], root);
                             else
-                                panel.secondaryBackground.scroll(keyMap[i][2], root);
-                            event[1] = panel.secondaryBackground.focusIndex;
+                                panel.horizontalScroller.scroll(keyMap[i][2], root);
+                            event[1] = panel.horizontalScroller.focusIndex;
                             sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
@@ -1184,21 +1184,21 @@ public class MenuController {
                         break;
                     case 4:
 
-                        if (panel.secondaryBackground != null) {
+                        if (panel.horizontalScroller != null) {
                             // A focus index beyond the visible id table is made relative to the
                             // first visible item.
-                            if (panel.secondaryBackground.focusIndex >= RandomSource.length(panel.secondaryBackground.visibleIds))
-                                handled = focusFirst(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex - panel.secondaryBackground.firstIndex], true);
+                            if (panel.horizontalScroller.focusIndex >= RandomSource.length(panel.horizontalScroller.visibleIds))
+                                handled = focusFirst(panel, panel.horizontalScroller.visibleIds[panel.horizontalScroller.focusIndex - panel.horizontalScroller.firstIndex], true);
                             else
-                                handled = focusFirst(panel, panel.secondaryBackground.visibleIds[panel.secondaryBackground.focusIndex], true);
+                                handled = focusFirst(panel, panel.horizontalScroller.visibleIds[panel.horizontalScroller.focusIndex], true);
                         } else {
                             handled = false;
                         }
-                        if (!handled && panel.primaryBackground != null) {
-                            if (panel.primaryBackground.focusIndex >= RandomSource.length(panel.primaryBackground.visibleIds))
-                                handled = focusFirst(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex - panel.primaryBackground.firstIndex], true);
+                        if (!handled && panel.verticalScroller != null) {
+                            if (panel.verticalScroller.focusIndex >= RandomSource.length(panel.verticalScroller.visibleIds))
+                                handled = focusFirst(panel, panel.verticalScroller.visibleIds[panel.verticalScroller.focusIndex - panel.verticalScroller.firstIndex], true);
                             else
-                                handled = focusFirst(panel, panel.primaryBackground.visibleIds[panel.primaryBackground.focusIndex], true);
+                                handled = focusFirst(panel, panel.verticalScroller.visibleIds[panel.verticalScroller.focusIndex], true);
                         }
                         if (handled) {
                             event[2] = 6;

@@ -8,8 +8,8 @@ import app.ui.Graphics;
  */
 public class Panel implements Component {
     public boolean visible;
-    public Scroller primaryBackground;
-    public Scroller secondaryBackground;
+    public Scroller verticalScroller;
+    public Scroller horizontalScroller;
     public boolean dirty;
     private String name;
     private int id;
@@ -35,8 +35,8 @@ public class Panel implements Component {
         this.width = 0;
         this.height = 0;
         this.label = new Label();
-        this.primaryBackground = null;
-        this.secondaryBackground = null;
+        this.verticalScroller = null;
+        this.horizontalScroller = null;
         this.dirty = false;
         this.left = 0;
         this.alignment = (byte)9;
@@ -47,16 +47,16 @@ public class Panel implements Component {
     }
 
     /**
-     * Returns a background only when exactly one of primary or secondary is set; with both or
+     * Returns a scroller only when exactly one of vertical or horizontal is set; with both or
      * neither it returns null.
      */
     public Scroller getActiveBackground() {
         Scroller background = null;
-        if (this.primaryBackground != null || this.secondaryBackground != null) {
-            if (this.primaryBackground == null && this.secondaryBackground != null) {
-                background = this.secondaryBackground;
-            } else if (this.primaryBackground != null && this.secondaryBackground == null) {
-                background = this.primaryBackground;
+        if (this.verticalScroller != null || this.horizontalScroller != null) {
+            if (this.verticalScroller == null && this.horizontalScroller != null) {
+                background = this.horizontalScroller;
+            } else if (this.verticalScroller != null && this.horizontalScroller == null) {
+                background = this.verticalScroller;
             }
         }
         return background;
@@ -299,18 +299,18 @@ public class Panel implements Component {
     }
 
     /**
-     * Releases the alternative backgrounds, then children recursively, then the label; children
-     * becomes null, so later draw or layout calls on a disposed panel fail.
+     * Releases the vertical and horizontal scrollers, then children recursively, then the label;
+     * children becomes null, so later draw or layout calls on a disposed panel fail.
      */
     @Override
     public void dispose() {
-        if (this.secondaryBackground != null) {
-            this.secondaryBackground.release();
-            this.secondaryBackground = null;
+        if (this.horizontalScroller != null) {
+            this.horizontalScroller.release();
+            this.horizontalScroller = null;
         }
-        if (this.primaryBackground != null) {
-            this.primaryBackground.release();
-            this.primaryBackground = null;
+        if (this.verticalScroller != null) {
+            this.verticalScroller.release();
+            this.verticalScroller = null;
         }
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {

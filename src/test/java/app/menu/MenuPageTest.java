@@ -29,7 +29,7 @@ public class MenuPageTest {
     };
 
     private Scroller list(UiManager ui) {
-        return ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground;
+        return ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller;
     }
 
     @Test

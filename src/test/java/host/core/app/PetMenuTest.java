@@ -72,9 +72,9 @@ public class PetMenuTest {
         game.play("F D F");
         assertEquals("bag.ui", game.page());
         tap(game, 194, 80);
-        assertEquals(1, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).secondaryBackground.focusIndex);
+        assertEquals(1, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).horizontalScroller.focusIndex);
         tap(game, 20, 80);
-        assertEquals(0, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).secondaryBackground.focusIndex);
+        assertEquals(0, ((Panel) UiManager.getInstance().currentPage.getNodeInfo(0)).horizontalScroller.focusIndex);
         game.play("S2 S2");
 
         // a tapped wharf-store keeper (map 2 object 8) is walked to and opens its page; Award is the egg shop
