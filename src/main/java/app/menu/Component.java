@@ -21,7 +21,7 @@ public interface Component {
     int getTop();
     int getWidth();
     int getHeight();
-    Scroller getBackground();
+    Scroller getScroller();
     Component[] getChildren();
     Label getLabel();
     int getType();

@@ -472,7 +472,7 @@ public class GridView
   }
   
   @Override
-  public Scroller getBackground()
+  public Scroller getScroller()
   {
     return null;
   }

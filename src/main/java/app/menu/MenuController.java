@@ -166,7 +166,7 @@ public class MenuController {
                 if (parent.verticalScroller != null) {
                     for (int j = 0; j < parent.verticalScroller.visibleIds.length; j++) {
                         if (parent.verticalScroller.visibleIds[j] == panel.getId()) {
-                            panel.setBackground(parent.verticalScroller);
+                            panel.setScroller(parent.verticalScroller);
                             break;
                         }
                     }
@@ -174,7 +174,7 @@ public class MenuController {
                 if (parent.horizontalScroller != null) {
                     for (int j = 0; j < parent.horizontalScroller.visibleIds.length; j++) {
                         if (parent.horizontalScroller.visibleIds[j] == panel.getId()) {
-                            panel.setBackground(parent.horizontalScroller);
+                            panel.setScroller(parent.horizontalScroller);
                             break;
                         }
                     }
@@ -243,7 +243,7 @@ public class MenuController {
                 if (parent.verticalScroller != null) {
                     for (int j = 0; j < parent.verticalScroller.visibleIds.length; j++) {
                         if (parent.verticalScroller.visibleIds[j] == window.getId()) {
-                            window.setBackground(parent.verticalScroller);
+                            window.setScroller(parent.verticalScroller);
                             break;
                         }
                     }
@@ -251,7 +251,7 @@ public class MenuController {
                 if (parent.horizontalScroller != null) {
                     for (int j = 0; j < parent.horizontalScroller.visibleIds.length; j++) {
                         if (parent.horizontalScroller.visibleIds[j] == window.getId()) {
-                            window.setBackground(parent.horizontalScroller);
+                            window.setScroller(parent.horizontalScroller);
                             break;
                         }
                     }
@@ -898,14 +898,14 @@ public class MenuController {
 
     public void updateNodes(Panel panel, boolean refresh, int index) {
         for (int i = 0; i < panel.getChildren().length && panel.getChildren()[i] != null; i++) {
-            if (panel.getChildren()[i].getBackground() != null) {
+            if (panel.getChildren()[i].getScroller() != null) {
                 int count = RandomSource.length(pathIds);
                 boolean isSelected;
                 if (count > 0)
                     isSelected = pathIds[count - 1] == panel.getId();
                 else
                     isSelected = false;
-                panel.getChildren()[i].getBackground().drawItemAt(panel.getChildren()[i].getId(), isSelected, pathIds, refresh, root);
+                panel.getChildren()[i].getScroller().drawItemAt(panel.getChildren()[i].getId(), isSelected, pathIds, refresh, root);
             } else {
                 panel.getChildren()[i].drawLayers(false, refresh, root, pathIds);
             }
@@ -920,7 +920,7 @@ public class MenuController {
         Panel panel = root;
         paintScrollBar(g, panel);
         for (int i = 0; i < panel.getChildren().length && panel.getChildren()[i] != null; i++) {
-            if (panel.getChildren()[i].getBackground() != null) {
+            if (panel.getChildren()[i].getScroller() != null) {
                 int count = RandomSource.length(pathIds);
                 boolean isSelected;
                 if (count > 0)
@@ -928,7 +928,7 @@ public class MenuController {
                 else
                     isSelected = false;
 
-                panel.getChildren()[i].getBackground().drawItemLogged(g, panel.getChildren()[i].getId(), isSelected, pathIds, true, root);
+                panel.getChildren()[i].getScroller().drawItemLogged(g, panel.getChildren()[i].getId(), isSelected, pathIds, true, root);
             } else {
                 panel.getChildren()[i].draw(g, false, true, root, pathIds);
             }
@@ -937,7 +937,7 @@ public class MenuController {
     }
 
     public void paintScrollBar(Graphics g, Panel panel) {
-        Scroller scroller = panel.getActiveBackground();
+        Scroller scroller = panel.getActiveScroller();
         if (scroller != null && scroller.visibleCount < scroller.itemCount) {
             int inset = scroller.columns;
             Rect2 listBounds = computeLayoutBounds(scroller, this);

@@ -19,7 +19,7 @@ public class Panel implements Component {
     private int height;
     private int type;
     private Label label;
-    private Scroller background;
+    private Scroller scroller;
     private int parentId;
     private byte[][] mask;
     private byte alignment;
@@ -30,7 +30,7 @@ public class Panel implements Component {
         this.name = "";
         this.visible = true;
         this.type = 0;
-        this.background = null;
+        this.scroller = null;
         this.top = 0;
         this.width = 0;
         this.height = 0;
@@ -50,16 +50,16 @@ public class Panel implements Component {
      * Returns a scroller only when exactly one of vertical or horizontal is set; with both or
      * neither it returns null.
      */
-    public Scroller getActiveBackground() {
-        Scroller background = null;
+    public Scroller getActiveScroller() {
+        Scroller active = null;
         if (this.verticalScroller != null || this.horizontalScroller != null) {
             if (this.verticalScroller == null && this.horizontalScroller != null) {
-                background = this.horizontalScroller;
+                active = this.horizontalScroller;
             } else if (this.verticalScroller != null && this.horizontalScroller == null) {
-                background = this.verticalScroller;
+                active = this.verticalScroller;
             }
         }
-        return background;
+        return active;
     }
 
     public void setId(int value) {
@@ -161,10 +161,10 @@ public class Panel implements Component {
     @Override
     public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
         if (this.visible) {
-            // Children that have a background are drawn by that Scroller instead of by their own
+            // Children that have a scroller are drawn by that Scroller instead of by their own
             // draw.
             for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
-                if (this.children[i].getBackground() != null) {
+                if (this.children[i].getScroller() != null) {
                     int count = RandomSource.length(data);
                     boolean isSelected = false;
                     // A child is marked selected only when the last entry counted in data equals
@@ -179,7 +179,7 @@ public class Panel implements Component {
                     } else {
                         isSelected = false;
                     }
-                    this.children[i].getBackground().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, parent);
+                    this.children[i].getScroller().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, parent);
                 } else {
                     this.children[i].draw(g, highlighted, selected, parent, data);
                 }
@@ -189,10 +189,10 @@ public class Panel implements Component {
 
     @Override
     public void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data) {
-        // Same selection rule as draw, without a Graphics; drawItemAt is called for background
+        // Same selection rule as draw, without a Graphics; drawItemAt is called for scrolled
         // children.
         for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
-            if (this.children[i].getBackground() != null) {
+            if (this.children[i].getScroller() != null) {
                 int count = RandomSource.length(data);
                 boolean isSelected = false;
                 if (count > 0) {
@@ -203,7 +203,7 @@ public class Panel implements Component {
                 } else {
                     isSelected = false;
                 }
-                this.children[i].getBackground().drawItemAt(this.children[i].getId(), isSelected, data, selected, parent);
+                this.children[i].getScroller().drawItemAt(this.children[i].getId(), isSelected, data, selected, parent);
             } else {
                 this.children[i].drawLayers(highlighted, selected, parent, data);
             }
@@ -269,13 +269,13 @@ public class Panel implements Component {
         return this.height;
     }
 
-    public void setBackground(Scroller value) {
-        this.background = value;
+    public void setScroller(Scroller value) {
+        this.scroller = value;
     }
 
     @Override
-    public Scroller getBackground() {
-        return this.background;
+    public Scroller getScroller() {
+        return this.scroller;
     }
 
     @Override
@@ -321,9 +321,9 @@ public class Panel implements Component {
             }
             this.children = null;
         }
-        // The shared background is only unlinked, not released, since other owners may hold it.
-        if (this.background != null) {
-            this.background = null;
+        // The shared scroller is only unlinked, not released, since other owners may hold it.
+        if (this.scroller != null) {
+            this.scroller = null;
         }
         if (this.mask != null) {
             this.mask = null;

@@ -20,7 +20,7 @@ public class Window implements Component {
     private int type;
     private Label label;
     private int parentId;
-    private Scroller background;
+    private Scroller scroller;
     private Component[] children;
     private byte alignment;
 
@@ -31,7 +31,7 @@ public class Window implements Component {
         this.name = "";
         this.visible = true;
         this.type = 1;
-        this.background = null;
+        this.scroller = null;
         this.top = 0;
         this.width = 0;
         this.height = 0;
@@ -129,8 +129,8 @@ public class Window implements Component {
         this.label = value;
     }
 
-    public void setBackground(Scroller value) {
-        this.background = value;
+    public void setScroller(Scroller value) {
+        this.scroller = value;
     }
 
     @Override
@@ -207,8 +207,8 @@ public class Window implements Component {
     }
 
     @Override
-    public Scroller getBackground() {
-        return this.background;
+    public Scroller getScroller() {
+        return this.scroller;
     }
 
     @Override
@@ -245,8 +245,8 @@ public class Window implements Component {
             }
             this.children = null;
         }
-        if (this.background != null) {
-            this.background = null;
+        if (this.scroller != null) {
+            this.scroller = null;
         }
         if (this.label != null) {
             this.label.dispose();
