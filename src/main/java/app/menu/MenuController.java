@@ -436,22 +436,22 @@ public class MenuController {
                     sink.transform(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{panelId, row, hitArea, code, axis});
                 }
                 // vertical scroll bar beside the list
-                int inset = scroller.columns;
+                int inset = scroller.barInset;
                 Rect2 listBounds = computeLayoutBounds(scroller, this);
                 Rect2 track = new Rect2();
                 Rect2 thumb = new Rect2();
-                if (scroller.gapSize == 1 && listBounds.height != 0) {
-                    // The bar sits left of the list: its width is pageSize plus a columns-wide
-                    // inset on both sides, less one, with a further columns-wide gap and one pixel
+                if (scroller.barSide == 1 && listBounds.height != 0) {
+                    // The bar sits left of the list: its width is barWidth plus a barInset-wide
+                    // inset on both sides, less one, with a further barInset-wide gap and one pixel
                     // before the list's left edge.
                     track = new Rect2(
-                            listBounds.left - inset - (scroller.pageSize + (inset << 1)) - 1,
+                            listBounds.left - inset - (scroller.barWidth + (inset << 1)) - 1,
                             listBounds.top,
-                            scroller.pageSize + (inset << 1) - 1,
+                            scroller.barWidth + (inset << 1) - 1,
                             listBounds.height
                     );
-                    // Usable track length is the bar height minus a columns-wide inset at each
-                    // end, plus one. Example: height 105, columns 2 gives 105 - 4 + 1 = 102.
+                    // Usable track length is the bar height minus a barInset-wide inset at each
+                    // end, plus one. Example: height 105, barInset 2 gives 105 - 4 + 1 = 102.
                     int trackLength = track.height - (inset << 1) + 1;
                     int trackStart = track.top + inset;
                     // Thumb length is the track length scaled by visibleCount/itemCount using
@@ -463,20 +463,20 @@ public class MenuController {
                     // Example: track 101, 10 items, firstIndex 3 puts the thumb 10*3 = 30 below
                     // the track top.
                     int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                    thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
-                } else if (scroller.gapSize == 2 && listBounds.height != 0) {
-                    // The bar sits right of the list, separated from it by a columns-wide gap.
+                    thumb = new Rect2(inset + track.left, thumbStart, scroller.barWidth, thumbLength);
+                } else if (scroller.barSide == 2 && listBounds.height != 0) {
+                    // The bar sits right of the list, separated from it by a barInset-wide gap.
                     track = new Rect2(
                             listBounds.left + listBounds.width + inset,
                             listBounds.top,
-                            scroller.pageSize + (inset << 1) - 1,
+                            scroller.barWidth + (inset << 1) - 1,
                             listBounds.height
                     );
                     int trackLength = track.height - (inset << 1) + 1;
                     int trackStart = track.top + inset;
                     int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                     int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                    thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
+                    thumb = new Rect2(inset + track.left, thumbStart, scroller.barWidth, thumbLength);
                 }
                 // A press on the track outside the thumb pages one item towards the press;
                 // firstIndex stays within 0 and itemCount - visibleCount.
@@ -539,37 +539,37 @@ public class MenuController {
                     sink.transform(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{panelId, row, hitArea, code, axis});
                 }
                 // horizontal scroll bar above or below the list
-                int inset = scroller.columns;
+                int inset = scroller.barInset;
                 Rect2 listBounds = computeLayoutBounds(scroller, this);
                 Rect2 track = new Rect2();
                 Rect2 thumb = new Rect2();
-                if (scroller.gapSize == 1 && listBounds.width != 0) {
-                    // The bar sits above the list, separated from it by a columns-wide gap.
+                if (scroller.barSide == 1 && listBounds.width != 0) {
+                    // The bar sits above the list, separated from it by a barInset-wide gap.
                     track = new Rect2(
                             listBounds.left,
-                            listBounds.top - inset - (scroller.pageSize + (inset << 1)),
+                            listBounds.top - inset - (scroller.barWidth + (inset << 1)),
                             listBounds.width,
-                            scroller.pageSize + (inset << 1) - 1
+                            scroller.barWidth + (inset << 1) - 1
                     );
                     int trackLength = track.width - (inset << 1) + 1;
                     int trackStart = track.left + inset;
                     int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                     int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                    thumb = new Rect2(thumbStart, track.top + inset, thumbLength, scroller.pageSize);
+                    thumb = new Rect2(thumbStart, track.top + inset, thumbLength, scroller.barWidth);
                 }
-                if (scroller.gapSize == 2 && listBounds.width != 0) {
-                    // The bar sits below the list, separated from it by a columns-wide gap.
+                if (scroller.barSide == 2 && listBounds.width != 0) {
+                    // The bar sits below the list, separated from it by a barInset-wide gap.
                     track = new Rect2(
                             listBounds.left,
                             listBounds.top + listBounds.height + inset,
                             listBounds.width,
-                            scroller.pageSize + (inset << 1) - 1
+                            scroller.barWidth + (inset << 1) - 1
                     );
                     int trackLength = track.width - (inset << 1) + 1;
                     int trackStart = track.left + inset;
                     int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                     int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.pageSize);
+                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.barWidth);
                 }
                 // A press on the track outside the thumb pages one item towards the press;
                 // firstIndex stays within 0 and itemCount - visibleCount.
@@ -939,66 +939,66 @@ public class MenuController {
     public void paintScrollBar(Graphics g, Panel panel) {
         Scroller scroller = panel.getActiveScroller();
         if (scroller != null && scroller.visibleCount < scroller.itemCount) {
-            int inset = scroller.columns;
+            int inset = scroller.barInset;
             Rect2 listBounds = computeLayoutBounds(scroller, this);
             Rect2 track = new Rect2();
             Rect2 thumb = new Rect2();
-            // A capacity of 0 gives a vertical bar and 1 a horizontal bar; gapSize 1 or 2 places
+            // An axis of 0 gives a vertical bar and 1 a horizontal bar; barSide 1 or 2 places
             // it before or after the list. With any other combination, or an empty extent, the bar
             // is drawn at an empty rectangle.
-            if (scroller.capacity == 0) {
-                if (scroller.gapSize != 0) {
-                    if (scroller.gapSize == 1 && listBounds.height != 0) {
+            if (scroller.axis == 0) {
+                if (scroller.barSide != 0) {
+                    if (scroller.barSide == 1 && listBounds.height != 0) {
                         track = new Rect2(
-                                listBounds.left - inset - (scroller.pageSize + (inset << 1)) - 1,
+                                listBounds.left - inset - (scroller.barWidth + (inset << 1)) - 1,
                                 listBounds.top,
-                                scroller.pageSize + (inset << 1) - 1,
+                                scroller.barWidth + (inset << 1) - 1,
                                 listBounds.height
                         );
                         int trackLength = track.height - (inset << 1) + 1;
                         int trackStart = track.top + inset;
                         int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                         int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                        thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
-                    } else if (scroller.gapSize == 2 && listBounds.height != 0) {
+                        thumb = new Rect2(inset + track.left, thumbStart, scroller.barWidth, thumbLength);
+                    } else if (scroller.barSide == 2 && listBounds.height != 0) {
                         track = new Rect2(
                                 listBounds.left + listBounds.width + inset,
                                 listBounds.top,
-                                scroller.pageSize + (inset << 1) - 1,
+                                scroller.barWidth + (inset << 1) - 1,
                                 listBounds.height
                         );
                         int trackLength = track.height - (inset << 1) + 1;
                         int trackStart = track.top + inset;
                         int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                         int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                        thumb = new Rect2(inset + track.left, thumbStart, scroller.pageSize, thumbLength);
+                        thumb = new Rect2(inset + track.left, thumbStart, scroller.barWidth, thumbLength);
                     }
                 }
-            } else if (scroller.capacity == 1 && scroller.gapSize != 0) {
-                if (scroller.gapSize == 1 && listBounds.width != 0) {
+            } else if (scroller.axis == 1 && scroller.barSide != 0) {
+                if (scroller.barSide == 1 && listBounds.width != 0) {
                     track = new Rect2(
                             listBounds.left,
-                            listBounds.top - inset - (scroller.pageSize + (inset << 1)),
+                            listBounds.top - inset - (scroller.barWidth + (inset << 1)),
                             listBounds.width,
-                            scroller.pageSize + (inset << 1) - 1
+                            scroller.barWidth + (inset << 1) - 1
                     );
                     int trackLength = track.width - (inset << 1) + 1;
                     int trackStart = track.left + inset;
                     int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                     int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.pageSize);
-                } else if (scroller.gapSize == 2 && listBounds.width != 0) {
+                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.barWidth);
+                } else if (scroller.barSide == 2 && listBounds.width != 0) {
                     track = new Rect2(
                             listBounds.left,
                             listBounds.top + listBounds.height + inset,
                             listBounds.width,
-                            scroller.pageSize + (inset << 1) - 1
+                            scroller.barWidth + (inset << 1) - 1
                     );
                     int trackLength = track.width - (inset << 1) + 1;
                     int trackStart = track.left + inset;
                     int thumbLength = trackLength / scroller.itemCount * scroller.visibleCount + trackLength % scroller.itemCount;
                     int thumbStart = trackStart + trackLength / scroller.itemCount * scroller.firstIndex;
-                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.pageSize);
+                    thumb = new Rect2(thumbStart, inset + track.top, thumbLength, scroller.barWidth);
                 }
             }
             // track, track border, thumb

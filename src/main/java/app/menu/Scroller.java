@@ -14,9 +14,9 @@ public class Scroller
 {
   public int scrollMode;
   public int offset;
-  public int gapSize;
-  public int pageSize;
-  public int columns;
+  public int barSide;
+  public int barWidth;
+  public int barInset;
   private Rect2[] rects;
   private int orientation;
   public int[] visibleIds;
@@ -29,20 +29,20 @@ public class Scroller
   public int[][] itemIndices;
   private int itemType;
   private Vector itemArrays;
-  public int capacity;
+  public int axis;
   public int itemCount;
   
   /**
    * visibleIds starts as a 100-entry array from prepareArray, and the lookups below stop at the
-   * first -1 entry; capacity is only stored here.
+   * first -1 entry; axis is only stored here.
    */
-  public Scroller(int capacity)
+  public Scroller(int axis)
   {
     this.scrollMode = 0;
     this.offset = 0;
-    this.gapSize = 0;
-    this.pageSize = 10;
-    this.columns = 2;
+    this.barSide = 0;
+    this.barWidth = 10;
+    this.barInset = 2;
     this.orientation = -1;
     this.itemIndices = null;
     this.itemType = -1;
@@ -56,7 +56,7 @@ public class Scroller
     this.firstIndex = 0;
     this.focusIndex = 0;
     this.wrapAround = true;
-    this.capacity = capacity;
+    this.axis = axis;
     this.orientation = -1;
   }
   
