@@ -47,16 +47,16 @@ public class Indicator {
     }
 
     /**
-     * With a spriteId of -1 no sprite is loaded, and draw and computeBounds then do nothing or
+     * With a levelId of -1 no sprite is loaded, and draw and computeBounds then do nothing or
      * return null.
      */
-    public void init(int spriteId, boolean f, byte anim) {
+    public void init(int levelId, boolean wideFrames, byte anim) {
         this.animation = anim;
-        if (spriteId != -1) {
-            (this.sprite = new AnimatedSprite()).load(spriteId, f);
+        if (levelId != -1) {
+            (this.sprite = new AnimatedSprite()).load(levelId, wideFrames);
             switch (this.mode) {
                 case 3: {
-                    // Starts the animation stored by setSpriteId, not the spriteId argument, which
+                    // Starts the animation stored by setSpriteId, not the levelId argument, which
                     // is the resource to load.
                     this.sprite.setAnimationReset((byte)this.spriteId, (byte)anim, true);
                     break;
