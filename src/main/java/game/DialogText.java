@@ -49,7 +49,7 @@ public class DialogText {
 	public char hexUpper[];
 	public String nibbles[];
 	public DialogText() {
-		PurchaseScene.getSmallImageHeight();
+		PurchaseScene.getSmallFontHeight();
 		hexLower = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 		hexUpper = new char[]{'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
 		nibbles = new String[]{"0000", "0001", "0010", "0011", "0100", "0101", "0110", "0111", "1000", "1001", "1010", "1011", "1100", "1101", "1110", "1111"};
@@ -326,7 +326,7 @@ public class DialogText {
 				drawPage(g, posX, posY, 20);
 				break;
 			case 1:
-				int centeredY = posY - (PurchaseScene.getSmallImageHeight() >> 1);
+				int centeredY = posY - (PurchaseScene.getSmallFontHeight() >> 1);
 				drawPage(g, posX, centeredY, 17);
 				break;
 			case 2:
@@ -342,13 +342,13 @@ public class DialogText {
 			switch (align) {
 			case 0:
 				for (int i = 0; i < RandomSource.images.length; i++) {
-					g.drawImage(RandomSource.images[i], posX, posY - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), 20);
+					g.drawImage(RandomSource.images[i], posX, posY - scrollOffset + ((PurchaseScene.getSmallFontHeight() + PurchaseScene.getSmallFontHeight() / 2) * i), 20);
 				}
 				break;
 			case 1:
 				for (int i = 0; i < RandomSource.images.length; i++) {
 					g.setColor(0xFFFFFF);
-					g.drawImage(RandomSource.images[i], posX, ((posY - ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * RandomSource.images.length)) >> 1) - scrollOffset + ((PurchaseScene.getSmallImageHeight() + PurchaseScene.getSmallImageHeight() / 2) * i), 17);
+					g.drawImage(RandomSource.images[i], posX, ((posY - ((PurchaseScene.getSmallFontHeight() + PurchaseScene.getSmallFontHeight() / 2) * RandomSource.images.length)) >> 1) - scrollOffset + ((PurchaseScene.getSmallFontHeight() + PurchaseScene.getSmallFontHeight() / 2) * i), 17);
 				}
 				break;
 			case 2:

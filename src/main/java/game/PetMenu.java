@@ -1625,7 +1625,7 @@ public class PetMenu implements Transformer {
 
     public void showDialog(String line2, String line1, int dialogType, int dialogIndex) {
         this.ui.openPage("/data/ui/dialog.ui", 257, this);
-        RandomSource.layoutText(line1, PurchaseScene.getSmallImageHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallImage(), true, (byte) -1, ScenePool.getInstance((byte) -1));
+        RandomSource.layoutText(line1, PurchaseScene.getSmallFontHeight(), this.ui.currentPage.getNodeInfo(14).getWidth(), PurchaseScene.getSmallFont(), true, (byte) -1, ScenePool.getInstance((byte) -1));
         RandomSource.setMaxHeight(this.ui.currentPage.getNodeInfo(14).getHeight());
         this.ui.currentPage.getNodeInfo(14).getLabel().displayText = RandomSource.getLine(1);
         Game.dialogType = (byte) dialogType;

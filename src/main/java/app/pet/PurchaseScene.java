@@ -28,8 +28,8 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
     private static short screenWidth;
     private static short screenHeight;
     private static int stageIndex;
-    private static Font smallImage;
-    private static Font largeImage;
+    private static Font smallFont;
+    private static Font largeFont;
     private static int currentLevel;
     public static boolean busy = false;
     public static byte selectedIndex = -1;
@@ -257,22 +257,22 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         return currentLevel;
     }
 
-    public static Font getSmallImage() {
-        if (smallImage == null) {
-            smallImage = Font.create(0, 0, 8);
+    public static Font getSmallFont() {
+        if (smallFont == null) {
+            smallFont = Font.create(0, 0, 8);
         }
-        return smallImage;
+        return smallFont;
     }
 
-    public static Font getLargeImage() {
-        if (largeImage == null) {
-            largeImage = Font.create(0, 0, 16);
+    public static Font getLargeFont() {
+        if (largeFont == null) {
+            largeFont = Font.create(0, 0, 16);
         }
-        return largeImage;
+        return largeFont;
     }
 
-    public static int getSmallImageHeight() {
-        return getSmallImage().getHeight();
+    public static int getSmallFontHeight() {
+        return getSmallFont().getHeight();
     }
 
     public static boolean hasSelection() {
