@@ -19,10 +19,10 @@ public class Indicator {
         this.frame = 0;
         this.spriteId = -1;
         this.animation = -1;
-        this.mode = (byte)4;
+        this.mode = 4;
         this.sprite = null;
         this.spriteId = -1;
-        this.mode = (byte)4;
+        this.mode = 4;
     }
 
     public AnimatedSprite getSprite() {
@@ -37,9 +37,9 @@ public class Indicator {
      * Requires init to have loaded a sprite, or this throws.
      */
     public void setSpriteFrame(byte value, byte anim) {
-        this.spriteId = (short)value;
+        this.spriteId = value;
         this.animation = anim;
-        this.sprite.setAnimationReset((byte)value, (byte)anim, true);
+        this.sprite.setAnimationReset(value, anim, true);
     }
 
     public void setSpriteId(int value) {
@@ -58,7 +58,7 @@ public class Indicator {
                 case 3: {
                     // Starts the animation stored by setSpriteId, not the levelId argument, which
                     // is the resource to load.
-                    this.sprite.setAnimationReset((byte)this.spriteId, (byte)anim, true);
+                    this.sprite.setAnimationReset((byte)this.spriteId, anim, true);
                     break;
                 }
             }
@@ -127,9 +127,9 @@ public class Indicator {
                     }
                 }
                 if (this.mode == 3) {
-                    this.sprite.drawFrame(g, x, y, (byte)this.frame);
+                    this.sprite.drawFrame(g, x, y, this.frame);
                 } else if (this.mode == 2) {
-                    this.sprite.drawParts(g, (int)this.spriteId, x, y, (byte)0, 20);
+                    this.sprite.drawParts(g, this.spriteId, x, y, (byte)0, 20);
                 }
             }
         }
@@ -147,11 +147,11 @@ public class Indicator {
             int[] a = new int[4];
             switch (this.mode) {
                 case 2: {
-                    a = this.sprite.computeBox((int)this.spriteId, (byte)frame);
+                    a = this.sprite.computeBox(this.spriteId, frame);
                     break;
                 }
                 case 3: {
-                    a = this.sprite.getBounds((int)this.spriteId, (byte)frame);
+                    a = this.sprite.getBounds(this.spriteId, frame);
                     break;
                 }
             }
