@@ -39,7 +39,7 @@ public class Panel implements Component {
         this.horizontalScroller = null;
         this.dirty = false;
         this.left = 0;
-        this.alignment = (byte)9;
+        this.alignment = 9;
         this.children = new Component[60];
         this.mask = null;
         this.visible = true;

@@ -25,8 +25,8 @@ public class Window implements Component {
     private byte alignment;
 
     public Window() {
-        this.textAlign = (byte)-1;
-        this.textStyle = (byte)-1;
+        this.textAlign = -1;
+        this.textStyle = -1;
         this.id = -1;
         this.name = "";
         this.visible = true;
@@ -38,7 +38,7 @@ public class Window implements Component {
         this.label = new Label();
         this.left = 0;
         this.parentId = -1;
-        this.alignment = (byte)9;
+        this.alignment = 9;
         this.children = null;
         this.visible = true;
     }
