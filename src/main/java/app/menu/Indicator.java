@@ -129,7 +129,7 @@ public class Indicator {
                 if (this.mode == 3) {
                     this.sprite.drawFrame(g, x, y, this.frame);
                 } else if (this.mode == 2) {
-                    this.sprite.drawParts(g, this.spriteId, x, y, (byte)0, 20);
+                    this.sprite.drawParts(g, this.spriteId, x, y, (byte)0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
