@@ -295,7 +295,7 @@ public class RandomSource {
                     next = line.indexOf('#', next + 1);
                 }
                 String part = line.substring(i, next < 0 ? line.length() : next);
-                r.drawText(part, left, top + n * step, 20, current, g);
+                r.drawText(part, left, top + n * step, Graphics.TOP | Graphics.LEFT, current, g);
                 left += textWidth(part, font);
                 if (next < 0) {
                     break;
