@@ -434,15 +434,15 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
             switch (align) {
                 case 0:
                     graphics.drawImageRegion(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
-                            + offset * digitWidth, y, 20);
+                            + offset * digitWidth, y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 1:
                     graphics.drawImageRegion(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
-                            - ((digits.length() - 1 - (offset << 1)) * digitWidth >> 1), y, 20);
+                            - ((digits.length() - 1 - (offset << 1)) * digitWidth >> 1), y, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 2:
                     graphics.drawImageRegion(sprite, digitWidth * digit, 0, digitWidth, digitHeight, 0, x
-                            - (digits.length() - 1 - offset) * digitWidth, y, 20);
+                            - (digits.length() - 1 - offset) * digitWidth, y, Graphics.TOP | Graphics.LEFT);
                     break;
             }
         }
