@@ -47,14 +47,14 @@ public class Label {
 
         // This value has alpha 0, so the color is skipped by the checks in fillRect, drawText and
         // drawFrame unless replaced.
-        this.normalColor = '\u00ff' << 16 | '\u00ff' << 8 | '\u00ff';
+        this.normalColor = 0xFFFFFF;
         // Also 0xFFFFFF with no alpha byte, so it is not drawn by default either.
         this.hoverColor = 16777215;
-        this.pressedColor = '\u00ff' << 16 | '\u00ff' << 8 | '\u00ff';
+        this.pressedColor = 0xFFFFFF;
         this.normalIcon = null;
-        this.inactiveColor = '\u00ff' << 16 | '\u00ff' << 8 | '\u00ff';
-        this.inactiveHoverColor = '\u00ff' << 16 | '\u00ff' << 8 | '\u00ff';
-        this.inactiveAccent = '\u00ff' << 16 | '\u00ff' << 8 | '\u00ff';
+        this.inactiveColor = 0xFFFFFF;
+        this.inactiveHoverColor = 0xFFFFFF;
+        this.inactiveAccent = 0xFFFFFF;
         this.pressedIcon = null;
         this.activeState = false;
         this.style = -1;
