@@ -36,11 +36,11 @@ public abstract class InputState implements InputListener {
 	}
 
 	@Override
-	public void setActive(boolean flag) {
+	public void setActive(boolean active) {
 		// Clears all key bits on every activation change, so a key held across a switch never
 		// reads as pressed.
 		this.reset();
-		this.active = flag;
+		this.active = active;
 	}
 
 	/**
@@ -48,17 +48,17 @@ public abstract class InputState implements InputListener {
 	 * one tap is taken once.
 	 */
 	public boolean consumeTap(int x, int y, int width, int height) {
-		boolean flag = false;
+		boolean hit = false;
 		if (pointerX >= x && pointerX <= x + width && pointerY >= y
 				&& pointerY <= y + height) {
 			pressedY = pointerY;
 			pressedX = pointerX;
-			flag = true;
+			hit = true;
 			pointerX = -1;
 			pointerY = -1;
 		}
 
-		return flag;
+		return hit;
 	}
 
 	@Override
