@@ -40,7 +40,7 @@ public class ScenePool extends TextRenderer {
 	@Override
 	public void drawText(String text, int x, int y, int anchor, int color, Graphics g) {
 		g.setColor(color);
-		g.drawComponent(service);
+		g.setFont(service);
 		g.drawString(text, x, y, anchor);
 	}
 

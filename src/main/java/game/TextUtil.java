@@ -21,7 +21,7 @@ public class TextUtil {
 	}
 
 	public static void drawString(Graphics g, String s, int x, int y, int anchor) {
-		g.drawComponent(font);
+		g.setFont(font);
 		g.drawString(s, x, y, anchor);
 	}
 }

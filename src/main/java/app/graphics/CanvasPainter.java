@@ -124,7 +124,7 @@ public class CanvasPainter
         this.canvas.clipRect(rect);
         this.baseSaveCount = this.canvas.save();
         clipRect = this.canvas.getClipBounds();
-        this.drawComponent(Font.getDefault());
+        this.setFont(Font.getDefault());
     }
 
     @Override
@@ -343,7 +343,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawComponent(Font anchor) {
+    public void setFont(Font anchor) {
         this.style = anchor;
         this.fontPaint = TypefaceCache.getFontPaint(anchor);
     }

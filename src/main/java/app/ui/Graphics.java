@@ -84,7 +84,7 @@ public class Graphics {
         unsupported();
     }
     
-    public void drawComponent(Font anchor) {
+    public void setFont(Font font) {
         unsupported();
     }
 

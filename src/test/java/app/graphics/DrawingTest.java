@@ -74,7 +74,7 @@ public class DrawingTest {
         Font font = Font.getDefault();
         assertTrue(font.stringWidth("WW") > font.charWidth('W'));
         g.setColor(0);
-        g.drawComponent(font);
+        g.setFont(font);
         g.drawString("WWW", 0, 20, Graphics.TOP | Graphics.LEFT);
         int dark = 0;
         for (int x = 0; x < font.stringWidth("WWW"); x++) {
