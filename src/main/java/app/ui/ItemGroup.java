@@ -42,14 +42,14 @@ public class ItemGroup extends Page {
     }
 
     /**
-     * Despite the name, sums item heights: returns the first item whose bottom edge reaches v, or
-     * the last item if v lies past the end. With heights 10, 20, 30 and v=25 it returns 1.
+     * Sums item heights: returns the first item whose bottom edge reaches y, or the last item if y
+     * lies past the end. With heights 10, 20, 30 and y=25 it returns 1.
      */
-    private int indexAtWidth(int v) {
-        int acW = 0;
+    private int indexAt(int y) {
+        int bottom = 0;
         for (int i = 0; i < itemCount; i++) {
-            acW += items[i].getHeight();
-            if (acW >= v)
+            bottom += items[i].getHeight();
+            if (bottom >= y)
                 return i;
         }
 
@@ -57,14 +57,14 @@ public class ItemGroup extends Page {
     }
 
     /**
-     * Like indexAtWidth but needs the bottom edge to pass v strictly, so an item ending exactly at
-     * v is skipped. With heights 10, 20 and v=10 it returns 1, where indexAtWidth returns 0.
+     * Like indexAt but needs the bottom edge to pass y strictly, so an item ending exactly at
+     * y is skipped. With heights 10, 20 and y=10 it returns 1, where indexAt returns 0.
      */
-    private int indexPastWidth(int v) {
-        int acW = 0;
+    private int indexPast(int y) {
+        int bottom = 0;
         for (int i = 0; i < itemCount; i++) {
-            acW += items[i].getHeight();
-            if (acW > v)
+            bottom += items[i].getHeight();
+            if (bottom > y)
                 return i;
         }
 
@@ -74,35 +74,35 @@ public class ItemGroup extends Page {
     /**
      * Top edge of item i as the sum of the heights before it; i=0 gives 0.
      */
-    private int widthBefore(int i) {
-        int acW = 0;
+    private int topOf(int i) {
+        int top = 0;
         for (int j = 0; j < i; j++)
-            acW += items[j].getHeight();
-        return acW;
+            top += items[j].getHeight();
+        return top;
     }
 
     // Moves the focus or scrolls for game actions 1 (up) and 6 (down); returns the scroll amount
     @Override
-    int traverse(int gameAction, int offset, int canvasWidth) {
+    int traverse(int gameAction, int top, int bottom) {
         // An item's traverse returning Integer.MAX_VALUE means it did not handle the key, so the
         // group moves focus or scrolls itself.
         int scroll = 0;
         if (itemCount != 0) {
             if (gameAction == 1) {
                 // Offsets passed to items are made relative to the item's own top edge by
-                // subtracting widthBefore.
-                int firstVisible = indexAtWidth(offset);
-                int firstVisiblex;
+                // subtracting topOf.
+                int firstVisible = indexAt(top);
+                int itemTop;
                 int scrollDelta;
                 int current;
                 if (focusIndex == -1) {
-                    firstVisiblex = widthBefore(firstVisible);
-                    scrollDelta = items[firstVisible].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, false);
+                    itemTop = topOf(firstVisible);
+                    scrollDelta = items[firstVisible].traverse(gameAction, top - itemTop, bottom - itemTop, false);
                     current = firstVisible;
                 } else {
                     current = focusIndex;
-                    firstVisiblex = widthBefore(current);
-                    scrollDelta = items[current].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, true);
+                    itemTop = topOf(current);
+                    scrollDelta = items[current].traverse(gameAction, top - itemTop, bottom - itemTop, true);
                 }
 
                 // The item consumed the key; an unfocused group takes focus on it only if it is
@@ -125,8 +125,8 @@ public class ItemGroup extends Page {
                             }
                             items[i].setFocused(true);
                             focusIndex = i;
-                            firstVisiblex = widthBefore(i);
-                            scrollDelta = items[i].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, false);
+                            itemTop = topOf(i);
+                            scrollDelta = items[i].traverse(gameAction, top - itemTop, bottom - itemTop, false);
                             if (scrollDelta != Integer.MAX_VALUE) {
                                 scroll = scrollDelta;
                             }
@@ -138,10 +138,10 @@ public class ItemGroup extends Page {
 
                     // No focusable item is visible above, so the first visible item is asked to
                     // scroll instead.
-                    firstVisiblex = widthBefore(firstVisible);
-                    scrollDelta = items[firstVisible].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, false);
+                    itemTop = topOf(firstVisible);
+                    scrollDelta = items[firstVisible].traverse(gameAction, top - itemTop, bottom - itemTop, false);
                     if (scrollDelta != Integer.MAX_VALUE) {
-                        int newLastVisible = indexAtWidth(canvasWidth + scrollDelta);
+                        int newLastVisible = indexAt(bottom + scrollDelta);
                         // After scrolling up, a focused item that has dropped below the new last
                         // visible item loses focus.
                         if (focusIndex != -1 && focusIndex > newLastVisible) {
@@ -159,18 +159,18 @@ public class ItemGroup extends Page {
             if (gameAction == 6) {
                 // The strict comparison makes the last visible item the one extending past the
                 // bottom edge, not one ending exactly on it.
-                int lastVisible = indexPastWidth(canvasWidth);
-                int firstVisiblex;
+                int lastVisible = indexPast(bottom);
+                int itemTop;
                 int scrollDelta;
                 int current;
                 if (focusIndex == -1) {
-                    firstVisiblex = widthBefore(lastVisible);
-                    scrollDelta = items[lastVisible].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, false);
+                    itemTop = topOf(lastVisible);
+                    scrollDelta = items[lastVisible].traverse(gameAction, top - itemTop, bottom - itemTop, false);
                     current = lastVisible;
                 } else {
                     current = focusIndex;
-                    firstVisiblex = widthBefore(current);
-                    scrollDelta = items[current].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, true);
+                    itemTop = topOf(current);
+                    scrollDelta = items[current].traverse(gameAction, top - itemTop, bottom - itemTop, true);
                 }
 
                 if (scrollDelta != Integer.MAX_VALUE) {
@@ -189,8 +189,8 @@ public class ItemGroup extends Page {
                             }
                             items[i].setFocused(true);
                             focusIndex = i;
-                            firstVisiblex = widthBefore(i);
-                            scrollDelta = items[i].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, false);
+                            itemTop = topOf(i);
+                            scrollDelta = items[i].traverse(gameAction, top - itemTop, bottom - itemTop, false);
                             if (scrollDelta != Integer.MAX_VALUE) {
                                 scroll = scrollDelta;
                             }
@@ -200,10 +200,10 @@ public class ItemGroup extends Page {
                     }
 
 
-                    firstVisiblex = widthBefore(lastVisible);
-                    scrollDelta = items[lastVisible].traverse(gameAction, offset - firstVisiblex, canvasWidth - firstVisiblex, false);
+                    itemTop = topOf(lastVisible);
+                    scrollDelta = items[lastVisible].traverse(gameAction, top - itemTop, bottom - itemTop, false);
                     if (scrollDelta != Integer.MAX_VALUE) {
-                        int newFirstVisible = indexAtWidth(offset + scrollDelta);
+                        int newFirstVisible = indexAt(top + scrollDelta);
                         // After scrolling down, a focused item now above the first visible one
                         // loses focus.
                         if (focusIndex != -1 && focusIndex < newFirstVisible) {
@@ -277,15 +277,15 @@ public class ItemGroup extends Page {
     @Override
     void adjustScroll() {
         if (focusIndex >= 0) {
-            int focusW = widthBefore(focusIndex);
-            int focusH = items[focusIndex].getHeight();
+            int focusTop = topOf(focusIndex);
+            int focusHeight = items[focusIndex].getHeight();
 
             // Keeps the focused item in view: scrolls up to its top edge, or down so its bottom
             // edge meets the viewport's.
-            if (scrollY > focusW) {
-                scrollY = focusW;
-            } else if (scrollY + viewportHeight < focusW + focusH) {
-                scrollY = focusW + focusH - viewportHeight;
+            if (scrollY > focusTop) {
+                scrollY = focusTop;
+            } else if (scrollY + viewportHeight < focusTop + focusHeight) {
+                scrollY = focusTop + focusHeight - viewportHeight;
             }
         }
     }
@@ -301,17 +301,17 @@ public class ItemGroup extends Page {
             // Page commands are copied into a new Vector, so the page's own list is not changed
             // when item commands are added.
             if (!commands.isEmpty()) {
-                Vector itemCommands2 = new Vector();
+                Vector merged = new Vector();
                 int cSize = itemCommands.size();
                 for (int cIndex = 0; cIndex < cSize; ++cIndex) {
-                    itemCommands2.add(itemCommands.elementAt(cIndex));
+                    merged.add(itemCommands.elementAt(cIndex));
                 }
                 cSize = commands.size();
                 for (int cIndex = 0; cIndex < cSize; ++cIndex) {
                     GameFlow command = (GameFlow) commands.elementAt(cIndex);
-                    itemCommands2.add(command.createCommand(item));
+                    merged.add(command.createCommand(item));
                 }
-                itemCommands = itemCommands2;
+                itemCommands = merged;
             }
         }
         return itemCommands;
