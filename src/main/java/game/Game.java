@@ -218,8 +218,8 @@ public class Game {
 	public boolean canRestart() {
 		try {
 			StreamConnection store = StreamConnection.open(STORE, true);
-			boolean found = store.available() > 0;
-			store.flush();
+			boolean found = store.getNumRecords() > 0;
+			store.closeRecordStore();
 			return found;
 		} catch (Exception e) {
 			return false;
@@ -254,12 +254,12 @@ public class Game {
 
 	private void writeRecord(int id, byte[] data) throws Exception {
 		StreamConnection store = StreamConnection.open(STORE, true);
-		if (store.available() >= id) {
-			store.writeBlock(id, data, 0, data.length);
+		if (store.getNumRecords() >= id) {
+			store.setRecord(id, data, 0, data.length);
 		} else {
-			store.write(data, 0, data.length);
+			store.addRecord(data, 0, data.length);
 		}
-		store.flush();
+		store.closeRecordStore();
 	}
 
 	private byte[] playRecord() throws Exception {
@@ -318,9 +318,9 @@ public class Game {
 	public void restart() {
 		try {
 			StreamConnection store = StreamConnection.open(STORE, true);
-			byte[] data = store.readBytes(1);
-			byte[] extra = store.available() >= 2 ? store.readBytes(2) : null;
-			store.flush();
+			byte[] data = store.getRecord(1);
+			byte[] extra = store.getNumRecords() >= 2 ? store.getRecord(2) : null;
+			store.closeRecordStore();
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			// Loaded into the running Party: PetMenu and Game2 keep theirs.
 			Party party = Party.getInstance();

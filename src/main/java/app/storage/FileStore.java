@@ -47,7 +47,7 @@ class FileStore extends StreamConnection {
     }
 
     /** Closes this opening of the store. */
-    public void flush() throws PermissionException {
+    public void closeRecordStore() throws PermissionException {
         checkOpen();
         synchronized (backend) {
             if (--openCount == 0)
@@ -56,7 +56,7 @@ class FileStore extends StreamConnection {
     }
 
     /** Deletes record id. */
-    public void seek(int id) throws ConnectionException {
+    public void deleteRecord(int id) throws ConnectionException {
         checkOpen();
         int i = indexOf(id);
         ids.removeElementAt(i);
@@ -65,14 +65,14 @@ class FileStore extends StreamConnection {
     }
 
     /** Replaces record id with len bytes of buf from offset. */
-    public void writeBlock(int id, byte[] buf, int offset, int len) throws ConnectionException {
+    public void setRecord(int id, byte[] buf, int offset, int len) throws ConnectionException {
         checkOpen();
         records.setElementAt(copy(buf, offset, len), indexOf(id));
         save();
     }
 
     /** Adds a record of len bytes of buf from offset and returns its id. */
-    public int write(byte[] buf, int offset, int len) throws ConnectionException {
+    public int addRecord(byte[] buf, int offset, int len) throws ConnectionException {
         checkOpen();
         ids.addElement(Integer.valueOf(nextId));
         records.addElement(copy(buf, offset, len));
@@ -82,13 +82,13 @@ class FileStore extends StreamConnection {
     }
 
     /** The number of records. */
-    public int available() throws PermissionException {
+    public int getNumRecords() throws PermissionException {
         checkOpen();
         return ids.size();
     }
 
     /** A copy of record id. */
-    public byte[] readBytes(int id) throws ProtocolException, PermissionException {
+    public byte[] getRecord(int id) throws ProtocolException, PermissionException {
         checkOpen();
         byte[] data = (byte[]) records.elementAt(indexOf(id));
         return copy(data, 0, data.length);

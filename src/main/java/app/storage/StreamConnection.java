@@ -22,7 +22,7 @@ public class StreamConnection {
 		return null;
 	}
 
-	public void flush() throws PermissionException {
+	public void closeRecordStore() throws PermissionException {
 	}
 
 	/**
@@ -32,13 +32,13 @@ public class StreamConnection {
 		return -1;
 	}
 
-	public void seek(int offsetFromEnd) throws ConnectionException {
+	public void deleteRecord(int id) throws ConnectionException {
 	}
 
-	public void writeBlock(int position, byte[] buf, int offset, int len) throws ConnectionException {
+	public void setRecord(int id, byte[] buf, int offset, int len) throws ConnectionException {
 	}
 
-	public int write(byte[] buf, int offset, int len) throws ConnectionException {
+	public int addRecord(byte[] buf, int offset, int len) throws ConnectionException {
 		return -1;
 	}
 
@@ -50,16 +50,16 @@ public class StreamConnection {
 	}
 
 	/**
-	 * Always returns -1, never a real byte count.
+	 * Always returns -1, never a real record count.
 	 */
-	public int available() throws PermissionException {
+	public int getNumRecords() throws PermissionException {
 		return -1;
 	}
 
 	/**
 	 * Always returns null.
 	 */
-	public byte[] readBytes(int len) throws ProtocolException, PermissionException {
+	public byte[] getRecord(int id) throws ProtocolException, PermissionException {
 		return null;
 	}
 

@@ -17,15 +17,15 @@ public class FileStoreTest {
     @Test
     public void keepsRecordsByIdOnDisk() throws Exception {
         StreamConnection store = new FileStoreBackend(dir.getRoot()).openStore("s", true);
-        assertEquals(1, store.write("a".getBytes(), 0, 1));
-        assertEquals(2, store.write("xbcx".getBytes(), 1, 2));
-        store.writeBlock(1, "z".getBytes(), 0, 1);
-        store.seek(1);
+        assertEquals(1, store.addRecord("a".getBytes(), 0, 1));
+        assertEquals(2, store.addRecord("xbcx".getBytes(), 1, 2));
+        store.setRecord(1, "z".getBytes(), 0, 1);
+        store.deleteRecord(1);
 
         store = new FileStoreBackend(dir.getRoot()).openStore("s", false);
-        assertEquals(1, store.available());
-        assertArrayEquals("bc".getBytes(), store.readBytes(2));
-        assertEquals(3, store.write(new byte[0], 0, 0));
+        assertEquals(1, store.getNumRecords());
+        assertArrayEquals("bc".getBytes(), store.getRecord(2));
+        assertEquals(3, store.addRecord(new byte[0], 0, 0));
     }
 
     /** A missing store or record, a closed store and deleting an open store are refused. */
@@ -35,7 +35,7 @@ public class FileStoreTest {
         StreamConnection store = backend.openStore("s", true);
         assertSame(store, backend.openStore("s", false));
         try {
-            store.readBytes(7);
+            store.getRecord(7);
             fail();
         } catch (ProtocolException e) {
         }
@@ -44,10 +44,10 @@ public class FileStoreTest {
             fail();
         } catch (ConnectionException e) {
         }
-        store.flush();
-        store.flush();
+        store.closeRecordStore();
+        store.closeRecordStore();
         try {
-            store.available();
+            store.getNumRecords();
             fail();
         } catch (PermissionException e) {
         }

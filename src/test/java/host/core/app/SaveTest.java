@@ -44,8 +44,8 @@ public class SaveTest {
         game.play("F D D D D D F F");
         assertEquals("world.ui", game.page());
         StreamConnection store = StreamConnection.open("petsave", false);
-        assertEquals(1, store.available());
-        store.flush();
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
 
         // The game ends; a new start has a new party, no rooms visited, no tasks done.
         Game.getInstance().changeState((byte) 0);

@@ -50,11 +50,11 @@ public class TollRecordTest {
 
         useStoresIn(dir.getRoot());
         StreamConnection store = StreamConnection.open("dcnacccat21", false);
-        assertEquals(1, store.available());
-        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.readBytes(1)));
+        assertEquals(1, store.getNumRecords());
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
         assertEquals(0, in.readInt());
         assertEquals(400, in.readInt());
         assertEquals("10658888", in.readUTF());
-        store.flush();
+        store.closeRecordStore();
     }
 }

@@ -57,17 +57,17 @@ public class RecordSender {
                 }
                 byte[] data = baos.toByteArray();
                 // An empty store gets a new record; otherwise record 1 is overwritten
-                if (conn.available() == 0) {
-                    conn.write(data, 0, data.length);
+                if (conn.getNumRecords() == 0) {
+                    conn.addRecord(data, 0, data.length);
                 } else {
-                    conn.writeBlock(1, data, 0, data.length);
+                    conn.setRecord(1, data, 0, data.length);
                 }
             } catch (Exception e3) {
                 e3.printStackTrace();
             } finally {
                 try {
                     // The connection is closed whether or not the write succeeded.
-                    conn.flush();
+                    conn.closeRecordStore();
                 } catch (PermissionException e) {
                     e.printStackTrace();
                 } catch (ConnectionException e2) {
