@@ -9,14 +9,14 @@ public class GameMIDLet extends MidletBase {
 	public static GameMIDLet instance;
 
 	/**
-	 * Drops the menu and requests a collection; an unconditional pause also calls start().
+	 * Drops the menu and requests a collection; an unconditional pause also calls notifyDestroyed().
 	 */
 	@Override
 	public void onPause(boolean unconditional) {
 		menu = null;
 		System.gc();
 		if (unconditional) {
-			start();
+			notifyDestroyed();
 		}
 	}
 

@@ -4,20 +4,20 @@ import app.ui.UiRoot;
 import host.bridge.ContextSource;
 
 public abstract class MidletBase {
-	private boolean running;
+	private boolean destroyed;
 
 	/**
-	 * Package-private so only the bridge in this package can read the flag that start() sets.
+	 * Package-private so only the bridge in this package can read the flag that notifyDestroyed() sets.
 	 */
-	static boolean isRunning(MidletBase midlet) {
-		return midlet.running;
+	static boolean isDestroyed(MidletBase midlet) {
+		return midlet.destroyed;
 	}
 
 	/**
 	 * Returns the value it stores, so a caller can set and test the flag in one expression.
 	 */
-	static boolean setRunning(MidletBase midlet, boolean value) {
-		midlet.running = value;
+	static boolean setDestroyed(MidletBase midlet, boolean value) {
+		midlet.destroyed = value;
 		return value;
 	}
 
@@ -32,11 +32,11 @@ public abstract class MidletBase {
 	protected abstract void onStart();
 
 	/**
-	 * Sets running before asking the host to finish, so a later onPause from the bridge skips the
+	 * Sets destroyed before asking the host to finish, so a later onPause from the bridge skips the
 	 * midlet's own callback.
 	 */
-	public final void start() {
-		running = true;
+	public final void notifyDestroyed() {
+		destroyed = true;
 		ContextSource.finish();
 	}
 

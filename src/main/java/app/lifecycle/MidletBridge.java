@@ -21,7 +21,7 @@ class MidletBridge extends ContextBridge {
 	@Override
 	public void onPause(boolean unconditional) {
 		// the midlet's own callback is skipped once it has finished itself
-		if (!MidletBase.isRunning(midlet)) {
+		if (!MidletBase.isDestroyed(midlet)) {
 			midlet.onPause(unconditional);
 		}
 
@@ -40,10 +40,10 @@ class MidletBridge extends ContextBridge {
 	}
 
 	/**
-	 * Clears the running flag so the midlet's onPause runs until start() is called.
+	 * Clears the destroyed flag so the midlet's onPause runs until notifyDestroyed() is called.
 	 */
 	public MidletBridge(MidletBase midlet) {
 		super(midlet);
-		MidletBase.setRunning(midlet, false);
+		MidletBase.setDestroyed(midlet, false);
 	}
 }
