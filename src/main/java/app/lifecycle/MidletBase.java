@@ -21,7 +21,7 @@ public abstract class MidletBase {
 		return value;
 	}
 
-	public final String translate(String key) {
+	public final String getAppProperty(String key) {
 		return ContextSource.getProperty(key);
 	}
 
