@@ -25,9 +25,9 @@ class MidletBridge extends ContextBridge {
 			midlet.onPause(unconditional);
 		}
 
-		ContextHandle m = getHandle();
-		if (m != null) {
-			m.release();
+		ContextHandle handle = getHandle();
+		if (handle != null) {
+			handle.release();
 			setHandle(null);
 		}
 
