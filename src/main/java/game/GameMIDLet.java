@@ -9,10 +9,10 @@ public class GameMIDLet extends MidletBase {
 	public static GameMIDLet instance;
 
 	/**
-	 * Drops the menu and requests a collection; an unconditional pause also calls notifyDestroyed().
+	 * Drops the menu and requests a collection; an unconditional destroyApp also calls notifyDestroyed().
 	 */
 	@Override
-	public void onPause(boolean unconditional) {
+	public void destroyApp(boolean unconditional) {
 		menu = null;
 		System.gc();
 		if (unconditional) {
@@ -31,10 +31,10 @@ public class GameMIDLet extends MidletBase {
 	}
 
 	@Override
-	public void onResume() {
+	public void startApp() {
 	}
 
 	@Override
-	public void onStart() {
+	public void pauseApp() {
 	}
 }

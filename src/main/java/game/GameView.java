@@ -129,6 +129,6 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
 			}catch (InterruptedException interruptedexception) {}
 		}
 		
-		midlet.onPause(true); 
+		midlet.destroyApp(true); 
 	}
 }

@@ -25,14 +25,14 @@ public abstract class MidletBase {
 		return ContextSource.getProperty(key);
 	}
 
-	protected abstract void onResume();
+	protected abstract void startApp();
 
-	protected abstract void onPause(boolean unconditional);
+	protected abstract void destroyApp(boolean unconditional);
 
-	protected abstract void onStart();
+	protected abstract void pauseApp();
 
 	/**
-	 * Sets destroyed before asking the host to finish, so a later onPause from the bridge skips the
+	 * Sets destroyed before asking the host to finish, so a later destroyApp from the bridge skips the
 	 * midlet's own callback.
 	 */
 	public final void notifyDestroyed() {

@@ -9,20 +9,20 @@ import host.bridge.ContextSource;
  */
 class MidletBridge extends ContextBridge {
 	@Override
-	public void onResume() {
+	public void startApp() {
 		ContextSource.beforeResume(midlet);
-		midlet.onResume();
+		midlet.startApp();
 	}
 
 	/**
-	 * The handle is released and cleared before the context is released, so a second pause finds
+	 * The handle is released and cleared before the context is released, so a second destroyApp finds
 	 * no handle and skips that step.
 	 */
 	@Override
-	public void onPause(boolean unconditional) {
+	public void destroyApp(boolean unconditional) {
 		// the midlet's own callback is skipped once it has finished itself
 		if (!MidletBase.isDestroyed(midlet)) {
-			midlet.onPause(unconditional);
+			midlet.destroyApp(unconditional);
 		}
 
 		ContextHandle handle = getHandle();
@@ -35,12 +35,12 @@ class MidletBridge extends ContextBridge {
 	}
 
 	@Override
-	public void onStart() {
-		midlet.onStart();
+	public void pauseApp() {
+		midlet.pauseApp();
 	}
 
 	/**
-	 * Clears the destroyed flag so the midlet's onPause runs until notifyDestroyed() is called.
+	 * Clears the destroyed flag so the midlet's destroyApp runs until notifyDestroyed() is called.
 	 */
 	public MidletBridge(MidletBase midlet) {
 		super(midlet);

@@ -13,11 +13,11 @@ public abstract class ContextBridge {
         this.midlet = midlet;
     }
 
-    public abstract void onResume();
+    public abstract void startApp();
 
-    public abstract void onPause(boolean unconditional);
+    public abstract void destroyApp(boolean unconditional);
 
-    public abstract void onStart();
+    public abstract void pauseApp();
 
     public ContextHandle getHandle() {
         return handle;

@@ -97,7 +97,7 @@ public class MidletActivity extends Activity implements ResourceLoader, ClipList
         super.onResume();
         ContextBridge bridge = ContextSource.getBridge();
         if (bridge != null) {
-            bridge.onResume();
+            bridge.startApp();
         }
     }
 
@@ -106,7 +106,7 @@ public class MidletActivity extends Activity implements ResourceLoader, ClipList
         super.onPause();
         ContextBridge bridge = ContextSource.getBridge();
         if (bridge != null) {
-            bridge.onStart();
+            bridge.pauseApp();
         }
         UiElement screen = currentScreen();
         if (screen != null) {
@@ -118,7 +118,7 @@ public class MidletActivity extends Activity implements ResourceLoader, ClipList
     protected void onDestroy() {
         ContextBridge bridge = ContextSource.getBridge();
         if (bridge != null) {
-            bridge.onPause(true);
+            bridge.destroyApp(true);
         }
         super.onDestroy();
     }
