@@ -21,11 +21,11 @@ public class Frame {
      * A spriteId of -1 means no indicator; only the id is stored here, and the sprite is loaded
      * later by Indicator.init.
      */
-    public Frame(int spriteId, byte anim, int x, int y, int w, int h) {
+    public Frame(int spriteId, byte mode, int x, int y, int w, int h) {
         if (spriteId != -1) {
             this.indicator = new Indicator();
             this.indicator.setSpriteId(spriteId);
-            this.indicator.mode = anim;
+            this.indicator.mode = mode;
         } else {
             this.indicator = null;
         }
@@ -36,11 +36,11 @@ public class Frame {
         this.state = 1;
     }
 
-    public Frame(int spriteId, byte anim, int x, int y, int w, int h, int s) {
+    public Frame(int spriteId, byte mode, int x, int y, int w, int h, int state) {
         if (spriteId != -1) {
             this.indicator = new Indicator();
             this.indicator.setSpriteId(spriteId);
-            this.indicator.mode = anim;
+            this.indicator.mode = mode;
         } else {
             this.indicator = null;
         }
@@ -48,7 +48,7 @@ public class Frame {
         this.top = y;
         this.width = w;
         this.height = h;
-        this.state = s;
+        this.state = state;
     }
 
     public Frame(int x, int y, int w, int h) {
