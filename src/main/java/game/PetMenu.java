@@ -1782,7 +1782,7 @@ public class PetMenu implements Transformer {
     }
 
     @Override
-    public void transform(int[] arr1, int[] arr2, int[] arr3) {
+    public void onMenuEvent(int[] arr1, int[] arr2, int[] arr3) {
         // The outcome and button arrays are stored by reference, not copied, before dispatch.
         this.lastOutcomes = arr2;
         this.buttonIds = arr3;

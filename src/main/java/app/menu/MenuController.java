@@ -433,7 +433,7 @@ public class MenuController {
                     handled = false;
                 } else {
                     handled = true;
-                    sink.transform(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{panelId, row, hitArea, code, axis});
+                    sink.onMenuEvent(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{panelId, row, hitArea, code, axis});
                 }
                 // vertical scroll bar beside the list
                 int inset = scroller.barInset;
@@ -536,7 +536,7 @@ public class MenuController {
                 }
                 if (row != -1 || code != -1) {
                     handled = true;
-                    sink.transform(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{panelId, row, hitArea, code, axis});
+                    sink.onMenuEvent(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{panelId, row, hitArea, code, axis});
                 }
                 // horizontal scroll bar above or below the list
                 int inset = scroller.barInset;
@@ -710,7 +710,7 @@ public class MenuController {
                                 }
                                 int id = panel.getId();
                                 int action = code == -1 ? 6 : code;
-                                sink.transform(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{id, target, area, action, 0});
+                                sink.onMenuEvent(path, new int[]{scroller.focusIndex, -1, -1}, new int[]{id, target, area, action, 0});
                                 return true;
                             }
                         }
@@ -755,7 +755,7 @@ public class MenuController {
                                 }
                                 int id = panel.getId();
                                 int action = code == -1 ? 6 : code;
-                                sink.transform(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{id, target, area, action, 1});
+                                sink.onMenuEvent(path, new int[]{-1, scroller.focusIndex, -1}, new int[]{id, target, area, action, 1});
                                 return true;
                             }
                         }
@@ -1127,10 +1127,10 @@ public class MenuController {
                             else
                                 panel.verticalScroller.scrollBack(keyMap[i][2], root);
                             event[0] = panel.verticalScroller.focusIndex;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = false;
                         }
                         break;
@@ -1143,10 +1143,10 @@ public class MenuController {
                             else
                                 panel.verticalScroller.scroll(keyMap[i][2], root);
                             event[0] = panel.verticalScroller.focusIndex;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = false;
                         }
                         break;
@@ -1159,10 +1159,10 @@ public class MenuController {
                             else
                                 panel.horizontalScroller.scrollBack(keyMap[i][2], root);
                             event[1] = panel.horizontalScroller.focusIndex;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = false;
                         }
                         break;
@@ -1175,10 +1175,10 @@ public class MenuController {
                             else
                                 panel.horizontalScroller.scroll(keyMap[i][2], root);
                             event[1] = panel.horizontalScroller.focusIndex;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = true;
                         } else {
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                             handled = false;
                         }
                         break;
@@ -1202,10 +1202,10 @@ public class MenuController {
                         }
                         if (handled) {
                             event[2] = 6;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         } else {
                             event[2] = 4;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
                     case 5:
@@ -1213,10 +1213,10 @@ public class MenuController {
                         handled = focusAncestor();
                         if (handled) {
                             event[2] = 7;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         } else {
                             event[2] = 5;
-                            sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                            sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         }
                         break;
 
@@ -1241,7 +1241,7 @@ public class MenuController {
                     case 23:
                         // Keys 14 to 23 with no mapping are recorded as actions 8 to 17.
                         event[2] = key - 6;
-                        sink.transform(pathIds, event, new int[]{-1, -1, -1, -1, -1});
+                        sink.onMenuEvent(pathIds, event, new int[]{-1, -1, -1, -1, -1});
                         return handled;
                     default:
                         return handled;
@@ -1254,30 +1254,30 @@ public class MenuController {
             case 0:
                 handled = gridView.moveCursorByDir((byte) 0);
                 gridEvent = new int[]{-1, -1, 0};
-                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 1:
 
                 handled = gridView.moveCursorByDir((byte) 1);
                 gridEvent = new int[]{-1, -1, 1};
-                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 2:
 
                 handled = gridView.moveCursorByDir((byte) 2);
                 gridEvent = new int[]{-1, -1, 2};
-                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 3:
 
                 handled = gridView.moveCursorByDir((byte) 3);
                 gridEvent = new int[]{-1, -1, 3};
-                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             case 5:
 
                 gridEvent = new int[]{-1, -1, 4};
-                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 handled = true;
                 break;
             case 7:
@@ -1287,11 +1287,11 @@ public class MenuController {
                 if (handled) {
                     gridView.hasForeground = false;
                     gridEvent = new int[]{-1, -1, 7};
-                    sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                    sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                     break;
                 }
                 gridEvent = new int[]{-1, -1, 5};
-                sink.transform(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
+                sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                 break;
             default:
                 handled = false;

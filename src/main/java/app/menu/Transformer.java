@@ -4,5 +4,5 @@ package app.menu;
  * Callback handed to each MenuController that UiManager opens.
  */
 public interface Transformer {
-    void transform(int[] path, int[] extra, int[] output);
+    void onMenuEvent(int[] path, int[] event, int[] hit);
 }

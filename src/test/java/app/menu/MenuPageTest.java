@@ -22,7 +22,7 @@ public class MenuPageTest {
     private int[] focus;
     private int[] tap;
     private final Transformer sink = new Transformer() {
-        public void transform(int[] path, int[] outcomes, int[] inputs) {
+        public void onMenuEvent(int[] path, int[] outcomes, int[] inputs) {
             focus = outcomes;
             tap = inputs;
         }
