@@ -50,19 +50,19 @@ public class UiManager {
         g.setClip(0, 0, PurchaseScene.getScreenWidth(), PurchaseScene.getScreenHeight());
     }
 
-    public void removePage(String s) {
-        MenuController ui = (MenuController)this.pagesByName.get(s);
+    public void removePage(String path) {
+        MenuController ui = (MenuController)this.pagesByName.get(path);
         if (ui != null) {
             if (ui.equals(this.currentPage)) {
                 this.currentPage = null;
             }
             // The dialog stays in pagesByName for reuse and is not released.
-            if (!s.equals("/data/ui/dialog.ui")) {
-                this.pagesByName.remove(s);
+            if (!path.equals("/data/ui/dialog.ui")) {
+                this.pagesByName.remove(path);
             }
             this.pageStack.removeElement(ui);
-            this.pageNames.removeElement(s);
-            if (!s.equals("/data/ui/dialog.ui")) {
+            this.pageNames.removeElement(path);
+            if (!path.equals("/data/ui/dialog.ui")) {
                 ui.release();
             }
         }
@@ -77,31 +77,31 @@ public class UiManager {
      * Reopening a page moves it to the top; a non-dialog page is rebuilt from scratch, and the
      * dialog page is moved as is.
      */
-    public void openPage(String s, int n, Transformer callback) {
-        MenuController currentPage = (MenuController)this.pagesByName.get(s);
-        if (currentPage != null) {
-            if (!s.equals("/data/ui/dialog.ui")) {
-                this.pagesByName.remove(s);
+    public void openPage(String path, int imageSet, Transformer callback) {
+        MenuController page = (MenuController)this.pagesByName.get(path);
+        if (page != null) {
+            if (!path.equals("/data/ui/dialog.ui")) {
+                this.pagesByName.remove(path);
             }
-            this.pageStack.removeElement(currentPage);
-            this.pageNames.removeElement(s);
-            if (!s.equals("/data/ui/dialog.ui")) {
-                currentPage.release();
-                currentPage = null;
+            this.pageStack.removeElement(page);
+            this.pageNames.removeElement(path);
+            if (!path.equals("/data/ui/dialog.ui")) {
+                page.release();
+                page = null;
             }
-            if (s.equals("/data/ui/dialog.ui")) {
-                this.pageStack.addElement(currentPage);
-                this.currentPage = currentPage;
-                this.pageNames.addElement(s);
+            if (path.equals("/data/ui/dialog.ui")) {
+                this.pageStack.addElement(page);
+                this.currentPage = page;
+                this.pageNames.addElement(path);
             }
         }
-        if (currentPage == null) {
-            (currentPage = new MenuController(callback)).setListener(this.font);
-            currentPage.load(s, n, false);
-            this.pagesByName.put(s, currentPage);
-            this.pageStack.addElement(currentPage);
-            this.currentPage = currentPage;
-            this.pageNames.addElement(s);
+        if (page == null) {
+            (page = new MenuController(callback)).setListener(this.font);
+            page.load(path, imageSet, false);
+            this.pagesByName.put(path, page);
+            this.pageStack.addElement(page);
+            this.currentPage = page;
+            this.pageNames.addElement(path);
         }
     }
 
@@ -124,8 +124,8 @@ public class UiManager {
         System.gc();
     }
 
-    public boolean isLastPage(String s) {
-        return this.pageNames.size() > 0 && this.pageNames.lastElement().equals(s);
+    public boolean isLastPage(String path) {
+        return this.pageNames.size() > 0 && this.pageNames.lastElement().equals(path);
     }
 
     public void disposeCurrent() {
@@ -134,12 +134,12 @@ public class UiManager {
         }
     }
 
-    public boolean hasPage(String s) {
-        return this.pageNames.size() > 0 && this.pageNames.contains(s);
+    public boolean hasPage(String path) {
+        return this.pageNames.size() > 0 && this.pageNames.contains(path);
     }
 
-    public MenuController getPage(String s) {
-        return (MenuController)this.pagesByName.get(s);
+    public MenuController getPage(String path) {
+        return (MenuController)this.pagesByName.get(path);
     }
 
     /**
