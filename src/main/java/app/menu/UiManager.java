@@ -128,7 +128,7 @@ public class UiManager {
         return this.pageNames.size() > 0 && this.pageNames.lastElement().equals(path);
     }
 
-    public void disposeCurrent() {
+    public void refreshCurrent() {
         if (this.currentPage != null) {
             this.currentPage.refresh();
         }
