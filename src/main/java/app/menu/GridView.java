@@ -31,9 +31,9 @@ public class GridView
   public int fillColor;
   private int cursor;
   Frame[] cells;
-  public Indicator foreground;
+  public Indicator cursorIcon;
   public Indicator background;
-  public boolean hasForeground;
+  public boolean cursorShown;
   public boolean enabled;
   private int firstRowWrap;
   private int lastColumnWrap;
@@ -64,8 +64,8 @@ public class GridView
     this.id = -1;
     this.cursor = 0;
     this.cells = new Frame[0];
-    this.foreground = null;
-    this.hasForeground = false;
+    this.cursorIcon = null;
+    this.cursorShown = false;
     this.enabled = true;
   }
   
@@ -125,8 +125,8 @@ public class GridView
         // The cursor rectangle adds paddingTop to x and paddingLeft to y, and it takes the size of
         // the whole grid rather than one cell.
         Rect2 cursorRect = new Rect2(this.left + this.spacingX + (this.cursor % this.columns - this.firstColumn) * (this.spacingX + this.cellWidth) + this.paddingTop, this.top + this.spacingY + (this.cursor / this.columns - this.firstRow) * (this.spacingY + this.cellHeight) + this.paddingLeft, getWidth(), getHeight());
-        if ((this.hasForeground) && (this.foreground != null) && (graphics != null)) {
-          this.foreground.draw(graphics, cursorRect, 0);
+        if ((this.cursorShown) && (this.cursorIcon != null) && (graphics != null)) {
+          this.cursorIcon.draw(graphics, cursorRect, 0);
         }
       }
     }
@@ -149,8 +149,8 @@ public class GridView
         this.cells[i].indicator.update();
       }
     }
-    if ((this.hasForeground) && (this.foreground != null)) {
-      this.foreground.update();
+    if ((this.cursorShown) && (this.cursorIcon != null)) {
+      this.cursorIcon.update();
     }
   }
   
@@ -534,10 +534,10 @@ public class GridView
   @Override
   public void dispose()
   {
-    if (this.foreground != null)
+    if (this.cursorIcon != null)
     {
-      this.foreground.dispose();
-      this.foreground = null;
+      this.cursorIcon.dispose();
+      this.cursorIcon = null;
     }
     if (this.background != null)
     {

@@ -81,7 +81,7 @@ public class MenuController {
             if (node.getChildren()[i].getType() == 0) {
                 setGridHighlights(highlighted, (Panel) node.getChildren()[i]);
             } else if (node.getChildren()[i].getType() == 2) {
-                ((GridView) node.getChildren()[i]).hasForeground = highlighted;
+                ((GridView) node.getChildren()[i]).cursorShown = highlighted;
             }
 
     }
@@ -296,12 +296,12 @@ public class MenuController {
                 short cursorId = RandomSource.readShort(data, pos);
                 byte cursorFlags = RandomSource.readByte(data, pos);
                 if (cursorId < 0) {
-                    grid.foreground = null;
+                    grid.cursorIcon = null;
                 } else {
-                    grid.foreground = new Indicator();
-                    grid.foreground.setSpriteId(cursorId);
-                    grid.foreground.mode = cursorFlags;
-                    grid.foreground.init(imageSet, wideFrames, cursorFlags);
+                    grid.cursorIcon = new Indicator();
+                    grid.cursorIcon.setSpriteId(cursorId);
+                    grid.cursorIcon.mode = cursorFlags;
+                    grid.cursorIcon.init(imageSet, wideFrames, cursorFlags);
                 }
                 short cursor = RandomSource.readShort(data, pos);
                 byte cellMode = RandomSource.readByte(data, pos);
@@ -618,13 +618,13 @@ public class MenuController {
      * Returns the id of the first component that can take focus: a grid, or a panel that has a
      * scroller, searching depth first and skipping components whose type is 1. When childId is not
      * -1, only the direct child whose id is childId is searched. When mark is set, the found grid is
-     * marked foreground, or the found panel is marked dirty.
+     * shown with its cursor, or the found panel is marked dirty.
      */
     private int findFocusable(Component node, int childId, boolean mark) {
         int id;
         if (node.getType() == 2 && childId == -1) {
             if (mark)
-                ((GridView) node).hasForeground = true;
+                ((GridView) node).cursorShown = true;
             id = node.getId();
         } else if (((Panel) node).verticalScroller == null && ((Panel) node).horizontalScroller == null || childId != -1) {
             for (int k = 0; k < node.getChildren().length && node.getChildren()[k] != null; k++) {
@@ -1063,7 +1063,7 @@ public class MenuController {
     public boolean selectGridAt(GridView gv, int x, int y) {
         boolean hit = true;
         if ((new Rect2(gv.getLeft(), gv.getTop(), gv.getWidth(), gv.getHeight())).contains(x, y)) {
-            gv.hasForeground = true;
+            gv.cursorShown = true;
             path = buildPath(gv.getId());
             if (path == null)
                 path = RandomSource.resize(path, 50);
@@ -1285,7 +1285,7 @@ public class MenuController {
                 // Back out of a grid drops its highlight only when an ancestor took the focus.
                 handled = focusAncestor();
                 if (handled) {
-                    gridView.hasForeground = false;
+                    gridView.cursorShown = false;
                     gridEvent = new int[]{-1, -1, 7};
                     sink.onMenuEvent(pathIds, gridEvent, new int[]{-1, -1, -1, -1, -1});
                     break;
