@@ -16,8 +16,8 @@ public class GridView
   private int spacingX;
   private int cellHeight;
   private int cellWidth;
-  private int paddingLeft;
-  private int paddingTop;
+  private int cursorOffsetY;
+  private int cursorOffsetX;
   private int firstColumn;
   private int visibleColumns;
   private int firstRow;
@@ -35,10 +35,10 @@ public class GridView
   public Indicator background;
   public boolean cursorShown;
   public boolean enabled;
-  private int firstRowWrap;
-  private int lastColumnWrap;
-  private int lastRowWrap;
-  private int columnWrap;
+  private int wrapRows;
+  private int pageColumns;
+  private int wrapColumns;
+  private int pageRows;
   
   public GridView()
   {
@@ -53,8 +53,8 @@ public class GridView
     this.spacingX = 0;
     this.cellHeight = 0;
     this.cellWidth = 0;
-    this.paddingLeft = 0;
-    this.paddingTop = 0;
+    this.cursorOffsetY = 0;
+    this.cursorOffsetX = 0;
     this.firstColumn = 0;
     this.visibleColumns = 0;
     this.firstRow = 0;
@@ -122,9 +122,9 @@ public class GridView
             }
           }
         }
-        // The cursor rectangle adds paddingTop to x and paddingLeft to y, and it takes the size of
+        // The cursor rectangle is moved by cursorOffsetX and cursorOffsetY, and it takes the size of
         // the whole grid rather than one cell.
-        Rect2 cursorRect = new Rect2(this.left + this.spacingX + (this.cursor % this.columns - this.firstColumn) * (this.spacingX + this.cellWidth) + this.paddingTop, this.top + this.spacingY + (this.cursor / this.columns - this.firstRow) * (this.spacingY + this.cellHeight) + this.paddingLeft, getWidth(), getHeight());
+        Rect2 cursorRect = new Rect2(this.left + this.spacingX + (this.cursor % this.columns - this.firstColumn) * (this.spacingX + this.cellWidth) + this.cursorOffsetX, this.top + this.spacingY + (this.cursor / this.columns - this.firstRow) * (this.spacingY + this.cellHeight) + this.cursorOffsetY, getWidth(), getHeight());
         if ((this.cursorShown) && (this.cursorIcon != null) && (graphics != null)) {
           this.cursorIcon.draw(graphics, cursorRect, 0);
         }
@@ -201,7 +201,7 @@ public class GridView
   
   /**
    * For every row it finds the first and last cells with state 1 and stores neighbour indices in
-   * them. Without firstRowWrap each end points to itself; with it, the first points to the nearest
+   * them. Without wrapRows each end points to itself; with it, the first points to the nearest
    * active cell before it, the last to the nearest active cell after it, both wrapping over the
    * whole grid.
    */
@@ -227,7 +227,7 @@ public class GridView
         }
       }
       if (first.getState() == 1) {
-        if (this.firstRowWrap == 0)
+        if (this.wrapRows == 0)
         {
           first.setWidth(firstPos);
           last.setHeight(lastPos);
@@ -268,7 +268,7 @@ public class GridView
   }
   
   /**
-   * Same linking by column, scanning top to bottom. With lastRowWrap set the ends wrap to the
+   * Same linking by column, scanning top to bottom. With wrapColumns set the ends wrap to the
    * nearest active cell in the same column, going past the top or bottom row.
    */
   public void linkHorizontal(Frame[] frames, int columnCount, int rowCount)
@@ -293,7 +293,7 @@ public class GridView
         }
       }
       if (first.getState() == 1) {
-        if (this.lastRowWrap == 0)
+        if (this.wrapColumns == 0)
         {
           first.setLeft(firstPos);
           last.setTop(lastPos);
@@ -558,9 +558,9 @@ public class GridView
     }
   }
   
-  public void setPaddingTop(int paddingTop)
+  public void setCursorOffsetX(int cursorOffsetX)
   {
-    this.paddingTop = paddingTop;
+    this.cursorOffsetX = cursorOffsetX;
   }
   
   public int getLastVisibleRow()
@@ -568,9 +568,9 @@ public class GridView
     return this.firstRow + this.visibleRows - 1;
   }
   
-  public void setPaddingLeft(int paddingLeft)
+  public void setCursorOffsetY(int cursorOffsetY)
   {
-    this.paddingLeft = paddingLeft;
+    this.cursorOffsetY = cursorOffsetY;
   }
   
   public int getLastVisibleColumn()
@@ -578,14 +578,14 @@ public class GridView
     return this.firstColumn + this.visibleColumns - 1;
   }
   
-  public void setFirstRowWrap(int firstRowWrap)
+  public void setWrapRows(int wrapRows)
   {
-    this.firstRowWrap = firstRowWrap;
+    this.wrapRows = wrapRows;
   }
   
-  public void setLastRowWrap(int lastRowWrap)
+  public void setWrapColumns(int wrapColumns)
   {
-    this.lastRowWrap = lastRowWrap;
+    this.wrapColumns = wrapColumns;
   }
   
   /**
@@ -605,14 +605,14 @@ public class GridView
     return this.cursor;
   }
   
-  public void setLastColumnWrap(int lastColumnWrap)
+  public void setPageColumns(int pageColumns)
   {
-    this.lastColumnWrap = lastColumnWrap;
+    this.pageColumns = pageColumns;
   }
   
   public void scrollRowIntoView() {
     int i = this.cursor / this.columns;
-    if (this.columnWrap == 1) {
+    if (this.pageRows == 1) {
       // Page mode: the window jumps to the page that holds the row, so row 7 with 3 visible rows
       // gives firstRow 6.
       this.firstRow = (i / this.visibleRows * this.visibleRows);
@@ -623,14 +623,14 @@ public class GridView
     }
   }
   
-  public void setColumnWrap(int columnWrap)
+  public void setPageRows(int pageRows)
   {
-    this.columnWrap = columnWrap;
+    this.pageRows = pageRows;
   }
   
   public void scrollColumnIntoView() {
     int i = this.cursor % this.columns;
-    if (this.lastColumnWrap == 1) {
+    if (this.pageColumns == 1) {
       this.firstColumn = (i / this.visibleColumns * this.visibleColumns);
     } else if (i < this.firstColumn) {
       this.firstColumn = i;

@@ -276,12 +276,12 @@ public class MenuController {
                 grid.setVisibleRows(RandomSource.readByte(data, pos));
                 grid.setFirstColumn(RandomSource.readByte(data, pos));
                 grid.setFirstRow(RandomSource.readByte(data, pos));
-                grid.setPaddingTop(RandomSource.readByte(data, pos));
-                grid.setPaddingLeft(RandomSource.readByte(data, pos));
-                grid.setFirstRowWrap(RandomSource.readByte(data, pos));
-                grid.setLastRowWrap(RandomSource.readByte(data, pos));
-                grid.setLastColumnWrap(RandomSource.readByte(data, pos));
-                grid.setColumnWrap(RandomSource.readByte(data, pos));
+                grid.setCursorOffsetX(RandomSource.readByte(data, pos));
+                grid.setCursorOffsetY(RandomSource.readByte(data, pos));
+                grid.setWrapRows(RandomSource.readByte(data, pos));
+                grid.setWrapColumns(RandomSource.readByte(data, pos));
+                grid.setPageColumns(RandomSource.readByte(data, pos));
+                grid.setPageRows(RandomSource.readByte(data, pos));
                 grid.fillColor = RandomSource.readInt(data, pos);
                 short backgroundId = RandomSource.readShort(data, pos);
                 byte backgroundFlags = RandomSource.readByte(data, pos);

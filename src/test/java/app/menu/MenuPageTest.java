@@ -86,7 +86,7 @@ public class MenuPageTest {
         grid.setRows(3);
         grid.setVisibleColumns(2);
         grid.setVisibleRows(2);
-        grid.setColumnWrap(1);
+        grid.setPageRows(1);
         grid.cells = grid.buildCells();
         grid.setCursor(4);
         grid.draw(g, false, false, null, null);
