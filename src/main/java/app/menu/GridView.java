@@ -205,7 +205,7 @@ public class GridView
    * active cell before it, the last to the nearest active cell after it, both wrapping over the
    * whole grid.
    */
-  public void linkVertical(Frame[] frames, int columnCount, int rowCount)
+  public void linkRows(Frame[] frames, int columnCount, int rowCount)
   {
     for (int i = 0; i != rowCount; i++)
     {
@@ -271,7 +271,7 @@ public class GridView
    * Same linking by column, scanning top to bottom. With wrapColumns set the ends wrap to the
    * nearest active cell in the same column, going past the top or bottom row.
    */
-  public void linkHorizontal(Frame[] frames, int columnCount, int rowCount)
+  public void linkColumns(Frame[] frames, int columnCount, int rowCount)
   {
     for (int i = 0; i != columnCount; i++)
     {
@@ -595,8 +595,8 @@ public class GridView
   public Frame[] buildCells()
   {
     Frame[] frames = createCells(getColumns(), getRows());
-    linkVertical(frames, getColumns(), getRows());
-    linkHorizontal(frames, getColumns(), getRows());
+    linkRows(frames, getColumns(), getRows());
+    linkColumns(frames, getColumns(), getRows());
     return frames;
   }
   
