@@ -9,7 +9,7 @@ import game.TextUtil;
 public class TextRenderer {
     public int lineHeight;
 
-    public TextRenderer(int n) {
+    public TextRenderer(int size) {
         this.lineHeight = TextUtil.lineHeight;
     }
 
