@@ -31,29 +31,29 @@ public class RecordSender {
         return conn;
     }
 
-    public static void sendRecord(TollFreeNumber _newNumber, String accountId, String category, String expectedAmount, String extras, int vers) {
+    public static void sendRecord(TollFreeNumber number, String accountId, String category, String expectedAmount, String extras, int vers) {
         StreamConnection conn = openSession(accountId, category, expectedAmount, extras, vers);
         if (conn != null) {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeInt(_newNumber.getVersion());
+                dos.writeInt(number.getVersion());
                 // The version is always written; the remaining fields follow only when the
                 // record's version is below vers, so readers must check the leading int before
                 // reading further.
-                if (_newNumber.getVersion() < vers) {
-                    dos.writeInt(_newNumber.getPayPrice());
+                if (number.getVersion() < vers) {
+                    dos.writeInt(number.getPayPrice());
                     // writeUTF throws on a null string, which lands in the catch below and nothing
                     // is stored.
-                    dos.writeUTF(_newNumber.getTollNumber());
-                    dos.writeUTF(_newNumber.getPremiumContent());
-                    dos.writeUTF(_newNumber.getTollPrompt());
-                    dos.writeInt(_newNumber.getTollNumberCode());
-                    dos.writeUTF(_newNumber.getTollFreeNumber());
-                    dos.writeUTF(_newNumber.getFreeContent());
-                    dos.writeBoolean(_newNumber.isPremium());
-                    dos.writeInt(_newNumber.getPriority());
-                    dos.writeLong(_newNumber.getTimestamp());
+                    dos.writeUTF(number.getTollNumber());
+                    dos.writeUTF(number.getPremiumContent());
+                    dos.writeUTF(number.getTollPrompt());
+                    dos.writeInt(number.getTollNumberCode());
+                    dos.writeUTF(number.getTollFreeNumber());
+                    dos.writeUTF(number.getFreeContent());
+                    dos.writeBoolean(number.isPremium());
+                    dos.writeInt(number.getPriority());
+                    dos.writeLong(number.getTimestamp());
                 }
                 byte[] data = baos.toByteArray();
                 // An empty store gets a new record; otherwise record 1 is overwritten
@@ -62,16 +62,16 @@ public class RecordSender {
                 } else {
                     conn.setRecord(1, data, 0, data.length);
                 }
-            } catch (Exception e3) {
-                e3.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 try {
                     // The connection is closed whether or not the write succeeded.
                     conn.closeRecordStore();
                 } catch (PermissionException e) {
                     e.printStackTrace();
-                } catch (ConnectionException e2) {
-                    e2.printStackTrace();
+                } catch (ConnectionException e) {
+                    e.printStackTrace();
                 }
             }
         }
