@@ -5,16 +5,12 @@ package com.app.billing.toll.records;
  * passed null.
  */
 public class TollFreeNumber {
-    private String tollNumberCode = "";
+    private String tollFreeNumber = "";
     private String freeContent = "";
     private String tollNumber = "";
     private String premiumContent = "";
     private String tollPrompt = "";
-    /**
-     * The int code sits beside the String tollNumberCode; getTollNumberCode returns this int,
-     * while getTollFreeNumber returns the String.
-     */
-    private int tollNumberCode2;
+    private int tollNumberCode;
     private int version = 0;
     private int payPrice;
     private int priority = 0;
@@ -23,7 +19,7 @@ public class TollFreeNumber {
 
 
     public int getTollNumberCode() {
-        return tollNumberCode2;
+        return tollNumberCode;
     }
 
     public void setPayPrice(int payPrice) {
@@ -34,11 +30,8 @@ public class TollFreeNumber {
         this.timestamp = timestamp;
     }
 
-    /**
-     * Despite its name, this sets the String tollNumberCode, which getTollFreeNumber returns.
-     */
-    public void setTollFreeNumber(String tollNumberCode) {
-        this.tollNumberCode = tollNumberCode;
+    public void setTollFreeNumber(String tollFreeNumber) {
+        this.tollFreeNumber = tollFreeNumber;
     }
 
     public void setPremium(boolean premium) {
@@ -49,8 +42,8 @@ public class TollFreeNumber {
         return premiumContent;
     }
 
-    public void setTollNumberCode(int tollNumberCode2) {
-        this.tollNumberCode2 = tollNumberCode2;
+    public void setTollNumberCode(int tollNumberCode) {
+        this.tollNumberCode = tollNumberCode;
     }
 
     public void setFreeContent(String freeContent) {
@@ -94,7 +87,7 @@ public class TollFreeNumber {
     }
 
     public String getTollFreeNumber() {
-        return tollNumberCode;
+        return tollFreeNumber;
     }
 
     public String getTollPrompt() {
