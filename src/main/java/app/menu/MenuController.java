@@ -779,7 +779,7 @@ public class MenuController {
             Component parent = RandomSource.findNode(root, node.getParentId());
             for (int j = 0; j < parent.getChildren().length && parent.getChildren()[j] != null; j++)
                 if (parent.getChildren()[j].getId() == node.getId()) {
-                    RandomSource.setElement(indices, 0, j);
+                    RandomSource.insertAt(indices, 0, j);
                     break;
                 }
 

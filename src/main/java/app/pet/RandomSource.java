@@ -160,7 +160,7 @@ public class RandomSource {
     }
 
     /** Inserts v at pos, shifting the entries after it one place right. */
-    public static void setElement(int[] a, int pos, int v) {
+    public static void insertAt(int[] a, int pos, int v) {
         for (int i = length(a); i > pos; i--) {
             if (i < a.length) {
                 a[i] = a[i - 1];

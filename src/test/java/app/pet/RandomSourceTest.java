@@ -21,11 +21,11 @@ public class RandomSourceTest {
 
     /** Menu paths are built leaf to root by inserting at the front of a -1-terminated array. */
     @Test
-    public void setElementInsertsAtTheFront() {
+    public void insertAtInsertsAtTheFront() {
         int[] path = RandomSource.resize(null, 5);
         assertEquals(0, RandomSource.length(path));
-        RandomSource.setElement(path, 0, 3);
-        RandomSource.setElement(path, 0, 1);
+        RandomSource.insertAt(path, 0, 3);
+        RandomSource.insertAt(path, 0, 1);
         assertArrayEquals(new int[] { 1, 3, -1, -1, -1 }, path);
         assertEquals(2, RandomSource.length(path));
     }
