@@ -413,11 +413,11 @@ public class MenuController {
                     }
                 }
                 if (panelId == -1) {
-                    path = RandomSource.resize(path, 50);
+                    path = RandomSource.emptyArray(path, 50);
                 } else {
                     path = buildPath(panelId);
                     if (path == null)
-                        path = RandomSource.resize(path, 50);
+                        path = RandomSource.emptyArray(path, 50);
                     updatePath();
                     // The tapped row is offset by the first visible row to give the absolute item
                     // index.
@@ -522,11 +522,11 @@ public class MenuController {
                     }
                 }
                 if (panelId == -1) {
-                    path = RandomSource.resize(path, 50);
+                    path = RandomSource.emptyArray(path, 50);
                 } else {
                     path = buildPath(panelId);
                     if (path == null)
-                        path = RandomSource.resize(path, 50);
+                        path = RandomSource.emptyArray(path, 50);
                     updatePath();
                     scroller.focusIndex = scroller.firstIndex + row;
                 }
@@ -606,7 +606,7 @@ public class MenuController {
             if (id != -1) {
                 path = buildPath(id);
                 if (path == null)
-                    path = RandomSource.resize(path, 50);
+                    path = RandomSource.emptyArray(path, 50);
                 updatePath();
                 focused = true;
             }
@@ -771,7 +771,7 @@ public class MenuController {
      * the root. Each level's child position is written at element 0.
      */
     private int[] buildPath(int id) {
-        int[] indices = RandomSource.resize(null, 50);
+        int[] indices = RandomSource.emptyArray(null, 50);
         // walk from the node up to the root, prepending each child index
         for (Component node = RandomSource.findNode(root, id);
              node.getParentId() != -1;
@@ -807,7 +807,7 @@ public class MenuController {
         if (found) {
             path = buildPath(id);
             if (path == null)
-                path = RandomSource.resize(path, 50);
+                path = RandomSource.emptyArray(path, 50);
             updatePath();
         }
         return found;
@@ -818,7 +818,7 @@ public class MenuController {
      * of the child that the next path index selects. path must end with -1 or run out.
      */
     private void updatePath() {
-        pathIds = RandomSource.resize(pathIds, 50);
+        pathIds = RandomSource.emptyArray(pathIds, 50);
         int i = 0;
         Component v = root;
         for (pathIds[0] = v.getId(); i < path.length && path[i] != -1; pathIds[++i] = v.getId())
@@ -892,7 +892,7 @@ public class MenuController {
         root.dirty = true;
         root.setId((short) 0);
         root.setParentId(-1);
-        path = RandomSource.resize(path, 100);
+        path = RandomSource.emptyArray(path, 100);
         updatePath();
     }
 
@@ -1041,7 +1041,7 @@ public class MenuController {
         // The root takes slot 0, and nodes read from the layers follow from slot 1.
         nodeCount = 1;
         readLayers(data, pos, root, imageSet, wideFrames);
-        path = RandomSource.resize(pathIds, 50);
+        path = RandomSource.emptyArray(pathIds, 50);
         // After parsing, focus goes to the first focusable component.
         focusFirst(root, -1, true);
     }
@@ -1066,7 +1066,7 @@ public class MenuController {
             gv.cursorShown = true;
             path = buildPath(gv.getId());
             if (path == null)
-                path = RandomSource.resize(path, 50);
+                path = RandomSource.emptyArray(path, 50);
             updatePath();
             int cell = gv.indexAt(x, y);
             if (cell != -1)

@@ -50,7 +50,7 @@ public class Scroller
     this.items = new Vector();
     this.itemCount = 0;
     this.visibleIds = null;
-    this.visibleIds = RandomSource.resize(this.visibleIds, 100);
+    this.visibleIds = RandomSource.emptyArray(this.visibleIds, 100);
     this.visibleCount = 0;
     this.rects = new Rect2[20];
     this.firstIndex = 0;
@@ -244,7 +244,7 @@ public class Scroller
     }
     // slots holds the visible position for each draw slot; the loop below stops at the first -1
     // entry that prepareArray leaves.
-    int[] slots = RandomSource.resize(null, 50);
+    int[] slots = RandomSource.emptyArray(null, 50);
     int m;
     int j;
     if (this.orientation == 1) {
@@ -307,7 +307,7 @@ public class Scroller
       }
       i++;
     }
-    int[] slots = RandomSource.resize(null, 50);
+    int[] slots = RandomSource.emptyArray(null, 50);
     int j;
     if (this.orientation == 1) {
       for (j = 0; j < this.visibleCount; j++) {

@@ -142,7 +142,7 @@ public class RandomSource {
     }
 
     /** A new array of n entries, all -1 (the old array is dropped). */
-    public static int[] resize(int[] old, int n) {
+    public static int[] emptyArray(int[] old, int n) {
         int[] a = new int[n];
         for (int i = 0; i < n; i++) {
             a[i] = -1;

@@ -22,7 +22,7 @@ public class RandomSourceTest {
     /** Menu paths are built leaf to root by inserting at the front of a -1-terminated array. */
     @Test
     public void insertAtInsertsAtTheFront() {
-        int[] path = RandomSource.resize(null, 5);
+        int[] path = RandomSource.emptyArray(null, 5);
         assertEquals(0, RandomSource.length(path));
         RandomSource.insertAt(path, 0, 3);
         RandomSource.insertAt(path, 0, 1);
