@@ -33,7 +33,7 @@ public class Scroller
   public int itemCount;
   
   /**
-   * visibleIds starts as a 100-entry array from prepareArray, and the lookups below stop at the
+   * visibleIds starts as a 100-entry array from emptyArray, and the lookups below stop at the
    * first -1 entry; axis is only stored here.
    */
   public Scroller(int axis)
@@ -243,7 +243,7 @@ public class Scroller
       i++;
     }
     // slots holds the visible position for each draw slot; the loop below stops at the first -1
-    // entry that prepareArray leaves.
+    // entry that emptyArray leaves.
     int[] slots = RandomSource.emptyArray(null, 50);
     int m;
     int j;
