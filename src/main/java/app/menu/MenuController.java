@@ -259,8 +259,8 @@ public class MenuController {
                 nodes[nodeCount] = window;
                 nodeCount++;
                 parent.getChildren()[i] = window;
-                window.textAlign = RandomSource.readByte(data, pos);
                 window.textStyle = RandomSource.readByte(data, pos);
+                window.textMode = RandomSource.readByte(data, pos);
             } else if (type == 2) {
                 GridView grid = new GridView();
                 grid.setId(RandomSource.readShort(data, pos));

@@ -7,8 +7,8 @@ import app.ui.Graphics;
  * Leaf component that draws only its Label; children stays null unless assigned elsewhere.
  */
 public class Window implements Component {
-    public byte textAlign;
     public byte textStyle;
+    public byte textMode;
     TextRenderer renderer;
     private boolean visible;
     private String name;
@@ -25,8 +25,8 @@ public class Window implements Component {
     private byte alignment;
 
     public Window() {
-        this.textAlign = -1;
         this.textStyle = -1;
+        this.textMode = -1;
         this.id = -1;
         this.name = "";
         this.visible = true;
@@ -135,10 +135,9 @@ public class Window implements Component {
 
     @Override
     public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
-        // The first flag picks the label's active or inactive colors; textAlign is passed where
-        // Label.paint expects a style, and textStyle where it expects a mode.
+        // The first flag picks the label's active or inactive colors.
         if (this.visible && this.label != null) {
-            this.label.paint(g, this.left, this.top, this.width, this.height, highlighted, this.textAlign, this.textStyle, this.renderer);
+            this.label.paint(g, this.left, this.top, this.width, this.height, highlighted, this.textStyle, this.textMode, this.renderer);
         }
     }
 
