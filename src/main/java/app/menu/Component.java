@@ -7,17 +7,17 @@ import app.ui.Graphics;
  * layout.
  */
 public interface Component {
-    void setLeft(int value, Component parent);
-    void layout(Component parent);
+    void setLeft(int value, Component root);
+    void layout(Component root);
     void setLabel(Label label);
-    void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data);
+    void draw(Graphics g, boolean highlighted, boolean selected, Component root, int[] data);
     void setVisible(boolean visible);
-    void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data);
-    void setTop(int value, Component parent);
+    void drawLayers(boolean highlighted, boolean selected, Component root, int[] data);
+    void setTop(int value, Component root);
     int getId();
-    void setWidth(int value, Component parent);
+    void setWidth(int value, Component root);
     int getLeft();
-    void setHeight(int value, Component parent);
+    void setHeight(int value, Component root);
     int getTop();
     int getWidth();
     int getHeight();

@@ -67,18 +67,18 @@ public class Panel implements Component {
     }
 
     @Override
-    public void setLeft(int value, Component parent) {
+    public void setLeft(int value, Component root) {
         this.left = value;
-        layout(parent);
+        layout(root);
     }
 
     @Override
-    public void layout(Component parent) {
-        if (parent != null) {
+    public void layout(Component root) {
+        if (root != null) {
             // snap to the referenced component; alignment 9 means no snapping
             if (this.parentId > 0 && this.alignment != 9) {
                 // Assumed to return a component; a null here would throw on the first getter.
-                Component component = RandomSource.findNode(parent, this.parentId);
+                Component component = RandomSource.findNode(root, this.parentId);
                 switch (this.alignment) {
                     case 0: {
                         this.left = component.getLeft();
@@ -142,7 +142,7 @@ public class Panel implements Component {
             // Children are laid out against the same root, after this panel has moved.
             if (this.children != null) {
                 for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
-                    this.children[i].layout(parent);
+                    this.children[i].layout(root);
                 }
             }
         }
@@ -159,7 +159,7 @@ public class Panel implements Component {
     }
 
     @Override
-    public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
+    public void draw(Graphics g, boolean highlighted, boolean selected, Component root, int[] data) {
         if (this.visible) {
             // Children that have a scroller are drawn by that Scroller instead of by their own
             // draw.
@@ -179,16 +179,16 @@ public class Panel implements Component {
                     } else {
                         isSelected = false;
                     }
-                    this.children[i].getScroller().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, parent);
+                    this.children[i].getScroller().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, root);
                 } else {
-                    this.children[i].draw(g, highlighted, selected, parent, data);
+                    this.children[i].draw(g, highlighted, selected, root, data);
                 }
             }
         }
     }
 
     @Override
-    public void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data) {
+    public void drawLayers(boolean highlighted, boolean selected, Component root, int[] data) {
         // Same selection rule as draw, without a Graphics; drawItemAt is called for scrolled
         // children.
         for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
@@ -203,9 +203,9 @@ public class Panel implements Component {
                 } else {
                     isSelected = false;
                 }
-                this.children[i].getScroller().drawItemAt(this.children[i].getId(), isSelected, data, selected, parent);
+                this.children[i].getScroller().drawItemAt(this.children[i].getId(), isSelected, data, selected, root);
             } else {
-                this.children[i].drawLayers(highlighted, selected, parent, data);
+                this.children[i].drawLayers(highlighted, selected, root, data);
             }
         }
     }
@@ -219,9 +219,9 @@ public class Panel implements Component {
     }
 
     @Override
-    public void setTop(int value, Component parent) {
+    public void setTop(int value, Component root) {
         this.top = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     public byte[][] getMask() {
@@ -238,9 +238,9 @@ public class Panel implements Component {
     }
 
     @Override
-    public void setWidth(int value, Component parent) {
+    public void setWidth(int value, Component root) {
         this.width = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
@@ -249,9 +249,9 @@ public class Panel implements Component {
     }
 
     @Override
-    public void setHeight(int value, Component parent) {
+    public void setHeight(int value, Component root) {
         this.height = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override

@@ -57,16 +57,16 @@ public class Window implements Component {
     }
 
     @Override
-    public void setLeft(int value, Component parent) {
+    public void setLeft(int value, Component root) {
         this.left = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
-    public void layout(Component parent) {
+    public void layout(Component root) {
         // snap to the referenced component; alignment 9 means no snapping
-        if (parent != null && this.parentId > 0 && this.alignment != 9) {
-            Component component = RandomSource.findNode(parent, this.parentId);
+        if (root != null && this.parentId > 0 && this.alignment != 9) {
+            Component component = RandomSource.findNode(root, this.parentId);
             switch (this.alignment) {
                 case 0: {
                     this.left = component.getLeft();
@@ -134,7 +134,7 @@ public class Window implements Component {
     }
 
     @Override
-    public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
+    public void draw(Graphics g, boolean highlighted, boolean selected, Component root, int[] data) {
         // The first flag picks the label's active or inactive colors.
         if (this.visible && this.label != null) {
             this.label.paint(g, this.left, this.top, this.width, this.height, highlighted, this.textStyle, this.textMode, this.renderer);
@@ -147,7 +147,7 @@ public class Window implements Component {
     }
 
     @Override
-    public void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data) {
+    public void drawLayers(boolean highlighted, boolean selected, Component root, int[] data) {
         // Advances only the icon matching the active flag.
         if (this.label != null) {
             this.label.updateAnimation(highlighted);
@@ -159,9 +159,9 @@ public class Window implements Component {
     }
 
     @Override
-    public void setTop(int value, Component parent) {
+    public void setTop(int value, Component root) {
         this.top = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     public void setParentId(int value) {
@@ -174,9 +174,9 @@ public class Window implements Component {
     }
 
     @Override
-    public void setWidth(int value, Component parent) {
+    public void setWidth(int value, Component root) {
         this.width = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
@@ -185,9 +185,9 @@ public class Window implements Component {
     }
 
     @Override
-    public void setHeight(int value, Component parent) {
+    public void setHeight(int value, Component root) {
         this.height = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
