@@ -144,18 +144,18 @@ public class Indicator {
         if (this.spriteId == -1) {
             r = null;
         } else {
-            int[] a = new int[4];
+            int[] box = new int[4];
             switch (this.mode) {
                 case 2: {
-                    a = this.sprite.computeBox(this.spriteId, frame);
+                    box = this.sprite.computeBox(this.spriteId, frame);
                     break;
                 }
                 case 3: {
-                    a = this.sprite.getBounds(this.spriteId, frame);
+                    box = this.sprite.getBounds(this.spriteId, frame);
                     break;
                 }
             }
-            r = new Rect2(a[0], a[1], a[2], a[3]);
+            r = new Rect2(box[0], box[1], box[2], box[3]);
         }
         return r;
     }
