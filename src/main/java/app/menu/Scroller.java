@@ -214,7 +214,7 @@ public class Scroller
    * its layers there, and then restores its own position and size, so the other slots keep their
    * layout.
    */
-  public void drawItemAt(int componentId, boolean highlightFocus, int[] flags, boolean refresh, Component root)
+  public void drawItemAt(int componentId, boolean highlightFocus, int[] pathIds, boolean refresh, Component root)
   {
     // The rectangles are taken again from the visible components on every call while rects is
     // non-null, so after release() this block is skipped.
@@ -269,7 +269,7 @@ public class Scroller
         RandomSource.moveBy(child, -dx, -dy, root);
         child.setWidth(this.rects[j].width, root);
         child.setHeight(this.rects[j].height, root);
-        child.drawLayers(refresh, refresh, root, flags);
+        child.drawLayers(refresh, refresh, root, pathIds);
         RandomSource.moveBy(child, dx, dy, root);
         child.setWidth(width, root);
         child.setHeight(height, root);
@@ -282,7 +282,7 @@ public class Scroller
    * the trace of the steps reached is printed, and then the component is not moved back or
    * resized.
    */
-  public void drawItemLogged(Graphics graphics, int componentId, boolean highlightFocus, int[] flags, boolean refresh, Component root)
+  public void drawItemLogged(Graphics graphics, int componentId, boolean highlightFocus, int[] pathIds, boolean refresh, Component root)
   {
     if (this.rects != null)
     {
@@ -353,29 +353,29 @@ public class Scroller
               if (this.focusIndex == (this.firstIndex + slots[j]) % this.itemCount)
               {
                 trace.append("e,");
-                child.draw(graphics, true, refresh, root, flags);
+                child.draw(graphics, true, refresh, root, pathIds);
               }
               else
               {
                 trace.append("f,");
-                child.draw(graphics, false, refresh, root, flags);
+                child.draw(graphics, false, refresh, root, pathIds);
               }
             }
             else if (this.focusIndex == slots[j])
             {
               trace.append("g,");
-              child.draw(graphics, true, refresh, root, flags);
+              child.draw(graphics, true, refresh, root, pathIds);
             }
             else
             {
               trace.append("h,");
-              child.draw(graphics, false, refresh, root, flags);
+              child.draw(graphics, false, refresh, root, pathIds);
             }
           }
           else
           {
             trace.append("i,");
-            child.draw(graphics, false, refresh, root, flags);
+            child.draw(graphics, false, refresh, root, pathIds);
           }
           trace.append("j,");
           RandomSource.moveBy(child, dx, dy, root);
