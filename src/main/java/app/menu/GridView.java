@@ -94,7 +94,7 @@ public class GridView
   public void layout(Component root) {}
   
   @Override
-  public void draw(Graphics graphics, boolean focused, boolean refresh, Component root, int[] flags)
+  public void draw(Graphics graphics, boolean focused, boolean refresh, Component root, int[] data)
   {
     if (this.enabled)
     {
@@ -139,7 +139,7 @@ public class GridView
   }
   
   @Override
-  public void drawLayers(boolean focused, boolean refresh, Component root, int[] flags)
+  public void drawLayers(boolean focused, boolean refresh, Component root, int[] data)
   {
     if (this.background != null) {
       this.background.update();
