@@ -820,9 +820,9 @@ public class MenuController {
     private void updatePath() {
         pathIds = RandomSource.emptyArray(pathIds, 50);
         int i = 0;
-        Component v = root;
-        for (pathIds[0] = v.getId(); i < path.length && path[i] != -1; pathIds[++i] = v.getId())
-            v = v.getChildren()[path[i]];
+        Component node = root;
+        for (pathIds[0] = node.getId(); i < path.length && path[i] != -1; pathIds[++i] = node.getId())
+            node = node.getChildren()[path[i]];
 
     }
 
@@ -1060,17 +1060,17 @@ public class MenuController {
         return handled;
     }
 
-    public boolean selectGridAt(GridView gv, int x, int y) {
+    public boolean selectGridAt(GridView grid, int x, int y) {
         boolean hit = true;
-        if ((new Rect2(gv.getLeft(), gv.getTop(), gv.getWidth(), gv.getHeight())).contains(x, y)) {
-            gv.cursorShown = true;
-            path = buildPath(gv.getId());
+        if ((new Rect2(grid.getLeft(), grid.getTop(), grid.getWidth(), grid.getHeight())).contains(x, y)) {
+            grid.cursorShown = true;
+            path = buildPath(grid.getId());
             if (path == null)
                 path = RandomSource.emptyArray(path, 50);
             updatePath();
-            int cell = gv.indexAt(x, y);
+            int cell = grid.indexAt(x, y);
             if (cell != -1)
-                gv.setCursor(cell);
+                grid.setCursor(cell);
         } else {
             hit = false;
         }
