@@ -124,7 +124,7 @@ public class CanvasPainter
         this.canvas.clipRect(rect);
         this.baseSaveCount = this.canvas.save();
         clipRect = this.canvas.getClipBounds();
-        this.drawComponent(Font.getDefault());
+        this.setFont(Font.getDefault());
     }
 
     @Override
@@ -336,7 +336,7 @@ public class CanvasPainter
     }
 
     @Override
-    public void drawComponent(Font font) {
+    public void setFont(Font font) {
         this.font = font;
         this.fontPaint = TypefaceCache.getFontPaint(font);
     }

@@ -4,39 +4,39 @@ import app.ui.UiRoot;
 import host.bridge.ContextSource;
 
 public abstract class MidletBase {
-	private boolean running;
+	private boolean destroyed;
 
 	/**
-	 * Package-private so only the bridge in this package can read the flag that start() sets.
+	 * Package-private so only the bridge in this package can read the flag that notifyDestroyed() sets.
 	 */
-	static boolean isRunning(MidletBase midlet) {
-		return midlet.running;
+	static boolean isDestroyed(MidletBase midlet) {
+		return midlet.destroyed;
 	}
 
 	/**
 	 * Returns the value it stores, so a caller can set and test the flag in one expression.
 	 */
-	static boolean setRunning(MidletBase midlet, boolean value) {
-		midlet.running = value;
+	static boolean setDestroyed(MidletBase midlet, boolean value) {
+		midlet.destroyed = value;
 		return value;
 	}
 
-	public final String translate(String key) {
+	public final String getAppProperty(String key) {
 		return ContextSource.getProperty(key);
 	}
 
-	protected abstract void onResume();
+	protected abstract void startApp();
 
-	protected abstract void onPause(boolean unconditional);
+	protected abstract void destroyApp(boolean unconditional);
 
-	protected abstract void onStart();
+	protected abstract void pauseApp();
 
 	/**
-	 * Sets running before asking the host to finish, so a later onPause from the bridge skips the
+	 * Sets destroyed before asking the host to finish, so a later destroyApp from the bridge skips the
 	 * midlet's own callback.
 	 */
-	public final void start() {
-		running = true;
+	public final void notifyDestroyed() {
+		destroyed = true;
 		ContextSource.finish();
 	}
 

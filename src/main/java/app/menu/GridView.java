@@ -16,29 +16,29 @@ public class GridView
   private int spacingX;
   private int cellHeight;
   private int cellWidth;
-  private int paddingLeft;
-  private int paddingTop;
+  private int cursorOffsetY;
+  private int cursorOffsetX;
   private int firstColumn;
   private int visibleColumns;
   private int firstRow;
   private int visibleRows;
-  private int margin;
+  private int type;
   private int top;
   private int left;
   private String label;
-  private int lastIndex;
-  private int selectedIndex;
-  public int selectedCell;
+  private int parentId;
+  private int id;
+  public int fillColor;
   private int cursor;
   Frame[] cells;
-  public Indicator foreground;
+  public Indicator cursorIcon;
   public Indicator background;
-  public boolean hasForeground;
+  public boolean cursorShown;
   public boolean enabled;
-  private int firstRowWrap;
-  private int lastColumnWrap;
-  private int lastRowWrap;
-  private int columnWrap;
+  private int wrapRows;
+  private int pageColumns;
+  private int wrapColumns;
+  private int pageRows;
   
   public GridView()
   {
@@ -53,19 +53,19 @@ public class GridView
     this.spacingX = 0;
     this.cellHeight = 0;
     this.cellWidth = 0;
-    this.paddingLeft = 0;
-    this.paddingTop = 0;
+    this.cursorOffsetY = 0;
+    this.cursorOffsetX = 0;
     this.firstColumn = 0;
     this.visibleColumns = 0;
     this.firstRow = 0;
     this.visibleRows = 0;
-    this.margin = 2;
-    this.lastIndex = -1;
-    this.selectedIndex = -1;
+    this.type = 2;
+    this.parentId = -1;
+    this.id = -1;
     this.cursor = 0;
     this.cells = new Frame[0];
-    this.foreground = null;
-    this.hasForeground = false;
+    this.cursorIcon = null;
+    this.cursorShown = false;
     this.enabled = true;
   }
   
@@ -94,14 +94,13 @@ public class GridView
   public void layout(Component root) {}
   
   @Override
-  public void draw(Graphics graphics, boolean focused, boolean refresh, Component root, int[] flags)
+  public void draw(Graphics graphics, boolean focused, boolean refresh, Component root, int[] data)
   {
     if (this.enabled)
     {
       if (graphics != null)
       {
-        graphics.setColor(this.selectedCell);
-        // selectedCell is used as the fill colour of the whole bounds.
+        graphics.setColor(this.fillColor);
         graphics.fillRect(this.left, this.top, getWidth(), getHeight());
         Rect2 bounds = new Rect2(this.left, this.top, getWidth(), getHeight());
         if ((this.background != null) && (graphics != null)) {
@@ -123,11 +122,11 @@ public class GridView
             }
           }
         }
-        // The cursor rectangle adds paddingTop to x and paddingLeft to y, and it takes the size of
+        // The cursor rectangle is moved by cursorOffsetX and cursorOffsetY, and it takes the size of
         // the whole grid rather than one cell.
-        Rect2 cursorRect = new Rect2(this.left + this.spacingX + (this.cursor % this.columns - this.firstColumn) * (this.spacingX + this.cellWidth) + this.paddingTop, this.top + this.spacingY + (this.cursor / this.columns - this.firstRow) * (this.spacingY + this.cellHeight) + this.paddingLeft, getWidth(), getHeight());
-        if ((this.hasForeground) && (this.foreground != null) && (graphics != null)) {
-          this.foreground.draw(graphics, cursorRect, 0);
+        Rect2 cursorRect = new Rect2(this.left + this.spacingX + (this.cursor % this.columns - this.firstColumn) * (this.spacingX + this.cellWidth) + this.cursorOffsetX, this.top + this.spacingY + (this.cursor / this.columns - this.firstRow) * (this.spacingY + this.cellHeight) + this.cursorOffsetY, getWidth(), getHeight());
+        if ((this.cursorShown) && (this.cursorIcon != null) && (graphics != null)) {
+          this.cursorIcon.draw(graphics, cursorRect, 0);
         }
       }
     }
@@ -140,7 +139,7 @@ public class GridView
   }
   
   @Override
-  public void drawLayers(boolean focused, boolean refresh, Component root, int[] flags)
+  public void drawLayers(boolean focused, boolean refresh, Component root, int[] data)
   {
     if (this.background != null) {
       this.background.update();
@@ -150,8 +149,8 @@ public class GridView
         this.cells[i].indicator.update();
       }
     }
-    if ((this.hasForeground) && (this.foreground != null)) {
-      this.foreground.update();
+    if ((this.cursorShown) && (this.cursorIcon != null)) {
+      this.cursorIcon.update();
     }
   }
   
@@ -202,11 +201,11 @@ public class GridView
   
   /**
    * For every row it finds the first and last cells with state 1 and stores neighbour indices in
-   * them. Without firstRowWrap each end points to itself; with it, the first points to the nearest
+   * them. Without wrapRows each end points to itself; with it, the first points to the nearest
    * active cell before it, the last to the nearest active cell after it, both wrapping over the
    * whole grid.
    */
-  public void linkVertical(Frame[] frames, int columnCount, int rowCount)
+  public void linkRows(Frame[] frames, int columnCount, int rowCount)
   {
     for (int i = 0; i != rowCount; i++)
     {
@@ -228,7 +227,7 @@ public class GridView
         }
       }
       if (first.getState() == 1) {
-        if (this.firstRowWrap == 0)
+        if (this.wrapRows == 0)
         {
           first.setWidth(firstPos);
           last.setHeight(lastPos);
@@ -269,10 +268,10 @@ public class GridView
   }
   
   /**
-   * Same linking by column, scanning top to bottom. With lastRowWrap set the ends wrap to the
+   * Same linking by column, scanning top to bottom. With wrapColumns set the ends wrap to the
    * nearest active cell in the same column, going past the top or bottom row.
    */
-  public void linkHorizontal(Frame[] frames, int columnCount, int rowCount)
+  public void linkColumns(Frame[] frames, int columnCount, int rowCount)
   {
     for (int i = 0; i != columnCount; i++)
     {
@@ -294,7 +293,7 @@ public class GridView
         }
       }
       if (first.getState() == 1) {
-        if (this.lastRowWrap == 0)
+        if (this.wrapColumns == 0)
         {
           first.setLeft(firstPos);
           last.setTop(lastPos);
@@ -376,7 +375,7 @@ public class GridView
   @Override
   public int getId()
   {
-    return this.selectedIndex;
+    return this.id;
   }
   
   public void setSpacingX(int spacingX)
@@ -473,7 +472,7 @@ public class GridView
   }
   
   @Override
-  public Scroller getBackground()
+  public Scroller getScroller()
   {
     return null;
   }
@@ -510,9 +509,9 @@ public class GridView
   }
   
   @Override
-  public int getMargin()
+  public int getType()
   {
-    return this.margin;
+    return this.type;
   }
   
   public void ensureRowVisible(int row)
@@ -522,9 +521,9 @@ public class GridView
   }
   
   @Override
-  public int getIndex()
+  public int getParentId()
   {
-    return this.lastIndex;
+    return this.parentId;
   }
   
   public void ensureColumnVisible(int column)
@@ -535,10 +534,10 @@ public class GridView
   @Override
   public void dispose()
   {
-    if (this.foreground != null)
+    if (this.cursorIcon != null)
     {
-      this.foreground.dispose();
-      this.foreground = null;
+      this.cursorIcon.dispose();
+      this.cursorIcon = null;
     }
     if (this.background != null)
     {
@@ -559,9 +558,9 @@ public class GridView
     }
   }
   
-  public void setPaddingTop(int paddingTop)
+  public void setCursorOffsetX(int cursorOffsetX)
   {
-    this.paddingTop = paddingTop;
+    this.cursorOffsetX = cursorOffsetX;
   }
   
   public int getLastVisibleRow()
@@ -569,9 +568,9 @@ public class GridView
     return this.firstRow + this.visibleRows - 1;
   }
   
-  public void setPaddingLeft(int paddingLeft)
+  public void setCursorOffsetY(int cursorOffsetY)
   {
-    this.paddingLeft = paddingLeft;
+    this.cursorOffsetY = cursorOffsetY;
   }
   
   public int getLastVisibleColumn()
@@ -579,14 +578,14 @@ public class GridView
     return this.firstColumn + this.visibleColumns - 1;
   }
   
-  public void setFirstRowWrap(int firstRowWrap)
+  public void setWrapRows(int wrapRows)
   {
-    this.firstRowWrap = firstRowWrap;
+    this.wrapRows = wrapRows;
   }
   
-  public void setLastRowWrap(int lastRowWrap)
+  public void setWrapColumns(int wrapColumns)
   {
-    this.lastRowWrap = lastRowWrap;
+    this.wrapColumns = wrapColumns;
   }
   
   /**
@@ -596,8 +595,8 @@ public class GridView
   public Frame[] buildCells()
   {
     Frame[] frames = createCells(getColumns(), getRows());
-    linkVertical(frames, getColumns(), getRows());
-    linkHorizontal(frames, getColumns(), getRows());
+    linkRows(frames, getColumns(), getRows());
+    linkColumns(frames, getColumns(), getRows());
     return frames;
   }
   
@@ -606,14 +605,14 @@ public class GridView
     return this.cursor;
   }
   
-  public void setLastColumnWrap(int lastColumnWrap)
+  public void setPageColumns(int pageColumns)
   {
-    this.lastColumnWrap = lastColumnWrap;
+    this.pageColumns = pageColumns;
   }
   
   public void scrollRowIntoView() {
     int i = this.cursor / this.columns;
-    if (this.columnWrap == 1) {
+    if (this.pageRows == 1) {
       // Page mode: the window jumps to the page that holds the row, so row 7 with 3 visible rows
       // gives firstRow 6.
       this.firstRow = (i / this.visibleRows * this.visibleRows);
@@ -624,14 +623,14 @@ public class GridView
     }
   }
   
-  public void setColumnWrap(int columnWrap)
+  public void setPageRows(int pageRows)
   {
-    this.columnWrap = columnWrap;
+    this.pageRows = pageRows;
   }
   
   public void scrollColumnIntoView() {
     int i = this.cursor % this.columns;
-    if (this.lastColumnWrap == 1) {
+    if (this.pageColumns == 1) {
       this.firstColumn = (i / this.visibleColumns * this.visibleColumns);
     } else if (i < this.firstColumn) {
       this.firstColumn = i;
@@ -640,9 +639,9 @@ public class GridView
     }
   }
   
-  public void setSelectedIndex(int selectedIndex)
+  public void setId(int id)
   {
-    this.selectedIndex = selectedIndex;
+    this.id = id;
   }
   
   public void setCursor(int cursor) {
@@ -657,8 +656,8 @@ public class GridView
     }
   }
   
-  public void setLastIndex(int lastIndex)
+  public void setParentId(int parentId)
   {
-    this.lastIndex = lastIndex;
+    this.parentId = parentId;
   }
 }

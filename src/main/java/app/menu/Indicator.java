@@ -19,10 +19,10 @@ public class Indicator {
         this.frame = 0;
         this.spriteId = -1;
         this.animation = -1;
-        this.mode = (byte)4;
+        this.mode = 4;
         this.sprite = null;
         this.spriteId = -1;
-        this.mode = (byte)4;
+        this.mode = 4;
     }
 
     public AnimatedSprite getSprite() {
@@ -37,9 +37,9 @@ public class Indicator {
      * Requires init to have loaded a sprite, or this throws.
      */
     public void setSpriteFrame(byte value, byte anim) {
-        this.spriteId = (short)value;
+        this.spriteId = value;
         this.animation = anim;
-        this.sprite.setAnimationReset((byte)value, (byte)anim, true);
+        this.sprite.setAnimationReset(value, anim, true);
     }
 
     public void setSpriteId(int value) {
@@ -47,18 +47,18 @@ public class Indicator {
     }
 
     /**
-     * With a spriteId of -1 no sprite is loaded, and draw and computeBounds then do nothing or
+     * With a levelId of -1 no sprite is loaded, and draw and computeBounds then do nothing or
      * return null.
      */
-    public void init(int spriteId, boolean f, byte anim) {
+    public void init(int levelId, boolean wideFrames, byte anim) {
         this.animation = anim;
-        if (spriteId != -1) {
-            (this.sprite = new AnimatedSprite()).load(spriteId, f);
+        if (levelId != -1) {
+            (this.sprite = new AnimatedSprite()).load(levelId, wideFrames);
             switch (this.mode) {
                 case 3: {
-                    // Starts the animation stored by setSpriteId, not the spriteId argument, which
+                    // Starts the animation stored by setSpriteId, not the levelId argument, which
                     // is the resource to load.
-                    this.sprite.setAnimationReset((byte)this.spriteId, (byte)anim, true);
+                    this.sprite.setAnimationReset((byte)this.spriteId, anim, true);
                     break;
                 }
             }
@@ -127,9 +127,9 @@ public class Indicator {
                     }
                 }
                 if (this.mode == 3) {
-                    this.sprite.drawFrame(g, x, y, (byte)this.frame);
+                    this.sprite.drawFrame(g, x, y, this.frame);
                 } else if (this.mode == 2) {
-                    this.sprite.drawParts(g, (int)this.spriteId, x, y, (byte)0, 20);
+                    this.sprite.drawParts(g, this.spriteId, x, y, (byte)0, Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -144,18 +144,18 @@ public class Indicator {
         if (this.spriteId == -1) {
             r = null;
         } else {
-            int[] a = new int[4];
+            int[] box = new int[4];
             switch (this.mode) {
                 case 2: {
-                    a = this.sprite.computeBox((int)this.spriteId, (byte)frame);
+                    box = this.sprite.computeBox(this.spriteId, frame);
                     break;
                 }
                 case 3: {
-                    a = this.sprite.getBounds((int)this.spriteId, (byte)frame);
+                    box = this.sprite.getBounds(this.spriteId, frame);
                     break;
                 }
             }
-            r = new Rect2(a[0], a[1], a[2], a[3]);
+            r = new Rect2(box[0], box[1], box[2], box[3]);
         }
         return r;
     }

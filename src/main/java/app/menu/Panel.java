@@ -8,8 +8,8 @@ import app.ui.Graphics;
  */
 public class Panel implements Component {
     public boolean visible;
-    public Scroller primaryBackground;
-    public Scroller secondaryBackground;
+    public Scroller verticalScroller;
+    public Scroller horizontalScroller;
     public boolean dirty;
     private String name;
     private int id;
@@ -17,10 +17,10 @@ public class Panel implements Component {
     private int top;
     private int width;
     private int height;
-    private int margin;
+    private int type;
     private Label label;
-    private Scroller background;
-    private int index;
+    private Scroller scroller;
+    private int parentId;
     private byte[][] mask;
     private byte alignment;
     private Component[] children;
@@ -29,37 +29,37 @@ public class Panel implements Component {
         this.id = -1;
         this.name = "";
         this.visible = true;
-        this.margin = 0;
-        this.background = null;
+        this.type = 0;
+        this.scroller = null;
         this.top = 0;
         this.width = 0;
         this.height = 0;
         this.label = new Label();
-        this.primaryBackground = null;
-        this.secondaryBackground = null;
+        this.verticalScroller = null;
+        this.horizontalScroller = null;
         this.dirty = false;
         this.left = 0;
-        this.alignment = (byte)9;
+        this.alignment = 9;
         this.children = new Component[60];
         this.mask = null;
         this.visible = true;
-        this.index = -1;
+        this.parentId = -1;
     }
 
     /**
-     * Returns a background only when exactly one of primary or secondary is set; with both or
+     * Returns a scroller only when exactly one of vertical or horizontal is set; with both or
      * neither it returns null.
      */
-    public Scroller getActiveBackground() {
-        Scroller background = null;
-        if (this.primaryBackground != null || this.secondaryBackground != null) {
-            if (this.primaryBackground == null && this.secondaryBackground != null) {
-                background = this.secondaryBackground;
-            } else if (this.primaryBackground != null && this.secondaryBackground == null) {
-                background = this.primaryBackground;
+    public Scroller getActiveScroller() {
+        Scroller active = null;
+        if (this.verticalScroller != null || this.horizontalScroller != null) {
+            if (this.verticalScroller == null && this.horizontalScroller != null) {
+                active = this.horizontalScroller;
+            } else if (this.verticalScroller != null && this.horizontalScroller == null) {
+                active = this.verticalScroller;
             }
         }
-        return background;
+        return active;
     }
 
     public void setId(int value) {
@@ -67,18 +67,18 @@ public class Panel implements Component {
     }
 
     @Override
-    public void setLeft(int value, Component parent) {
+    public void setLeft(int value, Component root) {
         this.left = value;
-        layout(parent);
+        layout(root);
     }
 
     @Override
-    public void layout(Component parent) {
-        if (parent != null) {
+    public void layout(Component root) {
+        if (root != null) {
             // snap to the referenced component; alignment 9 means no snapping
-            if (this.index > 0 && this.alignment != 9) {
+            if (this.parentId > 0 && this.alignment != 9) {
                 // Assumed to return a component; a null here would throw on the first getter.
-                Component component = RandomSource.findNode(parent, this.index);
+                Component component = RandomSource.findNode(root, this.parentId);
                 switch (this.alignment) {
                     case 0: {
                         this.left = component.getLeft();
@@ -142,7 +142,7 @@ public class Panel implements Component {
             // Children are laid out against the same root, after this panel has moved.
             if (this.children != null) {
                 for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
-                    this.children[i].layout(parent);
+                    this.children[i].layout(root);
                 }
             }
         }
@@ -159,12 +159,12 @@ public class Panel implements Component {
     }
 
     @Override
-    public void draw(Graphics g, boolean highlighted, boolean selected, Component parent, int[] data) {
+    public void draw(Graphics g, boolean highlighted, boolean selected, Component root, int[] data) {
         if (this.visible) {
-            // Children that have a background are drawn by that Scroller instead of by their own
+            // Children that have a scroller are drawn by that Scroller instead of by their own
             // draw.
             for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
-                if (this.children[i].getBackground() != null) {
+                if (this.children[i].getScroller() != null) {
                     int count = RandomSource.length(data);
                     boolean isSelected = false;
                     // A child is marked selected only when the last entry counted in data equals
@@ -179,20 +179,20 @@ public class Panel implements Component {
                     } else {
                         isSelected = false;
                     }
-                    this.children[i].getBackground().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, parent);
+                    this.children[i].getScroller().drawItemLogged(g, this.children[i].getId(), isSelected, data, selected, root);
                 } else {
-                    this.children[i].draw(g, highlighted, selected, parent, data);
+                    this.children[i].draw(g, highlighted, selected, root, data);
                 }
             }
         }
     }
 
     @Override
-    public void drawLayers(boolean highlighted, boolean selected, Component parent, int[] data) {
-        // Same selection rule as draw, without a Graphics; drawItemAt is called for background
+    public void drawLayers(boolean highlighted, boolean selected, Component root, int[] data) {
+        // Same selection rule as draw, without a Graphics; drawItemAt is called for scrolled
         // children.
         for (int i = 0; i < this.children.length && this.children[i] != null; ++i) {
-            if (this.children[i].getBackground() != null) {
+            if (this.children[i].getScroller() != null) {
                 int count = RandomSource.length(data);
                 boolean isSelected = false;
                 if (count > 0) {
@@ -203,9 +203,9 @@ public class Panel implements Component {
                 } else {
                     isSelected = false;
                 }
-                this.children[i].getBackground().drawItemAt(this.children[i].getId(), isSelected, data, selected, parent);
+                this.children[i].getScroller().drawItemAt(this.children[i].getId(), isSelected, data, selected, root);
             } else {
-                this.children[i].drawLayers(highlighted, selected, parent, data);
+                this.children[i].drawLayers(highlighted, selected, root, data);
             }
         }
     }
@@ -214,14 +214,14 @@ public class Panel implements Component {
         this.mask = value;
     }
 
-    public void setMargin(int value) {
-        this.margin = value;
+    public void setType(int value) {
+        this.type = value;
     }
 
     @Override
-    public void setTop(int value, Component parent) {
+    public void setTop(int value, Component root) {
         this.top = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     public byte[][] getMask() {
@@ -233,14 +233,14 @@ public class Panel implements Component {
         return this.id;
     }
 
-    public void setIndex(int value) {
-        this.index = value;
+    public void setParentId(int value) {
+        this.parentId = value;
     }
 
     @Override
-    public void setWidth(int value, Component parent) {
+    public void setWidth(int value, Component root) {
         this.width = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
@@ -249,9 +249,9 @@ public class Panel implements Component {
     }
 
     @Override
-    public void setHeight(int value, Component parent) {
+    public void setHeight(int value, Component root) {
         this.height = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
@@ -269,13 +269,13 @@ public class Panel implements Component {
         return this.height;
     }
 
-    public void setBackground(Scroller value) {
-        this.background = value;
+    public void setScroller(Scroller value) {
+        this.scroller = value;
     }
 
     @Override
-    public Scroller getBackground() {
-        return this.background;
+    public Scroller getScroller() {
+        return this.scroller;
     }
 
     @Override
@@ -289,28 +289,28 @@ public class Panel implements Component {
     }
 
     @Override
-    public int getMargin() {
-        return this.margin;
+    public int getType() {
+        return this.type;
     }
 
     @Override
-    public int getIndex() {
-        return this.index;
+    public int getParentId() {
+        return this.parentId;
     }
 
     /**
-     * Releases the alternative backgrounds, then children recursively, then the label; children
-     * becomes null, so later draw or layout calls on a disposed panel fail.
+     * Releases the vertical and horizontal scrollers, then children recursively, then the label;
+     * children becomes null, so later draw or layout calls on a disposed panel fail.
      */
     @Override
     public void dispose() {
-        if (this.secondaryBackground != null) {
-            this.secondaryBackground.release();
-            this.secondaryBackground = null;
+        if (this.horizontalScroller != null) {
+            this.horizontalScroller.release();
+            this.horizontalScroller = null;
         }
-        if (this.primaryBackground != null) {
-            this.primaryBackground.release();
-            this.primaryBackground = null;
+        if (this.verticalScroller != null) {
+            this.verticalScroller.release();
+            this.verticalScroller = null;
         }
         if (this.children != null) {
             for (int i = 0; i < this.children.length; ++i) {
@@ -321,9 +321,9 @@ public class Panel implements Component {
             }
             this.children = null;
         }
-        // The shared background is only unlinked, not released, since other owners may hold it.
-        if (this.background != null) {
-            this.background = null;
+        // The shared scroller is only unlinked, not released, since other owners may hold it.
+        if (this.scroller != null) {
+            this.scroller = null;
         }
         if (this.mask != null) {
             this.mask = null;

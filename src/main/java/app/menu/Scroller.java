@@ -14,9 +14,9 @@ public class Scroller
 {
   public int scrollMode;
   public int offset;
-  public int gapSize;
-  public int pageSize;
-  public int columns;
+  public int barSide;
+  public int barWidth;
+  public int barInset;
   private Rect2[] rects;
   private int orientation;
   public int[] visibleIds;
@@ -29,20 +29,20 @@ public class Scroller
   public int[][] itemIndices;
   private int itemType;
   private Vector itemArrays;
-  public int capacity;
+  public int axis;
   public int itemCount;
   
   /**
-   * visibleIds starts as a 100-entry array from prepareArray, and the lookups below stop at the
-   * first -1 entry; capacity is only stored here.
+   * visibleIds starts as a 100-entry array from emptyArray, and the lookups below stop at the
+   * first -1 entry; axis is only stored here.
    */
-  public Scroller(int capacity)
+  public Scroller(int axis)
   {
     this.scrollMode = 0;
     this.offset = 0;
-    this.gapSize = 0;
-    this.pageSize = 10;
-    this.columns = 2;
+    this.barSide = 0;
+    this.barWidth = 10;
+    this.barInset = 2;
     this.orientation = -1;
     this.itemIndices = null;
     this.itemType = -1;
@@ -50,13 +50,13 @@ public class Scroller
     this.items = new Vector();
     this.itemCount = 0;
     this.visibleIds = null;
-    this.visibleIds = RandomSource.resize(this.visibleIds, 100);
+    this.visibleIds = RandomSource.emptyArray(this.visibleIds, 100);
     this.visibleCount = 0;
     this.rects = new Rect2[20];
     this.firstIndex = 0;
     this.focusIndex = 0;
     this.wrapAround = true;
-    this.capacity = capacity;
+    this.axis = axis;
     this.orientation = -1;
   }
   
@@ -214,7 +214,7 @@ public class Scroller
    * its layers there, and then restores its own position and size, so the other slots keep their
    * layout.
    */
-  public void drawItemAt(int componentId, boolean highlightFocus, int[] flags, boolean refresh, Component root)
+  public void drawItemAt(int componentId, boolean highlightFocus, int[] pathIds, boolean refresh, Component root)
   {
     // The rectangles are taken again from the visible components on every call while rects is
     // non-null, so after release() this block is skipped.
@@ -243,8 +243,8 @@ public class Scroller
       i++;
     }
     // slots holds the visible position for each draw slot; the loop below stops at the first -1
-    // entry that prepareArray leaves.
-    int[] slots = RandomSource.resize(null, 50);
+    // entry that emptyArray leaves.
+    int[] slots = RandomSource.emptyArray(null, 50);
     int m;
     int j;
     if (this.orientation == 1) {
@@ -269,7 +269,7 @@ public class Scroller
         RandomSource.moveBy(child, -dx, -dy, root);
         child.setWidth(this.rects[j].width, root);
         child.setHeight(this.rects[j].height, root);
-        child.drawLayers(refresh, refresh, root, flags);
+        child.drawLayers(refresh, refresh, root, pathIds);
         RandomSource.moveBy(child, dx, dy, root);
         child.setWidth(width, root);
         child.setHeight(height, root);
@@ -282,7 +282,7 @@ public class Scroller
    * the trace of the steps reached is printed, and then the component is not moved back or
    * resized.
    */
-  public void drawItemLogged(Graphics graphics, int componentId, boolean highlightFocus, int[] flags, boolean refresh, Component root)
+  public void drawItemLogged(Graphics graphics, int componentId, boolean highlightFocus, int[] pathIds, boolean refresh, Component root)
   {
     if (this.rects != null)
     {
@@ -307,7 +307,7 @@ public class Scroller
       }
       i++;
     }
-    int[] slots = RandomSource.resize(null, 50);
+    int[] slots = RandomSource.emptyArray(null, 50);
     int j;
     if (this.orientation == 1) {
       for (j = 0; j < this.visibleCount; j++) {
@@ -353,29 +353,29 @@ public class Scroller
               if (this.focusIndex == (this.firstIndex + slots[j]) % this.itemCount)
               {
                 trace.append("e,");
-                child.draw(graphics, true, refresh, root, flags);
+                child.draw(graphics, true, refresh, root, pathIds);
               }
               else
               {
                 trace.append("f,");
-                child.draw(graphics, false, refresh, root, flags);
+                child.draw(graphics, false, refresh, root, pathIds);
               }
             }
             else if (this.focusIndex == slots[j])
             {
               trace.append("g,");
-              child.draw(graphics, true, refresh, root, flags);
+              child.draw(graphics, true, refresh, root, pathIds);
             }
             else
             {
               trace.append("h,");
-              child.draw(graphics, false, refresh, root, flags);
+              child.draw(graphics, false, refresh, root, pathIds);
             }
           }
           else
           {
             trace.append("i,");
-            child.draw(graphics, false, refresh, root, flags);
+            child.draw(graphics, false, refresh, root, pathIds);
           }
           trace.append("j,");
           RandomSource.moveBy(child, dx, dy, root);

@@ -7,8 +7,8 @@ import app.ui.Graphics;
  * Leaf component that draws only its Label; children stays null unless assigned elsewhere.
  */
 public class Window implements Component {
-    public byte textAlign;
     public byte textStyle;
+    public byte textMode;
     TextRenderer renderer;
     private boolean visible;
     private String name;
@@ -17,28 +17,28 @@ public class Window implements Component {
     private int top;
     private int width;
     private int height;
-    private int margin;
+    private int type;
     private Label label;
-    private int index;
-    private Scroller background;
+    private int parentId;
+    private Scroller scroller;
     private Component[] children;
     private byte alignment;
 
     public Window() {
-        this.textAlign = (byte)-1;
-        this.textStyle = (byte)-1;
+        this.textStyle = -1;
+        this.textMode = -1;
         this.id = -1;
         this.name = "";
         this.visible = true;
-        this.margin = 1;
-        this.background = null;
+        this.type = 1;
+        this.scroller = null;
         this.top = 0;
         this.width = 0;
         this.height = 0;
         this.label = new Label();
         this.left = 0;
-        this.index = -1;
-        this.alignment = (byte)9;
+        this.parentId = -1;
+        this.alignment = 9;
         this.children = null;
         this.visible = true;
     }
@@ -57,16 +57,16 @@ public class Window implements Component {
     }
 
     @Override
-    public void setLeft(int value, Component parent) {
+    public void setLeft(int value, Component root) {
         this.left = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
-    public void layout(Component parent) {
+    public void layout(Component root) {
         // snap to the referenced component; alignment 9 means no snapping
-        if (parent != null && this.index > 0 && this.alignment != 9) {
-            Component component = RandomSource.findNode(parent, this.index);
+        if (root != null && this.parentId > 0 && this.alignment != 9) {
+            Component component = RandomSource.findNode(root, this.parentId);
             switch (this.alignment) {
                 case 0: {
                     this.left = component.getLeft();
@@ -129,16 +129,15 @@ public class Window implements Component {
         this.label = value;
     }
 
-    public void setBackground(Scroller value) {
-        this.background = value;
+    public void setScroller(Scroller value) {
+        this.scroller = value;
     }
 
     @Override
-    public void draw(Graphics g, boolean x, boolean y, Component component, int[] array) {
-        // The first flag picks the label's active or inactive colors; textAlign is passed where
-        // Label.paint expects a style, and textStyle where it expects a mode.
+    public void draw(Graphics g, boolean highlighted, boolean selected, Component root, int[] data) {
+        // The first flag picks the label's active or inactive colors.
         if (this.visible && this.label != null) {
-            this.label.paint(g, this.left, this.top, this.width, this.height, x, this.textAlign, this.textStyle, this.renderer);
+            this.label.paint(g, this.left, this.top, this.width, this.height, highlighted, this.textStyle, this.textMode, this.renderer);
         }
     }
 
@@ -148,25 +147,25 @@ public class Window implements Component {
     }
 
     @Override
-    public void drawLayers(boolean x, boolean y, Component component, int[] array) {
+    public void drawLayers(boolean highlighted, boolean selected, Component root, int[] data) {
         // Advances only the icon matching the active flag.
         if (this.label != null) {
-            this.label.updateAnimation(x);
+            this.label.updateAnimation(highlighted);
         }
     }
 
-    public void setMargin(int value) {
-        this.margin = value;
+    public void setType(int value) {
+        this.type = value;
     }
 
     @Override
-    public void setTop(int value, Component parent) {
+    public void setTop(int value, Component root) {
         this.top = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
-    public void setIndex(int value) {
-        this.index = value;
+    public void setParentId(int value) {
+        this.parentId = value;
     }
 
     @Override
@@ -175,9 +174,9 @@ public class Window implements Component {
     }
 
     @Override
-    public void setWidth(int value, Component parent) {
+    public void setWidth(int value, Component root) {
         this.width = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
@@ -186,9 +185,9 @@ public class Window implements Component {
     }
 
     @Override
-    public void setHeight(int value, Component parent) {
+    public void setHeight(int value, Component root) {
         this.height = value;
-        this.layout(parent);
+        this.layout(root);
     }
 
     @Override
@@ -207,8 +206,8 @@ public class Window implements Component {
     }
 
     @Override
-    public Scroller getBackground() {
-        return this.background;
+    public Scroller getScroller() {
+        return this.scroller;
     }
 
     @Override
@@ -222,13 +221,13 @@ public class Window implements Component {
     }
 
     @Override
-    public int getMargin() {
-        return this.margin;
+    public int getType() {
+        return this.type;
     }
 
     @Override
-    public int getIndex() {
-        return this.index;
+    public int getParentId() {
+        return this.parentId;
     }
 
     /**
@@ -245,8 +244,8 @@ public class Window implements Component {
             }
             this.children = null;
         }
-        if (this.background != null) {
-            this.background = null;
+        if (this.scroller != null) {
+            this.scroller = null;
         }
         if (this.label != null) {
             this.label.dispose();

@@ -142,7 +142,7 @@ public class RandomSource {
     }
 
     /** A new array of n entries, all -1 (the old array is dropped). */
-    public static int[] resize(int[] old, int n) {
+    public static int[] emptyArray(int[] old, int n) {
         int[] a = new int[n];
         for (int i = 0; i < n; i++) {
             a[i] = -1;
@@ -160,7 +160,7 @@ public class RandomSource {
     }
 
     /** Inserts v at pos, shifting the entries after it one place right. */
-    public static void setElement(int[] a, int pos, int v) {
+    public static void insertAt(int[] a, int pos, int v) {
         for (int i = length(a); i > pos; i--) {
             if (i < a.length) {
                 a[i] = a[i - 1];
@@ -169,12 +169,12 @@ public class RandomSource {
         a[pos] = v;
     }
 
-    /** Depth-first search by id through the panels (margin 0) below root. */
+    /** Depth-first search by id through the panels (type 0) below root. */
     public static Component findNode(Component root, int id) {
         if (root.getId() == id) {
             return root;
         }
-        if (root.getMargin() == 0 && root.getChildren() != null) {
+        if (root.getType() == 0 && root.getChildren() != null) {
             Component[] children = root.getChildren();
             for (int i = 0; i < children.length && children[i] != null; i++) {
                 Component found = findNode(children[i], id);
@@ -190,7 +190,7 @@ public class RandomSource {
     public static void moveBy(Component c, int dx, int dy, Component root) {
         c.setLeft(c.getLeft() + dx, root);
         c.setTop(c.getTop() + dy, root);
-        if (c.getMargin() == 0 && c.getChildren() != null) {
+        if (c.getType() == 0 && c.getChildren() != null) {
             Component[] children = c.getChildren();
             for (int i = 0; i < children.length && children[i] != null; i++) {
                 moveBy(children[i], dx, dy, root);
@@ -295,7 +295,7 @@ public class RandomSource {
                     next = line.indexOf('#', next + 1);
                 }
                 String part = line.substring(i, next < 0 ? line.length() : next);
-                r.drawText(part, left, top + n * step, 20, current, g);
+                r.drawText(part, left, top + n * step, Graphics.TOP | Graphics.LEFT, current, g);
                 left += textWidth(part, font);
                 if (next < 0) {
                     break;

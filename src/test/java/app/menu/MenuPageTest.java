@@ -22,14 +22,14 @@ public class MenuPageTest {
     private int[] focus;
     private int[] tap;
     private final Transformer sink = new Transformer() {
-        public void transform(int[] path, int[] outcomes, int[] inputs) {
+        public void onMenuEvent(int[] path, int[] outcomes, int[] inputs) {
             focus = outcomes;
             tap = inputs;
         }
     };
 
     private Scroller list(UiManager ui) {
-        return ((Panel) ui.currentPage.getNodeInfo(0)).primaryBackground;
+        return ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller;
     }
 
     @Test
@@ -86,7 +86,7 @@ public class MenuPageTest {
         grid.setRows(3);
         grid.setVisibleColumns(2);
         grid.setVisibleRows(2);
-        grid.setColumnWrap(1);
+        grid.setPageRows(1);
         grid.cells = grid.buildCells();
         grid.setCursor(4);
         grid.draw(g, false, false, null, null);
