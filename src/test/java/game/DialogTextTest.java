@@ -19,7 +19,7 @@ import java.io.InputStream;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J12 rules: the #RRGGBB colour codes and the paged line-by-line text (mode 3). */
+/** Dialog rules: the #RRGGBB colour codes and the paged line-by-line text (mode 3). */
 public class DialogTextTest {
     private static final String STORY = "Long ago the village lay by the lake, and every spring the pets came down "
             + "from the hills to drink. #FF0000The elder#000000 kept a book of their names, one page for each of them, "

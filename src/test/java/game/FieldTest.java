@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J6 on map 1 area 0 (data/map/2): the leader walks, walls, water and objects stop him, the chest
+ * On map 1 area 0 (data/map/2): the leader walks, walls, water and objects stop him, the chest
  * gives its item once, the NPC talks (tapped, or faced and fired at) and the log moves when pushed.
  */
 @RunWith(RobolectricTestRunner.class)

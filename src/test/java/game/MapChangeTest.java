@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * J7: the warp at the east end of map 1 area 0 leads to area 1 and back, the door to area 1, and
+ * The warp at the east end of map 1 area 0 leads to area 1 and back, the door to area 1, and
  * the crossing (EncounterScene) to the room the wharf page chose; each places the party at its
  * spawn point.
  */

@@ -43,7 +43,7 @@ public class DrawingTest {
         BitmapGraphics.scaleFactor = 1;
     }
 
-    /** J4: shapes, a clip, a PNG image, an upscaled image and text land on the bitmap. */
+    /** Shapes, a clip, a PNG image, an upscaled image and text land on the bitmap. */
     @Test
     public void drawsShapesClipImagesAndText() throws Exception {
         g.setColor(RED);

@@ -44,7 +44,7 @@ public class SoundPlayerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** J14: music loops while an effect plays once beside it; volume, stop and resume. */
+    /** Music loops while an effect plays once beside it; volume, stop and resume. */
     @Test
     public void playsLoopingMusicBesideAnEffect() {
         SoundPlayer sound = new SoundPlayer(2, 1, (byte) 0, "/sound/");

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J5: a .ui page opens from its file (over the running game); keys and taps move and report the focus. */
+/** A .ui page opens from its file (over the running game); keys and taps move and report the focus. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuPageTest {
     private int[] focus;

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowSmsManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class SmsHandlerTest {
-    /** J15: a text message goes out through Android's SmsManager. */
+    /** A text message goes out through Android's SmsManager. */
     @Test
     public void sendsATextThroughSmsManager() throws Exception {
         SmsHandler connection = new SmsHandler("sms://10658888");

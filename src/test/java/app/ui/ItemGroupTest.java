@@ -73,7 +73,7 @@ public class ItemGroupTest {
         };
     }
 
-    /** J17: items are laid out and painted, focused and traversed by keys, and offer their commands. */
+    /** Items are laid out and painted, focused and traversed by keys, and offer their commands. */
     @Test
     public void laysOutTraversesAndOffersItemCommands() {
         Box a = new Box(40, GREEN);

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J8: a wild battle from the encounter to the field: fight until the creature faints, an evolution after one, then a catch. */
+/** A wild battle from the encounter to the field: fight until the creature faints, an evolution after one, then a catch. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BattleTest {

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J13: '#' on the field opens the console; it jumps to another room of the map, and its arena entry starts the arena over. */
+/** '#' on the field opens the console; it jumps to another room of the map, and its arena entry starts the arena over. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ConsoleTest {

@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J12: an NPC's words are typed into the dialog box, a colour code in its colour; the box closes by itself or on a key. */
+/** An NPC's words are typed into the dialog box, a colour code in its colour; the box closes by itself or on a key. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DialogTest {
@@ -22,7 +22,7 @@ public class DialogTest {
     @Test
     public void npcWordsTypeOutInTheirColoursAndCloseByThemselvesOrOnAKey() {
         GamePlay game = new GamePlay();
-        // The party faces the NPC, unit 0 of the first map (walking there is J6's).
+        // The party faces the NPC, unit 0 of the first map (walking there is FieldTest's).
         Game2.focusedIndex = 0;
         Game2.getInstance().setIndicator(0);
         game.press("F");

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** J14 in the game: the field's music plays on MediaPlayer, and the settings' sound off stops it. */
+/** In the game: the field's music plays on MediaPlayer, and the settings' sound off stops it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GameSoundTest {

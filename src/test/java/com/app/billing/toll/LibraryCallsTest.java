@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: the small library calls. */
+/** The small library calls. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryCallsTest {
     @Test

@@ -37,7 +37,7 @@ public class TollRecordTest {
         });
     }
 
-    /** J16: the toll-number record RecordSender writes is read back from the store reopened. */
+    /** The toll-number record RecordSender writes is read back from the store reopened. */
     @Test
     public void tollRecordSurvivesReopening() throws Exception {
         useStoresIn(dir.getRoot());
