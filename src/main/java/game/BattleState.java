@@ -93,7 +93,7 @@ public class BattleState extends PurchaseScene {
 
 	/** Sets up the battle: the opponent of the room's wild table (or the arena's), both pets placed. */
 	@Override
-	public boolean copy() {
+	public boolean enter() {
 		short species;
 		int level;
 		if (battleType == 1) {
@@ -128,7 +128,7 @@ public class BattleState extends PurchaseScene {
 	}
 
 	@Override
-	public void clear() {
+	public void update() {
 		advanceKeyState();
 		creatures[0].tick();
 		creatures[1].tick();
@@ -423,7 +423,7 @@ public class BattleState extends PurchaseScene {
 
 	/** Leaving the battle: its page closes and the pets stop animating. */
 	@Override
-	public void onEnter() {
+	public void leave() {
 		panel.removePage("/data/ui/battle.ui");
 		creatures[0].disable();
 		creatures[1].disable();

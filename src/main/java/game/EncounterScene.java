@@ -21,7 +21,7 @@ public class EncounterScene extends PurchaseScene {
 	private Hero focus = null;
 
 	/**
-	 * Lazy singleton; onEnter clears it, so the next call builds a new scene.
+	 * Lazy singleton; leave clears it, so the next call builds a new scene.
 	 */
 	public static EncounterScene getInstance() {
 		if (instance == null) {
@@ -48,7 +48,7 @@ public class EncounterScene extends PurchaseScene {
 	 * phase 2 ends when it rises above the map top.
 	 */
 	@Override
-	public void clear() {
+	public void update() {
 		if (running) {
 			switch (phase) {
 				case 0: {
@@ -147,7 +147,7 @@ public class EncounterScene extends PurchaseScene {
 	 * The map must be loaded and mapX set before setPhase, which reads mapX.
 	 */
 	@Override
-	public boolean copy() {
+	public boolean enter() {
 		map.loadMap(101);
 		layers.setMap(map);
 		mapX = map.startX;
@@ -165,7 +165,7 @@ public class EncounterScene extends PurchaseScene {
 	}
 
 	@Override
-	public void onEnter() {
+	public void leave() {
 		// Clears every field and the singleton; calling update or draw after this fails with null
 		// fields.
 		navigator = null;

@@ -112,7 +112,7 @@ public class Game {
 				break;
 			case 9:
 				if (scene != null && scene != field) {
-					scene.onEnter();
+					scene.leave();
 				}
 				scene = field;
 				field.setActive(true);
@@ -124,7 +124,7 @@ public class Game {
 			case 10:
 				if (scene != field) {
 					if (scene != null) {
-						scene.onEnter();
+						scene.leave();
 					}
 					scene = field;
 					field.setActive(true);
@@ -137,13 +137,13 @@ public class Game {
 				battle.battleType = state == 12 ? 1 : 0;
 				scene = battle;
 				battle.setActive(true);
-				battle.copy();
+				battle.enter();
 				break;
 			case 13:
 				MenuScene console = MenuScene.getInstance();
 				scene = console;
 				console.setActive(true);
-				console.copy();
+				console.enter();
 				console.onStateChanged((byte) 0);
 				break;
 		}
@@ -162,7 +162,7 @@ public class Game {
 			if (activeSprite != null) {
 				activeSprite.update();
 			}
-			scene.clear();
+			scene.update();
 			Display.getInstance().update();
 		}
 	}

@@ -347,14 +347,14 @@ public class Game2 extends PurchaseScene {
 	}
 
 	@Override
-	public void clear() {
+	public void update() {
 		advanceKeyState();
 		dialog.update();
 		if (kind == 29) {
 			EncounterScene crossing = EncounterScene.getInstance();
-			crossing.clear();
+			crossing.update();
 			if (crossing.finished) {
-				crossing.onEnter();
+				crossing.leave();
 				onStateChanged((byte) 0);
 				Game.getInstance().changeState((byte) 9);
 			}
@@ -535,7 +535,7 @@ public class Game2 extends PurchaseScene {
 	public void onStateChanged(byte state) {
 		// 29: the crossing the wharf page set up runs until its actor has left the screen.
 		if (state == 29) {
-			EncounterScene.getInstance().copy();
+			EncounterScene.getInstance().enter();
 			EncounterScene.getInstance().onStateChanged((byte) 2);
 		}
 		// 33 goes back to the game menu from a page it led to: there it is the game menu, kind 6
@@ -641,13 +641,13 @@ public class Game2 extends PurchaseScene {
 	}
 
 	@Override
-	public boolean copy() {
+	public boolean enter() {
 		enterRoom();
 		return true;
 	}
 
 	@Override
-	public void onEnter() {
+	public void leave() {
 		leaveRoom();
 		setHudVisible(false);
 	}

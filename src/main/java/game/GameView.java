@@ -25,7 +25,7 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
 		setFullScreen(true);
 		GameView.midlet = midlet;
 		
-		PurchaseScene.setStageIndex(66);
+		PurchaseScene.setFrameDelay(66);
 		PurchaseScene.setScreenSize((short)getScreenWidth(), (short)getScreenHeight());
 		
 		gameState = Game.getInstance();
@@ -122,10 +122,10 @@ public class GameView extends framework.app.ui.BaseCanvas implements Runnable {
 			frameTime = frameEnd - frameStart;
 			// Clamping keeps the sleep time from going negative. For example, with a 50 ms delay
 			// and a 70 ms frame, the sleep is 0 ms.
-			if(frameTime > PurchaseScene.getStageIndex())
-				frameTime = PurchaseScene.getStageIndex();
+			if(frameTime > PurchaseScene.getFrameDelay())
+				frameTime = PurchaseScene.getFrameDelay();
 			try {
-				Thread.sleep(PurchaseScene.getStageIndex() - frameTime);
+				Thread.sleep(PurchaseScene.getFrameDelay() - frameTime);
 			}catch (InterruptedException interruptedexception) {}
 		}
 		

@@ -44,11 +44,11 @@ public class MenuScene extends PurchaseScene {
 	}
 
 	@Override
-	public void onEnter() {
+	public void leave() {
 	}
 
 	@Override
-	public void clear() {
+	public void update() {
 		if (this.active) {
 			advanceKeyState();
 			switch (kind) {
@@ -279,7 +279,7 @@ public class MenuScene extends PurchaseScene {
 	}
 
 	@Override
-	public boolean copy() {
+	public boolean enter() {
 		if (this.buffer == null) {
 			this.buffer = new StringBuffer();
 		}

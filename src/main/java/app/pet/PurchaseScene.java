@@ -27,7 +27,7 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
     public static boolean loaded;
     private static short screenWidth;
     private static short screenHeight;
-    private static int stageIndex;
+    private static int frameDelay;
     private static Font smallFont;
     private static Font largeFont;
     private static int currentLevel;
@@ -170,8 +170,8 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         return template;
     }
 
-    public static void setStageIndex(int index) {
-        PurchaseScene.stageIndex = index;
+    public static void setFrameDelay(int index) {
+        PurchaseScene.frameDelay = index;
     }
 
     public static void setScreenSize(short width, short height) {
@@ -249,8 +249,8 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         return (short) (screenHeight / 2);
     }
 
-    public static int getStageIndex() {
-        return stageIndex;
+    public static int getFrameDelay() {
+        return frameDelay;
     }
 
     public static int getCurrentLevel() {
@@ -406,7 +406,7 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         return result;
     }
 
-    public abstract void clear();
+    public abstract void update();
 
     public abstract void onStateChanged(byte state);
 
@@ -452,7 +452,7 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
     public void a(String first, String second, String third, boolean flag) {
     }
 
-    public abstract boolean copy();
+    public abstract boolean enter();
 
     public boolean selectPurchase(byte purchaseType) {
         this.purchaseType = purchaseType;
@@ -479,7 +479,7 @@ public abstract class PurchaseScene extends InputState implements com.a.a.a.b.a_
         return true;
     }
 
-    public abstract void onEnter();
+    public abstract void leave();
 
     public void setCurrentState(byte state) {
         this.previousState = currentState;
