@@ -255,14 +255,14 @@ public class PetMenu implements Transformer {
             entry = null;
         }
         if (entry != null) {
-            if (ui.currentPage.getNodeInfo(48).getLabel().pressedIcon != null) {
-                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.dispose();
+            if (ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon != null) {
+                ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.dispose();
             } else {
-                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.mode = 3;
+                ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon = new Indicator();
+                ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.mode = 3;
             }
-            ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.init(GameData.lookup((byte) 0, (short) entry[0], (byte) 17), false, (byte) -1);
+            ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.init(GameData.lookup((byte) 0, (short) entry[0], (byte) 17), false, (byte) -1);
             ui.currentPage.getNodeInfo(51).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, (short) entry[0], (byte) 0));
             ui.currentPage.getNodeInfo(52).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, (short) entry[0], (byte) 1) + 365);
             // Index 19 is -1 when there is no follow-on form, so the table is never indexed with
@@ -281,17 +281,17 @@ public class PetMenu implements Transformer {
             ui.currentPage.getNodeInfo(61).getLabel().displayText = BattleCreature.typeName(entry[0]);
             // The indicator for component 77 is only created and initialised once. Later calls
             // just change its frame.
-            if (ui.currentPage.getNodeInfo(77).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.init(258, false, (byte) -1);
+            if (ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon == null) {
+                ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon = new Indicator();
+                ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.mode = 2;
+                ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.init(258, false, (byte) -1);
             }
             if (entry[2] != -1) {
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(GameData.tables[3][entry[2]][1]);
+                ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.setSpriteId(GameData.tables[3][entry[2]][1]);
                 ui.currentPage.getNodeInfo(60).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[3][entry[2]][0]);
             } else {
-                ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.setSpriteId(0);
                 ui.currentPage.getNodeInfo(60).getLabel().displayText = "";
             }
             ui.currentPage.getNodeInfo(65).getLabel().displayText = new StringBuffer().append(entry[1]).toString();
@@ -306,14 +306,14 @@ public class PetMenu implements Transformer {
             // then empty frames (16).
             for (int slot = 0; slot < 5; slot++) {
                 ui.currentPage.getNodeInfo(74 - slot).setVisible(true);
-                ui.currentPage.getNodeInfo(74 - slot).getLabel().pressedIcon.mode = 3;
+                ui.currentPage.getNodeInfo(74 - slot).getLabel().inactiveIcon.mode = 3;
                 if (slot > maxBars) {
                     ui.currentPage.getNodeInfo(74 - slot).setVisible(false);
                 } else if (stamina > 0) {
-                    ui.currentPage.getNodeInfo(74 - slot).getLabel().pressedIcon.setSpriteFrame((byte) 14, (byte) -1);
+                    ui.currentPage.getNodeInfo(74 - slot).getLabel().inactiveIcon.setSpriteFrame((byte) 14, (byte) -1);
                     stamina--;
                 } else {
-                    ui.currentPage.getNodeInfo(74 - slot).getLabel().pressedIcon.setSpriteFrame((byte) 16, (byte) -1);
+                    ui.currentPage.getNodeInfo(74 - slot).getLabel().inactiveIcon.setSpriteFrame((byte) 16, (byte) -1);
                 }
             }
             if (petIndex == 1) {
@@ -1058,7 +1058,7 @@ public class PetMenu implements Transformer {
                 } else {
                     ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
                 }
-                ui.currentPage.getNodeInfo(8).getLabel().pressedColor = 11290624;
+                ui.currentPage.getNodeInfo(8).getLabel().activeTextColor = 11290624;
                 break;
             case 1:
                 ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.itemCount = BattleRules.sideTaskCount;
@@ -1082,7 +1082,7 @@ public class PetMenu implements Transformer {
                 } else {
                     ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(0);
                 }
-                ui.currentPage.getNodeInfo(9).getLabel().pressedColor = 11290624;
+                ui.currentPage.getNodeInfo(9).getLabel().activeTextColor = 11290624;
                 break;
         }
         refreshTaskList();
@@ -1140,15 +1140,15 @@ public class PetMenu implements Transformer {
                 // Each indicator is built only when the label has none. Repeating a step therefore
                 // keeps the existing icon and its animation state instead of resetting it.
                 for (int i = 0; i < 2; i++) {
-                    if (ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.init(336, false, (byte) 0);
+                    if (ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.init(336, false, (byte) 0);
                         if (i == 0) {
-                            ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.setSpriteId(8);
+                            ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.setSpriteId(8);
                         } else {
-                            ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.setSpriteId(10);
+                            ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.setSpriteId(10);
                         }
                     }
                 }
@@ -1160,15 +1160,15 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(17).setVisible(false);
                 for (int i = 0; i < 2; i++) {
                     ui.currentPage.getNodeInfo(i + 16).dispose();
-                    if (ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.init(336, false, (byte) 0);
+                    if (ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon.init(336, false, (byte) 0);
                         if (i == 0) {
-                            ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(8);
+                            ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon.setSpriteId(8);
                         } else {
-                            ui.currentPage.getNodeInfo(i + 18).getLabel().pressedIcon.setSpriteId(11);
+                            ui.currentPage.getNodeInfo(i + 18).getLabel().inactiveIcon.setSpriteId(11);
                         }
                     }
                 }
@@ -1176,12 +1176,12 @@ public class PetMenu implements Transformer {
             case 6:
                 ui.currentPage.getNodeInfo(19).setVisible(false);
                 ui.currentPage.getNodeInfo(19).dispose();
-                if (ui.currentPage.getNodeInfo(20).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(20).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(20).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(20).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(20).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(20).getLabel().pressedIcon.setSpriteId(12);
+                if (ui.currentPage.getNodeInfo(20).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(20).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(20).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(20).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(20).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(20).getLabel().inactiveIcon.setSpriteId(12);
                     return;
                 }
                 return;
@@ -1191,15 +1191,15 @@ public class PetMenu implements Transformer {
                 return;
             case 8:
                 for (int i = 0; i < 2; i++) {
-                    if (ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.init(336, false, (byte) 0);
+                    if (ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon.init(336, false, (byte) 0);
                         if (i == 0) {
-                            ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(7);
+                            ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon.setSpriteId(7);
                         } else {
-                            ui.currentPage.getNodeInfo(i + 21).getLabel().pressedIcon.setSpriteId(13);
+                            ui.currentPage.getNodeInfo(i + 21).getLabel().inactiveIcon.setSpriteId(13);
                         }
                     }
                 }
@@ -1209,15 +1209,15 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(22).setVisible(false);
                 for (int i = 0; i < 2; i++) {
                     ui.currentPage.getNodeInfo(i + 21).dispose();
-                    if (ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(0);
-                        ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.init(336, false, (byte) 0);
+                    if (ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon.setSpriteId(0);
+                        ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon.init(336, false, (byte) 0);
                         if (i == 0) {
-                            ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(7);
+                            ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon.setSpriteId(7);
                         } else {
-                            ui.currentPage.getNodeInfo(i + 23).getLabel().pressedIcon.setSpriteId(14);
+                            ui.currentPage.getNodeInfo(i + 23).getLabel().inactiveIcon.setSpriteId(14);
                         }
                     }
                 }
@@ -1225,12 +1225,12 @@ public class PetMenu implements Transformer {
             case 10:
                 ui.currentPage.getNodeInfo(24).setVisible(false);
                 ui.currentPage.getNodeInfo(24).dispose();
-                if (ui.currentPage.getNodeInfo(25).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(25).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(25).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(25).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(25).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(25).getLabel().pressedIcon.setSpriteId(15);
+                if (ui.currentPage.getNodeInfo(25).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(25).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(25).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(25).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(25).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(25).getLabel().inactiveIcon.setSpriteId(15);
                     return;
                 }
                 return;
@@ -1239,58 +1239,58 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(25).dispose();
                 return;
             case 12:
-                if (ui.currentPage.getNodeInfo(26).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(26).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(26).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(26).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(26).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(26).getLabel().pressedIcon.setSpriteId(5);
+                if (ui.currentPage.getNodeInfo(26).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(26).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(26).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(26).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(26).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(26).getLabel().inactiveIcon.setSpriteId(5);
                     return;
                 }
                 return;
             case 13:
                 ui.currentPage.getNodeInfo(26).setVisible(false);
                 ui.currentPage.getNodeInfo(26).dispose();
-                if (ui.currentPage.getNodeInfo(27).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(27).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(27).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(27).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(27).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(27).getLabel().pressedIcon.setSpriteId(5);
+                if (ui.currentPage.getNodeInfo(27).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(27).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(27).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(27).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(27).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(27).getLabel().inactiveIcon.setSpriteId(5);
                     return;
                 }
                 return;
             case 15:
-                if (ui.currentPage.getNodeInfo(28).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(28).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(28).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(28).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(28).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(28).getLabel().pressedIcon.setSpriteId(6);
+                if (ui.currentPage.getNodeInfo(28).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(28).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(28).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(28).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(28).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(28).getLabel().inactiveIcon.setSpriteId(6);
                     return;
                 }
                 return;
             case 16:
                 ui.currentPage.getNodeInfo(28).setVisible(false);
                 ui.currentPage.getNodeInfo(28).dispose();
-                if (ui.currentPage.getNodeInfo(29).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(29).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(29).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(29).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(29).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(29).getLabel().pressedIcon.setSpriteId(6);
+                if (ui.currentPage.getNodeInfo(29).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(29).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(29).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(29).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(29).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(29).getLabel().inactiveIcon.setSpriteId(6);
                     return;
                 }
                 return;
             case 17:
                 ui.currentPage.getNodeInfo(29).setVisible(false);
                 ui.currentPage.getNodeInfo(29).dispose();
-                if (ui.currentPage.getNodeInfo(30).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(30).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(30).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(30).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(30).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(30).getLabel().pressedIcon.setSpriteId(6);
+                if (ui.currentPage.getNodeInfo(30).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(30).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(30).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(30).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(30).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(30).getLabel().inactiveIcon.setSpriteId(6);
                     return;
                 }
                 return;
@@ -1299,12 +1299,12 @@ public class PetMenu implements Transformer {
             case 19:
                 ui.currentPage.getNodeInfo(30).setVisible(false);
                 ui.currentPage.getNodeInfo(30).dispose();
-                if (ui.currentPage.getNodeInfo(31).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(31).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(31).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(31).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(31).getLabel().pressedIcon.init(336, false, (byte) 0);
-                    ui.currentPage.getNodeInfo(31).getLabel().pressedIcon.setSpriteId(6);
+                if (ui.currentPage.getNodeInfo(31).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(31).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(31).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(31).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(31).getLabel().inactiveIcon.init(336, false, (byte) 0);
+                    ui.currentPage.getNodeInfo(31).getLabel().inactiveIcon.setSpriteId(6);
                     return;
                 }
                 return;
@@ -1332,11 +1332,11 @@ public class PetMenu implements Transformer {
             case 24:
                 Display.getInstance().setBackground(16777215, 1);
                 Display.getInstance().brightness = 255;
-                if (ui.currentPage.getNodeInfo(32).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(32).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(32).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(32).getLabel().pressedIcon.setSpriteId(0);
-                    ui.currentPage.getNodeInfo(32).getLabel().pressedIcon.init(336, false, (byte) 0);
+                if (ui.currentPage.getNodeInfo(32).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(32).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(32).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(32).getLabel().inactiveIcon.setSpriteId(0);
+                    ui.currentPage.getNodeInfo(32).getLabel().inactiveIcon.init(336, false, (byte) 0);
                     return;
                 }
                 return;
@@ -1344,20 +1344,20 @@ public class PetMenu implements Transformer {
                 ui.currentPage.getNodeInfo(32).setVisible(false);
                 ui.currentPage.getNodeInfo(32).dispose();
                 for (int i = 0; i < 5; i++) {
-                    if (ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon == null) {
-                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon = new Indicator();
-                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.mode = 2;
-                        ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.init(336, false, (byte) 0);
+                    if (ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon == null) {
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon = new Indicator();
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.mode = 2;
+                        ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.init(336, false, (byte) 0);
                         if (i == 0) {
-                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(0);
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.setSpriteId(0);
                         } else if (i == 1) {
-                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(8);
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.setSpriteId(8);
                         } else if (i == 2) {
-                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(5);
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.setSpriteId(5);
                         } else if (i == 3) {
-                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(7);
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.setSpriteId(7);
                         } else if (i == 4) {
-                            ui.currentPage.getNodeInfo(i + 33).getLabel().pressedIcon.setSpriteId(6);
+                            ui.currentPage.getNodeInfo(i + 33).getLabel().inactiveIcon.setSpriteId(6);
                         }
                     }
                 }
@@ -1375,11 +1375,11 @@ public class PetMenu implements Transformer {
                     ui.currentPage.getNodeInfo(itemId - 1).setVisible(false);
                     ui.currentPage.getNodeInfo(itemId - 1).dispose();
                 }
-                if (ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon.setSpriteId(4);
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon.init(336, false, (byte) 0);
+                if (ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon.setSpriteId(4);
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon.init(336, false, (byte) 0);
                     return;
                 }
                 return;
@@ -1388,11 +1388,11 @@ public class PetMenu implements Transformer {
                     ui.currentPage.getNodeInfo(itemId - 1).setVisible(false);
                     ui.currentPage.getNodeInfo(itemId - 1).dispose();
                 }
-                if (ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon == null) {
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon = new Indicator();
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon.mode = 2;
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon.setSpriteId(1);
-                    ui.currentPage.getNodeInfo(itemId).getLabel().pressedIcon.init(336, false, (byte) 0);
+                if (ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon == null) {
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon = new Indicator();
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon.mode = 2;
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon.setSpriteId(1);
+                    ui.currentPage.getNodeInfo(itemId).getLabel().inactiveIcon.init(336, false, (byte) 0);
                     return;
                 }
                 return;
@@ -1404,18 +1404,18 @@ public class PetMenu implements Transformer {
     public void setSlotValue(int slot, int value, int previousSlot) {
         // Hides the previous slot only when it already carries an indicator. A previousSlot of -1
         // means no earlier slot to hide.
-        if (previousSlot != -1 && this.ui.currentPage.getNodeInfo(previousSlot).getLabel().pressedIcon != null) {
+        if (previousSlot != -1 && this.ui.currentPage.getNodeInfo(previousSlot).getLabel().inactiveIcon != null) {
             this.ui.currentPage.getNodeInfo(previousSlot).setVisible(false);
         }
         // The indicator is created once per slot and reused afterwards, so later calls only change
         // its sprite.
-        if (this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon == null) {
-            this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon = new Indicator();
-            this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon.mode = 2;
-            this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon.init(296, false, (byte) 0);
-            this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon.setSpriteId(0);
+        if (this.ui.currentPage.getNodeInfo(slot).getLabel().inactiveIcon == null) {
+            this.ui.currentPage.getNodeInfo(slot).getLabel().inactiveIcon = new Indicator();
+            this.ui.currentPage.getNodeInfo(slot).getLabel().inactiveIcon.mode = 2;
+            this.ui.currentPage.getNodeInfo(slot).getLabel().inactiveIcon.init(296, false, (byte) 0);
+            this.ui.currentPage.getNodeInfo(slot).getLabel().inactiveIcon.setSpriteId(0);
         }
-        this.ui.currentPage.getNodeInfo(slot).getLabel().pressedIcon.setSpriteId(value);
+        this.ui.currentPage.getNodeInfo(slot).getLabel().inactiveIcon.setSpriteId(value);
     }
 
     public void updateStats(int count, int price, int currency, int shopId) {
@@ -1445,9 +1445,9 @@ public class PetMenu implements Transformer {
         // Currencies other than 0 and 1 keep whatever sprite label 12 already had. Label 12 must
         // already hold an indicator, or this throws NullPointerException.
         if (currency == 0) {
-            this.ui.currentPage.getNodeInfo(12).getLabel().pressedIcon.setSpriteId(84);
+            this.ui.currentPage.getNodeInfo(12).getLabel().inactiveIcon.setSpriteId(84);
         } else if (currency == 1) {
-            this.ui.currentPage.getNodeInfo(12).getLabel().pressedIcon.setSpriteId(83);
+            this.ui.currentPage.getNodeInfo(12).getLabel().inactiveIcon.setSpriteId(83);
         }
     }
 
@@ -1495,25 +1495,25 @@ public class PetMenu implements Transformer {
     public void showPetInfo(BattleCreature pet) {
         this.ui.currentPage.getNodeInfo(12).getLabel().displayText = PurchaseScene.getMessage(pet.speciesData((byte) 0));
         this.ui.currentPage.getNodeInfo(13).getLabel().displayText = new StringBuffer("lv").append(pet.getLevel()).toString();
-        this.ui.currentPage.getNodeInfo(17).getLabel().pressedIcon.setSpriteId(pet.speciesData((byte) 1) + 94);
+        this.ui.currentPage.getNodeInfo(17).getLabel().inactiveIcon.setSpriteId(pet.speciesData((byte) 1) + 94);
     }
 
     public void showSkillSlots(BattleCreature pet, int index) {
         for (int i = 0; i < 6; i++) {
-            if (this.ui.currentPage.getNodeInfo(i + 26).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i + 26).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i + 26).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i + 26).getLabel().pressedIcon.setSpriteId(0);
-                this.ui.currentPage.getNodeInfo(i + 26).getLabel().pressedIcon.init(325, false, (byte) 0);
+            if (this.ui.currentPage.getNodeInfo(i + 26).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 26).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 26).getLabel().inactiveIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 26).getLabel().inactiveIcon.setSpriteId(0);
+                this.ui.currentPage.getNodeInfo(i + 26).getLabel().inactiveIcon.init(325, false, (byte) 0);
             }
-            if (this.ui.currentPage.getNodeInfo(i + 43).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i + 43).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i + 43).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i + 43).getLabel().pressedIcon.setSpriteId(145);
-                this.ui.currentPage.getNodeInfo(i + 43).getLabel().pressedIcon.init(257, false, (byte) 0);
+            if (this.ui.currentPage.getNodeInfo(i + 43).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 43).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 43).getLabel().inactiveIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 43).getLabel().inactiveIcon.setSpriteId(145);
+                this.ui.currentPage.getNodeInfo(i + 43).getLabel().inactiveIcon.init(257, false, (byte) 0);
             }
-            this.ui.currentPage.getNodeInfo(i + 43).getLabel().pressedIcon.setSpriteId(145);
-            this.ui.currentPage.getNodeInfo(i + 26).getLabel().pressedIcon.setSpriteId(0);
+            this.ui.currentPage.getNodeInfo(i + 43).getLabel().inactiveIcon.setSpriteId(145);
+            this.ui.currentPage.getNodeInfo(i + 26).getLabel().inactiveIcon.setSpriteId(0);
         }
         // filledSlots is never reset in this method. It starts from its value at the previous
         // call, so repeated calls keep advancing and can reach ids beyond the six slots prepared
@@ -1522,13 +1522,13 @@ public class PetMenu implements Transformer {
             // Each of the three link positions can fill one active slot and one passive slot. A
             // link of -1, or a state of 0 or less, is skipped and does not use up a display slot.
             if (pet.linkedSlots[0][i] != -1 && pet.skillState[pet.linkedSlots[0][i]][0] > 0) {
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 43).getLabel().pressedIcon.setSpriteId(pet.skillState[pet.linkedSlots[0][i]][0] + 134);
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 26).getLabel().pressedIcon.setSpriteId(pet.linkedSlots[0][i] + 12);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 43).getLabel().inactiveIcon.setSpriteId(pet.skillState[pet.linkedSlots[0][i]][0] + 134);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 26).getLabel().inactiveIcon.setSpriteId(pet.linkedSlots[0][i] + 12);
                 this.filledSlots++;
             }
             if (pet.linkedSlots[1][i] != -1 && pet.passiveState[pet.linkedSlots[1][i]][0] > 0) {
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 43).getLabel().pressedIcon.setSpriteId(pet.passiveState[pet.linkedSlots[1][i]][0] + 134);
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 26).getLabel().pressedIcon.setSpriteId(pet.linkedSlots[1][i] + 1);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 43).getLabel().inactiveIcon.setSpriteId(pet.passiveState[pet.linkedSlots[1][i]][0] + 134);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 26).getLabel().inactiveIcon.setSpriteId(pet.linkedSlots[1][i] + 1);
                 this.filledSlots++;
             }
         }
@@ -1639,29 +1639,29 @@ public class PetMenu implements Transformer {
         switch (dialogType) {
             case 0:
                 if (dialogIndex != -1) {
-                    if (this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon == null) {
-                        this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon = new Indicator();
-                        this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.mode = 3;
-                        this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.setSpriteId(0);
-                        this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.init(323, false, (byte) -2);
+                    if (this.ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon == null) {
+                        this.ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon = new Indicator();
+                        this.ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon.mode = 3;
+                        this.ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon.setSpriteId(0);
+                        this.ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon.init(323, false, (byte) -2);
                     }
                     this.ui.currentPage.getNodeInfo(11).setVisible(true);
                     // The frame is dialogIndex*2+dialogType, so index 3 of type 1 uses frame 7.
-                    this.ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
+                    this.ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
                 }
                 this.ui.currentPage.getNodeInfo(13).setVisible(false);
                 this.ui.currentPage.getNodeInfo(12).getLabel().displayText = speaker;
                 return;
             case 1:
                 if (dialogIndex != -1) {
-                    if (this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon == null) {
-                        this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon = new Indicator();
-                        this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.mode = 3;
-                        this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.setSpriteId(0);
-                        this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.init(323, false, (byte) -2);
+                    if (this.ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon == null) {
+                        this.ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon = new Indicator();
+                        this.ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon.mode = 3;
+                        this.ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon.setSpriteId(0);
+                        this.ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon.init(323, false, (byte) -2);
                     }
                     this.ui.currentPage.getNodeInfo(8).setVisible(true);
-                    this.ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
+                    this.ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon.setSpriteFrame((byte) ((dialogIndex << 1) + dialogType), (byte) -2);
                 }
                 this.ui.currentPage.getNodeInfo(12).setVisible(false);
                 this.ui.currentPage.getNodeInfo(13).getLabel().displayText = speaker;
@@ -1704,32 +1704,32 @@ public class PetMenu implements Transformer {
                 // The first element of each visible entry is its row index into
                 // GameData.tables[4].
                 index = ((int[]) this.petBag.entries.elementAt(this.scrollOffset + i))[0];
-                if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon == null) {
-                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon = new Indicator();
-                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(0);
-                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.mode = 2;
-                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.init(258, false, (byte) -1);
+                if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon == null) {
+                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon = new Indicator();
+                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.setSpriteId(0);
+                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.mode = 2;
+                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.init(258, false, (byte) -1);
                 }
-                this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(GameData.tables[4][index][1]);
+                this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.setSpriteId(GameData.tables[4][index][1]);
                 this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][index][0]);
                 // The value shown is half of column 3, truncated.
                 this.ui.currentPage.getNodeInfo((i * 5) + 15).getLabel().displayText = "" + (GameData.tables[4][index][3] / 2);
                 if (GameData.tables[4][index][4] == 0) {
-                    this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(84);
+                    this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(84);
                 } else if (GameData.tables[4][index][4] == 1) {
-                    this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(83);
+                    this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(83);
                 } else if (GameData.tables[4][index][4] == 2) {
-                    this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(74);
+                    this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(74);
                 }
             } else {
-                if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon != null) {
-                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.dispose();
+                if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon != null) {
+                    this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.dispose();
                 }
                 this.ui.currentPage.getNodeInfo((i * 5) + 14).getLabel().displayText = "";
                 this.ui.currentPage.getNodeInfo((i * 5) + 15).getLabel().displayText = "";
                 // Empty rows get sprite 86 and blank text, so a stale entry does not stay on
                 // screen.
-                this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(86);
+                this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(86);
             }
             i++;
         }
@@ -2133,39 +2133,39 @@ public class PetMenu implements Transformer {
             this.ui.currentPage.getNodeInfo(i + 17).getLabel().displayText = captions[i];
         }
         for (int i = 0; i < types.length; i++) {
-            if (this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.mode = 2;
+            if (this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.mode = 2;
                 // The sprite mode depends on the entry type: types 3 and 4 are set up with sprite
                 // -1 and init 257, all others with 0 and 258. The setup happens only when the
                 // label has no indicator yet.
                 if (types[i] < 3 || types[i] >= 5) {
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(0);
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.init(258, false, (byte) 0);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(0);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.init(258, false, (byte) 0);
                 } else {
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(-1);
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.init(257, false, (byte) 0);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(-1);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.init(257, false, (byte) 0);
                 }
             }
             switch (types[i]) {
                 case 0:
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(GameData.tables[4][ids[i]][1]);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(GameData.tables[4][ids[i]][1]);
                     this.ui.currentPage.getNodeInfo((i << 1) + 14).getLabel().displayText = names[i];
                     break;
                 case 1:
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(GameData.tables[3][ids[i]][1]);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(GameData.tables[3][ids[i]][1]);
                     this.ui.currentPage.getNodeInfo((i << 1) + 14).getLabel().displayText = names[i];
                     break;
                 case 2:
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(GameData.tables[5][ids[i]][1]);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(GameData.tables[5][ids[i]][1]);
                     this.ui.currentPage.getNodeInfo((i << 1) + 14).getLabel().displayText = names[i];
                     break;
                 case 3:
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(84);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(84);
                     this.ui.currentPage.getNodeInfo((i << 1) + 14).getLabel().displayText = names[i];
                     break;
                 case 4:
-                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().pressedIcon.setSpriteId(83);
+                    this.ui.currentPage.getNodeInfo((i << 1) + 13).getLabel().inactiveIcon.setSpriteId(83);
                     this.ui.currentPage.getNodeInfo((i << 1) + 14).getLabel().displayText = names[i];
                     break;
                 // Type 6 always writes to label 19 rather than to the row for index i. Any type
@@ -2315,9 +2315,9 @@ public class PetMenu implements Transformer {
 				.toString();
 		// A slot state of 2 selects frame 101 for this icon. Any other state selects frame 102.
 		if (petBag.getSlotState((byte) pet.speciesData((byte) 1), pet.getSpeciesId()) == 2) {
-			ui.currentPage.getNodeInfo(19).getLabel().pressedIcon.setSpriteId(101);
+			ui.currentPage.getNodeInfo(19).getLabel().inactiveIcon.setSpriteId(101);
 		} else {
-			ui.currentPage.getNodeInfo(19).getLabel().pressedIcon.setSpriteId(102);
+			ui.currentPage.getNodeInfo(19).getLabel().inactiveIcon.setSpriteId(102);
 		}
 		ui.currentPage.getNodeInfo(15).getLabel().displayText = PurchaseScene
 				.getMessage(pet
@@ -2326,7 +2326,7 @@ public class PetMenu implements Transformer {
 				.append(pet.getLevel())
 				.toString();
 		// Species icons start at frame 94 and are offset by the species stat.
-		ui.currentPage.getNodeInfo(18).getLabel().pressedIcon.setSpriteId(pet
+		ui.currentPage.getNodeInfo(18).getLabel().inactiveIcon.setSpriteId(pet
 				.speciesData((byte) 1) + 94);
 		// When the target is reached, all three counters are reset. The next call then starts a
 		// fresh run with a new step and a new three-call delay.
@@ -2428,7 +2428,7 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(13).getLabel().displayText = (new StringBuffer("lv"))
 				.append(pet.getLevel())
 				.toString();
-		ui.currentPage.getNodeInfo(17).getLabel().pressedIcon.setSpriteId(pet
+		ui.currentPage.getNodeInfo(17).getLabel().inactiveIcon.setSpriteId(pet
 				.speciesData((byte) 1) + 94);
 		if (target == max) {
 			sliderStep = 0;
@@ -2471,20 +2471,20 @@ public class PetMenu implements Transformer {
 				}
 				// Indicators are created lazily, the first time a row is filled, and are reused
 				// after that.
-				if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon == null) {
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(0);
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.mode = 2;
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.init(258, false, (byte) -1);
+				if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon == null) {
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon.setSpriteId(0);
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon.mode = 2;
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon.init(258, false, (byte) -1);
 				}
-				if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon == null) {
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon = new Indicator();
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(0);
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.mode = 2;
-					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.init(258, false, (byte) -1);
+				if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().activeIcon == null) {
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().activeIcon = new Indicator();
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().activeIcon.setSpriteId(0);
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().activeIcon.mode = 2;
+					ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().activeIcon.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().normalIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().activeIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
 				ui.currentPage.getNodeInfo((row * 5) + 19).getLabel().displayText =
 						PurchaseScene.getMessage(GameData.tables[4][entry[0]][0]);
 				ui.currentPage.getNodeInfo((row * 5) + 20).getLabel().displayText =
@@ -2495,8 +2495,8 @@ public class PetMenu implements Transformer {
 			}
 			// Rows beyond the list end are blanked, so that a shorter list leaves no stale names
 			// or counts.
-			if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon != null) {
-				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().pressedIcon.dispose();
+			if (ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon != null) {
+				ui.currentPage.getNodeInfo((row * 5) + 18).getLabel().inactiveIcon.dispose();
 			}
 			ui.currentPage.getNodeInfo((row * 5) + 19).getLabel().displayText = "";
 			ui.currentPage.getNodeInfo((row * 5) + 20).getLabel().displayText = "";
@@ -2546,25 +2546,25 @@ public class PetMenu implements Transformer {
 		for (i = 0; i < 5; i++) {
 			if (scrollOffset + i < petBag.switches.size()) {
 				entry = (int[]) petBag.switches.elementAt(scrollOffset + i);
-				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon == null) {
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon == null) {
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon
 							.setSpriteId(0);
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon.mode = 2;
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon.mode = 2;
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon
 							.init(258, false, (byte) -1);
 				}
-				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon == null) {
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon = new Indicator();
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().activeIcon == null) {
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().activeIcon = new Indicator();
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().activeIcon
 							.setSpriteId(0);
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon.mode = 2;
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().activeIcon.mode = 2;
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().activeIcon
 							.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
+				ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon
 						.setSpriteId(GameData.tables[3][entry[0]][1]);
-				ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().normalIcon
+				ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().activeIcon
 						.setSpriteId(GameData.tables[3][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 60).getLabel().displayText = PurchaseScene
 						.getMessage(GameData.tables[3][entry[0]][0]);
@@ -2576,8 +2576,8 @@ public class PetMenu implements Transformer {
 					ui.currentPage.getNodeInfo((i * 5) + 61).getLabel().displayText = "";
 				}
 			} else {
-				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon != null) {
-					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().pressedIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon != null) {
+					ui.currentPage.getNodeInfo((i * 5) + 59).getLabel().inactiveIcon
 							.dispose();
 				}
 				ui.currentPage.getNodeInfo((i * 5) + 60).getLabel().displayText = "";
@@ -2624,27 +2624,27 @@ public class PetMenu implements Transformer {
 			// Key rows start at id 98, five ids per row. The third id holds the entry's count.
 			if (scrollOffset + i < petBag.typeTwoEntries.size()) {
 				entry = (int[]) petBag.typeTwoEntries.elementAt(scrollOffset + i);
-				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon == null) {
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon == null) {
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon
 							.setSpriteId(0);
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon
 							.mode = 2;
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon
 							.init(258, false, (byte) -1);
 				}
-				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon == null) {
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon = new Indicator();
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().activeIcon == null) {
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().activeIcon = new Indicator();
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().activeIcon
 							.setSpriteId(0);
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().activeIcon
 							.mode = 2;
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().activeIcon
 							.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
+				ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon
 						.setSpriteId(GameData.tables[3][entry[0]][1]);
-				ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().normalIcon
+				ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().activeIcon
 						.setSpriteId(GameData.tables[3][entry[0]][1]);
 				// Entry 17 shows a fixed name instead of the table text.
 				if (entry[0] == 17) {
@@ -2659,8 +2659,8 @@ public class PetMenu implements Transformer {
 								.append(entry[1])
 								.toString();
 			} else {
-				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon != null) {
-					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().pressedIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon != null) {
+					ui.currentPage.getNodeInfo((i * 5) + 98).getLabel().inactiveIcon
 							.dispose();
 				}
 				ui.currentPage.getNodeInfo((i * 5) + 99).getLabel().displayText = "";
@@ -2707,27 +2707,27 @@ public class PetMenu implements Transformer {
 			// that only entry 0 fills.
 			if (scrollOffset + i < petBag.statusEntries.size()) {
 				entry = (int[]) petBag.statusEntries.elementAt(scrollOffset + i);
-				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon == null) {
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon == null) {
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon
 							.setSpriteId(0);
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon
 							.mode = 2;
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon
 							.init(258, false, (byte) -1);
 				}
-				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon == null) {
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon = new Indicator();
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().activeIcon == null) {
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().activeIcon = new Indicator();
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().activeIcon
 							.setSpriteId(0);
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().activeIcon
 							.mode = 2;
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().activeIcon
 							.init(258, false, (byte) -1);
 				}
-				ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
+				ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon
 						.setSpriteId(GameData.tables[5][entry[0]][1]);
-				ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().normalIcon
+				ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().activeIcon
 						.setSpriteId(GameData.tables[5][entry[0]][1]);
 				ui.currentPage.getNodeInfo((i * 5) + 138).getLabel().displayText = PurchaseScene
 						.getMessage(GameData.tables[5][entry[0]][0]);
@@ -2760,8 +2760,8 @@ public class PetMenu implements Transformer {
 						break;
 				}
 			} else {
-				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon != null) {
-					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().pressedIcon
+				if (ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon != null) {
+					ui.currentPage.getNodeInfo((i * 5) + 137).getLabel().inactiveIcon
 							.dispose();
 				}
 				ui.currentPage.getNodeInfo((i * 5) + 138).getLabel().displayText = "";
@@ -3268,28 +3268,28 @@ public class PetMenu implements Transformer {
         // There are four ride slots. Items 4 to 7 are the slot icons, 8 to 11 their names and 16
         // to 19 the lock overlays. Indicators are created only on first use and then reused.
         for (int i = 0; i < 4; i++) {
-            if (ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.mode = 3;
-                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.mode = 3;
-                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.init(260, false, (byte) -1);
-                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.init(260, false, (byte) -1);
+            if (ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon == null) {
+                ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon.mode = 3;
+                ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon.mode = 3;
+                ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon.init(260, false, (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon.init(260, false, (byte) -1);
             }
-            if (ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.setSpriteId(131);
-                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(i + 16).getLabel().pressedIcon.init(257, false, (byte) 0);
+            if (ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon == null) {
+                ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.setSpriteId(131);
+                ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.mode = 2;
+                ui.currentPage.getNodeInfo(i + 16).getLabel().inactiveIcon.init(257, false, (byte) 0);
             }
             // A slot that has started shows frame i when it is selected and frame i+8 when it is
             // not. A slot that has not started shows frame i+4 and has its overlay hidden.
             if (petBag.hasForm(i)) {
                 if (petIndex == i) {
-                    ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) i, (byte) -1);
-                    ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) i, (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon.setSpriteFrame((byte) i, (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon.setSpriteFrame((byte) i, (byte) -1);
                     if (petIndex == 0) {
                         ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Chocobo";
                     } else if (petIndex == 1) {
@@ -3300,8 +3300,8 @@ public class PetMenu implements Transformer {
                         ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "Rock Dragon";
                     }
                 } else {
-                    ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
-                    ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
+                    ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon.setSpriteFrame((byte) (i + 8), (byte) -1);
                     ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "";
                 }
                 // The overlay is shown on a started slot only while that slot is still locked.
@@ -3312,8 +3312,8 @@ public class PetMenu implements Transformer {
                 }
             } else {
                 ui.currentPage.getNodeInfo(i + 16).setVisible(false);
-                ui.currentPage.getNodeInfo(i + 4).getLabel().pressedIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
-                ui.currentPage.getNodeInfo(i + 4).getLabel().normalIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().inactiveIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
+                ui.currentPage.getNodeInfo(i + 4).getLabel().activeIcon.setSpriteFrame((byte) (i + 4), (byte) -1);
                 ui.currentPage.getNodeInfo(i + 8).getLabel().displayText = "";
             }
         }
@@ -3377,13 +3377,13 @@ public class PetMenu implements Transformer {
         // catch rate. For example, row 1 uses items 55, 18 and 19.
         for (int i = 0; i < petBag.commonEntries.size(); i++) {
             int[] entry = (int[]) petBag.commonEntries.elementAt(i);
-            if (ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon == null) {
-                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon = new Indicator();
-                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(0);
-                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.mode = 2;
-                ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
+            if (ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon == null) {
+                ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon = new Indicator();
+                ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.setSpriteId(0);
+                ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.mode = 2;
+                ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.init(258, false, (byte) -1);
             }
-            ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
+            ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.setSpriteId(GameData.tables[4][entry[0]][1]);
             ui.currentPage.getNodeInfo(i * 5 + 13).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[4][entry[0]][0]);
             ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = new StringBuffer().append(((BattleState) input).catchRate(entry[0], 0)).append("%").toString();
         }
@@ -3740,11 +3740,11 @@ public class PetMenu implements Transformer {
         this.ui.currentPage.getNodeInfo(40).getLabel().displayText = new StringBuffer().append(pet.getLevel()).toString();
         // The sprite indicator is built only once per page instance and is reused on later
         // level-ups.
-        if (this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon == null) {
-            this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon = new Indicator();
-            this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.mode = 3;
-            this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.setSpriteId(0);
-            this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(pet.baseValue, false, (byte) -1);
+        if (this.ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon == null) {
+            this.ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon = new Indicator();
+            this.ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.mode = 3;
+            this.ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.setSpriteId(0);
+            this.ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.init(pet.baseValue, false, (byte) -1);
         }
         for (index = 0; index < 4; index++) {
             this.ui.currentPage.getNodeInfo(index + 31).getLabel().displayText = new StringBuffer().append(pet.getFrame((byte) (index + 1))).toString();
@@ -3808,13 +3808,13 @@ public class PetMenu implements Transformer {
         } else {
             ((Panel) this.ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(-1);
         }
-        if (this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon == null) {
-            this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon = new Indicator();
-            this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.mode = 3;
-            this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteId(0);
-            this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.init(257, false, (byte) -1);
+        if (this.ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon == null) {
+            this.ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon = new Indicator();
+            this.ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.mode = 3;
+            this.ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.setSpriteId(0);
+            this.ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.init(257, false, (byte) -1);
         }
-        this.ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteFrame((byte) 11, (byte) -1);
+        this.ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.setSpriteFrame((byte) 11, (byte) -1);
         this.ui.currentPage.getNodeInfo(6).setVisible(false);
         refreshLearnableList();
         // The learning tip is shown only the first time this screen opens in a session.
@@ -3868,15 +3868,15 @@ public class PetMenu implements Transformer {
         // re-initialised with the new sheet.
         if (this.petBag.getSlotState((byte) this.petIndex, this.selectedIndex + this.petBag.groupOffsets[this.petIndex]) > 0) {
             this.ui.currentPage.getNodeInfo(21).setVisible(true);
-            if (this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon != null) {
-                this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.dispose();
+            if (this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon != null) {
+                this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon.dispose();
             } else {
-                this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.setSpriteId(0);
-                this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.mode = 3;
+                this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon.setSpriteId(0);
+                this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon.mode = 3;
             }
-            this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.init(sheetId, false, (byte) -1);
-            this.ui.currentPage.getNodeInfo(21).getLabel().pressedIcon.setFrame((byte) 1);
+            this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon.init(sheetId, false, (byte) -1);
+            this.ui.currentPage.getNodeInfo(21).getLabel().inactiveIcon.setFrame((byte) 1);
         } else {
             this.ui.currentPage.getNodeInfo(21).setVisible(false);
         }
@@ -3888,16 +3888,16 @@ public class PetMenu implements Transformer {
             }
         }
         for (int i = 0; i < 5; i++) {
-            if (this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(102);
-                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.init(257, false, (byte) -1);
+            if (this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon.setSpriteId(102);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon.init(257, false, (byte) -1);
             }
             if (this.petBag.getSlotState((byte) this.petIndex, (this.scrollOffset + i) + this.petBag.groupOffsets[this.petIndex]) == 2) {
-                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(101);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon.setSpriteId(101);
             } else {
-                this.ui.currentPage.getNodeInfo(i + 44).getLabel().pressedIcon.setSpriteId(102);
+                this.ui.currentPage.getNodeInfo(i + 44).getLabel().inactiveIcon.setSpriteId(102);
             }
             this.ui.currentPage.getNodeInfo((i << 2) + 24 + 3).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[0][this.petBag.groupOffsets[this.petIndex] + i + this.scrollOffset][0]);
         }
@@ -4047,7 +4047,7 @@ public class PetMenu implements Transformer {
         // index.
         for (int i = 0; i < 8; i++) {
             if (this.petBag.flags[i][0] != 0) {
-                this.ui.currentPage.getNodeInfo(i + 25).getLabel().pressedIcon.setSpriteId(i + 46);
+                this.ui.currentPage.getNodeInfo(i + 25).getLabel().inactiveIcon.setSpriteId(i + 46);
             }
         }
         refreshBadge();
@@ -4473,13 +4473,13 @@ public class PetMenu implements Transformer {
                 if (this.scrollOffset + i < this.petBag.switches.size()) {
                     int[] info = (int[]) this.petBag.switches
                             .elementAt(this.scrollOffset + i);
-                    if (this.ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon == null) {
-                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon = new Indicator();
-                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.setSpriteId(0);
-                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.mode = 2;
-                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon.init(258, false, (byte) -1);
+                    if (this.ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon == null) {
+                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon = new Indicator();
+                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.setSpriteId(0);
+                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.mode = 2;
+                        this.ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon.init(258, false, (byte) -1);
                     }
-                    this.ui.currentPage.getNodeInfo(i + 54).getLabel().pressedIcon
+                    this.ui.currentPage.getNodeInfo(i + 54).getLabel().inactiveIcon
                             .setSpriteId(GameData.tables[3][info[0]][1]);
                     this.ui.currentPage.getNodeInfo(i * 5 + 13).getLabel().displayText = PurchaseScene
                             .getMessage(GameData.tables[3][info[0]][0]);
@@ -4496,8 +4496,8 @@ public class PetMenu implements Transformer {
                     continue;
                 }
                 // Rows past the end of the list are cleared so old entries do not stay on screen.
-                if ((this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon != null)
-                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon.dispose();
+                if ((this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon != null)
+                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon.dispose();
                 (this.ui.currentPage.getNodeInfo(i * 5 + 13)).getLabel().displayText = "";
                 (this.ui.currentPage.getNodeInfo(i * 5 + 14)).getLabel().displayText = "";
             }
@@ -4563,13 +4563,13 @@ public class PetMenu implements Transformer {
             if (this.scrollOffset + i < this.petBag.rareEntries.size()) {
                 int[] info = (int[]) this.petBag.rareEntries
                         .elementAt(this.scrollOffset + i);
-                if ((this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon == null) {
-                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon = new Indicator();
-                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon.setSpriteId(0);
-                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon.mode = 2;
-                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon.init(258, false, (byte) -1);
+                if ((this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon == null) {
+                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon = new Indicator();
+                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon.setSpriteId(0);
+                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon.mode = 2;
+                    (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon.init(258, false, (byte) -1);
                 }
-                (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon
+                (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon
                         .setSpriteId(GameData.tables[4][info[0]][1]);
                 (this.ui.currentPage.getNodeInfo(i * 5 + 13)).getLabel().displayText = PurchaseScene
                         .getMessage(GameData.tables[4][info[0]][0]);
@@ -4577,8 +4577,8 @@ public class PetMenu implements Transformer {
                         .append(info[1]).toString();
                 continue;
             }
-            if ((this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon != null)
-                (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().pressedIcon.dispose();
+            if ((this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon != null)
+                (this.ui.currentPage.getNodeInfo(i + 54)).getLabel().inactiveIcon.dispose();
             (this.ui.currentPage.getNodeInfo(i * 5 + 13)).getLabel().displayText = "";
             (this.ui.currentPage.getNodeInfo(i * 5 + 14)).getLabel().displayText = "";
         }
@@ -4612,14 +4612,14 @@ public class PetMenu implements Transformer {
         (this.ui.currentPage.getNodeInfo(14)).getLabel().displayText = new StringBuffer().append(this.petBag.units[this.petIndex].getLevel())
                 .toString();
         // An existing indicator is disposed and then re-initialised, rather than created again.
-        if ((this.ui.currentPage.getNodeInfo(16)).getLabel().pressedIcon != null) {
-            (this.ui.currentPage.getNodeInfo(16)).getLabel().pressedIcon.dispose();
+        if ((this.ui.currentPage.getNodeInfo(16)).getLabel().inactiveIcon != null) {
+            (this.ui.currentPage.getNodeInfo(16)).getLabel().inactiveIcon.dispose();
         } else {
-            (this.ui.currentPage.getNodeInfo(16)).getLabel().pressedIcon = new Indicator();
-            (this.ui.currentPage.getNodeInfo(16)).getLabel().pressedIcon.setSpriteId(0);
-            (this.ui.currentPage.getNodeInfo(16)).getLabel().pressedIcon.mode = 3;
+            (this.ui.currentPage.getNodeInfo(16)).getLabel().inactiveIcon = new Indicator();
+            (this.ui.currentPage.getNodeInfo(16)).getLabel().inactiveIcon.setSpriteId(0);
+            (this.ui.currentPage.getNodeInfo(16)).getLabel().inactiveIcon.mode = 3;
         }
-        (this.ui.currentPage.getNodeInfo(16)).getLabel().pressedIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
+        (this.ui.currentPage.getNodeInfo(16)).getLabel().inactiveIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
         // Only the first skillCount labels are filled; labels above that keep whatever text they
         // had.
         int skillCount = this.petBag.units[this.petIndex].getSkillCount();
@@ -4662,12 +4662,12 @@ public class PetMenu implements Transformer {
         this.ui.openPage("/data/ui/evolve.ui", 257, this);
         this.ui.removePage("/data/ui/petsetting.ui");
         this.ui.removePage("/data/ui/petstate.ui");
-        if ((this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon == null) {
-            (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon = new Indicator();
-            (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.setSpriteId(0);
-            (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.mode = 3;
+        if ((this.ui.currentPage.getNodeInfo(10)).getLabel().inactiveIcon == null) {
+            (this.ui.currentPage.getNodeInfo(10)).getLabel().inactiveIcon = new Indicator();
+            (this.ui.currentPage.getNodeInfo(10)).getLabel().inactiveIcon.setSpriteId(0);
+            (this.ui.currentPage.getNodeInfo(10)).getLabel().inactiveIcon.mode = 3;
         }
-        (this.ui.currentPage.getNodeInfo(10)).getLabel().pressedIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
+        (this.ui.currentPage.getNodeInfo(10)).getLabel().inactiveIcon.init(this.petBag.units[this.petIndex].baseValue, false, (byte) -1);
         // Species field 20 plus 12 gives the row used in table 3 and in findEntryValue; for example
         // field 20 equal to 5 gives 17.
         short materialId = (short) (GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 20) + 12);
@@ -4698,7 +4698,7 @@ public class PetMenu implements Transformer {
         newSheet = GameData.lookup((byte) 0, newSpecies = GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 19), (byte) 17);
         GameData.lookup((byte) 0, (byte) this.petBag.units[this.petIndex].getSpeciesId(), (byte) 21);
         this.ui.currentPage.getNodeInfo(10).setVisible(true);
-        this.ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(newSheet, false, (byte) -1);
+        this.ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.init(newSheet, false, (byte) -1);
         (this.ui.currentPage.getNodeInfo(38)).getLabel().displayText = PurchaseScene.getMessage(GameData.lookup((byte) 0, newSpecies, (byte) 0));
         BattleCreature creature = new BattleCreature();
         byte oldStart;
@@ -5143,12 +5143,12 @@ public class PetMenu implements Transformer {
 
     public void showBadge(int badge) {
         this.ui.openPage("/data/ui/getBadge.ui", 257, this);
-        if (this.ui.currentPage.getNodeInfo(6).getLabel().pressedIcon == null) {
-            this.ui.currentPage.getNodeInfo(6).getLabel().pressedIcon = new Indicator();
-            this.ui.currentPage.getNodeInfo(6).getLabel().pressedIcon.mode = 2;
-            this.ui.currentPage.getNodeInfo(6).getLabel().pressedIcon.setSpriteId(-1);
-            this.ui.currentPage.getNodeInfo(6).getLabel().pressedIcon.init(257, false, (byte)-1);
-            this.ui.currentPage.getNodeInfo(6).getLabel().pressedIcon.setSpriteId(46 + badge);
+        if (this.ui.currentPage.getNodeInfo(6).getLabel().inactiveIcon == null) {
+            this.ui.currentPage.getNodeInfo(6).getLabel().inactiveIcon = new Indicator();
+            this.ui.currentPage.getNodeInfo(6).getLabel().inactiveIcon.mode = 2;
+            this.ui.currentPage.getNodeInfo(6).getLabel().inactiveIcon.setSpriteId(-1);
+            this.ui.currentPage.getNodeInfo(6).getLabel().inactiveIcon.init(257, false, (byte)-1);
+            this.ui.currentPage.getNodeInfo(6).getLabel().inactiveIcon.setSpriteId(46 + badge);
         }
         this.ui.currentPage.getNodeInfo(7).getLabel().displayText = (new StringBuffer(String.valueOf(PurchaseScene.getMessage(187 + badge)))).append(": ").append(PurchaseScene.getMessage(195 + badge)).toString();
         this.ui.currentPage.getNodeInfo(8).getLabel().displayText = "Click here to close";
@@ -5162,13 +5162,13 @@ public class PetMenu implements Transformer {
         this.scrollOffset = ((Panel)this.ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
         this.selectedIndex = ((Panel)this.ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
         for (int i = 0; i < 5; i++) {
-            if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(0);
-                this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.init(258, false, (byte)-1);
+            if (this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.setSpriteId(0);
+                this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.init(258, false, (byte)-1);
             }
-            this.ui.currentPage.getNodeInfo(i + 51).getLabel().pressedIcon.setSpriteId(GameData.tables[shopId][this.scrollOffset + i][1]);
+            this.ui.currentPage.getNodeInfo(i + 51).getLabel().inactiveIcon.setSpriteId(GameData.tables[shopId][this.scrollOffset + i][1]);
             this.ui.currentPage.getNodeInfo(i * 5 + 14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[shopId][this.scrollOffset + i][0]);
             if (this.input instanceof Game2) {
                 if (this.battleMode == 1 || this.battleMode == 3) {
@@ -5187,11 +5187,11 @@ public class PetMenu implements Transformer {
             }
             // Currency icon for the item's price
             if (GameData.tables[shopId][this.scrollOffset + i][4] == 0) {
-                this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(84);
+                this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(84);
             } else if (GameData.tables[shopId][this.scrollOffset + i][4] == 1) {
-                this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(83);
+                this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(83);
             } else if (GameData.tables[shopId][this.scrollOffset + i][4] == 2) {
-                this.ui.currentPage.getNodeInfo(i + 45).getLabel().pressedIcon.setSpriteId(74);
+                this.ui.currentPage.getNodeInfo(i + 45).getLabel().inactiveIcon.setSpriteId(74);
             }
         }
         this.ui.currentPage.getNodeInfo(56).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[shopId][this.selectedIndex][2]);
@@ -5242,33 +5242,33 @@ public class PetMenu implements Transformer {
      */
     public void showPetSkills(BattleCreature master, int index) {
         for (int i = 0; i < 6; i++) {
-            if (this.ui.currentPage.getNodeInfo(i + 32).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i + 32).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i + 32).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i + 32).getLabel().pressedIcon.setSpriteId(0);
-                this.ui.currentPage.getNodeInfo(i + 32).getLabel().pressedIcon.init(325, false, (byte)0);
+            if (this.ui.currentPage.getNodeInfo(i + 32).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 32).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 32).getLabel().inactiveIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 32).getLabel().inactiveIcon.setSpriteId(0);
+                this.ui.currentPage.getNodeInfo(i + 32).getLabel().inactiveIcon.init(325, false, (byte)0);
             }
-            if (this.ui.currentPage.getNodeInfo(i + 49).getLabel().pressedIcon == null) {
-                this.ui.currentPage.getNodeInfo(i + 49).getLabel().pressedIcon = new Indicator();
-                this.ui.currentPage.getNodeInfo(i + 49).getLabel().pressedIcon.mode = 2;
-                this.ui.currentPage.getNodeInfo(i + 49).getLabel().pressedIcon.setSpriteId(145);
-                this.ui.currentPage.getNodeInfo(i + 49).getLabel().pressedIcon.init(257, false, (byte)0);
+            if (this.ui.currentPage.getNodeInfo(i + 49).getLabel().inactiveIcon == null) {
+                this.ui.currentPage.getNodeInfo(i + 49).getLabel().inactiveIcon = new Indicator();
+                this.ui.currentPage.getNodeInfo(i + 49).getLabel().inactiveIcon.mode = 2;
+                this.ui.currentPage.getNodeInfo(i + 49).getLabel().inactiveIcon.setSpriteId(145);
+                this.ui.currentPage.getNodeInfo(i + 49).getLabel().inactiveIcon.init(257, false, (byte)0);
             }
-            this.ui.currentPage.getNodeInfo(i + 49).getLabel().pressedIcon.setSpriteId(145);
-            this.ui.currentPage.getNodeInfo(i + 32).getLabel().pressedIcon.setSpriteId(0);
+            this.ui.currentPage.getNodeInfo(i + 49).getLabel().inactiveIcon.setSpriteId(145);
+            this.ui.currentPage.getNodeInfo(i + 32).getLabel().inactiveIcon.setSpriteId(0);
         }
         // Active and passive links are packed into consecutive slots, skipping -1 links and level
         // 0 entries.
         for (int i = 0; i < 3; i++) {
             // filledSlots is not reset here; callers must zero it, or slots past 5 are addressed.
             if (master.linkedSlots[0][i] != -1 && master.skillState[master.linkedSlots[0][i]][0] > 0) {
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 49).getLabel().pressedIcon.setSpriteId(134 + master.skillState[master.linkedSlots[0][i]][0]);
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 32).getLabel().pressedIcon.setSpriteId(12 + master.linkedSlots[0][i]);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 49).getLabel().inactiveIcon.setSpriteId(134 + master.skillState[master.linkedSlots[0][i]][0]);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 32).getLabel().inactiveIcon.setSpriteId(12 + master.linkedSlots[0][i]);
                 this.filledSlots++;
             }
             if (master.linkedSlots[1][i] != -1 && master.passiveState[master.linkedSlots[1][i]][0] > 0) {
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 49).getLabel().pressedIcon.setSpriteId(134 + master.passiveState[master.linkedSlots[1][i]][0]);
-                this.ui.currentPage.getNodeInfo(this.filledSlots + 32).getLabel().pressedIcon.setSpriteId(1 + master.linkedSlots[1][i]);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 49).getLabel().inactiveIcon.setSpriteId(134 + master.passiveState[master.linkedSlots[1][i]][0]);
+                this.ui.currentPage.getNodeInfo(this.filledSlots + 32).getLabel().inactiveIcon.setSpriteId(1 + master.linkedSlots[1][i]);
                 this.filledSlots++;
             }
         }
@@ -5336,13 +5336,13 @@ public class PetMenu implements Transformer {
 
     public void setTitle2(String caption) {
         this.message = caption;
-        if (this.ui.currentPage.getNodeInfo(1).getLabel().pressedIcon == null) {
-            this.ui.currentPage.getNodeInfo(1).getLabel().pressedIcon = new Indicator();
-            this.ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(0);
-            this.ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.mode = 3;
-            this.ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.init(257, false, (byte)-2);
+        if (this.ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon == null) {
+            this.ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon = new Indicator();
+            this.ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteId(0);
+            this.ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.mode = 3;
+            this.ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.init(257, false, (byte)-2);
         }
-        this.ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteFrame((byte)9, (byte)-2);
+        this.ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteFrame((byte)9, (byte)-2);
         // A new title restarts message scrolling from index 0.
         this.msgIndex = 0;
     }
@@ -5372,16 +5372,16 @@ public class PetMenu implements Transformer {
 		}
 		// An indicator left from an earlier call is disposed and then re-initialised below. Only a
 		// fresh one gets sprite id 0 and mode 3.
-		if (ui.currentPage.getNodeInfo(48).getLabel().pressedIcon != null) {
-			ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.dispose();
+		if (ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon != null) {
+			ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.dispose();
 		}
 		else
 		{
-			ui.currentPage.getNodeInfo(48).getLabel().pressedIcon = new Indicator();
-			ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.setSpriteId(0);
-			ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.mode = 3;
+			ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon = new Indicator();
+			ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.mode = 3;
 		}
-		ui.currentPage.getNodeInfo(48).getLabel().pressedIcon.init(pets[index].baseValue, false, (byte) -1);
+		ui.currentPage.getNodeInfo(48).getLabel().inactiveIcon.init(pets[index].baseValue, false, (byte) -1);
 
 		ui.currentPage.getNodeInfo(51).getLabel().displayText = PurchaseScene.getMessage(pets[index].speciesData((byte) 0));
 		// Message ids for this stat start at 365, so a stat of 0 shows message 365.
@@ -5411,26 +5411,26 @@ public class PetMenu implements Transformer {
 		} else if(input instanceof Game2){
 			ui.currentPage.getNodeInfo(64).getLabel().displayText = "OK";
 		}
-		if (ui.currentPage.getNodeInfo(77).getLabel().pressedIcon == null)
+		if (ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon == null)
 		{
-			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon = new Indicator();
-			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(0);
-			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.mode = 2;
-			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.init(258, false, (byte) -1);
+			ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon = new Indicator();
+			ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.mode = 2;
+			ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.init(258, false, (byte) -1);
 		}
 
 		// A slot value of -1 means the slot is empty. The sprite is reset to 0 so an earlier pet's
 		// icon does not stay on screen.
 		if (pets[index].getFrame((byte) 5) != -1)
 		{
-			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(
+			ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.setSpriteId(
 					GameData.tables[3][pets[index].getFrame((byte) 5)][1]);
 			ui.currentPage.getNodeInfo(60).getLabel().displayText = PurchaseScene.getMessage(
 					GameData.tables[3][pets[index].getFrame((byte) 5)][0]);
 		}
 		else
 		{
-			ui.currentPage.getNodeInfo(77).getLabel().pressedIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(77).getLabel().inactiveIcon.setSpriteId(0);
 			ui.currentPage.getNodeInfo(60).getLabel().displayText = "";
 		}
 
@@ -5450,8 +5450,8 @@ public class PetMenu implements Transformer {
 			// Every slot is made visible and re-initialised before the maxSlot check, so slots hidden
 			// on an earlier call are restored when a species allows more stars.
 			ui.currentPage.getNodeInfo(74 - i).setVisible(true);
-			ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.init(257, false, (byte) -1);
-			ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.mode = 3;
+			ui.currentPage.getNodeInfo(74 - i).getLabel().inactiveIcon.init(257, false, (byte) -1);
+			ui.currentPage.getNodeInfo(74 - i).getLabel().inactiveIcon.mode = 3;
 			if (i > maxSlot)
 			{
 				ui.currentPage.getNodeInfo(74 - i).setVisible(false);
@@ -5459,12 +5459,12 @@ public class PetMenu implements Transformer {
 			}
 			if (stars > 0)
 			{
-				ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.setSpriteFrame((byte) 14, (byte) -1);
+				ui.currentPage.getNodeInfo(74 - i).getLabel().inactiveIcon.setSpriteFrame((byte) 14, (byte) -1);
 				stars--;
 			}
 			else
 			{
-				ui.currentPage.getNodeInfo(74 - i).getLabel().pressedIcon.setSpriteFrame((byte) 16, (byte) -1);
+				ui.currentPage.getNodeInfo(74 - i).getLabel().inactiveIcon.setSpriteFrame((byte) 16, (byte) -1);
 			}
 		}
 	}
@@ -5690,16 +5690,16 @@ public class PetMenu implements Transformer {
 	public void refreshShopBuy() {
 		scrollOffset = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.firstIndex;
 		selectedIndex = ((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.focusIndex;
-		if (ui.currentPage.getNodeInfo(51).getLabel().pressedIcon == null) {
-			ui.currentPage.getNodeInfo(51).getLabel().pressedIcon = new Indicator();
-			ui.currentPage.getNodeInfo(51).getLabel().pressedIcon.setSpriteId(0);
-			ui.currentPage.getNodeInfo(51).getLabel().pressedIcon.mode = 2;
-			ui.currentPage.getNodeInfo(51).getLabel().pressedIcon.init(258, false, (byte) -1);
+		if (ui.currentPage.getNodeInfo(51).getLabel().inactiveIcon == null) {
+			ui.currentPage.getNodeInfo(51).getLabel().inactiveIcon = new Indicator();
+			ui.currentPage.getNodeInfo(51).getLabel().inactiveIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(51).getLabel().inactiveIcon.mode = 2;
+			ui.currentPage.getNodeInfo(51).getLabel().inactiveIcon.init(258, false, (byte) -1);
 		}
-		ui.currentPage.getNodeInfo(51).getLabel().pressedIcon.setSpriteId(GameData.tables[5][0][1]);
+		ui.currentPage.getNodeInfo(51).getLabel().inactiveIcon.setSpriteId(GameData.tables[5][0][1]);
 		ui.currentPage.getNodeInfo(14).getLabel().displayText = PurchaseScene.getMessage(GameData.tables[5][0][0]);
 		ui.currentPage.getNodeInfo(15).getLabel().displayText = "5000";
-		ui.currentPage.getNodeInfo(45).getLabel().pressedIcon.setSpriteId(84);
+		ui.currentPage.getNodeInfo(45).getLabel().inactiveIcon.setSpriteId(84);
 		ui.currentPage.getNodeInfo(56).getLabel().displayText = "Hatched pet";
 		ui.currentPage.getNodeInfo(44).getLabel().displayText = (petBag.queueSize) + "";
 		// The list marker moves between 92 and 92 + 118. The multiply comes before the integer
@@ -5921,11 +5921,11 @@ public class PetMenu implements Transformer {
 		ui.currentPage.getNodeInfo(38).getLabel().displayText = PurchaseScene
 				.getMessage(GameData.tables[0][pet.getSpeciesId()][0]);
 		ui.currentPage.getNodeInfo(40).getLabel().displayText = pet.getLevel() + "";
-		if (ui.currentPage.getNodeInfo(10).getLabel().pressedIcon == null) {
-			ui.currentPage.getNodeInfo(10).getLabel().pressedIcon = new Indicator();
-			ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.mode = 3;
-			ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.setSpriteId(0);
-			ui.currentPage.getNodeInfo(10).getLabel().pressedIcon.init(pet.baseValue, false, (byte) -1);
+		if (ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon == null) {
+			ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon = new Indicator();
+			ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.mode = 3;
+			ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(10).getLabel().inactiveIcon.init(pet.baseValue, false, (byte) -1);
 		}
 		for (; i < 4; i++)
 		{
@@ -5949,13 +5949,13 @@ public class PetMenu implements Transformer {
         }
 		else
         	((Panel) ui.currentPage.getNodeInfo(0)).verticalScroller.setOrientation(-1);
-		if (ui.currentPage.getNodeInfo(5).getLabel().pressedIcon == null) {
-			ui.currentPage.getNodeInfo(5).getLabel().pressedIcon = new Indicator();
-			ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.mode = 3;
-			ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteId(0);
-			ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.init(257, false, (byte) -1);
+		if (ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon == null) {
+			ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon = new Indicator();
+			ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.mode = 3;
+			ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.init(257, false, (byte) -1);
 		}
-		ui.currentPage.getNodeInfo(5).getLabel().pressedIcon.setSpriteFrame((byte) 11, (byte) -1);
+		ui.currentPage.getNodeInfo(5).getLabel().inactiveIcon.setSpriteFrame((byte) 11, (byte) -1);
 		ui.currentPage.getNodeInfo(6).setVisible(false);
 		refreshLearnableList();
 	}
@@ -6532,7 +6532,7 @@ public class PetMenu implements Transformer {
 			break;
 
 		case 0:
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteId(value);
 			break;
 
 		case 1:
@@ -6540,60 +6540,60 @@ public class PetMenu implements Transformer {
 			// leader's sprite, else the partner's, else actor 8's.
 			for(int id = 2; id < 4; id++)
 			{
-				if(ui.currentPage.getNodeInfo(id).getLabel().pressedIcon == null)
+				if(ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon == null)
 				{
-					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.mode = 2;
-					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.setSpriteId(0);
+					ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.mode = 2;
+					ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.setSpriteId(0);
 				}
 				if(id % 2 == 1)
-					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(0, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.init(0, false, (byte)-1);
 				else
 				if(Game.leaderIndex == -1)
 				{
 					if(Game.partnerIndex == -1)
-						ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
 					else
-						ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
 				} else
 				{
-					ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
 				}
-				ui.currentPage.getNodeInfo(id).getLabel().pressedIcon.setSpriteId(1);
+				ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon.setSpriteId(1);
 			}
 
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteId(value);
 			break;
 
 		case 2:
 			// Same as case 1 but the indicators move to ids 34 and 35, hiding ids 2 and 3.
 			for(int id = 2; id < 4; id++)
 			{
-				if(ui.currentPage.getNodeInfo(id).getLabel().pressedIcon != null)
+				if(ui.currentPage.getNodeInfo(id).getLabel().inactiveIcon != null)
 					ui.currentPage.getNodeInfo(id).setVisible(false);
-				if(ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon == null)
+				if(ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon == null)
 				{
-					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.mode = 2;
-					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.setSpriteId(0);
+					ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.mode = 2;
+					ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.setSpriteId(0);
 				}
 				if(id % 2 == 1)
-					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(0, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.init(0, false, (byte)-1);
 				else
 				if(Game.leaderIndex == -1)
 				{
 					if(Game.partnerIndex == -1)
-						ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
 					else
-						ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
 				} else
 				{
-					ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
 				}
-				ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon.setSpriteId(1);
+				ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon.setSpriteId(1);
 			}
 
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteId(value);
 			break;
 
 		case 3:
@@ -6601,31 +6601,31 @@ public class PetMenu implements Transformer {
 			// and 5.
 			for(int id = 2; id < 4; id++)
 			{
-				if(ui.currentPage.getNodeInfo(id + 32).getLabel().pressedIcon != null)
+				if(ui.currentPage.getNodeInfo(id + 32).getLabel().inactiveIcon != null)
 					ui.currentPage.getNodeInfo(id + 32).setVisible(false);
-				if(ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon == null)
+				if(ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon == null)
 				{
-					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon = new Indicator();
-					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.mode = 2;
-					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.setSpriteId(0);
+					ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon = new Indicator();
+					ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.mode = 2;
+					ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.setSpriteId(0);
 				}
 				if(id % 2 == 1)
-					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(0, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.init(0, false, (byte)-1);
 				else
 				if(Game.leaderIndex == -1)
 				{
 					if(Game.partnerIndex == -1)
-						ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.init(Game2.getInstance().objects[8].motion.levelId, false, (byte)-1);
 					else
-						ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
+						ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.init(Game2.getInstance().objects[Game.partnerIndex].motion.levelId, false, (byte)-1);
 				} else
 				{
-					ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
+					ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.init(Game2.getInstance().objects[Game.leaderIndex].motion.levelId, false, (byte)-1);
 				}
-				ui.currentPage.getNodeInfo(id + 2).getLabel().pressedIcon.setSpriteId(1);
+				ui.currentPage.getNodeInfo(id + 2).getLabel().inactiveIcon.setSpriteId(1);
 			}
 
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(value);
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteId(value);
 			savedCount = BattleState.getInstance().getEnemyCount();
 			stockCount = petBag.unitCount;
 			// value - 3 is the list position; slots below the enemy count or party size get style
@@ -7009,12 +7009,12 @@ public class PetMenu implements Transformer {
 			switch(dialogType)
 			{
 			case 0:
-				if(ui.currentPage.getNodeInfo(11).getLabel().pressedIcon.getSprite().isLastFrame())
+				if(ui.currentPage.getNodeInfo(11).getLabel().inactiveIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
 
 			case 1:
-				if(ui.currentPage.getNodeInfo(8).getLabel().pressedIcon.getSprite().isLastFrame())
+				if(ui.currentPage.getNodeInfo(8).getLabel().inactiveIcon.getSprite().isLastFrame())
 					enable = true;
 				break;
 			}
@@ -7153,14 +7153,14 @@ public class PetMenu implements Transformer {
 		message = text;
 		// The message indicator is created once per page and reused; each new message restarts it
 		// from frame 10.
-		if(ui.currentPage.getNodeInfo(1).getLabel().pressedIcon == null)
+		if(ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon == null)
 		{
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon = new Indicator();
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteId(0);
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.mode = 3;
-			ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.init(257, false, (byte)-2);
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon = new Indicator();
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteId(0);
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.mode = 3;
+			ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.init(257, false, (byte)-2);
 		}
-		ui.currentPage.getNodeInfo(1).getLabel().pressedIcon.setSpriteFrame((byte)10, (byte)-2);
+		ui.currentPage.getNodeInfo(1).getLabel().inactiveIcon.setSpriteFrame((byte)10, (byte)-2);
 		msgIndex = 0;
 	}
 
@@ -7246,8 +7246,8 @@ public class PetMenu implements Transformer {
 
     // help.ui: the text of the chosen sound button (6 On, 7 Off) turns yellow
     public void refreshSettingColors() {
-        ui.currentPage.getNodeInfo(6).getLabel().inactiveAccent = PurchaseScene.soundOn ? 0xFFFFFF00 : 0xFFFFFFFF;
-        ui.currentPage.getNodeInfo(7).getLabel().inactiveAccent = PurchaseScene.soundOn ? 0xFFFFFFFF : 0xFFFFFF00;
+        ui.currentPage.getNodeInfo(6).getLabel().inactiveTextColor = PurchaseScene.soundOn ? 0xFFFFFF00 : 0xFFFFFFFF;
+        ui.currentPage.getNodeInfo(7).getLabel().inactiveTextColor = PurchaseScene.soundOn ? 0xFFFFFFFF : 0xFFFFFF00;
     }
 
     /** Once per frame while the scene's kind is not 0: the page of that kind takes its keys. */

@@ -11,18 +11,18 @@ import game.ScenePool;
  * not drawn.
  */
 public class Label {
-    public Indicator normalIcon;
-    public Indicator pressedIcon;
+    public Indicator activeIcon;
+    public Indicator inactiveIcon;
     public int lineSpacing;
     public int padding;
     public int iconPadding;
     public boolean wrapText;
-    public int normalColor;
-    public int hoverColor;
-    public int pressedColor;
-    public int inactiveColor;
-    public int inactiveHoverColor;
-    public int inactiveAccent;
+    public int activeFillColor;
+    public int activeFrameColor;
+    public int activeTextColor;
+    public int inactiveFillColor;
+    public int inactiveFrameColor;
+    public int inactiveTextColor;
     public byte style;
     public String displayText;
     public int[] offset;
@@ -47,15 +47,15 @@ public class Label {
 
         // This value has alpha 0, so the color is skipped by the checks in fillRect, drawText and
         // drawFrame unless replaced.
-        this.normalColor = 0xFFFFFF;
+        this.activeFillColor = 0xFFFFFF;
         // Also 0xFFFFFF with no alpha byte, so it is not drawn by default either.
-        this.hoverColor = 16777215;
-        this.pressedColor = 0xFFFFFF;
-        this.normalIcon = null;
-        this.inactiveColor = 0xFFFFFF;
-        this.inactiveHoverColor = 0xFFFFFF;
-        this.inactiveAccent = 0xFFFFFF;
-        this.pressedIcon = null;
+        this.activeFrameColor = 16777215;
+        this.activeTextColor = 0xFFFFFF;
+        this.activeIcon = null;
+        this.inactiveFillColor = 0xFFFFFF;
+        this.inactiveFrameColor = 0xFFFFFF;
+        this.inactiveTextColor = 0xFFFFFF;
+        this.inactiveIcon = null;
         this.activeState = false;
         this.style = -1;
         this.lastState = 0;
@@ -134,29 +134,29 @@ public class Label {
         // label.
         g.setClip(0, 0, PurchaseScene.getScreenWidth(), PurchaseScene.getScreenHeight());
         if (active) {
-            fillRect(g, this.bounds, this.normalColor);
-            drawFrame(g, this.bounds, this.hoverColor);
-            if (this.normalIcon != null) {
-                this.normalIcon.draw(g, this.bounds, this.iconPadding);
+            fillRect(g, this.bounds, this.activeFillColor);
+            drawFrame(g, this.bounds, this.activeFrameColor);
+            if (this.activeIcon != null) {
+                this.activeIcon.draw(g, this.bounds, this.iconPadding);
             }
-            this.drawText(g, this.bounds, this.displayText, this.pressedColor, this.padding, this.wrapText, style, r, mode);
+            this.drawText(g, this.bounds, this.displayText, this.activeTextColor, this.padding, this.wrapText, style, r, mode);
         } else {
-            fillRect(g, this.bounds, this.inactiveColor);
-            drawFrame(g, this.bounds, this.inactiveHoverColor);
-            if (this.pressedIcon != null) {
-                this.pressedIcon.draw(g, this.bounds, this.iconPadding);
+            fillRect(g, this.bounds, this.inactiveFillColor);
+            drawFrame(g, this.bounds, this.inactiveFrameColor);
+            if (this.inactiveIcon != null) {
+                this.inactiveIcon.draw(g, this.bounds, this.iconPadding);
             }
-            this.drawText(g, this.bounds, this.displayText, this.inactiveAccent, this.padding, this.wrapText, style, r, mode);
+            this.drawText(g, this.bounds, this.displayText, this.inactiveTextColor, this.padding, this.wrapText, style, r, mode);
         }
     }
 
     public void updateAnimation(boolean active) {
         if (active) {
-            if (this.normalIcon != null) {
-                this.normalIcon.update();
+            if (this.activeIcon != null) {
+                this.activeIcon.update();
             }
-        } else if (this.pressedIcon != null) {
-            this.pressedIcon.update();
+        } else if (this.inactiveIcon != null) {
+            this.inactiveIcon.update();
         }
     }
 
@@ -168,13 +168,13 @@ public class Label {
     }
 
     public void dispose() {
-        if (this.normalIcon != null) {
-            this.normalIcon.dispose();
-            this.normalIcon = null;
+        if (this.activeIcon != null) {
+            this.activeIcon.dispose();
+            this.activeIcon = null;
         }
-        if (this.pressedIcon != null) {
-            this.pressedIcon.dispose();
-            this.pressedIcon = null;
+        if (this.inactiveIcon != null) {
+            this.inactiveIcon.dispose();
+            this.inactiveIcon = null;
         }
     }
 }

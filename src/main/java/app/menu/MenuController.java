@@ -206,38 +206,38 @@ public class MenuController {
                 window.getLabel().padding = RandomSource.readByte(data, pos);
                 window.getLabel().iconPadding = RandomSource.readByte(data, pos);
                 window.getLabel().wrapText = RandomSource.readByte(data, pos) != 0;
-                window.getLabel().normalColor = RandomSource.readInt(data, pos);
-                window.getLabel().hoverColor = RandomSource.readInt(data, pos);
-                window.getLabel().pressedColor = RandomSource.readInt(data, pos);
+                window.getLabel().activeFillColor = RandomSource.readInt(data, pos);
+                window.getLabel().activeFrameColor = RandomSource.readInt(data, pos);
+                window.getLabel().activeTextColor = RandomSource.readInt(data, pos);
                 short imageId = RandomSource.readShort(data, pos);
                 byte imageFlags = RandomSource.readByte(data, pos);
                 if (imageId < 0) {
-                    window.getLabel().normalIcon = null;
+                    window.getLabel().activeIcon = null;
                 } else {
-                    window.getLabel().normalIcon = new Indicator();
-                    window.getLabel().normalIcon.mode = imageFlags;
-                    window.getLabel().normalIcon.setSpriteId(imageId);
+                    window.getLabel().activeIcon = new Indicator();
+                    window.getLabel().activeIcon.mode = imageFlags;
+                    window.getLabel().activeIcon.setSpriteId(imageId);
                 }
-                window.getLabel().inactiveColor = RandomSource.readInt(data, pos);
-                window.getLabel().inactiveHoverColor = RandomSource.readInt(data, pos);
-                window.getLabel().inactiveAccent = RandomSource.readInt(data, pos);
+                window.getLabel().inactiveFillColor = RandomSource.readInt(data, pos);
+                window.getLabel().inactiveFrameColor = RandomSource.readInt(data, pos);
+                window.getLabel().inactiveTextColor = RandomSource.readInt(data, pos);
                 short focusImageId = RandomSource.readShort(data, pos);
                 byte focusImageFlags = RandomSource.readByte(data, pos);
                 if (focusImageId < 0) {
-                    window.getLabel().pressedIcon = null;
+                    window.getLabel().inactiveIcon = null;
                 } else {
-                    window.getLabel().pressedIcon = new Indicator();
-                    window.getLabel().pressedIcon.setSpriteId(focusImageId);
-                    window.getLabel().pressedIcon.mode = focusImageFlags;
+                    window.getLabel().inactiveIcon = new Indicator();
+                    window.getLabel().inactiveIcon.setSpriteId(focusImageId);
+                    window.getLabel().inactiveIcon.mode = focusImageFlags;
                 }
                 window.getLabel().style = RandomSource.readByte(data, pos);
                 // Images are loaded only after imageFlags is read, because the load takes those
                 // flags.
-                if (window.getLabel().normalIcon != null) {
-                    window.getLabel().normalIcon.init(imageSet, wideFrames, window.getLabel().style);
+                if (window.getLabel().activeIcon != null) {
+                    window.getLabel().activeIcon.init(imageSet, wideFrames, window.getLabel().style);
                 }
-                if (window.getLabel().pressedIcon != null) {
-                    window.getLabel().pressedIcon.init(imageSet, wideFrames, window.getLabel().style);
+                if (window.getLabel().inactiveIcon != null) {
+                    window.getLabel().inactiveIcon.init(imageSet, wideFrames, window.getLabel().style);
                 }
                 window.setParentId(parent.getId());
                 if (parent.verticalScroller != null) {

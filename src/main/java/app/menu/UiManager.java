@@ -34,10 +34,10 @@ public class UiManager {
     }
 
     /**
-     * Throws unless the node is a Window whose pressedIcon has a loaded sprite.
+     * Throws unless the node is a Window whose inactiveIcon has a loaded sprite.
      */
     public int getComponentValue(MenuController ui, int id) {
-        return ((Window)ui.getNodeInfo(id)).getLabel().pressedIcon.getSprite().getFrameIndex();
+        return ((Window)ui.getNodeInfo(id)).getLabel().inactiveIcon.getSprite().getFrameIndex();
     }
 
     public void paint(Graphics g) {
@@ -106,11 +106,11 @@ public class UiManager {
     }
 
     public boolean isCurrentPageActive(int id) {
-        return ((Window)this.currentPage.getNodeInfo(id)).getLabel().pressedIcon.getSprite().isLastFrame() && ((Window)this.currentPage.getNodeInfo(id)).getLabel().pressedIcon.getSprite().isFrameDone();
+        return ((Window)this.currentPage.getNodeInfo(id)).getLabel().inactiveIcon.getSprite().isLastFrame() && ((Window)this.currentPage.getNodeInfo(id)).getLabel().inactiveIcon.getSprite().isFrameDone();
     }
 
     public boolean hasItemAt(MenuController ui, int id, int index) {
-        return ((Window)ui.getNodeInfo(id)).getLabel().pressedIcon.getSprite().isAtFrame(index);
+        return ((Window)ui.getNodeInfo(id)).getLabel().inactiveIcon.getSprite().isAtFrame(index);
     }
 
     /**
