@@ -1,19 +1,38 @@
 package game;
 
+import app.animation.GameData;
+
 /**
  * Task lists and the flags the menus keep between battles and shop visits.
  */
 public class BattleRules {
 	public static Object pendingDialog;
 	public static boolean returnToShop;
-	/** Main tasks: names in the first half, descriptions in the second half. */
-	public static String[] mainTasks = new String[0];
+	/** Main tasks (/data/tables section 9): names in the first half, descriptions in the second half. */
+	public static String[] mainTasks = tasks(9);
 	public static int mainTaskProgress;
-	/** Side tasks: names in the first half, descriptions in the second half. */
-	public static String[] sideTasks = new String[0];
-	/** Per side task {task id, state}; state 3 means finished. */
-	public static int[][] sideTaskStates = new int[0][2];
-	public static int sideTaskCount;
+	/** Side tasks (section 10): names in the first half, descriptions in the second half. */
+	public static String[] sideTasks = tasks(10);
+	/** Per side task {task id, state}; state 3 means finished. A new game has a row for each, not begun; a saved game loads its own. */
+	public static int[][] sideTaskStates = new int[sideTasks.length / 2][2];
+	public static int sideTaskCount = sideTaskStates.length;
+
+	static {
+		for (int i = 0; i < sideTaskCount; i++) {
+			sideTaskStates[i][0] = i;
+		}
+	}
+
+	/** The names, then the descriptions, of the tasks in a table of rows {name text, description text}. */
+	private static String[] tasks(int table) {
+		short[][] rows = GameData.tables[table];
+		String[] texts = new String[rows.length * 2];
+		for (int i = 0; i < rows.length; i++) {
+			texts[i] = GameData.texts[rows[i][0]];
+			texts[rows.length + i] = GameData.texts[rows[i][1]];
+		}
+		return texts;
+	}
 
 	/** Battles may be fought: the party has a pet that can still fight. */
 	public static boolean isEnabled() {

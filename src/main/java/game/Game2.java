@@ -583,6 +583,8 @@ public class Game2 extends PurchaseScene {
 				view.showRecord();
 				break;
 			case 10:
+				// the page opens on its Main tab (the game menu left petIndex on its row)
+				view.petIndex = 0;
 				view.showTaskMenu();
 				break;
 			case 11:

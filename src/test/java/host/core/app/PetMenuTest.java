@@ -56,6 +56,20 @@ public class PetMenuTest {
         assertEquals("world.ui", game.page());
         assertEquals(0, Game2.getInstance().kind);
 
+        // Tasks opens on its Main tab with the first main mission; the Side tab lists the side missions
+        game.play("F D D F");
+        assertEquals("task.ui", game.page());
+        assertEquals("Into the tall grass", text(13));
+        assertEquals("Walk east out of Green Town onto Meadow Path.", text(36));
+        assertEquals("Main missions completed:", text(37));
+        game.play("R");
+        assertEquals("A good rest", text(18));
+        assertEquals("Buy a Pet Ball from the Green Town keeper.", text(36));
+        assertEquals("Extra missions completed:", text(37));
+        assertEquals("0.0%", text(38));
+        game.play("S2");
+        assertEquals("world.ui", game.page());
+
         tap(game, 30, 305);
         assertEquals("gamemenu.ui", game.page());
         tap(game, 120, 230);
