@@ -3418,9 +3418,6 @@ public class PetMenu implements Transformer {
             if (PurchaseScene.hasSelection() && !PurchaseScene.isSlotAllowed(petIndex, 0)) {
                 return;
             }
-            // This flag is set before the stock check, so it stays set even if the ball count
-            // turns out too low.
-            TaskData.catchStarted = true;
             if (stage == 0) {
                 int[] entry = (int[]) petBag.commonEntries.elementAt(petIndex);
                 if (!petBag.hasItem(entry[0], 1, (byte) 0)) {
@@ -3428,6 +3425,8 @@ public class PetMenu implements Transformer {
                     setLabels("Not enough Pet Ball", "Click here to continue");
                     stage = 1;
                 } else {
+                    // the ball is thrown: from here the list can't be left
+                    TaskData.catchStarted = true;
                     stage = 0;
                     // One ball is taken from the bag here, when it is chosen, before state 17
                     // begins.

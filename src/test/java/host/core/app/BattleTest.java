@@ -60,10 +60,17 @@ public class BattleTest {
         game.play("F S2 S2 S2");
         assertEquals(0, Game2.getInstance().kind);
 
-        party.addItem(9, 2, (byte) 0);
+        // Catch with no ball in the bag: the warning is dismissed and the list left, and the battle goes on
         int pets = party.unitCount;
         encounter(game, party);
         game.play("R F W300");
+        assertEquals("choice.ui", game.page());
+        game.play("F");
+        assertEquals("msgwarm.ui", game.page());
+        game.play("F S2 W300");
+        assertEquals("battle.ui", game.page());
+        party.addItem(9, 2, (byte) 0);
+        game.play("F W300");
         assertEquals("choice.ui", game.page());
         game.play("D F W3000");
         assertEquals(10, Game.getInstance().getState());
