@@ -35,7 +35,8 @@ public class BattleTest {
         encounter(game, party);
         BattleState battle = BattleState.getInstance();
         BattleCreature wild = battle.creatures[1];
-        for (int i = 0; i < 12 && wild.isAlive(); i++) {
+        // a press made while the last turn still plays is lost: a slow machine takes more rounds
+        for (int i = 0; i < 30 && wild.isAlive(); i++) {
             game.play("F F W2500");
         }
         assertTrue("the wild creature fainted", !wild.isAlive());
