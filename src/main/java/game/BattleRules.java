@@ -1,6 +1,7 @@
 package game;
 
 import app.animation.GameData;
+import app.pet.PurchaseScene;
 
 /**
  * Task lists and the flags the menus keep between battles and shop visits.
@@ -28,8 +29,8 @@ public class BattleRules {
 		short[][] rows = GameData.tables[table];
 		String[] texts = new String[rows.length * 2];
 		for (int i = 0; i < rows.length; i++) {
-			texts[i] = GameData.texts[rows[i][0]];
-			texts[rows.length + i] = GameData.texts[rows[i][1]];
+			texts[i] = PurchaseScene.getMessage(rows[i][0]);
+			texts[rows.length + i] = PurchaseScene.getMessage(rows[i][1]);
 		}
 		return texts;
 	}
